@@ -1,0 +1,13 @@
+package com.minozo.epwf.hello;
+
+public class EPWFHello {
+
+	/**
+	 * Plain string concatenation, so a null name yields "Hello, null".
+	 */
+	public String helloMethod(String name){
+		String retStr = "Hello, " + name;
+		return retStr;
+	}
+
+}

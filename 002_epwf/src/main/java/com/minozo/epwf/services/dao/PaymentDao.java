@@ -1,0 +1,332 @@
+package com.minozo.epwf.services.dao;
+
+import com.minozo.epwf.common.constants.def.EPWFReferenceDataConstants.PAYMENT_SCHEDULE_CD;
+import com.minozo.epwf.common.constants.def.EPWFReferenceDataConstants.PAYMENT_STATUS;
+import com.minozo.epwf.common.constants.def.EPWFReferenceDataConstants.TRANSACTION_TYPE_CD;
+import com.minozo.epwf.model.AutoPayDeEnrollment;
+import com.minozo.epwf.model.Payment;
+import com.minozo.epwf.model.PaymentServiceMessage;
+import com.minozo.epwf.model.PostingAllocation;
+import com.minozo.epwf.model.data.CustomerReqEntityAllocVo;
+
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+import javax.ejb.Remote;
+
+/**
+ * EJB remote business interface for Payment, keyed by Long. Many methods below take adjacent
+ * parameters of the same type. Reordering them, or the call arguments, still compiles and changes
+ * which rows match.
+ */
+@Remote
+public interface PaymentDao extends EpwfAbstractDao<Payment, Long> {
+
+	
+	/**
+	 * Returns one Long id per payment; the single-payment form below returns one Long.
+	 */
+	public List<Long>  createCompletePaymentsByList(List<Payment> payments) throws EPWFDAOException;
+	
+	List<Payment> getPaymentByPayerName(String payerFirstName,String payerLastName)throws EPWFDAOException;
+
+	public void delete(Payment payment) throws EPWFDAOException;
+
+	public Payment genSerialNumberAndUpdatePayment(Long paymentId) throws EPWFDAOException;
+	
+	public Payment updatePaymentStatus(Long paymentId,String status,String description) throws EPWFDAOException;
+	
+	/**
+	 * Returns an int, where updatePaymentStatus returns the Payment entity.
+	 */
+	public int updatePaymentStatusWithSQL(Long paymentId,String statusCd,String statusDescription) throws EPWFDAOException;
+	
+	public Long createCompletePayment(Payment payment) throws EPWFDAOException;
+	
+	public Payment getCompletePayment(Long paymentId) throws EPWFDAOException;
+	
+	public List<Payment> getAllPaymentsByStatus(String status) throws EPWFDAOException;
+	
+	public List<Long> getAllPaymentIdsByStatus(String status)throws EPWFDAOException;
+	
+		
+	public List<Payment> getPmtsByStatusScheduleMethodAndVendor(String status, String scheduleCd, String paymentMethod,String vendorCd) throws EPWFDAOException;
+	
+	public List<Payment> updateEligiblePaymentsToCaptureInProgress(String pmtProcessingStatusCd, String scheduleCd,Long processId, String paymentMethod) throws EPWFDAOException;
+	
+	public List<Payment> getCurrentPaymentsForStatus(String status) throws EPWFDAOException;
+	
+	/**
+	 * The final on interface parameters is not part of the signature and does not bind
+	 * implementations.
+	 */
+	public List<PaymentServiceMessage> createPaymentServiceMessagesForPayment(final Long paymentId, List<PaymentServiceMessage> paymentServices) throws EPWFDAOException;
+	
+	public List<PaymentServiceMessage> getPaymentServiceMessagesByPaymentAndType(final Long paymentId, final String serviceType) throws EPWFDAOException;
+
+	public Payment createPaymentSvcMsgAndUpdtPaymentStatus(final Long paymentId, final PaymentServiceMessage psm, final String status, final String paymentDescription) throws EPWFDAOException;
+	
+	public List<Payment> getAssociatedPaymentRecords(Long paymentId,List<String> paymentStatusCdList,List<String> paymentMethodList) throws EPWFDAOException;
+	
+	/**
+	 * Dates are passed as Strings, so their format is fixed by the implementation, not by this
+	 * signature.
+	 */
+	public List<Payment> getPayHistByVendCustIdORBTN(String vendCustId,List<TRANSACTION_TYPE_CD> transactionTypeCdList,List<PAYMENT_SCHEDULE_CD> paymentScheduleList,
+			List<PAYMENT_STATUS> paymentStatusList,String startDate,String endDate,String btn)throws EPWFDAOException;
+
+	
+
+	List<PaymentServiceMessage> getPaymentServiceMessagesByServiceActionTypeAndStatus(String messageActionCd,
+			String status, String serviceProcessType)throws EPWFDAOException;
+
+	List<PaymentServiceMessage> getMultiPaymentServiceMessagesByServiceActionTypeAndStatus(String messageActionCd,
+			String status, String serviceProcessType)throws EPWFDAOException;
+	
+	/**
+	 * The parameter names carry no meaning; only position identifies each argument.
+	 */
+	Double retrieveAndCalculateTotalAmount(String param1, List<String> list, String param2, Long param3)throws EPWFDAOException;
+
+	/**
+	 * The amount is passed as a String.
+	 */
+	void updatetaxDetails(Long pmtId,String taxCode, String amount)throws EPWFDAOException;
+
+	List<Payment> getPaymentsByOrderNo(String ordno, List<TRANSACTION_TYPE_CD> list,
+			List<PAYMENT_SCHEDULE_CD> list2, List<PAYMENT_STATUS> list3,
+			String startDate, String endDate)throws EPWFDAOException;
+	
+	List<Payment> getPaymentsByTotalAmtPaid(double param1,List<TRANSACTION_TYPE_CD> transactionTypeCdList,List<PAYMENT_SCHEDULE_CD> paymentScheduleList,List<PAYMENT_STATUS> paymentStatusList, String startDate, String endDate) throws EPWFDAOException;
+
+	/**
+	 * Takes exactly the same filters as getPaymentsByTotalAmtPaid and
+	 * getPaymentCountByTotalAmtPaid. Change all three together.
+	 */
+	List<Payment> getPaymentsByTotalAmtPaidForFiftyRecords(double param1,List<TRANSACTION_TYPE_CD> transactionTypeCdList,List<PAYMENT_SCHEDULE_CD> paymentScheduleList,List<PAYMENT_STATUS> paymentStatusList, String startDate, String endDate) throws EPWFDAOException;
+	
+	public int getPaymentCountByTotalAmtPaid(double amountToPay,List<TRANSACTION_TYPE_CD> transactionTypeCdList,List<PAYMENT_SCHEDULE_CD> paymentScheduleList, List<PAYMENT_STATUS> paymentStatusList, String startDate, String endDate)
+	throws EPWFDAOException;
+	
+	public Long getPaymentIdBySerialNumber(Long serialNumber)
+			throws  EPWFDAOException;
+
+	/**
+	 * Parameters are positional only. param5 and param6 are both Strings and can be swapped
+	 * silently.
+	 */
+	List<Payment> getPaymentsByLastName(String param1, List<TRANSACTION_TYPE_CD> param2,
+			List<PAYMENT_SCHEDULE_CD> param3, List<PAYMENT_STATUS> param4,
+		 String param5, String param6) throws EPWFDAOException;
+
+	/**
+	 * The list, count and ForFiftyRecords forms take the same parameter lists. Keep them in step.
+	 */
+	List<Payment> getPaymentsByFirstName_LastName(String param1, String param2,
+			List<TRANSACTION_TYPE_CD> param3, List<PAYMENT_SCHEDULE_CD> param4,
+			List<PAYMENT_STATUS> param5, String param6,
+			String param7)throws EPWFDAOException;
+
+	List<Payment> getPaymentsByBusinessName(String param1,
+			List<TRANSACTION_TYPE_CD> param2, List<PAYMENT_SCHEDULE_CD> param3,
+			List<PAYMENT_STATUS> param4, String param5, String param6)throws EPWFDAOException;
+
+	int getPaymentCountBylastName( String param1, List<TRANSACTION_TYPE_CD> param2,
+			List<PAYMENT_SCHEDULE_CD> param3, List<PAYMENT_STATUS> param4,
+			 String param5, String param6)
+	throws EPWFDAOException;
+
+	int getPaymentCountByFirstName_LastName(String param1, String param2,
+			List<TRANSACTION_TYPE_CD> param3, List<PAYMENT_SCHEDULE_CD> param4,
+			List<PAYMENT_STATUS> param5,
+			 String param6, String param7)
+	throws EPWFDAOException;
+
+	int getPaymentCountByBusinessName(String param1,
+			List<TRANSACTION_TYPE_CD> param2, List<PAYMENT_SCHEDULE_CD> param3,
+			List<PAYMENT_STATUS> param4, String param5, String param6)throws EPWFDAOException;
+	
+	List<Payment> getPaymentsByBusinessNameForFiftyRecords(String param1,
+			List<TRANSACTION_TYPE_CD> param2, List<PAYMENT_SCHEDULE_CD> param3,
+			List<PAYMENT_STATUS> param4, String param5, String param6) throws EPWFDAOException;
+	
+	List<Payment> getPaymentsByLastNameForFiftyRecords(String param1, List<TRANSACTION_TYPE_CD> param2,
+			List<PAYMENT_SCHEDULE_CD> param3, List<PAYMENT_STATUS> param4,
+		 String param5, String param6) throws EPWFDAOException;
+
+	List<Payment> getPaymentsByFirstName_LastNameForFiftyRecords(String param1, String param2,
+			List<TRANSACTION_TYPE_CD> param3, List<PAYMENT_SCHEDULE_CD> param4,
+			List<PAYMENT_STATUS> param5, String param6,
+			String param7)throws EPWFDAOException;
+	
+	List<Payment> getPaymentsByPmtVerRefVal(String transRefVal) throws EPWFDAOException;
+	
+	List<Payment> getPaymentsByPmtVerRefValAndStatus(String transRefVal, List<PAYMENT_STATUS> paymentStatusList) throws EPWFDAOException;
+	
+	List<Payment> getAllPaymentsByStatusandDestnAppl(String status, String destApp, String paymentMethod)
+			throws EPWFDAOException;
+	
+
+	public List<Payment> getPaymentsByAssociatedPaymentIdAndStatus(
+			Long paymentId, List<PAYMENT_STATUS> paymentStatusList)
+			throws EPWFDAOException;
+
+	List<Payment> getPaymentsByEpayConfirmationId(Long epayConfirId, String vendor)
+			throws EPWFDAOException;
+	
+	List<String> getVendCustIdAndEmailIdFromPrevPayments(String btn) throws  EPWFDAOException;
+
+	List<String> getEmailIdFromPrevPayments(String btn) throws  EPWFDAOException;
+
+	List<Payment> getPaymentsByStatusScheduleAndMethodAndVendor(String status, String scheduleCd,
+			String paymentMethod, String vendorCd) throws EPWFDAOException;
+	
+	void updatePaymentsForBatchId(String oldBatchId, Long newBatchId,String vendorPaymentId) throws EPWFDAOException;
+	
+	List<AutoPayDeEnrollment> getPaymentsForAutoPayDeEnrollmentFileGeneration(List<PAYMENT_STATUS> statusList, String fromDate, String toDate, String paymentMethod, String vendor) throws EPWFDAOException;
+	
+	List<Payment> getPaymentsByStatusCustomerTypeAndRegion(List<String> pmtIdList,List<String> custType,List<String> regionList,List<String> statusList )throws EPWFDAOException;
+
+	List<Payment> getAllPaymentsWithOrphanSession(Double amount) throws EPWFDAOException;
+
+	void updatePaymentsForBatchIdByPaymentAndRecordStatus(String newVendPaId, Long newBatchId, String oldVendPaId, String vendCustId) throws EPWFDAOException;
+	
+	/**
+	 * This count is a Long, while the other count methods return int.
+	 */
+	Long getPaymentCountForBatchIDByPaymentStatus(Long txdBatchID,String pmtStatus) throws EPWFDAOException;
+
+	public List<Payment> getEPWFOriginalPaymentsByIdAndVendor(String vendPayId, String vendCd)throws EPWFDAOException;
+
+	public List<Payment> getPmtsByVendorPayIdVendorCdAndTransType(
+			String vendorPaymentId, String vendorCd, String transTypeStatusCd)
+			throws EPWFDAOException;
+
+	void updatePaymentsForBatchIdByPaymentStatus(String newVpId,
+			Long newBatchId, String vpId)throws EPWFDAOException;
+
+	List<PostingAllocation> getCustReqEntAllocations(String vendCustId)throws EPWFDAOException;
+
+	void updatePaymentForInvariantIdComboInd(String invariantId, String comboInd, String status, String statusRsn) throws EPWFDAOException;
+
+	List<Payment> getPmtsByStatusProcDatePayMethod(String paymentStatusCd)throws EPWFDAOException;
+	
+	/**
+	 * The sum comes back as a String, not a number.
+	 */
+	String getSumOfAggregatePaymentAmt(String status)throws EPWFDAOException;
+
+	void updatePastPaymentProcessDtToSystemDt(Long epayConfirmationId, Date paymentDate)throws EPWFDAOException;
+	
+	/**
+	 * Raw List: this signature does not fix the element type, so callers cast.
+	 */
+	public List getAggregateAmountsByTransType(String paymentMethod, String transTypeCode, String status, String payMonth)
+			throws EPWFDAOException;
+
+	public List<CustomerReqEntityAllocVo> getCustRequestedEntityAllocsByPayIdAndBillApplicationId(Long paymentId,
+			String billApplAcctNum) throws EPWFDAOException;
+	
+	List<Payment> getPmtDetlsByPmtStatusScheduleAndBatchTransId(String pmtStatus, Long batchTransId,
+			String autoFlag, String method,String vendorCd) throws EPWFDAOException;
+	/**
+	 * Raw Map: key and value types are not fixed here.
+	 */
+	Map getPaymentsFailedDetailReportData(String dueDays)  throws EPWFDAOException;
+	Map getPaymentsPostedDetailReportData(String dueDays)  throws EPWFDAOException;
+
+	List<Payment> getPaymentByPaymentId(Long paymentId) throws EPWFDAOException;
+
+	/**
+	 * The vendor payment id is a Long here and in getPaymentIdFromVendorPaymentId, but a String in
+	 * getPaymentIdBasedOnVendorpaymentId and the update methods.
+	 */
+	List<Payment> getPaymentsByVendorPaymentId(Long vendorPaymentId) throws EPWFDAOException;
+
+	List<Payment> getPaymentsByBTN(String userVendCustId) throws EPWFDAOException;
+
+	/**
+	 * A wide filter set of one Double and many Strings. Several adjacent Strings mean wrong
+	 * argument order still compiles.
+	 */
+	List<Payment> findPayment(String payerFirstName, String payerMiddleName, String payerLastName, String orderNumber,
+			Double amount, String vendCustId, String startDate, String endDate, String payMethod, String emailAddress,
+			List<PAYMENT_STATUS> paymentStatusList, String destApplication) throws EPWFDAOException;
+
+	List<String> findDuplicatePaymentsInMultiPayment(String orderNumber, String vendCustId, List<String> vendorPmtIdList,
+			List<String> paymentMethodList, List<String> paymentStatusList, List<String> paymentScheduleList,
+			List<Double> amountList, String startDate, String endDate, String applicationType)
+			throws EPWFDAOException;
+
+
+	public Long getPaymentIdFromVendorPaymentId(Long vendorPaymentId) throws EPWFDAOException;
+
+	Long getAssociatedPaymentIdFromSelectedId(Long selectedId) throws EPWFDAOException;
+
+	List<Payment> getAssociatedPaymentsForPaymentId(Long selectedId)throws EPWFDAOException;
+
+	Long getPaymentIdBasedOnVendorpaymentId(String vendorPaymentId) throws EPWFDAOException;
+
+	Payment updateRestoralIndForPmntId(Long paymentId, String restoralInd)throws EPWFDAOException;
+
+	List<Payment> getInvarientIdByBillingApplicationAcntNum(String account)throws EPWFDAOException;
+	
+	List<Payment> getPendingPaymentsByInvarientId(String invarientId) throws EPWFDAOException;
+	
+	List<Payment> getScheduledPaymentsByStatusTransTypeAndScheduleCd(String status, String transType, String scheduleCd, String method) throws EPWFDAOException;
+
+	List<Payment> getPaymentsByDatePartition(String startDate, String endDate, String entType, String userType, String vendorCd, String btn) throws EPWFDAOException;
+	
+	/**
+	 * This overload takes no payment id, so the caller does not choose which rows change.
+	 */
+	public void updatePaymentStatusWithSQL(String statusCd,String statusDescription) throws EPWFDAOException;
+	
+	void updatePaymentStatus(String status) throws EPWFDAOException;
+
+	void updatePaymentStatus(String status, String statusReason) throws EPWFDAOException;
+	
+
+	List<Payment> getPaymentsByPaymentProcDt(String processDt) throws EPWFDAOException;
+	
+	List<Payment> getPostedLargeAmountsPaymentList() throws EPWFDAOException;
+
+	List<Payment> getIBMPaymentsByPaymentProcDt(String paymentDateFrom, String paymentDateTo)throws EPWFDAOException;
+	
+	List<Payment> getSPPaymentsByPaymentProcDt(String processDt) throws EPWFDAOException;
+	
+	/**
+	 * Each Object[] is a row whose column order is set by the implementation.
+	 */
+	List<Object[]> getL2PaymentDetails(String btn) throws EPWFDAOException;
+
+	/**
+	 * This overload takes several vendor payment ids as a Map plus a process date. The other
+	 * overload takes one vendor payment id String.
+	 */
+	Payment updatePaymentStatusAndVendorPaymentId(Long paymentId,Date processDate, Map<String, String> vpIds, String paymentStatus) throws EPWFDAOException; 
+	
+	int getNumberOfPaymentsByBillingAppAccStatusdAndMethod(String billingApplication,String statusCd,String paymentMethod,String predefinedDate,String configPaymentDays,Integer plusDate) throws EPWFDAOException;
+
+	Payment updatePaymentStatusAndVendorPaymentId(Long paymentId, String status, String description,
+			String vendorPaymentId)throws EPWFDAOException;
+	
+	int updatePaymentSessionToCancelUsingSessionId(String sessionId)throws EPWFDAOException;
+	
+	int updatePaymentSessionToCancelUsingPayId(Long paymentId)throws EPWFDAOException;
+
+	int getNumberOfPaymentsByNonExcepBillingAppAccStatusandMethod(String billingApplication,String statusCd,String paymentMethod,String currentPMTS,String configPaymentDays,Integer plusDays)throws EPWFDAOException;
+
+	List<Payment> getPaymentDetails(Double scheduleAmt,String vendOurId)throws EPWFDAOException;
+
+	Payment updateEDIPaymentStatus(Long paymentId, String status, String description) throws EPWFDAOException;	
+	List<Payment> getFailedPaymentsByBTN(String btn) throws EPWFDAOException;
+
+	/**
+	 * Unlike every other method here, this declares no EPWFDAOException. Failures can surface only
+	 * as unchecked exceptions.
+	 */
+	List<Payment> getPaymentsByBTN(String vendCustId, String startDate, String endDate);
+
+}

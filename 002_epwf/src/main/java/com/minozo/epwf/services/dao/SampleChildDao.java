@@ -1,0 +1,9 @@
+package com.minozo.epwf.services.dao;
+
+import com.minozo.epwf.model.SampleChild;
+
+public interface SampleChildDao  extends GenericDao<SampleChild, Long>{
+
+	public SampleChildDao getEpwfTempChild(Long pkEpwfTempChild);
+
+}

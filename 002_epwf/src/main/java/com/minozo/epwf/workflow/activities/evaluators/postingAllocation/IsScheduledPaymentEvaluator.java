@@ -1,0 +1,40 @@
+package com.minozo.epwf.workflow.activities.evaluators.postingAllocation;
+
+import com.minozo.epwf.common.constants.def.EPWFReferenceDataConstants;
+import com.minozo.mdw.workflow.activity.ControlledActivityException;
+import com.minozo.mdw.workflow.activity.impl.ControlledEvaluationActivityImpl;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+/**
+ * This java class used for scheduled payment setup.
+ * If payment is Scheduled, set return code as YES and if payment is not Scheduled set return code as NO.
+ */
+public class IsScheduledPaymentEvaluator extends ControlledEvaluationActivityImpl
+{
+    /**
+     * YES only for the Scheduled schedule code.
+     */
+    private static final long serialVersionUID = 1L;
+
+    private static Log logger = LogFactory.getLog(IsScheduledPaymentEvaluator.class);
+
+    @Override
+    public void evaluate() throws ControlledActivityException
+    {
+        String paymentScheduleCd = (String) super.getParameterValue("PostingAllocationProcess_PaymentScheduleCd");
+
+        // Matches the enum name exactly and case-sensitively, so any other casing, an unknown code
+        // or null gives NO.
+        if(EPWFReferenceDataConstants.PAYMENT_SCHEDULE_CD.Scheduled.name().equals(paymentScheduleCd))
+        {
+            setReturnCode("YES");
+        }
+        else
+        {
+            setReturnCode("NO");
+        }
+        return;
+    }
+}

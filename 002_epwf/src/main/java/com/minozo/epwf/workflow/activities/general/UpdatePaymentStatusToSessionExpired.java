@@ -1,0 +1,56 @@
+package com.minozo.epwf.workflow.activities.general;
+
+import com.minozo.epwf.common.EPWFLogFormatter;
+import com.minozo.epwf.common.constants.def.EPWFReferenceDataConstants;
+import com.minozo.epwf.services.dao.PaymentDao;
+import com.minozo.mdw.common.utilities.ServiceLocator;
+import com.minozo.mdw.workflow.activity.ControlledActivityException;
+import com.minozo.mdw.workflow.activity.impl.ControlledActivityImpl;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+/**
+ *         This activity is used for the following: 1.Update the payment status
+ *         to Session Expired in the Payment table
+ * 
+ */
+public class UpdatePaymentStatusToSessionExpired extends ControlledActivityImpl {
+
+	/** The serial version uid . */
+	private static final long serialVersionUID = 1L;
+
+	/**
+	 * {@code private static Log object declaration}.
+	 */
+	private static Log logger = LogFactory
+			.getLog(UpdatePaymentStatusToSessionError.class);
+
+	/**
+	 * Sets the payment whose id is the master request id to Session Expired, recording the change
+	 * as EPWF_APP.
+	 */
+	@Override
+	public void execute() throws ControlledActivityException {
+		logger.info(EPWFLogFormatter.formatStartMethod());
+		try {
+			PaymentDao paymentDao = (PaymentDao)ServiceLocator.getInstance().getEJB(PaymentDao.class.getName());
+
+			// new Long parses the master request id, so a non-numeric id throws
+			// NumberFormatException before any update is made.
+			paymentDao.updatePaymentStatus(new Long(this.getMasterRequestId()),
+					EPWFReferenceDataConstants.PAYMENT_STATUS.Session_Expired.toString(), "EPWF_APP");
+
+			logger.info("Session Error for payment id :" + this.getMasterRequestId());
+		} catch (Exception e) {
+			// Any failure is rethrown with code -1, so the end log line is written only on
+			// success.
+			throw new ControlledActivityException(
+					-1,
+					"Exception caught in UpdatePaymentStatusToSessionError.execute(). ",
+					e);
+		}
+		logger.info(EPWFLogFormatter.formatEndMethod());
+
+	}
+}
