@@ -10,6 +10,16 @@ import java.util.concurrent.Executors;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
+import com.minozo.epwf.common.utils.logger.LoggerOptions.FORMAT;
+import com.minozo.epwf.common.utils.logger.LoggerOptions.IDENTIFIER_TYPE;
+import com.minozo.epwf.common.utils.logger.LoggerOptions.LEVEL;
+import com.minozo.epwf.common.utils.logger.LoggerOptions.MODE;
+import com.minozo.epwf.common.utils.logger.LoggerOptions.STATUS;
+import com.minozo.epwf.common.utils.logger.LoggerOptions.SYSTEM;
+import com.minozo.epwf.common.utils.logger.LoggerOptions.THREAD_POOL_TYPE;
+import com.minozo.epwf.common.utils.logger.LoggerOptions.TRANSACTION_API;
+import com.minozo.epwf.common.utils.logger.LoggerOptions.TRANSACTION_TYPE;
+
 /**
  * Base for transaction loggers: subclasses turn the transaction value into loggable form
  * (getTransVal) and build the line (format), while this class picks sync or async delivery and
