@@ -1,0 +1,74 @@
+// The host's part, in place of the workflow framework and app server that ran the program: opens the
+// database, runs the startup classes that the settings name, serves the listeners until stopped, and
+// runs their onShutdown at stop. One-shot forms hand one piece of work to the program and end.
+package com.minozo.mdw.host;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+import com.minozo.mdw.common.utilities.ApplicationContext;
+import com.minozo.mdw.common.utilities.property.impl.PropertyManagerImpl;
+import com.minozo.mdw.common.utilities.startup.StartupClass;
+
+public class Launcher {
+
+    private static final Log logger = LogFactory.getLog(Launcher.class);
+
+    private final List<StartupClass> started = new ArrayList<StartupClass>();
+
+    public static void main(String[] args) throws Exception {
+        String command = args.length > 0 ? args[0] : "start";
+        Launcher launcher = new Launcher();
+        if ("start".equals(command)) {
+            launcher.start();
+            final CountDownLatch stop = new CountDownLatch(1);
+            Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+                launcher.stop();
+                stop.countDown();
+            }));
+            logger.info("EPWF is up; stop it with Ctrl-C (SIGTERM)");
+            stop.await();
+        } else {
+            System.err.println("usage: start");
+            System.exit(2);
+        }
+    }
+
+    /** Opens the database (creating it when empty) and runs each startup class of the settings. */
+    public void start() throws Exception {
+        ApplicationContext context = new ApplicationContext();
+        context.onStartup();
+        started.add(context);
+        String names = PropertyManagerImpl.getInstance().getStringProperty(ApplicationContext.GROUP, "StartupClasses");
+        if (names != null) {
+            for (String name : names.split(",")) {
+                if (name.trim().length() == 0) {
+                    continue;
+                }
+                StartupClass startup = (StartupClass) Class.forName(name.trim()).getDeclaredConstructor().newInstance();
+                logger.info("Startup class " + name.trim());
+                startup.onStartup();
+                started.add(startup);
+            }
+        }
+    }
+
+    /** Runs onShutdown of everything started, last first. */
+    public void stop() {
+        List<StartupClass> reverse = new ArrayList<StartupClass>(started);
+        Collections.reverse(reverse);
+        for (StartupClass startup : reverse) {
+            try {
+                startup.onShutdown();
+            } catch (RuntimeException e) {
+                logger.error("onShutdown of " + startup.getClass().getName() + " failed", e);
+            }
+        }
+        started.clear();
+    }
+}
