@@ -20,8 +20,7 @@ import javax.crypto.spec.IvParameterSpec;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class CryptographyUtil {
 
@@ -80,7 +79,7 @@ public class CryptographyUtil {
 			logger.debug("byteCipherText.."+ byteCipherText);
 			
 			// base 64 encode to make it readable
-			encryptedCipherText = new StringBuffer(new BASE64Encoder().encode(byteCipherText));
+			encryptedCipherText = new StringBuffer(Base64.getMimeEncoder().encodeToString(byteCipherText));
 			logger.info("Cipher Text generated using DES with CBC mode and PKCS5 Padding is "	+ encryptedCipherText);
 		} catch (InvalidKeyException invalidKey) {
 			logger.error(" Invalid Key Passed ", invalidKey);
@@ -134,7 +133,7 @@ public class CryptographyUtil {
 	        desCipher.init(Cipher.DECRYPT_MODE, secretKey, paramSpec);
 	
 	        // Decode base64 to get bytes
-	        byte[] decodeText = new BASE64Decoder().decodeBuffer(decryptionData);
+	        byte[] decodeText = Base64.getMimeDecoder().decode(decryptionData);
 	
 	        // Decrypt
 	        byte[] byteDecryptedText = desCipher.doFinal(decodeText);
