@@ -33,6 +33,15 @@ public class Launcher {
             }));
             logger.info("EPWF is up; stop it with Ctrl-C (SIGTERM)");
             stop.await();
+        } else if ("job".equals(command) && args.length > 1) {
+            launcher.start();
+            org.quartz.JobExecutionException failure = null;
+            try {
+                failure = JobRunner.run(args[1], java.util.Arrays.copyOfRange(args, 2, args.length));
+            } finally {
+                launcher.stop();
+            }
+            System.exit(failure == null ? 0 : 1);
         } else {
             System.err.println("usage: start");
             System.exit(2);
