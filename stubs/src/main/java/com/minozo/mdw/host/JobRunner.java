@@ -29,7 +29,7 @@ public class JobRunner {
 
     /**
      * Runs the job class with the key=value job data; JOB_ID (the QRTZ_JOB row the run is recorded
-     * under) is taken from the arguments or else from the QRTZ_JOB row of that class. Returns the
+     * under) is taken from the arguments, else from the QRTZ_JOB row of that class, else 0. Returns the
      * job's exception, or null when it ended normally.
      */
     @SuppressWarnings("unchecked")
@@ -82,7 +82,7 @@ public class JobRunner {
             ResultSet rs = ps.executeQuery();
             long id = rs.next() ? rs.getLong(1) : 0;
             if (id == 0) {
-                throw new IllegalArgumentException("no QRTZ_JOB row for " + jobClass + ": add one or give JOB_ID=<id>");
+                logger.warn("No QRTZ_JOB row for " + jobClass + ": the run is recorded under JOB_ID 0");
             }
             return id;
         } finally {
