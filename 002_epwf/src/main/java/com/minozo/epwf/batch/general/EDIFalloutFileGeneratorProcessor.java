@@ -138,7 +138,7 @@ public class EDIFalloutFileGeneratorProcessor extends  EPWFBatchProcessorBase<EP
                                      updateStageEdiFOStatusAndFalloutTransIds(batchTransactionId, falloutTransId);
                                      updateBPRStatusCdAndInsertBatchMembershipRec(batchTransactionId, falloutTransId);
                                      createEdiFalloutFile(allFalloutFileRecList, falloutFileName);
-                                     batchTransRec = batchTransactionDao.updateBatchTransactionStatusAndBatchRecordCnt(falloutTransId, EPWFReferenceDataConstants.BATCH_STATUS_CD.Sent.name(), newTotalFileDataRecCount, "EPWF_APP", batchTransRec.getBatchDeliveryDttm(), batchTransRec.getReceiptDeliveryDttm());
+                                     batchTransRec = batchTransactionDao.updateBatchTransactionStatusAndBatchRecordCnt(falloutTransId, EPWFReferenceDataConstants.BATCH_STATUS_CD.Sent.name(), (long) newTotalFileDataRecCount, "EPWF_APP", batchTransRec.getBatchDeliveryDttm(), batchTransRec.getReceiptDeliveryDttm());
                                      logger.info("Batch Transation status is updated to "+EPWFReferenceDataConstants.BATCH_STATUS_CD.Loaded.name()+" for batch transaction id " + batchTransactionId + " and record count updated for fallout EDI.");
                                 }
                                 catch(Exception e){

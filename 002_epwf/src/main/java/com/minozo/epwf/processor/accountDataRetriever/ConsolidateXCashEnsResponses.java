@@ -741,11 +741,11 @@ public class ConsolidateXCashEnsResponses {
 					// Only ENS entities are summed; CRIS entity amounts are not added to the
 					// actual or adjusted due here.
 					if(entityAllocation.getEntityBillingAppCd() != null && entityAllocation.getEntityBillingAppCd().equals(EntityAllocation.EntityBillingAppCd.ENS)){
-						logger.info("ENS CURR values :"+entityAllocation.getCurrentDueAmount().bigDecimalValue());
-						totalEntitiesCurrDueAmt = totalEntitiesCurrDueAmt.add(entityAllocation.getCurrentDueAmount().bigDecimalValue());
+						logger.info("ENS CURR values :"+entityAllocation.getCurrentDueAmount().getBigDecimalValue());
+						totalEntitiesCurrDueAmt = totalEntitiesCurrDueAmt.add(entityAllocation.getCurrentDueAmount().getBigDecimalValue());
 						logger.info("total ENS Entities current due :"+totalEntitiesCurrDueAmt);
-						logger.info("ENS PAST values :"+entityAllocation.getPastDueAmount().bigDecimalValue());
-						totalEntitiesPastDueAmt = totalEntitiesPastDueAmt.add(entityAllocation.getPastDueAmount().bigDecimalValue());
+						logger.info("ENS PAST values :"+entityAllocation.getPastDueAmount().getBigDecimalValue());
+						totalEntitiesPastDueAmt = totalEntitiesPastDueAmt.add(entityAllocation.getPastDueAmount().getBigDecimalValue());
 						logger.info("total ENS Entities Past Due :"+totalEntitiesPastDueAmt);
 					}
 				}
@@ -800,7 +800,7 @@ public class ConsolidateXCashEnsResponses {
 			}
 			
 			if(acctDataRetrieverWrapper.getActualDueAmt()!=null){
-				BigDecimal actualDueAmount = acctDataRetrieverWrapper.getActualDueAmt().bigDecimalValue();
+				BigDecimal actualDueAmount = acctDataRetrieverWrapper.getActualDueAmt().getBigDecimalValue();
 				logger.info("ADR Wrapper actual Due amount :"+actualDueAmount);
 				// Example: an actual due of 100.00 with ENS current 20.00 and past 5.00 becomes
 				// 125.00. An adjusted due of 90.00 becomes 115.00, so pending is 10.00.
@@ -813,7 +813,7 @@ public class ConsolidateXCashEnsResponses {
 				acctDataRetrieverWrapper.setActualDueAmt(actualDueAmt);
 			}
 			if(acctDataRetrieverWrapper.getAdjustedDueAmt()!=null){
-				BigDecimal adjustedAmount =  acctDataRetrieverWrapper.getAdjustedDueAmt().bigDecimalValue();
+				BigDecimal adjustedAmount =  acctDataRetrieverWrapper.getAdjustedDueAmt().getBigDecimalValue();
 				logger.info("ADR Wrapper adjusted Due Amount :"+adjustedAmount);
 				adjustedAmount = adjustedAmount.add(totalEntitiesCurrDueAmt).add(totalEntitiesPastDueAmt);
 				logger.info("Adjusted Due Amount : "+adjustedAmount);
@@ -827,7 +827,7 @@ public class ConsolidateXCashEnsResponses {
 			if(acctDataRetrieverWrapper.getActualDueAmt()!= null && acctDataRetrieverWrapper.getAdjustedDueAmt() != null){
 				// Pending is actual minus adjusted, computed in double. It stays 0.00 if either
 				// amount is missing.
-				pendingAmount = (acctDataRetrieverWrapper.getActualDueAmt().bigDecimalValue()).doubleValue()-(acctDataRetrieverWrapper.getAdjustedDueAmt().bigDecimalValue()).doubleValue();
+				pendingAmount = (acctDataRetrieverWrapper.getActualDueAmt().getBigDecimalValue()).doubleValue()-(acctDataRetrieverWrapper.getAdjustedDueAmt().getBigDecimalValue()).doubleValue();
 			}
 			MonetaryT mPendingAmt = MonetaryT.Factory.newInstance();
 			mPendingAmt.setCurrency("USD");
@@ -883,7 +883,7 @@ public class ConsolidateXCashEnsResponses {
 			
 			double pendingAmount = 0.0d;
 			if(acctDataRetrieverWrapper.getActualDueAmt()!= null && acctDataRetrieverWrapper.getAdjustedDueAmt() != null){
-				pendingAmount = (acctDataRetrieverWrapper.getActualDueAmt().bigDecimalValue()).doubleValue()-(acctDataRetrieverWrapper.getAdjustedDueAmt().bigDecimalValue()).doubleValue();
+				pendingAmount = (acctDataRetrieverWrapper.getActualDueAmt().getBigDecimalValue()).doubleValue()-(acctDataRetrieverWrapper.getAdjustedDueAmt().getBigDecimalValue()).doubleValue();
 			}
 			MonetaryT mPendingAmt = MonetaryT.Factory.newInstance();
 			mPendingAmt.setCurrency("USD");
@@ -1211,11 +1211,11 @@ public class ConsolidateXCashEnsResponses {
 			MonetaryT CurrDueAmt = MonetaryT.Factory.newInstance();
 			CurrDueAmt.setCurrency("USD");
 			if(entityAllocation.get(i).getCurrentBalance() != null) {
-				logger.info("ENS curr bal --> "+(entityAllocation.get(i).getCurrentBalance().bigDecimalValue()).doubleValue());
+				logger.info("ENS curr bal --> "+(entityAllocation.get(i).getCurrentBalance().getBigDecimalValue()).doubleValue());
 				// Balances pass through double before BigDecimal.valueOf, so the stored value is
 				// the shortest decimal form of that double with no fixed scale. For example, 12.50
 				// is stored as 12.5.
-				Double currentDueBalance = ((entityAllocation.get(i).getCurrentBalance().bigDecimalValue()).doubleValue());
+				Double currentDueBalance = ((entityAllocation.get(i).getCurrentBalance().getBigDecimalValue()).doubleValue());
 				CurrDueAmt.setBigDecimalValue(BigDecimal.valueOf(currentDueBalance));
 			}	
 			else {
@@ -1230,7 +1230,7 @@ public class ConsolidateXCashEnsResponses {
 			MonetaryT pastDueAmt = MonetaryT.Factory.newInstance();
 			pastDueAmt.setCurrency("USD");
 			if(entityAllocation.get(i).getPastDueBalance()!=null) {
-				Double pastDueBalance = ((entityAllocation.get(i).getPastDueBalance().bigDecimalValue()).doubleValue());
+				Double pastDueBalance = ((entityAllocation.get(i).getPastDueBalance().getBigDecimalValue()).doubleValue());
 				pastDueAmt.setBigDecimalValue(BigDecimal.valueOf(pastDueBalance));	
 			}
 			else {
@@ -1240,7 +1240,7 @@ public class ConsolidateXCashEnsResponses {
 			MonetaryT pwoAmtMone = MonetaryT.Factory.newInstance();
 			pwoAmtMone.setCurrency("USD");
 			if(entityAllocation.get(i).getPWOAmt()!=null) {
-				Double pwoAmount = ((entityAllocation.get(i).getPWOAmt().bigDecimalValue()).doubleValue());
+				Double pwoAmount = ((entityAllocation.get(i).getPWOAmt().getBigDecimalValue()).doubleValue());
 				pwoAmtMone.setBigDecimalValue(BigDecimal.valueOf(pwoAmount));
 			}
 			else {
