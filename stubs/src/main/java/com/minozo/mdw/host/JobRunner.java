@@ -54,23 +54,23 @@ public class JobRunner {
         final CountDownLatch done = new CountDownLatch(1);
         final JobExecutionException[] failure = new JobExecutionException[1];
         final String jobName = name;
-        sched.addGlobalJobListener(new JobListenerSupport() {
+        // A job's own listener hears of the end after the global ones (the program's QuartzJobListener).
+        sched.addJobListener(new JobListenerSupport() {
             public String getName() {
-                return "JobRunner";
+                return jobName;
             }
 
             public void jobWasExecuted(JobExecutionContext context, JobExecutionException e) {
-                if (jobName.equals(context.getJobDetail().getName())) {
-                    failure[0] = e;
-                    done.countDown();
-                }
+                failure[0] = e;
+                done.countDown();
             }
         });
+        detail.addJobListener(name);
         sched.start();
         logger.info("Firing " + jobClass + " with " + detail.getJobDataMap().getWrappedMap());
         sched.scheduleJob(detail, new SimpleTrigger(name, GROUP));
         done.await();
-        sched.removeGlobalJobListener("JobRunner");
+        sched.removeJobListener(name);
         return failure[0];
     }
 

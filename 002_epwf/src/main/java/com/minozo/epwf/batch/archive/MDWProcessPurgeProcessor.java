@@ -10,6 +10,7 @@ import com.minozo.epwf.services.dao.impl.jdbc.EPWFExecuteUpdateQuery;
 
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -72,8 +73,8 @@ public class MDWProcessPurgeProcessor extends EPWFBatchProcessorBase<MDW_PURGE_B
 				select.append(" and LAUNCH_KIND = ?");
 				params.add(workStatusCode.trim());
 			}
-			select.append(" and CREATE_DT < sysdate - ? and rownum <= ?");
-			params.add(processExpirationDays);
+			select.append(" and CREATE_DT < ? and rownum <= ?");
+			params.add(daysAgo(processExpirationDays));
 			params.add(numOfRows);
 			int count = new UpdateQuery("delete from HOST_PROCESS_LAUNCH where LAUNCH_ID in (" + select + ")",
 					params.toArray()).executeQuery();
@@ -82,11 +83,11 @@ public class MDWProcessPurgeProcessor extends EPWFBatchProcessorBase<MDW_PURGE_B
 			String eventExpirationDays = arguments.get(MDW_PURGE_BATCH_REQUEST_KEYS.EventExpirationDays);
 			if (!MiscUtils.isStringNullOrEmpty(eventExpirationDays)) {
 				long eventDays = Long.parseLong(eventExpirationDays.trim());
-				count = new UpdateQuery("delete from HOST_PROCESS_LAUNCH where LAUNCH_KIND = 'NOTIFY' and CREATE_DT < sysdate - ?",
-						eventDays).executeQuery();
+				count = new UpdateQuery("delete from HOST_PROCESS_LAUNCH where LAUNCH_KIND = 'NOTIFY' and CREATE_DT < ?",
+						daysAgo(eventDays)).executeQuery();
 				logger.info("Event notifications deleted: " + count);
-				count = new UpdateQuery("delete from HOST_DOCUMENT where OWNER_TYPE = 'EXTERNAL_EVENT_INSTANCE' and CREATE_DT < sysdate - ?",
-						eventDays).executeQuery();
+				count = new UpdateQuery("delete from HOST_DOCUMENT where OWNER_TYPE = 'EXTERNAL_EVENT_INSTANCE' and CREATE_DT < ?",
+						daysAgo(eventDays)).executeQuery();
 				logger.info("Event documents deleted: " + count);
 			}
 		} catch (Exception e) {
@@ -96,6 +97,11 @@ public class MDWProcessPurgeProcessor extends EPWFBatchProcessorBase<MDW_PURGE_B
 		}
 		logger.info(EPWFBatchLogFormatter.formatBatchProcessEnd(EPWFProcessDef.BatchProcesses.MDWDataPurgeProc.toString(),
 				MDWProcessPurgeProcessor.class.getSimpleName()));
+	}
+
+	/** The time the given number of days before now. */
+	private static Timestamp daysAgo(long days) {
+		return new Timestamp(System.currentTimeMillis() - days * 24L * 3600L * 1000L);
 	}
 
 	// **************************************************************************************
