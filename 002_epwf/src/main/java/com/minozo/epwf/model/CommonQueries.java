@@ -1,5 +1,7 @@
 package com.minozo.epwf.model;
 
+import static com.minozo.epwf.model.CommonQueries.*;
+
 import javax.persistence.ColumnResult;
 import javax.persistence.Entity;
 import javax.persistence.NamedNativeQueries;
