@@ -32,7 +32,7 @@ import javax.persistence.Table;
 			@NamedQuery(name = PAYMENT_BY_STATUS_SCHEDCD_PMTMETHOD_PROC_DT_TRANSACTION_CD, query = "from Payment where PAYMENT_CREATE_DT >= SYSDATE-95 AND TRUNC(payment_process_dt) <= TRUNC(SYSDATE) and payment_status_cd = ?1 and transaction_type_cd = 'Payment' and payment_schedule_cd = 'Recurring'"),
 			@NamedQuery(name = PAYMENT_BY_STATUS_SCHEDCD_VENDOR, query = "from Payment where paymentStatusCd = ?1 and paymentScheduleCd in (?2) and vendorCd= ?3"),
 		    @NamedQuery(name = REFUND_PAYMENT_BY_STATUS_SCHEDCD_PMTMETHOD_VENDOR, query = "from Payment where PAYMENT_CREATE_DT >= SYSDATE-95 AND paymentStatusCd = ?1 and paymentScheduleCd in (?2) and paymentMethodCd in (?3) and vendorCd = ?4 and rownum <= ?5 and transactionTypCd = 'Refund' AND PAYMENT_PROCESS_DT <= SYSDATE"),
-		    @NamedQuery(name = CURRENT_PAYMENT_BY_STATUS, query = "from Payment where paymentStatusCd = ?1 and creationDate < ?2"),
+		    @NamedQuery(name = CURRENT_PAYMENT_BY_STATUS, query = "from Payment where paymentStatusCd = ?1 and auditFields.creationDate < ?2"),
 		    @NamedQuery(name = GET_TAX_EVAL_BY_PAYMENTID, query = "from TaxEvaluationRequest where paymentId = ?1"),
 		    
 		    @NamedQuery(name = GET_TAX_EVAL_BY_STATUS, query = "from TaxEvaluationRequest where taxEvaluationStatusCd = ?1"),
