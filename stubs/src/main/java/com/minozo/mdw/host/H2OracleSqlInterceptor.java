@@ -7,15 +7,15 @@ import java.util.regex.Pattern;
 import org.hibernate.EmptyInterceptor;
 
 /**
- * H2 1.4.200 can't type a parameter subtracted from a date ("sysdate - ?"), so the parameter is
- * cast to a number of days; and it has no "(+)" outer joins, so "FROM a x, b y WHERE x.c = y.c (+)"
+ * H2 1.4.200 can't type a parameter added to or subtracted from a date ("sysdate - ?"), so the
+ * parameter is cast to a number of days; and it has no "(+)" outer joins, so "FROM a x, b y WHERE x.c = y.c (+)"
  * becomes "FROM a x LEFT OUTER JOIN b y ON x.c = y.c WHERE 1=1". Other SQL passes unchanged.
  */
 public class H2OracleSqlInterceptor extends EmptyInterceptor {
 
     private static final long serialVersionUID = 1L;
 
-    private static final Pattern DATE_MINUS_PARAMETER = Pattern.compile("(?i)(sysdate\\s*\\)?)\\s*-\\s*\\?");
+    private static final Pattern DATE_ARITHMETIC_PARAMETER = Pattern.compile("(?i)(sysdate\\s*\\)?)\\s*([-+])\\s*\\?");
     private static final Pattern OUTER_JOIN = Pattern.compile("([\\w.]+)\\s*=\\s*((\\w+)\\.\\w+)\\s*\\(\\+\\)");
 
     @Override
@@ -27,7 +27,7 @@ public class H2OracleSqlInterceptor extends EmptyInterceptor {
         if (sql == null) {
             return null;
         }
-        sql = DATE_MINUS_PARAMETER.matcher(sql).replaceAll("$1 - CAST(? AS NUMBER)");
+        sql = DATE_ARITHMETIC_PARAMETER.matcher(sql).replaceAll("$1 $2 CAST(? AS NUMBER)");
         Matcher join;
         while ((join = OUTER_JOIN.matcher(sql)).find()) {
             String alias = join.group(3);
