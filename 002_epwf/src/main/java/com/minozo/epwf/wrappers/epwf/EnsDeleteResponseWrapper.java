@@ -44,6 +44,10 @@ public class EnsDeleteResponseWrapper extends XmlBeanWrapper {
 	}
 
 	public SpeedpayResult getSpeedpayResult(){
+		// The handler fills in the result it gets here, so an absent one is added first.
+		if (getResponse().getSpResult() == null) {
+			getResponse().addNewSpResult();
+		}
 		return getResponse().getSpResult();
 	}
 	

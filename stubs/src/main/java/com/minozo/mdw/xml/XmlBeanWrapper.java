@@ -1,0 +1,46 @@
+// Stand-in for the workflow framework's base class of the XMLBeans message wrappers.
+package com.minozo.mdw.xml;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.xmlbeans.XmlError;
+import org.apache.xmlbeans.XmlObject;
+import org.apache.xmlbeans.XmlOptions;
+
+public abstract class XmlBeanWrapper implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private XmlObject xmlBean;
+
+    public XmlBeanWrapper(XmlObject xmlBean) {
+        this.xmlBean = xmlBean;
+    }
+
+    protected XmlBeanWrapper() {
+    }
+
+    public XmlObject getXmlBean() {
+        return xmlBean;
+    }
+
+    public void setXmlBean(XmlObject xmlBean) {
+        this.xmlBean = xmlBean;
+    }
+
+    /** A new options object on each call, as callers add their own settings to it. */
+    public XmlOptions getXmlOptions() {
+        return new XmlOptions().setSavePrettyPrint().setSaveAggressiveNamespaces();
+    }
+
+    public String getXml() {
+        return getXmlBean().xmlText(getXmlOptions());
+    }
+
+    /** Validates the wrapped document against its schema; the errors are logged by subclasses. */
+    public boolean validate() {
+        List<XmlError> errors = new ArrayList<XmlError>();
+        return xmlBean.validate(new XmlOptions().setErrorListener(errors));
+    }
+}
