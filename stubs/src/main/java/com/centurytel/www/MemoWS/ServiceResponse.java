@@ -1,0 +1,24 @@
+// Stand-in for the SOAP client of the billing system's memo service (ENS MemoWS): the ServiceResponse bean.
+package com.centurytel.www.MemoWS;
+
+public class ServiceResponse implements java.io.Serializable {
+
+	private int returnCode;
+	private ErrorInfo error;
+
+	public int getReturnCode() {
+		return returnCode;
+	}
+
+	public void setReturnCode(int returnCode) {
+		this.returnCode = returnCode;
+	}
+
+	public ErrorInfo getError() {
+		return error;
+	}
+
+	public void setError(ErrorInfo error) {
+		this.error = error;
+	}
+}
