@@ -3,14 +3,14 @@ package com.centurytel.www.PaymentWS;
 
 public class ServiceResponse implements java.io.Serializable {
 
-	private String returnCode;
+	private int returnCode;
 	private ErrorInfo error;
 
-	public String getReturnCode() {
+	public int getReturnCode() {
 		return returnCode;
 	}
 
-	public void setReturnCode(String returnCode) {
+	public void setReturnCode(int returnCode) {
 		this.returnCode = returnCode;
 	}
 
