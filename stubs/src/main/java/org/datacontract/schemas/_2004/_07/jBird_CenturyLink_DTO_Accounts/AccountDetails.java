@@ -3,18 +3,18 @@ package org.datacontract.schemas._2004._07.jBird_CenturyLink_DTO_Accounts;
 
 public class AccountDetails implements java.io.Serializable {
 
-	private String accountID;
+	private Integer accountID;
 	private String mediaRoomAccountID;
 	private String accountName;
 	private String accountStatus;
 	private String zipCode;
 	private Double creditLimit;
 
-	public String getAccountID() {
+	public Integer getAccountID() {
 		return accountID;
 	}
 
-	public void setAccountID(String accountID) {
+	public void setAccountID(Integer accountID) {
 		this.accountID = accountID;
 	}
 
