@@ -20,11 +20,14 @@ public class Launcher {
     private static final Log logger = LogFactory.getLog(Launcher.class);
 
     private final List<StartupClass> started = new ArrayList<StartupClass>();
+    private boolean serving;
+    private EventListener eventListener;
 
     public static void main(String[] args) throws Exception {
         String command = args.length > 0 ? args[0] : "start";
         Launcher launcher = new Launcher();
         if ("start".equals(command)) {
+            launcher.serving = true;
             launcher.start();
             final CountDownLatch stop = new CountDownLatch(1);
             Runtime.getRuntime().addShutdownHook(new Thread(() -> {
@@ -33,6 +36,13 @@ public class Launcher {
             }));
             logger.info("EPWF is up; stop it with Ctrl-C (SIGTERM)");
             stop.await();
+        } else if ("event".equals(command) && args.length == 2) {
+            launcher.start();
+            try {
+                System.out.println(EventListener.handleFile(args[1]));
+            } finally {
+                launcher.stop();
+            }
         } else {
             System.err.println("usage: start");
             System.exit(2);
@@ -56,10 +66,14 @@ public class Launcher {
                 started.add(startup);
             }
         }
+        eventListener = serving ? EventListener.start() : null;
     }
 
     /** Runs onShutdown of everything started, last first. */
     public void stop() {
+        if (eventListener != null) {
+            eventListener.stop();
+        }
         List<StartupClass> reverse = new ArrayList<StartupClass>(started);
         Collections.reverse(reverse);
         for (StartupClass startup : reverse) {
