@@ -6,6 +6,7 @@ import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.Id;
 import javax.persistence.Table;
+import javax.persistence.Transient;
 
 /**
  * Row in APPLICATION_DEF keyed by APPLICATION_CD, mapped through the getters.
@@ -85,4 +86,9 @@ public class ApplicationDef extends CommonPersistable {
         return serialVersionUID;
     }
 
+    /** The name the application goes by: its code, e.g. CRIS or LATIS. */
+    @Transient
+    public String getName() {
+        return applicationCd;
+    }
 }

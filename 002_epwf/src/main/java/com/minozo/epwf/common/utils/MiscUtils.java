@@ -1,5 +1,6 @@
 package com.minozo.epwf.common.utils;
 
+import com.minozo.epwf.xmlSchema.AccountLookupSubServiceDataDocument;
 import com.centurylink.speedpay.SpeedpayTranstype;
 import com.minozo.epwf.bim.xmlSchema.MonetaryT;
 import com.minozo.epwf.common.constants.def.EPWFReferenceDataConstants;
@@ -1419,5 +1420,25 @@ public class MiscUtils {
 			return null;
 		}
 
+	}
+
+	/**
+	 * The event instance id that the host hands an event handler (meta info "DocumentID"), or null.
+	 */
+	public static Long getEventInstanceId(Map<String, String> metaInfo) {
+		String documentId = metaInfo == null ? null : metaInfo.get("DocumentID");
+		return isStringNullOrEmpty(documentId) ? null : Long.valueOf(documentId.trim());
+	}
+
+	/**
+	 * One failing sub-service error (10000) telling why the request could not be read.
+	 */
+	public static AccountLookupSubServiceDataDocument.AccountLookupSubServiceData.ErrorList[] buildParseErrorMessage(String message) {
+		AccountLookupSubServiceDataDocument.AccountLookupSubServiceData.ErrorList error =
+				AccountLookupSubServiceDataDocument.AccountLookupSubServiceData.ErrorList.Factory.newInstance();
+		error.setErrorCode("10000");
+		error.setErrorMessage(message);
+		error.setStatus(AccountLookupSubServiceDataDocument.AccountLookupSubServiceData.ErrorList.Status.FAILURE);
+		return new AccountLookupSubServiceDataDocument.AccountLookupSubServiceData.ErrorList[] { error };
 	}
 }

@@ -78,13 +78,13 @@ public class EPWFAccountLookupEventHandler extends ExternalEventHandlerBase {
 				if (request != null) {
 					// getting Billing Application Id to route the request to
 					// the relevant processes.
-					String billingApplicationId = request.getBillingApplicationId();
+					String billingApplicationId = request.getBillingApplicationId() == null ? null
+							: request.getBillingApplicationId().toString();
 					AccountLookupSubServiceDataDocument accountLookUpsubServiceDoc = null;
 					if (billingApplicationId != null) {
 						String billingApplicationCd = ApplicationDefCache
 								.getInstance().getApplicationDef(
 										billingApplicationId).getName();
-						request.setBillingAccntId(billingApplicationCd);
 						String billingAcctId = request.getBillingAccntId();
 						if (billingAcctId != null) {
 							accountLookUpsubServiceDoc = startProcessBasedOnBillingApplicationCd(

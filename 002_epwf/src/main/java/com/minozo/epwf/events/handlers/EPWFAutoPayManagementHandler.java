@@ -2,6 +2,8 @@ package com.minozo.epwf.events.handlers;
 
 import com.minozo.epwf.bim.xmlSchema.ErrorListDocument;
 import com.minozo.epwf.bim.xmlSchema.TransactionStatusDocument;
+import com.minozo.epwf.common.EPWFLogFormatter;
+import com.minozo.epwf.common.constants.ProcessVariableConstants;
 import com.minozo.epwf.common.constants.def.EPWFReferenceDataConstants;
 import com.minozo.epwf.common.utils.MiscUtils;
 import com.minozo.epwf.common.utils.logger.Logger;
@@ -10,7 +12,10 @@ import com.minozo.epwf.common.utils.logger.LoggerOptions;
 import com.minozo.epwf.common.validations.PaymentValidationsHelper;
 import com.minozo.epwf.model.AuditingFields;
 import com.minozo.epwf.model.EnrollmentRequest;
+import com.minozo.epwf.model.PaymentProcessRuleRef;
 import com.minozo.epwf.processor.walletmgmt.EnrollAndUnEnrollAutoPayProcessor;
+import com.minozo.epwf.processor.walletmgmt.HCDEInitiateAutopaySessionProcessor;
+import com.minozo.epwf.services.cache.PaymentProcessRuleRefCache;
 import com.minozo.epwf.services.dao.EPWFDAOException;
 import com.minozo.epwf.services.dao.EnrollmentRequestDao;
 import com.minozo.epwf.services.dao.QrulesOrderDao;
@@ -34,6 +39,7 @@ import com.minozo.mdw.workflow.event.EventHandlerException;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -67,9 +73,124 @@ public class EPWFAutoPayManagementHandler extends ExternalEventHandlerBase {
 	/** Request id placed in the header of failure responses. */
 	String requestId = "UNKNOWN";
 	
+	/**
+	 * A de-enrollment is recorded and handed to the AutoPaySubProcess of each account at once. The
+	 * other request types open an autopay session at HCDE and answer with its session details; the
+	 * enrollment records wait for the session completion event.
+	 */
 	public String handleEventMessage(String inXml, XmlObject xmlBean, Map<String, String> metaInfo)
 			throws EventHandlerException, XmlException {
-		throw new Error("Unresolved compilation problem: \n\tTRANSACTION_API.AUTOPAY_MANAGEMENT cannot be resolved\n");
+		logger.info(EPWFLogFormatter.logXmlStr(this.getClass().getSimpleName(), "EVENT", inXml, "", ""));
+		AutoPayManagementRequestWrapper request = null;
+		AutopayManagementResponseWrapper response = null;
+		String billingAccountId = null;
+		try {
+			Long eventInstanceId = new Long(metaInfo.get("DocumentID"));
+			request = new AutoPayManagementRequestWrapper(inXml);
+			requestId = EPWFHeaderCommonWrapperHelper.getRequestId(request.getEPWFHeaderInfo());
+			if (request.getAccountDetailsList() != null && !request.getAccountDetailsList().isEmpty()) {
+				billingAccountId = request.getAccountDetailsList().get(0).getBillingAcctId();
+			}
+			try {
+				transactionLogger.log(LoggerOptions.LEVEL.INFO, LoggerOptions.FORMAT.XML, LoggerOptions.FORMAT.JSON,
+						request.getEPWFHeaderInfo() != null ? request.getEPWFHeaderInfo().getMessageSrcSystem() : request.getUserId(),
+						LoggerOptions.SYSTEM.EPWF, LoggerOptions.IDENTIFIER_TYPE.BILLING_ACCOUNT_ID, billingAccountId,
+						LoggerOptions.TRANSACTION_TYPE.REQUEST, LoggerOptions.TRANSACTION_API.AUTO_PAY_MANAGEMENT,
+						request.getXml(), LoggerOptions.STATUS.SUCCESS, "");
+			} catch (Exception ex) {
+				// do not fail when we can't log
+			}
+			if (!request.validate()) {
+				response = prepareFailureResponse(RESPONSE_ERROR_INVALID_XML, request.getRequestWrapperErrorMessage());
+			} else {
+				response = ValidateAutopaySessionManagementRequest(request);
+			}
+			if (response.getTransactionStatus() != null) {
+				logger.info(EPWFLogFormatter.logXmlStr(this.getClass().getSimpleName(), "EVENT_RESPONSE", response.getXml(), "", ""));
+				transactionLogger(request, response, billingAccountId);
+				return response.getXml();
+			}
+
+			if (request.getRequestTyp().equalsIgnoreCase(EPWFReferenceDataConstants.AUTOPAY_REQUEST_TYPES.AutoPayDeEnrollment.name())) {
+				List<EnrollmentRequest> enrollmentRequests = buildEnrollmentRequestRecord(request, null,
+						EPWFReferenceDataConstants.RECORD_STATUS_CD.Pending.toString(), null, null, null);
+				for (EnrollmentRequest enrollmentRequest : enrollmentRequests) {
+					Map<String, Object> processVarMap = new HashMap<String, Object>();
+					processVarMap.put(ProcessVariableConstants.AutoPaySubProcess_EnrollmentReqId, enrollmentRequest.getEnrollmentRequetId().toString());
+					processVarMap.put(ProcessVariableConstants.AutoPaySubProcess_BillingApplicationCd, enrollmentRequest.getBillingAppCd());
+					processVarMap.put(ProcessVariableConstants.AutoPaySubProcess_BillingApplicationAccntId, enrollmentRequest.getBillingAppAccntId());
+					processVarMap.put(ProcessVariableConstants.AutoPaySubProcess_AutoPayUserAction, enrollmentRequest.getServiceActionCd());
+					invokeDesignerProcessAsynchronouslyWithProcessVaribles(eventInstanceId, "AutoPaySubProcess",
+							enrollmentRequest.getEnrollmentRequetId(), processVarMap);
+				}
+				response = buildCommonResponse(request);
+			} else {
+				response = initiateAutoPaySession(request);
+			}
+			logger.info(EPWFLogFormatter.logXmlStr(this.getClass().getSimpleName(), "EVENT_RESPONSE", response.getXml(), "", ""));
+			transactionLogger(request, response, billingAccountId);
+			return response.getXml();
+		} catch (XmlException e) {
+			logger.error("Invalid AutoPay management request", e);
+			response = prepareFailureResponse(RESPONSE_ERROR_INVALID_XML, "Invalid XML: " + e.getMessage());
+		} catch (Exception e) {
+			logger.error("ERROR:\n" + MiscUtils.printStackTraceToString(e));
+			response = prepareFailureResponse(RESPONSE_ERROR_INVALID_XML, "Internal EPWF Error, the request was not processed.");
+		}
+		if (request != null) {
+			transactionLogger(request, response, billingAccountId);
+		}
+		return response.getXml();
+	}
+
+	/**
+	 * Opens the HCDE autopay session under a new wallet reference and records one Initiated
+	 * enrollment per account, or Failed ones when HCDE gives no session.
+	 */
+	private AutopayManagementResponseWrapper initiateAutoPaySession(AutoPayManagementRequestWrapper request) throws Exception {
+		PaymentProcessRuleRefCache cache = PaymentProcessRuleRefCache.getInstance();
+		String extVendorCd = EPWFReferenceDataConstants.PAYMENT_VENDOR_CD.HCDE.toString();
+		PaymentProcessRuleRef ruleRec = cache.getPaymentProcRule(request.getInputChannelId(), request.getSourceApplicationId(),
+				"VendorForWallet", EPWFReferenceDataConstants.WALLET_TYPE.REC.name(), EPWFReferenceDataConstants.REGION_CD.IR.name());
+		if (ruleRec != null && "Y".equalsIgnoreCase(ruleRec.getRuleAppliedInd()) && ruleRec.getExternalInterfaceVendorCd() != null) {
+			extVendorCd = ruleRec.getExternalInterfaceVendorCd();
+		}
+		String walletRefNum = determineWalletRefNum(extVendorCd);
+		String hcdeResponse = new HCDEInitiateAutopaySessionProcessor().process(request, walletRefNum, new HCDEWebServicesHSDWrapper());
+		if (MiscUtils.isStringNullOrEmpty(hcdeResponse) || hcdeResponse.indexOf("<SID>") == -1) {
+			buildEnrollmentRequestRecord(request, walletRefNum, EPWFReferenceDataConstants.RECORD_STATUS_CD.Failed.toString(), null, null, null);
+			return prepareFailureResponse(RESPONSE_ERROR_HCDE_FAILED, RESPONSE_ERROR_HCDE_FAILED_MSG);
+		}
+		// The session URL points at the EPP container when the channel's ContainerProxyNeeded rule
+		// applies and the EPP host is set.
+		PaymentProcessRuleRef proxyRule = cache.getPaymentProcRule(cache.buildKey(request.getInputChannelId(),
+				request.getSourceApplicationId(), "ContainerProxyNeeded"));
+		boolean overrideHCDESessionUrl = proxyRule != null && "Y".equalsIgnoreCase(proxyRule.getRuleAppliedInd())
+				&& !MiscUtils.isStringNullOrEmpty(propMgr.getStringProperty("AVSAutoPaySchedule", "EppUrl"));
+		HCDEWebServicesHSDWrapper hsdWrapper = new HCDEWebServicesHSDWrapper(hcdeResponse);
+		AutopayManagementResponseWrapper response = buildInitiateAutoPaySessionResponseForHCDE(walletRefNum, request,
+				hsdWrapper, overrideHCDESessionUrl);
+		if (response.getSessionDetail() != null) {
+			buildEnrollmentRequestRecord(request, walletRefNum, EPWFReferenceDataConstants.RECORD_STATUS_CD.Initiated.toString(),
+					response.getSessionDetail().getSessionId(), null, null);
+			if (response.getTransactionStatus() == null) {
+				response.setTransactionStatus(TransactionStatusDocument.TransactionStatus.S);
+			}
+		} else {
+			String errorCd = null;
+			String errorDesc = null;
+			if (!response.getErrorList().isEmpty()) {
+				errorCd = response.getErrorList().get(0).getErrorCode();
+				errorDesc = response.getErrorList().get(0).getErrorMessage();
+			}
+			buildEnrollmentRequestRecord(request, walletRefNum, EPWFReferenceDataConstants.RECORD_STATUS_CD.Failed.toString(), null,
+					errorCd, errorDesc);
+			if (response.getErrorList().isEmpty()) {
+				return prepareFailureResponse(RESPONSE_ERROR_HCDE_FAILED, RESPONSE_ERROR_HCDE_FAILED_MSG);
+			}
+			response.setTransactionStatus(TransactionStatusDocument.TransactionStatus.F);
+		}
+		return response;
 	}
 
 	/**
@@ -1036,7 +1157,29 @@ public class EPWFAutoPayManagementHandler extends ExternalEventHandlerBase {
 		}
 	
 	private void  transactionLogger(AutoPayManagementRequestWrapper request , AutopayManagementResponseWrapper response, String billingAccountId){
-		throw new Error("Unresolved compilation problems: \n\tTRANSACTION_API.AUTOPAY_MANAGEMENT cannot be resolved\n\tTRANSACTION_API.AUTOPAY_MANAGEMENT cannot be resolved\n\tTRANSACTION_API.AUTOPAY_MANAGEMENT cannot be resolved\n\tTRANSACTION_API.AUTOPAY_MANAGEMENT cannot be resolved\n");
+		try {
+			String source = request.getEPWFHeaderInfo() != null ? request.getEPWFHeaderInfo().getMessageSrcSystem() : request.getUserId();
+			if (response == null) {
+				transactionLogger.log(LoggerOptions.LEVEL.ERROR, LoggerOptions.FORMAT.STRING, LoggerOptions.FORMAT.STRING, source,
+						LoggerOptions.SYSTEM.EPWF, LoggerOptions.IDENTIFIER_TYPE.BILLING_ACCOUNT_ID, billingAccountId,
+						LoggerOptions.TRANSACTION_TYPE.RESPONSE, LoggerOptions.TRANSACTION_API.AUTO_PAY_MANAGEMENT,
+						LoggerOptions.TRANSACTION_VALUE.NO_DATA.toString(), LoggerOptions.STATUS.FAILURE,
+						LoggerOptions.STATUS_MESSAGE.NO_RESPONSE.toString());
+			} else if (!response.getErrorList().isEmpty()) {
+				transactionLogger.log(LoggerOptions.LEVEL.ERROR, LoggerOptions.FORMAT.XML, LoggerOptions.FORMAT.JSON, source,
+						LoggerOptions.SYSTEM.EPWF, LoggerOptions.IDENTIFIER_TYPE.BILLING_ACCOUNT_ID, billingAccountId,
+						LoggerOptions.TRANSACTION_TYPE.RESPONSE, LoggerOptions.TRANSACTION_API.AUTO_PAY_MANAGEMENT,
+						response.getXml(), LoggerOptions.STATUS.FAILURE,
+						response.getErrorList().get(0).getErrorCode() + " : " + response.getErrorList().get(0).getErrorMessage());
+			} else {
+				transactionLogger.log(LoggerOptions.LEVEL.INFO, LoggerOptions.FORMAT.XML, LoggerOptions.FORMAT.JSON, source,
+						LoggerOptions.SYSTEM.EPWF, LoggerOptions.IDENTIFIER_TYPE.BILLING_ACCOUNT_ID, billingAccountId,
+						LoggerOptions.TRANSACTION_TYPE.RESPONSE, LoggerOptions.TRANSACTION_API.AUTO_PAY_MANAGEMENT,
+						response.getXml(), LoggerOptions.STATUS.SUCCESS, "");
+			}
+		} catch (Exception e) {
+			// do not fail when we can't log
+		}
 	}
 
 }

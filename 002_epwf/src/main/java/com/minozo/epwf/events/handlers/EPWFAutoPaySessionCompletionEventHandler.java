@@ -6,7 +6,9 @@ import com.minozo.epwf.bim.xmlSchema.ErrorListDocument;
 import com.minozo.epwf.bim.xmlSchema.TransactionStatusDocument;
 import com.minozo.epwf.common.AlarmLogger;
 import com.minozo.epwf.common.EPWFLogFormatter;
+import com.minozo.epwf.common.constants.ProcessVariableConstants;
 import com.minozo.epwf.common.constants.def.EPWFReferenceDataConstants;
+import com.minozo.epwf.common.utils.CryptographyUtil;
 import com.minozo.epwf.common.utils.HttpsConnectionHelper;
 import com.minozo.epwf.common.utils.HttpsConnectionManager;
 import com.minozo.epwf.common.utils.MiscUtils;
@@ -22,6 +24,7 @@ import com.minozo.epwf.wrappers.epwf.AutoPaySessionCompletionRequestWrapper;
 import com.minozo.epwf.wrappers.epwf.AutoPaySessionCompletionResponseWrapper;
 import com.minozo.epwf.wrappers.epwf.WalletManagementServiceRequestWrapper;
 import com.minozo.epwf.wrappers.epwf.WalletManagementServiceResponseWrapper;
+import com.minozo.epwf.wrappers.epwf.common.EPWFHeaderCommonWrapperHelper;
 import com.minozo.epwf.xmlSchema.AccountDetailsDocument;
 import com.minozo.epwf.xmlSchema.BankAcctDetailsDocument;
 import com.minozo.epwf.xmlSchema.BillingApplicationIdDocument;
@@ -36,13 +39,17 @@ import com.minozo.mdw.workflow.event.EventHandlerException;
 
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import org.apache.xmlbeans.XmlException;
 import org.apache.xmlbeans.XmlObject;
 
 public class EPWFAutoPaySessionCompletionEventHandler extends ExternalEventHandlerBase {
@@ -106,9 +113,157 @@ public class EPWFAutoPaySessionCompletionEventHandler extends ExternalEventHandl
 
 
 
+    /**
+     * Completes the autopay session that the AutoPay management event opened: the Initiated
+     * enrollment records of the session take the outcome, the wallet content goes to the vendor
+     * where needed, and each enrollment that is still Pending is handed to its process. The
+     * answer lists the status of every account of the session.
+     */
     public String handleEventMessage(String inXml, XmlObject xmlBean, Map<String, String> metaInfo)
             throws EventHandlerException {
-		throw new Error("Unresolved compilation problem: \n\tTRANSACTION_API.AUTOPAY_SESSION_COMPLELTION cannot be resolved\n");
+		logger.info(EPWFLogFormatter.logXmlStr(this.getClass().getSimpleName(), "EVENT", inXml, "", ""));
+		AutoPaySessionCompletionResponseWrapper response = null;
+		String requestId = "UNKNOWN";
+		String walletID = null;
+		try {
+			Long eventInstanceId = new Long(metaInfo.get("DocumentID"));
+			request = new AutoPaySessionCompletionRequestWrapper(inXml);
+			requestId = EPWFHeaderCommonWrapperHelper.getRequestId(request.getEPWFHeaderInfo());
+			walletID = request.getWalletRef();
+			try {
+				transactionLogger.log(LoggerOptions.LEVEL.INFO, LoggerOptions.FORMAT.XML, LoggerOptions.FORMAT.JSON,
+						request.getEPWFHeaderInfo() != null ? request.getEPWFHeaderInfo().getMessageSrcSystem() : "",
+						LoggerOptions.SYSTEM.EPWF, LoggerOptions.IDENTIFIER_TYPE.WALLET_ID, walletID,
+						LoggerOptions.TRANSACTION_TYPE.REQUEST, LoggerOptions.TRANSACTION_API.AUTO_PAY_SESSION_COMPLELTION,
+						request.getXml(), LoggerOptions.STATUS.SUCCESS, "");
+			} catch (Exception ex) {
+				// do not fail when we can't log
+			}
+			ErrorListDocument.ErrorList[] eList = null;
+			if (!request.validate()) {
+				eList = getErrorList(RESPONSE_ERROR_INVALID_XML, request.getRequestWrapperErrorMessage());
+			} else {
+				eList = validateRequest(request);
+			}
+			if (eList != null) {
+				return failed(requestId, eList, walletID);
+			}
+
+			// The records of the session that still wait for its completion.
+			enrollmentRequestDao = (EnrollmentRequestDao) ServiceLocator.getInstance()
+					.getEJB("com.minozo.epwf.services.dao.EnrollmentRequestDao");
+			enrollmentRequests = new ArrayList<EnrollmentRequest>();
+			List<EnrollmentRequest> sessionRecords = enrollmentRequestDao.getEnrollRecordsBySessionId(request.getSessionId());
+			if (sessionRecords != null) {
+				for (EnrollmentRequest er : sessionRecords) {
+					if (EPWFReferenceDataConstants.RECORD_STATUS_CD.Initiated.toString().equalsIgnoreCase(er.getRecordStatusCd())) {
+						enrollmentRequests.add(er);
+					}
+				}
+			}
+			if (enrollmentRequests.isEmpty()) {
+				return failed(requestId, getErrorList(RESPONSE_ERROR_INVALID_SESSION_ID, RESPONSE_ERROR_INVALID_SESSION_ID_MSG), walletID);
+			}
+
+			boolean isTransactionSucess = "S".equalsIgnoreCase(request.getTransactionStatus());
+			boolean isEnrollment = request.getAutoPayUserAction().equalsIgnoreCase(EPWFReferenceDataConstants.AUTOPAY_USER_ACTION.EnrollAutopay.toString())
+					|| request.getAutoPayUserAction().equalsIgnoreCase(EPWFReferenceDataConstants.AUTOPAY_USER_ACTION.ModifyEnrollAutoPay.toString());
+			if (isTransactionSucess && isEnrollment && request.getBankAcctDetails() != null
+					&& !MiscUtils.isStringNullOrEmpty(request.getBankAcctDetails().getBankAcctNumber())) {
+				encryptedBankAccntNumber = CryptographyUtil.encryptData(request.getBankAcctDetails().getBankAcctNumber());
+			}
+			// The wallet content is created at the vendor that keeps it; a failed vendor call has
+			// already failed every record of the session.
+			if (isTransactionSucess && isEnrollment && request.getVendorCd() != null) {
+				AutoPaySessionCompletionResponseWrapper vendorResponse = null;
+				if (EPWFReferenceDataConstants.PAYMENT_VENDOR_CD.IBM.toString().equalsIgnoreCase(request.getVendorCd())
+						&& request.getBankAcctDetails() != null) {
+					vendorResponse = processIBMCreateWalletContentRequest(request);
+				} else if (EPWFReferenceDataConstants.PAYMENT_VENDOR_CD.SPEEDPAY.toString().equalsIgnoreCase(request.getVendorCd())) {
+					vendorResponse = processSPEEDPAYCreateWalletContentRequest(request);
+				}
+				if (vendorResponse != null) {
+					logAutoPaySessionCompletionResponse(vendorResponse);
+					transactionLogger(request, vendorResponse, walletID);
+					return vendorResponse.getXml();
+				}
+			}
+
+			List<EnrollmentRequest> updatedRequests = new ArrayList<EnrollmentRequest>();
+			for (EnrollmentRequest er : enrollmentRequests) {
+				updatedRequests.add(createUpdatedEnrollmentReqEntry(er, isTransactionSucess));
+			}
+			if (!mergeAllEnrollmentRequestsAsBatch(updatedRequests)) {
+				return failed(requestId, getErrorList(RESPONSE_ERROR_DB, RESPONSE_ERROR_DB_MSG), walletID);
+			}
+
+			// Each enrollment still Pending goes to its process: the ENS and LATIS ones to the
+			// AutoPaySubProcess, whose outcome the answer waits for, the others to the CRIS
+			// enrollment process.
+			List<String> waitBillingApplicationCodes = Arrays.asList(MiscUtils.getApplicationProperty("AutoPaySessionCompletion",
+					"BillingApplicationCodesList", defaultBillingApplicationCodesList).split(","));
+			List<String> enrollmentStatusList = Arrays.asList(MiscUtils.getApplicationProperty("AutoPaySessionCompletion",
+					"EnrollmentStatusList", defaultEnrollmentStatusList).split(","));
+			Set<String> distinctBillingApplicationCodes = new HashSet<String>();
+			int waitedRecords = 0;
+			try {
+				for (EnrollmentRequest er : updatedRequests) {
+					if (!EPWFReferenceDataConstants.RECORD_STATUS_CD.Pending.toString().equalsIgnoreCase(er.getRecordStatusCd())) {
+						continue;
+					}
+					if (waitBillingApplicationCodes.contains(er.getBillingAppCd())) {
+						Map<String, Object> processVarMap = new HashMap<String, Object>();
+						processVarMap.put(ProcessVariableConstants.AutoPaySubProcess_EnrollmentReqId, er.getEnrollmentRequetId().toString());
+						processVarMap.put(ProcessVariableConstants.AutoPaySubProcess_BillingApplicationCd, er.getBillingAppCd());
+						processVarMap.put(ProcessVariableConstants.AutoPaySubProcess_BillingApplicationAccntId, er.getBillingAppAccntId());
+						processVarMap.put(ProcessVariableConstants.AutoPaySubProcess_AutoPayUserAction, request.getAutoPayUserAction());
+						processVarMap.put(ProcessVariableConstants.AutoPaySubProcess_UpdatedAutoPayUserAction, er.getServiceActionCd());
+						processVarMap.put(ProcessVariableConstants.AutoPaySubProcess_WalletRef, request.getWalletRef());
+						invokeDesignerProcessAsynchronouslyWithProcessVaribles(eventInstanceId, "AutoPaySubProcess",
+								er.getEnrollmentRequetId().toString(), processVarMap);
+						distinctBillingApplicationCodes.add(er.getBillingAppCd());
+						waitedRecords++;
+					} else {
+						invokeDesignerProcessAsynchronously(er, "CRISAutoPayEnrollmentProcess");
+					}
+				}
+			} catch (Exception ex) {
+				logger.error("Launching the AutoPay processes failed", ex);
+				return failed(requestId, getErrorList(RESPONSE_ERROR_SUB_SERVICE, RESPONSE_ERROR_SUB_SERVICE_MSG), walletID);
+			}
+			if (waitedRecords > 0 && isThreadWaitRequired(distinctBillingApplicationCodes)) {
+				long maxWait = Long.parseLong(MiscUtils.getApplicationProperty("AutoPaySessionCompletion", "ThreadMaxWaitTime",
+						defaultThreadMaxWaitTime));
+				long oneWait = Long.parseLong(MiscUtils.getApplicationProperty("AutoPaySessionCompletion", "OneTimeThreadWaitTime",
+						defaultOneTimeThreadWaitTime));
+				for (long waited = 0; waited < maxWait && getEnrollRecordsCountBySessionIdAndStatusNotIn(request.getSessionId(),
+						waitBillingApplicationCodes, enrollmentStatusList) < waitedRecords; waited += oneWait) {
+					Thread.sleep(oneWait);
+				}
+			}
+
+			ArrayList<AccountDetailsDocument.AccountDetails> accountDetails = getEnrollmentRequestFinalStatus(request.getSessionId());
+			response = createAutoPaySessionCompletionSucessResponse(requestId,
+					accountDetails.toArray(new AccountDetailsDocument.AccountDetails[0]));
+			logAutoPaySessionCompletionResponse(response);
+			transactionLogger(request, response, walletID);
+			return response.getXml();
+		} catch (XmlException e) {
+			logger.error("Invalid AutoPay session completion request", e);
+			return failed(requestId, getErrorList(RESPONSE_ERROR_INVALID_XML, "Invalid XML: " + e.getMessage()), walletID);
+		} catch (Exception e) {
+			logger.error("AutoPay session completion failed", e);
+			return failed(requestId, getErrorList(RESPONSE_ERROR_INVALID_XML, RESPONSE_ERROR_GENERAL_MSG), walletID);
+		}
+	}
+
+	private String failed(String requestId, ErrorListDocument.ErrorList[] errorList, String walletID) {
+		AutoPaySessionCompletionResponseWrapper response = createFailedResponseWrapper(requestId, errorList);
+		logAutoPaySessionCompletionResponse(response);
+		if (request != null) {
+			transactionLogger(request, response, walletID);
+		}
+		return response.getXml();
 	}
 
 	/**
@@ -767,7 +922,29 @@ public class EPWFAutoPaySessionCompletionEventHandler extends ExternalEventHandl
 	}
 	
 	private void transactionLogger(AutoPaySessionCompletionRequestWrapper sessionRequest, AutoPaySessionCompletionResponseWrapper response,String walletID) {
-		throw new Error("Unresolved compilation problems: \n\tTRANSACTION_API.AUTOPAY_SESSION_COMPLELTION cannot be resolved\n\tTRANSACTION_API.AUTOPAY_SESSION_COMPLELTION cannot be resolved\n\tTRANSACTION_API.AUTOPAY_SESSION_COMPLELTION cannot be resolved\n\tTRANSACTION_API.AUTOPAY_SESSION_COMPLELTION cannot be resolved\n");
+		try {
+			String source = sessionRequest.getEPWFHeaderInfo() != null ? sessionRequest.getEPWFHeaderInfo().getMessageSrcSystem() : "";
+			if (response == null) {
+				transactionLogger.log(LoggerOptions.LEVEL.ERROR, LoggerOptions.FORMAT.STRING, LoggerOptions.FORMAT.STRING, source,
+						LoggerOptions.SYSTEM.EPWF, LoggerOptions.IDENTIFIER_TYPE.WALLET_ID, walletID,
+						LoggerOptions.TRANSACTION_TYPE.RESPONSE, LoggerOptions.TRANSACTION_API.AUTO_PAY_SESSION_COMPLELTION,
+						LoggerOptions.TRANSACTION_VALUE.NO_DATA.toString(), LoggerOptions.STATUS.FAILURE,
+						LoggerOptions.STATUS_MESSAGE.NO_RESPONSE.toString());
+			} else if (response.getErrorList() != null && !response.getErrorList().isEmpty()) {
+				transactionLogger.log(LoggerOptions.LEVEL.ERROR, LoggerOptions.FORMAT.XML, LoggerOptions.FORMAT.JSON, source,
+						LoggerOptions.SYSTEM.EPWF, LoggerOptions.IDENTIFIER_TYPE.WALLET_ID, walletID,
+						LoggerOptions.TRANSACTION_TYPE.RESPONSE, LoggerOptions.TRANSACTION_API.AUTO_PAY_SESSION_COMPLELTION,
+						response.getXml(), LoggerOptions.STATUS.FAILURE,
+						response.getErrorList().get(0).getErrorCode() + " : " + response.getErrorList().get(0).getErrorMessage());
+			} else {
+				transactionLogger.log(LoggerOptions.LEVEL.INFO, LoggerOptions.FORMAT.XML, LoggerOptions.FORMAT.JSON, source,
+						LoggerOptions.SYSTEM.EPWF, LoggerOptions.IDENTIFIER_TYPE.WALLET_ID, walletID,
+						LoggerOptions.TRANSACTION_TYPE.RESPONSE, LoggerOptions.TRANSACTION_API.AUTO_PAY_SESSION_COMPLELTION,
+						response.getXml(), LoggerOptions.STATUS.SUCCESS, "");
+			}
+		} catch (Exception e) {
+			// do not fail when we can't log
+		}
 	}
 
 }

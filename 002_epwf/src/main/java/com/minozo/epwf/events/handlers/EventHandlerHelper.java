@@ -3,6 +3,7 @@ package com.minozo.epwf.events.handlers;
 import com.minozo.epwf.bim.xmlSchema.ErrorListDocument;
 import com.minozo.epwf.bim.xmlSchema.MonetaryT;
 import com.minozo.epwf.bim.xmlSchema.StateProvinceDocument;
+import com.minozo.epwf.bim.xmlSchema.TransactionStatusDocument;
 import com.minozo.epwf.common.utils.MiscUtils;
 import com.minozo.epwf.model.Address;
 import com.minozo.epwf.model.AuditingFields;
@@ -12,12 +13,15 @@ import com.minozo.epwf.model.PaymentAddress;
 import com.minozo.epwf.model.PaymentServiceMessage;
 import com.minozo.epwf.model.PostingAllocation;
 import com.minozo.epwf.services.dao.PaymentDao;
+import com.minozo.epwf.wrappers.epwf.AccoutLookupResponseWrapper;
+import com.minozo.epwf.xmlSchema.AccountLookupSubServiceDataDocument;
 import com.minozo.epwf.xmlSchema.BankAcctTDocument;
 import com.minozo.epwf.xmlSchema.BillingAcctRegionDocument;
 import com.minozo.epwf.xmlSchema.BillingApplicationIdDocument;
 import com.minozo.epwf.xmlSchema.ConsentMediumCodeDocument;
 import com.minozo.epwf.xmlSchema.CustomerTypeDocument;
 import com.minozo.epwf.xmlSchema.DestinationApplicationIdDocument;
+import com.minozo.epwf.xmlSchema.EPWFHeaderInfoDocument;
 import com.minozo.epwf.xmlSchema.EPWFAddressTDocument;
 import com.minozo.epwf.xmlSchema.EntityAllocationDocument;
 import com.minozo.epwf.xmlSchema.PaymentDocument;
@@ -850,5 +854,57 @@ public class EventHandlerHelper {
 
 		return null;
 
+	}
+
+	/**
+	 * The master request of an external event is the event instance itself: its id as text, or
+	 * null when there is none.
+	 */
+	public static String getMasterRequestIdByEventInstanceId(Long eventInstanceId) {
+		return eventInstanceId == null ? null : eventInstanceId.toString();
+	}
+
+	/**
+	 * Every sub-service error as a response error, code and message.
+	 */
+	public static ErrorListDocument.ErrorList[] buildBackendErrorList(
+			AccountLookupSubServiceDataDocument.AccountLookupSubServiceData.ErrorList[] errors) {
+		List<ErrorListDocument.ErrorList> errorList = new ArrayList<ErrorListDocument.ErrorList>();
+		for (AccountLookupSubServiceDataDocument.AccountLookupSubServiceData.ErrorList error : errors) {
+			errorList.add(buildErrorList(error.getErrorCode(), error.getErrorMessage()));
+		}
+		return errorList.toArray(new ErrorListDocument.ErrorList[0]);
+	}
+
+	/**
+	 * The sub-service errors that fail the client's request (status FAILURE).
+	 */
+	public static ErrorListDocument.ErrorList[] buildClientErrorList(
+			AccountLookupSubServiceDataDocument.AccountLookupSubServiceData.ErrorList[] errors) {
+		List<ErrorListDocument.ErrorList> errorList = new ArrayList<ErrorListDocument.ErrorList>();
+		for (AccountLookupSubServiceDataDocument.AccountLookupSubServiceData.ErrorList error : errors) {
+			if (AccountLookupSubServiceDataDocument.AccountLookupSubServiceData.ErrorList.Status.FAILURE
+					.equals(error.getStatus())) {
+				errorList.add(buildErrorList(error.getErrorCode(), error.getErrorMessage()));
+			}
+		}
+		return errorList.toArray(new ErrorListDocument.ErrorList[0]);
+	}
+
+	/**
+	 * An account lookup answer carrying the errors: status F when any of them fails the client's
+	 * request, else W.
+	 */
+	public static AccoutLookupResponseWrapper buildErrorResponse(
+			ErrorListDocument.ErrorList[] backendErrorList, ErrorListDocument.ErrorList[] clientErrorList) {
+		AccoutLookupResponseWrapper response = new AccoutLookupResponseWrapper();
+		EPWFHeaderInfoDocument.EPWFHeaderInfo header = EPWFHeaderInfoDocument.EPWFHeaderInfo.Factory.newInstance();
+		header.setMessageSrcSystem("EPWF");
+		header.setSendTimeStamp(Calendar.getInstance());
+		response.setEPWFHeaderInfo(header);
+		response.setErrorList(backendErrorList);
+		response.setTransactionStatus(clientErrorList != null && clientErrorList.length > 0
+				? TransactionStatusDocument.TransactionStatus.F : TransactionStatusDocument.TransactionStatus.W);
+		return response;
 	}
 }

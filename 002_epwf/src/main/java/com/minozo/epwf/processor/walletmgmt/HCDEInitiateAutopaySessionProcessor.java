@@ -33,8 +33,38 @@ public class HCDEInitiateAutopaySessionProcessor  {
     private static final Logger<String> transactionLogger = LoggerFactory.INSTANCE.getInstance(HCDEInitiateAutopaySessionProcessor.class, LoggerOptions.FORMAT.JSON, LoggerOptions.MODE.ASYNC);
       
        
+       /**
+        * Sends the autopay session request to HCDE's "session/initiate" service and returns its
+        * reply, or null without calling HCDE when the request is null or the wallet reference is
+        * empty.
+        */
        public String process(AutoPayManagementRequestWrapper request, String walletRefNum, HCDEWebServicesHSDWrapper hsdWrapper) throws Exception {
-		throw new Error("Unresolved compilation problem: \n\tTRANSACTION_API.INITIATE_AUTOPAY_SESSION cannot be resolved\n");
+		logger.info("(+)process()");
+		String hcdeResponse = null;
+		try {
+			if (null != request && !MiscUtils.isStringNullOrEmpty(walletRefNum)) {
+				String hcdeHSDRequest = (String) buildHCDEInitAutoPaySessionRequest(request, walletRefNum, hsdWrapper);
+				logger.info("HCDE HSDRequest ::\n" + hcdeHSDRequest);
+				try {
+					transactionLogger.log(LoggerOptions.LEVEL.DEBUG, LoggerOptions.FORMAT.XML, LoggerOptions.FORMAT.JSON,
+							LoggerOptions.SYSTEM.EPWF.toString(), LoggerOptions.SYSTEM.HCDE,
+							LoggerOptions.IDENTIFIER_TYPE.WALLET_ID, walletRefNum, LoggerOptions.TRANSACTION_TYPE.REQUEST,
+							LoggerOptions.TRANSACTION_API.INITIATE_AUTO_PAY_SESSION, hcdeHSDRequest,
+							LoggerOptions.STATUS.SUCCESS, "");
+				} catch (Exception e) {
+				}
+				hcdeResponse = HCDEServicesHelper.invokeHcdeService("session/initiate", hcdeHSDRequest);
+				logger.info("HCDE HSDResponse ::\n" + hcdeResponse);
+				transactionLogger(hcdeResponse, walletRefNum);
+			} else {
+				logger.info("Request or Wallet Ref Number is Empty");
+			}
+			logger.info("(-)process()");
+			return hcdeResponse;
+		} catch (Exception e) {
+			e.printStackTrace();
+			throw new Exception("Exception caught in process()of HCDEInitiateAutopaySessionProcessor class " + e);
+		}
 	}
 
 
@@ -242,6 +272,35 @@ public class HCDEInitiateAutopaySessionProcessor  {
     }
    
     private void transactionLogger(String hcdeResponse, String walletID) {
-    	throw new Error("Unresolved compilation problems: \n\tTRANSACTION_API.INITIATE_AUTOPAY_SESSION cannot be resolved\n\tTRANSACTION_API.INITIATE_AUTOPAY_SESSION cannot be resolved\n\tTRANSACTION_API.INITIATE_AUTOPAY_SESSION cannot be resolved\n\tTRANSACTION_API.INITIATE_AUTOPAY_SESSION cannot be resolved\n\tTRANSACTION_API.INITIATE_AUTOPAY_SESSION cannot be resolved\n");
+		try {
+			if (null == hcdeResponse) {
+				transactionLogger.log(LoggerOptions.LEVEL.WARN, LoggerOptions.FORMAT.STRING, LoggerOptions.FORMAT.STRING,
+						LoggerOptions.SYSTEM.EPWF.toString(), LoggerOptions.SYSTEM.HCDE, LoggerOptions.IDENTIFIER_TYPE.WALLET_ID,
+						walletID, LoggerOptions.TRANSACTION_TYPE.RESPONSE, LoggerOptions.TRANSACTION_API.INITIATE_AUTO_PAY_SESSION,
+						LoggerOptions.TRANSACTION_VALUE.NO_DATA.toString(), LoggerOptions.STATUS.FAILURE,
+						LoggerOptions.STATUS_MESSAGE.NO_RESPONSE.toString());
+				return;
+			}
+			HCDEWebServicesHSDWrapper hcdeWSHSDWrapper = new HCDEWebServicesHSDWrapper(hcdeResponse);
+			if (hcdeWSHSDWrapper.getSessionID() != null) {
+				transactionLogger.log(LoggerOptions.LEVEL.DEBUG, LoggerOptions.FORMAT.XML, LoggerOptions.FORMAT.JSON,
+						LoggerOptions.SYSTEM.EPWF.toString(), LoggerOptions.SYSTEM.HCDE, LoggerOptions.IDENTIFIER_TYPE.WALLET_ID,
+						walletID, LoggerOptions.TRANSACTION_TYPE.RESPONSE, LoggerOptions.TRANSACTION_API.INITIATE_AUTO_PAY_SESSION,
+						hcdeWSHSDWrapper.getXml(), LoggerOptions.STATUS.SUCCESS, "");
+			} else {
+				// Failure case: the first HCDE error, when there is one, is the status message.
+				String statusMessage = "";
+				if (hcdeWSHSDWrapper.getErrorListAsArray() != null && hcdeWSHSDWrapper.getErrorListAsArray().length > 0
+						&& hcdeWSHSDWrapper.getErrorListAsArray()[0] != null) {
+					statusMessage = hcdeWSHSDWrapper.getErrorListAsArray()[0].getERC() + " : "
+							+ hcdeWSHSDWrapper.getErrorListAsArray()[0].getERM();
+				}
+				transactionLogger.log(LoggerOptions.LEVEL.WARN, LoggerOptions.FORMAT.XML, LoggerOptions.FORMAT.JSON,
+						LoggerOptions.SYSTEM.EPWF.toString(), LoggerOptions.SYSTEM.HCDE, LoggerOptions.IDENTIFIER_TYPE.WALLET_ID,
+						walletID, LoggerOptions.TRANSACTION_TYPE.RESPONSE, LoggerOptions.TRANSACTION_API.INITIATE_AUTO_PAY_SESSION,
+						hcdeWSHSDWrapper.getXml(), LoggerOptions.STATUS.FAILURE, statusMessage);
+			}
+		} catch (Exception e) {
+		}
 	}
 }
