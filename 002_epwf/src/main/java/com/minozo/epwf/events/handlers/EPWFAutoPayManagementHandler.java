@@ -116,7 +116,7 @@ public class EPWFAutoPayManagementHandler extends ExternalEventHandlerBase {
 						EPWFReferenceDataConstants.RECORD_STATUS_CD.Pending.toString(), null, null, null);
 				for (EnrollmentRequest enrollmentRequest : enrollmentRequests) {
 					Map<String, Object> processVarMap = new HashMap<String, Object>();
-					processVarMap.put(ProcessVariableConstants.AutoPaySubProcess_EnrollmentReqId, enrollmentRequest.getEnrollmentRequetId().toString());
+					processVarMap.put(ProcessVariableConstants.AutoPaySubProcess_EnrollmentReqId, String.valueOf(enrollmentRequest.getEnrollmentRequetId()));
 					processVarMap.put(ProcessVariableConstants.AutoPaySubProcess_BillingApplicationCd, enrollmentRequest.getBillingAppCd());
 					processVarMap.put(ProcessVariableConstants.AutoPaySubProcess_BillingApplicationAccntId, enrollmentRequest.getBillingAppAccntId());
 					processVarMap.put(ProcessVariableConstants.AutoPaySubProcess_AutoPayUserAction, enrollmentRequest.getServiceActionCd());

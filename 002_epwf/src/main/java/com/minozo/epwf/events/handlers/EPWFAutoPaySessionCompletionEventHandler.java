@@ -213,14 +213,14 @@ public class EPWFAutoPaySessionCompletionEventHandler extends ExternalEventHandl
 					}
 					if (waitBillingApplicationCodes.contains(er.getBillingAppCd())) {
 						Map<String, Object> processVarMap = new HashMap<String, Object>();
-						processVarMap.put(ProcessVariableConstants.AutoPaySubProcess_EnrollmentReqId, er.getEnrollmentRequetId().toString());
+						processVarMap.put(ProcessVariableConstants.AutoPaySubProcess_EnrollmentReqId, String.valueOf(er.getEnrollmentRequetId()));
 						processVarMap.put(ProcessVariableConstants.AutoPaySubProcess_BillingApplicationCd, er.getBillingAppCd());
 						processVarMap.put(ProcessVariableConstants.AutoPaySubProcess_BillingApplicationAccntId, er.getBillingAppAccntId());
 						processVarMap.put(ProcessVariableConstants.AutoPaySubProcess_AutoPayUserAction, request.getAutoPayUserAction());
 						processVarMap.put(ProcessVariableConstants.AutoPaySubProcess_UpdatedAutoPayUserAction, er.getServiceActionCd());
 						processVarMap.put(ProcessVariableConstants.AutoPaySubProcess_WalletRef, request.getWalletRef());
 						invokeDesignerProcessAsynchronouslyWithProcessVaribles(eventInstanceId, "AutoPaySubProcess",
-								er.getEnrollmentRequetId().toString(), processVarMap);
+								String.valueOf(er.getEnrollmentRequetId()), processVarMap);
 						distinctBillingApplicationCodes.add(er.getBillingAppCd());
 						waitedRecords++;
 					} else {
