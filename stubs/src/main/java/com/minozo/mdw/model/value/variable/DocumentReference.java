@@ -1,5 +1,4 @@
-// Stand-in for the workflow framework's document reference: the id of a document the host keeps
-// (table HOST_DOCUMENT, see com.minozo.mdw.host.HostRecords).
+// Stand-in for the workflow framework's DocumentReference: the value of a document variable, the id of a stored document (host program, not rebuilt).
 package com.minozo.mdw.model.value.variable;
 
 import java.io.Serializable;
@@ -7,20 +6,19 @@ import java.io.Serializable;
 public class DocumentReference implements Serializable {
 
     private static final long serialVersionUID = 1L;
-
     private final Long documentId;
-    private final String server;
 
+    /** @param server the server that holds the document; this host has one, so it is not kept */
     public DocumentReference(Long documentId, String server) {
         this.documentId = documentId;
-        this.server = server;
     }
 
     public Long getDocumentId() {
         return documentId;
     }
 
+    @Override
     public String toString() {
-        return "DOCUMENT:" + documentId + (server == null ? "" : "@" + server);
+        return "DOCUMENT:" + documentId;
     }
 }
