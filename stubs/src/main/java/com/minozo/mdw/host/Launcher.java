@@ -33,6 +33,14 @@ public class Launcher {
             }));
             logger.info("EPWF is up; stop it with Ctrl-C (SIGTERM)");
             stop.await();
+        } else if ("activity".equals(command) && args.length > 1) {
+            new ApplicationContext().onStartup();
+            ActivityRun run = new ActivityRun(args[1]).arguments(args, 2);
+            try {
+                run.run();
+            } finally {
+                run.print(System.out);
+            }
         } else {
             System.err.println("usage: start");
             System.exit(2);

@@ -1,0 +1,117 @@
+// The host's part, in place of the workflow engine running one step of a process: the launcher's one-shot form
+//   activity CLASS [-m MASTER_REQUEST_ID] [-p PROCESS_ID] [-o OWNER_ID] [-a NAME=VALUE]... [VAR=VALUE]...
+// makes the activity, binds the variables and attributes, runs it and prints its return code and variables.
+// A variable is a String; VAR:Long=, VAR:Integer= and VAR:Boolean= give those types, and VAR=@FILE makes a
+// document of the file (parsed as XML when it is XML, else its text).
+package com.minozo.mdw.host;
+
+import java.io.File;
+import java.io.PrintStream;
+import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.apache.xmlbeans.XmlObject;
+
+import com.minozo.mdw.model.value.variable.DocumentReference;
+import com.minozo.mdw.workflow.activity.ControlledActivityException;
+import com.minozo.mdw.workflow.activity.impl.ControlledActivityImpl;
+
+public class ActivityRun {
+
+    private final ControlledActivityImpl activity;
+    private String masterRequestId;
+    private Long processId;
+    private Long ownerId;
+    private final Map<String, Object> variables = new LinkedHashMap<String, Object>();
+    private final Map<String, String> attributes = new LinkedHashMap<String, String>();
+
+    public ActivityRun(String className) throws Exception {
+        activity = (ControlledActivityImpl) Class.forName(className).getDeclaredConstructor().newInstance();
+    }
+
+    /** Reads the options and VAR=VALUE arguments that follow the class name. */
+    public ActivityRun arguments(String[] args, int from) throws Exception {
+        for (int i = from; i < args.length; i++) {
+            String arg = args[i];
+            if ("-m".equals(arg)) {
+                masterRequestId = args[++i];
+            } else if ("-p".equals(arg)) {
+                processId = Long.valueOf(args[++i]);
+            } else if ("-o".equals(arg)) {
+                ownerId = Long.valueOf(args[++i]);
+            } else if ("-a".equals(arg)) {
+                String attribute = args[++i];
+                int eq = attribute.indexOf('=');
+                attributes.put(attribute.substring(0, eq), attribute.substring(eq + 1));
+            } else {
+                int eq = arg.indexOf('=');
+                if (eq < 1) {
+                    throw new IllegalArgumentException("Not VAR=VALUE: " + arg);
+                }
+                variable(arg.substring(0, eq), arg.substring(eq + 1));
+            }
+        }
+        return this;
+    }
+
+    private void variable(String name, String value) throws Exception {
+        String type = "String";
+        int colon = name.indexOf(':');
+        if (colon > 0) {
+            type = name.substring(colon + 1);
+            name = name.substring(0, colon);
+        }
+        if (value.startsWith("@")) {
+            String text = new String(Files.readAllBytes(new File(value.substring(1)).toPath()), StandardCharsets.UTF_8);
+            variables.put(name, Documents.create(text.trim().startsWith("<") ? XmlObject.Factory.parse(text) : text));
+        } else if ("Long".equals(type)) {
+            variables.put(name, Long.valueOf(value));
+        } else if ("Integer".equals(type)) {
+            variables.put(name, Integer.valueOf(value));
+        } else if ("Boolean".equals(type)) {
+            variables.put(name, Boolean.valueOf(value));
+        } else {
+            variables.put(name, value);
+        }
+    }
+
+    public ControlledActivityImpl getActivity() {
+        return activity;
+    }
+
+    /** Runs the activity; a ControlledActivityException (the activity failed) is handed on. */
+    public ControlledActivityImpl run() throws ControlledActivityException {
+        activity.bind(masterRequestId, processId, ownerId, variables, attributes);
+        activity.execute();
+        return activity;
+    }
+
+    /** Prints the return code and then each variable, a document as its text. */
+    public void print(PrintStream out) throws Exception {
+        out.println("returnCode=" + activity.getReturnCode());
+        for (Map.Entry<String, Object> variable : activity.getVariables().entrySet()) {
+            out.println(variable.getKey() + "=" + text(variable.getValue()));
+        }
+    }
+
+    /** A variable's value as text; a document variable gives its document's text. */
+    public static String text(Object value) throws Exception {
+        Object document = value instanceof DocumentReference ? Documents.get((DocumentReference) value) : value;
+        if (document instanceof XmlObject) {
+            return ((XmlObject) document).xmlText();
+        } else if (document instanceof org.w3c.dom.Node) {
+            StringWriter xml = new StringWriter();
+            TransformerFactory.newInstance().newTransformer().transform(new DOMSource((org.w3c.dom.Node) document),
+                    new StreamResult(xml));
+            return xml.toString();
+        }
+        return String.valueOf(document);
+    }
+}
