@@ -72,7 +72,7 @@ public class TemplatedEmail {
     public void sendEmail() throws MDWException {
         try {
             String folder = PropertyManagerImpl.getInstance().getStringProperty(GROUP, "OutboxFolder");
-            File outbox = new File(folder == null ? "run/mail" : folder);
+            File outbox = new File(folder);
             outbox.mkdirs();
             MimeMessage message = new MimeMessage(Session.getInstance(new Properties()));
             message.setFrom(new InternetAddress(fromAddress));
