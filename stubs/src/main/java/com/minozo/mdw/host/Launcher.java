@@ -20,6 +20,7 @@ public class Launcher {
     private static final Log logger = LogFactory.getLog(Launcher.class);
 
     private final List<StartupClass> started = new ArrayList<StartupClass>();
+    private final FileListenerHost fileListeners = new FileListenerHost();
 
     public static void main(String[] args) throws Exception {
         String command = args.length > 0 ? args[0] : "start";
@@ -33,6 +34,8 @@ public class Launcher {
             }));
             logger.info("EPWF is up; stop it with Ctrl-C (SIGTERM)");
             stop.await();
+        } else if ("file".equals(command) && args.length == 3) {
+            FileListenerHost.runOnce(launcher, args[1], new java.io.File(args[2]));
         } else {
             System.err.println("usage: start");
             System.exit(2);
@@ -56,10 +59,12 @@ public class Launcher {
                 started.add(startup);
             }
         }
+        fileListeners.start();
     }
 
     /** Runs onShutdown of everything started, last first. */
     public void stop() {
+        fileListeners.stop();
         List<StartupClass> reverse = new ArrayList<StartupClass>(started);
         Collections.reverse(reverse);
         for (StartupClass startup : reverse) {
