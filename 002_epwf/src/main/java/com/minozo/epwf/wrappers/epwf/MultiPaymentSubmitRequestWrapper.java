@@ -132,14 +132,14 @@ public class MultiPaymentSubmitRequestWrapper extends XmlBeanWrapper {
 	}
 
 	/**
-	 * An absent flag reads as false.
+	 * An absent flag reads as null.
 	 */
-	public boolean getACHAllowedFlag() {
-		return getRequest().getACHAllowedFlag();
+	public Boolean getACHAllowedFlag() {
+		return getRequest().isSetACHAllowedFlag() ? getRequest().getACHAllowedFlag() : null;
 	}
 
-	public boolean getCardAllowedFlag() {
-		return getRequest().getCardAllowedFlag();
+	public Boolean getCardAllowedFlag() {
+		return getRequest().isSetCardAllowedFlag() ? getRequest().getCardAllowedFlag() : null;
 	}
 
 	public MonetaryT getTotalPaymentAmt() {
