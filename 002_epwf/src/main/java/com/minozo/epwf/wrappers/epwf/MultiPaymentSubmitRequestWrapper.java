@@ -132,14 +132,16 @@ public class MultiPaymentSubmitRequestWrapper extends XmlBeanWrapper {
 	}
 
 	/**
-	 * An absent flag reads as false.
+	 * Null when the flag is absent or empty.
 	 */
-	public boolean getACHAllowedFlag() {
-		return getRequest().getACHAllowedFlag();
+	public Boolean getACHAllowedFlag() {
+		String flag = MiscUtils.getNotNullString(WrapperHelper.getXmlValue(getRequest().xgetACHAllowedFlag()));
+		return flag.equals("") ? null : Boolean.valueOf(getRequest().getACHAllowedFlag());
 	}
 
-	public boolean getCardAllowedFlag() {
-		return getRequest().getCardAllowedFlag();
+	public Boolean getCardAllowedFlag() {
+		String flag = MiscUtils.getNotNullString(WrapperHelper.getXmlValue(getRequest().xgetCardAllowedFlag()));
+		return flag.equals("") ? null : Boolean.valueOf(getRequest().getCardAllowedFlag());
 	}
 
 	public MonetaryT getTotalPaymentAmt() {

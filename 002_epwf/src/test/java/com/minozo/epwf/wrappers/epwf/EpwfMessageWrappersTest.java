@@ -3,6 +3,7 @@ package com.minozo.epwf.wrappers.epwf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.minozo.epwf.bim.xmlSchema.TransactionStatusDocument;
@@ -58,6 +59,7 @@ public class EpwfMessageWrappersTest {
 		assertEquals("R1", multi.getEPWFHeaderInfo().getRequestId());
 		assertEquals(Long.valueOf(77), multi.getSrcSystemTranId());
 		assertEquals(2, multi.getMultiPaymentList().size());
+		assertNull(multi.getCardAllowedFlag());
 		assertTrue(multi.getMultiPaymentSubmitRequestAction() == com.minozo.epwf.xmlSchema.MultiPaymentSubmitRequestDocument
 				.MultiPaymentSubmitRequest.MultiPaymentSubmitRequestAction.AUTHORIZE_PAYMENT);
 
