@@ -20,11 +20,15 @@ public class Launcher {
     private static final Log logger = LogFactory.getLog(Launcher.class);
 
     private final List<StartupClass> started = new ArrayList<StartupClass>();
+    private boolean serving;
+    private EventListener eventListener;
+    private final FileListenerHost fileListeners = new FileListenerHost();
 
     public static void main(String[] args) throws Exception {
         String command = args.length > 0 ? args[0] : "start";
         Launcher launcher = new Launcher();
         if ("start".equals(command)) {
+            launcher.serving = true;
             launcher.start();
             final CountDownLatch stop = new CountDownLatch(1);
             Runtime.getRuntime().addShutdownHook(new Thread(() -> {
@@ -33,8 +37,34 @@ public class Launcher {
             }));
             logger.info("EPWF is up; stop it with Ctrl-C (SIGTERM)");
             stop.await();
+        } else if ("event".equals(command) && args.length == 2) {
+            launcher.start();
+            try {
+                System.out.println(EventListener.handleFile(args[1]));
+            } finally {
+                launcher.stop();
+            }
+        } else if ("activity".equals(command) && args.length > 1) {
+            new ApplicationContext().onStartup();
+            ActivityRun run = new ActivityRun(args[1]).arguments(args, 2);
+            try {
+                run.run();
+            } finally {
+                run.print(System.out);
+            }
+        } else if ("job".equals(command) && args.length > 1) {
+            launcher.start();
+            org.quartz.JobExecutionException failure = null;
+            try {
+                failure = JobRunner.run(args[1], java.util.Arrays.copyOfRange(args, 2, args.length));
+            } finally {
+                launcher.stop();
+            }
+            System.exit(failure == null ? 0 : 1);
+        } else if ("file".equals(command) && args.length == 3) {
+            FileListenerHost.runOnce(launcher, args[1], new java.io.File(args[2]));
         } else {
-            System.err.println("usage: start");
+            System.err.println("usage: start | event FILE | activity CLASS [var=value ...] | job JOBCLASS [key=value ...] | file LISTENER FILE");
             System.exit(2);
         }
     }
@@ -56,10 +86,18 @@ public class Launcher {
                 started.add(startup);
             }
         }
+        eventListener = serving ? EventListener.start() : null;
+        if (serving) {
+            fileListeners.start();
+        }
     }
 
     /** Runs onShutdown of everything started, last first. */
     public void stop() {
+        if (eventListener != null) {
+            eventListener.stop();
+        }
+        fileListeners.stop();
         List<StartupClass> reverse = new ArrayList<StartupClass>(started);
         Collections.reverse(reverse);
         for (StartupClass startup : reverse) {
