@@ -1274,3 +1274,32 @@ CREATE TABLE EVENT_LOG (
   EVENT_OWNER VARCHAR2(200),
   CREATE_DT TIMESTAMP NOT NULL
 );
+-- scheduled jobs: plain stand-ins for the database-side procedures that jobs call (each takes
+-- its arguments and changes nothing): the payment data archival procedures (PaymentDataArchivalQuartzJob)
+-- and the procedure of ExecuteSqlProcedureQuartzJob (job data ProcedureName=EPWF.PROC_ER_Update())
+CREATE SCHEMA IF NOT EXISTS EPWF;
+CREATE ALIAS EPWF.PROC_BatchMembership_UpdPmtDt AS $$ void proc(int days) { } $$;
+CREATE ALIAS EPWF.PROC_BatchPmtRqst_UpdPmtDt AS $$ void proc(int days) { } $$;
+CREATE ALIAS EPWF.PROC_EntityAllocation_UpdPmtDt AS $$ void proc(int days) { } $$;
+CREATE ALIAS EPWF.PROC_ErrorMessageLog_UpdPmtDt AS $$ void proc(int days) { } $$;
+CREATE ALIAS EPWF.PROC_PaymentActivity_UpdPmtDt AS $$ void proc(int days) { } $$;
+CREATE ALIAS EPWF.PROC_PaymentAddress_UpdPmtDt AS $$ void proc(int days) { } $$;
+CREATE ALIAS EPWF.PROC_PmtConsentRec_UpdPmtDt AS $$ void proc(int days) { } $$;
+CREATE ALIAS EPWF.PROC_PaymentSvcMsg_UpdPmtDt AS $$ void proc(int days) { } $$;
+CREATE ALIAS EPWF.PROC_Settlement_UpdPmtDt AS $$ void proc(int days) { } $$;
+CREATE ALIAS EPWF.PROC_StageCaptureDet_UpdPmtDt AS $$ void proc(int days) { } $$;
+CREATE ALIAS EPWF.PROC_Jur_TaxReq_UpdPmtDt AS $$ void proc(int days) { } $$;
+CREATE ALIAS EPWF.PROC_PostingStatus_UpdPmtDt AS $$ void proc(int days) { } $$;
+CREATE ALIAS EPWF.PROC_StageDsgnAct_UpdPmtDt AS $$ void proc(int days) { } $$;
+CREATE ALIAS EPWF.PROC_StageVndTrans_UpdPmtDt AS $$ void proc(int days) { } $$;
+CREATE ALIAS EPWF.PROC_PostingAlloc_UpdPmtDt AS $$ void proc(int days) { } $$;
+CREATE ALIAS EPWF.PROC_InvcUsage_UpdPmtDt AS $$ void proc(int days) { } $$;
+CREATE ALIAS EPWF.PROC_ER_Update AS $$ void proc() { } $$;
+-- scheduled jobs: the workflow framework's process tables that the reports and purges read, over the host's
+-- records: each process name is a WORK, each launch a PROCESS_INSTANCE; the host runs no activities.
+CREATE VIEW WORK AS SELECT PROCESS_ID WORK_ID, PROCESS_NAME WORK_NAME FROM HOST_PROCESS;
+CREATE VIEW PROCESS_INSTANCE AS SELECT L.LAUNCH_ID PROCESS_INSTANCE_ID, P.PROCESS_ID, L.MASTER_REQUEST_ID,
+  L.OWNER, L.OWNER_ID, CAST(NULL AS VARCHAR2(20)) STATUS_CD, L.CREATE_DT START_DT
+  FROM HOST_PROCESS_LAUNCH L JOIN HOST_PROCESS P ON P.PROCESS_NAME = L.PROCESS_NAME WHERE L.LAUNCH_KIND <> 'NOTIFY';
+CREATE TABLE ACTIVITY_INSTANCE (ACTIVITY_INSTANCE_ID NUMBER(19) PRIMARY KEY, PROCESS_INSTANCE_ID NUMBER(19),
+  STATUS_CD VARCHAR2(20), STATUS_MESSAGE VARCHAR2(4000), START_DT DATE);

@@ -25,7 +25,7 @@ public abstract class ExecuteQuery {
     public void executeQuery() throws SQLException {
         Connection con = JdbcConnections.open(getDataSource());
         try {
-            PreparedStatement ps = con.prepareStatement(sql);
+            PreparedStatement ps = con.prepareStatement(com.minozo.mdw.host.H2OracleSqlInterceptor.toH2(sql));
             setParams(ps);
             ResultSet rs = ps.executeQuery();
             while (rs.next()) {

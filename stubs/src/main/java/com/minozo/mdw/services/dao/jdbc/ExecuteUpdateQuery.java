@@ -20,7 +20,7 @@ public abstract class ExecuteUpdateQuery {
     public int executeQuery() throws SQLException {
         Connection con = JdbcConnections.open(getDataSource());
         try {
-            PreparedStatement ps = con.prepareStatement(sql);
+            PreparedStatement ps = con.prepareStatement(com.minozo.mdw.host.H2OracleSqlInterceptor.toH2(sql));
             setParams(ps);
             int count = ps.executeUpdate();
             ps.close();
