@@ -18,6 +18,8 @@ public class H2OracleSqlInterceptor extends EmptyInterceptor {
     private static final Pattern DATE_ARITHMETIC_PARAMETER = Pattern.compile("(?i)(sysdate\\s*\\)?)\\s*([-+])\\s*\\?");
     // scheduled jobs: "sysdate - column" is a number of days in Oracle, an interval in H2
     private static final Pattern DATE_DIFFERENCE = Pattern.compile("(?i)\\bsysdate\\s*-\\s*([a-z_][\\w.]*)\\b(?!\\s*\\()");
+    // scheduled jobs: a single value bound to "in ?" needs the parentheses H2 asks for
+    private static final Pattern IN_PARAMETER = Pattern.compile("(?i)\\bin\\s*\\?(?!\\s*[,)])");
     private static final Pattern OUTER_JOIN = Pattern.compile("([\\w.]+)\\s*=\\s*((\\w+)\\.\\w+)\\s*\\(\\+\\)");
 
     @Override
@@ -31,6 +33,7 @@ public class H2OracleSqlInterceptor extends EmptyInterceptor {
         }
         sql = DATE_ARITHMETIC_PARAMETER.matcher(sql).replaceAll("$1 $2 CAST(? AS NUMBER)");
         sql = DATE_DIFFERENCE.matcher(sql).replaceAll("(DATEDIFF('SECOND', $1, sysdate) / 86400.0)");
+        sql = IN_PARAMETER.matcher(sql).replaceAll("in (?)");
         Matcher join;
         while ((join = OUTER_JOIN.matcher(sql)).find()) {
             String alias = join.group(3);

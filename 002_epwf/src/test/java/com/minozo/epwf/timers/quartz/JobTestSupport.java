@@ -44,6 +44,34 @@ public abstract class JobTestSupport {
 		}
 	}
 
+	/**
+	 * Inserts one row: row("PAYMENT", "PAYMENT_ID", 1, "PAYMENT_STATUS_CD", "Posted"); the audit
+	 * columns LAST_MODIFIED_DTTM and LAST_MODIFIED_USER_NM are filled unless given.
+	 */
+	protected static void row(String table, Object... columnsAndValues) throws Exception {
+		StringBuilder columns = new StringBuilder("LAST_MODIFIED_DTTM, LAST_MODIFIED_USER_NM");
+		StringBuilder marks = new StringBuilder("?, ?");
+		List<Object> values = new ArrayList<Object>();
+		values.add(daysAgo(0));
+		values.add("test");
+		for (int i = 0; i < columnsAndValues.length; i += 2) {
+			int audit = columnsAndValues[i].equals("LAST_MODIFIED_DTTM") ? 0 : columnsAndValues[i].equals("LAST_MODIFIED_USER_NM") ? 1 : -1;
+			if (audit >= 0) {
+				values.set(audit, columnsAndValues[i + 1]);
+				continue;
+			}
+			columns.append(", ").append(columnsAndValues[i]);
+			marks.append(", ?");
+			values.add(columnsAndValues[i + 1]);
+		}
+		sql("insert into " + table + " (" + columns + ") values (" + marks + ")", values.toArray());
+	}
+
+	/** The master request ids of the recorded launches of a process, in launch order. */
+	protected static List<Object> launches(String processName) throws Exception {
+		return column("select MASTER_REQUEST_ID from HOST_PROCESS_LAUNCH where PROCESS_NAME = ? order by LAUNCH_ID", processName);
+	}
+
 	/** The first column of each row of a query. */
 	protected static List<Object> column(String query, Object... params) throws Exception {
 		Connection con = ApplicationContext.getDataSource().getConnection();
