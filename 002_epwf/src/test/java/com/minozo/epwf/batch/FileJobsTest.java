@@ -11,6 +11,7 @@ import org.junit.Test;
 
 import com.minozo.epwf.timers.quartz.JobTestSupport;
 import com.minozo.epwf.timers.quartz.LargeAmountPaymentsRetrievalQuartzJob;
+import com.minozo.epwf.timers.quartz.PaymentPostingFileProcessQuartzJob;
 import com.minozo.epwf.timers.quartz.SettlementDeclineFileProcessorQuartzJob;
 
 /** The jobs that write files: which payments go in, and the records they write. */
@@ -40,10 +41,23 @@ public class FileJobsTest extends JobTestSupport {
 		assertTrue(report, !report.contains("BAN7102") && !report.contains("BAN7103"));
 	}
 
+	@Test
+	public void postingFileCarriesSettledPaymentsOfTheDestinationAndMarksThemRequested() throws Exception {
+		payment(7201, "Settlement_Completed", 40, "ACH", daysAgo(1));
+		sql("update PAYMENT set DESTINATION_APPLICATION_CD = 'XCASH' where PAYMENT_ID = 7201");
+		payment(7202, "Settlement_Completed", 41, "ACH", daysAgo(1));
+		sql("update PAYMENT set DESTINATION_APPLICATION_CD = 'ARMS' where PAYMENT_ID = 7202");
+		fire(PaymentPostingFileProcessQuartzJob.class, "Destination_Application_Cd=XCASH");
+		String file = String.join("\n", newest("run/jobs/posting"));
+		assertTrue(file, file.contains("BAN7201") && !file.contains("BAN7202"));
+		assertEquals("Posting_Requested", column("select PAYMENT_STATUS_CD from PAYMENT where PAYMENT_ID = 7201").get(0));
+		assertEquals("Settlement_Completed", column("select PAYMENT_STATUS_CD from PAYMENT where PAYMENT_ID = 7202").get(0));
+	}
+
 	private static void payment(long id, String status, double amount, String method, Object lastModified) throws Exception {
 		row("PAYMENT", "PAYMENT_ID", id, "PAYMENT_STATUS_CD", status, "PAYMENT_AMT", amount, "CONVENIENCE_FEE_AMT", 0, "PAYMENT_METHOD_CD", method,
 				"BILLING_APPLICATION_ACCNT_ID", "BAN" + id, "BILLING_APPLICATION_CD", "CRIS", "CUSTOMER_TYPE_CD", "Residential", "REGION_CD", "East",
-				"PAYMENT_SCHEDULE_CD", "OneTime", "TRANSACTION_TYPE_CD", "Payment", "PAYMENT_CREATE_DT", daysAgo(3), "PAYMENT_PROCESS_DT", daysAgo(2),
+				"PAYMENT_SCHEDULE_CD", "OneTime", "TRANSACTION_TYPE_CD", "Payment", "PAYMENT_TYPE_CD", "P", "INPUT_CHANNEL_CD", "EPP", "PAYMENT_CREATE_DT", daysAgo(3), "PAYMENT_PROCESS_DT", daysAgo(2),
 				"FIRST_NM", "Pat", "LAST_NM", "Lee", "CREATED_USER_NM", "test", "LAST_MODIFIED_DTTM", lastModified);
 	}
 
