@@ -9,7 +9,10 @@ import java.util.List;
 
 import org.junit.Test;
 
+import com.minozo.epwf.services.cache.SpeedpaySiteRefCache;
+import com.minozo.epwf.timers.quartz.CRISPaymentPostingFileProcessQuartzJob;
 import com.minozo.epwf.timers.quartz.JobTestSupport;
+import com.minozo.epwf.timers.quartz.SPCaptureProcessorQuartzJob;
 import com.minozo.epwf.timers.quartz.LargeAmountPaymentsRetrievalQuartzJob;
 import com.minozo.epwf.timers.quartz.PaymentPostingFileProcessQuartzJob;
 import com.minozo.epwf.timers.quartz.SettlementDeclineFileProcessorQuartzJob;
@@ -54,10 +57,40 @@ public class FileJobsTest extends JobTestSupport {
 		assertEquals("Settlement_Completed", column("select PAYMENT_STATUS_CD from PAYMENT where PAYMENT_ID = 7202").get(0));
 	}
 
+	@Test
+	public void crisPostingFileCountsItsRecordsInTheTrailer() throws Exception {
+		payment(7301, "Settlement_Completed", 50, "ACH", daysAgo(1));
+		payment(7302, "Settlement_Completed", 51, "CARD", daysAgo(1));
+		payment(7303, "Posted", 52, "ACH", daysAgo(1));
+		fire(CRISPaymentPostingFileProcessQuartzJob.class);
+		List<String> lines = newest("run/jobs/posting");
+		String details = String.join("\n", lines.subList(1, lines.size() - 1));
+		assertTrue(lines.get(0), lines.get(0).startsWith("HEPWF"));
+		assertTrue(details, details.contains("000000000007301") && details.contains("BAN7302") && !details.contains("BAN7303"));
+		assertTrue(lines.get(lines.size() - 1), lines.get(lines.size() - 1)
+				.startsWith(String.format("T%09d %09d", lines.size(), lines.size() - 2)));
+		assertEquals(2, count("select count(*) from BATCH_MEMBERSHIP where PAYMENT_ID in (7301, 7302)"));
+	}
+
+	@Test
+	public void speedpayCaptureFileTotalsTheCaptureReadyCardPayments() throws Exception {
+		sql("insert into SPAY_SITE_REF (SITE_REF_ID, CONV_FEE, EFFECTIVE_START_DT, PROJECT_CD, RULE_APPLIED_IND, SITE_AUTH_PASSWORD,"
+				+ " SITE_AUTH_USERNAME, SITE_COLLECTOR_GROUP, SITE_COLLECTOR_ID, SITE_ID, SITE_INSTANCE_ID, SITE_PAYEE_CODE, SITE_URL)"
+				+ " values (7400, '0', ?, 'CRIS_Residential_EPP', 'Y', 'pw', 'user', 'G', 'C', 'S740', 'I', 'P', 'http://localhost/')", daysAgo(10));
+		SpeedpaySiteRefCache.getInstance().loadCache();
+		payment(7401, "Capture_Ready", 30, "CARD", daysAgo(1));
+		payment(7402, "Capture_Ready", 31, "ACH", daysAgo(1));
+		fire(SPCaptureProcessorQuartzJob.class, "Payment_Schedule=OneTime", "Payment_Method=CARD", "Minimum_Payments=1", "Maximum_Payments=100");
+		String file = String.join("\n", newest("run/jobs/speedpay/capture"));
+		assertTrue(file, file.contains("7401") && !file.contains("7402"));
+		assertEquals("Capture_Requested", column("select PAYMENT_STATUS_CD from PAYMENT where PAYMENT_ID = 7401").get(0));
+	}
+
 	private static void payment(long id, String status, double amount, String method, Object lastModified) throws Exception {
 		row("PAYMENT", "PAYMENT_ID", id, "PAYMENT_STATUS_CD", status, "PAYMENT_AMT", amount, "CONVENIENCE_FEE_AMT", 0, "PAYMENT_METHOD_CD", method,
 				"BILLING_APPLICATION_ACCNT_ID", "BAN" + id, "BILLING_APPLICATION_CD", "CRIS", "CUSTOMER_TYPE_CD", "Residential", "REGION_CD", "East",
-				"PAYMENT_SCHEDULE_CD", "OneTime", "TRANSACTION_TYPE_CD", "Payment", "PAYMENT_TYPE_CD", "P", "INPUT_CHANNEL_CD", "EPP", "PAYMENT_CREATE_DT", daysAgo(3), "PAYMENT_PROCESS_DT", daysAgo(2),
+				"PAYMENT_SCHEDULE_CD", "OneTime", "TRANSACTION_TYPE_CD", "Payment", "PAYMENT_TYPE_CD", "P", "INPUT_CHANNEL_CD", "EPP", "TOTAL_TAX_AMT", 0,
+				"VENDOR_CD", "SPEEDPAY", "CARD_TYPE_CD", "VISA", "MASKED_PAYMENT_ACCNT_NO", "4111", "PAYMENT_CREATE_DT", daysAgo(3), "PAYMENT_PROCESS_DT", daysAgo(2),
 				"FIRST_NM", "Pat", "LAST_NM", "Lee", "CREATED_USER_NM", "test", "LAST_MODIFIED_DTTM", lastModified);
 	}
 
