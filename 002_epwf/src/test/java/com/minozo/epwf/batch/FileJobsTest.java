@@ -15,6 +15,7 @@ import com.minozo.epwf.timers.quartz.JobTestSupport;
 import com.minozo.epwf.timers.quartz.SPCaptureProcessorQuartzJob;
 import com.minozo.epwf.timers.quartz.LargeAmountPaymentsRetrievalQuartzJob;
 import com.minozo.epwf.timers.quartz.PaymentPostingFileProcessQuartzJob;
+import com.minozo.epwf.timers.quartz.RecurringPaymentBatchDeEnrolFileQuartzJob;
 import com.minozo.epwf.timers.quartz.SettlementDeclineFileProcessorQuartzJob;
 
 /** The jobs that write files: which payments go in, and the records they write. */
@@ -84,6 +85,16 @@ public class FileJobsTest extends JobTestSupport {
 		String file = String.join("\n", newest("run/jobs/speedpay/capture"));
 		assertTrue(file, file.contains("7401") && !file.contains("7402"));
 		assertEquals("Capture_Requested", column("select PAYMENT_STATUS_CD from PAYMENT where PAYMENT_ID = 7401").get(0));
+	}
+
+	@Test
+	public void deEnrollmentFileTakesYesterdaysFailedRecurringCardPaymentsOfTheDestination() throws Exception {
+		payment(7501, "Settlement_Error", 60, "CARD", daysAgo(1));
+		payment(7502, "Settlement_Error", 61, "ACH", daysAgo(1));
+		sql("update PAYMENT set DESTINATION_APPLICATION_CD = 'XCASH', PAYMENT_SCHEDULE_CD = 'Recurring' where PAYMENT_ID in (7501, 7502)");
+		fire(RecurringPaymentBatchDeEnrolFileQuartzJob.class, "Destination_Application_Cd=XCASH");
+		String file = String.join("\n", newest("run/jobs/deenrollment/archive/xcash"));
+		assertTrue(file, file.contains("BAN7501") && !file.contains("BAN7502"));
 	}
 
 	private static void payment(long id, String status, double amount, String method, Object lastModified) throws Exception {

@@ -12,6 +12,7 @@ import com.minozo.epwf.timers.quartz.MultiPmtEmailConfirmationQuartzJob;
 import com.minozo.epwf.timers.quartz.ENSPostPaymentQuartzJob;
 import com.minozo.epwf.timers.quartz.JobTestSupport;
 import com.minozo.epwf.timers.quartz.OphanSessionsCleanupQuartzJob;
+import com.minozo.epwf.timers.quartz.RecurringPaymentReCalculationBatchQuartzJob;
 import com.minozo.epwf.timers.quartz.VoiceRecordingFileQuartzJob;
 
 /** The jobs that pick rows and launch a process for each: which rows they pick. */
@@ -72,6 +73,21 @@ public class ProcessLaunchingJobsTest extends JobTestSupport {
 				"CREATED_DTTM", daysAgo(0.1));
 		fire(MultiPmtEmailConfirmationQuartzJob.class);
 		assertEquals(Arrays.asList("6101"), launches("MultiPmtNotificationSubProcess"));
+	}
+
+	@Test
+	public void recalculationLaunchesPostingAllocationForRecurringPaymentsDueToday() throws Exception {
+		recurring(6201, "Capture_Ready", 0);
+		recurring(6202, "Capture_Ready", -2);
+		recurring(6203, "Posted", 0);
+		fire(RecurringPaymentReCalculationBatchQuartzJob.class);
+		assertEquals(Arrays.asList("6201"), launches("PostingAllocationProcess"));
+		assertEquals(1, count("select count(*) from BATCH_TRANSACTION where BATCH_TRANSACTION_TYP = 'RecPayRecal' and BATCH_RECORD_CNT = 1"));
+	}
+
+	private static void recurring(long id, String status, int daysAgo) throws Exception {
+		row("PAYMENT", "PAYMENT_ID", id, "PAYMENT_STATUS_CD", status, "PAYMENT_SCHEDULE_CD", "Recurring", "TRANSACTION_TYPE_CD", "Payment",
+				"PAYMENT_AMT", 20, "TOTAL_TAX_AMT", 0, "CONVENIENCE_FEE_AMT", 0, "PAYMENT_PROCESS_DT", daysAgo(daysAgo), "PAYMENT_CREATE_DT", daysAgo(5));
 	}
 
 	private static void batchPaymentRequest(long id, String status) throws Exception {
