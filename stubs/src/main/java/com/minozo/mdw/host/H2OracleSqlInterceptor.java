@@ -20,6 +20,8 @@ public class H2OracleSqlInterceptor extends EmptyInterceptor {
     private static final Pattern DATE_DIFFERENCE = Pattern.compile("(?i)\\bsysdate\\s*-\\s*([a-z_][\\w.]*)\\b(?!\\s*\\()");
     // scheduled jobs: a single value bound to "in ?" needs the parentheses H2 asks for
     private static final Pattern IN_PARAMETER = Pattern.compile("(?i)\\bin\\s*\\?(?!\\s*[,)])");
+    // scheduled jobs: Oracle's COUNT is a NUMBER (BigDecimal), H2's a BIGINT
+    private static final Pattern COUNT = Pattern.compile("(?i)\\bcount\\s*\\(([^()]*)\\)");
     private static final Pattern OUTER_JOIN = Pattern.compile("([\\w.]+)\\s*=\\s*((\\w+)\\.\\w+)\\s*\\(\\+\\)");
 
     @Override
@@ -34,6 +36,7 @@ public class H2OracleSqlInterceptor extends EmptyInterceptor {
         sql = DATE_ARITHMETIC_PARAMETER.matcher(sql).replaceAll("$1 $2 CAST(? AS NUMBER)");
         sql = DATE_DIFFERENCE.matcher(sql).replaceAll("(DATEDIFF('SECOND', $1, sysdate) / 86400.0)");
         sql = IN_PARAMETER.matcher(sql).replaceAll("in (?)");
+        sql = COUNT.matcher(sql).replaceAll("CAST(COUNT($1) AS NUMBER)");
         Matcher join;
         while ((join = OUTER_JOIN.matcher(sql)).find()) {
             String alias = join.group(3);

@@ -1,0 +1,72 @@
+package com.minozo.epwf.batch.settlement;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+import com.minozo.epwf.timers.quartz.JobTestSupport;
+import com.minozo.epwf.timers.quartz.PostingResponseRecordsProcessingQuartzJob;
+import com.minozo.epwf.timers.quartz.SPChgbkAndReversalRecordsQuartzJob;
+import com.minozo.epwf.timers.quartz.SPImportAndAuthFailureRecordsProcessingQuartzJob;
+import com.minozo.epwf.timers.quartz.SPPayAndRefundRecordsQuartzJob;
+import com.minozo.epwf.timers.quartz.SettlementRecordsProcessingQuartzJob;
+import com.minozo.epwf.timers.quartz.VendorTransBatchQuartzJob;
+
+/** The jobs that work through a loaded settlement or response batch: which batch, and its end status. */
+public class SettlementJobsTest extends JobTestSupport {
+
+	@Test
+	public void settlementRecordsJobProcessesTheEarliestLoadedSettlementBatch() throws Exception {
+		batch(8202, "Settlement", "Loaded", 1);
+		batch(8201, "Settlement", "Loaded", 2);
+		fire(SettlementRecordsProcessingQuartzJob.class);
+		assertEquals("Processed", status(8201));
+		assertEquals("Loaded", status(8202));
+	}
+
+	@Test
+	public void speedpayPaymentAndRefundJobProcessesItsLoadedBatch() throws Exception {
+		batch(8301, "SPPayAndRefSettFile", "Loaded", 1);
+		fire(SPPayAndRefundRecordsQuartzJob.class);
+		assertEquals("Processed", status(8301));
+	}
+
+	@Test
+	public void chargebackAndReversalJobProcessesItsLoadedBatch() throws Exception {
+		batch(8401, "SPChgbkAndReversFile", "Loaded", 1);
+		fire(SPChgbkAndReversalRecordsQuartzJob.class);
+		assertEquals("Processed", status(8401));
+	}
+
+	@Test
+	public void authAndImportFailureJobProcessesTheBatchOfItsFileType() throws Exception {
+		batch(8501, "SPAuthFailureFile", "Loaded", 1);
+		batch(8502, "SPImportFailureFile", "Loaded", 1);
+		fire(SPImportAndAuthFailureRecordsProcessingQuartzJob.class, "File_Type=SPAuthFailureFile");
+		assertEquals("Processed", status(8501));
+		assertEquals("Loaded", status(8502));
+	}
+
+	@Test
+	public void postingResponseJobTakesLoadedResponseBatches() throws Exception {
+		batch(8601, "PostingResponse", "Loaded", 1);
+		fire(PostingResponseRecordsProcessingQuartzJob.class);
+		assertEquals("Inprogress", status(8601));
+	}
+
+	@Test
+	public void vendorTransactionJobProcessesTheEarliestLoadedBatch() throws Exception {
+		batch(8701, "VendorTrans", "Loaded", 1);
+		fire(VendorTransBatchQuartzJob.class);
+		assertEquals("Processed", status(8701));
+	}
+
+	private static void batch(long id, String type, String status, int daysAgo) throws Exception {
+		row("BATCH_TRANSACTION", "BATCH_TRANSACTION_ID", id, "BATCH_TRANSACTION_TYP", type, "BATCH_STATUS_CD", status,
+				"BATCH_RECEIPT_DTTM", daysAgo(daysAgo), "CREATED_DTTM", daysAgo(daysAgo));
+	}
+
+	private static Object status(long batchId) throws Exception {
+		return column("select BATCH_STATUS_CD from BATCH_TRANSACTION where BATCH_TRANSACTION_ID = ?", batchId).get(0);
+	}
+}
