@@ -22,6 +22,7 @@ public class Launcher {
     private final List<StartupClass> started = new ArrayList<StartupClass>();
     private boolean serving;
     private EventListener eventListener;
+    private final FileListenerHost fileListeners = new FileListenerHost();
 
     public static void main(String[] args) throws Exception {
         String command = args.length > 0 ? args[0] : "start";
@@ -43,8 +44,27 @@ public class Launcher {
             } finally {
                 launcher.stop();
             }
+        } else if ("activity".equals(command) && args.length > 1) {
+            new ApplicationContext().onStartup();
+            ActivityRun run = new ActivityRun(args[1]).arguments(args, 2);
+            try {
+                run.run();
+            } finally {
+                run.print(System.out);
+            }
+        } else if ("job".equals(command) && args.length > 1) {
+            launcher.start();
+            org.quartz.JobExecutionException failure = null;
+            try {
+                failure = JobRunner.run(args[1], java.util.Arrays.copyOfRange(args, 2, args.length));
+            } finally {
+                launcher.stop();
+            }
+            System.exit(failure == null ? 0 : 1);
+        } else if ("file".equals(command) && args.length == 3) {
+            FileListenerHost.runOnce(launcher, args[1], new java.io.File(args[2]));
         } else {
-            System.err.println("usage: start");
+            System.err.println("usage: start | event FILE | activity CLASS [var=value ...] | job JOBCLASS [key=value ...] | file LISTENER FILE");
             System.exit(2);
         }
     }
@@ -67,6 +87,9 @@ public class Launcher {
             }
         }
         eventListener = serving ? EventListener.start() : null;
+        if (serving) {
+            fileListeners.start();
+        }
     }
 
     /** Runs onShutdown of everything started, last first. */
@@ -74,6 +97,7 @@ public class Launcher {
         if (eventListener != null) {
             eventListener.stop();
         }
+        fileListeners.stop();
         List<StartupClass> reverse = new ArrayList<StartupClass>(started);
         Collections.reverse(reverse);
         for (StartupClass startup : reverse) {
