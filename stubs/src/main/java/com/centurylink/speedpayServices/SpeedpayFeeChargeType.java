@@ -28,6 +28,10 @@ public class SpeedpayFeeChargeType implements java.io.Serializable {
 		return known;
 	}
 
+	public static SpeedpayFeeChargeType fromString(String value) {
+		return fromValue(value);
+	}
+
 	public String toString() {
 		return value;
 	}

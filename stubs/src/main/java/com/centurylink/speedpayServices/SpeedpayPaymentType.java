@@ -29,6 +29,10 @@ public class SpeedpayPaymentType implements java.io.Serializable {
 		return known;
 	}
 
+	public static SpeedpayPaymentType fromString(String value) {
+		return fromValue(value);
+	}
+
 	public String toString() {
 		return value;
 	}

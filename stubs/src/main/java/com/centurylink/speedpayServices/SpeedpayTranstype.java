@@ -30,6 +30,10 @@ public class SpeedpayTranstype implements java.io.Serializable {
 		return known;
 	}
 
+	public static SpeedpayTranstype fromString(String value) {
+		return fromValue(value);
+	}
+
 	public String toString() {
 		return value;
 	}

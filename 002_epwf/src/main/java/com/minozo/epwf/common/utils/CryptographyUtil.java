@@ -169,11 +169,7 @@ public class CryptographyUtil {
 			logger.debug("decryptData()------");
 			throw e;
 	        
-        }catch (IOException e) {  
-	    	logger.error(" Sunjce Base64 Decoding Exception  ", e);
-	    	logger.debug("decryptData()------");
-			throw e;
-		}
+        }
 		logger.info("decryptData()------");
 		return strDecryptedText.toString();
 	}
