@@ -20,16 +20,12 @@ public class SpeedpayFeeChargeType implements java.io.Serializable {
 		return value;
 	}
 
-	public static SpeedpayFeeChargeType fromValue(String value) {
+	public static SpeedpayFeeChargeType fromString(String value) {
 		SpeedpayFeeChargeType known = values.get(value);
 		if (known == null) {
 			throw new IllegalArgumentException("No SpeedpayFeeChargeType " + value);
 		}
 		return known;
-	}
-
-	public static SpeedpayFeeChargeType fromString(String value) {
-		return fromValue(value);
 	}
 
 	public String toString() {

@@ -21,16 +21,12 @@ public class SpeedpayPaymentType implements java.io.Serializable {
 		return value;
 	}
 
-	public static SpeedpayPaymentType fromValue(String value) {
+	public static SpeedpayPaymentType fromString(String value) {
 		SpeedpayPaymentType known = values.get(value);
 		if (known == null) {
 			throw new IllegalArgumentException("No SpeedpayPaymentType " + value);
 		}
 		return known;
-	}
-
-	public static SpeedpayPaymentType fromString(String value) {
-		return fromValue(value);
 	}
 
 	public String toString() {

@@ -22,16 +22,12 @@ public class SpeedpayTranstype implements java.io.Serializable {
 		return value;
 	}
 
-	public static SpeedpayTranstype fromValue(String value) {
+	public static SpeedpayTranstype fromString(String value) {
 		SpeedpayTranstype known = values.get(value);
 		if (known == null) {
 			throw new IllegalArgumentException("No SpeedpayTranstype " + value);
 		}
 		return known;
-	}
-
-	public static SpeedpayTranstype fromString(String value) {
-		return fromValue(value);
 	}
 
 	public String toString() {
