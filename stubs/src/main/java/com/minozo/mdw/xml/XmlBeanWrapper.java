@@ -38,6 +38,11 @@ public abstract class XmlBeanWrapper implements Serializable {
         return getXmlBean().xmlText(getXmlOptions());
     }
 
+    /** The wrapped document's XML, as callers hand a wrapper's text on as a message. */
+    public String toString() {
+        return xmlBean == null ? super.toString() : getXml();
+    }
+
     /** Validates the wrapped document against its schema; the errors are logged by subclasses. */
     public boolean validate() {
         List<XmlError> errors = new ArrayList<XmlError>();
