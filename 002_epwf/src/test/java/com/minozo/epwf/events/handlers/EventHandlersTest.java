@@ -1,0 +1,73 @@
+package com.minozo.epwf.events.handlers;
+
+import static com.minozo.epwf.events.handlers.AutoPayEventHandlersTest.sample;
+import static com.minozo.epwf.events.handlers.AutoPayEventHandlersTest.update;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.minozo.epwf.services.cache.ApplicationDefCache;
+import com.minozo.mdw.common.utilities.ApplicationContext;
+import com.minozo.mdw.host.EventListener;
+
+/** The other event handlers and the payment services, each request handed over by the host's dispatch. */
+public class EventHandlersTest {
+
+    @BeforeClass
+    public static void startHost() throws Exception {
+        new ApplicationContext().onStartup();
+        update("MERGE INTO APPLICATION_DEF KEY (APPLICATION_CD) VALUES ('CALLHANDIVR', NULL, NULL, SYSDATE, 'tester',"
+                + " 'IVR', 'SOURCE', SYSDATE - 30, NULL)");
+        update("MERGE INTO PAY_LOC (PAY_LOC_SEQ_ID, ADDR1, CITY, STATE, ZIP, NAME) KEY (PAY_LOC_SEQ_ID)"
+                + " VALUES (1, '100 Main St', 'DENVER', 'CO', '80202', 'Main Street Pharmacy')");
+        ApplicationDefCache.getInstance().reLoadCache();
+    }
+
+    @Test
+    public void paymentLocationsAnswerTheLocationsOfAZipCode() throws Exception {
+        String answer = EventListener.handleEvent(sample("payment-locations.xml"));
+        assertTrue(answer, answer.contains("TransactionStatus>S<") && answer.contains("Main Street Pharmacy"));
+        assertEquals("10003", errorCode(EventListener.handleEvent(sample("payment-locations.xml").replace("<Zip>80202</Zip>", ""))));
+    }
+
+    @Test
+    public void ensVoidAndDeleteGoThroughTheProcessorsService() throws Exception {
+        String voided = EventListener.handleEvent(sample("ens-void.xml"));
+        assertTrue(voided, voided.contains("VoidPaymentResult>0<") && voided.contains("ReferenceId>778899<"));
+        String deleted = EventListener.handleEvent(sample("ens-delete.xml"));
+        assertTrue(deleted, deleted.contains("DeletePaymentResult>0<") && deleted.contains("ReferenceId>778800<"));
+    }
+
+    @Test
+    public void requestsFromAnUnknownSourceSystemAreRefused() throws Exception {
+        for (String root : new String[] { "PaymentAdjustmentHistoryRequest", "PaymentHistoryRequest", "RefundPaymentRequest",
+                "SubmitPaymentRequest", "UpdatePaymentRequest", "MultiPaymentSubmitRequest", "MultiPmtSessionCompletionRequest" }) {
+            assertEquals(root, "90000", errorCode(EventListener.handleEvent(unknownSource(root))));
+        }
+        assertEquals("709", errorCode(EventListener.handleEvent(unknownSource("ReportPaymentRequest"))));
+        assertEquals("10013", errorCode(EventListener.handleEvent(unknownSource("WalletMgmtSvcRequest"))));
+        assertEquals("10000", errorCode(EventListener.handleEvent(unknownSource("AcctLookupRequest"))));
+    }
+
+    @Test
+    public void paymentServicesGoToTheHandlerOfTheirPattern() throws Exception {
+        assertEquals("10013", errorCode(EventListener.handlePaymentService(unknownSource("WalletMgmtSvcRequest"))));
+        assertTrue(EventListener.handlePaymentService(unknownSource("BalanceRequest")).startsWith("ReturnCode: 10000"));
+    }
+
+    private static String unknownSource(String root) {
+        return "<" + root + " xmlns=\"http://www.minozo.com/XMLSchema\"><EPWFHeaderInfo><RequestId>R1</RequestId>"
+                + "<MessageSrcSystem>NOPE</MessageSrcSystem></EPWFHeaderInfo></" + root + ">";
+    }
+
+    private static String errorCode(String answer) {
+        Matcher m = Pattern.compile("ErrorCode>(\\d+)<").matcher(answer);
+        assertTrue(answer, m.find());
+        return m.group(1);
+    }
+}
