@@ -1,0 +1,129 @@
+package com.minozo.epwf.services.dao.impl.jpa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.junit.Assume.assumeTrue;
+
+import java.sql.Connection;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.minozo.epwf.TestDatabase;
+import com.minozo.epwf.model.AuditingFields;
+import com.minozo.epwf.model.EntityAllocation;
+import com.minozo.epwf.model.Payment;
+import com.minozo.epwf.services.dao.EPWFDAOException;
+import com.minozo.epwf.services.dao.PaymentDao;
+import com.minozo.mdw.common.utilities.ApplicationContext;
+import com.minozo.mdw.common.utilities.ServiceLocator;
+
+/**
+ * The PaymentDaoBean queries the capture jobs and the posting handlers rest on, run through the
+ * bean as the program looks it up, on the DDL.
+ */
+public class PaymentDaoBeanTest {
+
+	private static final long DAY = 24L * 60 * 60 * 1000;
+	private static PaymentDao dao;
+
+	@BeforeClass
+	public static void lookUp() throws Exception {
+		TestDatabase.use();
+		boolean built = true;
+		try {
+			Class.forName("com.minozo.epwf.services.dao.impl.jpa.PaymentDaoBean");
+		} catch (ClassNotFoundException e) {
+			built = false;
+		}
+		assumeTrue("PaymentDaoBean is not in the build yet", built);
+		dao = (PaymentDao) ServiceLocator.getInstance().getEJB(PaymentDao.class.getName());
+	}
+
+	private static Long create(String status, String schedule, String billingApp, long processDayOffset,
+			EntityAllocation... allocations) throws Exception {
+		Payment payment = new Payment();
+		payment.setAuditFields(new AuditingFields());
+		payment.setPaymentStatusCd(status);
+		payment.setPaymentScheduleCd(schedule);
+		payment.setPaymentMethodCd("CARD");
+		payment.setVendorCd("POS");
+		payment.setTransactionTypCd("Payment");
+		payment.setBillingApplicationCd(billingApp);
+		payment.setPaymentAmt(10.0);
+		payment.setPaymentProcDt(new Date(System.currentTimeMillis() + processDayOffset * DAY));
+		Set<EntityAllocation> set = new HashSet<EntityAllocation>();
+		for (EntityAllocation allocation : allocations) {
+			allocation.setAuditFields(new AuditingFields());
+			allocation.setPayment(payment);
+			set.add(allocation);
+		}
+		payment.setEntityAllocations(set);
+		return dao.createCompletePayment(payment);
+	}
+
+	private static void sql(String statement) throws Exception {
+		Connection con = ApplicationContext.getDataSource().getConnection();
+		try {
+			con.createStatement().executeUpdate(statement);
+		} finally {
+			con.close();
+		}
+	}
+
+	@Test
+	public void captureClaimsReadyPaymentsDueNowAndCreatedWithinTheWindow() throws Exception {
+		String schedule = "Capture-" + System.nanoTime();
+		Long ready1 = create("Capture_Ready", schedule, "CRIS", -1);
+		Long ready2 = create("Capture_Ready", schedule, "CRIS", 0);
+		Long future = create("Capture_Ready", schedule, "CRIS", 2);
+		Long old = create("Capture_Ready", schedule, "CRIS", -1);
+		Long pending = create("Pending", schedule, "CRIS", -1);
+		sql("update PAYMENT set PAYMENT_CREATE_DT = SYSDATE - 200 where PAYMENT_ID = " + old);
+
+		List<Payment> first = dao.updateEligiblePaymentsToCaptureInProgress("CARD", schedule, 1L, "POS");
+		assertEquals(1, first.size());
+
+		Set<Long> claimed = new HashSet<Long>();
+		for (Payment p : dao.updateEligiblePaymentsToCaptureInProgress("CARD", schedule, 10L, "POS")) {
+			assertEquals("Capture_Inprogress", p.getPaymentStatusCd());
+			claimed.add(p.getPaymentId());
+		}
+		assertEquals(new HashSet<Long>(java.util.Arrays.asList(ready1, ready2)), claimed);
+		assertEquals("Capture_Ready", dao.findEntityById(future).getPaymentStatusCd());
+		assertEquals("Capture_Ready", dao.findEntityById(old).getPaymentStatusCd());
+		assertEquals("Pending", dao.findEntityById(pending).getPaymentStatusCd());
+	}
+
+	@Test
+	public void serialNumbersComeFromTheBillingApplicationsSequence() throws Exception {
+		EntityAllocation first = new EntityAllocation();
+		first.setEntityCd("E1");
+		EntityAllocation second = new EntityAllocation();
+		second.setEntityCd("E2");
+		Long id = create("Posting_Pending", "OneTime", "CRIS-E", 0, first, second);
+
+		Payment payment = dao.genSerialNumberAndUpdatePayment(id);
+		Set<Long> serials = new HashSet<Long>();
+		for (EntityAllocation allocation : payment.getEntityAllocations()) {
+			assertNotNull(allocation.getSerialNo());
+			serials.add(allocation.getSerialNo());
+		}
+		assertEquals(2, serials.size());
+		assertEquals(id, dao.getPaymentIdBySerialNumber(serials.iterator().next()));
+
+		Long unknownApp = create("Posting_Pending", "OneTime", "LATIS", 0, new EntityAllocation());
+		try {
+			dao.genSerialNumberAndUpdatePayment(unknownApp);
+			fail("a billing application with no serial number sequence is refused");
+		} catch (EPWFDAOException expected) {
+			assertTrue(expected.getMessage().contains(String.valueOf(unknownApp)));
+		}
+	}
+}
