@@ -5,6 +5,8 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 
+import com.minozo.mdw.host.H2OracleSqlInterceptor;
+
 public abstract class ExecuteUpdateQuery {
 
     private final String sql;
@@ -20,7 +22,7 @@ public abstract class ExecuteUpdateQuery {
     public int executeQuery() throws SQLException {
         Connection con = JdbcConnections.open(getDataSource());
         try {
-            PreparedStatement ps = con.prepareStatement(sql);
+            PreparedStatement ps = con.prepareStatement(H2OracleSqlInterceptor.toH2(sql));
             setParams(ps);
             int count = ps.executeUpdate();
             ps.close();
