@@ -19,7 +19,7 @@ import javax.persistence.TemporalType;
  */
 @Entity
 @Table(name = "REPORT_PAYMENT")
-public class ReportPayment extends CommonPersistable implements Serializable {
+public class ReportPayment implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
