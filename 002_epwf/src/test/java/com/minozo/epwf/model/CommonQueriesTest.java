@@ -45,8 +45,7 @@ public class CommonQueriesTest {
 				}
 			}
 			for (NamedNativeQuery query : CommonQueries.class.getAnnotation(NamedNativeQueries.class).value()) {
-				// A collection parameter written without parentheses gets them when Hibernate expands it.
-				String sql = query.query().replaceAll("(?i)\\bin\\s*\\?\\d+", "in (?)").replaceAll("\\?\\d+", "?");
+				String sql = query.query().replaceAll("\\?\\d+", "?");
 				try {
 					con.prepareStatement(H2OracleSqlInterceptor.toH2(sql)).close();
 				} catch (Exception e) {

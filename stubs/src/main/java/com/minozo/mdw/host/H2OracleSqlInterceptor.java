@@ -1,4 +1,4 @@
-// Database stand-in support: adapts the two Oracle forms that H2 in Oracle mode can't run, on every statement Hibernate prepares.
+// Database stand-in support: adapts the Oracle forms that H2 in Oracle mode can't run, on every statement Hibernate prepares.
 package com.minozo.mdw.host;
 
 import java.util.regex.Matcher;
@@ -8,7 +8,8 @@ import org.hibernate.EmptyInterceptor;
 
 /**
  * H2 1.4.200 can't type a parameter added to or subtracted from a date ("sysdate - ?"), so the
- * parameter is cast to a number of days; and it has no "(+)" outer joins, so "FROM a x, b y WHERE x.c = y.c (+)"
+ * parameter is cast to a number of days; it wants parentheses round a single IN value ("NOT IN ?"
+ * becomes "NOT IN (?)"); and it has no "(+)" outer joins, so "FROM a x, b y WHERE x.c = y.c (+)"
  * becomes "FROM a x LEFT OUTER JOIN b y ON x.c = y.c WHERE 1=1". Other SQL passes unchanged.
  */
 public class H2OracleSqlInterceptor extends EmptyInterceptor {
@@ -16,6 +17,7 @@ public class H2OracleSqlInterceptor extends EmptyInterceptor {
     private static final long serialVersionUID = 1L;
 
     private static final Pattern DATE_ARITHMETIC_PARAMETER = Pattern.compile("(?i)(sysdate\\s*\\)?)\\s*([-+])\\s*\\?");
+    private static final Pattern BARE_IN_PARAMETER = Pattern.compile("(?i)\\b(in)\\s*\\?");
     private static final Pattern OUTER_JOIN = Pattern.compile("([\\w.]+)\\s*=\\s*((\\w+)\\.\\w+)\\s*\\(\\+\\)");
 
     @Override
@@ -28,6 +30,7 @@ public class H2OracleSqlInterceptor extends EmptyInterceptor {
             return null;
         }
         sql = DATE_ARITHMETIC_PARAMETER.matcher(sql).replaceAll("$1 $2 CAST(? AS NUMBER)");
+        sql = BARE_IN_PARAMETER.matcher(sql).replaceAll("$1 (?)");
         Matcher join;
         while ((join = OUTER_JOIN.matcher(sql)).find()) {
             String alias = join.group(3);
