@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import static org.junit.Assume.assumeTrue;
 
 import java.sql.Connection;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
@@ -46,8 +47,7 @@ public class PaymentDaoBeanTest {
 		dao = (PaymentDao) ServiceLocator.getInstance().getEJB(PaymentDao.class.getName());
 	}
 
-	private static Long create(String status, String schedule, String billingApp, long processDayOffset,
-			EntityAllocation... allocations) throws Exception {
+	private static Payment payment(String status, String schedule, String billingApp, long processDayOffset) {
 		Payment payment = new Payment();
 		payment.setAuditFields(new AuditingFields());
 		payment.setPaymentStatusCd(status);
@@ -58,6 +58,10 @@ public class PaymentDaoBeanTest {
 		payment.setBillingApplicationCd(billingApp);
 		payment.setPaymentAmt(10.0);
 		payment.setPaymentProcDt(new Date(System.currentTimeMillis() + processDayOffset * DAY));
+		return payment;
+	}
+
+	private static Long save(Payment payment, EntityAllocation... allocations) throws Exception {
 		Set<EntityAllocation> set = new HashSet<EntityAllocation>();
 		for (EntityAllocation allocation : allocations) {
 			allocation.setAuditFields(new AuditingFields());
@@ -66,6 +70,11 @@ public class PaymentDaoBeanTest {
 		}
 		payment.setEntityAllocations(set);
 		return dao.createCompletePayment(payment);
+	}
+
+	private static Long create(String status, String schedule, String billingApp, long processDayOffset,
+			EntityAllocation... allocations) throws Exception {
+		return save(payment(status, schedule, billingApp, processDayOffset), allocations);
 	}
 
 	private static void sql(String statement) throws Exception {
@@ -95,7 +104,7 @@ public class PaymentDaoBeanTest {
 			assertEquals("Capture_Inprogress", p.getPaymentStatusCd());
 			claimed.add(p.getPaymentId());
 		}
-		assertEquals(new HashSet<Long>(java.util.Arrays.asList(ready1, ready2)), claimed);
+		assertEquals(new HashSet<Long>(Arrays.asList(ready1, ready2)), claimed);
 		assertEquals("Capture_Ready", dao.findEntityById(future).getPaymentStatusCd());
 		assertEquals("Capture_Ready", dao.findEntityById(old).getPaymentStatusCd());
 		assertEquals("Pending", dao.findEntityById(pending).getPaymentStatusCd());
@@ -125,5 +134,20 @@ public class PaymentDaoBeanTest {
 		} catch (EPWFDAOException expected) {
 			assertTrue(expected.getMessage().contains(String.valueOf(unknownApp)));
 		}
+	}
+
+	@Test
+	public void earlierPaymentsGiveTheVendorCustomerIdOnlyWithinTheWindow() throws Exception {
+		String account = "BAN-" + System.nanoTime();
+		Payment recent = payment("Posted", "OneTime", "CRIS", -5);
+		recent.setBillingApplicationAccntId(account);
+		recent.setVendorCustomerId("RECENT");
+		save(recent);
+		Payment outside = payment("Posted", "OneTime", "CRIS", -40);
+		outside.setBillingApplicationAccntId(account);
+		outside.setVendorCustomerId("OUTSIDE");
+		save(outside);
+
+		assertEquals(Arrays.asList("RECENT"), dao.getVendCustIdAndEmailIdFromPrevPayments(account));
 	}
 }
