@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.junit.Assume.assumeTrue;
 
 import java.sql.Connection;
 import java.util.Arrays;
@@ -37,13 +36,6 @@ public class PaymentDaoBeanTest {
 	@BeforeClass
 	public static void lookUp() throws Exception {
 		TestDatabase.use();
-		boolean built = true;
-		try {
-			Class.forName("com.minozo.epwf.services.dao.impl.jpa.PaymentDaoBean");
-		} catch (ClassNotFoundException e) {
-			built = false;
-		}
-		assumeTrue("PaymentDaoBean is not in the build yet", built);
 		dao = (PaymentDao) ServiceLocator.getInstance().getEJB(PaymentDao.class.getName());
 	}
 
