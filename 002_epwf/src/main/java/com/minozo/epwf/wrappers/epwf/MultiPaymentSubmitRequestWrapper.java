@@ -132,14 +132,16 @@ public class MultiPaymentSubmitRequestWrapper extends XmlBeanWrapper {
 	}
 
 	/**
-	 * An absent flag reads as null.
+	 * Null when the flag is absent or empty.
 	 */
 	public Boolean getACHAllowedFlag() {
-		return getRequest().isSetACHAllowedFlag() ? getRequest().getACHAllowedFlag() : null;
+		String flag = MiscUtils.getNotNullString(WrapperHelper.getXmlValue(getRequest().xgetACHAllowedFlag()));
+		return flag.equals("") ? null : Boolean.valueOf(getRequest().getACHAllowedFlag());
 	}
 
 	public Boolean getCardAllowedFlag() {
-		return getRequest().isSetCardAllowedFlag() ? getRequest().getCardAllowedFlag() : null;
+		String flag = MiscUtils.getNotNullString(WrapperHelper.getXmlValue(getRequest().xgetCardAllowedFlag()));
+		return flag.equals("") ? null : Boolean.valueOf(getRequest().getCardAllowedFlag());
 	}
 
 	public MonetaryT getTotalPaymentAmt() {
