@@ -20,7 +20,7 @@ public class SpeedpayFeeChargeType implements java.io.Serializable {
 		return value;
 	}
 
-	public static SpeedpayFeeChargeType fromValue(String value) {
+	public static SpeedpayFeeChargeType fromString(String value) {
 		SpeedpayFeeChargeType known = values.get(value);
 		if (known == null) {
 			throw new IllegalArgumentException("No SpeedpayFeeChargeType " + value);

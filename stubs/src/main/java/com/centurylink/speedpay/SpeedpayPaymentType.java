@@ -24,7 +24,7 @@ public class SpeedpayPaymentType implements java.io.Serializable {
 		return value;
 	}
 
-	public static SpeedpayPaymentType fromValue(String value) {
+	public static SpeedpayPaymentType fromString(String value) {
 		SpeedpayPaymentType known = values.get(value);
 		if (known == null) {
 			throw new IllegalArgumentException("No SpeedpayPaymentType " + value);

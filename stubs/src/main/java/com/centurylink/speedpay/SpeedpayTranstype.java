@@ -23,7 +23,7 @@ public class SpeedpayTranstype implements java.io.Serializable {
 		return value;
 	}
 
-	public static SpeedpayTranstype fromValue(String value) {
+	public static SpeedpayTranstype fromString(String value) {
 		SpeedpayTranstype known = values.get(value);
 		if (known == null) {
 			throw new IllegalArgumentException("No SpeedpayTranstype " + value);

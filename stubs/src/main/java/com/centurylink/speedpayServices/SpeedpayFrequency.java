@@ -20,7 +20,7 @@ public class SpeedpayFrequency implements java.io.Serializable {
 		return value;
 	}
 
-	public static SpeedpayFrequency fromValue(String value) {
+	public static SpeedpayFrequency fromString(String value) {
 		SpeedpayFrequency known = values.get(value);
 		if (known == null) {
 			throw new IllegalArgumentException("No SpeedpayFrequency " + value);

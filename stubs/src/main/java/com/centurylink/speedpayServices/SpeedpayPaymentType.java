@@ -10,7 +10,10 @@ public class SpeedpayPaymentType implements java.io.Serializable {
 	private final String value;
 
 	public static final SpeedpayPaymentType ACH = new SpeedpayPaymentType("ACH");
+	public static final SpeedpayPaymentType ATM = new SpeedpayPaymentType("ATM");
+	public static final SpeedpayPaymentType CASH = new SpeedpayPaymentType("CASH");
 	public static final SpeedpayPaymentType CC = new SpeedpayPaymentType("CC");
+	public static final SpeedpayPaymentType CHECK = new SpeedpayPaymentType("CHECK");
 
 	protected SpeedpayPaymentType(String value) {
 		this.value = value;
@@ -21,7 +24,7 @@ public class SpeedpayPaymentType implements java.io.Serializable {
 		return value;
 	}
 
-	public static SpeedpayPaymentType fromValue(String value) {
+	public static SpeedpayPaymentType fromString(String value) {
 		SpeedpayPaymentType known = values.get(value);
 		if (known == null) {
 			throw new IllegalArgumentException("No SpeedpayPaymentType " + value);

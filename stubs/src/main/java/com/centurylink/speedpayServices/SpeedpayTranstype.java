@@ -9,6 +9,7 @@ public class SpeedpayTranstype implements java.io.Serializable {
 	private static final Map<String, SpeedpayTranstype> values = new HashMap<String, SpeedpayTranstype>();
 	private final String value;
 
+	public static final SpeedpayTranstype CARD = new SpeedpayTranstype("Card");
 	public static final SpeedpayTranstype CHECKING = new SpeedpayTranstype("Checking");
 	public static final SpeedpayTranstype MONEY_MARKET = new SpeedpayTranstype("MoneyMarket");
 	public static final SpeedpayTranstype SAVINGS = new SpeedpayTranstype("Savings");
@@ -22,7 +23,7 @@ public class SpeedpayTranstype implements java.io.Serializable {
 		return value;
 	}
 
-	public static SpeedpayTranstype fromValue(String value) {
+	public static SpeedpayTranstype fromString(String value) {
 		SpeedpayTranstype known = values.get(value);
 		if (known == null) {
 			throw new IllegalArgumentException("No SpeedpayTranstype " + value);

@@ -20,7 +20,7 @@ public class MemoType implements java.io.Serializable {
 		return value;
 	}
 
-	public static MemoType fromValue(String value) {
+	public static MemoType fromString(String value) {
 		MemoType known = values.get(value);
 		if (known == null) {
 			throw new IllegalArgumentException("No MemoType " + value);

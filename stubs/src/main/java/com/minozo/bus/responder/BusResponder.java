@@ -36,8 +36,8 @@ public class BusResponder {
 				configFile = args[i + 1];
 			}
 		}
-		if (configFile == null) {
-			logger.warn("No responder config file given: no topic is answered");
+		if (configFile == null || !new java.io.File(configFile).isFile()) {
+			logger.warn("No responder config file " + configFile + ": no topic is answered");
 			return;
 		}
 		Properties config = new Properties();

@@ -24,7 +24,7 @@ public class BillingApplicationID implements java.io.Serializable {
 		return value;
 	}
 
-	public static BillingApplicationID fromValue(String value) {
+	public static BillingApplicationID fromString(String value) {
 		BillingApplicationID known = values.get(value);
 		if (known == null) {
 			throw new IllegalArgumentException("No BillingApplicationID " + value);

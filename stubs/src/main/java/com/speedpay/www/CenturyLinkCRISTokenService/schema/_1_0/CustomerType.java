@@ -25,7 +25,7 @@ public class CustomerType implements java.io.Serializable {
 		return value;
 	}
 
-	public static CustomerType fromValue(String value) {
+	public static CustomerType fromString(String value) {
 		CustomerType known = values.get(value);
 		if (known == null) {
 			throw new IllegalArgumentException("No CustomerType " + value);

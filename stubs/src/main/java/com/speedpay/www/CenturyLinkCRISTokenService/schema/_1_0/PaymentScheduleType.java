@@ -22,7 +22,7 @@ public class PaymentScheduleType implements java.io.Serializable {
 		return value;
 	}
 
-	public static PaymentScheduleType fromValue(String value) {
+	public static PaymentScheduleType fromString(String value) {
 		PaymentScheduleType known = values.get(value);
 		if (known == null) {
 			throw new IllegalArgumentException("No PaymentScheduleType " + value);
