@@ -50,8 +50,8 @@ public class SpeedpayExtendedServiceSoap12Stub extends org.apache.axis.client.St
 			SpeedpayWalletPostResultHolder result) throws RemoteException {
 		wallet.setWalletId(String.valueOf(ids.incrementAndGet()));
 		wallet.setCreatedDate(Calendar.getInstance());
-		wallets.put(wallet.getWalletId(), wallet);
 		result.value = walletResult(wallet);
+		wallets.put(wallet.getWalletId(), kept(wallet));
 		return 0;
 	}
 
@@ -60,8 +60,8 @@ public class SpeedpayExtendedServiceSoap12Stub extends org.apache.axis.client.St
 		String id = String.valueOf(walletId);
 		wallet.setWalletId(id);
 		wallet.setModifiedDate(Calendar.getInstance());
-		wallets.put(id, wallet);
 		result.value = walletResult(wallet);
+		wallets.put(id, kept(wallet));
 		return 0;
 	}
 
@@ -149,15 +149,24 @@ public class SpeedpayExtendedServiceSoap12Stub extends org.apache.axis.client.St
 		return answer;
 	}
 
+	/** The wallet as the service keeps it: the debit account's last four digits, no CVV. */
+	private static WalletRecord kept(WalletRecord wallet) {
+		wallet.setDebitAccount(lastFour(wallet.getDebitAccount()));
+		wallet.setCvv(null);
+		return wallet;
+	}
+
+	private static String lastFour(String account) {
+		return account == null || account.length() < 4 ? account : account.substring(account.length() - 4);
+	}
+
 	private static SpeedpayWalletPostResult walletResult(WalletRecord wallet) {
 		SpeedpayWalletPostResult answer = new SpeedpayWalletPostResult();
 		answer.setWalletId(wallet.getWalletId());
 		answer.setAccountType(wallet.getTransType());
 		answer.setPaymentType(wallet.getPaymentType());
 		answer.setWalletAccountNickName(wallet.getAccountNickName());
-		String account = wallet.getDebitAccount();
-		answer.setLastFourDigitDebitAccount(account == null || account.length() < 4 ? account
-				: account.substring(account.length() - 4));
+		answer.setLastFourDigitDebitAccount(lastFour(wallet.getDebitAccount()));
 		return answer;
 	}
 }
