@@ -90,7 +90,12 @@ public class SpeedpayExtendedServiceSoap12Stub extends org.apache.axis.client.St
 		record.setRecurringScheduleId(id);
 		record.setCustomerInformation(schedule.getCustomerInformation() == null ? new CustomerInformation()
 				: schedule.getCustomerInformation());
-		record.setDebitInformation(schedule.getDebitInformation());
+		DebitInformation debit = schedule.getDebitInformation();
+		if (debit != null && debit.getDebitAccount() != null && debit.getDebitAccount().length() > 4) {
+			// the service keeps the debit account's last four digits only
+			debit.setDebitAccount(debit.getDebitAccount().substring(debit.getDebitAccount().length() - 4));
+		}
+		record.setDebitInformation(debit);
 		RecurringScheduleInformation information = schedule.getRecurringScheduleInformation() == null
 				? new RecurringScheduleInformation() : schedule.getRecurringScheduleInformation();
 		information.setProcessRecord("Y");

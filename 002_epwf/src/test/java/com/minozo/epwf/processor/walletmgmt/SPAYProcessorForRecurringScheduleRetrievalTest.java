@@ -1,0 +1,63 @@
+package com.minozo.epwf.processor.walletmgmt;
+
+import static org.junit.Assert.assertEquals;
+
+import java.net.URL;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.centurylink.speedpayServices.CustomerInformation;
+import com.centurylink.speedpayServices.DebitInformation;
+import com.centurylink.speedpayServices.RecurringScheduleInsertRecord;
+import com.centurylink.speedpayServices.SpeedpayExtendedServiceLocator;
+import com.centurylink.speedpayServices.SpeedpayPaymentType;
+import com.centurylink.speedpayServices.SpeedpayTranstype;
+import com.centurylink.speedpayServices.holders.SpeedpayPaymentPostResultHolder;
+import com.minozo.epwf.TestDatabase;
+import com.minozo.epwf.wrappers.epwf.AutoPayManagementRequestWrapper;
+import com.minozo.epwf.wrappers.hcde.HCDEWebServicesHSDWrapper;
+
+/**
+ * An account's autopay enrollment read from the payment processor's recurring schedules.
+ */
+public class SPAYProcessorForRecurringScheduleRetrievalTest {
+
+	@BeforeClass
+	public static void enrolAnAccount() throws Exception {
+		TestDatabase.use();
+		CustomerInformation customer = new CustomerInformation();
+		customer.setCreditAccount("3035557000001");
+		DebitInformation debit = new DebitInformation();
+		debit.setPaymentType(SpeedpayPaymentType.ACH);
+		debit.setTranstype(SpeedpayTranstype.CHECKING);
+		debit.setDebitAccount("000123456789");
+		debit.setDebitRouting("102000021");
+		RecurringScheduleInsertRecord schedule = new RecurringScheduleInsertRecord();
+		schedule.setCustomerInformation(customer);
+		schedule.setDebitInformation(debit);
+		new SpeedpayExtendedServiceLocator().getSpeedpayExtendedServiceSoap12(new URL("http://127.0.0.1/spay"))
+				.insertRecurringSchedule(null, schedule, new SpeedpayPaymentPostResultHolder());
+	}
+
+	private static HCDEWebServicesHSDWrapper autoPayOf(String account) throws Exception {
+		AutoPayManagementRequestWrapper request = new AutoPayManagementRequestWrapper(
+				"<AutoPayMangementRequest xmlns=\"http://www.minozo.com/XMLSchema\"><InputChannelId>IVR</InputChannelId>"
+						+ "<AccountDetails><BillingAcctId>" + account + "</BillingAcctId></AccountDetails></AutoPayMangementRequest>");
+		return new SPAYProcessorForRecurringScheduleRetrieval().process(request, new HCDEWebServicesHSDWrapper());
+	}
+
+	@Test
+	public void anActiveBankScheduleIsEnrolledWithItsMaskedAccount() throws Exception {
+		HCDEWebServicesHSDWrapper autoPay = autoPayOf("3035557000001");
+		assertEquals("ENROLLED", autoPay.getAutoPayEnrollmentStatus());
+		assertEquals("************6789", autoPay.getBACInfo().getMAC());
+		assertEquals("102000021", autoPay.getBACInfo().getRTN());
+		assertEquals("Checking", autoPay.getBACInfo().getATP());
+	}
+
+	@Test
+	public void anAccountWithoutScheduleIsNotEnrolled() throws Exception {
+		assertEquals("NOT_ENROLLED", autoPayOf("3035557000002").getAutoPayEnrollmentStatus());
+	}
+}
