@@ -11,10 +11,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import com.centurylink.ensadjhistory.AdjustmentWSServiceSoapBindingStub;
+
 /**
  * A posting is stored under the account (BAN) for the history; one that names an original
- * payment (a refund or reversal) takes its amount off the original's active amount. Dates are
- * MM/dd/yyyy; every payment is on the current bill (sequence 1).
+ * payment (a refund or reversal) takes its amount off the original's active amount and is an
+ * adjustment of the account. Dates are MM/dd/yyyy; every payment is on the current bill
+ * (sequence 1).
  */
 public class PaymentWSServiceSoapBindingStub extends org.apache.axis.client.Stub implements PaymentWS {
 
@@ -58,6 +61,7 @@ public class PaymentWSServiceSoapBindingStub extends org.apache.axis.client.Stub
 		for (PaymentDetails original : account) {
 			if (request.getOriginalPaymentId() != null && request.getOriginalPaymentId().equals(original.getPaymentID())) {
 				original.setSumActvAmt(new BigDecimal(original.getSumActvAmt()).subtract(new BigDecimal(amount)).toPlainString());
+				AdjustmentWSServiceSoapBindingStub.adjust(request.getBan(), posted.getPostDate(), "-" + amount, "1");
 			}
 		}
 		account.add(posted);
