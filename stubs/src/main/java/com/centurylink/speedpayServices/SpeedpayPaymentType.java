@@ -10,7 +10,10 @@ public class SpeedpayPaymentType implements java.io.Serializable {
 	private final String value;
 
 	public static final SpeedpayPaymentType ACH = new SpeedpayPaymentType("ACH");
+	public static final SpeedpayPaymentType ATM = new SpeedpayPaymentType("ATM");
+	public static final SpeedpayPaymentType CASH = new SpeedpayPaymentType("CASH");
 	public static final SpeedpayPaymentType CC = new SpeedpayPaymentType("CC");
+	public static final SpeedpayPaymentType CHECK = new SpeedpayPaymentType("CHECK");
 
 	protected SpeedpayPaymentType(String value) {
 		this.value = value;
