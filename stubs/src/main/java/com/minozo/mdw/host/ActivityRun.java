@@ -1,8 +1,8 @@
 // The host's part, in place of the workflow engine running one step of a process: the launcher's one-shot form
-//   activity CLASS [-m MASTER_REQUEST_ID] [-p PROCESS_ID] [-o OWNER_ID] [-a NAME=VALUE]... [VAR=VALUE]...
+//   activity CLASS [-m MASTER_REQUEST_ID] [-p PROCESS_NAME] [-o OWNER_ID] [-a NAME=VALUE]... [VAR=VALUE]...
 // makes the activity, binds the variables and attributes, runs it and prints its return code and variables.
 // A variable is a String; VAR:Long=, VAR:Integer= and VAR:Boolean= give those types, and VAR=@FILE makes a
-// document of the file (parsed as XML when it is XML, else its text).
+// document of the file (parsed as XML when it is XML, else its text); VAR=doc:ID refers to a kept document.
 package com.minozo.mdw.host;
 
 import java.io.File;
@@ -43,7 +43,7 @@ public class ActivityRun {
             if ("-m".equals(arg)) {
                 masterRequestId = args[++i];
             } else if ("-p".equals(arg)) {
-                processId = Long.valueOf(args[++i]);
+                processId = HostRecords.processId(args[++i]);
             } else if ("-o".equals(arg)) {
                 ownerId = Long.valueOf(args[++i]);
             } else if ("-a".equals(arg)) {
@@ -70,7 +70,11 @@ public class ActivityRun {
         }
         if (value.startsWith("@")) {
             String text = new String(Files.readAllBytes(new File(value.substring(1)).toPath()), StandardCharsets.UTF_8);
-            variables.put(name, Documents.create(text.trim().startsWith("<") ? XmlObject.Factory.parse(text) : text));
+            boolean xml = text.trim().startsWith("<");
+            variables.put(name, Documents.create(xml ? XmlObject.class.getName() : String.class.getName(),
+                    xml ? XmlObject.Factory.parse(text) : text, "COMMAND_LINE", null, masterRequestId));
+        } else if (value.startsWith("doc:")) {
+            variables.put(name, new DocumentReference(Long.valueOf(value.substring(4)), null));
         } else if ("Long".equals(type)) {
             variables.put(name, Long.valueOf(value));
         } else if ("Integer".equals(type)) {

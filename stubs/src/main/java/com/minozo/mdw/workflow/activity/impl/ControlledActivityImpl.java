@@ -12,6 +12,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
+import com.minozo.mdw.common.exception.MDWException;
 import com.minozo.mdw.common.exception.PropertyException;
 import com.minozo.mdw.host.Documents;
 import com.minozo.mdw.model.value.variable.DocumentReference;
@@ -75,23 +76,33 @@ public abstract class ControlledActivityImpl implements Serializable {
     }
 
     /**
-     * Stores the document (of the given type: an XmlObject, an org.w3c.dom.Document, a String or an object)
+     * Keeps the document (of the given type: an XmlObject, an org.w3c.dom.Document, a String or an object)
      * as the variable's value: the variable's document is replaced when it has one, else a new one is made.
      */
     protected Object setParameterValueAsDocument(String name, String documentType, Object document)
             throws ControlledActivityException {
-        Object current = variables.get(name);
-        if (current instanceof DocumentReference && Documents.get((DocumentReference) current) != null) {
-            Documents.update((DocumentReference) current, document);
-            return current;
+        try {
+            Object current = variables.get(name);
+            if (current instanceof DocumentReference && Documents.get((DocumentReference) current) != null) {
+                Documents.update((DocumentReference) current, document);
+                return current;
+            }
+            DocumentReference ref = Documents.create(documentType, document, "PROCESS_INSTANCE", processInstanceId,
+                    masterRequestId);
+            variables.put(name, ref);
+            return ref;
+        } catch (MDWException e) {
+            throw new ControlledActivityException(-1, "Cannot keep the document of " + name + ": " + e.getMessage(), e);
         }
-        DocumentReference ref = Documents.create(document);
-        variables.put(name, ref);
-        return ref;
     }
 
     protected Object getDocument(DocumentReference ref) throws ControlledActivityException {
-        Object document = Documents.get(ref);
+        Object document;
+        try {
+            document = Documents.get(ref);
+        } catch (MDWException e) {
+            throw new ControlledActivityException(-1, "Cannot read a document: " + e.getMessage(), e);
+        }
         if (document == null) {
             throw new ControlledActivityException("No document " + (ref == null ? null : ref.getDocumentId()));
         }

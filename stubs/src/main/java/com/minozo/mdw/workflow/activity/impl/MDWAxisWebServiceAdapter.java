@@ -10,6 +10,7 @@ import javax.script.Bindings;
 import javax.script.ScriptEngine;
 import javax.script.ScriptEngineManager;
 
+import com.minozo.mdw.common.exception.MDWException;
 import com.minozo.mdw.connector.adapter.AdapterException;
 import com.minozo.mdw.host.Documents;
 import com.minozo.mdw.model.value.variable.DocumentReference;
@@ -62,7 +63,11 @@ public abstract class MDWAxisWebServiceAdapter extends MDWWebServiceAdapter {
     /** Stores a document owned by something of the host (e.g. an activity instance's ADAPTOR_REQUEST). */
     protected DocumentReference createDocument(String documentType, Object document, String ownerType, Long ownerId,
             Long processInstanceId, String searchKey) throws ControlledActivityException {
-        return Documents.create(document);
+        try {
+            return Documents.create(documentType, document, ownerType, ownerId, getMasterRequestId());
+        } catch (MDWException e) {
+            throw new ControlledActivityException(-1, "Cannot keep the " + ownerType + " document: " + e.getMessage(), e);
+        }
     }
 
     /** Runs the script with the variables and the bindings; a result other than null is the return code. */
