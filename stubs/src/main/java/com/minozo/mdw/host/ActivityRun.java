@@ -72,7 +72,7 @@ public class ActivityRun {
             String text = new String(Files.readAllBytes(new File(value.substring(1)).toPath()), StandardCharsets.UTF_8);
             boolean xml = text.trim().startsWith("<");
             variables.put(name, Documents.create(xml ? XmlObject.class.getName() : String.class.getName(),
-                    xml ? XmlObject.Factory.parse(text) : text, "COMMAND_LINE", null, masterRequestId));
+                    xml ? XmlDocuments.parse(text) : text, "COMMAND_LINE", null, masterRequestId));
         } else if (value.startsWith("doc:")) {
             variables.put(name, new DocumentReference(Long.valueOf(value.substring(4)), null));
         } else if ("Long".equals(type)) {

@@ -7,7 +7,6 @@ package com.minozo.mdw.host;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.apache.xmlbeans.XmlObject;
 
 import com.minozo.mdw.common.exception.MDWException;
 import com.minozo.mdw.model.value.variable.DocumentReference;
@@ -41,7 +40,7 @@ public final class Documents {
             String text = HostRecords.document(ref.getDocumentId());
             if (text != null) {
                 try {
-                    document = text.trim().startsWith("<") ? XmlObject.Factory.parse(text) : text;
+                    document = text.trim().startsWith("<") ? XmlDocuments.parse(text) : text;
                 } catch (Exception e) {
                     document = text;
                 }
