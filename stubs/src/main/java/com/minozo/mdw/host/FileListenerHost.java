@@ -33,13 +33,11 @@ public class FileListenerHost {
     public static final String EVENT_NAME = "File Processed";
 
     private static final Log logger = LogFactory.getLog(FileListenerHost.class);
-    private static boolean oneShot;
 
     private ScheduledExecutorService poller;
 
-    /** The one-shot form: starts the program without folder polling, hands the file over and stops. */
+    /** The one-shot form: starts the program (not serving: no folder polling), hands the file over and stops. */
     public static void runOnce(Launcher launcher, String listener, File file) throws Exception {
-        oneShot = true;
         launcher.start();
         try {
             handOver(listenerClass(listener), file);
@@ -48,10 +46,10 @@ public class FileListenerHost {
         }
     }
 
-    /** Starts polling the folders of the settings (nothing when none is set or in the one-shot form). */
+    /** Starts polling the folders of the settings (nothing when none is set). */
     public void start() throws Exception {
         final Properties listeners = PropertyManagerImpl.getInstance().getProperties(GROUP);
-        if (oneShot || listeners.isEmpty()) {
+        if (listeners.isEmpty()) {
             return;
         }
         Integer seconds = PropertyManagerImpl.getInstance().getIntegerProperty(POLLING, "IntervalSeconds");
