@@ -142,4 +142,23 @@ public class PaymentDaoBeanTest {
 
 		assertEquals(Arrays.asList("RECENT"), dao.getVendCustIdAndEmailIdFromPrevPayments(account));
 	}
+
+	@Test
+	public void paymentCountOfAnAccountKeepsToStatusWindowAndExceptionList() throws Exception {
+		String account = "CNT-" + System.nanoTime();
+		String[][] payments = { { "Posted", "-2" }, { "Capture_Ready", "-1" }, { "Canceled", "-1" }, { "Posted", "-40" } };
+		for (String[] p : payments) {
+			Payment payment = payment(p[0], "OneTime", "CRIS", Long.parseLong(p[1]));
+			payment.setBillingApplicationAccntId(account);
+			save(payment);
+		}
+		assertEquals(2, dao.getNumberOfPaymentsByBillingAppAccStatusdAndMethod(account, "Posted,Capture_Ready", "CARD",
+				"OneTime", "Payment", 30));
+		assertEquals(2, dao.getNumberOfPaymentsByNonExcepBillingAppAccStatusandMethod(account, "Posted,Capture_Ready",
+				"CARD", "OneTime", "Payment", 30));
+
+		sql("insert into EXCEPTION_ACCOUNT_NUMBERS (BILLING_APPLICATION_ACCNT_ID) values ('" + account + "')");
+		assertEquals(0, dao.getNumberOfPaymentsByNonExcepBillingAppAccStatusandMethod(account, "Posted,Capture_Ready",
+				"CARD", "OneTime", "Payment", 30));
+	}
 }
