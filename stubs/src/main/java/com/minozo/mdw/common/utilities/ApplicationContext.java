@@ -4,6 +4,8 @@ package com.minozo.mdw.common.utilities;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
@@ -23,6 +25,7 @@ import org.h2.jdbcx.JdbcDataSource;
 import org.h2.tools.RunScript;
 
 import com.minozo.mdw.common.exception.StartupException;
+import com.minozo.mdw.host.H2OracleSqlInterceptor;
 import com.minozo.mdw.common.utilities.property.PropertyManager;
 import com.minozo.mdw.common.utilities.property.impl.PropertyManagerImpl;
 import com.minozo.mdw.common.utilities.startup.StartupClass;
@@ -84,7 +87,7 @@ public class ApplicationContext implements StartupClass {
             ds.setUser(settings.getStringProperty(GROUP, "DatabaseUser"));
             ds.setPassword(settings.getStringProperty(GROUP, "DatabasePassword"));
             createSchemaIfEmpty(ds, settings.getStringProperty(GROUP, "DatabaseScript"));
-            dataSource = ds;
+            dataSource = oracleForms(ds);
         }
         return dataSource;
     }
@@ -101,6 +104,34 @@ public class ApplicationContext implements StartupClass {
             entityManagerFactory = Persistence.createEntityManagerFactory(PERSISTENCE_UNIT, props);
         }
         return entityManagerFactory;
+    }
+
+    /** The data source whose statements get the Oracle forms H2 can't run rewritten, as the persistence unit's do. */
+    private static DataSource oracleForms(final DataSource ds) {
+        return (DataSource) Proxy.newProxyInstance(DataSource.class.getClassLoader(), new Class<?>[] { DataSource.class },
+                (proxy, method, args) -> {
+                    Object result = invoke(ds, method, args);
+                    if (!(result instanceof Connection)) {
+                        return result;
+                    }
+                    final Connection con = (Connection) result;
+                    return Proxy.newProxyInstance(Connection.class.getClassLoader(), new Class<?>[] { Connection.class },
+                            (conProxy, conMethod, conArgs) -> {
+                                String name = conMethod.getName();
+                                if ((name.equals("prepareStatement") || name.equals("prepareCall")) && conArgs[0] instanceof String) {
+                                    conArgs[0] = H2OracleSqlInterceptor.toH2((String) conArgs[0]);
+                                }
+                                return invoke(con, conMethod, conArgs);
+                            });
+                });
+    }
+
+    private static Object invoke(Object target, Method method, Object[] args) throws Throwable {
+        try {
+            return method.invoke(target, args);
+        } catch (InvocationTargetException e) {
+            throw e.getCause();
+        }
     }
 
     private static void createSchemaIfEmpty(DataSource ds, String script) throws Exception {

@@ -2,7 +2,8 @@
 // application (classes under com.minozo.epwf) whose mappedName is that name, or else the framework
 // stand-in class "<name>Bean". Its `entityManager` field is set, and each call through its interfaces
 // runs in one JPA transaction, joined when the calling thread already has one open (REQUIRED).
-// A RuntimeException rolls the transaction back; a checked exception does not.
+// A RuntimeException rolls the transaction back; a checked exception does not, unless the transaction
+// was marked for rollback.
 package com.minozo.mdw.common.utilities;
 
 import java.io.File;
@@ -130,7 +131,9 @@ public class ServiceLocator {
             rollback(tx);
             throw e;
         } catch (Throwable e) {
-            if (tx.isActive()) {
+            if (tx.getRollbackOnly()) {
+                tx.rollback();
+            } else if (tx.isActive()) {
                 tx.commit();
             }
             throw e;
