@@ -1,10 +1,12 @@
 package com.minozo.epwf.events.handlers;
 
 import static com.minozo.epwf.events.handlers.AutoPayEventHandlersTest.sample;
+import static com.minozo.epwf.events.handlers.AutoPayEventHandlersTest.query;
 import static com.minozo.epwf.events.handlers.AutoPayEventHandlersTest.update;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -12,6 +14,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.minozo.epwf.services.cache.ApplicationDefCache;
+import com.minozo.epwf.services.cache.InputChannelDefCache;
+import com.minozo.epwf.services.cache.PaymentProcessRuleRefCache;
+import com.minozo.epwf.services.cache.ProjectCodeDefCache;
 import com.minozo.mdw.common.utilities.ApplicationContext;
 import com.minozo.mdw.host.EventListener;
 
@@ -22,10 +27,38 @@ public class EventHandlersTest {
     public static void startHost() throws Exception {
         new ApplicationContext().onStartup();
         update("MERGE INTO APPLICATION_DEF KEY (APPLICATION_CD) VALUES ('CALLHANDIVR', NULL, NULL, SYSDATE, 'tester',"
-                + " 'IVR', 'SOURCE', SYSDATE - 30, NULL)");
+                + " 'IVR', 'PAYMENT_SOURCE', SYSDATE - 30, NULL)");
+        update("MERGE INTO INPUT_CHANNEL_DEF (INPUT_CHANNEL_CD, SOURCE_APPLICATION_CD, LAST_MODIFIED_DTTM, LAST_MODIFIED_USER_NM,"
+                + " EFFECTIVE_DT) KEY (INPUT_CHANNEL_CD, SOURCE_APPLICATION_CD) VALUES ('IVR', 'CALLHANDIVR', SYSDATE, 'tester', SYSDATE - 30)");
+        update("MERGE INTO PROJECT_CODE_DEF (BILLING_APPLICATION_CD, CURRENCY_CD, CUSTOMER_TYPE_CD, INPUT_CHANNEL_CD, PAYMENT_SCHEDULE_CD,"
+                + " SOURCE_APPLICATION_CD, LAST_MODIFIED_DTTM, LAST_MODIFIED_USER_NM, EFFECTIVE_DT, PROJECT_CD, REGION_CD)"
+                + " KEY (BILLING_APPLICATION_CD, CURRENCY_CD, CUSTOMER_TYPE_CD, INPUT_CHANNEL_CD, PAYMENT_SCHEDULE_CD, SOURCE_APPLICATION_CD)"
+                + " VALUES ('LATIS', 'USD', 'CON', 'IVR', 'OneTime', 'CALLHANDIVR', SYSDATE, 'tester', SYSDATE - 30, 'LATIS_CON_IVR', 'IR')");
+        update("MERGE INTO PAYMENT_PROCESS_RULE_REF (PAYMENT_PROCESS_RULE_ID, LAST_MODIFIED_DTTM, LAST_MODIFIED_USER_NM, EFFECTIVE_DT,"
+                + " INPUT_CHANNEL_CD, INTERFACE_APPLICATION_CD, RULE_APPLIED_IND, RULE_NM, RULE_TXT, SOURCE_APPLICATION_CD)"
+                + " KEY (PAYMENT_PROCESS_RULE_ID) VALUES (1, SYSDATE, 'tester', SYSDATE - 30, 'IVR', 'HCDE', 'Y', 'VendorForPayment', 'HCDE',"
+                + " 'CALLHANDIVR')");
         update("MERGE INTO PAY_LOC (PAY_LOC_SEQ_ID, ADDR1, CITY, STATE, ZIP, NAME) KEY (PAY_LOC_SEQ_ID)"
                 + " VALUES (1, '100 Main St', 'DENVER', 'CO', '80202', 'Main Street Pharmacy')");
         ApplicationDefCache.getInstance().reLoadCache();
+        InputChannelDefCache.getInstance().reLoadCache();
+        ProjectCodeDefCache.getInstance().reLoadCache();
+        PaymentProcessRuleRefCache.getInstance().reLoadCache();
+    }
+
+    @Test
+    public void submitPaymentRecordsThePaymentAndStartsItsSession() throws Exception {
+        String answer = EventListener.handleEvent(sample("submit-payment.xml"));
+
+        List<String> ids = query("SELECT PAYMENT_ID FROM PAYMENT WHERE BILLING_APPLICATION_ACCNT_ID = ? AND PAYMENT_STATUS_CD = ?",
+                "3035551234", "Session_Initiated");
+        assertEquals(1, ids.size());
+        assertEquals(ids, query("SELECT MASTER_REQUEST_ID FROM HOST_PROCESS_LAUNCH WHERE PROCESS_NAME = ?",
+                "InitiatePaymentSessionService"));
+        // the session service is a process of the workflow designer, which is not run here
+        assertEquals("10002", errorCode(answer));
+        assertEquals("10030", errorCode(EventListener.handleEvent(sample("submit-payment.xml")
+                .replace("<BillingAcctId>3035551234</BillingAcctId>", ""))));
     }
 
     @Test
