@@ -2,9 +2,14 @@ package com.minozo.epwf.workflow.activities.evaluators;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.centurylink.speedpay.PaymentRecord;
+import com.centurylink.speedpay.ProcessedPaymentInformation;
 import com.minozo.epwf.TestDatabase;
 import com.minozo.epwf.workflow.activities.evaluators.postingAllocation.AdjustedVsCurrentPmtAmtsEvaluator;
 import com.minozo.epwf.workflow.activities.evaluators.postingAllocation.RecurringRecalcSkipEvaluator;
@@ -66,5 +71,25 @@ public class EvaluatorRulesTest {
     public void recalculationIsSkippedWhenNothingIsDue() throws Exception {
         assertEquals("YES", run(RecurringRecalcSkipEvaluator.class, ACCOUNT_DATA + "=" + accountData("0.00")).getReturnCode());
         assertEquals("NO", run(RecurringRecalcSkipEvaluator.class, ACCOUNT_DATA + "=" + accountData("0.01")).getReturnCode());
+    }
+
+    /** An orphan session's payment record: entered and actuated on the given days of December (null: not actuated). */
+    static String paymentRecord(int enteredDay, Integer actuatedDay) throws Exception {
+        ProcessedPaymentInformation processed = new ProcessedPaymentInformation();
+        processed.setPaymentEnteredDate(new GregorianCalendar(2026, Calendar.DECEMBER, enteredDay));
+        if (actuatedDay != null) {
+            processed.setPaymentActuatedDate(new GregorianCalendar(2026, Calendar.DECEMBER, actuatedDay));
+        }
+        PaymentRecord record = new PaymentRecord();
+        record.setProcessedPaymentInformation(processed);
+        return "OrphanSessionSubProcess_RecordObj=doc:"
+                + Documents.create(PaymentRecord.class.getName(), record, "TEST", null, null).getDocumentId();
+    }
+
+    @Test
+    public void paymentEnteredOnOrBeforeItsActuatedDateIsActuated() throws Exception {
+        assertEquals("ActuatedPayment", run(IsPaymentActuatedInSpeedPayEvaluator.class, paymentRecord(10, 10)).getReturnCode());
+        assertEquals("NotActuatedPayment", run(IsPaymentActuatedInSpeedPayEvaluator.class, paymentRecord(11, 10)).getReturnCode());
+        assertEquals("NotActuatedPayment", run(IsPaymentActuatedInSpeedPayEvaluator.class, paymentRecord(10, null)).getReturnCode());
     }
 }
