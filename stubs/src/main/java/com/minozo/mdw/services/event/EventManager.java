@@ -1,7 +1,7 @@
 // Stand-in for the workflow framework's event manager interface (host program, not rebuilt).
 package com.minozo.mdw.services.event;
 
-import com.minozo.mdw.common.exception.DataAccessException;
+import com.minozo.mdw.services.dao.DataAccessException;
 
 public interface EventManager {
 

@@ -4,7 +4,7 @@ package com.minozo.mdw.services.event;
 
 import com.minozo.mdw.host.HostRecords;
 import com.minozo.mdw.model.value.event.EventInstanceVO;
-import com.minozo.mdw.common.exception.DataAccessException;
+import com.minozo.mdw.services.dao.DataAccessException;
 
 public class EventManagerBean implements EventManager {
 
@@ -13,7 +13,11 @@ public class EventManagerBean implements EventManager {
         if (eventName == null) {
             throw new EventException("No event name");
         }
-        HostRecords.recordLaunch("NOTIFY", eventName, null, "EVENT_INSTANCE", eventInstanceId, null);
+        try {
+            HostRecords.recordLaunch("NOTIFY", eventName, null, "EVENT_INSTANCE", eventInstanceId, null);
+        } catch (com.minozo.mdw.common.exception.DataAccessException e) {
+            throw new DataAccessException(e.getErrorCode(), e.getMessage(), e);
+        }
         return EventInstanceVO.RESUME_STATUS_SUCCESS.intValue();
     }
 }
