@@ -1,8 +1,10 @@
 package com.minozo.epwf.workflow.activities.evaluators;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.util.Calendar;
+import java.util.Date;
 import java.util.GregorianCalendar;
 
 import org.junit.BeforeClass;
@@ -11,9 +13,13 @@ import org.junit.Test;
 import com.centurylink.speedpay.PaymentRecord;
 import com.centurylink.speedpay.ProcessedPaymentInformation;
 import com.minozo.epwf.TestDatabase;
+import com.minozo.epwf.model.AuditingFields;
+import com.minozo.epwf.model.Payment;
+import com.minozo.epwf.services.dao.PaymentDao;
 import com.minozo.epwf.workflow.activities.evaluators.postingAllocation.AdjustedVsCurrentPmtAmtsEvaluator;
 import com.minozo.epwf.workflow.activities.evaluators.postingAllocation.RecurringRecalcSkipEvaluator;
 import com.minozo.epwf.xmlSchema.AccountDataRetrieverSubServiceDataDocument;
+import com.minozo.mdw.common.utilities.ServiceLocator;
 import com.minozo.mdw.host.ActivityRun;
 import com.minozo.mdw.host.Documents;
 import com.minozo.mdw.workflow.activity.impl.ControlledActivityImpl;
@@ -91,5 +97,30 @@ public class EvaluatorRulesTest {
         assertEquals("ActuatedPayment", run(IsPaymentActuatedInSpeedPayEvaluator.class, paymentRecord(10, 10)).getReturnCode());
         assertEquals("NotActuatedPayment", run(IsPaymentActuatedInSpeedPayEvaluator.class, paymentRecord(11, 10)).getReturnCode());
         assertEquals("NotActuatedPayment", run(IsPaymentActuatedInSpeedPayEvaluator.class, paymentRecord(10, null)).getReturnCode());
+    }
+
+    /** A payment row (its id is the master request id of the notification steps) processed days from now. */
+    static String payment(String schedule, int processDaysFromNow) throws Exception {
+        Payment payment = new Payment();
+        payment.setAuditFields(new AuditingFields());
+        payment.setPaymentStatusCd("Capture_Ready");
+        payment.setPaymentScheduleCd(schedule);
+        payment.setPaymentMethodCd("CARD");
+        payment.setPaymentAmt(10.0);
+        payment.setPaymentProcDt(new Date(System.currentTimeMillis() + processDaysFromNow * 24L * 60 * 60 * 1000));
+        PaymentDao dao = (PaymentDao) ServiceLocator.getInstance().getEJB(PaymentDao.class.getName());
+        return String.valueOf(dao.createCompletePayment(payment));
+    }
+
+    @Test
+    public void notificationTypeFollowsStatusScheduleAndProcessDate() throws Exception {
+        ControlledActivityImpl update = run(NotificationTypeEvaluator.class, "-m", payment("Scheduled", 3),
+                "NotificationSubProcess_PaymentStatus=Capture_Ready");
+        assertEquals("SP_UPDATE", update.getReturnCode());
+        assertEquals("SP_UPDATE", update.getVariables().get("NotificationType"));
+        assertNull(run(NotificationTypeEvaluator.class, "-m", payment("Scheduled", -1),
+                "NotificationSubProcess_PaymentStatus=Capture_Ready").getReturnCode());
+        assertEquals("CAPTURE_ERROR", run(NotificationTypeEvaluator.class, "-m", payment("OneTime", 0),
+                "NotificationSubProcess_PaymentStatus=Capture_Error").getReturnCode());
     }
 }
