@@ -17,6 +17,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.minozo.epwf.TestDatabase;
+import com.minozo.epwf.common.utils.MiscUtils;
+import com.minozo.epwf.services.cache.InputChannelDefCache;
+import com.minozo.epwf.services.cache.ProjectCodeDefCache;
 import com.minozo.mdw.common.utilities.ApplicationContext;
 import com.minozo.mdw.host.FileListenerHost;
 
@@ -30,8 +33,26 @@ public class FileListenersTest {
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	@BeforeClass
-	public static void database() {
+	public static void referenceData() throws Exception {
 		TestDatabase.use();
+		// the folders the acknowledgements go to, as they stand on the server
+		for (String[] folder : new String[][] { { "EDIProps", "DestinationLocationOfAckRPTFile" },
+				{ "BANCTECPaymentAckFile", "DestinationLocation" }, { "RPSRecurringAckFile", "DestinationLocation" } }) {
+			new File(MiscUtils.getApplicationProperty(folder[0], folder[1])).mkdirs();
+		}
+		Connection con = ApplicationContext.getDataSource().getConnection();
+		try {
+			con.createStatement().execute("INSERT INTO INPUT_CHANNEL_DEF (INPUT_CHANNEL_CD, SOURCE_APPLICATION_CD,"
+					+ " LAST_MODIFIED_DTTM, LAST_MODIFIED_USER_NM, EFFECTIVE_DT) VALUES ('BANC_AZ', 'BANCTEC', SYSDATE, 'T', SYSDATE - 1)");
+			con.createStatement().execute("INSERT INTO PROJECT_CODE_DEF (BILLING_APPLICATION_CD, CURRENCY_CD, CUSTOMER_TYPE_CD,"
+					+ " INPUT_CHANNEL_CD, PAYMENT_SCHEDULE_CD, SOURCE_APPLICATION_CD, LAST_MODIFIED_DTTM, LAST_MODIFIED_USER_NM,"
+					+ " EFFECTIVE_DT, PROJECT_CD, REGION_CD) VALUES ('CRIS', 'USD', 'CON', 'BANC_AZ', 'OneTime', 'BANCTEC', SYSDATE, 'T',"
+					+ " SYSDATE - 1, 'P100', 'IR')");
+		} finally {
+			con.close();
+		}
+		InputChannelDefCache.getInstance().reLoadCache();
+		ProjectCodeDefCache.getInstance().reLoadCache();
 	}
 
 	/** Writes the file and hands it to the listener as the host does. */
@@ -129,5 +150,53 @@ public class FileListenersTest {
 		assertEquals("Loaded|1|100.0", batch("JPMC_NSF_1.txt"));
 		assertEquals("[B|100.0]", rows("SELECT S.TRANSACTION_TYPE_CD, S.PAYMENT_AMT FROM STAGE_VENDOR_TRANS S JOIN BATCH_TRANSACTION B"
 				+ " ON S.BATCH_TRANSACTION_ID = B.BATCH_TRANSACTION_ID WHERE B.BATCH_FILE_NM = 'JPMC_NSF_1.txt'").toString());
+	}
+
+	private static String banctecPayment(String ban, String amount) {
+		String[] fields = new String[36];
+		java.util.Arrays.fill(fields, "");
+		String[] given = { "I", "BANCTEC", "BANC_AZ", "CRIS", ban, amount, "0", "0", "OneTime", "12/17/2026", "P", "Mail", "Private",
+				"CON", "IR", "CRIS" };
+		System.arraycopy(given, 0, fields, 0, given.length);
+		fields[33] = "123456789";
+		fields[34] = "9876543210";
+		return String.join("|", fields);
+	}
+
+	@Test
+	public void banctecPaymentFileLoadsItsPaymentRequests() throws Exception {
+		handOver(BANCTECPaymentBatchFileListener.class, "BANCTEC_PAYMENTS_1.txt", "H|BANCTEC|BANCTEC_PAYMENTS_1.txt|12172026101500",
+				banctecPayment("3035551212", "100.00"), banctecPayment("3035551213", "50.25"), "T|150.25|4|2");
+		assertEquals("Loaded|2|150.25", batch("BANCTEC_PAYMENTS_1.txt"));
+		assertEquals("[3035551212|100.0|P100, 3035551213|50.25|P100]", rows("SELECT R.BILLING_APPLICATION_ACCNT_ID, R.PAYMENT_AMT,"
+				+ " R.PROJECT_CD FROM BATCH_PAYMENT_REQUEST R JOIN BATCH_TRANSACTION B ON R.BATCH_TRANSACTION_ID = B.BATCH_TRANSACTION_ID"
+				+ " WHERE B.BATCH_FILE_NM = 'BANCTEC_PAYMENTS_1.txt' ORDER BY 1").toString());
+		assertRenamed("BANCTEC_PAYMENTS_1.txt", "BANCTEC_PAYMENTS_1.LOADED");
+	}
+
+	@Test
+	public void ediFileStagesItsPaymentsAndLaunchesTheirProcess() throws Exception {
+		handOver(EDIBatchFileListener.class, "EDI_RPS_1.txt", record(256, 0, "1"),
+				record(256, 0, "5", 4, "ACME PAYMENTS", 34, "AGENT01", 44, "261217", 50, "000000015025", 62, "Y", 63, "B"),
+				record(256, 0, "6", 1, "22", 4, "3035551212", 24, "000000010000"),
+				record(256, 0, "6", 1, "442", 4, "3035551213", 24, "000000005025"), record(256, 0, "8", 4, "000002", 10, "000000015025"),
+				record(256, 0, "9", 4, "000001", 10, "00000002", 18, "000000015025"));
+		assertEquals("Loaded|2|150.25", batch("EDI_RPS_1.txt"));
+		assertEquals("[5|150.25, 6|100.0, 6|50.25, 8|150.25, 9|150.25]", rows("SELECT S.RECORD_TYPE, S.PAYMENT_AMOUNT FROM STAGE_EDI_DTLS S"
+				+ " JOIN BATCH_TRANSACTION B ON S.BATCH_TRANSACTION_ID = B.BATCH_TRANSACTION_ID WHERE B.BATCH_FILE_NM = 'EDI_RPS_1.txt'"
+				+ " AND S.RECORD_TYPE > 1 ORDER BY S.STAGE_EDI_DTLS_ID").toString());
+		assertRenamed("EDI_RPS_1.txt", "EDI_RPS_1.LOADED");
+		assertEquals(1, rows("SELECT 1 FROM HOST_PROCESS_LAUNCH WHERE PROCESS_NAME = 'BatchEDIPaymentProcess'").size());
+	}
+
+	@Test
+	public void voiceRecordingIndexesLoadTheirRecordings() throws Exception {
+		String recording = ",\\\\share\\recordings,call1.wav,2026-12-17 10:00:00,2026-12-17 10:05:00,1001";
+		handOver(ETalkVoiceRecordingFileListener.class, "ETALK_1.txt", "VRT001" + recording, "VRT002" + recording);
+		handOver(IVRFileListener.class, "IVR_1.txt", "IVR001" + recording);
+		assertEquals("[ETALK_1.txt|2, IVR_1.txt|1]", rows("SELECT B.BATCH_FILE_NM, COUNT(*) FROM PAYMENT_CONSENT_RECORDING R"
+				+ " JOIN BATCH_TRANSACTION B ON R.BATCH_TRANSACTION_ID = B.BATCH_TRANSACTION_ID GROUP BY B.BATCH_FILE_NM ORDER BY 1").toString());
+		assertRenamed("ETALK_1.txt", "ETALK_1.LOADED");
+		assertRenamed("IVR_1.txt", "IVR_1.LOADED");
 	}
 }
