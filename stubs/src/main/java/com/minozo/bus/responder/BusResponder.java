@@ -17,6 +17,7 @@ import org.apache.xmlbeans.XmlObject;
 import com.minozo.bus.Bus;
 import com.minozo.bus.BusMessage;
 import com.minozo.bus.BusMessageException;
+import com.minozo.mdw.host.HostRecords;
 
 /**
  * Takes the arguments "-b <config file>". The config file is a properties file: each key is a
@@ -69,6 +70,8 @@ public class BusResponder {
 			}
 			Map<String, String> metaInfo = new HashMap<String, String>();
 			metaInfo.put("Topic", topic);
+			// the framework kept each incoming message as a document; the handlers read its id
+			metaInfo.put("DocumentID", HostRecords.saveDocument(String.class.getName(), data, "BUS", null, null).toString());
 			BusMessage reply = new BusMessage();
 			reply.setTopic(topic);
 			try {

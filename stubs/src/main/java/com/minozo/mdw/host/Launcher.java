@@ -61,6 +61,16 @@ public class Launcher {
                 launcher.stop();
             }
             System.exit(failure == null ? 0 : 1);
+        } else if ("main".equals(command) && args.length > 1) {
+            // a developer program (a class with a main) run inside the started host: database, startup classes
+            launcher.start();
+            try {
+                java.lang.reflect.Method main = Class.forName(args[1]).getDeclaredMethod("main", String[].class);
+                main.setAccessible(true);
+                main.invoke(null, (Object) java.util.Arrays.copyOfRange(args, 2, args.length));
+            } finally {
+                launcher.stop();
+            }
         } else if ("file".equals(command) && args.length == 3) {
             FileListenerHost.runOnce(launcher, args[1], new java.io.File(args[2]));
         } else {
