@@ -12,17 +12,20 @@ import java.util.Properties;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import org.apache.xmlbeans.XmlException;
 import org.apache.xmlbeans.XmlObject;
 
 import com.minozo.bus.Bus;
 import com.minozo.bus.BusMessage;
 import com.minozo.bus.BusMessageException;
+import com.minozo.mdw.host.HostRecords;
 
 /**
- * Takes the arguments "-b <config file>". The config file is a properties file: each key is a
+ * Takes the arguments "-b <config file>" (a file, else a resource of the classpath). The config file is a properties file: each key is a
  * topic, each value the class of the event handler (a class with
  * handleEventMessage(String, XmlObject, Map)) that answers the messages sent to that topic. The
- * reply carries the handler's answer in its DATA field and the request's CRID.
+ * reply carries the handler's answer in its DATA field (and in "message", the field some systems answer in)
+ * and the request's CRID; the handler's meta info "DocumentID" is the message kept as a host document.
  */
 public class BusResponder {
 
@@ -36,12 +39,19 @@ public class BusResponder {
 				configFile = args[i + 1];
 			}
 		}
-		if (configFile == null || !new java.io.File(configFile).isFile()) {
+		InputStream found = null;
+		try {
+			found = configFile == null ? null : new java.io.File(configFile).isFile() ? new FileInputStream(configFile)
+					: BusResponder.class.getClassLoader().getResourceAsStream(configFile);
+		} catch (java.io.IOException e) {
+			throw new IllegalArgumentException("Cannot read the responder config file " + configFile, e);
+		}
+		if (found == null) {
 			logger.warn("No responder config file " + configFile + ": no topic is answered");
 			return;
 		}
 		Properties config = new Properties();
-		try (InputStream in = new FileInputStream(configFile)) {
+		try (InputStream in = found) {
 			config.load(in);
 		} catch (Exception e) {
 			throw new IllegalArgumentException("Cannot read the responder config file " + configFile, e);
@@ -69,6 +79,7 @@ public class BusResponder {
 			}
 			Map<String, String> metaInfo = new HashMap<String, String>();
 			metaInfo.put("Topic", topic);
+			metaInfo.put("DocumentID", HostRecords.saveDocument(String.class.getName(), data, "BUS", null, null).toString());
 			BusMessage reply = new BusMessage();
 			reply.setTopic(topic);
 			try {
@@ -78,7 +89,15 @@ public class BusResponder {
 			} catch (BusMessageException noCrid) {
 				// the request carries no CRID
 			}
-			reply.setString("DATA", (String) handle.invoke(handler, data, XmlObject.Factory.parse(data), metaInfo));
+			XmlObject xml = null;
+			try {
+				xml = XmlObject.Factory.parse(data);
+			} catch (XmlException notXml) {
+				// the handler gets the message's text alone
+			}
+			String answer = (String) handle.invoke(handler, data, xml, metaInfo);
+			reply.setString("DATA", answer);
+			reply.setString("message", answer);
 			return reply;
 		} catch (Exception e) {
 			logger.error("Bus responder could not answer a message to topic " + topic, e);

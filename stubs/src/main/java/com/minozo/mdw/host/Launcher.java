@@ -46,10 +46,14 @@ public class Launcher {
             }
         } else if ("activity".equals(command) && args.length > 1) {
             new ApplicationContext().onStartup();
+            // the bus's responder answers the topics of its config, as at the start
+            com.minozo.bus.responder.BusResponder bus = new com.minozo.bus.responder.BusResponder(new String[] { "-b",
+                    PropertyManagerImpl.getInstance().getStringProperty(ApplicationContext.GROUP, "BusResponderFile") });
             ActivityRun run = new ActivityRun(args[1]).arguments(args, 2);
             try {
                 run.run();
             } finally {
+                bus.shutdown();
                 run.print(System.out);
             }
         } else if ("job".equals(command) && args.length > 1) {

@@ -1,12 +1,15 @@
 // Stand-in for the workflow framework's bus request/reply adapter: invoke sends the request text in the DATA
 // field of a message to the topic of the activity's Topic attribute and gives back the DATA of the reply; no
-// reply within the TIMEOUT attribute (milliseconds) is a ConnectionException (host program, not rebuilt).
+// reply within the TIMEOUT attribute (milliseconds) is a ConnectionException. A subclass may build the message
+// (createBusMessage) and publish it instead (isRequestReply false): its reply goes to the message's reply-to
+// topic and invoke gives null (host program, not rebuilt).
 package com.minozo.mdw.workflow.activity.impl;
 
 import com.minozo.bus.Bus;
 import com.minozo.bus.BusConnector;
 import com.minozo.bus.BusException;
 import com.minozo.bus.BusMessage;
+import com.minozo.bus.BusMessageException;
 import com.minozo.bus.BusPolicy;
 import com.minozo.bus.IBusWorker;
 import com.minozo.mdw.connector.adapter.AdapterException;
@@ -30,17 +33,13 @@ public abstract class SynchronousBusAdapter extends AdapterActivity implements I
     public Object invoke(Object connection, Object requestData) throws AdapterException, ConnectionException {
         String topic = getAttributeValue(TOPIC);
         try {
-            BusMessage request = new BusMessage();
-            request.setTopic(topic);
-            BusPolicy policy = new BusPolicy(topic);
             String timeout = getAttributeValue(TIMEOUT);
-            if (timeout != null) {
-                policy.setTimeout(Integer.parseInt(timeout.trim()));
+            BusMessage request = createBusMessage(String.valueOf(requestData), topic,
+                    timeout == null ? 0 : Long.parseLong(timeout.trim()), "DATA");
+            if (!isRequestReply()) {
+                ((BusConnector) connection).publish(request);
+                return null;
             }
-            policy.set("OverrideInbox", Boolean.valueOf(getOverrideInbox()));
-            request.setPolicy(policy);
-            request.setWorker(this);
-            request.setString("DATA", String.valueOf(requestData));
             BusMessage reply = ((BusConnector) connection).request(request);
             if (reply == null) {
                 throw new ConnectionException("No reply on topic " + topic);
@@ -49,6 +48,27 @@ public abstract class SynchronousBusAdapter extends AdapterActivity implements I
         } catch (BusException e) {
             throw new AdapterException(-1, "Bus request to topic " + topic + " failed: " + e.getMessage(), e);
         }
+    }
+
+    /** The message that invoke sends: the request text in the given field, this activity its worker. */
+    protected BusMessage createBusMessage(String requestXML, String topicName, long timeOut, String dataFieldName)
+            throws BusMessageException, BusException {
+        BusMessage request = new BusMessage();
+        request.setTopic(topicName);
+        BusPolicy policy = new BusPolicy(topicName);
+        if (timeOut > 0) {
+            policy.setTimeout((int) timeOut);
+        }
+        policy.set("OverrideInbox", Boolean.valueOf(getOverrideInbox()));
+        request.setPolicy(policy);
+        request.setWorker(this);
+        request.setString(dataFieldName, requestXML);
+        return request;
+    }
+
+    /** True: invoke waits for the reply; false: it publishes the message, whose reply goes to its reply-to topic. */
+    protected boolean isRequestReply() {
+        return true;
     }
 
     protected boolean getOverrideInbox() {
