@@ -1,4 +1,4 @@
-// Database stand-in support: adapts the two Oracle forms that H2 in Oracle mode can't run, on every statement Hibernate prepares.
+// Database stand-in support: adapts the Oracle forms that H2 in Oracle mode can't run, on every statement Hibernate prepares.
 package com.minozo.mdw.host;
 
 import java.util.regex.Matcher;
@@ -8,7 +8,8 @@ import org.hibernate.EmptyInterceptor;
 
 /**
  * H2 1.4.200 can't type a parameter added to or subtracted from a date ("sysdate - ?"), so the
- * parameter is cast to a number of days; and it has no "(+)" outer joins, so "FROM a x, b y WHERE x.c = y.c (+)"
+ * parameter is cast to a number of days; it wants parentheses round a single IN value ("NOT IN ?"
+ * becomes "NOT IN (?)"); and it has no "(+)" outer joins, so "FROM a x, b y WHERE x.c = y.c (+)"
  * becomes "FROM a x LEFT OUTER JOIN b y ON x.c = y.c WHERE 1=1". Other SQL passes unchanged.
  */
 public class H2OracleSqlInterceptor extends EmptyInterceptor {
