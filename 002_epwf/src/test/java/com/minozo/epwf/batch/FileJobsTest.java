@@ -23,6 +23,7 @@ public class FileJobsTest extends JobTestSupport {
 
 	@Test
 	public void settlementDeclineFileListsYesterdaysDeclinesBetweenHeaderAndTrailer() throws Exception {
+		closeOpenBatches();
 		payment(7001, "Settlement_Error", 12.5, "ACH", daysAgo(1));
 		payment(7002, "Posted", 13.5, "ACH", daysAgo(1));
 		payment(7003, "Settlement_Error", 14.5, "ACH", daysAgo(0));
@@ -36,6 +37,7 @@ public class FileJobsTest extends JobTestSupport {
 
 	@Test
 	public void largeAmountReportTakesRecentPostedCardPaymentsOfTenThousandOrMore() throws Exception {
+		closeOpenBatches();
 		payment(7101, "Posted", 10000, "CARD", daysAgo(1));
 		payment(7102, "Posted", 9999.99, "CARD", daysAgo(1));
 		payment(7103, "Posted", 20000, "ACH", daysAgo(1));
@@ -47,12 +49,13 @@ public class FileJobsTest extends JobTestSupport {
 
 	@Test
 	public void postingFileCarriesSettledPaymentsOfTheDestinationAndMarksThemRequested() throws Exception {
+		closeOpenBatches();
 		payment(7201, "Settlement_Completed", 40, "ACH", daysAgo(1));
 		sql("update PAYMENT set DESTINATION_APPLICATION_CD = 'XCASH' where PAYMENT_ID = 7201");
 		payment(7202, "Settlement_Completed", 41, "ACH", daysAgo(1));
 		sql("update PAYMENT set DESTINATION_APPLICATION_CD = 'ARMS' where PAYMENT_ID = 7202");
 		fire(PaymentPostingFileProcessQuartzJob.class, "Destination_Application_Cd=XCASH");
-		String file = String.join("\n", newest("run/jobs/posting"));
+		String file = String.join("\n", newest("run/jobs/posting/EPWF_XCASH_POSTING_"));
 		assertTrue(file, file.contains("BAN7201") && !file.contains("BAN7202"));
 		assertEquals("Posting_Requested", column("select PAYMENT_STATUS_CD from PAYMENT where PAYMENT_ID = 7201").get(0));
 		assertEquals("Settlement_Completed", column("select PAYMENT_STATUS_CD from PAYMENT where PAYMENT_ID = 7202").get(0));
@@ -60,11 +63,13 @@ public class FileJobsTest extends JobTestSupport {
 
 	@Test
 	public void crisPostingFileCountsItsRecordsInTheTrailer() throws Exception {
+		closeOpenBatches();
 		payment(7301, "Settlement_Completed", 50, "ACH", daysAgo(1));
 		payment(7302, "Settlement_Completed", 51, "CARD", daysAgo(1));
 		payment(7303, "Posted", 52, "ACH", daysAgo(1));
+		sql("update PAYMENT set PAYMENT_STATUS_CD = 'Posted' where PAYMENT_STATUS_CD = 'Settlement_Completed' and PAYMENT_ID not in (7301, 7302)");
 		fire(CRISPaymentPostingFileProcessQuartzJob.class);
-		List<String> lines = newest("run/jobs/posting");
+		List<String> lines = newest("run/jobs/posting/EPWF_POSTING_");
 		String details = String.join("\n", lines.subList(1, lines.size() - 1));
 		assertTrue(lines.get(0), lines.get(0).startsWith("HEPWF"));
 		assertTrue(details, details.contains("000000000007301") && details.contains("BAN7302") && !details.contains("BAN7303"));
@@ -75,6 +80,7 @@ public class FileJobsTest extends JobTestSupport {
 
 	@Test
 	public void speedpayCaptureFileTotalsTheCaptureReadyCardPayments() throws Exception {
+		closeOpenBatches();
 		sql("insert into SPAY_SITE_REF (SITE_REF_ID, CONV_FEE, EFFECTIVE_START_DT, PROJECT_CD, RULE_APPLIED_IND, SITE_AUTH_PASSWORD,"
 				+ " SITE_AUTH_USERNAME, SITE_COLLECTOR_GROUP, SITE_COLLECTOR_ID, SITE_ID, SITE_INSTANCE_ID, SITE_PAYEE_CODE, SITE_URL)"
 				+ " values (7400, '0', ?, 'CRIS_Residential_EPP', 'Y', 'pw', 'user', 'G', 'C', 'S740', 'I', 'P', 'http://localhost/')", daysAgo(10));
@@ -89,6 +95,7 @@ public class FileJobsTest extends JobTestSupport {
 
 	@Test
 	public void deEnrollmentFileTakesYesterdaysFailedRecurringCardPaymentsOfTheDestination() throws Exception {
+		closeOpenBatches();
 		payment(7501, "Settlement_Error", 60, "CARD", daysAgo(1));
 		payment(7502, "Settlement_Error", 61, "ACH", daysAgo(1));
 		sql("update PAYMENT set DESTINATION_APPLICATION_CD = 'XCASH', PAYMENT_SCHEDULE_CD = 'Recurring' where PAYMENT_ID in (7501, 7502)");
@@ -105,11 +112,12 @@ public class FileJobsTest extends JobTestSupport {
 				"FIRST_NM", "Pat", "LAST_NM", "Lee", "CREATED_USER_NM", "test", "LAST_MODIFIED_DTTM", lastModified);
 	}
 
-	/** The lines of the newest file in a folder. */
+	/** The lines of the newest file in a folder, or of the newest whose name starts so (folder/prefix). */
 	private static List<String> newest(String folder) throws Exception {
 		File latest = null;
-		for (File file : new File(folder).listFiles()) {
-			if (file.isFile() && (latest == null || file.lastModified() >= latest.lastModified())) {
+		String prefix = new File(folder).isDirectory() ? "" : new File(folder).getName();
+		for (File file : new File(folder).isDirectory() ? new File(folder).listFiles() : new File(folder).getParentFile().listFiles()) {
+			if (file.isFile() && file.getName().startsWith(prefix) && (latest == null || file.lastModified() >= latest.lastModified())) {
 				latest = file;
 			}
 		}

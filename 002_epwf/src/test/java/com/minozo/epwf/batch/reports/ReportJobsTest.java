@@ -7,7 +7,6 @@ import java.io.File;
 import jxl.Sheet;
 import jxl.Workbook;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.minozo.epwf.timers.quartz.EPWFReportsGeneratorQuartzJob;
@@ -16,12 +15,6 @@ import com.minozo.epwf.timers.quartz.ScheduledReportsQuartzJob;
 
 /** The report jobs: the workbook of the date window each writes, named after that window. */
 public class ReportJobsTest extends JobTestSupport {
-
-	@BeforeClass
-	public static void reportFolders() {
-		new File("run/jobs/reports/pos").mkdirs();
-		new File("run/jobs/reports/cmt").mkdirs();
-	}
 
 	@Test
 	public void falloutReportWritesTheWorkbookOfTheGivenWindow() throws Exception {

@@ -17,8 +17,9 @@ public class SettlementJobsTest extends JobTestSupport {
 
 	@Test
 	public void settlementRecordsJobProcessesTheEarliestLoadedSettlementBatch() throws Exception {
-		batch(8202, "Settlement", "Loaded", 1);
-		batch(8201, "Settlement", "Loaded", 2);
+		closeOpenBatches();
+		batch(8202, "Settlement", "Loaded", 401);
+		batch(8201, "Settlement", "Loaded", 402);
 		fire(SettlementRecordsProcessingQuartzJob.class);
 		assertEquals("Processed", status(8201));
 		assertEquals("Loaded", status(8202));
@@ -26,22 +27,25 @@ public class SettlementJobsTest extends JobTestSupport {
 
 	@Test
 	public void speedpayPaymentAndRefundJobProcessesItsLoadedBatch() throws Exception {
-		batch(8301, "SPPayAndRefSettFile", "Loaded", 1);
+		closeOpenBatches();
+		batch(8301, "SPPayAndRefSettFile", "Loaded", 401);
 		fire(SPPayAndRefundRecordsQuartzJob.class);
 		assertEquals("Processed", status(8301));
 	}
 
 	@Test
 	public void chargebackAndReversalJobProcessesItsLoadedBatch() throws Exception {
-		batch(8401, "SPChgbkAndReversFile", "Loaded", 1);
+		closeOpenBatches();
+		batch(8401, "SPChgbkAndReversFile", "Loaded", 401);
 		fire(SPChgbkAndReversalRecordsQuartzJob.class);
 		assertEquals("Processed", status(8401));
 	}
 
 	@Test
 	public void authAndImportFailureJobProcessesTheBatchOfItsFileType() throws Exception {
-		batch(8501, "SPAuthFailureFile", "Loaded", 1);
-		batch(8502, "SPImportFailureFile", "Loaded", 1);
+		closeOpenBatches();
+		batch(8501, "SPAuthFailureFile", "Loaded", 401);
+		batch(8502, "SPImportFailureFile", "Loaded", 401);
 		fire(SPImportAndAuthFailureRecordsProcessingQuartzJob.class, "File_Type=SPAuthFailureFile");
 		assertEquals("Processed", status(8501));
 		assertEquals("Loaded", status(8502));
@@ -49,14 +53,16 @@ public class SettlementJobsTest extends JobTestSupport {
 
 	@Test
 	public void postingResponseJobTakesLoadedResponseBatches() throws Exception {
-		batch(8601, "PostingResponse", "Loaded", 1);
+		closeOpenBatches();
+		batch(8601, "PostingResponse", "Loaded", 401);
 		fire(PostingResponseRecordsProcessingQuartzJob.class);
 		assertEquals("Inprogress", status(8601));
 	}
 
 	@Test
 	public void vendorTransactionJobProcessesTheEarliestLoadedBatch() throws Exception {
-		batch(8701, "VendorTrans", "Loaded", 1);
+		closeOpenBatches();
+		batch(8701, "VendorTrans", "Loaded", 400);
 		fire(VendorTransBatchQuartzJob.class);
 		assertEquals("Processed", status(8701));
 	}

@@ -2,6 +2,7 @@ package com.minozo.epwf.timers.quartz;
 
 import static org.junit.Assert.assertNull;
 
+import java.io.File;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -23,6 +24,9 @@ public abstract class JobTestSupport {
 
 	static {
 		TestDatabase.use();
+		// The report folders of the settings, which the jobs write into but don't create
+		new File("run/jobs/reports/pos").mkdirs();
+		new File("run/jobs/reports/cmt").mkdirs();
 	}
 
 	/** Fires the job now with key=value job data and waits for it; the job must not throw. */
@@ -65,6 +69,11 @@ public abstract class JobTestSupport {
 			values.add(columnsAndValues[i + 1]);
 		}
 		sql("insert into " + table + " (" + columns + ") values (" + marks + ")", values.toArray());
+	}
+
+	/** Closes the batches that earlier tests left open, so that a job sees only the test's own. */
+	protected static void closeOpenBatches() throws Exception {
+		sql("update BATCH_TRANSACTION set BATCH_STATUS_CD = 'Processed' where BATCH_STATUS_CD in ('Inprogress', 'Failed', 'Loaded', 'Pending')");
 	}
 
 	/** The master request ids of the recorded launches of a process, in launch order. */
