@@ -17,7 +17,7 @@ public class QRulesServicesPortStub extends org.apache.axis.client.Stub implemen
 		cachedEndpoint = endpoint;
 	}
 
-	/** As many new order numbers (in sequence) as the request's OrdNumQuantity asks, with its RequestID. */
+	/** As many new order numbers (in sequence) as the request's OrdNumQuantity asks, with its RequestID and a Success status. */
 	public String getONS(String requestXml) throws RemoteException {
 		Matcher quantity = QUANTITY.matcher(String.valueOf(requestXml));
 		Matcher requestId = REQUEST_ID.matcher(String.valueOf(requestXml));
@@ -28,6 +28,6 @@ public class QRulesServicesPortStub extends org.apache.axis.client.Stub implemen
 		for (int i = quantity.find() ? Integer.parseInt(quantity.group(1)) : 0; i > 0; i--) {
 			answer.append("<OrdNum>").append(orders.incrementAndGet()).append("</OrdNum>");
 		}
-		return answer.append("</OrdNumResponse>").toString();
+		return answer.append("<Status>Success</Status></OrdNumResponse>").toString();
 	}
 }
