@@ -78,7 +78,7 @@ public class Launcher {
         } else if ("file".equals(command) && args.length == 3) {
             FileListenerHost.runOnce(launcher, args[1], new java.io.File(args[2]));
         } else {
-            System.err.println("usage: start | event FILE | activity CLASS [var=value ...] | job JOBCLASS [key=value ...] | file LISTENER FILE");
+            System.err.println("usage: start | event FILE | activity CLASS [var=value ...] | job JOBCLASS [key=value ...] | file LISTENER FILE | main CLASS [ARG ...]");
             System.exit(2);
         }
     }
