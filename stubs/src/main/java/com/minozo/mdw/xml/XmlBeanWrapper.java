@@ -38,6 +38,11 @@ public abstract class XmlBeanWrapper implements Serializable {
         return getXmlBean().xmlText(getXmlOptions());
     }
 
+    /** The wrapped document's XML, as callers that hand a wrapper on as text read it. */
+    public String toString() {
+        return getXml();
+    }
+
     /** Validates the wrapped document against its schema; the errors are logged by subclasses. */
     public boolean validate() {
         List<XmlError> errors = new ArrayList<XmlError>();

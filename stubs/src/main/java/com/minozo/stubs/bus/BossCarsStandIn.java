@@ -1,4 +1,4 @@
-// Stand-in for the BOSS/CARS notation system on the bus (not the system): adds the note of a notation update for the account the request names, and answers a notation inquiry with the account and no notes.
+// Stand-in for the BOSS/CARS notation system on the bus (not the system): adds the note of a notation update to the account the request names, and answers a notation inquiry with the account and no notes.
 package com.minozo.stubs.bus;
 
 import com.minozo.bosscars.bim.xmlSchema.LECBTNType;
@@ -19,6 +19,8 @@ public class BossCarsStandIn extends BusStandIn {
 			String account = account(in.getLECBTN());
 			if (account == null) {
 				reply.addNewCommonUpdateResponse().setErrorMessage("ErrorCode 000000000001 Account number not found");
+			} else if (in.getNotation() == null || in.getNotation().trim().isEmpty()) {
+				reply.addNewCommonUpdateResponse().setErrorMessage("ErrorCode 000000000002 No notation for " + account);
 			} else {
 				reply.addNewCommonUpdateResponse().setInformationalMessage("Note added successfully to " + account);
 			}

@@ -20,7 +20,8 @@ public abstract class BusStandIn {
 		String root = rootName(request);
 		String reply = answer(root, request);
 		if (reply == null) {
-			throw new IllegalArgumentException(getClass().getSimpleName() + " takes no " + root + " (topic " + metaInfo.get("Topic") + ")");
+			throw new IllegalArgumentException(getClass().getSimpleName() + " takes no " + root + " (topic " + metaInfo.get("Topic") + "): "
+					+ request.substring(0, Math.min(200, request.length())));
 		}
 		logger.info(getClass().getSimpleName() + " answers " + root + " on topic " + metaInfo.get("Topic"));
 		return reply;

@@ -1,10 +1,14 @@
 // Stand-in for CTS (the tax calculation service) on the bus (not the system): answers a tax request for a transaction in a tax area with return code 0000, the transaction as given and no tax details.
 package com.minozo.stubs.bus;
 
-import org.apache.xmlbeans.XmlObject;
+import java.io.StringReader;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 /** CTS's messages are bare (no namespace) and their schema is the server's own, so the request is read as XML alone. */
 public class CtsStandIn extends BusStandIn {
@@ -15,7 +19,9 @@ public class CtsStandIn extends BusStandIn {
 		if (!"TaxRequestItems".equals(root)) {
 			return null;
 		}
-		Document in = (Document) XmlObject.Factory.parse(request).getDomNode();
+		DocumentBuilderFactory parser = DocumentBuilderFactory.newInstance();
+		parser.setNamespaceAware(true);
+		Document in = parser.newDocumentBuilder().parse(new InputSource(new StringReader(request)));
 		boolean taxable = text(in, "TransactionId") != null && text(in, "TaxAreaInfo") != null;
 		StringBuilder reply = new StringBuilder("<TaxResponseItems><TaxResponse><TransactionInfo>");
 		for (String name : TRANSACTION) {

@@ -26,7 +26,11 @@ public class SiaStandIn extends BusStandIn {
 				status.setErrorMessage("No account in request " + in.getRequestId());
 			} else {
 				status.setErrorStatus("S");
-				out.addNewReturnDataSet().addNewBillingInfo().addNewLECBTN().set(lecbtn);
+				LECBTNType account = out.addNewReturnDataSet().addNewBillingInfo().addNewLECBTN();
+				account.addNewBTN().setNPA(lecbtn.getBTN().getNPA());
+				account.getBTN().setNXX(lecbtn.getBTN().getNXX());
+				account.getBTN().setLineNumber(lecbtn.getBTN().getLineNumber());
+				account.setCustomerCode(lecbtn.getCustomerCode());
 			}
 			return bare(reply);
 		} else if ("CustomerPaymentAndAdjustmentHistoryRequest".equals(root)) {
