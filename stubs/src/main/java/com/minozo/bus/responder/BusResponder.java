@@ -21,11 +21,12 @@ import com.minozo.bus.BusMessageException;
 import com.minozo.mdw.host.HostRecords;
 
 /**
- * Takes the arguments "-b <config file>" (a file, else a resource of the classpath). The config file is a properties file: each key is a
- * topic, each value the class of the event handler (a class with
+ * Takes the arguments "-b <config file>" (a file, else a resource of the classpath). The config file
+ * is a properties file: each key is a topic, each value the class of the event handler (a class with
  * handleEventMessage(String, XmlObject, Map)) that answers the messages sent to that topic. The
- * reply carries the handler's answer in its DATA field (and in "message", the field some systems answer in)
- * and the request's CRID; the handler's meta info "DocumentID" is the message kept as a host document.
+ * reply carries the handler's answer in its DATA field (and in "message", the field some systems
+ * answer in) and the request's CRID; the handler's meta info "DocumentID" is the message kept as a
+ * host document.
  */
 public class BusResponder {
 
