@@ -80,6 +80,7 @@ public class BusResponder {
 			}
 			Map<String, String> metaInfo = new HashMap<String, String>();
 			metaInfo.put("Topic", topic);
+			// the framework kept each incoming message as a document; the handlers read its id
 			metaInfo.put("DocumentID", HostRecords.saveDocument(String.class.getName(), data, "BUS", null, null).toString());
 			BusMessage reply = new BusMessage();
 			reply.setTopic(topic);

@@ -38,9 +38,9 @@ public abstract class XmlBeanWrapper implements Serializable {
         return getXmlBean().xmlText(getXmlOptions());
     }
 
-    /** The wrapped document's XML, as callers that hand a wrapper on as text read it. */
+    /** The wrapped document's XML, as callers hand a wrapper's text on as a message. */
     public String toString() {
-        return getXml();
+        return xmlBean == null ? super.toString() : getXml();
     }
 
     /** Validates the wrapped document against its schema; the errors are logged by subclasses. */
