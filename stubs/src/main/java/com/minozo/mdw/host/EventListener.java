@@ -4,6 +4,7 @@
 // (resource event-handlers.properties: root element=handler class); path
 // /EPWFAppWeb/EPWFPaymentServices hands it to the payment-services handler of setting
 // MDWFramework.ApplicationDetails/PaymentServicesHandler. The reply body is the handler's answer.
+// Path /hcde serves the stand-in of the hosted payment-page service (com.minozo.hcde.HcdeSessionService).
 package com.minozo.mdw.host;
 
 import java.io.ByteArrayOutputStream;
@@ -27,6 +28,7 @@ import org.apache.commons.logging.LogFactory;
 import org.apache.xmlbeans.XmlException;
 import org.apache.xmlbeans.XmlObject;
 
+import com.minozo.hcde.HcdeSessionService;
 import com.minozo.mdw.common.utilities.ApplicationContext;
 import com.minozo.mdw.common.utilities.property.impl.PropertyManagerImpl;
 import com.minozo.mdw.listener.ExternalEventHandlerBase;
@@ -54,6 +56,7 @@ public class EventListener {
         listener.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         listener.server.createContext(SERVICES_PATH, exchange -> listener.serve(exchange, false));
         listener.server.createContext(PAYMENT_SERVICES_PATH, exchange -> listener.serve(exchange, true));
+        listener.server.createContext(HcdeSessionService.PATH, new HcdeSessionService());
         listener.threads = Executors.newFixedThreadPool(8);
         listener.server.setExecutor(listener.threads);
         listener.server.start();
