@@ -3,6 +3,8 @@ package com.minozo.epwf.events.handlers;
 import static org.junit.Assert.assertEquals;
 
 import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -36,6 +38,26 @@ public class AutoPayEventHandlersTest {
                 + " AND SERVICE_ACTION_CD = 'UnEnrollAutopay' AND RECORD_STATUS_CD = 'Pending'", "3035551234567");
         assertEquals(1, ids.size());
         assertEquals(ids, query("SELECT MASTER_REQUEST_ID FROM HOST_PROCESS_LAUNCH WHERE PROCESS_NAME = ?", "AutoPaySubProcess"));
+    }
+
+    @Test
+    public void enrollmentOpensAnHcdeSessionThroughTheListener() throws Exception {
+        EventListener listener = EventListener.start();
+        try {
+            HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:18181" + EventListener.SERVICES_PATH)
+                    .openConnection();
+            http.setDoOutput(true);
+            http.getOutputStream().write(sample("autopay-enrollment.xml").getBytes(StandardCharsets.UTF_8));
+            assertEquals(200, http.getResponseCode());
+            AutopayManagementResponseWrapper answer = new AutopayManagementResponseWrapper(
+                    new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+
+            assertEquals("S", answer.getTransactionStatus().toString());
+            assertEquals(1, query("SELECT 1 FROM ENROLLMENT_REQUEST WHERE AUTOPAY_SESSION_ID = ? AND RECORD_STATUS_CD = 'Initiated'"
+                    + " AND SERVICE_ACTION_CD = 'EnrollAutopay'", answer.getSessionDetail().getSessionId()).size());
+        } finally {
+            listener.stop();
+        }
     }
 
     @Test
