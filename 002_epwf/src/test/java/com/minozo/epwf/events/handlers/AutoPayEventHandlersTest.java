@@ -3,6 +3,8 @@ package com.minozo.epwf.events.handlers;
 import static org.junit.Assert.assertEquals;
 
 import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -39,6 +41,26 @@ public class AutoPayEventHandlersTest {
     }
 
     @Test
+    public void enrollmentOpensAnHcdeSessionThroughTheListener() throws Exception {
+        EventListener listener = EventListener.start();
+        try {
+            HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:18181" + EventListener.SERVICES_PATH)
+                    .openConnection();
+            http.setDoOutput(true);
+            http.getOutputStream().write(sample("autopay-enrollment.xml").getBytes(StandardCharsets.UTF_8));
+            assertEquals(200, http.getResponseCode());
+            AutopayManagementResponseWrapper answer = new AutopayManagementResponseWrapper(
+                    new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+
+            assertEquals("S", answer.getTransactionStatus().toString());
+            assertEquals(1, query("SELECT 1 FROM ENROLLMENT_REQUEST WHERE AUTOPAY_SESSION_ID = ? AND RECORD_STATUS_CD = 'Initiated'"
+                    + " AND SERVICE_ACTION_CD = 'EnrollAutopay'", answer.getSessionDetail().getSessionId()).size());
+        } finally {
+            listener.stop();
+        }
+    }
+
+    @Test
     public void managementAnswersBadRequestsWithTheirCodes() throws Exception {
         String request = sample("autopay-deenrollment.xml");
         assertEquals("10070", managementError(request.replace(">AutoPayDeEnrollment<", ">AutoPayBogus<")));
@@ -63,6 +85,19 @@ public class AutoPayEventHandlersTest {
                 + " AND SERVICE_ACTION_CD = 'UnEnrollAutopay' AND WALLET_REFERENCE_VAL = ?", "1001RECHCDE").size());
         assertEquals(1, query("SELECT 1 FROM HOST_PROCESS_LAUNCH WHERE PROCESS_NAME = ? AND MASTER_REQUEST_ID = '9001'",
                 "CRISAutoPayEnrollmentProcess").size());
+    }
+
+    @Test
+    public void ftsOrderConstructionReplyMarksTheEnrollmentSubmitted() throws Exception {
+        update("INSERT INTO ENROLLMENT_REQUEST (ENROLLMENT_REQUEST_ID, LAST_MODIFIED_DTTM, LAST_MODIFIED_USER_NM,"
+                + " BILLING_APPLICATION_ACCNT_ID, BILLING_APPLICATION_CD, INPUT_CHANNEL_CD, RECORD_STATUS_CD, SERVICE_ACTION_CD,"
+                + " SOURCE_APPLICATION_CD, RETRY_COUNT) VALUES (9201, SYSDATE, 'tester', '3035559990000', 'CRIS', 'IVR', 'Pending',"
+                + " 'EnrollAutopay', 'CALLHANDIVR', 0)");
+
+        EventListener.handleEvent(sample("fts-order-construction-response.xml"));
+
+        assertEquals(1, query("SELECT 1 FROM ENROLLMENT_REQUEST WHERE ENROLLMENT_REQUEST_ID = 9201 AND RECORD_STATUS_CD = ?"
+                + " AND RESPONSE_ERROR_CD = '00'", "Submitted").size());
     }
 
     @Test
