@@ -90,7 +90,7 @@ public class PPPSuccessFileListener extends FileListener
 				batchTransactionRec =
 						PPPSuccessFileProcessor.buildBatchTransactionRecord(file.getName(),
 								MiscUtils.getActualValueWithDecimalPlaces(trailerRec.substring(9,20)),
-								new Long(headerRec.substring(1,8)), new Long(totalNumOfRecs - 2),
+								new Long(headerRec.substring(2,7)), new Long(totalNumOfRecs - 2),
 								EPWFReferenceDataConstants.BATCH_TRANSACTION_TYP.VendorTrans.name()
 								);
 
