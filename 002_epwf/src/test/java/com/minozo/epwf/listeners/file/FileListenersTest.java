@@ -42,12 +42,31 @@ public class FileListenersTest {
 		}
 		Connection con = ApplicationContext.getDataSource().getConnection();
 		try {
-			con.createStatement().execute("INSERT INTO INPUT_CHANNEL_DEF (INPUT_CHANNEL_CD, SOURCE_APPLICATION_CD,"
-					+ " LAST_MODIFIED_DTTM, LAST_MODIFIED_USER_NM, EFFECTIVE_DT) VALUES ('BANC_AZ', 'BANCTEC', SYSDATE, 'T', SYSDATE - 1)");
-			con.createStatement().execute("INSERT INTO PROJECT_CODE_DEF (BILLING_APPLICATION_CD, CURRENCY_CD, CUSTOMER_TYPE_CD,"
-					+ " INPUT_CHANNEL_CD, PAYMENT_SCHEDULE_CD, SOURCE_APPLICATION_CD, LAST_MODIFIED_DTTM, LAST_MODIFIED_USER_NM,"
-					+ " EFFECTIVE_DT, PROJECT_CD, REGION_CD) VALUES ('CRIS', 'USD', 'CON', 'BANC_AZ', 'OneTime', 'BANCTEC', SYSDATE, 'T',"
-					+ " SYSDATE - 1, 'P100', 'IR')");
+			for (String channel : new String[] { "'BANC_AZ', 'BANCTEC'", "'RPS_SEA', 'RPS'" }) {
+				con.createStatement().execute("INSERT INTO INPUT_CHANNEL_DEF (INPUT_CHANNEL_CD, SOURCE_APPLICATION_CD,"
+						+ " LAST_MODIFIED_DTTM, LAST_MODIFIED_USER_NM, EFFECTIVE_DT) VALUES (" + channel + ", SYSDATE, 'T', SYSDATE - 1)");
+			}
+			// billing application, input channel, schedule and source of each project code
+			for (String code : new String[] { "'CRIS', 'BANC_AZ', 'OneTime', 'BANCTEC'", "'CRIS', 'CRIS_CC', 'Recurring', 'CRIS'",
+					"'CRIS', 'CRIS_ACH', 'Recurring', 'CRIS'", "'ARMS', 'IVR', 'Recurring', 'ARMS'", "'CRIS', 'IVR', 'Recurring', 'PPP'",
+					"'CRIS', 'RPS_SEA', 'OneTime', 'RPS'", "'CRIS', 'ACE', 'OneTime', 'ACE'", "'CRIS', 'FDC', 'OneTime', 'FDC'",
+					"'CRIS', 'FISERV', 'OneTime', 'FISERV'", "'CRIS', 'INFOTCH', 'OneTime', 'INFOTCH'" }) {
+				con.createStatement().execute("INSERT INTO PROJECT_CODE_DEF (BILLING_APPLICATION_CD, INPUT_CHANNEL_CD,"
+						+ " PAYMENT_SCHEDULE_CD, SOURCE_APPLICATION_CD, CURRENCY_CD, CUSTOMER_TYPE_CD, LAST_MODIFIED_DTTM,"
+						+ " LAST_MODIFIED_USER_NM, EFFECTIVE_DT, PROJECT_CD, REGION_CD) VALUES (" + code
+						+ ", 'USD', 'CON', SYSDATE, 'T', SYSDATE - 1, 'P100', 'IR')");
+			}
+			// the payment that the failure, settlement and posting files answer for
+			con.createStatement().execute("INSERT INTO PAYMENT (PAYMENT_ID, LAST_MODIFIED_DTTM, LAST_MODIFIED_USER_NM,"
+					+ " BILLING_APPLICATION_ACCNT_ID, BILLING_APPLICATION_CD, PAYMENT_AMT, PAYMENT_METHOD_CD, TRANSACTION_TYPE_CD,"
+					+ " VENDOR_CD, CONVENIENCE_FEE_AMT, TOTAL_TAX_AMT, PAYMENT_PROCESS_DT) VALUES (1001, SYSDATE, 'T', '3035551212', 'CRIS',"
+					+ " 100, 'CARD', 'Payment', 'SPEEDPAY', 0, 0, SYSDATE - 2)");
+			// the capture batches sent to Speedpay and JPMC that success files and acknowledgements answer
+			for (String capture : new String[] { "7, 'SPEEDPAY'", "9, 'JPMC'" }) {
+				con.createStatement().execute("INSERT INTO BATCH_TRANSACTION (BATCH_TRANSACTION_ID, LAST_MODIFIED_DTTM,"
+						+ " LAST_MODIFIED_USER_NM, BATCH_STATUS_CD, BATCH_TRANSACTION_TYP, BATCH_TRANSACTION_SEQ_NO, VENDOR_CD)"
+						+ " VALUES (BATCH_TRANSACTION_SEQ.NEXTVAL, SYSDATE, 'T', 'Sent', 'CaptureRequest', " + capture + ")");
+			}
 		} finally {
 			con.close();
 		}
@@ -198,5 +217,142 @@ public class FileListenersTest {
 				+ " JOIN BATCH_TRANSACTION B ON R.BATCH_TRANSACTION_ID = B.BATCH_TRANSACTION_ID GROUP BY B.BATCH_FILE_NM ORDER BY 1").toString());
 		assertRenamed("ETALK_1.txt", "ETALK_1.LOADED");
 		assertRenamed("IVR_1.txt", "IVR_1.LOADED");
+	}
+
+	/** A pipe-delimited payment request of the recurring payment files. */
+	private static String recurringPayment(String source, String billing, String ban, String amount) {
+		return "I|" + source + "|IVR|" + billing + "|" + ban + "|" + amount + "|0|0|Recurring|12/17/2026 10:00:00 AM|P|Mail|Private|CON|IR|"
+				+ billing + "|CARD|WALLET0001||12345|a@b.com|JOHN|DOE";
+	}
+
+	@Test
+	public void recurringPaymentFilesLoadTheirPaymentRequests() throws Exception {
+		handOver(RecurringPaymentFileListener.class, "ARMS_RECURRING_1.txt", "H|ARMS|ARMS_RECURRING_1.txt|12172026",
+				recurringPayment("ARMS", "ARMS", "3035551212", "100.00"), "T|100.00|3|1");
+		handOver(PPPRecurringPaymentFileListener.class, "PPP_RECURRING_1.txt", "H|PPP|PPP_RECURRING_1.txt|12172026",
+				recurringPayment("PPP", "CRIS", "3035551212", "100.00"), recurringPayment("PPP", "CRIS", "3035551213", "50.25"),
+				"T|150.25|4|2");
+		handOver(CRISRecurringPaymentFileListener.class, "CRIS_CC_1.txt",
+				record(60, 0, "1", 2, "CRIS", 18, "00001234", 36, "20261217:1015", 50, "20261217"),
+				record(320, 0, "3035551212", 21, "H", 23, "0000012550", 195, "WALLETREF0001", 307, "00000012550"),
+				record(24, 0, "2", 2, "000001", 9, "000000000012550"));
+		assertEquals("[ARMS_RECURRING_1.txt|1, CRIS_CC_1.txt|1, PPP_RECURRING_1.txt|2]", loadedRequests("ARMS_%", "CRIS_CC_%", "PPP_R%"));
+	}
+
+	@Test
+	public void crisAchFileLoadsItsBatches() throws Exception {
+		String detail = record(124, 0, "627", 3, "123456789", 12, "9876543210", 29, "2000", 39, "3035551212", 54, "JOHN DOE", 94,
+				"OBAN00001", 103, "500", 113, "2500");
+		handOver(CRISACHRecurringPaymentFileListener.class, "CRIS_ACH_1.txt", record(94, 0, "1"), record(94, 0, "5", 69, "261217"),
+				detail, record(94, 0, "8", 4, "000001", 20, "2500", 32, "000000000000"),
+				record(94, 0, "9", 1, "000001", 13, "00000001", 31, "2500", 43, "000000000000"));
+		assertEquals("[CRIS_ACH_1.txt|1]", loadedRequests("CRIS_ACH_%"));
+	}
+
+	@Test
+	public void rpsPaymentFilesLoadTheirPaymentRequests() throws Exception {
+		String[] fields = banctecPayment("3035551212", "100.00").replace("BANCTEC|BANC_AZ", "RPS|RPS_SEA").split("\\|", -1);
+		String payment = String.join("|", fields) + "|1|2|3|CHK";
+		handOver(RPSPaymentsFileListener.class, "RPS_PAYMENTS_1.txt", "H|RPS|RPS_PAYMENTS_1.txt|12172026101500", payment,
+				"T|100.00|3|1");
+		handOver(RPSBatchPaymentFileListener.class, "RPS_BATCH_1.txt", "H|RPS|RPS_BATCH_1.txt|12172026101500", payment,
+				"T|100.00|3|1");
+		assertEquals("[RPS_BATCH_1.txt|1, RPS_PAYMENTS_1.txt|1]", loadedRequests("RPS_BATCH_%", "RPS_PAYMENTS_%"));
+	}
+
+	@Test
+	public void opaPendingPaymentMemosLoadTheirPaymentRequests() throws Exception {
+		handOver(OpaPendingPaymentsMemoAceFileListener.class, "ACE_1.txt", record(66, 0, "3035551212", 15, "000000010000", 27, "CASH",
+				36, "JOHN", 51, "DOE"));
+		handOver(OpaPendingPaymentsMemoFdcFileListener.class, "FDC_1.txt", record(40, 0, "3035551212", 15, "000000010000", 27, "CHECK"));
+		handOver(OpaPendingPaymentsMemoFiservFileListener.class, "FISERV_1.txt", record(40, 0, "3035551212", 15, "000000010000"));
+		handOver(OpaPendingPaymentsMemoInfotouchFileListener.class, "INFOTOUCH_1.txt", record(40, 0, "3035551212", 15, "00000010000"));
+		assertEquals("[ACE_1.txt|1, FDC_1.txt|1, FISERV_1.txt|1, INFOTOUCH_1.txt|1]",
+				loadedRequests("ACE_%", "FDC_%", "FISERV_%", "INFOTOUCH_%"));
+	}
+
+	/** Each loaded batch of the file name patterns with its count of payment requests. */
+	private static String loadedRequests(String... fileNames) throws Exception {
+		StringBuilder names = new StringBuilder();
+		for (String name : fileNames) {
+			names.append(names.length() > 0 ? " OR " : "").append("B.BATCH_FILE_NM LIKE '").append(name).append("'");
+		}
+		return rows("SELECT B.BATCH_FILE_NM, COUNT(*) FROM BATCH_PAYMENT_REQUEST R JOIN BATCH_TRANSACTION B"
+				+ " ON R.BATCH_TRANSACTION_ID = B.BATCH_TRANSACTION_ID WHERE B.BATCH_STATUS_CD = 'Loaded' AND (" + names
+				+ ") GROUP BY B.BATCH_FILE_NM ORDER BY 1").toString();
+	}
+
+	/** Each batch of the file name patterns with its count of staged vendor transactions. */
+	private static String stagedTransactions(String... fileNames) throws Exception {
+		StringBuilder names = new StringBuilder();
+		for (String name : fileNames) {
+			names.append(names.length() > 0 ? " OR " : "").append("B.BATCH_FILE_NM LIKE '").append(name).append("'");
+		}
+		return rows("SELECT B.BATCH_FILE_NM, COUNT(*) FROM STAGE_VENDOR_TRANS S JOIN BATCH_TRANSACTION B"
+				+ " ON S.BATCH_TRANSACTION_ID = B.BATCH_TRANSACTION_ID WHERE " + names + " GROUP BY B.BATCH_FILE_NM ORDER BY 1").toString();
+	}
+
+	private static String speedpaySettlement(String type, String payId) {
+		return record(262, 0, "D", 1, type, 10, "3035551212", 50, "000000010000", 62, "000000010000", 83, "20261216", 91, "CC", 111,
+				"1001", 125, payId, 139, "4111111111111111", 155, "AUTH01", 163, "2000000000001", 180, "00000", 185, "APPROVED");
+	}
+
+	@Test
+	public void vendorFilesStageTheirTransactions() throws Exception {
+		handOver(SPAuthAndImportFailureFileListener.class, "EPWF_FAIL_1.txt", record(117, 0, "H", 13, "000001"),
+				record(117, 0, "D", 1, "1001", 15, "3035551212", 37, "000000010000", 49, "SPAY", 54, "0051", 59, "DECLINED"),
+				record(117, 0, "T", 2, "00000001", 10, "00000010000"));
+		handOver(PPPAuthAndImportFailureFileListener.class, "PPP_FAIL_1.txt",
+				record(108, 0, "3035551212", 14, "0010000", 21, "05", 24, "DECLINED", 84, "1001"));
+		handOver(PPPSuccessFileListener.class, "recurpost_1.txt", record(15, 0, "H", 2, "00007"),
+				record(83, 0, "D", 2, "3035551212", 15, "00010000", 23, "CC", 33, "1000000000001", 46, "1111", 50, "AUTH01", 59,
+						"900000000001"), record(20, 0, "T", 1, "00000001", 9, "00000010000"));
+		handOver(SPChgbkAndReversalFileListener.class, "EPWF_CBR_1.txt", record(155, 0, "H", 13, "000002"),
+				speedpaySettlement("B", "1000000000002"), record(155, 0, "T", 2, "00000001", 10, "00000010000"));
+		handOver(SPPayAndRefundSettlementFileListener.class, "EPWF_SUC_7.txt", record(155, 0, "H", 13, "000003"),
+				speedpaySettlement("D", "1000000000003"), record(155, 0, "T", 2, "00000001", 10, "00000010000"));
+		handOver(SPRecPaymentErrorFileListener.class, "SP_REC_ERROR_1.txt", "3035551212|12/20/2026|100.00|MONTHLY PLAN|1001");
+		assertEquals("[EPWF_CBR_1.txt|1, EPWF_FAIL_1.txt|1, EPWF_SUC_7.txt|1, PPP_FAIL_1.txt|1, SP_REC_ERROR_1.txt|1, recurpost_1.txt|1]",
+				stagedTransactions("EPWF_%", "PPP_FAIL_%", "SP_REC_%", "recurpost_%"));
+	}
+
+	private static String postingResponse(String vendor, String fileName) {
+		return record(200, 0, "H", 1, vendor, 8, fileName, 53, "121720261015", 66, "001");
+	}
+
+	@Test
+	public void postingResponsesRecordTheirStatuses() throws Exception {
+		String posted = record(200, 0, "I", 1, "000000000001001", 28, "12172026", 35, "POSTED", 43, "000000", 49, "POSTED OK", 129,
+				"3035551212");
+		handOver(PaymentPostingFileListener.class, "EPWF_PPP_POSTING_1.txt", postingResponse("PPP", "EPWF_PPP_POSTING_1.txt"), posted,
+				record(200, 0, "T", 1, "000000003", 11, "000000001"));
+		handOver(CrisAcknowledgementFileListener.class, "CRIS_ACK_1.txt", postingResponse("WCRISWA", "CRIS_ACK_1.txt"), posted,
+				record(200, 0, "T", 1, "000000003", 11, "000000001"));
+		assertEquals("[POSTED|2]", rows("SELECT POSTING_STATUS_CD, COUNT(*) FROM POSTING_STATUS GROUP BY POSTING_STATUS_CD").toString());
+		assertRenamed("CRIS_ACK_1.txt", "CRIS_ACK_1.LOADED");
+		assertEquals(1, rows("SELECT 1 FROM HOST_PROCESS_LAUNCH WHERE PROCESS_NAME = 'POSTING_RESPONSE_BATCH_1001'").size());
+	}
+
+	@Test
+	public void ebillingInvoiceTriggerStagesTheInvoices() throws Exception {
+		File invoices = new File(folder.getRoot(), "INV_IR_01.txt");
+		FileWriter out = new FileWriter(invoices);
+		out.write("3035551212~INV0001~20261201~20261130~100.00~90.00~10.00~5.00~0.00~0.00\n");
+		out.close();
+		handOver(EBillingInvoiceFileListener.class, "INV_IR_01.trg", "trigger");
+		assertEquals("[3035551212|100.0]", rows("SELECT BILL_APPL_ACCT_ID, TOT_AMT_DUE FROM INVC_AMT_STG").toString());
+		assertTrue(!invoices.exists());
+	}
+
+	@Test
+	public void jpmcCaptureAcknowledgementClosesItsCaptureBatch() throws Exception {
+		File inbox = new File(MiscUtils.getApplicationProperty("JPMCCaptureAckFile", "InputFileLocation"));
+		inbox.mkdirs();
+		FileWriter out = new FileWriter(new File(inbox, "JPMC_9.ACK"));
+		out.write(record(94, 0, "1", 86, "00000009") + "\n" + record(94, 0, "9", 31, "000000010000", 43, "000000000000") + "\n");
+		out.close();
+		handOver(JPMCCaptureAckFileListener.class, "JPMC_CAPTURE_ACK_1.trg", "Dummy File");
+		assertEquals("[Processed]", rows("SELECT BATCH_STATUS_CD FROM BATCH_TRANSACTION WHERE VENDOR_CD = 'JPMC'").toString());
+		assertTrue(new File(inbox, "JPMC_9.ACK_PROCESSED").exists());
 	}
 }
