@@ -355,4 +355,26 @@ public class FileListenersTest {
 		assertEquals("[Processed]", rows("SELECT BATCH_STATUS_CD FROM BATCH_TRANSACTION WHERE VENDOR_CD = 'JPMC'").toString());
 		assertTrue(new File(inbox, "JPMC_9.ACK_PROCESSED").exists());
 	}
+
+	/**
+	 * A 597-character record of the IBM settlement file: 31 quoted fields joined by ";", the three
+	 * amounts (gross at column 186, fee, net) unquoted, field 13 padded to put them there.
+	 */
+	private static String settlementRecord(String type, String text12, String amount) {
+		String[] fields = { type, "0000000001", "0001", "JPMC", "x", "2026-12-16", "x", "x", "I", "x", "2026-12-16", text12, "x", "USD" };
+		String head = "\"" + String.join("\";\"", fields) + "\";";
+		fields[12] += String.format("%" + (186 - head.length()) + "s", "");
+		String record = "\"" + String.join("\";\"", fields) + "\";" + amount + ";00000000000000.00;" + amount
+				+ ";\"x\";\"x\";\"x\";\"x\";\"x\";\"1001\";\"x\";\"x\";\"x\";\"x\";\"x\";\"x\";\"x\";\"x";
+		return String.format("%-596s\"", record);
+	}
+
+	@Test
+	public void ibmSettlementFileLoadsItsDepositAdvices() throws Exception {
+		String amount = "00000000000100.00";
+		handOver(SettlementFileListener.class, "IBM_SETTLEMENT_1.txt", "\"SEC\";\"CONFIDENTIAL\"", settlementRecord("DET", "x", amount),
+				settlementRecord("TOT", "TOTAL", amount), settlementRecord("CNT", "HASH TOTAL", amount));
+		assertEquals("[CNT|1, DET|1, TOT|1]", rows("SELECT RECORD_TYP, COUNT(*) FROM SETTLEMENT GROUP BY RECORD_TYP ORDER BY 1").toString());
+		assertRenamed("IBM_SETTLEMENT_1.txt", "IBM_SETTLEMENT_1.LOADED");
+	}
 }
