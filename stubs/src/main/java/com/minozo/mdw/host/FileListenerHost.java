@@ -56,6 +56,7 @@ public class FileListenerHost {
         poller = Executors.newSingleThreadScheduledExecutor();
         poller.scheduleWithFixedDelay(() -> poll(listeners), 0, seconds == null ? 10 : seconds, TimeUnit.SECONDS);
         for (String name : listeners.stringPropertyNames()) {
+            new File(listeners.getProperty(name).split(";")[0].trim()).mkdirs();
             logger.info("Polling " + listeners.getProperty(name) + " for " + name);
         }
     }
