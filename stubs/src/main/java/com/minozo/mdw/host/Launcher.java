@@ -46,10 +46,14 @@ public class Launcher {
             }
         } else if ("activity".equals(command) && args.length > 1) {
             new ApplicationContext().onStartup();
+            // the bus's responder answers the topics of its config, as at the start
+            com.minozo.bus.responder.BusResponder bus = new com.minozo.bus.responder.BusResponder(new String[] { "-b",
+                    PropertyManagerImpl.getInstance().getStringProperty(ApplicationContext.GROUP, "BusResponderFile") });
             ActivityRun run = new ActivityRun(args[1]).arguments(args, 2);
             try {
                 run.run();
             } finally {
+                bus.shutdown();
                 run.print(System.out);
             }
         } else if ("job".equals(command) && args.length > 1) {
@@ -61,10 +65,20 @@ public class Launcher {
                 launcher.stop();
             }
             System.exit(failure == null ? 0 : 1);
+        } else if ("main".equals(command) && args.length > 1) {
+            // a developer program (a class with a main) run inside the started host: database, startup classes
+            launcher.start();
+            try {
+                java.lang.reflect.Method main = Class.forName(args[1]).getDeclaredMethod("main", String[].class);
+                main.setAccessible(true);
+                main.invoke(null, (Object) java.util.Arrays.copyOfRange(args, 2, args.length));
+            } finally {
+                launcher.stop();
+            }
         } else if ("file".equals(command) && args.length == 3) {
             FileListenerHost.runOnce(launcher, args[1], new java.io.File(args[2]));
         } else {
-            System.err.println("usage: start | event FILE | activity CLASS [var=value ...] | job JOBCLASS [key=value ...] | file LISTENER FILE");
+            System.err.println("usage: start | event FILE | activity CLASS [var=value ...] | job JOBCLASS [key=value ...] | file LISTENER FILE | main CLASS [ARG ...]");
             System.exit(2);
         }
     }
