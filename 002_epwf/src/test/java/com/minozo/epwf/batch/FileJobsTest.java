@@ -24,58 +24,58 @@ public class FileJobsTest extends JobTestSupport {
 	@Test
 	public void settlementDeclineFileListsYesterdaysDeclinesBetweenHeaderAndTrailer() throws Exception {
 		closeOpenBatches();
-		payment(7001, "Settlement_Error", 12.5, "ACH", daysAgo(1));
-		payment(7002, "Posted", 13.5, "ACH", daysAgo(1));
-		payment(7003, "Settlement_Error", 14.5, "ACH", daysAgo(0));
+		payment(907001, "Settlement_Error", 12.5, "ACH", daysAgo(1));
+		payment(907002, "Posted", 13.5, "ACH", daysAgo(1));
+		payment(907003, "Settlement_Error", 14.5, "ACH", daysAgo(0));
 		fire(SettlementDeclineFileProcessorQuartzJob.class, "Customer_Type_Cd=Residential", "Region_Cd=East",
 				"Pmt_Status_Cd=Settlement_Error,Capture_Error", "Pmt_Schedule_Cd=OneTime");
 		List<String> lines = newest("run/jobs/settlement-decline/decline");
 		assertEquals(3, lines.size());
-		assertTrue(lines.get(1), lines.get(1).startsWith("I|BAN7001"));
+		assertTrue(lines.get(1), lines.get(1).startsWith("I|BAN907001"));
 		assertEquals(1, count("select count(*) from BATCH_TRANSACTION where BATCH_TRANSACTION_TYP = 'SettlementDecline' and BATCH_STATUS_CD = 'Sent'"));
 	}
 
 	@Test
 	public void largeAmountReportTakesRecentPostedCardPaymentsOfTenThousandOrMore() throws Exception {
 		closeOpenBatches();
-		payment(7101, "Posted", 10000, "CARD", daysAgo(1));
-		payment(7102, "Posted", 9999.99, "CARD", daysAgo(1));
-		payment(7103, "Posted", 20000, "ACH", daysAgo(1));
+		payment(907101, "Posted", 10000, "CARD", daysAgo(1));
+		payment(907102, "Posted", 9999.99, "CARD", daysAgo(1));
+		payment(907103, "Posted", 20000, "ACH", daysAgo(1));
 		fire(LargeAmountPaymentsRetrievalQuartzJob.class);
 		String report = String.join("\n", newest("run/jobs/reports/archive"));
-		assertTrue(report, report.contains("BAN7101"));
-		assertTrue(report, !report.contains("BAN7102") && !report.contains("BAN7103"));
+		assertTrue(report, report.contains("BAN907101"));
+		assertTrue(report, !report.contains("BAN907102") && !report.contains("BAN907103"));
 	}
 
 	@Test
 	public void postingFileCarriesSettledPaymentsOfTheDestinationAndMarksThemRequested() throws Exception {
 		closeOpenBatches();
-		payment(7201, "Settlement_Completed", 40, "ACH", daysAgo(1));
-		sql("update PAYMENT set DESTINATION_APPLICATION_CD = 'XCASH' where PAYMENT_ID = 7201");
-		payment(7202, "Settlement_Completed", 41, "ACH", daysAgo(1));
-		sql("update PAYMENT set DESTINATION_APPLICATION_CD = 'ARMS' where PAYMENT_ID = 7202");
+		payment(907201, "Settlement_Completed", 40, "ACH", daysAgo(1));
+		sql("update PAYMENT set DESTINATION_APPLICATION_CD = 'XCASH' where PAYMENT_ID = 907201");
+		payment(907202, "Settlement_Completed", 41, "ACH", daysAgo(1));
+		sql("update PAYMENT set DESTINATION_APPLICATION_CD = 'ARMS' where PAYMENT_ID = 907202");
 		fire(PaymentPostingFileProcessQuartzJob.class, "Destination_Application_Cd=XCASH");
 		String file = String.join("\n", newest("run/jobs/posting/EPWF_XCASH_POSTING_"));
-		assertTrue(file, file.contains("BAN7201") && !file.contains("BAN7202"));
-		assertEquals("Posting_Requested", column("select PAYMENT_STATUS_CD from PAYMENT where PAYMENT_ID = 7201").get(0));
-		assertEquals("Settlement_Completed", column("select PAYMENT_STATUS_CD from PAYMENT where PAYMENT_ID = 7202").get(0));
+		assertTrue(file, file.contains("BAN907201") && !file.contains("BAN907202"));
+		assertEquals("Posting_Requested", column("select PAYMENT_STATUS_CD from PAYMENT where PAYMENT_ID = 907201").get(0));
+		assertEquals("Settlement_Completed", column("select PAYMENT_STATUS_CD from PAYMENT where PAYMENT_ID = 907202").get(0));
 	}
 
 	@Test
 	public void crisPostingFileCountsItsRecordsInTheTrailer() throws Exception {
 		closeOpenBatches();
-		payment(7301, "Settlement_Completed", 50, "ACH", daysAgo(1));
-		payment(7302, "Settlement_Completed", 51, "CARD", daysAgo(1));
-		payment(7303, "Posted", 52, "ACH", daysAgo(1));
-		sql("update PAYMENT set PAYMENT_STATUS_CD = 'Posted' where PAYMENT_STATUS_CD = 'Settlement_Completed' and PAYMENT_ID not in (7301, 7302)");
+		payment(907301, "Settlement_Completed", 50, "ACH", daysAgo(1));
+		payment(907302, "Settlement_Completed", 51, "CARD", daysAgo(1));
+		payment(907303, "Posted", 52, "ACH", daysAgo(1));
+		sql("update PAYMENT set PAYMENT_STATUS_CD = 'Posted' where PAYMENT_STATUS_CD = 'Settlement_Completed' and PAYMENT_ID not in (907301, 907302)");
 		fire(CRISPaymentPostingFileProcessQuartzJob.class);
 		List<String> lines = newest("run/jobs/posting/EPWF_POSTING_");
 		String details = String.join("\n", lines.subList(1, lines.size() - 1));
 		assertTrue(lines.get(0), lines.get(0).startsWith("HEPWF"));
-		assertTrue(details, details.contains("000000000007301") && details.contains("BAN7302") && !details.contains("BAN7303"));
+		assertTrue(details, details.contains("000000000907301") && details.contains("BAN907302") && !details.contains("BAN907303"));
 		assertTrue(lines.get(lines.size() - 1), lines.get(lines.size() - 1)
 				.startsWith(String.format("T%09d %09d", lines.size(), lines.size() - 2)));
-		assertEquals(2, count("select count(*) from BATCH_MEMBERSHIP where PAYMENT_ID in (7301, 7302)"));
+		assertEquals(2, count("select count(*) from BATCH_MEMBERSHIP where PAYMENT_ID in (907301, 907302)"));
 	}
 
 	@Test
@@ -83,25 +83,25 @@ public class FileJobsTest extends JobTestSupport {
 		closeOpenBatches();
 		sql("insert into SPAY_SITE_REF (SITE_REF_ID, CONV_FEE, EFFECTIVE_START_DT, PROJECT_CD, RULE_APPLIED_IND, SITE_AUTH_PASSWORD,"
 				+ " SITE_AUTH_USERNAME, SITE_COLLECTOR_GROUP, SITE_COLLECTOR_ID, SITE_ID, SITE_INSTANCE_ID, SITE_PAYEE_CODE, SITE_URL)"
-				+ " values (7400, '0', ?, 'CRIS_Residential_EPP', 'Y', 'pw', 'user', 'G', 'C', 'S740', 'I', 'P', 'http://localhost/')", daysAgo(10));
+				+ " values (907400, '0', ?, 'CRIS_Residential_EPP', 'Y', 'pw', 'user', 'G', 'C', 'S740', 'I', 'P', 'http://localhost/')", daysAgo(10));
 		SpeedpaySiteRefCache.getInstance().loadCache();
-		payment(7401, "Capture_Ready", 30, "CARD", daysAgo(1));
-		payment(7402, "Capture_Ready", 31, "ACH", daysAgo(1));
+		payment(907401, "Capture_Ready", 30, "CARD", daysAgo(1));
+		payment(907402, "Capture_Ready", 31, "ACH", daysAgo(1));
 		fire(SPCaptureProcessorQuartzJob.class, "Payment_Schedule=OneTime", "Payment_Method=CARD", "Minimum_Payments=1", "Maximum_Payments=100");
 		String file = String.join("\n", newest("run/jobs/speedpay/capture"));
-		assertTrue(file, file.contains("7401") && !file.contains("7402"));
-		assertEquals("Capture_Requested", column("select PAYMENT_STATUS_CD from PAYMENT where PAYMENT_ID = 7401").get(0));
+		assertTrue(file, file.contains("907401") && !file.contains("907402"));
+		assertEquals("Capture_Requested", column("select PAYMENT_STATUS_CD from PAYMENT where PAYMENT_ID = 907401").get(0));
 	}
 
 	@Test
 	public void deEnrollmentFileTakesYesterdaysFailedRecurringCardPaymentsOfTheDestination() throws Exception {
 		closeOpenBatches();
-		payment(7501, "Settlement_Error", 60, "CARD", daysAgo(1));
-		payment(7502, "Settlement_Error", 61, "ACH", daysAgo(1));
-		sql("update PAYMENT set DESTINATION_APPLICATION_CD = 'XCASH', PAYMENT_SCHEDULE_CD = 'Recurring' where PAYMENT_ID in (7501, 7502)");
+		payment(907501, "Settlement_Error", 60, "CARD", daysAgo(1));
+		payment(907502, "Settlement_Error", 61, "ACH", daysAgo(1));
+		sql("update PAYMENT set DESTINATION_APPLICATION_CD = 'XCASH', PAYMENT_SCHEDULE_CD = 'Recurring' where PAYMENT_ID in (907501, 907502)");
 		fire(RecurringPaymentBatchDeEnrolFileQuartzJob.class, "Destination_Application_Cd=XCASH");
 		String file = String.join("\n", newest("run/jobs/deenrollment/archive/xcash"));
-		assertTrue(file, file.contains("BAN7501") && !file.contains("BAN7502"));
+		assertTrue(file, file.contains("BAN907501") && !file.contains("BAN907502"));
 	}
 
 	private static void payment(long id, String status, double amount, String method, Object lastModified) throws Exception {

@@ -18,27 +18,27 @@ public class EnrollmentAndOrderJobsTest extends JobTestSupport {
 
 	@Test
 	public void notificationJobsFailSubmittedEnrollmentsOlderThanTheCutOff() throws Exception {
-		enrollment(9101, "Submitted", 40);
-		enrollment(9102, "Submitted", 1);
-		enrollment(9103, "SentToDOCS", 40);
+		enrollment(909101, "Submitted", 40);
+		enrollment(909102, "Submitted", 1);
+		enrollment(909103, "SentToDOCS", 40);
 		fire(CLOUNotificationQuartzJob.class);
-		assertEquals("Failed", status(9101));
-		assertEquals("Submitted", status(9102));
-		enrollment(9104, "Submitted", 40);
+		assertEquals("Failed", status(909101));
+		assertEquals("Submitted", status(909102));
+		enrollment(909104, "Submitted", 40);
 		fire(AutoPayUpdateEnrollmentStatusQuartzJob.class);
-		assertEquals("Failed", status(9104));
+		assertEquals("Failed", status(909104));
 		List<Object> launched = launches("CLOUNotificationSubProcess");
-		assertTrue(launched.toString(), launched.contains("9101") && launched.contains("9103") && !launched.contains("9102"));
-		assertTrue(launches("UpdateAutoPayEnrollmentStatusProcess").contains("9102"));
+		assertTrue(launched.toString(), launched.contains("909101") && launched.contains("909103") && !launched.contains("909102"));
+		assertTrue(launches("UpdateAutoPayEnrollmentStatusProcess").contains("909102"));
 	}
 
 	@Test
 	public void enrollmentRecordsJobRetriesOrdersOfRecordsMarkedRetry() throws Exception {
-		enrollment(9201, "Retry", 1);
+		enrollment(909201, "Retry", 1);
 		fire(EnrollmentRecordsProcessorQuartzJob.class);
-		assertEquals("Pending", status(9201));
-		assertEquals(1L, ((Number) column("select RETRY_COUNT from ENROLLMENT_REQUEST where ENROLLMENT_REQUEST_ID = 9201").get(0)).longValue());
-		assertTrue(launches("FTSOrderConstructionProcess").contains("9201"));
+		assertEquals("Pending", status(909201));
+		assertEquals(1L, ((Number) column("select RETRY_COUNT from ENROLLMENT_REQUEST where ENROLLMENT_REQUEST_ID = 909201").get(0)).longValue());
+		assertTrue(launches("FTSOrderConstructionProcess").contains("909201"));
 	}
 
 	@Test

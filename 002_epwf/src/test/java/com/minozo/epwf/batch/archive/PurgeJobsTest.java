@@ -16,52 +16,52 @@ public class PurgeJobsTest extends JobTestSupport {
 
 	@Test
 	public void accountLookUpPurgeDeletesAccountsOlderThanTheDaysWithTheirBalances() throws Exception {
-		account(701, 10);
-		account(702, 1);
+		account(990701, 10);
+		account(990702, 1);
 		fire(AccountLookUpDataPurgeQuartzJob.class, "DaysToDelete=5");
-		assertEquals(0, count("select count(*) from CUST_ACCT_DATA where CUST_ACCT_DATA_ID = 701"));
-		assertEquals(0, count("select count(*) from ENT_BAL where CUST_ACCT_DATA_ID = 701"));
-		assertEquals(0, count("select count(*) from CUST_ACCT_MISC_DATA where CUST_ACCT_DATA_ID = 701"));
-		assertEquals(1, count("select count(*) from ENT_BAL where CUST_ACCT_DATA_ID = 702"));
+		assertEquals(0, count("select count(*) from CUST_ACCT_DATA where CUST_ACCT_DATA_ID = 990701"));
+		assertEquals(0, count("select count(*) from ENT_BAL where CUST_ACCT_DATA_ID = 990701"));
+		assertEquals(0, count("select count(*) from CUST_ACCT_MISC_DATA where CUST_ACCT_DATA_ID = 990701"));
+		assertEquals(1, count("select count(*) from ENT_BAL where CUST_ACCT_DATA_ID = 990702"));
 	}
 
 	@Test
 	public void paymentPurgeDeletesExpiredPaymentsOfTheStatusUpToTheRowCap() throws Exception {
-		payment(801, "Canceled", 400);
-		payment(802, "Canceled", 300);
-		payment(803, "Canceled", 10);
-		payment(804, "Posted", 400);
+		payment(990801, "Canceled", 400);
+		payment(990802, "Canceled", 300);
+		payment(990803, "Canceled", 10);
+		payment(990804, "Posted", 400);
 		fire(EPWFDataPurgeQuartzJob.class, "PaymentStatus=Canceled,Void_Failed", "PaymentExpirationDays=180", "NumOfRowsPerBatch=1");
-		assertEquals(0, count("select count(*) from PAYMENT where PAYMENT_ID = 801"));
-		assertEquals(0, count("select count(*) from PAYMENT_SERVICE_MESSAGE where PAYMENT_ID = 801"));
-		assertEquals(3, count("select count(*) from PAYMENT where PAYMENT_ID in (802, 803, 804)"));
+		assertEquals(0, count("select count(*) from PAYMENT where PAYMENT_ID = 990801"));
+		assertEquals(0, count("select count(*) from PAYMENT_SERVICE_MESSAGE where PAYMENT_ID = 990801"));
+		assertEquals(3, count("select count(*) from PAYMENT where PAYMENT_ID in (990802, 990803, 990804)"));
 		fire(EPWFDataPurgeQuartzJob.class, "PaymentStatus=Canceled", "PaymentExpirationDays=180", "NumOfRowsPerBatch=100");
-		assertEquals(2, count("select count(*) from PAYMENT where PAYMENT_ID in (803, 804)"));
-		assertEquals(1, count("select count(*) from PAYMENT_SERVICE_MESSAGE where PAYMENT_ID = 803"));
+		assertEquals(2, count("select count(*) from PAYMENT where PAYMENT_ID in (990803, 990804)"));
+		assertEquals(1, count("select count(*) from PAYMENT_SERVICE_MESSAGE where PAYMENT_ID = 990803"));
 	}
 
 	@Test
 	public void processPurgeDeletesOldLaunchesOfTheProcessAndOldNotifications() throws Exception {
-		launch(901, "LAUNCH", "PurgeTestProcess", 40);
-		launch(902, "LAUNCH", "PurgeTestProcess", 40);
-		launch(903, "LAUNCH", "PurgeTestProcess", 1);
-		launch(904, "LAUNCH", "OtherProcess", 40);
-		launch(905, "NOTIFY", "PurgeTestEvent", 40);
-		launch(906, "NOTIFY", "PurgeTestEvent", 1);
+		launch(990901, "LAUNCH", "PurgeTestProcess", 40);
+		launch(990902, "LAUNCH", "PurgeTestProcess", 40);
+		launch(990903, "LAUNCH", "PurgeTestProcess", 1);
+		launch(990904, "LAUNCH", "OtherProcess", 40);
+		launch(990905, "NOTIFY", "PurgeTestEvent", 40);
+		launch(990906, "NOTIFY", "PurgeTestEvent", 1);
 		fire(MDWProcessPurgeQuartzJob.class, "ProcessName=PurgeTestProcess", "ProcessExpirationDays=30", "NumOfRowsPerBatch=1",
 				"EventExpirationDays=30");
-		assertEquals(2, count("select count(*) from HOST_PROCESS_LAUNCH where LAUNCH_ID in (901, 902, 903)"));
-		assertEquals(2, count("select count(*) from HOST_PROCESS_LAUNCH where LAUNCH_ID in (904, 906)"));
-		assertEquals(0, count("select count(*) from HOST_PROCESS_LAUNCH where LAUNCH_ID = 905"));
+		assertEquals(2, count("select count(*) from HOST_PROCESS_LAUNCH where LAUNCH_ID in (990901, 990902, 990903)"));
+		assertEquals(2, count("select count(*) from HOST_PROCESS_LAUNCH where LAUNCH_ID in (990904, 990906)"));
+		assertEquals(0, count("select count(*) from HOST_PROCESS_LAUNCH where LAUNCH_ID = 990905"));
 	}
 
 	@Test
 	public void databaseProcedureJobsCallTheirProcedureAndAreRecorded() throws Exception {
-		fire(PaymentDataArchivalQuartzJob.class, "JOB_ID=951", "TableName=SETTLEMENT");
-		fire(ExecuteSqlProcedureQuartzJob.class, "JOB_ID=952", "ProcedureName=EPWF.PROC_ER_Update()");
-		assertEquals("[TableName,SETTLEMENT]", column("select CURR_INSTC_ATTR_TXT from QRTZ_JOB_INSTC where JOB_ID = 951"
+		fire(PaymentDataArchivalQuartzJob.class, "JOB_ID=990951", "TableName=SETTLEMENT");
+		fire(ExecuteSqlProcedureQuartzJob.class, "JOB_ID=990952", "ProcedureName=EPWF.PROC_ER_Update()");
+		assertEquals("[TableName,SETTLEMENT]", column("select CURR_INSTC_ATTR_TXT from QRTZ_JOB_INSTC where JOB_ID = 990951"
 				+ " and JOB_INSTC_END_DTTM is not null").get(0));
-		assertEquals(1, count("select count(*) from QRTZ_JOB_INSTC where JOB_ID = 952 and JOB_INSTC_END_DTTM is not null"));
+		assertEquals(1, count("select count(*) from QRTZ_JOB_INSTC where JOB_ID = 990952 and JOB_INSTC_END_DTTM is not null"));
 	}
 
 	private static void account(long id, int ageInDays) throws Exception {

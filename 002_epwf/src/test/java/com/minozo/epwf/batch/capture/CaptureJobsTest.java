@@ -14,11 +14,11 @@ public class CaptureJobsTest extends JobTestSupport {
 	public void captureRequestWaitsForTheMinimumNumberOfPayments() throws Exception {
 		closeOpenBatches();
 		sql("update PAYMENT set PAYMENT_STATUS_CD = 'Posted' where PAYMENT_STATUS_CD = 'Capture_Ready'");
-		payment(9961);
-		payment(9962);
+		payment(909961);
+		payment(909962);
 		fire(CaptureRequestBatchQuartzJob.class, "Payment_Schedule=OneTime", "Payment_Method=CARD", "Minimum_Payments=3",
 				"Maximum_Payments=10", "Vendor_Cd=IBM");
-		assertEquals(2, count("select count(*) from PAYMENT where PAYMENT_ID in (9961, 9962) and PAYMENT_STATUS_CD = 'Capture_Ready'"));
+		assertEquals(2, count("select count(*) from PAYMENT where PAYMENT_ID in (909961, 909962) and PAYMENT_STATUS_CD = 'Capture_Ready'"));
 		assertEquals(0, count("select count(*) from BATCH_TRANSACTION where BATCH_TRANSACTION_TYP = 'CaptureRequest' and VENDOR_CD = 'IBM'"));
 	}
 

@@ -27,7 +27,7 @@ public class ReportJobsTest extends JobTestSupport {
 
 	@Test
 	public void scheduledReportWritesThePreviousDaysWorkbook() throws Exception {
-		row("PAYMENT", "PAYMENT_ID", 8101, "PAYMENT_STATUS_CD", "Posted", "PAYMENT_AMT", 15, "BILLING_APPLICATION_ACCNT_ID", "BAN8101",
+		row("PAYMENT", "PAYMENT_ID", 908101, "PAYMENT_STATUS_CD", "Posted", "PAYMENT_AMT", 15, "BILLING_APPLICATION_ACCNT_ID", "BAN8101",
 				"PAYMENT_CREATE_DT", daysAgo(1), "LAST_MODIFIED_DTTM", daysAgo(1));
 		fire(ScheduledReportsQuartzJob.class, "ScheduledReportDate=12-16-2026");
 		assertTrue(new File("run/jobs/reports/EPWF_SCHEDULED_REPORT_20261216.xls").length() > 0);

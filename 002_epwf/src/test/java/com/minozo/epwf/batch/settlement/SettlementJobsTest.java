@@ -18,53 +18,53 @@ public class SettlementJobsTest extends JobTestSupport {
 	@Test
 	public void settlementRecordsJobProcessesTheEarliestLoadedSettlementBatch() throws Exception {
 		closeOpenBatches();
-		batch(8202, "Settlement", "Loaded", 401);
-		batch(8201, "Settlement", "Loaded", 402);
+		batch(908202, "Settlement", "Loaded", 401);
+		batch(908201, "Settlement", "Loaded", 402);
 		fire(SettlementRecordsProcessingQuartzJob.class);
-		assertEquals("Processed", status(8201));
-		assertEquals("Loaded", status(8202));
+		assertEquals("Processed", status(908201));
+		assertEquals("Loaded", status(908202));
 	}
 
 	@Test
 	public void speedpayPaymentAndRefundJobProcessesItsLoadedBatch() throws Exception {
 		closeOpenBatches();
-		batch(8301, "SPPayAndRefSettFile", "Loaded", 401);
+		batch(908301, "SPPayAndRefSettFile", "Loaded", 401);
 		fire(SPPayAndRefundRecordsQuartzJob.class);
-		assertEquals("Processed", status(8301));
+		assertEquals("Processed", status(908301));
 	}
 
 	@Test
 	public void chargebackAndReversalJobProcessesItsLoadedBatch() throws Exception {
 		closeOpenBatches();
-		batch(8401, "SPChgbkAndReversFile", "Loaded", 401);
+		batch(908401, "SPChgbkAndReversFile", "Loaded", 401);
 		fire(SPChgbkAndReversalRecordsQuartzJob.class);
-		assertEquals("Processed", status(8401));
+		assertEquals("Processed", status(908401));
 	}
 
 	@Test
 	public void authAndImportFailureJobProcessesTheBatchOfItsFileType() throws Exception {
 		closeOpenBatches();
-		batch(8501, "SPAuthFailureFile", "Loaded", 401);
-		batch(8502, "SPImportFailureFile", "Loaded", 401);
+		batch(908501, "SPAuthFailureFile", "Loaded", 401);
+		batch(908502, "SPImportFailureFile", "Loaded", 401);
 		fire(SPImportAndAuthFailureRecordsProcessingQuartzJob.class, "File_Type=SPAuthFailureFile");
-		assertEquals("Processed", status(8501));
-		assertEquals("Loaded", status(8502));
+		assertEquals("Processed", status(908501));
+		assertEquals("Loaded", status(908502));
 	}
 
 	@Test
 	public void postingResponseJobTakesLoadedResponseBatches() throws Exception {
 		closeOpenBatches();
-		batch(8601, "PostingResponse", "Loaded", 401);
+		batch(908601, "PostingResponse", "Loaded", 401);
 		fire(PostingResponseRecordsProcessingQuartzJob.class);
-		assertEquals("Inprogress", status(8601));
+		assertEquals("Inprogress", status(908601));
 	}
 
 	@Test
 	public void vendorTransactionJobProcessesTheEarliestLoadedBatch() throws Exception {
 		closeOpenBatches();
-		batch(8701, "VendorTrans", "Loaded", 400);
+		batch(908701, "VendorTrans", "Loaded", 400);
 		fire(VendorTransBatchQuartzJob.class);
-		assertEquals("Processed", status(8701));
+		assertEquals("Processed", status(908701));
 	}
 
 	private static void batch(long id, String type, String status, int daysAgo) throws Exception {

@@ -15,11 +15,11 @@ public class QuartzSchedulerJobRegistrationTest extends JobTestSupport {
 
 	@Test
 	public void jobOfThisHostRunsOnItsCronAndIsRecorded() throws Exception {
-		addJob(9001, "InvoicePurgeJob", InvoiceAmountStagingDataPurgeQuartzJob.class, InetAddress.getLocalHost().getHostName(), "Y");
+		addJob(909001, "InvoicePurgeJob", InvoiceAmountStagingDataPurgeQuartzJob.class, InetAddress.getLocalHost().getHostName(), "Y");
 		sql("insert into QRTZ_JOB_ATTR (QRTZ_JOB_ATTR_ID, LAST_MODIFIED_DTTM, LAST_MODIFIED_USER_NM, ATTR_NM, ATTR_VALUE, JOB_ID)"
-				+ " values (9001, sysdate, 'test', 'DaysToDelete', '10', 9001)");
-		addJob(9002, "OtherHostJob", InvoiceAmountStagingDataPurgeQuartzJob.class, "some-other-host", "Y");
-		addJob(9003, "DisabledJob", InvoiceAmountStagingDataPurgeQuartzJob.class, InetAddress.getLocalHost().getHostName(), "N");
+				+ " values (909001, sysdate, 'test', 'DaysToDelete', '10', 909001)");
+		addJob(909002, "OtherHostJob", InvoiceAmountStagingDataPurgeQuartzJob.class, "some-other-host", "Y");
+		addJob(909003, "DisabledJob", InvoiceAmountStagingDataPurgeQuartzJob.class, InetAddress.getLocalHost().getHostName(), "N");
 		sql("insert into INVC_AMT_STG (INVC_NO, LAST_MODIFIED_DTTM, LAST_MODIFIED_USER_NM, BATCH_TRANSACTION_ID, INVC_DT, APPLICATION_CD, CREATED_DTTM)"
 				+ " values ('OLD-1', sysdate, 'test', 1, sysdate, 'ENS', sysdate - 30)");
 		sql("insert into INVC_AMT_STG (INVC_NO, LAST_MODIFIED_DTTM, LAST_MODIFIED_USER_NM, BATCH_TRANSACTION_ID, INVC_DT, APPLICATION_CD, CREATED_DTTM)"
@@ -30,14 +30,14 @@ public class QuartzSchedulerJobRegistrationTest extends JobTestSupport {
 		try {
 			assertNull(QuartzSchedulerJobRegistration.sched.getJobDetail("OtherHostJob", "DEFAULT"));
 			assertNull(QuartzSchedulerJobRegistration.sched.getJobDetail("DisabledJob", "DEFAULT"));
-			for (int i = 0; i < 100 && count("select count(*) from QRTZ_JOB_INSTC where JOB_ID = 9001 and JOB_INSTC_END_DTTM is not null") == 0; i++) {
+			for (int i = 0; i < 100 && count("select count(*) from QRTZ_JOB_INSTC where JOB_ID = 909001 and JOB_INSTC_END_DTTM is not null") == 0; i++) {
 				Thread.sleep(100);
 			}
 		} finally {
 			registration.onShutdown();
 		}
-		assertEquals("[DaysToDelete,10]", column("select CURR_INSTC_ATTR_TXT from QRTZ_JOB_INSTC where JOB_ID = 9001").get(0));
-		assertEquals("EPWF_APP", column("select CREATED_USER_NM from QRTZ_JOB_INSTC where JOB_ID = 9001").get(0));
+		assertEquals("[DaysToDelete,10]", column("select CURR_INSTC_ATTR_TXT from QRTZ_JOB_INSTC where JOB_ID = 909001").get(0));
+		assertEquals("EPWF_APP", column("select CREATED_USER_NM from QRTZ_JOB_INSTC where JOB_ID = 909001").get(0));
 		assertEquals(0, count("select count(*) from INVC_AMT_STG where INVC_NO = 'OLD-1'"));
 		assertEquals(1, count("select count(*) from INVC_AMT_STG where INVC_NO = 'NEW-1'"));
 	}
