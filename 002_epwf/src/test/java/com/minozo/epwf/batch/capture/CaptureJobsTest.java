@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 import com.minozo.epwf.timers.quartz.CaptureRequestBatchQuartzJob;
+import com.minozo.epwf.timers.quartz.IBMBatchCaptureRequestQuartzJob;
 import com.minozo.epwf.timers.quartz.JobTestSupport;
 
 /** The capture request batch runs only when the vendor has the minimum of Capture_Ready payments. */
@@ -17,6 +18,10 @@ public class CaptureJobsTest extends JobTestSupport {
 		payment(909961);
 		payment(909962);
 		fire(CaptureRequestBatchQuartzJob.class, "Payment_Schedule=OneTime", "Payment_Method=CARD", "Minimum_Payments=3",
+				"Maximum_Payments=10", "Vendor_Cd=IBM");
+		assertEquals(2, count("select count(*) from PAYMENT where PAYMENT_ID in (909961, 909962) and PAYMENT_STATUS_CD = 'Capture_Ready'"));
+		assertEquals(0, count("select count(*) from BATCH_TRANSACTION where BATCH_TRANSACTION_TYP = 'CaptureRequest' and VENDOR_CD = 'IBM'"));
+		fire(IBMBatchCaptureRequestQuartzJob.class, "Payment_Schedule=OneTime", "Payment_Method=CARD", "Minimum_Payments=3",
 				"Maximum_Payments=10", "Vendor_Cd=IBM");
 		assertEquals(2, count("select count(*) from PAYMENT where PAYMENT_ID in (909961, 909962) and PAYMENT_STATUS_CD = 'Capture_Ready'"));
 		assertEquals(0, count("select count(*) from BATCH_TRANSACTION where BATCH_TRANSACTION_TYP = 'CaptureRequest' and VENDOR_CD = 'IBM'"));
