@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import com.minozo.epwf.timers.quartz.EDIFalloutFileGeneratorProcessorQuartzJob;
 import com.minozo.epwf.timers.quartz.JobTestSupport;
 import com.minozo.epwf.timers.quartz.PaymentPostedAndFailureNotificationsQuartzJob;
 import com.minozo.epwf.timers.quartz.RecurringPaymentBatchRecordQuartzJob;
@@ -31,6 +32,14 @@ public class BatchSelectionJobsTest extends JobTestSupport {
 		closeOpenBatches();
 		fire(PaymentPostedAndFailureNotificationsQuartzJob.class, "Day_Of_Report=1", "ReportType=Posted");
 		assertTrue(mailed("No Batch is selected for Report Generation"));
+	}
+
+	@Test
+	public void ediFalloutReportsABatchWithoutFallouts() throws Exception {
+		row("BATCH_TRANSACTION", "BATCH_TRANSACTION_ID", 909901, "BATCH_TRANSACTION_TYP", "BatchPaymentRequest", "BATCH_STATUS_CD", "Processed",
+				"BATCH_FILE_NM", "EDI_909901.txt", "BATCH_RECEIPT_DTTM", daysAgo(0));
+		fire(EDIFalloutFileGeneratorProcessorQuartzJob.class, "BatchTransactionId=909901");
+		assertTrue(mailed("There is no fallout records in EDI file: EDI_909901.txt"));
 	}
 
 	/** Whether an alarm mail (the notification process, keyed by its text) says so. */

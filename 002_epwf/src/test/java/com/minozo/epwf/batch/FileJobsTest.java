@@ -16,6 +16,7 @@ import com.minozo.epwf.timers.quartz.SPCaptureProcessorQuartzJob;
 import com.minozo.epwf.timers.quartz.LargeAmountPaymentsRetrievalQuartzJob;
 import com.minozo.epwf.timers.quartz.PaymentPostingFileProcessQuartzJob;
 import com.minozo.epwf.timers.quartz.RecurringPaymentBatchDeEnrolFileQuartzJob;
+import com.minozo.epwf.timers.quartz.RjsTdrFileSendProcessQuartzJob;
 import com.minozo.epwf.timers.quartz.SettlementDeclineFileProcessorQuartzJob;
 
 /** The jobs that write files: which payments go in, and the records they write. */
@@ -102,6 +103,17 @@ public class FileJobsTest extends JobTestSupport {
 		fire(RecurringPaymentBatchDeEnrolFileQuartzJob.class, "Destination_Application_Cd=XCASH");
 		String file = String.join("\n", newest("run/jobs/deenrollment/archive/xcash"));
 		assertTrue(file, file.contains("BAN907501") && !file.contains("BAN907502"));
+	}
+
+	@Test
+	public void taxFilesOfEachStateCountTheirRecordsInTheTrailer() throws Exception {
+		closeOpenBatches();
+		fire(RjsTdrFileSendProcessQuartzJob.class);
+		for (String state : new String[] { "CO", "IA", "MN", "NM", "UT", "WA" }) {
+			List<String> lines = newest("run/jobs/rjstdr/EPWF_TDR_CARD_" + state + "_");
+			assertTrue(lines.get(0), lines.get(0).startsWith("00"));
+			assertEquals(String.format("99%09d", lines.size()), lines.get(lines.size() - 1).trim());
+		}
 	}
 
 	private static void payment(long id, String status, double amount, String method, Object lastModified) throws Exception {
