@@ -69,11 +69,13 @@ public class EventHandlersTest {
     }
 
     @Test
-    public void ensVoidAndDeleteGoThroughTheProcessorsService() throws Exception {
+    public void ensVoidAndDeleteGoThroughTheProcessorsServiceAndARefundNeedsItsOriginal() throws Exception {
         String voided = EventListener.handleEvent(sample("ens-void.xml"));
         assertTrue(voided, voided.contains("VoidPaymentResult>0<") && voided.contains("ReferenceId>778899<"));
         String deleted = EventListener.handleEvent(sample("ens-delete.xml"));
         assertTrue(deleted, deleted.contains("DeletePaymentResult>0<") && deleted.contains("ReferenceId>778800<"));
+        String refunded = EventListener.handleEvent(sample("ens-refund.xml"));
+        assertTrue(refunded, refunded.contains("RefundPaymentResult>-1<") && refunded.contains("ResponseCode>10003<"));
     }
 
     @Test
