@@ -1,0 +1,27 @@
+package com.minozo.epwf.batch.general;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import com.minozo.epwf.timers.quartz.JobTestSupport;
+import com.minozo.epwf.timers.quartz.StageActivityQuartzJob;
+
+/** The stage activity batch: pending staged records of the type go into a new batch and their process is launched. */
+public class StageActivityJobTest extends JobTestSupport {
+
+	@Test
+	public void pendingStagedRecordsAreBatchedAndLaunched() throws Exception {
+		closeOpenBatches();
+		row("ACTIVITY_TYPE_DEF", "ACTIVITY_TYPE_ID", 909801, "ACTIVITY_TYPE_CD", "OrphanSession", "PROCESS_NAME", "StageTestOrphanProcess");
+		row("PAYMENT", "PAYMENT_ID", 909811, "PAYMENT_STATUS_CD", "Session_Error", "PAYMENT_AMT", 10);
+		row("STAGE_DESIGNER_ACTIVITY", "STAGE_DESIGNER_ACTIVITY_ID", 909821, "ACTIVITY_TYPE_CD", "OrphanSession", "PAYMENT_ID", 909811,
+				"RECORD_STATUS_CD", "Pending");
+		fire(StageActivityQuartzJob.class, "ActivityType=OrphanSession");
+		assertTrue(launches("StageTestOrphanProcess").contains("909811"));
+		assertEquals("Sent", column("select RECORD_STATUS_CD from STAGE_DESIGNER_ACTIVITY where STAGE_DESIGNER_ACTIVITY_ID = 909821").get(0));
+		assertEquals(1, count("select count(*) from STAGE_DESIGNER_ACTIVITY S join BATCH_TRANSACTION B on B.BATCH_TRANSACTION_ID = S.BATCH_TRANSACTION_ID"
+				+ " where S.STAGE_DESIGNER_ACTIVITY_ID = 909821 and B.BATCH_TRANSACTION_TYP = 'OrphanSession'"));
+	}
+}
