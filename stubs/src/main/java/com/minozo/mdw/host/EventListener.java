@@ -4,6 +4,8 @@
 // (resource event-handlers.properties: root element=handler class); path
 // /EPWFAppWeb/EPWFPaymentServices hands it to the payment-services handler of setting
 // MDWFramework.ApplicationDetails/PaymentServicesHandler. The reply body is the handler's answer.
+// The HTTPS port of setting IBMPaymentServiceKeyStore/HTTPS_PORT serves the IBM payment service stand-in
+// (com.minozo.ibm.IbmPaymentService).
 // Path /hcde serves the stand-in of the hosted payment-page service (com.minozo.hcde.HcdeSessionService).
 package com.minozo.mdw.host;
 
@@ -29,11 +31,14 @@ import org.apache.xmlbeans.XmlException;
 import org.apache.xmlbeans.XmlObject;
 
 import com.minozo.hcde.HcdeSessionService;
+import com.minozo.ibm.IbmPaymentService;
 import com.minozo.mdw.common.utilities.ApplicationContext;
+import com.minozo.mdw.common.utilities.property.PropertyManager;
 import com.minozo.mdw.common.utilities.property.impl.PropertyManagerImpl;
 import com.minozo.mdw.listener.ExternalEventHandlerBase;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsServer;
 
 public class EventListener {
 
@@ -48,6 +53,7 @@ public class EventListener {
 
     private HttpServer server;
     private ExecutorService threads;
+    private HttpsServer ibmPaymentService;
 
     /** Serves both paths until stop(). */
     public static EventListener start() throws Exception {
@@ -60,12 +66,18 @@ public class EventListener {
         listener.threads = Executors.newFixedThreadPool(8);
         listener.server.setExecutor(listener.threads);
         listener.server.start();
+        PropertyManager settings = PropertyManagerImpl.getInstance();
+        listener.ibmPaymentService = IbmPaymentService.serve(settings.getStringProperty("IBMPaymentServiceKeyStore", "keyStore"),
+                settings.getStringProperty("IBMPaymentServiceKeyStore", "privateKey"),
+                settings.getStringProperty("IBMPaymentServiceKeyStore", "privateKeyPassPhrase"),
+                settings.getIntegerProperty("IBMPaymentServiceKeyStore", "HTTPS_PORT"));
         logger.info("Listening on http://127.0.0.1:" + port + SERVICES_PATH + " and " + PAYMENT_SERVICES_PATH);
         return listener;
     }
 
     public void stop() {
         server.stop(1);
+        ibmPaymentService.stop(1);
         threads.shutdown();
     }
 

@@ -1,0 +1,216 @@
+// Stand-in for the IBM payment service (REST over HTTPS, F1 schema), which can't be had here: /trx answers a card authorize or ACH verify with the request's own TRX plus a transaction id, an authorization code, the masked account and result 0; /pro/<PRG>/<wallet> keeps wallets in memory (POST adds instruments, GET lists them, DELETE .../<id> removes one). The host's listener serves it on its HTTPS port.
+package com.minozo.ibm;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.TrustManagerFactory;
+
+import org.apache.xmlbeans.XmlException;
+import org.apache.xmlbeans.XmlObject;
+import org.apache.xmlbeans.XmlOptions;
+
+import com.ibm.xmlns.prod.ps.f1.schema.BAC;
+import com.ibm.xmlns.prod.ps.f1.schema.CRD;
+import com.ibm.xmlns.prod.ps.f1.schema.ERRDocument;
+import com.ibm.xmlns.prod.ps.f1.schema.PRO;
+import com.ibm.xmlns.prod.ps.f1.schema.PRODocument;
+import com.ibm.xmlns.prod.ps.f1.schema.RES;
+import com.ibm.xmlns.prod.ps.f1.schema.TRX;
+import com.ibm.xmlns.prod.ps.f1.schema.TRXDocument;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsParameters;
+import com.sun.net.httpserver.HttpsServer;
+
+public class IbmPaymentService implements HttpHandler {
+
+    private static final String NAMESPACE = "http://www.ibm.com/xmlns/prod/ps/f1/schema/";
+    private static final AtomicLong ids = new AtomicLong(System.currentTimeMillis());
+    private static final Map<String, PRODocument> wallets = new ConcurrentHashMap<String, PRODocument>();
+
+    /**
+     * Serves the service on localhost at the port of setting IBMPaymentServiceKeyStore/HTTPS_PORT,
+     * with the key store that the code's own client presents (made with the JDK's keytool when
+     * missing), and asks the caller for that certificate.
+     */
+    public static HttpsServer serve(String keyStore, String alias, String password, int port) throws Exception {
+        File file = new File(keyStore);
+        if (!file.exists()) {
+            if (file.getAbsoluteFile().getParentFile() != null) {
+                file.getAbsoluteFile().getParentFile().mkdirs();
+            }
+            String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
+            Process made = new ProcessBuilder(keytool, "-genkeypair", "-keystore", keyStore, "-storetype", "JKS",
+                    "-alias", alias, "-storepass", password, "-keypass", password, "-keyalg", "RSA", "-validity", "3650",
+                    "-dname", "CN=localhost", "-ext", "SAN=dns:localhost,ip:127.0.0.1").inheritIO().start();
+            if (made.waitFor() != 0) {
+                throw new IOException("keytool could not make " + keyStore);
+            }
+        }
+        java.security.KeyStore store = java.security.KeyStore.getInstance("JKS");
+        InputStream in = new FileInputStream(file);
+        try {
+            store.load(in, password.toCharArray());
+        } finally {
+            in.close();
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(store, password.toCharArray());
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(store);
+        final SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls) {
+            public void configure(HttpsParameters params) {
+                SSLParameters ssl = tls.getDefaultSSLParameters();
+                ssl.setNeedClientAuth(true);
+                params.setSSLParameters(ssl);
+            }
+        });
+        server.createContext("/", new IbmPaymentService());
+        server.start();
+        return server;
+    }
+
+    public void handle(HttpExchange exchange) throws IOException {
+        int status = 200;
+        String answer;
+        try {
+            String method = exchange.getRequestMethod();
+            String[] path = exchange.getRequestURI().getPath().split("/");
+            String request = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            if ("POST".equals(method) && path.length == 2 && "trx".equals(path[1])) {
+                answer = transaction(request);
+            } else if (path.length >= 4 && "pro".equals(path[1])) {
+                answer = wallet(method, path[3], path.length > 4 ? path[4] : null, request);
+            } else {
+                status = 404;
+                answer = error("404", "No such service: " + method + " " + exchange.getRequestURI());
+            }
+        } catch (XmlException e) {
+            status = 400;
+            answer = error("400", e.getMessage());
+        }
+        byte[] body = answer.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/xml");
+        exchange.sendResponseHeaders(status, body.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(body);
+        out.close();
+    }
+
+    static String transaction(String request) throws XmlException {
+        TRXDocument document = TRXDocument.Factory.parse(request, load());
+        TRX trx = document.getTRX() == null ? document.addNewTRX() : document.getTRX();
+        if (!trx.isSetXID()) {
+            trx.setXID(String.valueOf(ids.incrementAndGet()));
+        }
+        (trx.isSetAUT() ? trx.getAUT() : trx.addNewAUT()).setAUC(String.valueOf(ids.incrementAndGet() % 1000000));
+        if (trx.isSetCRD()) {
+            mask(trx.getCRD());
+        }
+        if (trx.isSetBAC()) {
+            mask(trx.getBAC());
+        }
+        RES result = trx.isSetRES() ? trx.getRES() : trx.addNewRES();
+        result.setRCD("0");
+        result.setMSG("Approved");
+        result.setSTM(Calendar.getInstance());
+        result.setETM(Calendar.getInstance());
+        return save(document);
+    }
+
+    static String wallet(String method, String walletId, String instrumentId, String request) throws XmlException {
+        PRODocument stored = wallets.get(walletId);
+        if ("POST".equals(method)) {
+            PRO added = PRODocument.Factory.parse(request, load()).getPRO();
+            if (stored == null) {
+                stored = PRODocument.Factory.newInstance();
+                stored.addNewPRO().setPID(walletId);
+                wallets.put(walletId, stored);
+            }
+            for (CRD card : added == null ? new CRD[0] : added.getCRDArray()) {
+                mask(card);
+                card.setIID(String.valueOf(ids.incrementAndGet()));
+                stored.getPRO().addNewCRD().set(card);
+            }
+            for (BAC account : added == null ? new BAC[0] : added.getBACArray()) {
+                mask(account);
+                account.setIID(String.valueOf(ids.incrementAndGet()));
+                stored.getPRO().addNewBAC().set(account);
+            }
+            return save(stored);
+        }
+        if (stored == null) {
+            return error("404", "No wallet " + walletId);
+        }
+        if ("DELETE".equals(method) && instrumentId != null) {
+            PRO pro = stored.getPRO();
+            for (int i = pro.sizeOfCRDArray() - 1; i >= 0; i--) {
+                if (instrumentId.equals(pro.getCRDArray(i).getIID())) {
+                    pro.removeCRD(i);
+                }
+            }
+            for (int i = pro.sizeOfBACArray() - 1; i >= 0; i--) {
+                if (instrumentId.equals(pro.getBACArray(i).getIID())) {
+                    pro.removeBAC(i);
+                }
+            }
+        }
+        return save(stored);
+    }
+
+    /** The service keeps no full account number: it answers the last four digits. */
+    private static void mask(CRD card) {
+        if (card.isSetPAN()) {
+            card.setSCN(lastFour(card.getPAN()));
+            card.unsetPAN();
+        }
+        if (card.isSetCLV()) {
+            card.unsetCLV();
+        }
+    }
+
+    private static void mask(BAC account) {
+        if (account.isSetACN()) {
+            account.setSAN(lastFour(account.getACN()));
+            account.unsetACN();
+        }
+    }
+
+    private static String lastFour(String number) {
+        return "************".concat(number.length() > 4 ? number.substring(number.length() - 4) : number);
+    }
+
+    private static String error(String code, String message) {
+        ERRDocument document = ERRDocument.Factory.newInstance();
+        document.addNewERR().setRCD(code);
+        document.getERR().setMSG(message);
+        return save(document);
+    }
+
+    private static XmlOptions load() {
+        return new XmlOptions().setLoadSubstituteNamespaces(Collections.singletonMap("", NAMESPACE));
+    }
+
+    /** The service writes its elements without a namespace. */
+    private static String save(XmlObject document) {
+        return document.xmlText(new XmlOptions().setSaveImplicitNamespaces(Collections.singletonMap("", NAMESPACE)));
+    }
+}
