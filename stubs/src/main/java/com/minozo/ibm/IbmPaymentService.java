@@ -1,4 +1,4 @@
-// Stand-in for the IBM payment service (REST over HTTPS, F1 schema), which can't be had here: /trx answers a card authorize or ACH verify with the request's own TRX plus a transaction id, an authorization code, the masked account and result 0; /pro/<PRG>/<wallet> keeps wallets in memory (POST adds instruments, GET lists them, DELETE .../<id> removes one). The host's listener serves it on its HTTPS port.
+// Stand-in for the IBM payment service (REST over HTTPS, F1 schema), which can't be had here: /trx answers a card authorize or ACH verify with the request's own TRX plus a transaction id, an authorization code, the masked account and result 0; /pro/<PRG>/<wallet> keeps wallets in memory (POST adds one CRD or BAC and answers it with its instrument id, GET answers the wallet's PRO, DELETE .../<id> removes one). The host's listener serves it on its HTTPS port.
 package com.minozo.ibm;
 
 import java.io.File;
@@ -19,12 +19,15 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLParameters;
 import javax.net.ssl.TrustManagerFactory;
 
+import org.apache.xmlbeans.XmlCursor;
 import org.apache.xmlbeans.XmlException;
 import org.apache.xmlbeans.XmlObject;
 import org.apache.xmlbeans.XmlOptions;
 
 import com.ibm.xmlns.prod.ps.f1.schema.BAC;
+import com.ibm.xmlns.prod.ps.f1.schema.BACDocument;
 import com.ibm.xmlns.prod.ps.f1.schema.CRD;
+import com.ibm.xmlns.prod.ps.f1.schema.CRDDocument;
 import com.ibm.xmlns.prod.ps.f1.schema.ERRDocument;
 import com.ibm.xmlns.prod.ps.f1.schema.PRO;
 import com.ibm.xmlns.prod.ps.f1.schema.PRODocument;
@@ -139,23 +142,32 @@ public class IbmPaymentService implements HttpHandler {
     static String wallet(String method, String walletId, String instrumentId, String request) throws XmlException {
         PRODocument stored = wallets.get(walletId);
         if ("POST".equals(method)) {
-            PRO added = PRODocument.Factory.parse(request, load()).getPRO();
+            XmlObject added = request.contains("<BAC") ? BACDocument.Factory.parse(request, load())
+                    : CRDDocument.Factory.parse(request, load());
+            XmlCursor root = added.newCursor();
+            root.toFirstChild();
+            root.toNextToken();
+            while (root.isNamespace()) {
+                root.removeXml();
+            }
+            root.dispose();
             if (stored == null) {
                 stored = PRODocument.Factory.newInstance();
                 stored.addNewPRO().setPID(walletId);
                 wallets.put(walletId, stored);
             }
-            for (CRD card : added == null ? new CRD[0] : added.getCRDArray()) {
+            if (added instanceof CRDDocument) {
+                CRD card = ((CRDDocument) added).getCRD();
                 mask(card);
                 card.setIID(String.valueOf(ids.incrementAndGet()));
                 stored.getPRO().addNewCRD().set(card);
-            }
-            for (BAC account : added == null ? new BAC[0] : added.getBACArray()) {
+            } else {
+                BAC account = ((BACDocument) added).getBAC();
                 mask(account);
                 account.setIID(String.valueOf(ids.incrementAndGet()));
                 stored.getPRO().addNewBAC().set(account);
             }
-            return save(stored);
+            return save(added);
         }
         if (stored == null) {
             return error("404", "No wallet " + walletId);
