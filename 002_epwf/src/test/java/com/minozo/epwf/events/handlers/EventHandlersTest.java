@@ -95,6 +95,20 @@ public class EventHandlersTest {
         assertTrue(EventListener.handlePaymentService(unknownSource("BalanceRequest")).startsWith("ReturnCode: 10000"));
     }
 
+    @Test
+    public void directPaymentIsAuthorizedAtTheIbmPaymentService() throws Exception {
+        EventListener listener = EventListener.start();
+        try {
+            String answer = EventListener.handlePaymentService(sample("direct-payment.xml"));
+            assertTrue(answer, answer.contains("TransactionStatus>S<") && answer.contains("MaskedPaymentAcctId>************1111<"));
+            assertEquals(1, query("SELECT 1 FROM PAYMENT P JOIN PAYMENT_SERVICE_MESSAGE M ON M.PAYMENT_ID = P.PAYMENT_ID"
+                    + " WHERE P.BILLING_APPLICATION_ACCNT_ID = ? AND P.PAYMENT_STATUS_CD = 'Approved' AND M.SERVICE_RESPONSE_CD = '0'",
+                    "3035554321").size());
+        } finally {
+            listener.stop();
+        }
+    }
+
     private static String unknownSource(String root) {
         return "<" + root + " xmlns=\"http://www.minozo.com/XMLSchema\"><EPWFHeaderInfo><RequestId>R1</RequestId>"
                 + "<MessageSrcSystem>NOPE</MessageSrcSystem></EPWFHeaderInfo></" + root + ">";
