@@ -9,11 +9,9 @@ import java.io.FileWriter;
 import java.util.Map;
 
 import org.apache.xmlbeans.XmlObject;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.minozo.bus.responder.BusResponder;
-import com.minozo.epwf.TestDatabase;
 
 /**
  * Sending over the bus: the reply's DATA field comes back, and no reply is a time-out.
@@ -25,11 +23,6 @@ public class EPWFBusConnectorTest {
 		public String handleEventMessage(String message, XmlObject xml, Map<String, String> metaInfo) {
 			return "<Answer topic=\"" + metaInfo.get("Topic") + "\">" + message + "</Answer>";
 		}
-	}
-
-	@BeforeClass
-	public static void settings() {
-		TestDatabase.use();
 	}
 
 	@Test

@@ -16,7 +16,6 @@ import org.hibernate.ejb.HibernateEntityManagerFactory;
 import org.hibernate.engine.SessionFactoryImplementor;
 import org.junit.Test;
 
-import com.minozo.epwf.TestDatabase;
 import com.minozo.mdw.common.utilities.ApplicationContext;
 import com.minozo.mdw.host.H2OracleSqlInterceptor;
 
@@ -28,7 +27,6 @@ public class CommonQueriesTest {
 
 	@Test
 	public void everyNamedQueryPreparesOnTheSchema() throws Exception {
-		TestDatabase.use();
 		SessionFactoryImplementor sessionFactory = (SessionFactoryImplementor) ((HibernateEntityManagerFactory) ApplicationContext
 				.getEntityManagerFactory()).getSessionFactory();
 		List<String> failures = new ArrayList<String>();

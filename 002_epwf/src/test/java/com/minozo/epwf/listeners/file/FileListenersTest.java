@@ -16,7 +16,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import com.minozo.epwf.TestDatabase;
 import com.minozo.epwf.common.utils.MiscUtils;
 import com.minozo.epwf.services.cache.InputChannelDefCache;
 import com.minozo.epwf.services.cache.ProjectCodeDefCache;
@@ -34,7 +33,6 @@ public class FileListenersTest {
 
 	@BeforeClass
 	public static void referenceData() throws Exception {
-		TestDatabase.use();
 		// the folders the acknowledgements go to, as they stand on the server
 		for (String[] folder : new String[][] { { "EDIProps", "DestinationLocationOfAckRPTFile" },
 				{ "BANCTECPaymentAckFile", "DestinationLocation" }, { "RPSRecurringAckFile", "DestinationLocation" } }) {

@@ -11,7 +11,6 @@ import org.junit.Test;
 
 import com.centurytel.www.PaymentWS.PaymentWSServiceLocator;
 import com.centurytel.www.PaymentWS.PostEnsemblePaymentRequest;
-import com.minozo.epwf.TestDatabase;
 import com.minozo.epwf.model.Payment;
 
 /**
@@ -24,7 +23,6 @@ public class ENSPaymentHistoryServiceHelperTest {
 
 	@BeforeClass
 	public static void postAPayment() throws Exception {
-		TestDatabase.use();
 		PostEnsemblePaymentRequest posting = new PostEnsemblePaymentRequest();
 		posting.setBan(BAN);
 		posting.setPaymentId("7001");

@@ -14,7 +14,6 @@ import com.centurylink.speedpayServices.SpeedpayExtendedServiceLocator;
 import com.centurylink.speedpayServices.SpeedpayPaymentType;
 import com.centurylink.speedpayServices.SpeedpayTranstype;
 import com.centurylink.speedpayServices.holders.SpeedpayPaymentPostResultHolder;
-import com.minozo.epwf.TestDatabase;
 import com.minozo.epwf.wrappers.epwf.AutoPayManagementRequestWrapper;
 import com.minozo.epwf.wrappers.hcde.HCDEWebServicesHSDWrapper;
 
@@ -25,7 +24,6 @@ public class SPAYProcessorForRecurringScheduleRetrievalTest {
 
 	@BeforeClass
 	public static void enrolAnAccount() throws Exception {
-		TestDatabase.use();
 		CustomerInformation customer = new CustomerInformation();
 		customer.setCreditAccount("3035557000001");
 		DebitInformation debit = new DebitInformation();

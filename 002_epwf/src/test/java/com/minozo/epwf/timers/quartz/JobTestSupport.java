@@ -12,7 +12,6 @@ import java.util.List;
 
 import org.quartz.Job;
 
-import com.minozo.epwf.TestDatabase;
 import com.minozo.mdw.common.utilities.ApplicationContext;
 import com.minozo.mdw.host.JobRunner;
 
@@ -23,7 +22,6 @@ import com.minozo.mdw.host.JobRunner;
 public abstract class JobTestSupport {
 
 	static {
-		TestDatabase.use();
 		// The report folders of the settings, which the jobs write into but don't create
 		new File("run/jobs/reports/pos").mkdirs();
 		new File("run/jobs/reports/cmt").mkdirs();

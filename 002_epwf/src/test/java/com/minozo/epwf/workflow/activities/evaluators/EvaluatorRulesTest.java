@@ -7,12 +7,10 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.centurylink.speedpay.PaymentRecord;
 import com.centurylink.speedpay.ProcessedPaymentInformation;
-import com.minozo.epwf.TestDatabase;
 import com.minozo.epwf.model.AuditingFields;
 import com.minozo.epwf.model.Payment;
 import com.minozo.epwf.services.dao.PaymentDao;
@@ -32,11 +30,6 @@ public class EvaluatorRulesTest {
 
     private static final String ACCOUNT_DATA = "PostingAllocationProcess_CustomerAccountData";
     private static final String PAYMENT_AMOUNT = "PostingAllocationProcess_PaymentAmount";
-
-    @BeforeClass
-    public static void database() {
-        TestDatabase.use();
-    }
 
     static ControlledActivityImpl run(Class<?> activity, String... args) throws Exception {
         return new ActivityRun(activity.getName()).arguments(args, 0).run();

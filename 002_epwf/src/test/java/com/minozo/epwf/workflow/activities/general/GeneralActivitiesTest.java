@@ -5,21 +5,14 @@ import static org.junit.Assert.assertEquals;
 import java.sql.Connection;
 import java.sql.ResultSet;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.minozo.epwf.TestDatabase;
 import com.minozo.epwf.workflow.activities.general.notification.CreatePaymentSrvMsgForNotification;
 import com.minozo.mdw.common.utilities.ApplicationContext;
 import com.minozo.mdw.host.ActivityRun;
 
 /** A general activity's database work, run as the host runs one step. */
 public class GeneralActivitiesTest {
-
-    @BeforeClass
-    public static void database() {
-        TestDatabase.use();
-    }
 
     @Test
     public void mailNotificationStepQueuesAServiceMessageForThePayment() throws Exception {

@@ -15,7 +15,6 @@ import java.util.Set;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.minozo.epwf.TestDatabase;
 import com.minozo.epwf.model.AuditingFields;
 import com.minozo.epwf.model.EntityAllocation;
 import com.minozo.epwf.model.Payment;
@@ -35,7 +34,6 @@ public class PaymentDaoBeanTest {
 
 	@BeforeClass
 	public static void lookUp() throws Exception {
-		TestDatabase.use();
 		dao = (PaymentDao) ServiceLocator.getInstance().getEJB(PaymentDao.class.getName());
 	}
 

@@ -6,12 +6,10 @@ import static org.junit.Assert.assertTrue;
 import java.util.function.Function;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.minozo.bus.Bus;
 import com.minozo.bus.BusMessage;
-import com.minozo.epwf.TestDatabase;
 import com.minozo.epwf.workflow.activities.adaptors.bus.xCash.accountDataRetriever.XCASHTreatmentInqAdapterActivity;
 import com.minozo.mdw.host.ActivityRun;
 import com.minozo.mdw.workflow.activity.impl.ControlledActivityImpl;
@@ -24,11 +22,6 @@ public class BusAdaptorRepliesTest {
 
     private static final String TOPIC = "TEST.XCASH.TRMTINQ";
     private static final String RESPONSE = "CRISAccountLookUpProcess_XcashTreatmentDataInqResponseData";
-
-    @BeforeClass
-    public static void database() {
-        TestDatabase.use();
-    }
 
     @After
     public void noResponder() {

@@ -14,7 +14,6 @@ import org.junit.Test;
 import com.minozo.bus.Bus;
 import com.minozo.bus.BusMessage;
 import com.minozo.bus.responder.BusResponder;
-import com.minozo.epwf.TestDatabase;
 import com.minozo.epwf.services.cache.StateNPAViewCache;
 import com.minozo.epwf.workflow.activities.adaptors.bus.fts.FTSOrderConstructionAdapterActivity;
 import com.minozo.epwf.workflow.activities.adaptors.bus.xCash.XCASHAccountInquiryAdapterActivity;
@@ -33,7 +32,6 @@ public class OutsideBusSystemsTest {
 
 	@BeforeClass
 	public static void busAndRecords() throws Exception {
-		TestDatabase.use();
 		new ApplicationContext().onStartup();
 		responder = new BusResponder(new String[] { "-b", "bus-responder.properties" });
 		update("INSERT INTO PAYMENT (PAYMENT_ID, LAST_MODIFIED_DTTM, LAST_MODIFIED_USER_NM, BILLING_APPLICATION_ACCNT_ID)"

@@ -3,10 +3,8 @@ package com.minozo.epwf.workflow.activities.adaptors.ws;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.minozo.epwf.TestDatabase;
 import com.minozo.epwf.xmlSchema.AcctLookupRequestDocument;
 import com.minozo.mdw.host.ActivityRun;
 import com.minozo.mdw.host.Documents;
@@ -19,11 +17,6 @@ import com.minozo.mdw.workflow.activity.impl.ControlledActivityImpl;
 public class WsAdaptorRepliesTest {
 
     private static final String RESPONSE = "EPWFAccountLookupProcess_ARMSResponseData";
-
-    @BeforeClass
-    public static void database() {
-        TestDatabase.use();
-    }
 
     private static ControlledActivityImpl armsLookup(String... attributes) throws Exception {
         AcctLookupRequestDocument request = AcctLookupRequestDocument.Factory.parse(
