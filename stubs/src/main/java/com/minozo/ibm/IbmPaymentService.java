@@ -1,4 +1,4 @@
-// Stand-in for the IBM payment service (REST over HTTPS, F1 schema), which can't be had here: /trx answers a card authorize or ACH verify with the request's own TRX plus a transaction id, an authorization code, the masked account and result 0; /pro/<PRG>/<wallet> keeps wallets in memory (POST adds one CRD or BAC and answers it with its instrument id, GET answers the wallet's PRO, DELETE .../<id> removes one). The host's listener serves it on its HTTPS port.
+// Stand-in for the IBM payment service (REST over HTTPS, F1 schema), which can't be had here: /trx answers a card authorize or ACH verify with the request's own TRX plus a transaction id, an authorization code, the masked account and result 0; /pro/<PRG>/<wallet> keeps wallets in memory (POST adds one CRD or BAC and answers it with its instrument id, GET answers the wallet's PRO, DELETE .../<id> removes one); POST /bat takes a capture batch (BAT, kept as a file beside the key store) and answers it Created, GET /bat/<SRC>/<SEQ> answers that batch Completed with each TRX approved as /trx does. The host's listener serves it on its HTTPS port.
 package com.minozo.ibm;
 
 import java.io.File;
@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Map;
@@ -26,6 +27,8 @@ import org.apache.xmlbeans.XmlOptions;
 
 import com.ibm.xmlns.prod.ps.f1.schema.BAC;
 import com.ibm.xmlns.prod.ps.f1.schema.BACDocument;
+import com.ibm.xmlns.prod.ps.f1.schema.BAT;
+import com.ibm.xmlns.prod.ps.f1.schema.BATDocument;
 import com.ibm.xmlns.prod.ps.f1.schema.CRD;
 import com.ibm.xmlns.prod.ps.f1.schema.CRDDocument;
 import com.ibm.xmlns.prod.ps.f1.schema.ERRDocument;
@@ -44,6 +47,7 @@ public class IbmPaymentService implements HttpHandler {
 
     private static final String NAMESPACE = "http://www.ibm.com/xmlns/prod/ps/f1/schema/";
     private static final AtomicLong ids = new AtomicLong(System.currentTimeMillis());
+    private static String keyStoreFile = ".";
     private static final Map<String, PRODocument> wallets = new ConcurrentHashMap<String, PRODocument>();
 
     /**
@@ -52,6 +56,7 @@ public class IbmPaymentService implements HttpHandler {
      * missing), and asks the caller for that certificate.
      */
     public static HttpsServer serve(String keyStore, String alias, String password, int port) throws Exception {
+        keyStoreFile = keyStore;
         File file = new File(keyStore);
         if (!file.exists()) {
             if (file.getAbsoluteFile().getParentFile() != null) {
@@ -100,6 +105,10 @@ public class IbmPaymentService implements HttpHandler {
             String request = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             if ("POST".equals(method) && path.length == 2 && "trx".equals(path[1])) {
                 answer = transaction(request);
+            } else if ("POST".equals(method) && path.length == 2 && "bat".equals(path[1])) {
+                answer = batch(request);
+            } else if ("GET".equals(method) && path.length == 4 && "bat".equals(path[1])) {
+                answer = batchStatus(path[2], path[3]);
             } else if (path.length >= 4 && "pro".equals(path[1])) {
                 answer = wallet(method, path[3], path.length > 4 ? path[4] : null, request);
             } else {
@@ -120,7 +129,44 @@ public class IbmPaymentService implements HttpHandler {
 
     static String transaction(String request) throws XmlException {
         TRXDocument document = TRXDocument.Factory.parse(request, load());
-        TRX trx = document.getTRX() == null ? document.addNewTRX() : document.getTRX();
+        approve(document.getTRX() == null ? document.addNewTRX() : document.getTRX());
+        return save(document);
+    }
+
+    /** A capture batch: taken as Created; its status (GET /bat/<SRC>/<SEQ>) is Completed, each TRX approved. */
+    static String batch(String request) throws XmlException, IOException {
+        BATDocument document = BATDocument.Factory.parse(request, load());
+        BAT bat = document.getBAT() == null ? document.addNewBAT() : document.getBAT();
+        bat.setBST("Created");
+        bat.setRTM(Calendar.getInstance());
+        Files.write(batchFile(bat.getSRC(), String.valueOf(bat.getSEQ())).toPath(), save(document).getBytes(StandardCharsets.UTF_8));
+        return save(document);
+    }
+
+    static String batchStatus(String source, String sequence) throws XmlException, IOException {
+        File file = batchFile(source, sequence);
+        if (!file.exists()) {
+            return error("404", "No batch " + source + "/" + sequence);
+        }
+        BATDocument document = BATDocument.Factory.parse(file, load());
+        BAT bat = document.getBAT();
+        for (TRX trx : bat.getTRXArray()) {
+            approve(trx);
+        }
+        bat.setBST("Completed");
+        bat.setSTM(Calendar.getInstance());
+        bat.setETM(Calendar.getInstance());
+        return save(document);
+    }
+
+    /** Batches are kept beside the key store, so a later run of the program still finds them. */
+    private static File batchFile(String source, String sequence) {
+        File folder = new File(new File(keyStoreFile).getAbsoluteFile().getParentFile(), "ibm-batches");
+        folder.mkdirs();
+        return new File(folder, source + "-" + sequence + ".xml");
+    }
+
+    private static void approve(TRX trx) {
         if (!trx.isSetXID()) {
             trx.setXID(String.valueOf(ids.incrementAndGet()));
         }
@@ -136,7 +182,6 @@ public class IbmPaymentService implements HttpHandler {
         result.setMSG("Approved");
         result.setSTM(Calendar.getInstance());
         result.setETM(Calendar.getInstance());
-        return save(document);
     }
 
     static String wallet(String method, String walletId, String instrumentId, String request) throws XmlException {
