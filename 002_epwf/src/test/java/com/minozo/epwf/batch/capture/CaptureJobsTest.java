@@ -27,6 +27,23 @@ public class CaptureJobsTest extends JobTestSupport {
 		assertEquals(0, count("select count(*) from BATCH_TRANSACTION where BATCH_TRANSACTION_TYP = 'CaptureRequest' and VENDOR_CD = 'IBM'"));
 	}
 
+	@Test
+	public void captureRequestIsTakenByTheIbmPaymentService() throws Exception {
+		closeOpenBatches();
+		sql("update PAYMENT set PAYMENT_STATUS_CD = 'Posted' where PAYMENT_STATUS_CD = 'Capture_Ready'");
+		payment(909971);
+		row("PAYMENT_SERVICE_MESSAGE", "PAYMENT_SERVICE_MESSAGE_ID", 909971, "PAYMENT_ID", 909971, "SERVICE_TYPE_CD", "Authorization",
+				"SERVICE_STATUS_CD", "Approved", "SERVICE_TRANSACTION_ID", "AUTH-909971");
+		fire(IBMBatchCaptureRequestQuartzJob.class, "Payment_Schedule=OneTime", "Payment_Method=CARD", "Minimum_Payments=1",
+				"Maximum_Payments=10", "Vendor_Cd=IBM");
+		assertEquals(1, count("select count(*) from PAYMENT where PAYMENT_ID = 909971 and PAYMENT_STATUS_CD = 'Capture_Requested'"));
+		assertEquals(1, count("select count(*) from BATCH_TRANSACTION b join STAGE_CAPTURE_DETAIL s on s.BATCH_TRANSACTION_ID = b.BATCH_TRANSACTION_ID"
+				+ " where s.PAYMENT_ID = 909971 and b.BATCH_STATUS_CD = 'Sent' and b.AGGREGATED_TRANSACTION_AMT = 20"));
+		// the other test expects no IBM capture request batch
+		sql("delete from STAGE_CAPTURE_DETAIL where PAYMENT_ID = 909971");
+		sql("delete from BATCH_TRANSACTION where BATCH_TRANSACTION_TYP = 'CaptureRequest' and VENDOR_CD = 'IBM'");
+	}
+
 	private static void payment(long id) throws Exception {
 		row("PAYMENT", "PAYMENT_ID", id, "PAYMENT_STATUS_CD", "Capture_Ready", "PAYMENT_AMT", 20, "CONVENIENCE_FEE_AMT", 0, "TOTAL_TAX_AMT", 0,
 				"PAYMENT_METHOD_CD", "CARD", "PAYMENT_SCHEDULE_CD", "OneTime", "TRANSACTION_TYPE_CD", "Payment", "PAYMENT_CREATE_DT", daysAgo(1),
