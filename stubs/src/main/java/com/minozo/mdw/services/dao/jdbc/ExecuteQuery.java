@@ -6,7 +6,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
-import com.minozo.mdw.host.H2OracleSqlInterceptor;
 
 public abstract class ExecuteQuery {
 
@@ -27,7 +26,7 @@ public abstract class ExecuteQuery {
     public void executeQuery() throws SQLException {
         Connection con = JdbcConnections.open(getDataSource());
         try {
-            PreparedStatement ps = con.prepareStatement(H2OracleSqlInterceptor.toH2(sql));
+            PreparedStatement ps = con.prepareStatement(sql);
             setParams(ps);
             ResultSet rs = ps.executeQuery();
             while (rs.next()) {

@@ -5,7 +5,6 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 
-import com.minozo.mdw.host.H2OracleSqlInterceptor;
 
 public abstract class ExecuteUpdateQuery {
 
@@ -22,7 +21,7 @@ public abstract class ExecuteUpdateQuery {
     public int executeQuery() throws SQLException {
         Connection con = JdbcConnections.open(getDataSource());
         try {
-            PreparedStatement ps = con.prepareStatement(H2OracleSqlInterceptor.toH2(sql));
+            PreparedStatement ps = con.prepareStatement(sql);
             setParams(ps);
             int count = ps.executeUpdate();
             ps.close();
