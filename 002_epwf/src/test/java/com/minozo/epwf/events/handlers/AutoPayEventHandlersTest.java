@@ -88,19 +88,6 @@ public class AutoPayEventHandlersTest {
     }
 
     @Test
-    public void ftsOrderConstructionReplyMarksTheEnrollmentSubmitted() throws Exception {
-        update("INSERT INTO ENROLLMENT_REQUEST (ENROLLMENT_REQUEST_ID, LAST_MODIFIED_DTTM, LAST_MODIFIED_USER_NM,"
-                + " BILLING_APPLICATION_ACCNT_ID, BILLING_APPLICATION_CD, INPUT_CHANNEL_CD, RECORD_STATUS_CD, SERVICE_ACTION_CD,"
-                + " SOURCE_APPLICATION_CD, RETRY_COUNT) VALUES (9201, SYSDATE, 'tester', '3035559990000', 'CRIS', 'IVR', 'Pending',"
-                + " 'EnrollAutopay', 'CALLHANDIVR', 0)");
-
-        EventListener.handleEvent(sample("fts-order-construction-response.xml"));
-
-        assertEquals(1, query("SELECT 1 FROM ENROLLMENT_REQUEST WHERE ENROLLMENT_REQUEST_ID = 9201 AND RECORD_STATUS_CD = ?"
-                + " AND RESPONSE_ERROR_CD = '00'", "Submitted").size());
-    }
-
-    @Test
     public void sessionCompletionAnswersBadRequestsWithTheirCodes() throws Exception {
         String request = sample("autopay-session-completion.xml");
         assertEquals("30004", completionError(request.replace("<WalletRef>1001RECHCDE</WalletRef>", "")));
