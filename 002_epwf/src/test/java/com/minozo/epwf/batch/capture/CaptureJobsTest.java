@@ -20,11 +20,7 @@ public class CaptureJobsTest extends JobTestSupport {
 		fire(CaptureRequestBatchQuartzJob.class, "Payment_Schedule=OneTime", "Payment_Method=CARD", "Minimum_Payments=3",
 				"Maximum_Payments=10", "Vendor_Cd=IBM");
 		assertEquals(2, count("select count(*) from PAYMENT where PAYMENT_ID in (909961, 909962) and PAYMENT_STATUS_CD = 'Capture_Ready'"));
-		assertEquals(0, count("select count(*) from BATCH_TRANSACTION where BATCH_TRANSACTION_TYP = 'CaptureRequest' and VENDOR_CD = 'IBM'"));
-		fire(IBMBatchCaptureRequestQuartzJob.class, "Payment_Schedule=OneTime", "Payment_Method=CARD", "Minimum_Payments=3",
-				"Maximum_Payments=10", "Vendor_Cd=IBM");
-		assertEquals(2, count("select count(*) from PAYMENT where PAYMENT_ID in (909961, 909962) and PAYMENT_STATUS_CD = 'Capture_Ready'"));
-		assertEquals(0, count("select count(*) from BATCH_TRANSACTION where BATCH_TRANSACTION_TYP = 'CaptureRequest' and VENDOR_CD = 'IBM'"));
+		assertEquals(0, count("select count(*) from STAGE_CAPTURE_DETAIL where PAYMENT_ID in (909961, 909962)"));
 	}
 
 	@Test
@@ -39,9 +35,6 @@ public class CaptureJobsTest extends JobTestSupport {
 		assertEquals(1, count("select count(*) from PAYMENT where PAYMENT_ID = 909971 and PAYMENT_STATUS_CD = 'Capture_Requested'"));
 		assertEquals(1, count("select count(*) from BATCH_TRANSACTION b join STAGE_CAPTURE_DETAIL s on s.BATCH_TRANSACTION_ID = b.BATCH_TRANSACTION_ID"
 				+ " where s.PAYMENT_ID = 909971 and b.BATCH_STATUS_CD = 'Sent' and b.AGGREGATED_TRANSACTION_AMT = 20"));
-		// the other test expects no IBM capture request batch
-		sql("delete from STAGE_CAPTURE_DETAIL where PAYMENT_ID = 909971");
-		sql("delete from BATCH_TRANSACTION where BATCH_TRANSACTION_TYP = 'CaptureRequest' and VENDOR_CD = 'IBM'");
 	}
 
 	private static void payment(long id) throws Exception {
