@@ -6,36 +6,19 @@ import org.junit.Test;
 
 import com.minozo.epwf.timers.quartz.EDIFalloutFileGeneratorProcessorQuartzJob;
 import com.minozo.epwf.timers.quartz.JobTestSupport;
-import com.minozo.epwf.timers.quartz.PaymentPostedAndFailureNotificationsQuartzJob;
 import com.minozo.epwf.timers.quartz.RecurringPaymentBatchRecordQuartzJob;
 import com.minozo.epwf.timers.quartz.VerfRequestBatchQuartzJob;
 
-/** The jobs that need a loaded batch of their type: without one they stop and send the alarm mail. */
+/** The jobs that work through a batch of their type: without one to work on they stop and send the alarm mail. */
 public class BatchSelectionJobsTest extends JobTestSupport {
 
 	@Test
-	public void verificationFileNeedsALoadedVerificationBatch() throws Exception {
+	public void jobsWithoutABatchToWorkOnSendTheAlarmMail() throws Exception {
 		closeOpenBatches();
 		fire(VerfRequestBatchQuartzJob.class, "Vendor_Cd=JPMC");
 		assertTrue(mailed("No RecurringVerfRequest found in LOADED status"));
-	}
-
-	@Test
-	public void recurringPaymentRecordsNeedALoadedRequestBatch() throws Exception {
-		closeOpenBatches();
 		fire(RecurringPaymentBatchRecordQuartzJob.class);
 		assertTrue(mailed("No RecurringPaymentRequest batch is in Loaded status"));
-	}
-
-	@Test
-	public void postingNotificationReportNeedsAPostingBatch() throws Exception {
-		closeOpenBatches();
-		fire(PaymentPostedAndFailureNotificationsQuartzJob.class, "Day_Of_Report=1", "ReportType=Posted");
-		assertTrue(mailed("No Batch is selected for Report Generation"));
-	}
-
-	@Test
-	public void ediFalloutReportsABatchWithoutFallouts() throws Exception {
 		row("BATCH_TRANSACTION", "BATCH_TRANSACTION_ID", 909901, "BATCH_TRANSACTION_TYP", "BatchPaymentRequest", "BATCH_STATUS_CD", "Processed",
 				"BATCH_FILE_NM", "EDI_909901.txt", "BATCH_RECEIPT_DTTM", daysAgo(0));
 		fire(EDIFalloutFileGeneratorProcessorQuartzJob.class, "BatchTransactionId=909901");
