@@ -106,14 +106,25 @@ public class FileJobsTest extends JobTestSupport {
 	}
 
 	@Test
-	public void taxFilesOfEachStateCountTheirRecordsInTheTrailer() throws Exception {
-		closeOpenBatches();
-		fire(RjsTdrFileSendProcessQuartzJob.class);
-		for (String state : new String[] { "CO", "IA", "MN", "NM", "UT", "WA" }) {
-			List<String> lines = newest("run/jobs/rjstdr/EPWF_TDR_CARD_" + state + "_");
-			assertTrue(lines.get(0), lines.get(0).startsWith("00"));
-			assertEquals(String.format("99%09d", lines.size()), lines.get(lines.size() - 1).trim());
+	public void taxFilesCarryThePendingTaxEvaluationsOfTheirStateAndPaymentMethod() throws Exception {
+		payment(907601, "Posted", 70, "CARD", daysAgo(1));
+		payment(907602, "Posted", 71, "ACH", daysAgo(1));
+		for (long id : new long[] { 907601, 907602 }) {
+			sql("update PAYMENT set CREATED_DTTM = ? where PAYMENT_ID = ?", daysAgo(1), id);
+			row("TAX_EVALUATION_REQUEST", "TAX_EVALUATION_ID", id, "PAYMENT_ID", id, "STATE_CD", id == 907601 ? "WY" : "CO", "TAR_CD", "303555000",
+					"TAX_EVALUATION_DTTM", daysAgo(1), "TAX_EVALUATION_STATUS_CD", "Pending", "TAX_RECORD_CNT", 1, "TOTAL_TAX_AMT", 1.5);
+			row("JURISDICTION_TAX", "JURISDICTION_TAX_ID", id, "TAX_EVALUATION_ID", id, "TAX_BASE_AMT", 70, "TAX_BASE_DISTRIBUTION_AMT", 70,
+					"TAX_BASE_NET_AMT", 1.5, "TAX_DISTRIBUTION_CD", "D", "TAX_FINANCIAL_MAIN_CD", "M", "TAX_FINANCIAL_SUB_CD", "S",
+					"TAX_JURISDICTION_ID", "J1", "TAX_JURISDICTION_TYP", "ST", "TAX_RATE", 0.02, "TAX_TYP", "T1");
 		}
+		fire(RjsTdrFileSendProcessQuartzJob.class);
+		List<String> lines = newest("run/jobs/rjstdr/EPWF_TDR_CARD_CO_");
+		String details = String.join("\n", lines.subList(1, lines.size() - 1));
+		assertTrue(lines.get(0), lines.get(0).startsWith("00"));
+		assertTrue(details, details.startsWith("01") && details.contains("BAN907601") && !details.contains("BAN907602"));
+		assertEquals(String.format("99%09d", lines.size()), lines.get(lines.size() - 1).trim());
+		assertEquals(2, count("select count(*) from TAX_EVALUATION_REQUEST where TAX_EVALUATION_ID in (907601, 907602)"
+				+ " and TAX_EVALUATION_STATUS_CD = 'Sent'"));
 	}
 
 	private static void payment(long id, String status, double amount, String method, Object lastModified) throws Exception {
