@@ -117,6 +117,9 @@ public class FileJobsTest extends JobTestSupport {
 					"TAX_BASE_NET_AMT", 1.5, "TAX_DISTRIBUTION_CD", "D", "TAX_FINANCIAL_MAIN_CD", "M", "TAX_FINANCIAL_SUB_CD", "S",
 					"TAX_JURISDICTION_ID", "J1", "TAX_JURISDICTION_TYP", "ST", "TAX_RATE", 0.02, "TAX_TYP", "T1");
 		}
+		for (File old : new File("run/jobs/rjstdr").mkdirs() ? new File[0] : new File("run/jobs/rjstdr").listFiles()) {
+			old.delete();
+		}
 		fire(RjsTdrFileSendProcessQuartzJob.class);
 		List<String> lines = newest("run/jobs/rjstdr/EPWF_TDR_CARD_CO_");
 		String details = String.join("\n", lines.subList(1, lines.size() - 1));

@@ -29,10 +29,14 @@ public class ReportJobsTest extends JobTestSupport {
 		payment(908003, "Canceled", 12, "Residential", null, "2020-01-05 21:00:00");
 		payment(908004, "Settlement_Error", 13, "Residential", null, "2020-01-06 07:00:00");
 		payment(908005, "Posted", 14, "Residential", null, "2020-01-06 09:00:00");
+		File workbook = new File("run/jobs/reports/EPWF_FALLOUT_20200105080000 To 20200106080000.xls");
+		File dailyReport = new File("run/jobs/reports/EPWF_DAILY_REPORT.html");
+		workbook.delete();
+		dailyReport.delete();
 		fire(EPWFReportsGeneratorQuartzJob.class, "FalloutReport_StartDate=01-05-2020 08:00:00", "FalloutReport_EndDate=01-06-2020 08:00:00");
-		Sheet sheet = Workbook.getWorkbook(new File("run/jobs/reports/EPWF_FALLOUT_20200105080000 To 20200106080000.xls")).getSheet(0);
+		Sheet sheet = Workbook.getWorkbook(workbook).getSheet(0);
 		assertEquals("Work Name", sheet.getCell(0, 0).getContents());
-		String daily = new String(Files.readAllBytes(new File("run/jobs/reports/EPWF_DAILY_REPORT.html").toPath()), "UTF-8");
+		String daily = new String(Files.readAllBytes(dailyReport.toPath()), "UTF-8");
 		assertTrue(daily, daily.contains("between 01-05-2020 08:00:00 and 01-06-2020 08:00:00"));
 		for (String statusAndCount : new String[] { "Posted 2", "Canceled 1", "Settlement_Error 1", "Capture_Error 0" }) {
 			String[] expected = statusAndCount.split(" ");
@@ -56,9 +60,10 @@ public class ReportJobsTest extends JobTestSupport {
 		}
 		row("POST_ALLC", "POST_ALLC_ID", 908104, "PAYMENT_ID", 908102, "BILL_APPL_CD", "ENS", "BILL_APPL_ACCT_ID", "ENS908102", "TOT_AMT", 4,
 				"PAYMENT_CREATE_DT", created);
+		File workbook = new File("run/jobs/reports/EPWF_SCHEDULED_REPORT_" + new SimpleDateFormat("yyyyMMdd").format(daysAgo(1)) + ".xls");
+		workbook.delete();
 		fire(ScheduledReportsQuartzJob.class, "Day_Of_Report=1");
-		Sheet posted = Workbook.getWorkbook(new File("run/jobs/reports/EPWF_SCHEDULED_REPORT_"
-				+ new SimpleDateFormat("yyyyMMdd").format(daysAgo(1)) + ".xls")).getSheet("Posted");
+		Sheet posted = Workbook.getWorkbook(workbook).getSheet("Posted");
 		// VENDOR_CD, ..., TRANSACTION_TYPE_CD (3), TRANSACTION_COUNT (6), TOTAL_AMT (7), ..., CRIS_AMT (13), ENS_AMT (14)
 		String payments = null;
 		String refunds = null;
@@ -87,6 +92,8 @@ public class ReportJobsTest extends JobTestSupport {
 		payment(909805, "Posted", 9, "BGS", null, "2020-01-16 12:00:00");
 		payment(909806, "Posting_Error", 12, "BGS", "V-99", "2020-01-15 13:00:00");
 		payment(909807, "Posting_Error", 3, "BGS", "V-99", "2020-01-15 14:00:00");
+		new File("run/jobs/reports/EPWFPAYMENTSPOSTED_01152020_100000.csv").delete();
+		new File("run/jobs/reports/EPWFPAYMENTSFAILED_01152020_100000.csv").delete();
 		fire(PaymentPostedAndFailureNotificationsQuartzJob.class, "PostingReportDate=01-15-2020 10:00:00", "ReportType=SuccessRecords,FailureRecords");
 
 		List<String> posted = report("PostedNotification", "EPWFPAYMENTSPOSTED_01152020_100000.csv", 3, 32);

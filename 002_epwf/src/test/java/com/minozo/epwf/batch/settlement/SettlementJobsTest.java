@@ -32,17 +32,17 @@ public class SettlementJobsTest extends JobTestSupport {
 		settlement(908211, 908211L, "DET", 20);
 		settlement(908212, 908212L, "DET", 25);
 		settlement(908213, null, "TOT", 45);
+		new File("run/in/cbre").mkdirs();
+		for (File file : new File("run/in/cbre").listFiles()) {
+			file.delete();
+		}
 		fire(SettlementRecordsProcessingQuartzJob.class);
 		assertEquals("Processed", status(908201));
 		assertEquals("Loaded", status(908202));
 		assertEquals(3, count("select count(*) from SETTLEMENT where BATCH_TRANSACTION_ID = 908201 and RECORD_STATUS_CD = 'Processed'"));
-		File vendorFile = null;
-		for (File file : new File("run/in/cbre").listFiles()) {
-			if (file.getName().contains("_SETTLEMENT_IBM_") && (vendorFile == null || file.lastModified() >= vendorFile.lastModified())) {
-				vendorFile = file;
-			}
-		}
-		String lines = String.join("\n", Files.readAllLines(vendorFile.toPath()));
+		File[] vendorFiles = new File("run/in/cbre").listFiles();
+		assertEquals(1, vendorFiles.length);
+		String lines = String.join("\n", Files.readAllLines(vendorFiles[0].toPath()));
 		assertTrue(lines, lines.contains("BAN908212") && lines.contains("25.00") && !lines.contains("BAN908211"));
 	}
 
