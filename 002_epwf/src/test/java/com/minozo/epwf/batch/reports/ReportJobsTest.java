@@ -103,7 +103,7 @@ public class ReportJobsTest extends JobTestSupport {
 		assertTrue(posted.get(4), posted.get(4).startsWith("Payment Posted~BAN909802~01-15-2020~V-98~909802~25.0~15.0~"));
 
 		List<String> failed = report("FailedNotification", "EPWFPAYMENTSFAILED_01152020_100000.csv", 2, 15);
-		assertTrue(failed.get(2), failed.get(2).startsWith("Payment Failure~BAN909806~") && failed.get(2).endsWith("~12.0~CC~01-15-2020~V-99~909806~2~CRIS"));
+		assertTrue(failed.get(2), failed.get(2).startsWith("Payment Failure~BAN909806~BMG~") && failed.get(2).endsWith("~12.0~CC~01-15-2020~V-99~909806~2~CRIS"));
 	}
 
 	/**

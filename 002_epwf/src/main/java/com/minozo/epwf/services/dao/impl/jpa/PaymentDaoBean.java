@@ -3250,7 +3250,7 @@ public class PaymentDaoBean extends EpwfAbstractDaoBean<Payment, Long> implement
 
                       paymentsPostedAndFailedReportVo.setEventType("Payment Failure");
                       paymentsPostedAndFailedReportVo.setBillingApplAccountId((String)paymentRec[1]);
-                      if((paymentRec[2]).toString().equals("B")) {
+                      if((paymentRec[2]).toString().equals("BMG")) {
                          paymentsPostedAndFailedReportVo.setCustomerType("BMG");
                       } else {
                          paymentsPostedAndFailedReportVo.setCustomerType("WMG");
