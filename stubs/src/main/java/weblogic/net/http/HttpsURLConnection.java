@@ -1,6 +1,9 @@
-// Stand-in for the app server's HTTPS connection: the JDK's connection to the URL does the work.
+// Stand-in for the app server's HTTPS connection: the JDK's connection to the URL does the work. With a
+// client identity it trusts the certificates of the key store of setting IBMPaymentServiceKeyStore/keyStore,
+// as the app server trusted its own key store.
 package weblogic.net.http;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -14,6 +17,9 @@ import java.util.Map;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
+import com.minozo.mdw.common.utilities.property.impl.PropertyManagerImpl;
 
 public class HttpsURLConnection extends HttpURLConnection {
 
@@ -34,7 +40,13 @@ public class HttpsURLConnection extends HttpURLConnection {
 			KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 			keys.init(store, password);
 			identity = SSLContext.getInstance("TLS");
-			identity.init(keys.getKeyManagers(), null, null);
+			KeyStore trusted = KeyStore.getInstance("JKS");
+			try (InputStream in = new FileInputStream(PropertyManagerImpl.getInstance().getStringProperty("IBMPaymentServiceKeyStore", "keyStore"))) {
+				trusted.load(in, null);
+			}
+			TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			trust.init(trusted);
+			identity.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
 		} catch (Exception e) {
 			throw new IllegalArgumentException("Cannot use the client identity", e);
 		}

@@ -3,6 +3,8 @@
 // makes the activity, binds the variables and attributes, runs it and prints its return code and variables.
 // A variable is a String; VAR:Long=, VAR:Integer= and VAR:Boolean= give those types, and VAR=@FILE makes a
 // document of the file (parsed as XML when it is XML, else its text); VAR=doc:ID refers to a kept document.
+// VAR:String[]=A,B gives a string array, and VAR:ENTITY=ID (e.g. VAR:EnrollmentRequest=501) a document of
+// that entity, found by its id. The activity runs in one transaction, rolled back when it fails.
 package com.minozo.mdw.host;
 
 import java.io.File;
@@ -17,10 +19,14 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
+import javax.persistence.EntityManager;
+import javax.persistence.metamodel.EntityType;
+
 import org.apache.xmlbeans.XmlObject;
 
+import com.minozo.mdw.common.utilities.ServiceLocator;
+
 import com.minozo.mdw.model.value.variable.DocumentReference;
-import com.minozo.mdw.workflow.activity.ControlledActivityException;
 import com.minozo.mdw.workflow.activity.impl.ControlledActivityImpl;
 
 public class ActivityRun {
@@ -31,6 +37,7 @@ public class ActivityRun {
     private Long ownerId;
     private final Map<String, Object> variables = new LinkedHashMap<String, Object>();
     private final Map<String, String> attributes = new LinkedHashMap<String, String>();
+    private final Map<String, String[]> entities = new LinkedHashMap<String, String[]>();
 
     public ActivityRun(String className) throws Exception {
         activity = (ControlledActivityImpl) Class.forName(className).getDeclaredConstructor().newInstance();
@@ -81,6 +88,10 @@ public class ActivityRun {
             variables.put(name, Integer.valueOf(value));
         } else if ("Boolean".equals(type)) {
             variables.put(name, Boolean.valueOf(value));
+        } else if ("String[]".equals(type)) {
+            variables.put(name, value.split(","));
+        } else if (!"String".equals(type)) {
+            entities.put(name, new String[] { type, value });
         } else {
             variables.put(name, value);
         }
@@ -90,11 +101,25 @@ public class ActivityRun {
         return activity;
     }
 
-    /** Runs the activity; a ControlledActivityException (the activity failed) is handed on. */
-    public ControlledActivityImpl run() throws ControlledActivityException {
-        activity.bind(masterRequestId, processId, ownerId, variables, attributes);
-        activity.execute();
-        return activity;
+    /**
+     * Runs the activity in one transaction that the bean calls join; a ControlledActivityException (the
+     * activity failed) rolls it back and is handed on.
+     */
+    public ControlledActivityImpl run() throws Exception {
+        return ServiceLocator.inTransaction(() -> {
+            EntityManager em = ServiceLocator.currentEntityManager();
+            for (Map.Entry<String, String[]> entity : entities.entrySet()) {
+                EntityType<?> type = em.getMetamodel().getEntities().stream()
+                        .filter(e -> e.getJavaType().getSimpleName().equals(entity.getValue()[0])).findFirst()
+                        .orElseThrow(() -> new IllegalArgumentException("No entity " + entity.getValue()[0]));
+                Object id = type.getIdType().getJavaType().getMethod("valueOf", String.class).invoke(null, entity.getValue()[1]);
+                variables.put(entity.getKey(), Documents.create(Object.class.getName(), em.find(type.getJavaType(), id),
+                        "COMMAND_LINE", null, masterRequestId));
+            }
+            activity.bind(masterRequestId, processId, ownerId, variables, attributes);
+            activity.execute();
+            return activity;
+        });
     }
 
     /** Prints the return code and then each variable, a document as its text. */
@@ -116,6 +141,6 @@ public class ActivityRun {
                     new StreamResult(xml));
             return xml.toString();
         }
-        return String.valueOf(document);
+        return document instanceof Object[] ? java.util.Arrays.toString((Object[]) document) : String.valueOf(document);
     }
 }

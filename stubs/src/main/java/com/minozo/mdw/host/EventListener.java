@@ -7,6 +7,9 @@
 // The HTTPS port of setting IBMPaymentServiceKeyStore/HTTPS_PORT serves the IBM payment service stand-in
 // (com.minozo.ibm.IbmPaymentService).
 // Path /hcde serves the stand-in of the hosted payment-page service (com.minozo.hcde.HcdeSessionService).
+// Path /EPWFWeb/Services, the framework's own (also written with doubled slashes), routes as
+// /EPWFAppWeb/EPWFServices does and answers the ActionRequest RefreshProcessCache after reading the
+// settings again. Beside a running program, a one-shot form leaves each port that it holds to it.
 package com.minozo.mdw.host;
 
 import java.io.ByteArrayOutputStream;
@@ -14,6 +17,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -34,8 +38,11 @@ import com.minozo.hcde.HcdeSessionService;
 import com.minozo.ibm.IbmPaymentService;
 import com.minozo.mdw.common.utilities.ApplicationContext;
 import com.minozo.mdw.common.utilities.property.PropertyManager;
+import com.minozo.mdw.common.utilities.property.impl.PropertyManagerDatabase;
 import com.minozo.mdw.common.utilities.property.impl.PropertyManagerImpl;
 import com.minozo.mdw.listener.ExternalEventHandlerBase;
+import com.minozo.mdw.services.Action;
+import com.minozo.mdw.services.ActionRequestDocument;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsServer;
@@ -44,6 +51,7 @@ public class EventListener {
 
     public static final String SERVICES_PATH = "/EPWFAppWeb/EPWFServices";
     public static final String PAYMENT_SERVICES_PATH = "/EPWFAppWeb/EPWFPaymentServices";
+    public static final String FRAMEWORK_SERVICES_PATH = "/EPWFWeb/Services";
     public static final String REGISTRY = "event-handlers.properties";
 
     private static final Log logger = LogFactory.getLog(EventListener.class);
@@ -55,30 +63,57 @@ public class EventListener {
     private ExecutorService threads;
     private HttpsServer ibmPaymentService;
 
-    /** Serves both paths until stop(). */
+    /** Serves all paths until stop(). */
     public static EventListener start() throws Exception {
+        return start(false);
+    }
+
+    /** As start(); beside a running program (a one-shot form) each port that is taken is left to it. */
+    public static EventListener start(boolean beside) throws Exception {
         int port = PropertyManagerImpl.getInstance().getIntegerProperty(ApplicationContext.GROUP, "ListenerPort");
         EventListener listener = new EventListener();
-        listener.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        listener.server.createContext(SERVICES_PATH, exchange -> listener.serve(exchange, false));
-        listener.server.createContext(PAYMENT_SERVICES_PATH, exchange -> listener.serve(exchange, true));
-        listener.server.createContext(HcdeSessionService.PATH, new HcdeSessionService());
-        listener.threads = Executors.newFixedThreadPool(8);
-        listener.server.setExecutor(listener.threads);
-        listener.server.start();
+        try {
+            listener.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            listener.server.createContext(SERVICES_PATH, exchange -> listener.serve(exchange, EventListener::handleEvent));
+            listener.server.createContext(PAYMENT_SERVICES_PATH, exchange -> listener.serve(exchange, EventListener::handlePaymentService));
+            listener.server.createContext(HcdeSessionService.PATH, new HcdeSessionService());
+            listener.server.createContext("/", exchange -> listener.serve(exchange, FRAMEWORK_SERVICES_PATH.equals(
+                    exchange.getRequestURI().getPath().replaceAll("/+", "/")) ? EventListener::handleFrameworkService : null));
+            listener.threads = Executors.newFixedThreadPool(8);
+            listener.server.setExecutor(listener.threads);
+            listener.server.start();
+            logger.info("Listening on http://127.0.0.1:" + port + SERVICES_PATH + " and " + PAYMENT_SERVICES_PATH);
+        } catch (BindException e) {
+            listener.server = taken(beside, e, "listener");
+        }
         PropertyManager settings = PropertyManagerImpl.getInstance();
-        listener.ibmPaymentService = IbmPaymentService.serve(settings.getStringProperty("IBMPaymentServiceKeyStore", "keyStore"),
-                settings.getStringProperty("IBMPaymentServiceKeyStore", "privateKey"),
-                settings.getStringProperty("IBMPaymentServiceKeyStore", "privateKeyPassPhrase"),
-                settings.getIntegerProperty("IBMPaymentServiceKeyStore", "HTTPS_PORT"));
-        logger.info("Listening on http://127.0.0.1:" + port + SERVICES_PATH + " and " + PAYMENT_SERVICES_PATH);
+        try {
+            listener.ibmPaymentService = IbmPaymentService.serve(settings.getStringProperty("IBMPaymentServiceKeyStore", "keyStore"),
+                    settings.getStringProperty("IBMPaymentServiceKeyStore", "privateKey"),
+                    settings.getStringProperty("IBMPaymentServiceKeyStore", "privateKeyPassPhrase"),
+                    settings.getIntegerProperty("IBMPaymentServiceKeyStore", "HTTPS_PORT"));
+        } catch (BindException e) {
+            listener.ibmPaymentService = taken(beside, e, "IBM payment service's");
+        }
         return listener;
     }
 
+    private static <T> T taken(boolean beside, BindException e, String what) throws BindException {
+        if (!beside) {
+            throw e;
+        }
+        logger.info("The " + what + " port is taken: the running program serves it");
+        return null;
+    }
+
     public void stop() {
-        server.stop(1);
-        ibmPaymentService.stop(1);
-        threads.shutdown();
+        if (server != null) {
+            server.stop(1);
+            threads.shutdown();
+        }
+        if (ibmPaymentService != null) {
+            ibmPaymentService.stop(1);
+        }
     }
 
     /** The one-shot form: the answer to the message in one file, by the same dispatch. */
@@ -88,16 +123,19 @@ public class EventListener {
         return root != null && registry().getProperty(root) != null ? handleEvent(message) : handlePaymentService(message);
     }
 
-    private void serve(HttpExchange exchange, boolean paymentServices) throws IOException {
+    private void serve(HttpExchange exchange, MessageHandler handler) throws IOException {
         int status = 200;
         String answer;
         try {
-            if (!"POST".equals(exchange.getRequestMethod())) {
+            if (handler == null) {
+                status = 404;
+                answer = "No service at " + exchange.getRequestURI().getPath();
+            } else if (!"POST".equals(exchange.getRequestMethod())) {
                 status = 405;
                 answer = "POST an XML message";
             } else {
                 String message = read(exchange.getRequestBody());
-                answer = paymentServices ? handlePaymentService(message) : handleEvent(message);
+                answer = handler.handle(message);
             }
         } catch (UnknownMessageException e) {
             status = 404;
@@ -135,6 +173,26 @@ public class EventListener {
         ExternalEventHandlerBase handler = (ExternalEventHandlerBase) Class.forName(handlerClass.trim())
                 .getDeclaredConstructor().newInstance();
         return handler.handleEventMessage(message, xmlBean, metaInfo);
+    }
+
+    /**
+     * The framework's service: the ActionRequest RefreshProcessCache reads the settings again; any other
+     * message goes to its event handler.
+     */
+    public static String handleFrameworkService(String message) throws Exception {
+        if (!"ActionRequest".equals(rootElement(message))) {
+            return handleEvent(message);
+        }
+        StringBuilder answer = new StringBuilder();
+        for (Action action : ActionRequestDocument.Factory.parse(message).getActionRequest().getActionArray()) {
+            if (!"RefreshProcessCache".equals(action.getName())) {
+                throw new UnknownMessageException("No action " + action.getName());
+            }
+            ((PropertyManagerDatabase) PropertyManagerImpl.getInstance()).refresh();
+            logger.info("RefreshProcessCache: the settings are read again");
+            answer.append("RefreshProcessCache: the caches are refreshed\n");
+        }
+        return answer.toString();
     }
 
     /** Hands a message to the payment-services handler (its handleEventMessage(String)). */
@@ -175,6 +233,10 @@ public class EventListener {
             bytes.write(buffer, 0, n);
         }
         return bytes.toString("UTF-8");
+    }
+
+    interface MessageHandler {
+        String handle(String message) throws Exception;
     }
 
     static class UnknownMessageException extends Exception {

@@ -118,6 +118,9 @@ public class HostRecords {
         if (value == null) {
             return null;
         }
+        if (value instanceof Object[]) {
+            return java.util.Arrays.toString((Object[]) value);
+        }
         return value instanceof XmlObject ? ((XmlObject) value).xmlText() : value.toString();
     }
 

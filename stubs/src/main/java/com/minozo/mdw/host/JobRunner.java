@@ -66,25 +66,14 @@ public class JobRunner {
             }
         });
         detail.addJobListener(name);
-        // The IBM payment service stand-in, as the host's listener serves it, unless the running program does
-        com.sun.net.httpserver.HttpsServer ibm = null;
-        try {
-            com.minozo.mdw.common.utilities.property.PropertyManager settings = com.minozo.mdw.common.utilities.property.impl.PropertyManagerImpl.getInstance();
-            ibm = com.minozo.ibm.IbmPaymentService.serve(settings.getStringProperty("IBMPaymentServiceKeyStore", "keyStore"),
-                    settings.getStringProperty("IBMPaymentServiceKeyStore", "privateKey"),
-                    settings.getStringProperty("IBMPaymentServiceKeyStore", "privateKeyPassPhrase"),
-                    settings.getIntegerProperty("IBMPaymentServiceKeyStore", "HTTPS_PORT"));
-        } catch (java.net.BindException e) {
-            logger.info("The IBM payment service's port is taken: the running program serves it");
-        }
+        // what the host's listener serves (the IBM payment service stand-in, /hcde), unless the running program does
+        EventListener listener = EventListener.start(true);
         sched.start();
         logger.info("Firing " + jobClass + " with " + detail.getJobDataMap().getWrappedMap());
         sched.scheduleJob(detail, new SimpleTrigger(name, GROUP));
         done.await();
         sched.removeJobListener(name);
-        if (ibm != null) {
-            ibm.stop(0);
-        }
+        listener.stop();
         return failure[0];
     }
 

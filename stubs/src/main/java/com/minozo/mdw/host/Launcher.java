@@ -1,6 +1,7 @@
 // The host's part, in place of the workflow framework and app server that ran the program: opens the
 // database, runs the startup classes that the settings name, serves the listeners until stopped, and
-// runs their onShutdown at stop. One-shot forms hand one piece of work to the program and end.
+// runs their onShutdown at stop. One-shot forms hand one piece of work to the program and end; they serve
+// the listener's ports too, unless the running program does.
 package com.minozo.mdw.host;
 
 import java.util.ArrayList;
@@ -45,17 +46,7 @@ public class Launcher {
                 launcher.stop();
             }
         } else if ("activity".equals(command) && args.length > 1) {
-            new ApplicationContext().onStartup();
-            // the bus's responder answers the topics of its config, as at the start
-            com.minozo.bus.responder.BusResponder bus = new com.minozo.bus.responder.BusResponder(new String[] { "-b",
-                    PropertyManagerImpl.getInstance().getStringProperty(ApplicationContext.GROUP, "BusResponderFile") });
-            ActivityRun run = new ActivityRun(args[1]).arguments(args, 2);
-            try {
-                run.run();
-            } finally {
-                bus.shutdown();
-                run.print(System.out);
-            }
+            activity(args, System.out);
         } else if ("job".equals(command) && args.length > 1) {
             launcher.start();
             org.quartz.JobExecutionException failure = null;
@@ -83,6 +74,23 @@ public class Launcher {
         }
     }
 
+    /** The one-shot form `activity`: one activity run in the started host; its return code and variables printed. */
+    public static ActivityRun activity(String[] args, java.io.PrintStream out) throws Exception {
+        Launcher launcher = new Launcher();
+        launcher.start();
+        try {
+            ActivityRun run = new ActivityRun(args[1]).arguments(args, 2);
+            try {
+                run.run();
+            } finally {
+                run.print(out);
+            }
+            return run;
+        } finally {
+            launcher.stop();
+        }
+    }
+
     /** Opens the database (creating it when empty) and runs each startup class of the settings. */
     public void start() throws Exception {
         ApplicationContext context = new ApplicationContext();
@@ -100,7 +108,7 @@ public class Launcher {
                 started.add(startup);
             }
         }
-        eventListener = serving ? EventListener.start() : null;
+        eventListener = EventListener.start(!serving);
         if (serving) {
             fileListeners.start();
         }

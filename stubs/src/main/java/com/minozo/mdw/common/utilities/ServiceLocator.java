@@ -1,7 +1,8 @@
 // Stand-in for the app server's EJB lookup. getEJB(name) gives the @Stateless bean of the deployed
 // application (classes under com.minozo.epwf) whose mappedName is that name, or else the framework
-// stand-in class "<name>Bean". Its `entityManager` field is set, and each call through its interfaces
-// runs in one JPA transaction, joined when the calling thread already has one open (REQUIRED).
+// stand-in class "<name>Bean". Its `entityManager` field is set, its @EJB fields get the beans of their
+// types, and each call through its interfaces runs in one JPA transaction, joined when the calling
+// thread already has one open (REQUIRED), as an activity's (inTransaction).
 // A RuntimeException rolls the transaction back; a checked exception does not, unless the transaction
 // was marked for rollback.
 package com.minozo.mdw.common.utilities;
@@ -22,9 +23,11 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.Callable;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 
+import javax.ejb.EJB;
 import javax.ejb.Stateless;
 import javax.persistence.EntityManager;
 import javax.persistence.EntityTransaction;
@@ -78,14 +81,16 @@ public class ServiceLocator {
     }
 
     private Object wrap(final Object target) throws Exception {
+        boolean entityManagerSet = false;
         for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field field = c.getDeclaredField("entityManager");
-                field.setAccessible(true);
-                field.set(target, currentEntityManager());
-                break;
-            } catch (NoSuchFieldException e) {
-                // look further up
+            for (Field field : c.getDeclaredFields()) {
+                EJB ejb = field.getAnnotation(EJB.class);
+                if (ejb != null || (!entityManagerSet && field.getName().equals("entityManager"))) {
+                    field.setAccessible(true);
+                    field.set(target, ejb == null ? currentEntityManager()
+                            : getEJB(ejb.mappedName().length() > 0 ? ejb.mappedName() : field.getType().getName()));
+                    entityManagerSet |= ejb == null;
+                }
             }
         }
         Set<Class<?>> interfaces = new LinkedHashSet<Class<?>>();
@@ -106,6 +111,35 @@ public class ServiceLocator {
             }
         };
         return Proxy.newProxyInstance(target.getClass().getClassLoader(), interfaces.toArray(new Class<?>[0]), handler);
+    }
+
+    /**
+     * Runs the work in one transaction that the bean calls of this thread join, as the engine ran an
+     * activity: committed when it ends normally, rolled back when it throws or was marked for rollback.
+     */
+    public static <T> T inTransaction(Callable<T> work) throws Exception {
+        if (current.get() != null) {
+            return work.call();
+        }
+        EntityManager em = ApplicationContext.getEntityManagerFactory().createEntityManager();
+        current.set(em);
+        EntityTransaction tx = em.getTransaction();
+        tx.begin();
+        try {
+            T result = work.call();
+            if (tx.getRollbackOnly()) {
+                tx.rollback();
+            } else {
+                tx.commit();
+            }
+            return result;
+        } catch (Exception | Error e) {
+            rollback(tx);
+            throw e;
+        } finally {
+            current.remove();
+            em.close();
+        }
     }
 
     private static Object inTransaction(Object target, Method method, Object[] args) throws Throwable {
@@ -158,7 +192,7 @@ public class ServiceLocator {
     }
 
     /** The container-managed entity manager: the one of the calling thread's transaction. */
-    private static EntityManager currentEntityManager() {
+    public static EntityManager currentEntityManager() {
         return (EntityManager) Proxy.newProxyInstance(EntityManager.class.getClassLoader(),
                 new Class<?>[] { EntityManager.class }, new InvocationHandler() {
                     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {

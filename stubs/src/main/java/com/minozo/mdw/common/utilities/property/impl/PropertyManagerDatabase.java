@@ -17,17 +17,25 @@ public class PropertyManagerDatabase extends PropertyManager {
     public static final String SETTINGS_OVERLAY = "epwf.settings";
 
     private final Properties settings = new Properties();
+    private final String overlayFile;
 
     public PropertyManagerDatabase() throws PropertyException {
         this(System.getProperty(SETTINGS_OVERLAY));
     }
 
     public PropertyManagerDatabase(String overlayFile) throws PropertyException {
+        this.overlayFile = overlayFile;
+        refresh();
+    }
+
+    /** Reads the settings again (the framework's cache refresh). */
+    public synchronized void refresh() throws PropertyException {
+        Properties read = new Properties();
         try {
             InputStream in = PropertyManagerDatabase.class.getClassLoader().getResourceAsStream(SETTINGS_RESOURCE);
             if (in != null) {
                 try {
-                    settings.load(in);
+                    read.load(in);
                 } finally {
                     in.close();
                 }
@@ -35,7 +43,7 @@ public class PropertyManagerDatabase extends PropertyManager {
             if (overlayFile != null && overlayFile.length() > 0) {
                 FileInputStream overlay = new FileInputStream(overlayFile);
                 try {
-                    settings.load(overlay);
+                    read.load(overlay);
                 } finally {
                     overlay.close();
                 }
@@ -43,6 +51,8 @@ public class PropertyManagerDatabase extends PropertyManager {
         } catch (IOException e) {
             throw new PropertyException("Cannot read the settings: " + e.getMessage());
         }
+        settings.clear();
+        settings.putAll(read);
     }
 
     public String getStringProperty(String group, String key) {
