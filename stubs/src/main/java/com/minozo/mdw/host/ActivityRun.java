@@ -112,7 +112,8 @@ public class ActivityRun {
                 EntityType<?> type = em.getMetamodel().getEntities().stream()
                         .filter(e -> e.getJavaType().getSimpleName().equals(entity.getValue()[0])).findFirst()
                         .orElseThrow(() -> new IllegalArgumentException("No entity " + entity.getValue()[0]));
-                Object id = type.getIdType().getJavaType().getMethod("valueOf", String.class).invoke(null, entity.getValue()[1]);
+                Object id = java.lang.invoke.MethodType.methodType(type.getIdType().getJavaType()).wrap().returnType()
+                        .getMethod("valueOf", String.class).invoke(null, entity.getValue()[1]);
                 variables.put(entity.getKey(), Documents.create(Object.class.getName(), em.find(type.getJavaType(), id),
                         "COMMAND_LINE", null, masterRequestId));
             }

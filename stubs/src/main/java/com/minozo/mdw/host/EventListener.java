@@ -78,7 +78,7 @@ public class EventListener {
             listener.server.createContext(PAYMENT_SERVICES_PATH, exchange -> listener.serve(exchange, EventListener::handlePaymentService));
             listener.server.createContext(HcdeSessionService.PATH, new HcdeSessionService());
             listener.server.createContext("/", exchange -> listener.serve(exchange, FRAMEWORK_SERVICES_PATH.equals(
-                    exchange.getRequestURI().getPath().replaceAll("/+", "/")) ? EventListener::handleFrameworkService : null));
+                    exchange.getRequestURI().toString().replaceAll("[?#].*|(/)/+", "$1")) ? EventListener::handleFrameworkService : null));
             listener.threads = Executors.newFixedThreadPool(8);
             listener.server.setExecutor(listener.threads);
             listener.server.start();

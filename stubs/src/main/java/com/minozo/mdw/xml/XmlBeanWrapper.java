@@ -13,6 +13,7 @@ public abstract class XmlBeanWrapper implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private XmlObject xmlBean;
+    private final XmlOptions xmlOptions = new XmlOptions().setSavePrettyPrint().setSaveAggressiveNamespaces();
 
     public XmlBeanWrapper(XmlObject xmlBean) {
         this.xmlBean = xmlBean;
@@ -29,9 +30,9 @@ public abstract class XmlBeanWrapper implements Serializable {
         this.xmlBean = xmlBean;
     }
 
-    /** A new options object on each call, as callers add their own settings to it. */
+    /** The wrapper's own options: what callers add to them (e.g. the default namespace) holds for its later writes. */
     public XmlOptions getXmlOptions() {
-        return new XmlOptions().setSavePrettyPrint().setSaveAggressiveNamespaces();
+        return xmlOptions;
     }
 
     public String getXml() {
