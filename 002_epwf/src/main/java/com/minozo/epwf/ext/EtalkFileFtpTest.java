@@ -5,6 +5,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import com.minozo.epwf.common.utils.MiscUtils;
+
 import jcifs.smb.NtlmPasswordAuthentication;
 import jcifs.smb.SmbFile;
 import jcifs.smb.SmbFileInputStream;
@@ -39,10 +41,11 @@ public class EtalkFileFtpTest extends TestCase
 	 */
 	public void testEtalkFileFtp()
 	{
-		String domain = "AD";
-		String usrName = "ftpuser";
-		String pwd = "<password>";
-		String etalkUrl = "smb://203.0.113.10/MediaServer-session/ENLADOEMAAAEMLMPAAAAAAAA/ivrcot7-2011-04-21-08-24-49-049-L1-C1333789025_20110421082844_588904.wav";
+		// the SMB share and its user of the settings (ScheduledReport/cmt...), on this machine
+		String domain = MiscUtils.getApplicationProperty("ScheduledReport", "cmtDomain");
+		String usrName = MiscUtils.getApplicationProperty("ScheduledReport", "cmtUserId");
+		String pwd = MiscUtils.getApplicationProperty("ScheduledReport", "cmtPassword");
+		String etalkUrl = "smb:" + MiscUtils.getApplicationProperty("ScheduledReport", "cmtServerLocation") + "MediaServer-session/ENLADOEMAAAEMLMPAAAAAAAA/ivrcot7-2011-04-21-08-24-49-049-L1-C1333789025_20110421082844_588904.wav";
 		String completeDestinationFilePath = "C:\\Sql\\ivrcot7-2011-04-21-08-24-49-049-L1-C1333789025_20110421082844_588904.wav";
 		NtlmPasswordAuthentication ntmPwd = new NtlmPasswordAuthentication(domain, usrName, pwd);
 		FileOutputStream fos = null;

@@ -1,5 +1,6 @@
 package com.minozo.epwf.util;
 
+import com.minozo.epwf.common.utils.MiscUtils;
 import com.minozo.epwf.services.dao.EPWFDAOException;
 
 import java.sql.Connection;
@@ -16,13 +17,16 @@ import java.util.Map;
  */
 public class CaptureRefundPaymentsDaoClass {
 	private static Connection conn = null;
+	// the program's database, as the settings give it
+	private static final String DB = "MDWFramework.ApplicationDetails";
 	
 	/**
 	 * On failure the stack trace is printed and the previous connection, or null, is returned.
 	 */
 	public static Connection getConnection(){
 		try {
-			conn = DriverManager.getConnection("jdbc:oracle:thin:@dbhost.example:1534:epwfprd", "DB_USER_PLACEHOLDER","DB_PASSWORD_PLACEHOLDER");
+			conn = DriverManager.getConnection(MiscUtils.getApplicationProperty(DB, "DatabaseURL"),
+					MiscUtils.getApplicationProperty(DB, "DatabaseUser"), MiscUtils.getApplicationProperty(DB, "DatabasePassword"));
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

@@ -1,6 +1,7 @@
 package com.minozo.epwf.services.cache;
 
 import com.minozo.epwf.processor.walletmgmt.SpeedpayRetrieveWalletContentProcessor;
+import com.minozo.epwf.common.utils.logger.LoggerUtil;
 import com.minozo.epwf.services.cache.admin.BatchJobDetailsCache;
 import com.minozo.mdw.common.exception.PropertyException;
 import com.minozo.mdw.common.exception.StartupException;
@@ -123,6 +124,10 @@ public class EPWFCacheRegistration implements StartupClass {
 			falloutReportConfigCache.loadCache();
 			spaySiteRefCache.loadCache();
 			
+			// The transaction log's pool, which its ASYNC records need
+			LoggerUtil.init(propertyManager.getStringProperty("TransactionLogger", "ThreadPoolType"),
+					propertyManager.getIntegerProperty("TransactionLogger", "ThreadPoolSize"));
+
 			// Runs only after every cache has loaded. Its StartupException is caught below and
 			// wrapped again.
 			runSetupAxisSSLFactory();

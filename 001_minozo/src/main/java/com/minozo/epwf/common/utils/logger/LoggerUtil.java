@@ -38,8 +38,9 @@ public abstract class LoggerUtil<T> implements Logger<T> {
 
     // Builds the shared pool from a THREAD_POOL_TYPE name, e.g. "FIXED" with size 4 gives four
     // threads; the size is read only for FIXED. A null or unknown name, or a FIXED size below 1,
-    // leaves the previous executor in place because every exception is swallowed.
-    protected static void init(String threadPoolType, int threadPoolSize) {
+    // leaves the previous executor in place because every exception is swallowed. The program's
+    // startup (EPWFCacheRegistration) calls it once with the settings' values.
+    public static void init(String threadPoolType, int threadPoolSize) {
         try {
             if (threadPoolType != null) {
                 THREAD_POOL_TYPE loggerThreadpoolType = THREAD_POOL_TYPE.valueOf(threadPoolType);
