@@ -38,6 +38,7 @@ public class ReportJobsTest extends JobTestSupport {
 		assertEquals("Work Name", sheet.getCell(0, 0).getContents());
 		String daily = new String(Files.readAllBytes(dailyReport.toPath()), "UTF-8");
 		assertTrue(daily, daily.contains("between 01-05-2020 08:00:00 and 01-06-2020 08:00:00"));
+		assertTrue(daily, daily.contains("MDW Fallout Summary by Process") && daily.contains("<td>AuthorizePaymentSubProcess</td>"));
 		for (String statusAndCount : new String[] { "Posted 2", "Canceled 1", "Settlement_Error 1", "Capture_Error 0" }) {
 			String[] expected = statusAndCount.split(" ");
 			assertTrue(statusAndCount, daily.contains("<td>" + expected[0] + "</td><td align=\"right\"><b>:</b></td><td align=\"right\">&nbsp;&nbsp;"
@@ -80,6 +81,7 @@ public class ReportJobsTest extends JobTestSupport {
 		}
 		assertEquals("2 25.0 21.00 4.00", payments);
 		assertEquals("1 -4.0 -4 0.00", refunds);
+		assertTrue(launches("EPWF Email Notification Process").contains("ScheduledReportsProcessor"));
 	}
 
 	@Test
@@ -92,17 +94,17 @@ public class ReportJobsTest extends JobTestSupport {
 		payment(909805, "Posted", 9, "BGS", null, "2020-01-16 12:00:00");
 		payment(909806, "Posting_Error", 12, "BGS", "V-99", "2020-01-15 13:00:00");
 		payment(909807, "Posting_Error", 3, "BGS", "V-99", "2020-01-15 14:00:00");
-		new File("run/jobs/reports/EPWFPAYMENTSPOSTED_01152020_100000.csv").delete();
-		new File("run/jobs/reports/EPWFPAYMENTSFAILED_01152020_100000.csv").delete();
+		new File("run/jobs/reports/EPWFPAYMENTPOSTED_01152020_100000.csv").delete();
+		new File("run/jobs/reports/EPWFPAYMENTFAILED_01152020_100000.csv").delete();
 		fire(PaymentPostedAndFailureNotificationsQuartzJob.class, "PostingReportDate=01-15-2020 10:00:00", "ReportType=SuccessRecords,FailureRecords");
 
-		List<String> posted = report("PostedNotification", "EPWFPAYMENTSPOSTED_01152020_100000.csv", 3, 32);
-		assertEquals("FILE_ID : PAYMENT SPOSTED_ 01152020_100000,SOURCE : EPWF , CREATED_TIME : 10:00", posted.get(0));
+		List<String> posted = report("PostedNotification", "EPWFPAYMENTPOSTED_01152020_100000.csv", 3, 32);
+		assertEquals("FILE_ID : PAYMENT POSTED_ 01152020_100000,SOURCE : EPWF , CREATED_TIME : 10:00", posted.get(0));
 		assertTrue(posted.get(2), posted.get(2).startsWith("Payment Posted~BAN909803~01-15-2020~909803~909803~7.0~7.0~Processed~CRIS"));
 		assertTrue(posted.get(3), posted.get(3).startsWith("Payment Posted~BAN909801~01-15-2020~V-98~909801~25.0~10.0~"));
 		assertTrue(posted.get(4), posted.get(4).startsWith("Payment Posted~BAN909802~01-15-2020~V-98~909802~25.0~15.0~"));
 
-		List<String> failed = report("FailedNotification", "EPWFPAYMENTSFAILED_01152020_100000.csv", 2, 15);
+		List<String> failed = report("FailedNotification", "EPWFPAYMENTFAILED_01152020_100000.csv", 2, 15);
 		assertTrue(failed.get(2), failed.get(2).startsWith("Payment Failure~BAN909806~BMG~") && failed.get(2).endsWith("~12.0~CC~01-15-2020~V-99~909806~2~CRIS"));
 	}
 
