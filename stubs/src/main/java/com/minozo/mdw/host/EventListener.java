@@ -6,7 +6,8 @@
 // MDWFramework.ApplicationDetails/PaymentServicesHandler. The reply body is the handler's answer.
 // The HTTPS port of setting IBMPaymentServiceKeyStore/HTTPS_PORT serves the IBM payment service stand-in
 // (com.minozo.ibm.IbmPaymentService).
-// Path /hcde serves the stand-in of the hosted payment-page service (com.minozo.hcde.HcdeSessionService).
+// Path /hcde serves the stand-in of the hosted payment-page service (com.minozo.hcde.HcdeSessionService),
+// com.minozo.stubs.OutsideServices the other outside services' stand-ins (/amws, /dvar, /docs).
 package com.minozo.mdw.host;
 
 import java.io.ByteArrayOutputStream;
@@ -63,6 +64,7 @@ public class EventListener {
         listener.server.createContext(SERVICES_PATH, exchange -> listener.serve(exchange, false));
         listener.server.createContext(PAYMENT_SERVICES_PATH, exchange -> listener.serve(exchange, true));
         listener.server.createContext(HcdeSessionService.PATH, new HcdeSessionService());
+        com.minozo.stubs.OutsideServices.serve(listener.server);
         listener.threads = Executors.newFixedThreadPool(8);
         listener.server.setExecutor(listener.threads);
         listener.server.start();
