@@ -1,4 +1,4 @@
-// Stand-in for the IBM payment service (REST over HTTPS, F1 schema), which can't be had here: /trx answers a card authorize or ACH verify with the request's own TRX plus a transaction id, an authorization code, the masked account and result 0; /pro/<PRG>/<wallet> keeps wallets in memory (POST adds one CRD or BAC and answers it with its instrument id, GET answers the wallet's PRO, DELETE .../<id> removes one); POST /bat takes a capture batch (BAT, kept as a file beside the key store) and answers it Created, GET /bat/<SRC>/<SEQ> answers that batch Completed with each TRX approved as /trx does. The host's listener serves it on its HTTPS port.
+// Stand-in for the IBM payment service (REST over HTTPS, F1 schema), which can't be had here: /trx answers a card authorize or ACH verify with the request's own TRX plus a transaction id, an authorization code, the masked account and result 0 (a TRX with a hosted session SES gets a session id and page, kept in memory: GET /ses/<XID or SID> answers that session Completed with its TRX approved); /pro/<PRG>/<wallet> keeps wallets in memory (POST adds one CRD or BAC and answers it with its instrument id, GET answers the wallet's PRO, DELETE .../<id> removes one); POST /bat takes a capture batch (BAT, kept as a file beside the key store) and answers it Created, GET /bat/<SRC>/<SEQ> answers that batch Completed with each TRX approved as /trx does; POST /voice/<file> keeps an uploaded voice file beside the key store. The service writes its elements without namespace prefix. The host's listener serves it on its HTTPS port.
 package com.minozo.ibm;
 
 import java.io.File;
@@ -35,6 +35,7 @@ import com.ibm.xmlns.prod.ps.f1.schema.ERRDocument;
 import com.ibm.xmlns.prod.ps.f1.schema.PRO;
 import com.ibm.xmlns.prod.ps.f1.schema.PRODocument;
 import com.ibm.xmlns.prod.ps.f1.schema.RES;
+import com.ibm.xmlns.prod.ps.f1.schema.SESDocument;
 import com.ibm.xmlns.prod.ps.f1.schema.TRX;
 import com.ibm.xmlns.prod.ps.f1.schema.TRXDocument;
 import com.sun.net.httpserver.HttpExchange;
@@ -49,6 +50,7 @@ public class IbmPaymentService implements HttpHandler {
     private static final AtomicLong ids = new AtomicLong(System.currentTimeMillis());
     private static String keyStoreFile = ".";
     private static final Map<String, PRODocument> wallets = new ConcurrentHashMap<String, PRODocument>();
+    private static final Map<String, TRX> sessions = new ConcurrentHashMap<String, TRX>();
 
     /**
      * Serves the service on localhost at the port of setting IBMPaymentServiceKeyStore/HTTPS_PORT,
@@ -102,9 +104,15 @@ public class IbmPaymentService implements HttpHandler {
         try {
             String method = exchange.getRequestMethod();
             String[] path = exchange.getRequestURI().getPath().split("/");
-            String request = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            String request = new String(exchange.getRequestBody().readAllBytes(), path.length > 1 && "voice".equals(path[1])
+                    ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8);
             if ("POST".equals(method) && path.length == 2 && "trx".equals(path[1])) {
-                answer = transaction(request);
+                answer = transaction(request, "https://" + exchange.getRequestHeaders().getFirst("Host") + "/ses/");
+            } else if ("GET".equals(method) && path.length == 3 && "ses".equals(path[1])) {
+                answer = sessionStatus(path[2]);
+            } else if ("POST".equals(method) && path.length == 3 && "voice".equals(path[1])) {
+                Files.write(new File(folder("ibm-voice"), path[2]).toPath(), request.getBytes(StandardCharsets.ISO_8859_1));
+                answer = "";
             } else if ("POST".equals(method) && path.length == 2 && "bat".equals(path[1])) {
                 answer = batch(request);
             } else if ("GET".equals(method) && path.length == 4 && "bat".equals(path[1])) {
@@ -127,9 +135,30 @@ public class IbmPaymentService implements HttpHandler {
         out.close();
     }
 
-    static String transaction(String request) throws XmlException {
+    static String transaction(String request, String sessionPage) throws XmlException {
         TRXDocument document = TRXDocument.Factory.parse(request, load());
-        approve(document.getTRX() == null ? document.addNewTRX() : document.getTRX());
+        TRX trx = document.getTRX() == null ? document.addNewTRX() : document.getTRX();
+        approve(trx);
+        if (trx.isSetSES()) {
+            trx.getSES().setSID(String.valueOf(ids.incrementAndGet()));
+            trx.getSES().setSEU(sessionPage + trx.getSES().getSID());
+            sessions.put(trx.getXID(), (TRX) trx.copy());
+            sessions.put(trx.getSES().getSID(), sessions.get(trx.getXID()));
+        }
+        return save(document);
+    }
+
+    /** A session's status (GET /ses/<XID or SID>): the payer is taken to have completed its page, its TRX approved. */
+    static String sessionStatus(String id) {
+        TRX trx = sessions.get(id);
+        if (trx == null) {
+            return error("404", "No session " + id);
+        }
+        SESDocument document = SESDocument.Factory.newInstance();
+        document.addNewSES().set(trx.getSES());
+        document.getSES().setTRX(trx);
+        document.getSES().getTRX().unsetSES();
+        document.getSES().setSST("Completed");
         return save(document);
     }
 
@@ -161,9 +190,13 @@ public class IbmPaymentService implements HttpHandler {
 
     /** Batches are kept beside the key store, so a later run of the program still finds them. */
     private static File batchFile(String source, String sequence) {
-        File folder = new File(new File(keyStoreFile).getAbsoluteFile().getParentFile(), "ibm-batches");
+        return new File(folder("ibm-batches"), source + "-" + sequence + ".xml");
+    }
+
+    private static File folder(String name) {
+        File folder = new File(new File(keyStoreFile).getAbsoluteFile().getParentFile(), name);
         folder.mkdirs();
-        return new File(folder, source + "-" + sequence + ".xml");
+        return folder;
     }
 
     private static void approve(TRX trx) {
@@ -189,13 +222,7 @@ public class IbmPaymentService implements HttpHandler {
         if ("POST".equals(method)) {
             XmlObject added = request.contains("<BAC") ? BACDocument.Factory.parse(request, load())
                     : CRDDocument.Factory.parse(request, load());
-            XmlCursor root = added.newCursor();
-            root.toFirstChild();
-            root.toNextToken();
-            while (root.isNamespace()) {
-                root.removeXml();
-            }
-            root.dispose();
+            unprefix(added);
             if (stored == null) {
                 stored = PRODocument.Factory.newInstance();
                 stored.addNewPRO().setPID(walletId);
@@ -266,8 +293,20 @@ public class IbmPaymentService implements HttpHandler {
         return new XmlOptions().setLoadSubstituteNamespaces(Collections.singletonMap("", NAMESPACE));
     }
 
+    /** The request's namespace declarations go: a prefixed request's elements are then written as the new ones are. */
+    private static void unprefix(XmlObject document) {
+        XmlCursor root = document.newCursor();
+        root.toFirstChild();
+        root.toNextToken();
+        while (root.isNamespace()) {
+            root.removeXml();
+        }
+        root.dispose();
+    }
+
     /** The service writes its elements without a namespace. */
     private static String save(XmlObject document) {
+        unprefix(document);
         return document.xmlText(new XmlOptions().setSaveImplicitNamespaces(Collections.singletonMap("", NAMESPACE)));
     }
 }
