@@ -1,7 +1,10 @@
 // Stand-in for the hosted payment-page service (HCDE), which can't be had here: it answers the session
-// request posted at <EPWF.HCDService/hcde.HCDWSURL>/session/initiate with the request's own session data
-// plus a new session id (SID), the address of the session page (SEU) and the result code S. The host's
-// listener serves it under /hcde.
+// request posted at <EPWF.HCDService/hcde.HCDWSURL>/session/initiate (or any HSD posted) with the request's
+// own session data plus a new session id (SID), the address of the session page (SEU) and the result code S,
+// and keeps the session: GET .../sessions/<SID> answers it completed (SST CO, its TRX approved). A TRX posted
+// (authorization, cancel, refund) comes back with result S, its payment Approved with a payment id; a
+// capture batch BAT posted at .../bat is kept and answered Created, GET .../bat/<ENV>/<SEQ> answers it
+// Completed with each TRX succeeded. The host's listener serves it under /hcde.
 package com.minozo.hcde;
 
 import java.io.ByteArrayOutputStream;
@@ -9,13 +12,23 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Calendar;
 import java.util.Collections;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import org.apache.xmlbeans.XmlCursor;
 import org.apache.xmlbeans.XmlException;
+import org.apache.xmlbeans.XmlObject;
 import org.apache.xmlbeans.XmlOptions;
 
+import com.minozo.hcde.xmlSchema.BATDocument;
 import com.minozo.hcde.xmlSchema.HSDDocument;
+import com.minozo.hcde.xmlSchema.PMTDocument;
+import com.minozo.hcde.xmlSchema.TRXDocument;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -24,19 +37,38 @@ public class HcdeSessionService implements HttpHandler {
     public static final String PATH = "/hcde";
     private static final String NAMESPACE = "http://www.ibm.com/xmlns/prod/ps/f1/schema/";
     private static final AtomicLong sessions = new AtomicLong(System.currentTimeMillis());
+    private static final Map<String, HSDDocument> sessionsById = new ConcurrentHashMap<String, HSDDocument>();
+    private static final Map<String, BATDocument> batches = new ConcurrentHashMap<String, BATDocument>();
 
     public void handle(HttpExchange exchange) throws IOException {
         int status = 404;
         String answer = "No such HCDE service";
-        if ("POST".equals(exchange.getRequestMethod()) && exchange.getRequestURI().getPath().endsWith("/session/initiate")) {
-            try {
-                String page = "http://" + exchange.getRequestHeaders().getFirst("Host") + PATH + "/session/";
-                answer = initiateSession(read(exchange.getRequestBody()), page);
+        String path = exchange.getRequestURI().getPath();
+        Matcher batch = Pattern.compile(".*/bat/([^/]+)/([^/]+)").matcher(path);
+        try {
+            if ("POST".equals(exchange.getRequestMethod())) {
+                String request = read(exchange.getRequestBody());
+                XmlCursor root = XmlObject.Factory.parse(request).newCursor();
+                root.toFirstChild();
+                String name = root.getName().getLocalPart();
+                if ("HSD".equals(name)) {
+                    answer = initiateSession(request, "http://" + exchange.getRequestHeaders().getFirst("Host") + PATH + "/session/");
+                } else if ("BAT".equals(name)) {
+                    answer = batch(request);
+                } else {
+                    answer = transaction(request);
+                }
                 status = 200;
-            } catch (XmlException e) {
-                status = 400;
-                answer = e.getMessage();
+            } else if (path.contains("/sessions/") && sessionsById.containsKey(path.substring(path.lastIndexOf('/') + 1))) {
+                answer = sessionDetails(path.substring(path.lastIndexOf('/') + 1));
+                status = 200;
+            } else if (batch.matches() && batches.containsKey(batch.group(1) + "/" + batch.group(2))) {
+                answer = batchStatus(batch.group(1) + "/" + batch.group(2));
+                status = 200;
             }
+        } catch (XmlException e) {
+            status = 400;
+            answer = e.getMessage();
         }
         byte[] body = answer.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/xml");
@@ -54,7 +86,69 @@ public class HcdeSessionService implements HttpHandler {
         session.setSID(id);
         session.setSEU(sessionPage + id);
         (session.isSetRES() ? session.getRES() : session.addNewRES()).setRCD("S");
+        sessionsById.put(id, (HSDDocument) document.copy());
         return document.xmlText(new XmlOptions().setUseDefaultNamespace());
+    }
+
+    /** The session as initiated, completed by its payer: status CO, its TRX (the session's payment) approved. */
+    static String sessionDetails(String id) {
+        HSDDocument document = (HSDDocument) sessionsById.get(id).copy();
+        HSDDocument.HSD session = document.getHSD();
+        session.setSST("CO");
+        TRXDocument.TRX trx = session.isSetTRX() ? session.getTRX() : session.addNewTRX();
+        if (session.isSetPMT() && !trx.isSetPMT()) {
+            trx.setPMT(session.getPMT());
+        }
+        if (session.isSetCRD() && !(trx.isSetPMT() && trx.getPMT().isSetCRD())) {
+            (trx.isSetPMT() ? trx.getPMT() : trx.addNewPMT()).setCRD(session.getCRD());
+        }
+        if (session.isSetBAC() && !(trx.isSetPMT() && trx.getPMT().isSetBAC())) {
+            (trx.isSetPMT() ? trx.getPMT() : trx.addNewPMT()).setBAC(session.getBAC());
+        }
+        succeed(trx);
+        return document.xmlText(new XmlOptions().setSaveSuggestedPrefixes(Collections.singletonMap(NAMESPACE, "xs"))
+                .setSaveAggressiveNamespaces());
+    }
+
+    /** An authorization, cancel or refund: the request's TRX with result S and its payment approved. */
+    static String transaction(String request) throws XmlException {
+        TRXDocument document = TRXDocument.Factory.parse(request,
+                new XmlOptions().setLoadSubstituteNamespaces(Collections.singletonMap("", NAMESPACE)));
+        succeed(document.getTRX() == null ? document.addNewTRX() : document.getTRX());
+        return document.xmlText(new XmlOptions().setUseDefaultNamespace());
+    }
+
+    static String batch(String request) throws XmlException {
+        BATDocument document = BATDocument.Factory.parse(request);
+        BATDocument.BAT bat = document.getBAT() == null ? document.addNewBAT() : document.getBAT();
+        bat.setBST("Created");
+        bat.setRTM(Calendar.getInstance());
+        batches.put(bat.getECD() + "/" + bat.getSEQ(), (BATDocument) document.copy());
+        return document.xmlText();
+    }
+
+    static String batchStatus(String key) {
+        BATDocument document = (BATDocument) batches.get(key).copy();
+        for (TRXDocument.TRX trx : document.getBAT().getTRXArray()) {
+            succeed(trx);
+        }
+        document.getBAT().setBST("Completed");
+        document.getBAT().setSTM(Calendar.getInstance());
+        document.getBAT().setETM(Calendar.getInstance());
+        return document.xmlText();
+    }
+
+    private static void succeed(TRXDocument.TRX trx) {
+        PMTDocument.PMT payment = trx.isSetPMT() ? trx.getPMT() : trx.addNewPMT();
+        if (!payment.isSetPID()) {
+            payment.setPID(String.valueOf(sessions.incrementAndGet()));
+        }
+        payment.setPST("Approved");
+        (trx.isSetRES() ? trx.getRES() : trx.addNewRES()).setRCD("S");
+        if (!trx.isSetTST()) {
+            trx.setTST(Calendar.getInstance());
+        }
+        trx.setTET(Calendar.getInstance());
     }
 
     private static String read(InputStream in) throws IOException {
