@@ -7,7 +7,6 @@ import com.minozo.epwf.common.utils.DateUtil;
 import com.minozo.epwf.common.utils.MiscUtils;
 import com.minozo.epwf.workflow.activities.adaptors.bus.EPWFBusAdapterActivityBase;
 import com.minozo.epwf.wrappers.amws.AccountManagementInvariantIdResponseWrapper;
-import com.minozo.epwf.wrappers.xcash.XcashCashInquiryResponseWrapper;
 import com.minozo.epwf.wrappers.xcash.XcashEntityBalInqRequestWrapper;
 import com.minozo.epwf.wrappers.xcash.XcashEntityBalInqResponseWrapper;
 import com.minozo.mdw.connector.adapter.AdapterException;
@@ -193,7 +192,7 @@ public class XCASHEntityBalanceInqAdapterActivity extends EPWFBusAdapterActivity
             throws ControlledActivityException,
             AdapterException {
         logger.debug(EPWFLogFormatter.formatStartMethod());
-        XcashCashInquiryResponseWrapper resp = null;
+        XcashEntityBalInqResponseWrapper resp = null;
         try {
             // A response that is not a String throws ClassCastException, which falls to the
             // generic catch below.
@@ -211,7 +210,7 @@ public class XCASHEntityBalanceInqAdapterActivity extends EPWFBusAdapterActivity
                 } else {
                     // Unparseable XML throws XmlException here, which stores the empty error
                     // response.
-                    resp = new XcashCashInquiryResponseWrapper((String) response);
+                    resp = new XcashEntityBalInqResponseWrapper((String) response);
                     loggerInfoResponse(resp.getXml());
 
                     setParameterValueAsDocument("CRISAccountLookUpProcess_XcashEntityBalInqResponseData", "org.apache.xmlbeans.XmlObject", resp.getXmlBean());
