@@ -1,4 +1,5 @@
-// Stand-in for the SOAP client of the order number service (QRules): hands out order numbers in process.
+// Stand-in for the SOAP client of the order number service (QRules): hands out order numbers in process,
+// in sequence from the clock's milliseconds at the first call, so a later run gives new numbers.
 package com.centurylink.qrules;
 
 import java.net.URL;
@@ -9,7 +10,7 @@ import java.util.regex.Pattern;
 
 public class QRulesServicesPortStub extends org.apache.axis.client.Stub implements QRulesServicesPort {
 
-	private static final AtomicLong orders = new AtomicLong(3000000);
+	private static final AtomicLong orders = new AtomicLong(System.currentTimeMillis());
 	private static final Pattern QUANTITY = Pattern.compile("<OrdNumQuantity>\\s*(\\d+)\\s*</OrdNumQuantity>");
 	private static final Pattern REQUEST_ID = Pattern.compile("<RequestID>(.*?)</RequestID>");
 

@@ -1,4 +1,5 @@
-// Stand-in for the SOAP client of the subscription account service (PRISM UIService): keeps accounts in process.
+// Stand-in for the SOAP client of the subscription account service (PRISM UIService): keeps accounts in process;
+// an account id that this process has not seen is answered as an active account of that id.
 package com.centurylink.tempuri;
 
 import java.net.URL;
@@ -36,11 +37,8 @@ public class BasicHttpBinding_IPrsmngUIServiceStub extends org.apache.axis.clien
 
 	public AccountDetailResponse getCustomer(int accountId, String user) throws RemoteException {
 		AccountDetailResponse answer = new AccountDetailResponse();
-		answer.setAccount(accounts.get(accountId));
-		answer.setIsError(answer.getAccount() == null);
-		if (answer.getAccount() == null) {
-			answer.setErrorMessage("No account " + accountId);
-		}
+		answer.setAccount(accounts.computeIfAbsent(accountId, i -> account(i, null)));
+		answer.setIsError(false);
 		return answer;
 	}
 
