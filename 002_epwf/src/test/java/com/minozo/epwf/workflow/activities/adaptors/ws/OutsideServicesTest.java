@@ -1,0 +1,157 @@
+package com.minozo.epwf.workflow.activities.adaptors.ws;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.minozo.bus.responder.BusResponder;
+import com.minozo.epwf.services.cache.ApplicationDefCache;
+import com.minozo.epwf.services.cache.InputChannelDefCache;
+import com.minozo.epwf.services.cache.PaymentProcessRuleRefCache;
+import com.minozo.epwf.services.cache.ProjectCodeDefCache;
+import com.minozo.epwf.timers.quartz.CaptureRequestBatchQuartzJob;
+import com.minozo.epwf.timers.quartz.CaptureResponseQuartzJob;
+import com.minozo.epwf.timers.quartz.JobTestSupport;
+import com.minozo.epwf.workflow.activities.adaptors.bus.xCash.accountDataRetriever.XCASHEntityBalanceInqAdapterActivity;
+import com.minozo.mdw.common.utilities.ApplicationContext;
+import com.minozo.mdw.host.ActivityRun;
+import com.minozo.mdw.host.EventListener;
+import com.minozo.mdw.workflow.activity.impl.ControlledActivityImpl;
+
+/** The jobs that call the outside services' stand-ins: served by the host's listener, or on the bus. */
+public class OutsideServicesTest extends JobTestSupport {
+
+    private static final String LISTENER = "http://127.0.0.1:18181";
+    private static EventListener listener;
+    private static BusResponder responder;
+
+    @BeforeClass
+    public static void startHost() throws Exception {
+        new ApplicationContext().onStartup();
+        listener = EventListener.start();
+        responder = new BusResponder(new String[] { "-b", "bus-responder.properties" });
+    }
+
+    @AfterClass
+    public static void stopHost() {
+        responder.shutdown();
+        listener.stop();
+    }
+
+    private static ControlledActivityImpl run(Class<?> activity, String... args) throws Exception {
+        return new ActivityRun(activity.getName()).arguments(args, 0).run();
+    }
+
+    private static String status(long paymentId) throws Exception {
+        return (String) column("select PAYMENT_STATUS_CD from PAYMENT where PAYMENT_ID = ?", paymentId).get(0);
+    }
+
+    private static void payment(long id, String status, String vendor) throws Exception {
+        row("PAYMENT", "PAYMENT_ID", id, "PAYMENT_STATUS_CD", status, "PAYMENT_AMT", 20, "CONVENIENCE_FEE_AMT", 0, "TOTAL_TAX_AMT", 0,
+                "PAYMENT_METHOD_CD", "CARD", "PAYMENT_SCHEDULE_CD", "OneTime", "TRANSACTION_TYPE_CD", "Payment", "PAYMENT_CREATE_DT",
+                daysAgo(1), "PAYMENT_PROCESS_DT", daysAgo(0), "VENDOR_CD", vendor, "BILLING_APPLICATION_ACCNT_ID", "3035557777",
+                "ORDER_NO", "3000123");
+    }
+
+    @Test
+    public void recurringPaymentOfANewAccountTakesThePayerIdFromTheAccountManagementService() throws Exception {
+        sql("MERGE INTO APPLICATION_DEF KEY (APPLICATION_CD) VALUES ('CALLHANDIVR', NULL, NULL, SYSDATE, 'tester', 'IVR',"
+                + " 'PAYMENT_SOURCE', SYSDATE - 30, NULL)");
+        sql("MERGE INTO INPUT_CHANNEL_DEF (INPUT_CHANNEL_CD, SOURCE_APPLICATION_CD, LAST_MODIFIED_DTTM, LAST_MODIFIED_USER_NM,"
+                + " EFFECTIVE_DT) KEY (INPUT_CHANNEL_CD, SOURCE_APPLICATION_CD) VALUES ('IVR', 'CALLHANDIVR', SYSDATE, 'tester', SYSDATE - 30)");
+        sql("MERGE INTO PROJECT_CODE_DEF (BILLING_APPLICATION_CD, CURRENCY_CD, CUSTOMER_TYPE_CD, INPUT_CHANNEL_CD, PAYMENT_SCHEDULE_CD,"
+                + " SOURCE_APPLICATION_CD, LAST_MODIFIED_DTTM, LAST_MODIFIED_USER_NM, EFFECTIVE_DT, PROJECT_CD, REGION_CD)"
+                + " KEY (BILLING_APPLICATION_CD, CURRENCY_CD, CUSTOMER_TYPE_CD, INPUT_CHANNEL_CD, PAYMENT_SCHEDULE_CD, SOURCE_APPLICATION_CD)"
+                + " VALUES ('LATIS', 'USD', 'CON', 'IVR', 'Recurring', 'CALLHANDIVR', SYSDATE, 'tester', SYSDATE - 30, 'LATIS_CON_REC', 'IR')");
+        sql("MERGE INTO PAYMENT_PROCESS_RULE_REF (PAYMENT_PROCESS_RULE_ID, LAST_MODIFIED_DTTM, LAST_MODIFIED_USER_NM, EFFECTIVE_DT,"
+                + " INPUT_CHANNEL_CD, INTERFACE_APPLICATION_CD, RULE_APPLIED_IND, RULE_NM, RULE_TXT, SOURCE_APPLICATION_CD)"
+                + " KEY (PAYMENT_PROCESS_RULE_ID) VALUES (1, SYSDATE, 'tester', SYSDATE - 30, 'IVR', 'HCDE', 'Y', 'VendorForPayment', 'HCDE',"
+                + " 'CALLHANDIVR')");
+        ApplicationDefCache.getInstance().reLoadCache();
+        InputChannelDefCache.getInstance().reLoadCache();
+        ProjectCodeDefCache.getInstance().reLoadCache();
+        PaymentProcessRuleRefCache.getInstance().reLoadCache();
+        String request = new String(Files.readAllBytes(Paths.get(getClass().getResource("/events/recurring-payment.xml").toURI())),
+                StandardCharsets.UTF_8).replace("3035554321", "3035558888").replace("REQ-6001", "REQ-16001");
+        String answer = EventListener.handlePaymentService(request);
+        assertTrue(answer, answer.contains("PaymentStatus>Capture_Ready<"));
+        assertEquals(1, count("select count(*) from PAYMENT where BILLING_APPLICATION_ACCNT_ID = '3035558888'"
+                + " and PAYMENT_STATUS_CD = 'Capture_Ready' and VENDOR_CUSTOMER_ID is not null"));
+    }
+
+    @Test
+    public void hcdeAuthorizesAndCancelsAPayment() throws Exception {
+        payment(916001, "Session_InProgress", "HCDE");
+        String[] args = { "-m", "916001", "-a", "EndpointUri=" + LISTENER + "/hcde/payment", "-a", "HttpMethod=POST" };
+        ControlledActivityImpl authorization = run(HCDEAuthorizationWSAdapterActivity.class, args);
+        String answer = ActivityRun.text(authorization.getVariables().get("AuthorizePaymentSubProcess_SubSvcData"));
+        assertTrue(answer, answer.contains("AuthorizePaymentResponse>Approved<"));
+        run(HCDECancelPaymentServiceAdapterActivity.class, args);
+        assertEquals("Canceled", status(916001));
+    }
+
+    @Test
+    public void hcdeCapturesAreSentAndCompletedByTheirBatchStatus() throws Exception {
+        closeOpenBatches();
+        sql("update PAYMENT set PAYMENT_STATUS_CD = 'Posted' where PAYMENT_STATUS_CD = 'Capture_Ready'");
+        payment(916011, "Capture_Ready", "HCDE");
+        row("PAYMENT_SERVICE_MESSAGE", "PAYMENT_SERVICE_MESSAGE_ID", 916011, "PAYMENT_ID", 916011, "SERVICE_TYPE_CD", "Authorization",
+                "SERVICE_STATUS_CD", "Approved", "SERVICE_TRANSACTION_ID", "AUTH-916011");
+        fire(CaptureRequestBatchQuartzJob.class, "Payment_Schedule=OneTime", "Payment_Method=CARD", "Minimum_Payments=1",
+                "Maximum_Payments=10", "Vendor_Cd=HCDE");
+        assertEquals("Capture_Requested", status(916011));
+        assertEquals(1, count("select count(*) from BATCH_TRANSACTION b join STAGE_CAPTURE_DETAIL s on s.BATCH_TRANSACTION_ID ="
+                + " b.BATCH_TRANSACTION_ID where s.PAYMENT_ID = 916011 and b.BATCH_STATUS_CD = 'Sent'"));
+        fire(CaptureResponseQuartzJob.class, "Vendor_Cd=HCDE");
+        assertNotEquals("Capture_Requested", status(916011));
+        assertEquals(1, count("select count(*) from PAYMENT_SERVICE_MESSAGE where PAYMENT_ID = 916011 and SERVICE_TYPE_CD = 'Capture'"
+                + " and SERVICE_STATUS_CD = 'Capture_Completed'"));
+    }
+
+    @Test
+    public void dvarActivatesThePaymentsOrder() throws Exception {
+        payment(916021, "Approved", "IBM");
+        ControlledActivityImpl activation = run(DvarServiceWSAdapterActivity.class, "-m", "916021", "-a",
+                "EndpointUri=" + LISTENER + "/dvar/OrderActivation", "-a", "HttpMethod=POST");
+        assertEquals("CONTINUE", activation.getReturnCode());
+    }
+
+    @Test
+    public void dvarPostsThePayment() throws Exception {
+        payment(916041, "Approved", "IBM");
+        ControlledActivityImpl posting = run(DVARPostPaymentTransactionWSAdapterActivity.class, "-m", "916041", "-a",
+                "WSDL=" + LISTENER + "/dvar/DVARCustomerPaymentWS", "-a", "TIMEOUT=30000");
+        assertEquals("Stop", posting.getReturnCode());
+        assertEquals("Posted", status(916041));
+    }
+
+    @Test
+    public void docsTakesTheFailedPaymentsIntake() throws Exception {
+        payment(916031, "Capture_Error", "IBM");
+        run(DocsIntakeSvcAdapterActivity.class, "-m", "916031", "-a", "EndpointUri=" + LISTENER + "/docs/intake", "-a",
+                "HttpMethod=POST", "Called_By=PMT");
+    }
+
+    @Test
+    public void xcashEntityBalancesAreKeptAsTheirOwnResponse() throws Exception {
+        ControlledActivityImpl inquiry = run(XCASHEntityBalanceInqAdapterActivity.class, "-m", "42", "-a",
+                "Topic=EPWF.XCASH.ENTITY_BALANCES_INQ", "CRISAccountLookUpProcess_BTN_CC=3035551234567");
+        String response = ActivityRun.text(inquiry.getVariables().get("CRISAccountLookUpProcess_XcashEntityBalInqResponseData"));
+        assertTrue(response, response.contains("CRISEntityBalancesResponse") && response.contains("ReturnStatus>SUCCESS<"));
+    }
+
+    @Test
+    public void prismAnswersTheAccountOfTheId() throws Exception {
+        ControlledActivityImpl lookup = run(PrisManageGetAccountInfoWSAdapterActivity.class, "-m", "1", "-a", "TIMEOUT=30000",
+                "SubscriptionPaymentFailure_Acct_Id=91600");
+        assertTrue(lookup.getVariables().get("SubscriptionPaymentFailure_RecordObj") != null);
+    }
+}
