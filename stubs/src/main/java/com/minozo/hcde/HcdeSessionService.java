@@ -20,6 +20,8 @@ import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.xml.namespace.QName;
+
 import org.apache.xmlbeans.XmlCursor;
 import org.apache.xmlbeans.XmlException;
 import org.apache.xmlbeans.XmlObject;
@@ -81,6 +83,7 @@ public class HcdeSessionService implements HttpHandler {
     static String initiateSession(String request, String sessionPage) throws XmlException {
         HSDDocument document = HSDDocument.Factory.parse(request,
                 new XmlOptions().setLoadSubstituteNamespaces(Collections.singletonMap("", NAMESPACE)));
+        unprefix(document);
         HSDDocument.HSD session = document.getHSD() == null ? document.addNewHSD() : document.getHSD();
         String id = "HCDE" + sessions.incrementAndGet();
         session.setSID(id);
@@ -90,7 +93,7 @@ public class HcdeSessionService implements HttpHandler {
         return document.xmlText(new XmlOptions().setUseDefaultNamespace());
     }
 
-    /** The session as initiated, completed by its payer: status CO, its TRX (the session's payment) approved. */
+    /** The session as initiated, completed by its payer: status CO, its TRX (the session's payment) approved; written with the prefix xs. */
     static String sessionDetails(String id) {
         HSDDocument document = (HSDDocument) sessionsById.get(id).copy();
         HSDDocument.HSD session = document.getHSD();
@@ -149,6 +152,20 @@ public class HcdeSessionService implements HttpHandler {
             trx.setTST(Calendar.getInstance());
         }
         trx.setTET(Calendar.getInstance());
+    }
+
+    /** The request's prefixes and namespace declarations go, so the answers are written with the service's own. */
+    private static void unprefix(XmlObject document) {
+        XmlCursor cursor = document.newCursor();
+        while (!cursor.toNextToken().isNone()) {
+            while (cursor.isNamespace()) {
+                cursor.removeXml();
+            }
+            if (cursor.isStart()) {
+                cursor.setName(new QName(cursor.getName().getNamespaceURI(), cursor.getName().getLocalPart()));
+            }
+        }
+        cursor.dispose();
     }
 
     private static String read(InputStream in) throws IOException {
