@@ -6,7 +6,8 @@
 // MDWFramework.ApplicationDetails/PaymentServicesHandler. The reply body is the handler's answer.
 // The HTTPS port of setting IBMPaymentServiceKeyStore/HTTPS_PORT serves the IBM payment service stand-in
 // (com.minozo.ibm.IbmPaymentService).
-// Path /hcde serves the stand-in of the hosted payment-page service (com.minozo.hcde.HcdeSessionService).
+// Path /hcde serves the stand-in of the hosted payment-page service (com.minozo.hcde.HcdeSessionService),
+// com.minozo.stubs.OutsideServices the other outside services' stand-ins (/amws, /dvar, /docs).
 // Path /EPWFWeb/Services, the framework's own (also written with doubled slashes), routes as
 // /EPWFAppWeb/EPWFServices does and answers the ActionRequest RefreshProcessCache after reading the
 // settings again. Beside a running program, a one-shot form leaves each port that it holds to it.
@@ -77,6 +78,7 @@ public class EventListener {
             listener.server.createContext(SERVICES_PATH, exchange -> listener.serve(exchange, EventListener::handleEvent));
             listener.server.createContext(PAYMENT_SERVICES_PATH, exchange -> listener.serve(exchange, EventListener::handlePaymentService));
             listener.server.createContext(HcdeSessionService.PATH, new HcdeSessionService());
+            com.minozo.stubs.OutsideServices.serve(listener.server);
             listener.server.createContext("/", exchange -> listener.serve(exchange, FRAMEWORK_SERVICES_PATH.equals(
                     exchange.getRequestURI().toString().replaceAll("[?#].*|(/)/+", "$1")) ? EventListener::handleFrameworkService : null));
             listener.threads = Executors.newFixedThreadPool(8);
