@@ -6,22 +6,25 @@ import static com.minozo.epwf.events.handlers.AutoPayEventHandlersTest.update;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.StringWriter;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.log4j.Logger;
+import org.apache.log4j.SimpleLayout;
+import org.apache.log4j.WriterAppender;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.minozo.epwf.services.cache.ApplicationDefCache;
-import com.minozo.epwf.services.cache.InputChannelDefCache;
-import com.minozo.epwf.services.cache.PaymentProcessRuleRefCache;
-import com.minozo.epwf.services.cache.ProjectCodeDefCache;
+import com.minozo.epwf.services.cache.EPWFCacheRegistration;
 import com.minozo.mdw.common.utilities.ApplicationContext;
 import com.minozo.mdw.host.EventListener;
 
 /** The other event handlers and the payment services, each request handed over by the host's dispatch. */
 public class EventHandlersTest {
+
+    private static final StringWriter transactionLog = new StringWriter();
 
     @BeforeClass
     public static void startHost() throws Exception {
@@ -40,10 +43,9 @@ public class EventHandlersTest {
                 + " 'CALLHANDIVR')");
         update("MERGE INTO PAY_LOC (PAY_LOC_SEQ_ID, ADDR1, CITY, STATE, ZIP, NAME) KEY (PAY_LOC_SEQ_ID)"
                 + " VALUES (1, '100 Main St', 'DENVER', 'CO', '80202', 'Main Street Pharmacy')");
-        ApplicationDefCache.getInstance().reLoadCache();
-        InputChannelDefCache.getInstance().reLoadCache();
-        ProjectCodeDefCache.getInstance().reLoadCache();
-        PaymentProcessRuleRefCache.getInstance().reLoadCache();
+        Logger.getLogger(com.minozo.common.logger.JSONLoggerUtil.class).addAppender(new WriterAppender(new SimpleLayout(), transactionLog));
+        // the program's cache startup class: the reference rows above, and the transaction log's pool
+        new EPWFCacheRegistration().onStartup();
     }
 
     @Test
@@ -53,8 +55,8 @@ public class EventHandlersTest {
         List<String> ids = query("SELECT PAYMENT_ID FROM PAYMENT WHERE BILLING_APPLICATION_ACCNT_ID = ? AND PAYMENT_STATUS_CD = ?",
                 "3035551234", "Session_Initiated");
         assertEquals(1, ids.size());
-        assertEquals(ids, query("SELECT MASTER_REQUEST_ID FROM HOST_PROCESS_LAUNCH WHERE PROCESS_NAME = ?",
-                "InitiatePaymentSessionService"));
+        assertTrue(query("SELECT MASTER_REQUEST_ID FROM HOST_PROCESS_LAUNCH WHERE PROCESS_NAME = ?",
+                "InitiatePaymentSessionService").containsAll(ids));
         // the session service is a process of the workflow designer, which is not run here
         assertEquals("10002", errorCode(answer));
         assertEquals("10030", errorCode(EventListener.handleEvent(sample("submit-payment.xml")
@@ -109,6 +111,30 @@ public class EventHandlersTest {
         }
     }
 
+    @Test
+    public void authorizeNamingAPaymentIsAnsweredByThatPaymentsStatus() throws Exception {
+        EventListener.handleEvent(submit("InitiateSession", ""));
+        String paymentId = query("SELECT PAYMENT_ID FROM PAYMENT WHERE BILLING_APPLICATION_ACCNT_ID = ?", "3035551499").get(0);
+        String named = "<PaymentId>" + paymentId + "</PaymentId>";
+
+        String answer = EventListener.handleEvent(submit("AuthorizePayment", named));
+        assertTrue(answer, answer.contains("TransactionStatus>S<") && answer.contains("PaymentId>" + paymentId + "<"));
+        update("UPDATE PAYMENT SET PAYMENT_STATUS_CD = 'Session_Error' WHERE PAYMENT_ID = " + paymentId);
+        answer = EventListener.handleEvent(submit("AuthorizePayment", named));
+        assertTrue(answer, answer.contains("PaymentId is invalid"));
+    }
+
+    @Test
+    public void aHandledRequestAndItsAnswerAreWrittenToTheTransactionLog() throws Exception {
+        EventListener.handleEvent(submit("InitiateSession", "").replace("REQ-3001", "REQ-914"));
+        for (int i = 0; i < 50 && !transactionLog.toString().contains("RESPONSE"); i++) {
+            Thread.sleep(100);
+        }
+        String records = transactionLog.toString();
+        assertTrue(records, records.contains("\"transactionType\":\"REQUEST\",\"transactionApi\":\"SUBMIT_PAYMENT\"")
+                && records.contains("\"transactionType\":\"RESPONSE\"") && records.contains("REQ-914"));
+    }
+
     private static String unknownSource(String root) {
         return "<" + root + " xmlns=\"http://www.minozo.com/XMLSchema\"><EPWFHeaderInfo><RequestId>R1</RequestId>"
                 + "<MessageSrcSystem>NOPE</MessageSrcSystem></EPWFHeaderInfo></" + root + ">";
@@ -118,5 +144,10 @@ public class EventHandlersTest {
         Matcher m = Pattern.compile("ErrorCode>(\\d+)<").matcher(answer);
         assertTrue(answer, m.find());
         return m.group(1);
+    }
+
+    private static String submit(String action, String paymentId) throws Exception {
+        return sample("submit-payment.xml").replace("InitiateSession", action).replace("3035551234", "3035551499")
+                .replace("</PaymentMethodCode>", "</PaymentMethodCode>" + paymentId);
     }
 }
