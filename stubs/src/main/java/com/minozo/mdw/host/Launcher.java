@@ -27,6 +27,11 @@ public class Launcher {
 
     public static void main(String[] args) throws Exception {
         String command = args.length > 0 ? args[0] : "start";
+        // a one-shot form ends when its work is done, though the program's pools (the transaction log's) keep threads
+        Thread.currentThread().setUncaughtExceptionHandler((thread, failure) -> {
+            failure.printStackTrace();
+            System.exit(1);
+        });
         Launcher launcher = new Launcher();
         if ("start".equals(command)) {
             launcher.serving = true;
@@ -71,6 +76,9 @@ public class Launcher {
         } else {
             System.err.println("usage: start | event FILE | activity CLASS [var=value ...] | job JOBCLASS [key=value ...] | file LISTENER FILE | main CLASS [ARG ...]");
             System.exit(2);
+        }
+        if (!"start".equals(command)) {
+            System.exit(0);
         }
     }
 
