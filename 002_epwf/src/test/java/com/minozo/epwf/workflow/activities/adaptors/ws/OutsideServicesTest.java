@@ -8,6 +8,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
+import org.apache.xmlbeans.XmlObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -21,8 +22,10 @@ import com.minozo.epwf.timers.quartz.CaptureRequestBatchQuartzJob;
 import com.minozo.epwf.timers.quartz.CaptureResponseQuartzJob;
 import com.minozo.epwf.timers.quartz.JobTestSupport;
 import com.minozo.epwf.workflow.activities.adaptors.bus.xCash.accountDataRetriever.XCASHEntityBalanceInqAdapterActivity;
+import com.minozo.epwf.xmlSchema.WalletMgmtSvcRequestDocument;
 import com.minozo.mdw.common.utilities.ApplicationContext;
 import com.minozo.mdw.host.ActivityRun;
+import com.minozo.mdw.host.Documents;
 import com.minozo.mdw.host.EventListener;
 import com.minozo.mdw.workflow.activity.impl.ControlledActivityImpl;
 
@@ -94,6 +97,7 @@ public class OutsideServicesTest extends JobTestSupport {
         ControlledActivityImpl authorization = run(HCDEAuthorizationWSAdapterActivity.class, args);
         String answer = ActivityRun.text(authorization.getVariables().get("AuthorizePaymentSubProcess_SubSvcData"));
         assertTrue(answer, answer.contains("AuthorizePaymentResponse>Approved<"));
+        assertEquals("Approved", status(916001));
         run(HCDECancelPaymentServiceAdapterActivity.class, args);
         assertEquals("Canceled", status(916001));
     }
@@ -153,5 +157,73 @@ public class OutsideServicesTest extends JobTestSupport {
         ControlledActivityImpl lookup = run(PrisManageGetAccountInfoWSAdapterActivity.class, "-m", "1", "-a", "TIMEOUT=30000",
                 "SubscriptionPaymentFailure_Acct_Id=91600");
         assertTrue(lookup.getVariables().get("SubscriptionPaymentFailure_RecordObj") != null);
+    }
+
+    private static String[] ibm(String method, String... more) {
+        String[] args = { "-a", "EndpointUri=https://localhost:18443", "-a", "HttpMethod=" + method, "-a", "CONNECT_TIMEOUT=5000", "-a",
+                "READ_TIMEOUT=10000" };
+        String[] all = java.util.Arrays.copyOf(args, args.length + more.length);
+        System.arraycopy(more, 0, all, args.length, more.length);
+        return all;
+    }
+
+    private static String sample(String name) throws Exception {
+        return new String(Files.readAllBytes(Paths.get(OutsideServicesTest.class.getResource("/events/" + name).toURI())),
+                StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void ibmHostedSessionStatusCompletesItsPayments() throws Exception {
+        payment(916051, "Session_Initiated", "IBM");
+        payment(916052, "Session_Initiated", "IBM");
+        run(IBMCheckOutStartSessionWSAdapterActivity.class, ibm("POST", "-m", "916051", "InitiatePaymentSessionService_SubmitPaymentReq=@"
+                + Paths.get(getClass().getResource("/events/submit-payment.xml").toURI())));
+        run(IBMRetrievePaymentSessionDetailsAdapterActivity.class, ibm("GET", "-m", "916051"));
+        assertEquals("Approved", status(916051));
+        // the same session read as a multi-payment session: each payment of its verification id
+        String session = (String) column("select SERVICE_TRANSACTION_ID from PAYMENT_SERVICE_MESSAGE where PAYMENT_ID = 916051"
+                + " and SERVICE_TYPE_CD = 'Session'").get(0);
+        sql("update PAYMENT set PMT_VERIFICATION_REFERENCE_VAL = ? where PAYMENT_ID = 916052", session);
+        ControlledActivityImpl multi = run(IBMRetrieveMultiPmtSesDetAdapterActivity.class, ibm("GET", "-m", session));
+        String answer = ActivityRun.text(multi.getVariables().get("MultiPmtSessCompletion_SubSvcData"));
+        assertTrue(answer, answer.contains("IBMVerificationStatus>SUCCESS<"));
+        assertEquals("Session_Completed", status(916052));
+    }
+
+    @Test
+    public void ibmInstrumentLookUpFindsTheCardOfThePaymentsWallet() throws Exception {
+        sql("MERGE INTO PAYMENT_PROCESS_RULE_REF (PAYMENT_PROCESS_RULE_ID, LAST_MODIFIED_DTTM, LAST_MODIFIED_USER_NM, EFFECTIVE_DT,"
+                + " INPUT_CHANNEL_CD, INTERFACE_APPLICATION_CD, RULE_APPLIED_IND, RULE_NM, RULE_TXT, ADDL_RULE_TXT, EXT_INTERFACE_VENDOR_CD,"
+                + " SOURCE_APPLICATION_CD) KEY (PAYMENT_PROCESS_RULE_ID) VALUES (916061, SYSDATE, 'tester', SYSDATE - 30, 'IVR', 'IBM', 'Y',"
+                + " 'VendorForWallet', 'PRF', 'IR', 'IBM', 'CALLHANDIVR')");
+        PaymentProcessRuleRefCache.getInstance().reLoadCache();
+        String created = EventListener.handlePaymentService(sample("wallet-create.xml").replace("W3035554321", "W916061"));
+        assertTrue(created, created.contains("TransactionStatus>S<"));
+        payment(916061, "Pending", "IBM");
+        sql("update PAYMENT set WALLET_REFERENCE_VAL = 'W916061' where PAYMENT_ID = 916061");
+        assertEquals("Card_Valid", run(IBMRetrieveInstrumentDetails.class, ibm("GET", "-m", "916061")).getReturnCode());
+    }
+
+    @Test
+    public void ibmTakesTheConsentVoiceFile() throws Exception {
+        Files.createDirectories(Paths.get("run/etalk/stage"));
+        Files.write(Paths.get("run/etalk/stage/consent-916071.wav"), new byte[] { 'R', 'I', 'F', 'F', (byte) 0xff, 0 });
+        ControlledActivityImpl upload = run(IBMUploadPmtConsentVoiceFileWSAdapter.class, ibm("POSTFILE",
+                "VoiceRecordingFileTransferProcess_FileNameSentToIBM=consent-916071.wav"));
+        assertEquals(200, upload.getVariables().get("VoiceRecordingFileTransferProcess_IBMResponseCd"));
+        assertTrue(java.util.Arrays.equals(Files.readAllBytes(Paths.get("run/etalk/stage/consent-916071.wav")),
+                Files.readAllBytes(Paths.get("target/ibm-voice/consent-916071.wav"))));
+    }
+
+    @Test
+    public void ibmWalletSessionAnswersItsSession() throws Exception {
+        String request = "doc:" + Documents.create(XmlObject.class.getName(), WalletMgmtSvcRequestDocument.Factory.parse(sample("wallet-create.xml")
+                .replace("CreateWalletContent", "InitiateWalletSession").replace("<WalletInstrumentDetails>", "<SessionDetail><SuccessNotificationURL>"
+                        + "http://localhost/ok</SuccessNotificationURL><FailureNotificationURL>http://localhost/fail</FailureNotificationURL>"
+                        + "</SessionDetail><WalletInstrumentDetails>")), "TEST", null, null).getDocumentId();
+        ControlledActivityImpl session = run(IBMInitiateWalletSessionAdapterActivity.class, ibm("POST",
+                "WalletManagementServiceProcess_WalletMngSvcReq=" + request));
+        String answer = ActivityRun.text(session.getVariables().get("WalletManagementServiceProcess_WalletMngSubSvcData"));
+        assertTrue(answer, answer.contains("SessionId>") && answer.contains("SvcResponseCode>0<"));
     }
 }
