@@ -72,6 +72,10 @@ public class Launcher {
             System.err.println("usage: start | event FILE | activity CLASS [var=value ...] | job JOBCLASS [key=value ...] | file LISTENER FILE | main CLASS [ARG ...]");
             System.exit(2);
         }
+        // the transaction log's pool (LoggerUtil, for ASYNC records) is never shut down: a one-shot form ends here
+        if (!launcher.serving) {
+            System.exit(0);
+        }
     }
 
     /** The one-shot form `activity`: one activity run in the started host; its return code and variables printed. */
