@@ -7,8 +7,6 @@
 package com.minozo.amws;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -23,6 +21,7 @@ import org.w3c.dom.Node;
 import com.minozo.amws.bim.xmlSchema.TransactionStatusDocument;
 import com.minozo.amws.xmlSchema.PaymentIdInfoRequestDocument;
 import com.minozo.amws.xmlSchema.PaymentIdInfoResponseDocument;
+import com.minozo.stubs.OutsideServices;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -49,12 +48,7 @@ public class AccountManagementService implements HttpHandler {
             answer = envelope("Fault", "<faultcode>soapenv:Client</faultcode><faultstring>" + escape(String.valueOf(e))
                     + "</faultstring>").replace("<Fault>", "<soapenv:Fault>").replace("</Fault>", "</soapenv:Fault>");
         }
-        byte[] body = answer.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
-        exchange.sendResponseHeaders(status, body.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(body);
-        out.close();
+        OutsideServices.reply(exchange, status, "text/xml; charset=utf-8", answer);
     }
 
     static String process(String request) throws Exception {

@@ -7,10 +7,7 @@
 // Completed with each TRX succeeded. The host's listener serves it under /hcde.
 package com.minozo.hcde;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 import java.util.Collections;
@@ -31,6 +28,7 @@ import com.minozo.hcde.xmlSchema.BATDocument;
 import com.minozo.hcde.xmlSchema.HSDDocument;
 import com.minozo.hcde.xmlSchema.PMTDocument;
 import com.minozo.hcde.xmlSchema.TRXDocument;
+import com.minozo.stubs.OutsideServices;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -49,7 +47,7 @@ public class HcdeSessionService implements HttpHandler {
         Matcher batch = Pattern.compile(".*/bat/([^/]+)/([^/]+)").matcher(path);
         try {
             if ("POST".equals(exchange.getRequestMethod())) {
-                String request = read(exchange.getRequestBody());
+                String request = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
                 XmlCursor root = XmlObject.Factory.parse(request).newCursor();
                 root.toFirstChild();
                 String name = root.getName().getLocalPart();
@@ -72,12 +70,7 @@ public class HcdeSessionService implements HttpHandler {
             status = 400;
             answer = e.getMessage();
         }
-        byte[] body = answer.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/xml");
-        exchange.sendResponseHeaders(status, body.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(body);
-        out.close();
+        OutsideServices.reply(exchange, status, "application/xml", answer);
     }
 
     static String initiateSession(String request, String sessionPage) throws XmlException {
@@ -166,14 +159,5 @@ public class HcdeSessionService implements HttpHandler {
             }
         }
         cursor.dispose();
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0;) {
-            bytes.write(buffer, 0, n);
-        }
-        return bytes.toString("UTF-8");
     }
 }

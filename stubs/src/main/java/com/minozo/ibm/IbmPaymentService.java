@@ -5,7 +5,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -38,6 +37,7 @@ import com.ibm.xmlns.prod.ps.f1.schema.RES;
 import com.ibm.xmlns.prod.ps.f1.schema.SESDocument;
 import com.ibm.xmlns.prod.ps.f1.schema.TRX;
 import com.ibm.xmlns.prod.ps.f1.schema.TRXDocument;
+import com.minozo.stubs.OutsideServices;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -127,12 +127,7 @@ public class IbmPaymentService implements HttpHandler {
             status = 400;
             answer = error("400", e.getMessage());
         }
-        byte[] body = answer.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/xml");
-        exchange.sendResponseHeaders(status, body.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(body);
-        out.close();
+        OutsideServices.reply(exchange, status, "application/xml", answer);
     }
 
     static String transaction(String request, String sessionPage) throws XmlException {

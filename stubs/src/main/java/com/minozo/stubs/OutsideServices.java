@@ -2,12 +2,14 @@
 // the account management service (/amws), DVAR's order activation (/dvar) and the DOCS intake (/docs).
 package com.minozo.stubs;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
 import com.minozo.amws.AccountManagementService;
 import com.minozo.docs.DocsIntakeService;
 import com.minozo.dvar.OrderActivationService;
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 public final class OutsideServices {
@@ -36,12 +38,17 @@ public final class OutsideServices {
                 status = 400;
                 answer = String.valueOf(e.getMessage());
             }
-            byte[] body = answer.getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/xml");
-            exchange.sendResponseHeaders(status, body.length);
-            OutputStream out = exchange.getResponseBody();
-            out.write(body);
-            out.close();
+            reply(exchange, status, "application/xml", answer);
         });
+    }
+
+    /** Writes the answer with its status and content type, as every stand-in served by the listener answers. */
+    public static void reply(HttpExchange exchange, int status, String contentType, String answer) throws IOException {
+        byte[] body = answer.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", contentType);
+        exchange.sendResponseHeaders(status, body.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(body);
+        out.close();
     }
 }
