@@ -66,14 +66,11 @@ public class JobRunner {
             }
         });
         detail.addJobListener(name);
-        // what the host's listener serves (the IBM payment service stand-in, /hcde), unless the running program does
-        EventListener listener = EventListener.start(true);
         sched.start();
         logger.info("Firing " + jobClass + " with " + detail.getJobDataMap().getWrappedMap());
         sched.scheduleJob(detail, new SimpleTrigger(name, GROUP));
         done.await();
         sched.removeJobListener(name);
-        listener.stop();
         return failure[0];
     }
 

@@ -2,14 +2,30 @@ package com.minozo.epwf.batch.capture;
 
 import static org.junit.Assert.assertEquals;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.minozo.epwf.timers.quartz.CaptureRequestBatchQuartzJob;
 import com.minozo.epwf.timers.quartz.IBMBatchCaptureRequestQuartzJob;
 import com.minozo.epwf.timers.quartz.JobTestSupport;
+import com.minozo.mdw.host.EventListener;
 
 /** The capture request batch runs only when the vendor has the minimum of Capture_Ready payments. */
 public class CaptureJobsTest extends JobTestSupport {
+
+	/** The host's listener, with the IBM payment service stand-in, as the program serves it */
+	private static EventListener listener;
+
+	@BeforeClass
+	public static void startListener() throws Exception {
+		listener = EventListener.start();
+	}
+
+	@AfterClass
+	public static void stopListener() {
+		listener.stop();
+	}
 
 	@Test
 	public void captureRequestWaitsForTheMinimumNumberOfPayments() throws Exception {
