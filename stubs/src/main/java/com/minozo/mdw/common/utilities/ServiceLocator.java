@@ -13,6 +13,7 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.lang.reflect.UndeclaredThrowableException;
 import java.net.JarURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
@@ -118,6 +119,26 @@ public class ServiceLocator {
      * activity: committed when it ends normally, rolled back when it throws or was marked for rollback.
      */
     public static <T> T inTransaction(Callable<T> work) throws Exception {
+        try {
+            return inTransaction(work::call, true);
+        } catch (Exception | Error e) {
+            throw e;
+        } catch (Throwable e) {
+            throw new UndeclaredThrowableException(e);
+        }
+    }
+
+    /** A bean call: a checked exception commits the work done, unless the transaction was marked for rollback. */
+    private static Object inTransaction(Object target, Method method, Object[] args) throws Throwable {
+        return inTransaction(() -> call(target, method, args), false);
+    }
+
+    private interface Work<T> {
+        T call() throws Throwable;
+    }
+
+    /** The work in the thread's transaction, or in a new one that ends with it; a RuntimeException or Error rolls it back. */
+    private static <T> T inTransaction(Work<T> work, boolean checkedRollsBack) throws Throwable {
         if (current.get() != null) {
             return work.call();
         }
@@ -127,14 +148,13 @@ public class ServiceLocator {
         tx.begin();
         try {
             T result = work.call();
-            if (tx.getRollbackOnly()) {
-                tx.rollback();
-            } else {
-                tx.commit();
-            }
+            end(tx, false);
             return result;
-        } catch (Exception | Error e) {
+        } catch (RuntimeException | Error e) {
             rollback(tx);
+            throw e;
+        } catch (Throwable e) {
+            end(tx, checkedRollsBack);
             throw e;
         } finally {
             current.remove();
@@ -142,38 +162,11 @@ public class ServiceLocator {
         }
     }
 
-    private static Object inTransaction(Object target, Method method, Object[] args) throws Throwable {
-        if (current.get() != null) {
-            return call(target, method, args);
-        }
-        EntityManager em = ApplicationContext.getEntityManagerFactory().createEntityManager();
-        current.set(em);
-        EntityTransaction tx = em.getTransaction();
-        tx.begin();
-        try {
-            Object result = call(target, method, args);
-            if (tx.getRollbackOnly()) {
-                tx.rollback();
-            } else {
-                tx.commit();
-            }
-            return result;
-        } catch (RuntimeException e) {
+    private static void end(EntityTransaction tx, boolean rollBack) {
+        if (rollBack || tx.getRollbackOnly()) {
             rollback(tx);
-            throw e;
-        } catch (Error e) {
-            rollback(tx);
-            throw e;
-        } catch (Throwable e) {
-            if (tx.getRollbackOnly()) {
-                tx.rollback();
-            } else if (tx.isActive()) {
-                tx.commit();
-            }
-            throw e;
-        } finally {
-            current.remove();
-            em.close();
+        } else if (tx.isActive()) {
+            tx.commit();
         }
     }
 
