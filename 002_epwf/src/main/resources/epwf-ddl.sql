@@ -1292,10 +1292,11 @@ CREATE ALIAS EPWF.PROC_PostingAlloc_UpdPmtDt AS $$ void proc(int days) { } $$;
 CREATE ALIAS EPWF.PROC_InvcUsage_UpdPmtDt AS $$ void proc(int days) { } $$;
 CREATE ALIAS EPWF.PROC_ER_Update AS $$ void proc() { } $$;
 -- scheduled jobs: the workflow framework's process tables that the reports and purges read, over the host's
--- records: each process name is a WORK, each launch a PROCESS_INSTANCE; the host runs no activities.
+-- records: each process name is a WORK, each launch a PROCESS_INSTANCE, not completed ('1'; '4' is a completed
+-- process or activity) since the host runs no process; `activity` records its run in ACTIVITY_INSTANCE.
 CREATE VIEW WORK AS SELECT PROCESS_ID WORK_ID, PROCESS_NAME WORK_NAME FROM HOST_PROCESS;
 CREATE VIEW PROCESS_INSTANCE AS SELECT L.LAUNCH_ID PROCESS_INSTANCE_ID, P.PROCESS_ID, L.MASTER_REQUEST_ID,
-  L.OWNER, L.OWNER_ID, CAST(NULL AS VARCHAR2(20)) STATUS_CD, L.CREATE_DT START_DT
+  L.OWNER, L.OWNER_ID, CAST('1' AS VARCHAR2(20)) STATUS_CD, L.CREATE_DT START_DT
   FROM HOST_PROCESS_LAUNCH L JOIN HOST_PROCESS P ON P.PROCESS_NAME = L.PROCESS_NAME WHERE L.LAUNCH_KIND <> 'NOTIFY';
 CREATE TABLE ACTIVITY_INSTANCE (ACTIVITY_INSTANCE_ID NUMBER(19) PRIMARY KEY, PROCESS_INSTANCE_ID NUMBER(19),
   STATUS_CD VARCHAR2(20), STATUS_MESSAGE VARCHAR2(4000), START_DT DATE);

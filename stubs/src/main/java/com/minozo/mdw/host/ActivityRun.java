@@ -4,7 +4,9 @@
 // A variable is a String; VAR:Long=, VAR:Integer= and VAR:Boolean= give those types, and VAR=@FILE makes a
 // document of the file (parsed as XML when it is XML, else its text); VAR=doc:ID refers to a kept document.
 // VAR:String[]=A,B gives a string array, and VAR:ENTITY=ID (e.g. VAR:EnrollmentRequest=501) a document of
-// that entity, found by its id. The activity runs in one transaction, rolled back when it fails.
+// that entity, found by its id. The activity runs in one transaction, rolled back when it fails. Each run is
+// recorded as a process instance of the master request id (HOST_PROCESS_LAUNCH, kind ACTIVITY) with the activity
+// in ACTIVITY_INSTANCE: status '4' when it completed, '3' with the failure's message when it failed.
 package com.minozo.mdw.host;
 
 import java.io.File;
@@ -12,6 +14,7 @@ import java.io.PrintStream;
 import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.sql.Timestamp;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -33,6 +36,7 @@ public class ActivityRun {
 
     private final ControlledActivityImpl activity;
     private String masterRequestId;
+    private String processName;
     private Long processId;
     private Long ownerId;
     private final Map<String, Object> variables = new LinkedHashMap<String, Object>();
@@ -50,7 +54,8 @@ public class ActivityRun {
             if ("-m".equals(arg)) {
                 masterRequestId = args[++i];
             } else if ("-p".equals(arg)) {
-                processId = HostRecords.processId(args[++i]);
+                processName = args[++i];
+                processId = HostRecords.processId(processName);
             } else if ("-o".equals(arg)) {
                 ownerId = Long.valueOf(args[++i]);
             } else if ("-a".equals(arg)) {
@@ -103,9 +108,22 @@ public class ActivityRun {
 
     /**
      * Runs the activity in one transaction that the bean calls join; a ControlledActivityException (the
-     * activity failed) rolls it back and is handed on.
+     * activity failed) rolls it back and is handed on. The run and its outcome are recorded.
      */
     public ControlledActivityImpl run() throws Exception {
+        Long processInstanceId = HostRecords.recordLaunch("ACTIVITY", processName, masterRequestId, null, ownerId, null);
+        Timestamp started = new Timestamp(System.currentTimeMillis());
+        try {
+            inTransaction(processInstanceId);
+        } catch (Exception e) {
+            HostRecords.recordActivity(processInstanceId, "3", e.getMessage(), started);
+            throw e;
+        }
+        HostRecords.recordActivity(processInstanceId, "4", null, started);
+        return activity;
+    }
+
+    private ControlledActivityImpl inTransaction(Long processInstanceId) throws Exception {
         return ServiceLocator.inTransaction(() -> {
             EntityManager em = ServiceLocator.currentEntityManager();
             for (Map.Entry<String, String[]> entity : entities.entrySet()) {
@@ -117,7 +135,7 @@ public class ActivityRun {
                 variables.put(entity.getKey(), Documents.create(Object.class.getName(), em.find(type.getJavaType(), id),
                         "COMMAND_LINE", null, masterRequestId));
             }
-            activity.bind(masterRequestId, processId, ownerId, variables, attributes);
+            activity.bind(masterRequestId, processId, processInstanceId, ownerId, variables, attributes);
             activity.execute();
             return activity;
         });

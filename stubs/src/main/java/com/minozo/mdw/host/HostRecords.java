@@ -1,6 +1,6 @@
 // The host's own records, in place of the workflow framework's tables: process ids by name
-// (HOST_PROCESS), documents and incoming messages (HOST_DOCUMENT), and process launches and
-// notifications (HOST_PROCESS_LAUNCH). Each launch is also logged.
+// (HOST_PROCESS), documents and incoming messages (HOST_DOCUMENT), process launches and
+// notifications (HOST_PROCESS_LAUNCH), and the activities run (ACTIVITY_INSTANCE). Each launch is also logged.
 package com.minozo.mdw.host;
 
 import java.sql.Clob;
@@ -8,6 +8,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.Map;
 
@@ -89,7 +90,7 @@ public class HostRecords {
         }
     }
 
-    /** Records a launch (kind LAUNCH, SERVICE, NOTIFY or RETRY) and gives its id. */
+    /** Records a launch (kind LAUNCH, SERVICE, NOTIFY, RETRY or ACTIVITY) and gives its id. */
     public static Long recordLaunch(String kind, String processName, String masterRequestId, String owner, Long ownerId,
             Map<String, ?> variables) throws DataAccessException {
         StringBuilder vars = new StringBuilder();
@@ -109,6 +110,20 @@ public class HostRecords {
             return id;
         } catch (SQLException e) {
             throw failed(kind + " of " + processName, e);
+        } finally {
+            close(con);
+        }
+    }
+
+    /** Records an activity run of a process instance: its status, message (may be null) and start. */
+    public static void recordActivity(Long processInstanceId, String status, String message, Timestamp started)
+            throws DataAccessException {
+        Connection con = connect();
+        try {
+            update(con, "INSERT INTO ACTIVITY_INSTANCE (ACTIVITY_INSTANCE_ID, PROCESS_INSTANCE_ID, STATUS_CD, STATUS_MESSAGE,"
+                    + " START_DT) VALUES (?, ?, ?, ?, ?)", nextId(con), processInstanceId, status, message, started);
+        } catch (SQLException e) {
+            throw failed("activity of process instance " + processInstanceId, e);
         } finally {
             close(con);
         }

@@ -38,15 +38,15 @@ public abstract class ControlledActivityImpl implements Serializable {
 
     /**
      * Binds the process context of one run: its master request id, the process id (may be null), the
-     * owner id (the instance that started the process, may be null), the variables and the attributes.
-     * The process and activity instances get new ids.
+     * process instance that the host recorded for the run, the owner id (the instance that started the
+     * process, may be null), the variables and the attributes. The activity instance gets a new id.
      */
-    public void bind(String masterRequestId, Long processId, Long processInstanceOwnerId,
+    public void bind(String masterRequestId, Long processId, Long processInstanceId, Long processInstanceOwnerId,
             Map<String, Object> variables, Map<String, String> attributes) {
         this.masterRequestId = masterRequestId;
         this.processId = processId;
         this.processInstanceOwnerId = processInstanceOwnerId;
-        this.processInstanceId = Long.valueOf(lastInstanceId.incrementAndGet());
+        this.processInstanceId = processInstanceId;
         this.activityInstanceId = Long.valueOf(lastInstanceId.incrementAndGet());
         this.variables.clear();
         this.variables.putAll(variables);
