@@ -2,6 +2,7 @@ package com.minozo.epwf.batch.reports;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -18,6 +19,9 @@ import com.minozo.epwf.timers.quartz.EPWFReportsGeneratorQuartzJob;
 import com.minozo.epwf.timers.quartz.JobTestSupport;
 import com.minozo.epwf.timers.quartz.PaymentPostedAndFailureNotificationsQuartzJob;
 import com.minozo.epwf.timers.quartz.ScheduledReportsQuartzJob;
+import com.minozo.epwf.workflow.activities.evaluators.CustomerTypeEvaluator;
+import com.minozo.mdw.host.ActivityRun;
+import com.minozo.mdw.workflow.activity.ControlledActivityException;
 
 /** The report jobs: what each writes, computed from the payments of its date window. */
 public class ReportJobsTest extends JobTestSupport {
@@ -44,6 +48,33 @@ public class ReportJobsTest extends JobTestSupport {
 			assertTrue(statusAndCount, daily.contains("<td>" + expected[0] + "</td><td align=\"right\"><b>:</b></td><td align=\"right\">&nbsp;&nbsp;"
 					+ expected[1] + "</td>"));
 		}
+	}
+
+	@Test
+	public void falloutWorkbookListsTheActivityThatFailedUnderTheActivityFormWithItsMessage() throws Exception {
+		payment(908011, "Pending", 10, "CON", null, "2020-02-01 09:00:00");
+		activity("908011");
+		try {
+			activity("908012");
+			fail("payment 908012 is not there");
+		} catch (ControlledActivityException expected) {
+		}
+		String from = new SimpleDateFormat("MM-dd-yyyy").format(daysAgo(1));
+		String to = new SimpleDateFormat("MM-dd-yyyy").format(daysAgo(-1));
+		fire(EPWFReportsGeneratorQuartzJob.class, "FalloutReport_StartDate=" + from + " 00:00:00", "FalloutReport_EndDate=" + to + " 00:00:00");
+		Sheet sheet = Workbook.getWorkbook(new File("run/jobs/reports/EPWF_FALLOUT_" + new SimpleDateFormat("yyyyMMdd").format(daysAgo(1))
+				+ "000000 To " + new SimpleDateFormat("yyyyMMdd").format(daysAgo(-1)) + "000000.xls")).getSheet(0);
+		String listed = "";
+		for (int r = 1; r < sheet.getRows(); r++) {
+			listed += sheet.getCell(0, r).getContents() + " " + sheet.getCell(1, r).getContents() + ": " + sheet.getCell(5, r).getContents() + "\n";
+		}
+		assertTrue(listed, listed.contains("AuthorizePaymentSubProcess 908012: Cannot invoke") && listed.contains("because \"payment\" is null"));
+		assertTrue(listed, !listed.contains("908011"));
+	}
+
+	/** CustomerTypeEvaluator run as a step of AuthorizePaymentSubProcess for the payment given as master request id. */
+	private static void activity(String paymentId) throws Exception {
+		new ActivityRun(CustomerTypeEvaluator.class.getName()).arguments(new String[] { "-m", paymentId, "-p", "AuthorizePaymentSubProcess" }, 0).run();
 	}
 
 	@Test
