@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import org.apache.xmlbeans.XmlObject;
+import org.datacontract.schemas._2004._07.jBird_CenturyLink_DTO_Accounts.AccountDetails;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -27,6 +28,7 @@ import com.minozo.mdw.common.utilities.ApplicationContext;
 import com.minozo.mdw.host.ActivityRun;
 import com.minozo.mdw.host.Documents;
 import com.minozo.mdw.host.EventListener;
+import com.minozo.mdw.model.value.variable.DocumentReference;
 import com.minozo.mdw.workflow.activity.impl.ControlledActivityImpl;
 
 /** The jobs that call the outside services' stand-ins: served by the host's listener, or on the bus. */
@@ -140,8 +142,21 @@ public class OutsideServicesTest extends JobTestSupport {
     @Test
     public void docsTakesTheFailedPaymentsIntake() throws Exception {
         payment(916031, "Capture_Error", "IBM");
-        run(DocsIntakeSvcAdapterActivity.class, "-m", "916031", "-a", "EndpointUri=" + LISTENER + "/docs/intake", "-a",
-                "HttpMethod=POST", "Called_By=PMT");
+        DocsIntakeSvcAdapterActivity intake = (DocsIntakeSvcAdapterActivity) run(DocsIntakeSvcAdapterActivity.class, "-m", "916031", "-a",
+                "EndpointUri=" + LISTENER + "/docs/intake", "-a", "HttpMethod=POST", "Called_By=PMT");
+        // the intake that DOCS acknowledged, as the activity builds it from the payment
+        String request = (String) intake.getRequestData();
+        assertTrue(request, request.contains("BillingAcctNumber>3035557777<") && request.contains("RequestTypeCode>PPPINVOLDIS<")
+                && request.contains("<TD>3035557777</TD>") && request.contains("<TD>916031</TD><TD>20.0</TD>"));
+    }
+
+    @Test
+    public void docsIntakeOfAnEnrollmentMarksItSentToDocs() throws Exception {
+        row("ENROLLMENT_REQUEST", "ENROLLMENT_REQUEST_ID", 916032, "CREATED_USER_NM", "tester", "BILLING_APPLICATION_ACCNT_ID", "3035557777",
+                "BILLING_APPLICATION_CD", "CRIS", "INPUT_CHANNEL_CD", "IVR", "RECORD_STATUS_CD", "Pending", "SERVICE_ACTION_CD", "EnrollAutopay",
+                "SOURCE_APPLICATION_CD", "CALLHANDIVR", "PAYMENT_METHOD_CD", "CARD", "WALLET_REFERENCE_VAL", "W916032", "RETRY_COUNT", 0);
+        run(DocsIntakeSvcAdapterActivity.class, "-m", "916032", "-a", "EndpointUri=" + LISTENER + "/docs/intake", "-a", "HttpMethod=POST");
+        assertEquals("SentToDOCS", column("select RECORD_STATUS_CD from ENROLLMENT_REQUEST where ENROLLMENT_REQUEST_ID = ?", 916032).get(0));
     }
 
     @Test
@@ -153,10 +168,16 @@ public class OutsideServicesTest extends JobTestSupport {
     }
 
     @Test
-    public void prismAnswersTheAccountOfTheId() throws Exception {
-        ControlledActivityImpl lookup = run(PrisManageGetAccountInfoWSAdapterActivity.class, "-m", "1", "-a", "TIMEOUT=30000",
-                "SubscriptionPaymentFailure_Acct_Id=91600");
-        assertTrue(lookup.getVariables().get("SubscriptionPaymentFailure_RecordObj") != null);
+    public void prismAnswersTheAccountOfThePaymentsBillingAccount() throws Exception {
+        payment(916081, "Capture_Error", "IBM");
+        ControlledActivityImpl exists = run(PrisManageAccountIsExistWSAdapterActivity.class, "-m", "916081", "-a", "TIMEOUT=30000");
+        assertEquals("AccountExist", exists.getReturnCode());
+        String accountId = (String) exists.getVariables().get("SubscriptionPaymentFailure_Acct_Id");
+        ControlledActivityImpl lookup = run(PrisManageGetAccountInfoWSAdapterActivity.class, "-m", "916081", "-a", "TIMEOUT=30000",
+                "SubscriptionPaymentFailure_Acct_Id=" + accountId);
+        AccountDetails account = (AccountDetails) Documents.get((DocumentReference) lookup.getVariables().get("SubscriptionPaymentFailure_RecordObj"));
+        assertEquals(accountId, String.valueOf(account.getAccountID()));
+        assertEquals("3035557777", account.getAccountName());
     }
 
     private static String[] ibm(String method, String... more) {
