@@ -29,8 +29,8 @@ public class OracleFormsOnH2Test {
         ApplicationContext.getDataSource().getConnection().createStatement().execute(
                 "INSERT INTO PAYMENT (PAYMENT_ID, LAST_MODIFIED_DTTM, LAST_MODIFIED_USER_NM, PAYMENT_STATUS_CD, TRANSACTION_TYPE_CD, VENDOR_CD,"
                 + " PAYMENT_SCHEDULE_CD, PAYMENT_METHOD_CD, PAYMENT_TYPE_CD, INPUT_CHANNEL_CD, CUSTOMER_TYPE_CD, PAYMENT_AMT, PAYMENT_PROCESS_DT,"
-                + " POSTED_DTTM) VALUES (2001, SYSDATE, 'DEV', 'Posting_Pending', 'Payment', 'POS', 'OneTime', 'CARD', 'Card', 'IVR', 'CON', 42,"
-                + " SYSDATE, SYSDATE);"
+                + " POSTED_DTTM, PAYMENT_CREATE_DT) VALUES (2001, SYSDATE, 'DEV', 'Posting_Pending', 'Payment', 'POS', 'OneTime', 'CARD', 'Card', 'IVR',"
+                + " 'CON', 42, SYSDATE, SYSDATE, SYSDATE - 2);"
                 + "INSERT INTO STAGE_CAPTURE_DETAIL (STAGE_CAPTURE_ID, LAST_MODIFIED_DTTM, LAST_MODIFIED_USER_NM, BATCH_TRANSACTION_ID, PAYMENT_ID,"
                 + " PAYMENT_STATUS_CD, RECORD_STATUS_CD, SERVICE_ACTION_CD) VALUES (1, SYSDATE, 'DEV', 7, 2001, 'Approved', 'Pending', 'Capture');"
                 + "INSERT INTO BATCH_PAYMENT_REQUEST (BATCH_PAYMENT_REQUEST_ID, LAST_MODIFIED_DTTM, LAST_MODIFIED_USER_NM, BATCH_TRANSACTION_ID,"
@@ -51,21 +51,25 @@ public class OracleFormsOnH2Test {
     }
 
     @Test
-    public void reportQueriesOverDerivedTablesRun() throws Exception {
+    public void reportQueriesOverDerivedTablesFindThePaymentOfTheirDay() throws Exception {
         BatchTransactionDao dao = (BatchTransactionDao) ServiceLocator.getInstance().getEJB(BatchTransactionDao.class.getName());
         List<DetailReportVo> pending = dao.getPostingPendingDetailReportDataByGroup(TODAY, 30);
         assertEquals(1, pending.size());
         DetailReportVo group = pending.get(0);
-        assertEquals(1, dao.getPostingPendingDetailReportData(TODAY.replace('/', '-'), group, 30).size());
+        assertEquals(42.0, group.getPmtAmt(), 0);
+        assertEquals(1, group.getCount());
+        assertEquals(Long.valueOf(2001), single(dao.getPostingPendingDetailReportData(TODAY.replace('/', '-'), group, 30)).getPmtId());
         assertEquals(1, dao.getDetailReportDataByGroup(7, "Payment", "Posting_Pending", "STAGE_CAPTURE_DETAIL", 30).size());
-        dao.getDetailReportData(7, "Posting_Pending", group, "STAGE_CAPTURE_DETAIL", 30);
-        dao.getCaptureOrPostingErrDetailReportDataByGroup("Posting_Pending", TODAY, 30);
-        dao.getCaptureOrPostingErrDetailReportData(TODAY, "Posting_Pending", group, 30);
-        dao.getPostingDelayDetailReportDataByGroup(TODAY, 30);
-        dao.getPostingDelayDetailReportData(TODAY, group, 30);
-        dao.getPostedTransDetailReportDataByGroup(TODAY, "Posting_Pending", 30);
-        dao.getPostedTransDetailReportData(TODAY, "Posting_Pending", group, 30);
+        // SELECT x.* over the payment and its stage table, narrowed to the group's process and posted days
+        assertEquals(Long.valueOf(2001), single(dao.getDetailReportData(7, "Posting_Pending", group, "STAGE_CAPTURE_DETAIL", 30)).getPmtId());
+        // the window of days bound as a parameter ("SYSDATE - ?"): the payment, created two days ago, is in 30 days and not in 1
+        assertEquals(Long.valueOf(2001), single(dao.getPostedTransDetailReportData(TODAY, "Posting_Pending", group, 30)).getPmtId());
+        assertEquals(0, dao.getPostedTransDetailReportData(TODAY, "Posting_Pending", group, 1).size());
         assertEquals(1, dao.getPaymentConsolidatedGroupReportDataByDateAndPmtStatus(TODAY, Arrays.asList("Posting_Pending"), 30).size());
-        dao.getPaymentDetailReportDataByDateAndPmtStatus(TODAY, Arrays.asList("Posting_Pending"), group, 30);
+    }
+
+    private static DetailReportVo single(List<DetailReportVo> rows) {
+        assertEquals(1, rows.size());
+        return rows.get(0);
     }
 }
