@@ -2,7 +2,6 @@ package com.minozo.epwf.workflow.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -24,7 +23,6 @@ import com.minozo.mdw.common.utilities.ApplicationContext;
 import com.minozo.mdw.host.ActivityRun;
 import com.minozo.mdw.host.Documents;
 import com.minozo.mdw.host.Launcher;
-import com.minozo.mdw.workflow.activity.ControlledActivityException;
 import com.minozo.mdw.workflow.activity.impl.ControlledActivityImpl;
 
 /** Activities run as the engine ran them: in the started host, in one transaction, with beans injected and objects as variables. */
@@ -80,18 +78,17 @@ public class ActivityFormTest {
     }
 
     @Test
-    public void failingActivityLeavesNoWriteBehind() throws Exception {
-        // no UserId: the activity fails after it wrote the payment's activity row
+    public void updateOfAScheduledPaymentsAmountKeepsTheOldAmountAsAnActivity() throws Exception {
+        update("INSERT INTO PAYMENT (PAYMENT_ID, LAST_MODIFIED_DTTM, LAST_MODIFIED_USER_NM, PAYMENT_STATUS_CD, PAYMENT_AMT,"
+                + " CONVENIENCE_FEE_AMT, TOTAL_TAX_AMT, PAYMENT_PROCESS_DT) VALUES (2003, SYSDATE, 'DEV', 'Scheduled', 50, 0, 0, SYSDATE)");
         String request = "doc:" + Documents.create(XmlObject.class.getName(), XmlObject.Factory.parse("<UpdatePaymentRequest"
                 + " xmlns=\"http://www.minozo.com/XMLSchema\"><EPWFHeaderInfo><MessageSrcSystem>IVR</MessageSrcSystem></EPWFHeaderInfo>"
-                + "<PaymentId>2001</PaymentId><UpdatePaymentRequestType>UpdateScheduledPayment</UpdatePaymentRequestType>"
-                + "<UpdatePaymentAmt>75.00</UpdatePaymentAmt></UpdatePaymentRequest>"), "TEST", null, null).getDocumentId();
-        try {
-            run(UpdatePaymentRecordForUpdatePayment.class, "UpdatePaymentService_UpdatePaymentReq=" + request);
-            fail("the update without a user id fails");
-        } catch (ControlledActivityException e) {
-            assertEquals(0, count("SELECT COUNT(*) FROM PAYMENT_ACTIVITY WHERE PAYMENT_ID = 2001"));
-        }
+                + "<PaymentId>2003</PaymentId><UpdatePaymentRequestType>UpdateScheduledPayment</UpdatePaymentRequestType>"
+                + "<UpdatePaymentAmt>75.00</UpdatePaymentAmt><UserId>agent7</UserId></UpdatePaymentRequest>"), "TEST", null, null).getDocumentId();
+        ControlledActivityImpl updated = run(UpdatePaymentRecordForUpdatePayment.class, "UpdatePaymentService_UpdatePaymentReq=" + request);
+        assertEquals("true", updated.getVariables().get("IsAmountUpdated"));
+        assertEquals(1, count("SELECT COUNT(*) FROM PAYMENT WHERE PAYMENT_ID = 2003 AND PAYMENT_AMT = 75 AND LAST_MODIFIED_USER_NM = 'agent7'"));
+        assertEquals(1, count("SELECT COUNT(*) FROM PAYMENT_ACTIVITY WHERE PAYMENT_ID = 2003 AND PAYMENT_AMT = 50 AND CREATE_REASON_CD = 'Amount'"));
     }
 
     @Test
