@@ -1,4 +1,4 @@
-// Stand-in for the IBM payment service (REST over HTTPS, F1 schema), which can't be had here: /trx answers a card authorize or ACH verify with the request's own TRX plus a transaction id, an authorization code, the masked account and result 0 (a TRX with a hosted session SES gets a session id and page, kept in memory: GET /ses/<XID or SID> answers that session Completed with its TRX approved); /pro/<PRG>/<wallet> keeps wallets in memory (POST adds one CRD or BAC and answers it with its instrument id, GET answers the wallet's PRO, DELETE .../<id> removes one); POST /bat takes a capture batch (BAT, kept as a file beside the key store) and answers it Created, GET /bat/<SRC>/<SEQ> answers that batch Completed with each TRX approved as /trx does; POST /voice/<file> keeps an uploaded voice file beside the key store. The service writes its elements without namespace prefix. The host's listener serves it on its HTTPS port.
+// Stand-in for the IBM payment service (REST over HTTPS, F1 schema), which can't be had here: /trx answers a card authorize or ACH verify with the request's own TRX plus a transaction id, an authorization code, the masked account and result 0, "Service succeeded" (a TRX with a hosted session SES gets a session id and page, kept in memory: GET /ses/<XID or SID> answers that session Completed with its TRX approved); /pro/<PRG>/<wallet> keeps wallets in memory (POST adds one CRD or BAC and answers it with its instrument id, GET answers the wallet's PRO, DELETE .../<id> removes one); POST /bat takes a capture batch (BAT, kept as a file beside the key store) and answers it Created, GET /bat/<SRC>/<SEQ> answers that batch Completed with each TRX approved as /trx does; POST /dat/<folder>/<file> (the voice recordings' folder) keeps an uploaded voice file beside the key store. The service writes its elements without namespace prefix. The host's listener serves it on its HTTPS port.
 package com.minozo.ibm;
 
 import java.io.File;
@@ -104,14 +104,14 @@ public class IbmPaymentService implements HttpHandler {
         try {
             String method = exchange.getRequestMethod();
             String[] path = exchange.getRequestURI().getPath().split("/");
-            String request = new String(exchange.getRequestBody().readAllBytes(), path.length > 1 && "voice".equals(path[1])
+            String request = new String(exchange.getRequestBody().readAllBytes(), path.length > 1 && "dat".equals(path[1])
                     ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8);
             if ("POST".equals(method) && path.length == 2 && "trx".equals(path[1])) {
                 answer = transaction(request, "https://" + exchange.getRequestHeaders().getFirst("Host") + "/ses/");
             } else if ("GET".equals(method) && path.length == 3 && "ses".equals(path[1])) {
                 answer = sessionStatus(path[2]);
-            } else if ("POST".equals(method) && path.length == 3 && "voice".equals(path[1])) {
-                Files.write(new File(folder("ibm-voice"), path[2]).toPath(), request.getBytes(StandardCharsets.ISO_8859_1));
+            } else if ("POST".equals(method) && path.length == 4 && "dat".equals(path[1])) {
+                Files.write(new File(folder("ibm-voice"), path[3]).toPath(), request.getBytes(StandardCharsets.ISO_8859_1));
                 answer = "";
             } else if ("POST".equals(method) && path.length == 2 && "bat".equals(path[1])) {
                 answer = batch(request);
@@ -207,7 +207,7 @@ public class IbmPaymentService implements HttpHandler {
         }
         RES result = trx.isSetRES() ? trx.getRES() : trx.addNewRES();
         result.setRCD("0");
-        result.setMSG("Approved");
+        result.setMSG("Service succeeded");
         result.setSTM(Calendar.getInstance());
         result.setETM(Calendar.getInstance());
     }
