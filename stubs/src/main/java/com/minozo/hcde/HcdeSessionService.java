@@ -1,7 +1,8 @@
 // Stand-in for the hosted payment-page service (HCDE), which can't be had here: it answers the session
 // request posted at <EPWF.HCDService/hcde.HCDWSURL>/session/initiate (or any HSD posted) with the request's
 // own session data plus a new session id (SID), the address of the session page (SEU) and the result code S,
-// and keeps the session: GET .../sessions/<SID> answers it completed (SST CO, its TRX approved). A TRX posted
+// and keeps the session: the payer's card (CRD) or bank account (BAC) posted to its page (SEU) is kept for it,
+// the number masked, and GET .../sessions/<SID> answers it completed (SST CO, its TRX approved, with that entry). A TRX posted
 // (authorization, cancel, refund) comes back with result S, its payment Approved with a payment id; a
 // capture batch BAT posted at .../bat is kept and answered Created, GET .../bat/<ENV>/<SEQ> answers it
 // Completed with each TRX succeeded. The host's listener serves it under /hcde.
@@ -24,7 +25,9 @@ import org.apache.xmlbeans.XmlException;
 import org.apache.xmlbeans.XmlObject;
 import org.apache.xmlbeans.XmlOptions;
 
+import com.minozo.hcde.xmlSchema.BACDocument;
 import com.minozo.hcde.xmlSchema.BATDocument;
+import com.minozo.hcde.xmlSchema.CRDDocument;
 import com.minozo.hcde.xmlSchema.HSDDocument;
 import com.minozo.hcde.xmlSchema.PMTDocument;
 import com.minozo.hcde.xmlSchema.TRXDocument;
@@ -51,7 +54,10 @@ public class HcdeSessionService implements HttpHandler {
                 XmlCursor root = XmlObject.Factory.parse(request).newCursor();
                 root.toFirstChild();
                 String name = root.getName().getLocalPart();
-                if ("HSD".equals(name)) {
+                String page = path.substring(path.lastIndexOf('/') + 1);
+                if (("CRD".equals(name) || "BAC".equals(name)) && path.contains("/session/") && sessionsById.containsKey(page)) {
+                    answer = enter(page, name, request);
+                } else if ("HSD".equals(name)) {
                     answer = initiateSession(request, "http://" + exchange.getRequestHeaders().getFirst("Host") + PATH + "/session/");
                 } else if ("BAT".equals(name)) {
                     answer = batch(request);
@@ -84,6 +90,41 @@ public class HcdeSessionService implements HttpHandler {
         (session.isSetRES() ? session.getRES() : session.addNewRES()).setRCD("S");
         sessionsById.put(id, (HSDDocument) document.copy());
         return document.xmlText(new XmlOptions().setUseDefaultNamespace());
+    }
+
+    /**
+     * The payer's entry on the session page (POST to its SEU): a card (CRD) or a bank account (BAC), kept for the
+     * session with its number masked to the last four digits (a card's PAN as MAN, a bank account's MAC); answered as kept.
+     */
+    static String enter(String id, String entry, String request) throws XmlException {
+        XmlOptions load = new XmlOptions().setLoadSubstituteNamespaces(Collections.singletonMap("", NAMESPACE));
+        HSDDocument.HSD session = sessionsById.get(id).getHSD();
+        if ("BAC".equals(entry)) {
+            BACDocument entered = BACDocument.Factory.parse(request, load);
+            unprefix(entered);
+            BACDocument.BAC account = entered.getBAC();
+            if (account.isSetMAC()) {
+                account.setMAC(mask(account.getMAC()));
+            }
+            session.setBAC(account);
+            return session.getBAC().xmlText(new XmlOptions().setSaveOuter().setUseDefaultNamespace());
+        }
+        CRDDocument entered = CRDDocument.Factory.parse(request, load);
+        unprefix(entered);
+        CRDDocument.CRD card = entered.getCRD();
+        if (card.isSetPAN()) {
+            card.setMAN(mask(card.getPAN()));
+            card.unsetPAN();
+        }
+        if (card.isSetCVV()) {
+            card.unsetCVV();
+        }
+        session.setCRD(card);
+        return session.getCRD().xmlText(new XmlOptions().setSaveOuter().setUseDefaultNamespace());
+    }
+
+    private static String mask(String number) {
+        return number.length() <= 4 ? number : "************" + number.substring(number.length() - 4);
     }
 
     /** The session as initiated, completed by its payer: status CO, its TRX (the session's payment) approved; written with the prefix xs. */
