@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -14,6 +15,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.minozo.bus.responder.BusResponder;
+import com.minozo.epwf.ext.IBMUploadVoiceFileTest;
 import com.minozo.epwf.services.cache.ApplicationDefCache;
 import com.minozo.epwf.services.cache.InputChannelDefCache;
 import com.minozo.epwf.services.cache.PaymentProcessRuleRefCache;
@@ -24,6 +26,7 @@ import com.minozo.epwf.timers.quartz.JobTestSupport;
 import com.minozo.epwf.workflow.activities.adaptors.bus.xCash.accountDataRetriever.XCASHEntityBalanceInqAdapterActivity;
 import com.minozo.epwf.xmlSchema.WalletMgmtSvcRequestDocument;
 import com.minozo.mdw.common.utilities.ApplicationContext;
+import com.minozo.mdw.common.utilities.HttpHelper;
 import com.minozo.mdw.host.ActivityRun;
 import com.minozo.mdw.host.Documents;
 import com.minozo.mdw.host.EventListener;
@@ -216,6 +219,23 @@ public class OutsideServicesTest extends JobTestSupport {
     }
 
     @Test
+    public void ibmKeepsTheVoiceFileThatTheUploadProgramPosts() throws Exception {
+        java.nio.file.Path input = Paths.get("C:/inputfiles/QWDEV1_VOICE_2701_1931.wav");
+        java.nio.file.Path kept = Paths.get("target/ibm-voice/QWPROD_VOICE_1932_5276.wav");
+        Files.deleteIfExists(kept);
+        Files.createDirectories(input.getParent());
+        Files.write(input, new byte[] { 'R', 'I', 'F', 'F', (byte) 0xfe, 1 });
+        try {
+            new IBMUploadVoiceFileTest().testAll();
+            assertTrue(java.util.Arrays.equals(Files.readAllBytes(input), Files.readAllBytes(kept)));
+        } finally {
+            Files.delete(input);
+            Files.delete(input.getParent());
+            Files.delete(input.getParent().getParent());
+        }
+    }
+
+    @Test
     public void ibmWalletSessionAnswersItsSession() throws Exception {
         String request = "doc:" + Documents.create(XmlObject.class.getName(), WalletMgmtSvcRequestDocument.Factory.parse(sample("wallet-create.xml")
                 .replace("CreateWalletContent", "InitiateWalletSession").replace("<WalletInstrumentDetails>", "<SessionDetail><SuccessNotificationURL>"
@@ -225,5 +245,46 @@ public class OutsideServicesTest extends JobTestSupport {
                 "WalletManagementServiceProcess_WalletMngSvcReq=" + request));
         String answer = ActivityRun.text(session.getVariables().get("WalletManagementServiceProcess_WalletMngSubSvcData"));
         assertTrue(answer, answer.contains("SessionId>") && answer.contains("SvcResponseCode>0<"));
+    }
+
+    @Test
+    public void ibmVoidCancelsThePayment() throws Exception {
+        payment(916081, "Approved", "IBM");
+        row("PAYMENT_SERVICE_MESSAGE", "PAYMENT_SERVICE_MESSAGE_ID", 916081, "PAYMENT_ID", 916081, "SERVICE_TYPE_CD", "Authorization",
+                "SERVICE_STATUS_CD", "Approved", "SERVICE_TRANSACTION_ID", "AUTH-916081");
+        run(IBMCardVoidAdapterActivity.class, ibm("POST", "-m", "916081"));
+        assertEquals("Canceled", status(916081));
+    }
+
+    @Test
+    public void hcdeSessionDetailsTakeTheCardThePayerEntered() throws Exception {
+        sql("MERGE INTO PAYMENT_PROCESS_RULE_REF (PAYMENT_PROCESS_RULE_ID, LAST_MODIFIED_DTTM, LAST_MODIFIED_USER_NM, EFFECTIVE_DT,"
+                + " INPUT_CHANNEL_CD, INTERFACE_APPLICATION_CD, RULE_APPLIED_IND, RULE_NM, RULE_TXT, EXT_INTERFACE_VENDOR_CD,"
+                + " SOURCE_APPLICATION_CD) KEY (PAYMENT_PROCESS_RULE_ID) VALUES (916091, SYSDATE, 'tester', SYSDATE - 30, 'WEB', 'HCDE', 'Y',"
+                + " 'VendorForPayment', 'HCDE', 'JPMC', 'CALLHANDIVR')");
+        PaymentProcessRuleRefCache.getInstance().reLoadCache();
+        payment(916091, "Session_Initiated", "HCDE");
+        sql("update PAYMENT set INPUT_CHANNEL_CD = 'WEB', SOURCE_APPLICATION_CD = 'CALLHANDIVR', BILLING_APPLICATION_CD = 'LATIS',"
+                + " CUSTOMER_TYPE_CD = 'CON' where PAYMENT_ID = 916091");
+        run(HCDEInitiatePmtSessionWSAdapterActivity.class, "-m", "916091", "-a", "EndpointUri=" + LISTENER + "/hcde/session/initiate", "-a",
+                "HttpMethod=POST", "InitiatePaymentSessionService_PmtAmount=20.00", "InitiatePaymentSessionService_SubmitPaymentReq=@"
+                        + Paths.get(getClass().getResource("/events/submit-payment.xml").toURI()));
+        String session = (String) column("select SERVICE_TRANSACTION_ID from PAYMENT_SERVICE_MESSAGE where PAYMENT_ID = 916091"
+                + " and SERVICE_TYPE_CD = 'Session'").get(0);
+        new HttpHelper(new URL(LISTENER + "/hcde/session/" + session)).post("<CRD xmlns=\"http://www.ibm.com/xmlns/prod/ps/f1/schema/\">"
+                + "<CBR>VISA</CBR><PAN>4111111111111111</PAN></CRD>");
+        run(HCDERetrievePaymentSessionDetailsAdapterActivity.class, "-m", "916091", "-a", "EndpointUri=" + LISTENER + "/hcde", "-a",
+                "HttpMethod=GET");
+        assertEquals("Approved CARD JPMC ************1111", column("select PAYMENT_STATUS_CD || ' ' || PAYMENT_METHOD_CD || ' ' || VENDOR_CD"
+                + " || ' ' || MASKED_PAYMENT_ACCNT_NO from PAYMENT where PAYMENT_ID = 916091").get(0));
+    }
+
+    @Test
+    public void dvarRefusesAPostingWithoutAnAccount() throws Exception {
+        payment(916042, "Approved", "IBM");
+        sql("update PAYMENT set BILLING_APPLICATION_ACCNT_ID = NULL where PAYMENT_ID = 916042");
+        run(DVARPostPaymentTransactionWSAdapterActivity.class, "-m", "916042", "-a", "WSDL=" + LISTENER + "/dvar/DVARCustomerPaymentWS",
+                "-a", "TIMEOUT=30000");
+        assertEquals("Posting_Error", status(916042));
     }
 }
