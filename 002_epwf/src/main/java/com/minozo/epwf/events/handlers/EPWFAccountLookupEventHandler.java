@@ -680,8 +680,33 @@ public class EPWFAccountLookupEventHandler extends ExternalEventHandlerBase {
 
 	private void transactionLogger(AccountLookUpRequestWrapper request,
 			AccoutLookupResponseWrapper response) {
-
-	
+		try {
+			String source = request.getEPWFHeaderInfo() != null ? request.getEPWFHeaderInfo().getMessageSrcSystem() : "";
+			transactionLogger.log(LoggerOptions.LEVEL.INFO, LoggerOptions.FORMAT.XML, LoggerOptions.FORMAT.JSON, source,
+					LoggerOptions.SYSTEM.EPWF, LoggerOptions.IDENTIFIER_TYPE.BILLING_ACCOUNT_ID, request.getBillingAccntId(),
+					LoggerOptions.TRANSACTION_TYPE.REQUEST, LoggerOptions.TRANSACTION_API.ACCT_LOOKUP,
+					request.getXml(), LoggerOptions.STATUS.SUCCESS, "");
+			if (response == null) {
+				transactionLogger.log(LoggerOptions.LEVEL.ERROR, LoggerOptions.FORMAT.STRING, LoggerOptions.FORMAT.STRING, source,
+						LoggerOptions.SYSTEM.EPWF, LoggerOptions.IDENTIFIER_TYPE.BILLING_ACCOUNT_ID, request.getBillingAccntId(),
+						LoggerOptions.TRANSACTION_TYPE.RESPONSE, LoggerOptions.TRANSACTION_API.ACCT_LOOKUP,
+						LoggerOptions.TRANSACTION_VALUE.NO_DATA.toString(), LoggerOptions.STATUS.FAILURE,
+						LoggerOptions.STATUS_MESSAGE.NO_RESPONSE.toString());
+			} else if (response.getErrorList() != null && !response.getErrorList().isEmpty()) {
+				transactionLogger.log(LoggerOptions.LEVEL.ERROR, LoggerOptions.FORMAT.XML, LoggerOptions.FORMAT.JSON, source,
+						LoggerOptions.SYSTEM.EPWF, LoggerOptions.IDENTIFIER_TYPE.BILLING_ACCOUNT_ID, request.getBillingAccntId(),
+						LoggerOptions.TRANSACTION_TYPE.RESPONSE, LoggerOptions.TRANSACTION_API.ACCT_LOOKUP,
+						response.getXml(), LoggerOptions.STATUS.FAILURE,
+						response.getErrorList().get(0).getErrorCode() + " : " + response.getErrorList().get(0).getErrorMessage());
+			} else {
+				transactionLogger.log(LoggerOptions.LEVEL.INFO, LoggerOptions.FORMAT.XML, LoggerOptions.FORMAT.JSON, source,
+						LoggerOptions.SYSTEM.EPWF, LoggerOptions.IDENTIFIER_TYPE.BILLING_ACCOUNT_ID, request.getBillingAccntId(),
+						LoggerOptions.TRANSACTION_TYPE.RESPONSE, LoggerOptions.TRANSACTION_API.ACCT_LOOKUP,
+						response.getXml(), LoggerOptions.STATUS.SUCCESS, "");
+			}
+		} catch (Exception e) {
+			// do not fail when we can't log
+		}
 	}
 
 }

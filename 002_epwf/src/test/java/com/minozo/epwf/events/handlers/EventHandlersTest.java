@@ -31,6 +31,8 @@ public class EventHandlersTest {
         new ApplicationContext().onStartup();
         update("MERGE INTO APPLICATION_DEF KEY (APPLICATION_CD) VALUES ('CALLHANDIVR', NULL, NULL, SYSDATE, 'tester',"
                 + " 'IVR', 'PAYMENT_SOURCE', SYSDATE - 30, NULL)");
+        update("MERGE INTO APPLICATION_DEF KEY (APPLICATION_CD) VALUES ('LATIS', NULL, NULL, SYSDATE, 'tester',"
+                + " 'LATIS', 'BILLING', SYSDATE - 30, NULL)");
         update("MERGE INTO INPUT_CHANNEL_DEF (INPUT_CHANNEL_CD, SOURCE_APPLICATION_CD, LAST_MODIFIED_DTTM, LAST_MODIFIED_USER_NM,"
                 + " EFFECTIVE_DT) KEY (INPUT_CHANNEL_CD, SOURCE_APPLICATION_CD) VALUES ('IVR', 'CALLHANDIVR', SYSDATE, 'tester', SYSDATE - 30)");
         update("MERGE INTO PROJECT_CODE_DEF (BILLING_APPLICATION_CD, CURRENCY_CD, CUSTOMER_TYPE_CD, INPUT_CHANNEL_CD, PAYMENT_SCHEDULE_CD,"
@@ -133,6 +135,18 @@ public class EventHandlersTest {
         String records = transactionLog.toString();
         assertTrue(records, records.contains("\"transactionType\":\"REQUEST\",\"transactionApi\":\"SUBMIT_PAYMENT\"")
                 && records.contains("\"transactionType\":\"RESPONSE\"") && records.contains("REQ-914"));
+    }
+
+    @Test
+    public void anAccountLookupLeavesItsRequestAndAnswerInTheTransactionLog() throws Exception {
+        EventListener.handleEvent(sample("account-lookup.xml"));
+        for (int i = 0; i < 50 && !transactionLog.toString().contains("\"transactionType\":\"RESPONSE\",\"transactionApi\":\"ACCT_LOOKUP\""); i++) {
+            Thread.sleep(100);
+        }
+        String records = transactionLog.toString();
+        assertTrue(records, records.contains("\"identifierValue\":\"3035551234\",\"transactionType\":\"REQUEST\",\"transactionApi\":\"ACCT_LOOKUP\"")
+                && records.contains("\"transactionType\":\"RESPONSE\",\"transactionApi\":\"ACCT_LOOKUP\""));
+        assertTrue(query("SELECT 1 FROM HOST_PROCESS_LAUNCH WHERE PROCESS_NAME = ?", "LATISAccountLookupProcess").size() > 0);
     }
 
     private static String unknownSource(String root) {
