@@ -19,6 +19,7 @@ import com.minozo.mdw.connector.adapter.ConnectionException;
 import com.minozo.mdw.workflow.activity.ControlledActivityException;
 import com.minozo.mdw.workflow.activity.impl.MDWWebServiceAdapter;
 
+import java.math.BigDecimal;
 import java.net.URL;
 
 import org.apache.commons.logging.Log;
@@ -134,16 +135,16 @@ public class ENSEntityBalanceWSActivity extends MDWWebServiceAdapter {
 					int counter =0;
 					if(entityArr !=null && entityArr.length > 0){
 						
-						// Sized to the full entity list. Slots whose entity code is null stay null
-						// in the array passed on.
+						// Sized to the full entity list. Slots of the response's entities whose
+						// entity code is null stay null in the array passed on.
 						EntityAllocation[] entityAllocationArr = new EntityAllocation[entityArr.length];
 						for(int i=0;i<entityArr.length;i++){
 							EntityAllocation entityAllocation = EntityAllocation.Factory.newInstance(); 
-							logger.info("Entity Code::"+entityAllocation.getEntityCode());
-							if(entityAllocation.getEntityCode() != null){
-								entityAllocation.setEntityCode(entityAllocation.getEntityCode());
-								entityAllocation.setCurrentBalance(entityAllocation.getCurrentBalance());
-								entityAllocation.setPastDueBalance(entityAllocation.getPastDueBalance());
+							logger.info("Entity Code::"+entityArr[i].getEntityCode());
+							if(entityArr[i].getEntityCode() != null){
+								entityAllocation.setEntityCode(entityArr[i].getEntityCode());
+								entityAllocation.addNewCurrentBalance().setBigDecimalValue(new BigDecimal(entityArr[i].getCurrentBalance()));
+								entityAllocation.addNewPastDueBalance().setBigDecimalValue(new BigDecimal(entityArr[i].getPastDueBalance()));
 								entityAllocationArr[i] =entityAllocation;
 								counter ++;
 							}

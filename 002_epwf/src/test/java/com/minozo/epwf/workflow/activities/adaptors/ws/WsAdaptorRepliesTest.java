@@ -11,8 +11,8 @@ import com.minozo.mdw.host.Documents;
 import com.minozo.mdw.workflow.activity.impl.ControlledActivityImpl;
 
 /**
- * How a web-service adaptor maps its system's answer (here ARMS account lookup, through its client)
- * into the return code and the response document.
+ * How a web-service adaptor maps its system's answer (here ARMS account lookup and ENS entity balances,
+ * through their clients) into the return code and the response document.
  */
 public class WsAdaptorRepliesTest {
 
@@ -39,6 +39,15 @@ public class WsAdaptorRepliesTest {
         String response = ActivityRun.text(lookup.getVariables().get(RESPONSE));
         assertTrue(response.contains("<BillingAccntId>3035551234567</BillingAccntId>"));
         assertTrue(response.contains("<ErrorCode>0</ErrorCode>"));
+    }
+
+    @Test
+    public void ensEntityBalancesAreSetFromTheEntitiesOfTheAnswer() throws Exception {
+        ControlledActivityImpl inquiry = new ActivityRun(ENSEntityBalanceWSActivity.class.getName())
+                .arguments(new String[] { "CRISAccountLookUpProcess_OBAN=3035557654321" }, 0).run();
+        String response = ActivityRun.text(inquiry.getVariables().get("CRISAccountLookUpProcess_ENSEntityBalInqResponseData"));
+        assertTrue(response, response.contains("EntityCode>ENS<") && response.contains("CurrentBalance>0.00<")
+                && response.contains("PastDueBalance>0.00<"));
     }
 
     @Test
