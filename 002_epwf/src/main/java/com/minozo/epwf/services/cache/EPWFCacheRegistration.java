@@ -1,7 +1,6 @@
 package com.minozo.epwf.services.cache;
 
 import com.minozo.epwf.processor.walletmgmt.SpeedpayRetrieveWalletContentProcessor;
-import com.minozo.epwf.common.utils.MiscUtils;
 import com.minozo.epwf.common.utils.logger.LoggerUtil;
 import com.minozo.epwf.services.cache.admin.BatchJobDetailsCache;
 import com.minozo.mdw.common.exception.PropertyException;
@@ -126,8 +125,8 @@ public class EPWFCacheRegistration implements StartupClass {
 			spaySiteRefCache.loadCache();
 			
 			// The transaction log's pool, which its ASYNC records need
-			LoggerUtil.init(MiscUtils.getApplicationProperty("TransactionLogger", "ThreadPoolType"),
-					Integer.parseInt(MiscUtils.getApplicationProperty("TransactionLogger", "ThreadPoolSize", "1")));
+			LoggerUtil.init(propertyManager.getStringProperty("TransactionLogger", "ThreadPoolType"),
+					propertyManager.getIntegerProperty("TransactionLogger", "ThreadPoolSize"));
 
 			// Runs only after every cache has loaded. Its StartupException is caught below and
 			// wrapped again.

@@ -38,8 +38,7 @@ public abstract class LoggerUtil<T> implements Logger<T> {
 
     // Builds the shared pool from a THREAD_POOL_TYPE name, e.g. "FIXED" with size 4 gives four
     // threads; the size is read only for FIXED. A null or unknown name, or a FIXED size below 1,
-    // leaves the previous executor in place because every exception is swallowed. The program's
-    // startup (EPWFCacheRegistration) calls it once with the settings' values.
+    // leaves the previous executor in place because every exception is swallowed.
     public static void init(String threadPoolType, int threadPoolSize) {
         try {
             if (threadPoolType != null) {
