@@ -194,10 +194,10 @@ public class FileListenersTest {
 	@Test
 	public void ediFileStagesItsPaymentsAndLaunchesTheirProcess() throws Exception {
 		handOver(EDIBatchFileListener.class, "EDI_RPS_1.txt", record(256, 0, "1"),
-				record(256, 0, "5", 4, "ACME PAYMENTS", 34, "AGENT01", 44, "261217", 50, "000000015025", 62, "Y", 63, "B"),
+				record(256, 0, "5", 4, "ACME PAYMENTS", 34, "AGENT01", 44, "261217", 62, "Y", 63, "B", 94, "00000015025"),
 				record(256, 0, "6", 1, "22", 4, "3035551212", 24, "000000010000"),
-				record(256, 0, "6", 1, "442", 4, "3035551213", 24, "000000005025"), record(256, 0, "8", 4, "000002", 10, "000000015025"),
-				record(256, 0, "9", 4, "000001", 10, "00000002", 18, "000000015025"));
+				record(256, 0, "6", 1, "442", 4, "3035551213", 24, "000000005025"), record(256, 0, "8", 4, "000002", 32, "000000015025"),
+				record(256, 0, "9", 1, "000001", 13, "00000002", 43, "000000015025"));
 		assertEquals("Loaded|2|150.25", batch("EDI_RPS_1.txt"));
 		assertEquals("[5|150.25, 6|100.0, 6|50.25, 8|150.25, 9|150.25]", rows("SELECT S.RECORD_TYPE, S.PAYMENT_AMOUNT FROM STAGE_EDI_DTLS S"
 				+ " JOIN BATCH_TRANSACTION B ON S.BATCH_TRANSACTION_ID = B.BATCH_TRANSACTION_ID WHERE B.BATCH_FILE_NM = 'EDI_RPS_1.txt'"
