@@ -270,11 +270,11 @@ public class OutsideServicesTest extends JobTestSupport {
 
     @Test
     public void ibmVoidCancelsThePayment() throws Exception {
-        payment(916081, "Approved", "IBM");
-        row("PAYMENT_SERVICE_MESSAGE", "PAYMENT_SERVICE_MESSAGE_ID", 916081, "PAYMENT_ID", 916081, "SERVICE_TYPE_CD", "Authorization",
-                "SERVICE_STATUS_CD", "Approved", "SERVICE_TRANSACTION_ID", "AUTH-916081");
-        run(IBMCardVoidAdapterActivity.class, ibm("POST", "-m", "916081"));
-        assertEquals("Canceled", status(916081));
+        payment(916082, "Approved", "IBM");
+        row("PAYMENT_SERVICE_MESSAGE", "PAYMENT_SERVICE_MESSAGE_ID", 916082, "PAYMENT_ID", 916082, "SERVICE_TYPE_CD", "Authorization",
+                "SERVICE_STATUS_CD", "Approved", "SERVICE_TRANSACTION_ID", "AUTH-916082");
+        run(IBMCardVoidAdapterActivity.class, ibm("POST", "-m", "916082"));
+        assertEquals("Canceled", status(916082));
     }
 
     @Test
