@@ -60,7 +60,7 @@ public class Launcher {
             } finally {
                 launcher.stop();
             }
-            System.exit(failure == null ? 0 : 1);
+            exit(failure == null ? 0 : 1);
         } else if ("main".equals(command) && args.length > 1) {
             // a developer program (a class with a main) run inside the started host: database, startup classes
             launcher.start();
@@ -78,8 +78,24 @@ public class Launcher {
             System.exit(2);
         }
         if (!"start".equals(command)) {
-            System.exit(0);
+            exit(0);
         }
+    }
+
+    /**
+     * Ends a one-shot form once the program's pools (the transaction log's, threads named pool-N-thread-M)
+     * have done what they were handed, as a server that stops lets its work finish; 10 s at the most.
+     */
+    private static void exit(int status) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        for (int idle = 0; idle < 3 && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            boolean busy = false;
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                busy |= thread.getName().startsWith("pool-") && thread.getState() == Thread.State.RUNNABLE;
+            }
+            idle = busy ? 0 : idle + 1;
+        }
+        System.exit(status);
     }
 
     /** The one-shot form `activity`: one activity run in the started host; its return code and variables printed. */
