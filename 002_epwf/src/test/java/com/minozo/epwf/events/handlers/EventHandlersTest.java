@@ -129,10 +129,7 @@ public class EventHandlersTest {
     @Test
     public void aHandledRequestAndItsAnswerAreWrittenToTheTransactionLog() throws Exception {
         EventListener.handleEvent(submit("InitiateSession", "").replace("REQ-3001", "REQ-914"));
-        for (int i = 0; i < 50 && !transactionLog.toString().contains("RESPONSE"); i++) {
-            Thread.sleep(100);
-        }
-        String records = transactionLog.toString();
+        String records = logged("RESPONSE");
         assertTrue(records, records.contains("\"transactionType\":\"REQUEST\",\"transactionApi\":\"SUBMIT_PAYMENT\"")
                 && records.contains("\"transactionType\":\"RESPONSE\"") && records.contains("REQ-914"));
     }
@@ -140,13 +137,18 @@ public class EventHandlersTest {
     @Test
     public void anAccountLookupLeavesItsRequestAndAnswerInTheTransactionLog() throws Exception {
         EventListener.handleEvent(sample("account-lookup.xml"));
-        for (int i = 0; i < 50 && !transactionLog.toString().contains("\"transactionType\":\"RESPONSE\",\"transactionApi\":\"ACCT_LOOKUP\""); i++) {
-            Thread.sleep(100);
-        }
-        String records = transactionLog.toString();
+        String records = logged("\"transactionType\":\"RESPONSE\",\"transactionApi\":\"ACCT_LOOKUP\"");
         assertTrue(records, records.contains("\"identifierValue\":\"3035551234\",\"transactionType\":\"REQUEST\",\"transactionApi\":\"ACCT_LOOKUP\"")
                 && records.contains("\"transactionType\":\"RESPONSE\",\"transactionApi\":\"ACCT_LOOKUP\""));
         assertTrue(query("SELECT 1 FROM HOST_PROCESS_LAUNCH WHERE PROCESS_NAME = ?", "LATISAccountLookupProcess").size() > 0);
+    }
+
+    /** The transaction log once it holds the text (its records are written on the logger's pool), 5 s at the most. */
+    private static String logged(String text) throws InterruptedException {
+        for (int i = 0; i < 50 && !transactionLog.toString().contains(text); i++) {
+            Thread.sleep(100);
+        }
+        return transactionLog.toString();
     }
 
     private static String unknownSource(String root) {
