@@ -490,11 +490,11 @@ public class EDIFalloutFileGeneratorProcessor extends  EPWFBatchProcessorBase<EP
     }
 
     /**
-     * Scales the amount by 100 to drop the decimal point. For example, 12.5 gives "1250", which
-     * generateRecord pads to "00000001250" for the 11-character header span.
+     * Scales the amount by 100 to whole cents, dropping the decimal point. For example, 12.5 gives
+     * "1250", which generateRecord pads to "00000001250" for the 11-character header span.
      */
     private String formatAmount(Double payAmount) {
-            String amount = new BigDecimal(payAmount * 100.0).toPlainString();
+            String amount = BigDecimal.valueOf(Math.round(payAmount * 100.0)).toPlainString();
         return amount;
     }
 

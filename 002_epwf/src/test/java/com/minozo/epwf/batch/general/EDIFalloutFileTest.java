@@ -26,8 +26,8 @@ public class EDIFalloutFileTest extends JobTestSupport {
 			new File(folder).mkdirs();
 		}
 		Files.write(edi.toPath(), Arrays.asList(record(0, "1"), record(0, "5", 4, "ACME PAYMENTS", 34, "AGENT01", 44, "261217", 62,
-				"YB", 94, "00000015025"), record(0, "622", 4, "3035551212", 24, "000000010000"), record(0, "6442", 4, "3035551213", 24,
-				"000000005025"), record(0, "8", 4, "000002", 32, "000000015025"), record(0, "9", 1, "000001", 13, "00000002", 43, "000000015025")));
+				"YB", 94, "00000011999"), record(0, "622", 4, "3035551212", 24, "000000010000"), record(0, "6442", 4, "3035551213", 24,
+				"000000001999"), record(0, "8", 4, "000002", 32, "000000011999"), record(0, "9", 1, "000001", 13, "00000002", 43, "000000011999")));
 		FileListenerHost.handOver(EDIBatchFileListener.class.getName(), edi);
 		Object batch = column("select BATCH_TRANSACTION_ID from BATCH_TRANSACTION where BATCH_FILE_NM = ?", edi.getName()).get(0);
 		sql("update STAGE_EDI_DTLS set RECORD_STATUS_CD = case BILLING_APPLICATION_ACCOUNT_ID when '3035551213' then 'Ignore'"
@@ -40,11 +40,11 @@ public class EDIFalloutFileTest extends JobTestSupport {
 		String records = new String(Files.readAllBytes(file.toPath()));
 		assertTrue(records, !records.contains("3035551212") && records.contains("3035551213"));
 
-		// read back as an EDI file: the fallout's own totals (one payment of 50.25) are the ones loaded
+		// read back as an EDI file: the fallout's own totals (one payment of 19.99) are the ones loaded
 		FileListenerHost.handOver(EDIBatchFileListener.class.getName(), file);
 		Object reloaded = column("select BATCH_TRANSACTION_ID from BATCH_TRANSACTION where BATCH_FILE_NM = ? and BATCH_STATUS_CD = 'Loaded'",
 				file.getName()).get(0);
-		assertEquals("[5|50.25, 6|50.25, 8|50.25, 9|50.25]", column("select RECORD_TYPE || '|' || PAYMENT_AMOUNT from STAGE_EDI_DTLS"
+		assertEquals("[5|19.99, 6|19.99, 8|19.99, 9|19.99]", column("select RECORD_TYPE || '|' || PAYMENT_AMOUNT from STAGE_EDI_DTLS"
 				+ " where BATCH_TRANSACTION_ID = ? and RECORD_TYPE > 1 order by STAGE_EDI_DTLS_ID", reloaded).toString());
 	}
 
