@@ -18,7 +18,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.minozo.epwf.services.cache.EPWFCacheRegistration;
+import com.minozo.epwf.workflow.activities.evaluators.SIAResponeAndRAPServiceEvaluator;
 import com.minozo.mdw.common.utilities.ApplicationContext;
+import com.minozo.mdw.host.ActivityRun;
 import com.minozo.mdw.host.EventListener;
 
 /** The other event handlers and the payment services, each request handed over by the host's dispatch. */
@@ -91,6 +93,24 @@ public class EventHandlersTest {
         assertEquals("709", errorCode(EventListener.handleEvent(unknownSource("ReportPaymentRequest"))));
         assertEquals("10013", errorCode(EventListener.handleEvent(unknownSource("WalletMgmtSvcRequest"))));
         assertEquals("10000", errorCode(EventListener.handleEvent(unknownSource("AcctLookupRequest"))));
+    }
+
+    @Test
+    public void reportPaymentOfEachServiceNameLaunchesItsProcessWhoseFirstStepRoutesIt() throws Exception {
+        String[][] routes = { { "GetRapHistoryByBTN", null }, { "PostNoteEmail", "POST_NOTE_EMAIL" },
+                { "isAccountEligible", "IS_ACCNT_ELIGIBLE" }, { "validatePaymentDate", "VALIDATE_PMT_DATE" } };
+        for (String[] route : routes) {
+            String answer = EventListener.handleEvent("<ReportPaymentRequest xmlns=\"http://www.minozo.com/XMLSchema\"><EPWFHeaderInfo>"
+                    + "<RequestId>R1</RequestId></EPWFHeaderInfo><RAPRequestInfo><RAPTransactionInfo><BillingAccountDetails>"
+                    + "<BillingAccountNumber><NPA>303</NPA><NXX>555</NXX><LineNumber>1234</LineNumber></BillingAccountNumber>"
+                    + "<CustomerCode>567</CustomerCode></BillingAccountDetails><PaymentAmt>42.10</PaymentAmt><CheckNumber>1001</CheckNumber>"
+                    + "</RAPTransactionInfo></RAPRequestInfo><RequestType>" + route[0] + "</RequestType></ReportPaymentRequest>");
+            assertTrue(answer, !answer.contains("ErrorCode"));
+            String request = query("SELECT VARIABLES FROM HOST_PROCESS_LAUNCH WHERE PROCESS_NAME = ? ORDER BY LAUNCH_ID DESC",
+                    "ReportPaymentServiceProcess").get(0).trim().replace("DOCUMENT:", "doc:");
+            assertEquals(route[0], route[1], new ActivityRun(SIAResponeAndRAPServiceEvaluator.class.getName())
+                    .arguments(new String[] { request }, 0).run().getReturnCode());
+        }
     }
 
     @Test
