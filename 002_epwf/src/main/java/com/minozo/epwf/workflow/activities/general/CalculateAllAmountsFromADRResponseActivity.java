@@ -113,7 +113,7 @@ public class CalculateAllAmountsFromADRResponseActivity extends ControlledActivi
 			}
 			
 			// Determine the adjusted due amount
-			if (EPWFReferenceDataConstants.Billing_App_Cd.PPP.equals(payment.getBillingApplicationCd())) {
+			if (EPWFReferenceDataConstants.Billing_App_Cd.PPP.name().equals(payment.getBillingApplicationCd())) {
 				adjustDueAmt = payment.getPaymentAmt();
 			} else if (acctDataRetrieveWrapper != null){
 				if(acctDataRetrieveWrapper.getAdjustedDueAmt()==null){

@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.sql.Statement;
 
 import org.junit.Test;
 
 import com.minozo.epwf.workflow.activities.general.notification.CreatePaymentSrvMsgForNotification;
+import com.minozo.epwf.workflow.activities.general.postingAllocation.UpdatePaymentPostingDetails;
 import com.minozo.mdw.common.utilities.ApplicationContext;
 import com.minozo.mdw.host.ActivityRun;
+import com.minozo.mdw.workflow.activity.impl.ControlledActivityImpl;
 
 /** A general activity's database work, run as the host runs one step. */
 public class GeneralActivitiesTest {
@@ -25,6 +28,44 @@ public class GeneralActivitiesTest {
             assertEquals("US_Mail", rs.getString(1));
             assertEquals("Notification_Pending", rs.getString(2));
             assertEquals("Notification", rs.getString(3));
+        } finally {
+            con.close();
+        }
+    }
+
+    @Test
+    public void postingDetailsKeepTheBillingAppOfACrisAllocationAndTheAmountOfALatisRecurringPayment() throws Exception {
+        column("INSERT INTO PAYMENT (PAYMENT_ID, LAST_MODIFIED_DTTM, LAST_MODIFIED_USER_NM, PAYMENT_STATUS_CD, PAYMENT_AMT,"
+                + " PAYMENT_SCHEDULE_CD, PAYMENT_PROCESS_DT) VALUES (7101, SYSDATE, 'DEV', 'Capture_Ready', 25, 'Recurring', SYSDATE),"
+                + " (7102, SYSDATE, 'DEV', 'Capture_Ready', 25, 'Recurring', SYSDATE)");
+        String[][] payments = { { "7101", "CRIS-W" }, { "7102", "LATIS" } };
+        for (String[] payment : payments) {
+            run(UpdatePaymentPostingDetails.class, "PostingAllocationProcess_PaymentId=" + payment[0],
+                    "PostingAllocationProcess_BTN_CC=3035551234567", "PostingAllocationProcess_BillingApplicationId=" + payment[1],
+                    "PostingAllocationProcess_PaymentAmount=30.00", "PostingAllocationProcess_PaymentScheduleCd=Recurring");
+        }
+        assertEquals("CRIS 30,LATIS 30", column("SELECT BILL_APPL_CD || ' ' || CAST(TOT_AMT AS INT) FROM POST_ALLC WHERE PAYMENT_ID IN (7101, 7102)"
+                + " ORDER BY PAYMENT_ID"));
+        // a CRIS recurring payment takes the recalculated amount, a LATIS one keeps its own
+        assertEquals("30,25", column("SELECT CAST(PAYMENT_AMT AS INT) FROM PAYMENT WHERE PAYMENT_ID IN (7101, 7102) ORDER BY PAYMENT_ID"));
+    }
+
+    private static ControlledActivityImpl run(Class<?> activity, String... args) throws Exception {
+        return new ActivityRun(activity.getName()).arguments(args, 0).run();
+    }
+
+    /** The first column's values, comma-separated (none for a statement that changes rows). */
+    private static String column(String sql) throws Exception {
+        Connection con = ApplicationContext.getDataSource().getConnection();
+        try {
+            Statement statement = con.createStatement();
+            StringBuilder values = new StringBuilder();
+            if (statement.execute(sql)) {
+                for (ResultSet rs = statement.getResultSet(); rs.next();) {
+                    values.append(values.length() == 0 ? "" : ",").append(rs.getString(1));
+                }
+            }
+            return values.toString();
         } finally {
             con.close();
         }

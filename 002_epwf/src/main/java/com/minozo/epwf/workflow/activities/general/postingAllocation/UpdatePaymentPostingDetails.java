@@ -229,7 +229,7 @@ public class UpdatePaymentPostingDetails extends ControlledActivityImpl {
 			//Update payment amount when it is a recurring payment not billed by LATIS or ENS
 			if(isSuccessSet
 					&& EPWFReferenceDataConstants.PAYMENT_SCHEDULE_CD.Recurring.name().equals(paymentScheduleCd) 
-							&& !(EPWFReferenceDataConstants.Billing_App_Cd.LATIS.equals(billingApplId) || EPWFReferenceDataConstants.Billing_App_Cd.ENS.equals(billingApplId)) ){
+							&& !(EPWFReferenceDataConstants.Billing_App_Cd.LATIS.name().equals(billingApplId) || EPWFReferenceDataConstants.Billing_App_Cd.ENS.name().equals(billingApplId)) ){
 				// The previous amount is kept so the payment activity records the value before the
 				// recalculation.
 				Double oldPmtAmt = payment.getPaymentAmt();
