@@ -6,12 +6,16 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
 
+import org.apache.xmlbeans.XmlObject;
 import org.junit.Test;
 
+import com.minozo.epwf.workflow.activities.general.accountDataRetriever.ConsolidateResponses;
 import com.minozo.epwf.workflow.activities.general.notification.CreatePaymentSrvMsgForNotification;
 import com.minozo.epwf.workflow.activities.general.postingAllocation.UpdatePaymentPostingDetails;
 import com.minozo.mdw.common.utilities.ApplicationContext;
 import com.minozo.mdw.host.ActivityRun;
+import com.minozo.mdw.host.Documents;
+import com.minozo.mdw.host.XmlDocuments;
 import com.minozo.mdw.workflow.activity.impl.ControlledActivityImpl;
 
 /** A general activity's database work, run as the host runs one step. */
@@ -50,8 +54,21 @@ public class GeneralActivitiesTest {
         assertEquals("30,25", column("SELECT CAST(PAYMENT_AMT AS INT) FROM PAYMENT WHERE PAYMENT_ID IN (7101, 7102) ORDER BY PAYMENT_ID"));
     }
 
+    @Test
+    public void consolidatedResponsesWriteTheAccountDataRowOfTheLookup() throws Exception {
+        run(ConsolidateResponses.class, "CRISAccountLookUpProcess_AcctDataRetrievalSubSvcData="
+                + document("<AccountDataRetrieverSubServiceData xmlns='http://www.minozo.com/XMLSchema'/>"),
+                "CRISAccountLookUpProcess_BTN_CC=3035551234567", "CRISAccountLookUpProcess_AccountLookUpId=LKP-7201");
+        assertEquals("3035551234567", column("SELECT BILL_ACCT_ID FROM CUST_ACCT_DATA WHERE ACCT_LKP_ID = 'LKP-7201'"));
+    }
+
     private static ControlledActivityImpl run(Class<?> activity, String... args) throws Exception {
         return new ActivityRun(activity.getName()).arguments(args, 0).run();
+    }
+
+    /** A kept document of the XML, as a variable's value. */
+    private static String document(String xml) throws Exception {
+        return "doc:" + Documents.create(XmlObject.class.getName(), XmlDocuments.parse(xml), "TEST", null, null).getDocumentId();
     }
 
     /** The first column's values, comma-separated (none for a statement that changes rows). */
