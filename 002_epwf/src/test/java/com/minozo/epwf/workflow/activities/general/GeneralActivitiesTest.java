@@ -1,6 +1,7 @@
 package com.minozo.epwf.workflow.activities.general;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -12,10 +13,12 @@ import org.junit.Test;
 import com.minozo.epwf.workflow.activities.general.accountDataRetriever.ConsolidateResponses;
 import com.minozo.epwf.workflow.activities.general.notification.CreatePaymentSrvMsgForNotification;
 import com.minozo.epwf.workflow.activities.general.postingAllocation.UpdatePaymentPostingDetails;
+import com.minozo.epwf.workflow.activities.general.xcash.BuildConsolidatedXcashResponse;
 import com.minozo.mdw.common.utilities.ApplicationContext;
 import com.minozo.mdw.host.ActivityRun;
 import com.minozo.mdw.host.Documents;
 import com.minozo.mdw.host.XmlDocuments;
+import com.minozo.mdw.model.value.variable.DocumentReference;
 import com.minozo.mdw.workflow.activity.impl.ControlledActivityImpl;
 
 /** A general activity's database work, run as the host runs one step. */
@@ -62,6 +65,23 @@ public class GeneralActivitiesTest {
         assertEquals("3035551234567", column("SELECT BILL_ACCT_ID FROM CUST_ACCT_DATA WHERE ACCT_LKP_ID = 'LKP-7201'"));
     }
 
+    @Test
+    public void consolidatedXcashAnswerTakesTheIdsAndChannelOfTheLookupRequest() throws Exception {
+        String adr = "<AccountDataRetrieverSubServiceData xmlns='http://www.minozo.com/XMLSchema'><AMWSResponse>"
+                + "&lt;PaymentIdInfoResponse xmlns='http://www.minozo.com/XMLSchema'/></AMWSResponse><XCASHMultiInqResponse>"
+                + xcash("MultipleAcctInqResponse", "<ResponseData><Details><AcctStatusCode>L</AcctStatusCode></Details></ResponseData>")
+                + "</XCASHMultiInqResponse><XCASHCashInqResponse>"
+                + xcash("CashDataInqResponse", "<ResponseData><LocStateCode>CO</LocStateCode></ResponseData>")
+                + "</XCASHCashInqResponse><XCASHTreatmentDataInqResponse>" + xcash("TreatmentDataInqResponse", "")
+                + "</XCASHTreatmentDataInqResponse></AccountDataRetrieverSubServiceData>";
+        String request = "<AcctLookupRequest xmlns='http://www.minozo.com/XMLSchema'><EPWFHeaderInfo><RequestId>R1</RequestId>"
+                + "<MessageSrcSystem>CALLHANDIVR</MessageSrcSystem></EPWFHeaderInfo><SrcSystemTranId>IVR-7301</SrcSystemTranId></AcctLookupRequest>";
+        ControlledActivityImpl step = run(BuildConsolidatedXcashResponse.class,
+                "EPWFAccountLookupProcess_AcctDataRetrievalSubSvcData=" + document(adr), "EPWFAccountLookupProcess_AcctLookupSvcReq=" + document(request));
+        String answer = Documents.get((DocumentReference) step.getVariables().get("EPWFAccountLookupProcess_AccountLookupSubSvcData")).toString();
+        assertTrue(answer, answer.contains("SrcSystemTranId>IVR-7301<") && answer.contains("InputChannelId>CALLHANDIVR<"));
+    }
+
     private static ControlledActivityImpl run(Class<?> activity, String... args) throws Exception {
         return new ActivityRun(activity.getName()).arguments(args, 0).run();
     }
@@ -69,6 +89,12 @@ public class GeneralActivitiesTest {
     /** A kept document of the XML, as a variable's value. */
     private static String document(String xml) throws Exception {
         return "doc:" + Documents.create(XmlObject.class.getName(), XmlDocuments.parse(xml), "TEST", null, null).getDocumentId();
+    }
+
+    /** An XCASH answer that succeeded, escaped as the text of an element. */
+    private static String xcash(String root, String data) {
+        return ("<" + root + " xmlns='http://www.minozo.com/XMLSchema'><ResponseStatus><ReturnStatus>SUCCESS</ReturnStatus>"
+                + "</ResponseStatus>" + data + "</" + root + ">").replace("<", "&lt;");
     }
 
     /** The first column's values, comma-separated (none for a statement that changes rows). */

@@ -142,6 +142,22 @@ public class BuildConsolidatedXcashResponse extends ControlledActivityImpl {
 			accountLookupSubServiceDataDocument.getAccountLookupSubServiceData().setErrorListArray(
 					consolidatedErrors.toArray(new ErrorList[consolidatedErrors.size()]));
 
+			try {
+				DocumentReference acctLookupReqDocRef = (DocumentReference) super
+						.getParameterValue("EPWFAccountLookupProcess_AcctLookupSvcReq");
+
+				AcctLookupRequestDocument acctReqDoc = (AcctLookupRequestDocument) super
+						.getDocument(acctLookupReqDocRef);
+
+				accountLookUpRequestWrapper = new AccountLookUpRequestWrapper(
+						acctReqDoc);
+
+			} catch (Exception e) {
+
+				logger.error("Exception Occured while reading the process variable :EPWFAccountLookupProcess_AcctLookupSvcReq"
+						+ e.getMessage());
+			}
+
 			if (accountLookUpRequestWrapper.getInputChannelCode() != null
 					&& accountLookUpRequestWrapper
 							.getInputChannelCode()
@@ -188,21 +204,6 @@ public class BuildConsolidatedXcashResponse extends ControlledActivityImpl {
 							.getXml());
 					logger.debug("rcrRes set");
 
-				}
-				try {
-					DocumentReference acctLookupReqDocRef = (DocumentReference) super
-							.getParameterValue("EPWFAccountLookupProcess_AcctLookupSvcReq");
-
-					AcctLookupRequestDocument acctReqDoc = (AcctLookupRequestDocument) super
-							.getDocument(acctLookupReqDocRef);
-
-					accountLookUpRequestWrapper = new AccountLookUpRequestWrapper(
-							acctReqDoc);
-
-				} catch (Exception e) {
-
-					logger.error("Exception Occured while reading the process variable :EPWFAccountLookupProcess_AcctLookupSvcReq"
-							+ e.getMessage());
 				}
 
 			}
