@@ -303,7 +303,7 @@ public class CreatePaymentForBPR extends ControlledActivityImpl{
 				return pcd.getProjectCode();
 		}
 
-		AlarmLogger.sendMessage("26");
+		AlarmLogger.sendMessage("4010");
 		logger.error("The cache of ProjectCodeDef (" + key + ") is not in the database.");
 
 		return ""; // return an empty String (**NOT null) when no project code is found for the payment.
