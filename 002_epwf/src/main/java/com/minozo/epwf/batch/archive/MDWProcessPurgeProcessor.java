@@ -20,8 +20,8 @@ import org.apache.commons.logging.LogFactory;
 
 /**
  * MDWProcessPurgeProcessor deletes the workflow host's old records: the launches of a process
- * older than ProcessExpirationDays (at most NumOfRowsPerBatch a run), and the event notifications
- * and stored event documents older than EventExpirationDays.
+ * older than ProcessExpirationDays (at most NumOfRowsPerBatch a run) with their activity instances,
+ * and the event notifications and stored event documents older than EventExpirationDays.
  *
  * <pre>
  * ProcessName           process whose launches are purged; empty means every process
@@ -79,6 +79,9 @@ public class MDWProcessPurgeProcessor extends EPWFBatchProcessorBase<MDW_PURGE_B
 			int count = new UpdateQuery("delete from HOST_PROCESS_LAUNCH where LAUNCH_ID in (" + select + ")",
 					params.toArray()).executeQuery();
 			logger.info("Process launches deleted: " + count);
+			count = new UpdateQuery("delete from ACTIVITY_INSTANCE where PROCESS_INSTANCE_ID not in (select LAUNCH_ID from HOST_PROCESS_LAUNCH)")
+					.executeQuery();
+			logger.info("Activity instances of deleted launches deleted: " + count);
 
 			String eventExpirationDays = arguments.get(MDW_PURGE_BATCH_REQUEST_KEYS.EventExpirationDays);
 			if (!MiscUtils.isStringNullOrEmpty(eventExpirationDays)) {

@@ -41,16 +41,22 @@ public class PurgeJobsTest extends JobTestSupport {
 	}
 
 	@Test
-	public void processPurgeDeletesOldLaunchesOfTheProcessAndOldNotifications() throws Exception {
+	public void processPurgeDeletesOldLaunchesOfTheProcessWithTheirActivitiesAndOldNotifications() throws Exception {
 		launch(990901, "LAUNCH", "PurgeTestProcess", 40);
 		launch(990902, "LAUNCH", "PurgeTestProcess", 40);
 		launch(990903, "LAUNCH", "PurgeTestProcess", 1);
+		for (long id = 990901; id <= 990903; id++) {
+			sql("insert into ACTIVITY_INSTANCE (ACTIVITY_INSTANCE_ID, PROCESS_INSTANCE_ID, STATUS_CD) values (?, ?, '4')", id, id);
+		}
 		launch(990904, "LAUNCH", "OtherProcess", 40);
 		launch(990905, "NOTIFY", "PurgeTestEvent", 40);
 		launch(990906, "NOTIFY", "PurgeTestEvent", 1);
 		fire(MDWProcessPurgeQuartzJob.class, "ProcessName=PurgeTestProcess", "ProcessExpirationDays=30", "NumOfRowsPerBatch=1",
 				"EventExpirationDays=30");
 		assertEquals(2, count("select count(*) from HOST_PROCESS_LAUNCH where LAUNCH_ID in (990901, 990902, 990903)"));
+		// the purged launch's activity goes with it, the others stay with theirs
+		assertEquals(2, count("select count(*) from ACTIVITY_INSTANCE where ACTIVITY_INSTANCE_ID in (990901, 990902, 990903)"));
+		assertEquals(0, count("select count(*) from ACTIVITY_INSTANCE where PROCESS_INSTANCE_ID not in (select LAUNCH_ID from HOST_PROCESS_LAUNCH)"));
 		assertEquals(2, count("select count(*) from HOST_PROCESS_LAUNCH where LAUNCH_ID in (990904, 990906)"));
 		assertEquals(0, count("select count(*) from HOST_PROCESS_LAUNCH where LAUNCH_ID = 990905"));
 	}
