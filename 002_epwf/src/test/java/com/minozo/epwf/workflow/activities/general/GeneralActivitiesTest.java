@@ -1,15 +1,25 @@
 package com.minozo.epwf.workflow.activities.general;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.sql.Statement;
 
+import org.apache.xmlbeans.XmlObject;
 import org.junit.Test;
 
+import com.minozo.epwf.workflow.activities.general.accountDataRetriever.ConsolidateResponses;
 import com.minozo.epwf.workflow.activities.general.notification.CreatePaymentSrvMsgForNotification;
+import com.minozo.epwf.workflow.activities.general.postingAllocation.UpdatePaymentPostingDetails;
+import com.minozo.epwf.workflow.activities.general.xcash.BuildConsolidatedXcashResponse;
 import com.minozo.mdw.common.utilities.ApplicationContext;
 import com.minozo.mdw.host.ActivityRun;
+import com.minozo.mdw.host.Documents;
+import com.minozo.mdw.host.XmlDocuments;
+import com.minozo.mdw.model.value.variable.DocumentReference;
+import com.minozo.mdw.workflow.activity.impl.ControlledActivityImpl;
 
 /** A general activity's database work, run as the host runs one step. */
 public class GeneralActivitiesTest {
@@ -25,6 +35,80 @@ public class GeneralActivitiesTest {
             assertEquals("US_Mail", rs.getString(1));
             assertEquals("Notification_Pending", rs.getString(2));
             assertEquals("Notification", rs.getString(3));
+        } finally {
+            con.close();
+        }
+    }
+
+    @Test
+    public void postingDetailsKeepTheBillingAppOfACrisAllocationAndTheAmountOfALatisRecurringPayment() throws Exception {
+        column("INSERT INTO PAYMENT (PAYMENT_ID, LAST_MODIFIED_DTTM, LAST_MODIFIED_USER_NM, PAYMENT_STATUS_CD, PAYMENT_AMT,"
+                + " PAYMENT_SCHEDULE_CD, PAYMENT_PROCESS_DT) VALUES (7101, SYSDATE, 'DEV', 'Capture_Ready', 25, 'Recurring', SYSDATE),"
+                + " (7102, SYSDATE, 'DEV', 'Capture_Ready', 25, 'Recurring', SYSDATE)");
+        String[][] payments = { { "7101", "CRIS-W" }, { "7102", "LATIS" } };
+        for (String[] payment : payments) {
+            run(UpdatePaymentPostingDetails.class, "PostingAllocationProcess_PaymentId=" + payment[0],
+                    "PostingAllocationProcess_BTN_CC=3035551234567", "PostingAllocationProcess_BillingApplicationId=" + payment[1],
+                    "PostingAllocationProcess_PaymentAmount=30.00", "PostingAllocationProcess_PaymentScheduleCd=Recurring");
+        }
+        assertEquals("CRIS 30,LATIS 30", column("SELECT BILL_APPL_CD || ' ' || CAST(TOT_AMT AS INT) FROM POST_ALLC WHERE PAYMENT_ID IN (7101, 7102)"
+                + " ORDER BY PAYMENT_ID"));
+        // a CRIS recurring payment takes the recalculated amount, a LATIS one keeps its own
+        assertEquals("30,25", column("SELECT CAST(PAYMENT_AMT AS INT) FROM PAYMENT WHERE PAYMENT_ID IN (7101, 7102) ORDER BY PAYMENT_ID"));
+    }
+
+    @Test
+    public void consolidatedResponsesWriteTheAccountDataRowOfTheLookup() throws Exception {
+        run(ConsolidateResponses.class, "CRISAccountLookUpProcess_AcctDataRetrievalSubSvcData="
+                + document("<AccountDataRetrieverSubServiceData xmlns='http://www.minozo.com/XMLSchema'/>"),
+                "CRISAccountLookUpProcess_BTN_CC=3035551234567", "CRISAccountLookUpProcess_AccountLookUpId=LKP-7201");
+        assertEquals("3035551234567", column("SELECT BILL_ACCT_ID FROM CUST_ACCT_DATA WHERE ACCT_LKP_ID = 'LKP-7201'"));
+    }
+
+    @Test
+    public void consolidatedXcashAnswerTakesTheIdsAndChannelOfTheLookupRequest() throws Exception {
+        String adr = "<AccountDataRetrieverSubServiceData xmlns='http://www.minozo.com/XMLSchema'><AMWSResponse>"
+                + "&lt;PaymentIdInfoResponse xmlns='http://www.minozo.com/XMLSchema'/></AMWSResponse><XCASHMultiInqResponse>"
+                + xcash("MultipleAcctInqResponse", "<ResponseData><Details><AcctStatusCode>L</AcctStatusCode></Details></ResponseData>")
+                + "</XCASHMultiInqResponse><XCASHCashInqResponse>"
+                + xcash("CashDataInqResponse", "<ResponseData><LocStateCode>CO</LocStateCode></ResponseData>")
+                + "</XCASHCashInqResponse><XCASHTreatmentDataInqResponse>" + xcash("TreatmentDataInqResponse", "")
+                + "</XCASHTreatmentDataInqResponse></AccountDataRetrieverSubServiceData>";
+        String request = "<AcctLookupRequest xmlns='http://www.minozo.com/XMLSchema'><EPWFHeaderInfo><RequestId>R1</RequestId>"
+                + "<MessageSrcSystem>CALLHANDIVR</MessageSrcSystem></EPWFHeaderInfo><SrcSystemTranId>IVR-7301</SrcSystemTranId></AcctLookupRequest>";
+        ControlledActivityImpl step = run(BuildConsolidatedXcashResponse.class,
+                "EPWFAccountLookupProcess_AcctDataRetrievalSubSvcData=" + document(adr), "EPWFAccountLookupProcess_AcctLookupSvcReq=" + document(request));
+        String answer = Documents.get((DocumentReference) step.getVariables().get("EPWFAccountLookupProcess_AccountLookupSubSvcData")).toString();
+        assertTrue(answer, answer.contains("SrcSystemTranId>IVR-7301<") && answer.contains("InputChannelId>CALLHANDIVR<"));
+    }
+
+    private static ControlledActivityImpl run(Class<?> activity, String... args) throws Exception {
+        return new ActivityRun(activity.getName()).arguments(args, 0).run();
+    }
+
+    /** A kept document of the XML, as a variable's value. */
+    private static String document(String xml) throws Exception {
+        return "doc:" + Documents.create(XmlObject.class.getName(), XmlDocuments.parse(xml), "TEST", null, null).getDocumentId();
+    }
+
+    /** An XCASH answer that succeeded, escaped as the text of an element. */
+    private static String xcash(String root, String data) {
+        return ("<" + root + " xmlns='http://www.minozo.com/XMLSchema'><ResponseStatus><ReturnStatus>SUCCESS</ReturnStatus>"
+                + "</ResponseStatus>" + data + "</" + root + ">").replace("<", "&lt;");
+    }
+
+    /** The first column's values, comma-separated (none for a statement that changes rows). */
+    private static String column(String sql) throws Exception {
+        Connection con = ApplicationContext.getDataSource().getConnection();
+        try {
+            Statement statement = con.createStatement();
+            StringBuilder values = new StringBuilder();
+            if (statement.execute(sql)) {
+                for (ResultSet rs = statement.getResultSet(); rs.next();) {
+                    values.append(values.length() == 0 ? "" : ",").append(rs.getString(1));
+                }
+            }
+            return values.toString();
         } finally {
             con.close();
         }
