@@ -1,9 +1,12 @@
 // The host's part, in place of the workflow framework's documents: what document variables refer to. Each new
-// document is kept in the host's records (HOST_DOCUMENT, as text) and, as the object it is, in memory for the
-// life of the program; a document that is only in the records (e.g. one an event handler kept) is read back
-// from its text, as an XmlObject when it is XML.
+// or changed document is kept in the host's records (HOST_DOCUMENT, see HostRecords.saveDocument) and, as the
+// object it is, in memory for the life of the program; a document that is only in the records (e.g. one that an
+// earlier run kept) is read back as what it was: a String as a String, XML as an XmlObject, an object as itself.
 package com.minozo.mdw.host;
 
+import java.io.ByteArrayInputStream;
+import java.io.ObjectInputStream;
+import java.util.Base64;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -13,6 +16,8 @@ import com.minozo.mdw.model.value.variable.DocumentReference;
 
 public final class Documents {
 
+    /** The start of a serialized object's Base64 text (the stream's magic number and version). */
+    private static final String SERIALIZED = "rO0AB";
     private static final Map<Long, Object> documents = new ConcurrentHashMap<Long, Object>();
 
     private Documents() {
@@ -26,7 +31,8 @@ public final class Documents {
         return new DocumentReference(id, null);
     }
 
-    public static void update(DocumentReference ref, Object document) {
+    public static void update(DocumentReference ref, Object document) throws MDWException {
+        HostRecords.updateDocument(ref.getDocumentId(), document);
         documents.put(ref.getDocumentId(), document);
     }
 
@@ -37,16 +43,25 @@ public final class Documents {
         }
         Object document = documents.get(ref.getDocumentId());
         if (document == null) {
-            String text = HostRecords.document(ref.getDocumentId());
-            if (text != null) {
-                try {
-                    document = text.trim().startsWith("<") ? XmlDocuments.parse(text) : text;
-                } catch (Exception e) {
-                    document = text;
-                }
+            String[] kept = HostRecords.document(ref.getDocumentId());
+            if (kept != null) {
+                document = read(kept[0], kept[1]);
                 documents.put(ref.getDocumentId(), document);
             }
         }
         return document;
+    }
+
+    private static Object read(String type, String text) {
+        try {
+            if (String.class.getName().equals(type)) {
+                return text;
+            } else if (text.startsWith(SERIALIZED)) {
+                return new ObjectInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(text))).readObject();
+            }
+            return text.trim().startsWith("<") ? XmlDocuments.parse(text) : text;
+        } catch (Exception e) {
+            return text;
+        }
     }
 }

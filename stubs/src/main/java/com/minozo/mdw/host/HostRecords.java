@@ -3,6 +3,10 @@
 // notifications (HOST_PROCESS_LAUNCH), and the activities run (ACTIVITY_INSTANCE). Each launch is also logged.
 package com.minozo.mdw.host;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
 import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -10,6 +14,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.sql.Types;
+import java.util.Base64;
 import java.util.Map;
 
 import org.apache.commons.logging.Log;
@@ -54,15 +59,18 @@ public class HostRecords {
         }
     }
 
-    /** Keeps a document (an XmlObject as its text) and gives its id. */
+    /**
+     * Keeps a document and gives its id: an XmlObject as its text, a String as it is (its type String), any
+     * other object serialized (Base64) when it can be, else as its text.
+     */
     public static Long saveDocument(String documentType, Object document, String ownerType, Long ownerId,
             String masterRequestId) throws DataAccessException {
         Connection con = connect();
         try {
             Long id = nextId(con);
             update(con, "INSERT INTO HOST_DOCUMENT (DOCUMENT_ID, DOCUMENT_TYPE, OWNER_TYPE, OWNER_ID, MASTER_REQUEST_ID,"
-                    + " CONTENT, CREATE_DT) VALUES (?, ?, ?, ?, ?, ?, SYSDATE)", id, documentType, ownerType, ownerId,
-                    masterRequestId, text(document));
+                    + " CONTENT, CREATE_DT) VALUES (?, ?, ?, ?, ?, ?, SYSDATE)", id, document instanceof String
+                    ? String.class.getName() : documentType, ownerType, ownerId, masterRequestId, content(document));
             return id;
         } catch (SQLException e) {
             throw failed("document of " + ownerType + " " + ownerId, e);
@@ -71,18 +79,31 @@ public class HostRecords {
         }
     }
 
-    /** The text of a kept document, or null. */
-    public static String document(Long documentId) throws DataAccessException {
+    /** The type and text of a kept document, or null. */
+    public static String[] document(Long documentId) throws DataAccessException {
         Connection con = connect();
         try {
-            PreparedStatement ps = con.prepareStatement("SELECT CONTENT FROM HOST_DOCUMENT WHERE DOCUMENT_ID = ?");
+            PreparedStatement ps = con.prepareStatement("SELECT DOCUMENT_TYPE, CONTENT FROM HOST_DOCUMENT WHERE DOCUMENT_ID = ?");
             ps.setObject(1, documentId);
             ResultSet rs = ps.executeQuery();
             if (!rs.next()) {
                 return null;
             }
-            Clob content = rs.getClob(1);
-            return content == null ? null : content.getSubString(1, (int) content.length());
+            Clob content = rs.getClob(2);
+            return content == null ? null : new String[] { rs.getString(1), content.getSubString(1, (int) content.length()) };
+        } catch (SQLException e) {
+            throw failed("document " + documentId, e);
+        } finally {
+            close(con);
+        }
+    }
+
+    /** Keeps the new content of a kept document, as saveDocument keeps it. */
+    public static void updateDocument(Long documentId, Object document) throws DataAccessException {
+        Connection con = connect();
+        try {
+            update(con, "UPDATE HOST_DOCUMENT SET DOCUMENT_TYPE = COALESCE(?, DOCUMENT_TYPE), CONTENT = ? WHERE DOCUMENT_ID = ?",
+                    document instanceof String ? String.class.getName() : null, content(document), documentId);
         } catch (SQLException e) {
             throw failed("document " + documentId, e);
         } finally {
@@ -127,6 +148,19 @@ public class HostRecords {
         } finally {
             close(con);
         }
+    }
+
+    private static String content(Object document) {
+        if (document instanceof Serializable && !(document instanceof String) && !(document instanceof XmlObject)) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+                out.writeObject(document);
+                return Base64.getEncoder().encodeToString(bytes.toByteArray());
+            } catch (IOException e) {
+                logger.debug("The document is kept as its text: " + e);
+            }
+        }
+        return text(document);
     }
 
     private static String text(Object value) {

@@ -17,12 +17,15 @@ import com.minozo.epwf.workflow.activities.evaluators.IsNotificationRequiredEval
 import com.minozo.epwf.workflow.activities.general.IssueDeEnrolmentOrder;
 import com.minozo.epwf.workflow.activities.general.KiranTestActivity;
 import com.minozo.epwf.workflow.activities.general.SendEmailtoSAP;
+import com.minozo.epwf.workflow.activities.general.UpdateEnrollmentRequestRecordFromOESActivity;
 import com.minozo.epwf.workflow.activities.general.authorizePayment.MultiAuthorizationProcessController;
 import com.minozo.epwf.workflow.activities.general.updatepayment.UpdatePaymentRecordForUpdatePayment;
 import com.minozo.mdw.common.utilities.ApplicationContext;
 import com.minozo.mdw.host.ActivityRun;
 import com.minozo.mdw.host.Documents;
+import com.minozo.mdw.host.HostRecords;
 import com.minozo.mdw.host.Launcher;
+import com.minozo.mdw.model.StringDocument;
 import com.minozo.mdw.workflow.activity.impl.ControlledActivityImpl;
 
 /** Activities run as the engine ran them: in the started host, in one transaction, with beans injected and objects as variables. */
@@ -101,6 +104,18 @@ public class ActivityFormTest {
         run(IssueDeEnrolmentOrder.class, "-m", "601", "NachaComplianceProcess_ERRecordObj:EnrollmentRequest=501");
         assertEquals(1, count("SELECT COUNT(*) FROM HOST_PROCESS_LAUNCH WHERE PROCESS_NAME = 'CRISAutoPayEnrollmentProcess'"
                 + " AND MASTER_REQUEST_ID = '501'"));
+    }
+
+    @Test
+    public void oesAnswerThatAnEarlierRunKeptIsReadAsItsText() throws Exception {
+        update("INSERT INTO ENROLLMENT_REQUEST (ENROLLMENT_REQUEST_ID, LAST_MODIFIED_DTTM, LAST_MODIFIED_USER_NM, BILLING_APPLICATION_ACCNT_ID,"
+                + " BILLING_APPLICATION_CD, INPUT_CHANNEL_CD, RECORD_STATUS_CD, SERVICE_ACTION_CD, SOURCE_APPLICATION_CD, RETRY_COUNT)"
+                + " VALUES (502, SYSDATE, 'DEV', '3035550000', 'LATIS', 'IVR', 'Pending', 'Enroll', 'CALLHANDIVR', 0)");
+        // in the host's records alone, as the OES adaptor's run keeps it: a String document that holds XML
+        Long answer = HostRecords.saveDocument(StringDocument.class.getName(), "<xs:WalletInfoResponse xmlns:xs=\"http://www.minozo.com/XMLSchema\">"
+                + "<xs:MessageStatus><xs:ErrorStatus>OK</xs:ErrorStatus></xs:MessageStatus></xs:WalletInfoResponse>", "PROCESS_INSTANCE", null, "502");
+        run(UpdateEnrollmentRequestRecordFromOESActivity.class, "-m", "502", "LATISAutoPaySubProcess_OESResponse=doc:" + answer);
+        assertEquals(1, count("SELECT COUNT(*) FROM ENROLLMENT_REQUEST WHERE ENROLLMENT_REQUEST_ID = 502 AND RECORD_STATUS_CD = 'Processed'"));
     }
 
     @Test

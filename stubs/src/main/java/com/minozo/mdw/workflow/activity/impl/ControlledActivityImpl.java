@@ -103,8 +103,8 @@ public abstract class ControlledActivityImpl implements Serializable {
         } catch (MDWException e) {
             throw new ControlledActivityException(-1, "Cannot read a document: " + e.getMessage(), e);
         }
-        if (document == null) {
-            throw new ControlledActivityException("No document " + (ref == null ? null : ref.getDocumentId()));
+        if (document == null && ref != null) {
+            throw new ControlledActivityException("No document " + ref.getDocumentId());
         }
         return document;
     }

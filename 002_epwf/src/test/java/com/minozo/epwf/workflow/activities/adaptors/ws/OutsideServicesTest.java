@@ -31,6 +31,7 @@ import com.minozo.mdw.common.utilities.HttpHelper;
 import com.minozo.mdw.host.ActivityRun;
 import com.minozo.mdw.host.Documents;
 import com.minozo.mdw.host.EventListener;
+import com.minozo.mdw.host.HostRecords;
 import com.minozo.mdw.model.value.variable.DocumentReference;
 import com.minozo.mdw.workflow.activity.impl.ControlledActivityImpl;
 
@@ -181,6 +182,17 @@ public class OutsideServicesTest extends JobTestSupport {
         AccountDetails account = (AccountDetails) Documents.get((DocumentReference) lookup.getVariables().get("SubscriptionPaymentFailure_RecordObj"));
         assertEquals(accountId, String.valueOf(account.getAccountID()));
         assertEquals("3035557777", account.getAccountName());
+        // the credit limit's update takes the account as a later run reads it back from the host's records
+        String kept = "doc:" + HostRecords.saveDocument(Object.class.getName(), account, "PROCESS_INSTANCE", null, "916081");
+        run(PrisManageUpdateCreditLimitWSAdapterActivity.class, "-m", "916081", "-a", "TIMEOUT=30000",
+                "SubscriptionPaymentFailure_Acct_Id=" + accountId, "SubscriptionPaymentFailure_RecordObj=" + kept);
+    }
+
+    @Test
+    public void speedpayRefundOfAPaymentWithoutAnOrphanSessionRecordCancelsIt() throws Exception {
+        payment(916101, "Approved", "SPEEDPAY");
+        run(SpeedPay4RefundWSAdapterActivity.class, "-m", "916101", "-a", "TIMEOUT=30000");
+        assertEquals(1, count("SELECT COUNT(*) FROM PAYMENT WHERE PAYMENT_ID = 916101 AND PAYMENT_STATUS_CD = 'Canceled'"));
     }
 
     private static String[] ibm(String method, String... more) {
