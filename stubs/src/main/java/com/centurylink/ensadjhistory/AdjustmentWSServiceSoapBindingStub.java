@@ -1,17 +1,17 @@
-// Stand-in for the SOAP client of the billing system's adjustment service (ENS AdjustmentWS): answers from the adjustments kept in process.
+// Stand-in for the SOAP client of the billing system's adjustment service (ENS AdjustmentWS): answers from the adjustments kept in the program's database (com.minozo.stubs.StandInRecords).
 package com.centurylink.ensadjhistory;
 
 import java.net.URL;
 import java.rmi.RemoteException;
+import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
+
+import com.minozo.stubs.StandInRecords;
 
 /** The adjustments of an account are the postings that took an amount off an earlier payment. */
 public class AdjustmentWSServiceSoapBindingStub extends org.apache.axis.client.Stub implements AdjustmentWS {
 
-	private static final Map<String, List<AdjustmentDetail>> adjustments = new ConcurrentHashMap<String, List<AdjustmentDetail>>();
+	private static final String ADJUSTMENTS = "ENS adjustments";
 
 	public AdjustmentWSServiceSoapBindingStub(URL endpoint) {
 		cachedEndpoint = endpoint;
@@ -23,11 +23,14 @@ public class AdjustmentWSServiceSoapBindingStub extends org.apache.axis.client.S
 		detail.setAdjCreateDate(createDate);
 		detail.setAdjAmount(amount);
 		detail.setBillSeqNumber(billSeqNumber);
-		adjustments.computeIfAbsent(ban, b -> new CopyOnWriteArrayList<AdjustmentDetail>()).add(detail);
+		ArrayList<AdjustmentDetail> account = StandInRecords.<ArrayList<AdjustmentDetail>>all(ADJUSTMENTS).getOrDefault(ban,
+				new ArrayList<AdjustmentDetail>());
+		account.add(detail);
+		StandInRecords.put(ADJUSTMENTS, ban, account);
 	}
 
 	public ImmediateAdjHistoryResponse getImmediateAdjHistory(ImmediateAdjHistoryRequest request) throws RemoteException {
-		List<AdjustmentDetail> found = adjustments.get(String.valueOf(request.getBan()));
+		List<AdjustmentDetail> found = StandInRecords.<ArrayList<AdjustmentDetail>>all(ADJUSTMENTS).get(String.valueOf(request.getBan()));
 		ImmediateAdjHistoryResponse answer = new ImmediateAdjHistoryResponse();
 		answer.setAdjustmentDetailList(found == null ? new AdjustmentDetail[0] : found.toArray(new AdjustmentDetail[0]));
 		return answer;

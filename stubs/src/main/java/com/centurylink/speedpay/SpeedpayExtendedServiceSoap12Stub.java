@@ -1,4 +1,4 @@
-// Stand-in for the SOAP client of the payment processor (Speedpay): keeps wallets and payments in process and answers from each request.
+// Stand-in for the SOAP client of the payment processor (Speedpay): keeps wallets in process and payments in the program's database (com.minozo.stubs.StandInRecords), and answers from each request.
 package com.centurylink.speedpay;
 
 import java.net.URL;
@@ -15,17 +15,17 @@ import com.centurylink.speedpay.holders.SpeedpayPaymentPostResultHolder;
 import com.centurylink.speedpay.holders.SpeedpayResultHolder;
 import com.centurylink.speedpay.holders.SpeedpayWalletPostResultHolder;
 import com.centurylink.speedpay.holders.WalletResultHolder;
+import com.minozo.stubs.StandInRecords;
 
 /**
  * Every change succeeds (response code 0, no error text) and carries the ids of its request
- * back; new wallet and payment ids are numbers handed out in sequence.
+ * back; new wallet and payment ids are numbers handed out in sequence, from the clock at the program's start.
  */
 public class SpeedpayExtendedServiceSoap12Stub extends org.apache.axis.client.Stub implements SpeedpayExtendedServiceSoap {
 
-	private static final AtomicLong ids = new AtomicLong(100000);
+	private static final AtomicLong ids = new AtomicLong(System.currentTimeMillis());
 	private static final Map<String, WalletRecord> wallets = new ConcurrentHashMap<String, WalletRecord>();
-	private static final Map<String, PaymentRecord> payments = new ConcurrentHashMap<String, PaymentRecord>();
-	private static final Map<String, String> paymentAccounts = new ConcurrentHashMap<String, String>();
+	private static final String PAYMENTS = "Speedpay payment", PAYMENT_ACCOUNTS = "Speedpay payment account";
 
 	public SpeedpayExtendedServiceSoap12Stub(URL endpoint) {
 		cachedEndpoint = endpoint;
@@ -87,9 +87,9 @@ public class SpeedpayExtendedServiceSoap12Stub extends org.apache.axis.client.St
 		processed.setPaymentEnteredDate(Calendar.getInstance());
 		processed.setCreditcardAuthNumber(record.getPaymentId());
 		record.setProcessedPaymentInformation(processed);
-		payments.put(record.getPaymentId(), record);
+		StandInRecords.put(PAYMENTS, record.getPaymentId(), record);
 		if (payment.getCustomerInformation() != null && payment.getCustomerInformation().getCreditAccount() != null) {
-			paymentAccounts.put(record.getPaymentId(), payment.getCustomerInformation().getCreditAccount());
+			StandInRecords.put(PAYMENT_ACCOUNTS, record.getPaymentId(), payment.getCustomerInformation().getCreditAccount());
 		}
 		String referenceId = payment.getPaymentProcessingDirections() == null ? null
 				: payment.getPaymentProcessingDirections().getReferenceId();
@@ -117,10 +117,12 @@ public class SpeedpayExtendedServiceSoap12Stub extends org.apache.axis.client.St
 	public int getPaymentHistory(AuthenticationInformation authentication, String creditAccount, int daysBackToSearch,
 			ArrayOfPaymentRecordHolder result) throws RemoteException {
 		List<PaymentRecord> found = new ArrayList<PaymentRecord>();
-		for (Map.Entry<String, PaymentRecord> p : payments.entrySet()) {
-			if (p.getKey() != null && String.valueOf(creditAccount).equals(paymentAccounts.get(p.getKey()))) {
+		Map<String, String> paymentAccounts = StandInRecords.all(PAYMENT_ACCOUNTS);
+		for (Map.Entry<String, PaymentRecord> p : StandInRecords.<PaymentRecord>all(PAYMENTS).entrySet()) {
+			if (String.valueOf(creditAccount).equals(paymentAccounts.get(p.getKey()))) {
 				if (p.getValue().getProcessedPaymentInformation().getPaymentActuatedDate() == null) {
 					p.getValue().getProcessedPaymentInformation().setPaymentActuatedDate(Calendar.getInstance());
+					StandInRecords.put(PAYMENTS, p.getKey(), p.getValue());
 				}
 				found.add(p.getValue());
 			}
@@ -133,9 +135,7 @@ public class SpeedpayExtendedServiceSoap12Stub extends org.apache.axis.client.St
 		SpeedpayResult answer = new SpeedpayResult();
 		answer.setReferenceId(paymentId);
 		answer.setResultValue("Success");
-		if (paymentId != null) {
-			payments.remove(paymentId);
-		}
+		StandInRecords.remove(PAYMENTS, paymentId);
 		result.value = answer;
 		return 0;
 	}

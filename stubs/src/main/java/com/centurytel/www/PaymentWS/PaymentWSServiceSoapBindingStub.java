@@ -1,4 +1,4 @@
-// Stand-in for the SOAP client of the billing system's payment service (ENS PaymentWS): keeps posted payments in process and answers from each request.
+// Stand-in for the SOAP client of the billing system's payment service (ENS PaymentWS): keeps posted payments in the program's database (com.minozo.stubs.StandInRecords) and answers from each request.
 package com.centurytel.www.PaymentWS;
 
 import java.math.BigDecimal;
@@ -8,10 +8,9 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import com.centurylink.ensadjhistory.AdjustmentWSServiceSoapBindingStub;
+import com.minozo.stubs.StandInRecords;
 
 /**
  * A posting is stored under the account (BAN) for the history; one that names an original
@@ -21,14 +20,14 @@ import com.centurylink.ensadjhistory.AdjustmentWSServiceSoapBindingStub;
  */
 public class PaymentWSServiceSoapBindingStub extends org.apache.axis.client.Stub implements PaymentWS {
 
-	private static final Map<String, List<PaymentDetails>> postings = new ConcurrentHashMap<String, List<PaymentDetails>>();
+	private static final String POSTINGS = "ENS postings";
 
 	public PaymentWSServiceSoapBindingStub(URL endpoint) {
 		cachedEndpoint = endpoint;
 	}
 
 	public PaymentHistoryResponse getPaymentHistory(PaymentHistoryRequest request) throws RemoteException {
-		List<PaymentDetails> found = postings.get(String.valueOf(request.getBan()));
+		List<PaymentDetails> found = StandInRecords.<ArrayList<PaymentDetails>>all(POSTINGS).get(String.valueOf(request.getBan()));
 		PaymentHistoryResponse answer = new PaymentHistoryResponse();
 		answer.setPaymentList(found == null ? new PaymentDetails[0] : found.toArray(new PaymentDetails[found.size()]));
 		return answer;
@@ -57,7 +56,8 @@ public class PaymentWSServiceSoapBindingStub extends org.apache.axis.client.Stub
 		posted.setPostDate(day.format(Calendar.getInstance().getTime()));
 		posted.setBillDate(posted.getPostDate());
 		posted.setBillSeqNumber("1");
-		List<PaymentDetails> account = postings.computeIfAbsent(request.getBan(), b -> new ArrayList<PaymentDetails>());
+		ArrayList<PaymentDetails> account = StandInRecords.<ArrayList<PaymentDetails>>all(POSTINGS).getOrDefault(request.getBan(),
+				new ArrayList<PaymentDetails>());
 		for (PaymentDetails original : account) {
 			if (request.getOriginalPaymentId() != null && request.getOriginalPaymentId().equals(original.getPaymentID())) {
 				original.setSumActvAmt(new BigDecimal(original.getSumActvAmt()).subtract(new BigDecimal(amount)).toPlainString());
@@ -65,6 +65,7 @@ public class PaymentWSServiceSoapBindingStub extends org.apache.axis.client.Stub
 			}
 		}
 		account.add(posted);
+		StandInRecords.put(POSTINGS, request.getBan(), account);
 		return answer;
 	}
 }

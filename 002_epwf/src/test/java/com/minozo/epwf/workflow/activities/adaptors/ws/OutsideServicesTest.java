@@ -21,6 +21,7 @@ import com.minozo.epwf.services.cache.ApplicationDefCache;
 import com.minozo.epwf.services.cache.InputChannelDefCache;
 import com.minozo.epwf.services.cache.PaymentProcessRuleRefCache;
 import com.minozo.epwf.services.cache.ProjectCodeDefCache;
+import com.minozo.epwf.services.cache.SpeedpaySiteRefCache;
 import com.minozo.epwf.timers.quartz.CaptureRequestBatchQuartzJob;
 import com.minozo.epwf.timers.quartz.CaptureResponseQuartzJob;
 import com.minozo.epwf.timers.quartz.JobTestSupport;
@@ -186,6 +187,18 @@ public class OutsideServicesTest extends JobTestSupport {
         String kept = "doc:" + HostRecords.saveDocument(Object.class.getName(), account, "PROCESS_INSTANCE", null, "916081");
         run(PrisManageUpdateCreditLimitWSAdapterActivity.class, "-m", "916081", "-a", "TIMEOUT=30000",
                 "SubscriptionPaymentFailure_Acct_Id=" + accountId, "SubscriptionPaymentFailure_RecordObj=" + kept);
+    }
+
+    @Test
+    public void speedpayPaymentHistoryFindsThePaymentThatItsAuthorizationMade() throws Exception {
+        sql("insert into SPAY_SITE_REF (SITE_REF_ID, CONV_FEE, EFFECTIVE_START_DT, PROJECT_CD, RULE_APPLIED_IND, SITE_AUTH_PASSWORD,"
+                + " SITE_AUTH_USERNAME, SITE_COLLECTOR_GROUP, SITE_COLLECTOR_ID, SITE_ID, SITE_INSTANCE_ID, SITE_PAYEE_CODE, SITE_URL)"
+                + " values (1, '0', SYSDATE - 1, 'LATIS_CON_IVR', 'Y', 'pw', 'epwf', 'G1', 'C1', 'S1', 'I1', 'P1', ?)", LISTENER + "/speedpay");
+        SpeedpaySiteRefCache.getInstance().reLoadCache();
+        payment(916111, "Session_Completed", "SPEEDPAY");
+        sql("update PAYMENT set BILLING_APPLICATION_CD = 'LATIS', CUSTOMER_TYPE_CD = 'CON', INPUT_CHANNEL_CD = 'IVR' where PAYMENT_ID = 916111");
+        run(SPEEDPAYAuthorizationWSAdapterActivity.class, "-m", "916111", "-a", "TIMEOUT=30000");
+        assertEquals("PaymentMatched", run(SpeedPay4PaymentHistoryWSAdapterActivity.class, "-m", "916111", "-a", "TIMEOUT=30000").getReturnCode());
     }
 
     @Test
