@@ -1,7 +1,8 @@
 // The host's part, in place of the workflow framework's documents: what document variables refer to. Each new
 // or changed document is kept in the host's records (HOST_DOCUMENT, see HostRecords.saveDocument) and, as the
 // object it is, in memory for the life of the program; a document that is only in the records (e.g. one that an
-// earlier run kept) is read back as what it was: a String as a String, XML as an XmlObject, an object as itself.
+// earlier run kept) is read back as what it was: a document of type String (or StringDocument) as its text, an
+// object as itself, other XML as an XmlObject.
 package com.minozo.mdw.host;
 
 import java.io.ByteArrayInputStream;
@@ -12,6 +13,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 
 import com.minozo.mdw.common.exception.MDWException;
+import com.minozo.mdw.model.StringDocument;
 import com.minozo.mdw.model.value.variable.DocumentReference;
 
 public final class Documents {
@@ -54,7 +56,7 @@ public final class Documents {
 
     private static Object read(String type, String text) {
         try {
-            if (String.class.getName().equals(type)) {
+            if (String.class.getName().equals(type) || StringDocument.class.getName().equals(type)) {
                 return text;
             } else if (text.startsWith(SERIALIZED)) {
                 return new ObjectInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(text))).readObject();

@@ -60,7 +60,7 @@ public class HostRecords {
     }
 
     /**
-     * Keeps a document and gives its id: an XmlObject as its text, a String as it is (its type String), any
+     * Keeps a document of the given type and gives its id: an XmlObject as its text, a String as it is, any
      * other object serialized (Base64) when it can be, else as its text.
      */
     public static Long saveDocument(String documentType, Object document, String ownerType, Long ownerId,
@@ -69,8 +69,8 @@ public class HostRecords {
         try {
             Long id = nextId(con);
             update(con, "INSERT INTO HOST_DOCUMENT (DOCUMENT_ID, DOCUMENT_TYPE, OWNER_TYPE, OWNER_ID, MASTER_REQUEST_ID,"
-                    + " CONTENT, CREATE_DT) VALUES (?, ?, ?, ?, ?, ?, SYSDATE)", id, document instanceof String
-                    ? String.class.getName() : documentType, ownerType, ownerId, masterRequestId, content(document));
+                    + " CONTENT, CREATE_DT) VALUES (?, ?, ?, ?, ?, ?, SYSDATE)", id, documentType, ownerType, ownerId,
+                    masterRequestId, content(document));
             return id;
         } catch (SQLException e) {
             throw failed("document of " + ownerType + " " + ownerId, e);
@@ -102,8 +102,7 @@ public class HostRecords {
     public static void updateDocument(Long documentId, Object document) throws DataAccessException {
         Connection con = connect();
         try {
-            update(con, "UPDATE HOST_DOCUMENT SET DOCUMENT_TYPE = COALESCE(?, DOCUMENT_TYPE), CONTENT = ? WHERE DOCUMENT_ID = ?",
-                    document instanceof String ? String.class.getName() : null, content(document), documentId);
+            update(con, "UPDATE HOST_DOCUMENT SET CONTENT = ? WHERE DOCUMENT_ID = ?", content(document), documentId);
         } catch (SQLException e) {
             throw failed("document " + documentId, e);
         } finally {
