@@ -1,7 +1,8 @@
-// Stand-in for VCSR (virtual customer service records) on the bus (not the system): answers a request for a telephone number with one live record and no FIDs (error code 00), bare, as VCSR answers.
+// Stand-in for VCSR (virtual customer service records) on the bus (not the system): answers a request for a telephone number with one live record, its billing info holding no FIDs (error code 00), bare, as VCSR answers.
 package com.minozo.stubs.bus;
 
 import com.minozo.vcsrrequest.xmlSchema.bim.VirtualCSRRequestDocument;
+import com.minozo.xmlSchema.CustomerServiceRecordDocument;
 import com.minozo.xmlSchema.VirtualCSRReplyDocument;
 import com.minozo.xmlSchema.bim.MessageStatusT;
 
@@ -18,7 +19,9 @@ public class VcsrStandIn extends BusStandIn {
 		VirtualCSRReplyDocument reply = VirtualCSRReplyDocument.Factory.newInstance();
 		VirtualCSRReplyDocument.VirtualCSRReply out = reply.addNewVirtualCSRReply();
 		if (number) {
-			out.addNewVirtualCSRInfo().addNewCustomerServiceRecord().addNewAccountInfo().setCustomerAccountStatus("LIVE");
+			CustomerServiceRecordDocument.CustomerServiceRecord record = out.addNewVirtualCSRInfo().addNewCustomerServiceRecord();
+			record.addNewAccountInfo().setCustomerAccountStatus("LIVE");
+			record.addNewBillingInfo();
 			out.addNewSourceSystemInfo().setRegion("W");
 		}
 		MessageStatusT status = out.addNewMessageStatus();

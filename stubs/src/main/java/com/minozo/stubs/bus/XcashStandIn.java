@@ -1,4 +1,4 @@
-// Stand-in for the XCASH cash services on the bus (not the system): answers the account, cash, entity balance, multiple account and treatment inquiries with a SUCCESS status for the account the request names.
+// Stand-in for the XCASH cash services on the bus (not the system): answers the account, cash, entity balance, multiple account and treatment inquiries with a SUCCESS status for the account the request names (a consumer account).
 package com.minozo.stubs.bus;
 
 import com.minozo.xcashcashsvcs.bim.xmlSchema.LECBTNType;
@@ -53,9 +53,10 @@ public class XcashStandIn extends BusStandIn {
 			MultipleAcctInqResponseDocument.MultipleAcctInqResponse out = reply.addNewMultipleAcctInqResponse();
 			String account = account(null, in.getCRISInqRequest());
 			if (status(out.addNewResponseStatus(), account)) {
-				// the one account of the number, live
+				// the one account of the number, live, of the consumer market unit (H)
 				MultipleAcctInqResponseDocument.MultipleAcctInqResponse.ResponseData.Details details = out.addNewResponseData().addNewDetails();
 				details.setAcctStatusCode("L");
+				details.setMarketUnit("H");
 				details.addNewCRISTelephoneNumber().addNewCRISCustNumber().setBillingAcctId(account);
 			}
 			return reply.xmlText();

@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.ResultSet;
 
+import org.apache.xmlbeans.XmlObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -16,9 +20,17 @@ import com.minozo.bus.BusMessage;
 import com.minozo.bus.responder.BusResponder;
 import com.minozo.epwf.services.cache.StateNPAViewCache;
 import com.minozo.epwf.workflow.activities.adaptors.bus.fts.FTSOrderConstructionAdapterActivity;
+import com.minozo.epwf.workflow.activities.adaptors.bus.sia.ReportPmtCustomerBillInfoActivity;
+import com.minozo.epwf.workflow.activities.adaptors.bus.vcsr.VCSRProcessorAdapterForAutoPayEligibility;
 import com.minozo.epwf.workflow.activities.adaptors.bus.xCash.XCASHAccountInquiryAdapterActivity;
+import com.minozo.epwf.workflow.activities.adaptors.bus.xCash.accountDataRetriever.XCASHMultiAdapterActivity;
+import com.minozo.epwf.workflow.activities.general.CheckIsAccountEligibleActivity;
+import com.minozo.epwf.workflow.activities.general.amws.BuildAMWSRequestForADR;
+import com.minozo.epwf.xmlSchema.ReportPaymentRequestDocument;
 import com.minozo.mdw.common.utilities.ApplicationContext;
 import com.minozo.mdw.host.ActivityRun;
+import com.minozo.mdw.host.Documents;
+import com.minozo.mdw.model.value.variable.DocumentReference;
 import com.minozo.mdw.workflow.activity.ControlledActivityException;
 import com.minozo.mdw.workflow.activity.impl.ControlledActivityImpl;
 
@@ -78,6 +90,50 @@ public class OutsideBusSystemsTest {
 		run(FTSOrderConstructionAdapterActivity.class, "-m", "7002", "-a", "Topic=EPWF.FTS.ORDER_CONSTRUCTION");
 		assertEquals("Submitted 00", query("SELECT RECORD_STATUS_CD || ' ' || RESPONSE_ERROR_CD FROM ENROLLMENT_REQUEST"
 				+ " WHERE ENROLLMENT_REQUEST_ID = 7002"));
+	}
+
+	@Test
+	public void vcsrEligibilityOfANocRecordReadsTheRecordsBillingInfo() throws Exception {
+		update("INSERT INTO STAGE_VENDOR_TRANS (STAGE_VENDOR_TRAN_ID, LAST_MODIFIED_DTTM, LAST_MODIFIED_USER_NM, BATCH_TRANSACTION_ID,"
+				+ " RECORD_STATUS_CD, DEPOSIT_DT) VALUES (7003, SYSDATE, 'tester', 1, 'Loaded', SYSDATE)");
+		assertEquals("AutopayNotExist", run(VCSRProcessorAdapterForAutoPayEligibility.class, "-m", "7003", "-a", "Topic=EPWF.VCSR.VIRTUAL_CSR",
+				"Billing_Acct_ID=3035551234123", "NachaComplianceProcess_RecordType=NOC").getReturnCode());
+	}
+
+	@Test
+	public void reportedPaymentsAccountTakesTheBillingInfoThatSiaKeepsForIt() throws Exception {
+		File kept = new File("run/sia/3035551234123.xml");
+		kept.getParentFile().mkdirs();
+		Files.write(kept.toPath(), ("<CustomerBillingInfoResponse xmlns=\"http://www.minozo.com/XMLSchema\"><ReturnDataSet><BillingAccountInfo>"
+				+ "<CustomerAccountStatusDesc>LIVE</CustomerAccountStatusDesc></BillingAccountInfo><BillingInfo><FullBillingAddress>"
+				+ "<BillingAddressLine1>JOHN SMITH</BillingAddressLine1></FullBillingAddress><CurrentBillBalance>40.00</CurrentBillBalance>"
+				+ "<PaymentDueDate>2026-12-28</PaymentDueDate><CurrentBillingDate>2026-12-01</CurrentBillingDate><BillIssueDate>2026-12-01"
+				+ "</BillIssueDate></BillingInfo><CreditInfo><TreatmentClass>1</TreatmentClass><TreatmentHistory>000000000000</TreatmentHistory>"
+				+ "<TreatmentHistoryPending>000000000000</TreatmentHistoryPending></CreditInfo></ReturnDataSet></CustomerBillingInfoResponse>")
+				.getBytes(StandardCharsets.UTF_8));
+		String request = "ReportPmtServiceRequest=doc:" + Documents.create(XmlObject.class.getName(), ReportPaymentRequestDocument.Factory.parse(
+				"<ReportPaymentRequest xmlns=\"http://www.minozo.com/XMLSchema\"><EPWFHeaderInfo><RequestId>R7004</RequestId></EPWFHeaderInfo>"
+				+ "<RAPRequestInfo><RAPTransactionInfo><BillingAccountDetails><BillingAccountNumber><NPA>303</NPA><NXX>555</NXX><LineNumber>1234"
+				+ "</LineNumber></BillingAccountNumber><CustomerCode>123</CustomerCode></BillingAccountDetails><PaymentAmt>40.00</PaymentAmt>"
+				+ "<CustomerAccntType>Residential</CustomerAccntType></RAPTransactionInfo></RAPRequestInfo></ReportPaymentRequest>"), "TEST", null, null)
+				.getDocumentId();
+		ControlledActivityImpl billing = run(ReportPmtCustomerBillInfoActivity.class, "-m", "7004", "-a", "Topic=EPWF.SIA.CUSTOMER_BILLING_INFO", request);
+		ControlledActivityImpl eligible = run(CheckIsAccountEligibleActivity.class, "-m", "7004", request, "RetrieveCustBillInfoResponse=doc:"
+				+ ((DocumentReference) billing.getVariables().get("RetrieveCustBillInfoResponse")).getDocumentId());
+		String response = ActivityRun.text(eligible.getVariables().get("ReportPmtServiceResponse"));
+		assertTrue(response, response.contains("AccountName>JOHN SMITH<"));
+		kept.delete();
+	}
+
+	@Test
+	public void amwsRequestOfTheAccountDataRetrievalTakesTheCustomerTypeOfXcashsMarketUnit() throws Exception {
+		ControlledActivityImpl inquiry = run(XCASHMultiAdapterActivity.class, "-m", "7005", "-a", "Topic=EPWF.XCASH.MULTIPLE_ACCT_INQ",
+				"CRISAccountLookUpProcess_BTN_CC=3035551234123");
+		ControlledActivityImpl request = run(BuildAMWSRequestForADR.class, "-m", "7005", "CRISAccountLookUpProcess_BillingApplicationId=CRIS",
+				"CRISAccountLookUpProcess_XcashMultInqResponseData=doc:"
+						+ ((DocumentReference) inquiry.getVariables().get("CRISAccountLookUpProcess_XcashMultInqResponseData")).getDocumentId());
+		assertEquals("BuildRequest", request.getReturnCode());
+		assertTrue(((String) request.getVariables().get("CRISAccountLookUpProcess_AcctMgmntRequestData")).contains("CustomerType>CON<"));
 	}
 
 	private static ControlledActivityImpl run(Class<?> activity, String... args) throws Exception {
