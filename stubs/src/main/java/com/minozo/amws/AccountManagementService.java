@@ -2,7 +2,7 @@
 // operation "process" takes a PaymentIdInfoRequest (first argument) and a function name (second), and
 // answers a PaymentIdInfoResponse: status S, error 00 SUCCESS, the request's billing account, order
 // number, MCN and customer type carried back, and the payer's id (PaymentInvariantID) of the account,
-// made at its first request (GETCREATE) and kept in memory. The host's listener serves it under /amws
+// made at its first request (GETCREATE; 18 digits, numbered from the clock) and kept in memory. The host's listener serves it under /amws
 // (setting EPWF.AMWSAdapters/amws.WSURL).
 package com.minozo.amws;
 
@@ -28,7 +28,7 @@ import com.sun.net.httpserver.HttpHandler;
 public class AccountManagementService implements HttpHandler {
 
     public static final String PATH = "/amws";
-    private static final AtomicLong ids = new AtomicLong(System.currentTimeMillis() % 1000000000L);
+    private static final AtomicLong ids = new AtomicLong(System.currentTimeMillis() * 100000L);
     private static final Map<String, String> payerIds = new ConcurrentHashMap<String, String>();
 
     public void handle(HttpExchange exchange) throws IOException {

@@ -656,7 +656,7 @@ public class ConsolidateResponses extends ControlledActivityImpl {
 			Boolean isXcashFlag = false;
 			if(super.getParameterValue("CRISAccountLookUpProcess_AccountLookUpId") != null)
 			{
-			String parameterValue = (String)super.getParameterValue("CRISAccountLookUpProcess_AccountLookUpId");
+			custAcctData.setAccountLookupId((String)super.getParameterValue("CRISAccountLookUpProcess_AccountLookUpId"));
 			}
 			String billingAcctId = (String) super.getParameterValue("CRISAccountLookUpProcess_BTN_CC");
 			custAcctData.setBillingAccountId(billingAcctId);

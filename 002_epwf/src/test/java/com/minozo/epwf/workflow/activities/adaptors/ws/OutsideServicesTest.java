@@ -26,6 +26,8 @@ import com.minozo.epwf.timers.quartz.CaptureRequestBatchQuartzJob;
 import com.minozo.epwf.timers.quartz.CaptureResponseQuartzJob;
 import com.minozo.epwf.timers.quartz.JobTestSupport;
 import com.minozo.epwf.workflow.activities.adaptors.bus.xCash.accountDataRetriever.XCASHEntityBalanceInqAdapterActivity;
+import com.minozo.epwf.workflow.activities.general.accountDataRetriever.ConsolidateResponses;
+import com.minozo.epwf.workflow.activities.general.postingAllocation.AccountDataRetriever;
 import com.minozo.epwf.xmlSchema.WalletMgmtSvcRequestDocument;
 import com.minozo.mdw.common.utilities.ApplicationContext;
 import com.minozo.mdw.common.utilities.HttpHelper;
@@ -199,6 +201,17 @@ public class OutsideServicesTest extends JobTestSupport {
         sql("update PAYMENT set BILLING_APPLICATION_CD = 'LATIS', CUSTOMER_TYPE_CD = 'CON', INPUT_CHANNEL_CD = 'IVR' where PAYMENT_ID = 916111");
         run(SPEEDPAYAuthorizationWSAdapterActivity.class, "-m", "916111", "-a", "TIMEOUT=30000");
         assertEquals("PaymentMatched", run(SpeedPay4PaymentHistoryWSAdapterActivity.class, "-m", "916111", "-a", "TIMEOUT=30000").getReturnCode());
+    }
+
+    @Test
+    public void consolidatedAccountDataKeepsThePayerIdThatAmwsGave() throws Exception {
+        ControlledActivityImpl retrieval = run(AccountDataRetriever.class, "-m", "916121", "ProcessName=PostingAllocationProcess",
+                "PostingAllocationProcess_BTN_CC=3035551230000", "PostingAllocationProcess_BillingApplicationId=CRIS",
+                "PostingAllocationProcess_MsgSrcSystem=IVR", "PostingAllocationProcess_AccountLookUpId=916121");
+        run(ConsolidateResponses.class, "-m", "916121", "CRISAccountLookUpProcess_BTN_CC=3035551230000", "CRISAccountLookUpProcess_AccountLookUpId=916122",
+                "CRISAccountLookUpProcess_AcctDataRetrievalSubSvcData=doc:"
+                        + ((DocumentReference) retrieval.getVariables().get("PostingAllocationProcess_CustomerAccountData")).getDocumentId());
+        assertEquals(1, count("select count(*) from CUST_ACCT_DATA where ACCT_LKP_ID = '916122' and LENGTH(VNDR_CUST_ID) = 18"));
     }
 
     @Test
