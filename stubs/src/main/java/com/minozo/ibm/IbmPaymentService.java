@@ -1,4 +1,4 @@
-// Stand-in for the IBM payment service (REST over HTTPS, F1 schema), which can't be had here: /trx answers a card authorize or ACH verify with the request's own TRX plus a transaction id, an authorization code, the masked account and result 0, "Service succeeded" (a TRX with a hosted session SES gets a session id and page, kept in memory: GET /ses/<XID or SID> answers that session Completed with its TRX approved); /pro/<PRG>/<wallet> keeps wallets in memory (POST adds one CRD or BAC and answers it with its instrument id, GET answers the wallet's PRO, DELETE .../<id> removes one); POST /bat takes a capture batch (BAT, kept as a file beside the key store) and answers it Created, GET /bat/<SRC>/<SEQ> answers that batch Completed with each TRX approved as /trx does; POST /dat/<folder>/<file> (the voice recordings' folder) keeps an uploaded voice file beside the key store. The service writes its elements without namespace prefix. The host's listener serves it on its HTTPS port.
+// Stand-in for the IBM payment service (REST over HTTPS, F1 schema), which can't be had here: /trx answers a card authorize or ACH verify with the request's own TRX plus a transaction id, an authorization code, the masked account and result 0, "Service succeeded" (a TRX with a hosted session SES gets a session id and page, kept in memory; the payer's card CRD or bank account BAC posted to the page, POST /ses/<SID>, is kept for its TRX, masked, with the payment method MPY, the card's brand or ACH: GET /ses/<XID or SID> answers that session Completed with its TRX approved); /pro/<PRG>/<wallet> keeps wallets in memory (POST adds one CRD or BAC and answers it with its instrument id, GET answers the wallet's PRO, DELETE .../<id> removes one); POST /bat takes a capture batch (BAT, kept as a file beside the key store) and answers it Created, GET /bat/<SRC>/<SEQ> answers that batch Completed with each TRX approved as /trx does; POST /dat/<folder>/<file> (the voice recordings' folder) keeps an uploaded voice file beside the key store. The service writes its elements without namespace prefix. The host's listener serves it on its HTTPS port.
 package com.minozo.ibm;
 
 import java.io.File;
@@ -110,6 +110,8 @@ public class IbmPaymentService implements HttpHandler {
                 answer = transaction(request, "https://" + exchange.getRequestHeaders().getFirst("Host") + "/ses/");
             } else if ("GET".equals(method) && path.length == 3 && "ses".equals(path[1])) {
                 answer = sessionStatus(path[2]);
+            } else if ("POST".equals(method) && path.length == 3 && "ses".equals(path[1]) && sessions.containsKey(path[2])) {
+                answer = enter(sessions.get(path[2]), request);
             } else if ("POST".equals(method) && path.length == 4 && "dat".equals(path[1])) {
                 Files.write(new File(folder("ibm-voice"), path[3]).toPath(), request.getBytes(StandardCharsets.ISO_8859_1));
                 answer = "";
@@ -155,6 +157,22 @@ public class IbmPaymentService implements HttpHandler {
         document.getSES().getTRX().unsetSES();
         document.getSES().setSST("Completed");
         return save(document);
+    }
+
+    /** The payer's entry on the session page: a card (MPY its brand) or a bank account (MPY ACH), kept masked for the session's TRX. */
+    static String enter(TRX trx, String request) throws XmlException {
+        if (request.contains("<BAC")) {
+            BACDocument entered = BACDocument.Factory.parse(request, load());
+            mask(entered.getBAC());
+            trx.setMPY("ACH");
+            trx.setBAC(entered.getBAC());
+            return save(entered);
+        }
+        CRDDocument entered = CRDDocument.Factory.parse(request, load());
+        mask(entered.getCRD());
+        trx.setMPY(entered.getCRD().getCBR());
+        trx.setCRD(entered.getCRD());
+        return save(entered);
     }
 
     /** A capture batch: taken as Created; its status (GET /bat/<SRC>/<SEQ>) is Completed, each TRX approved. */

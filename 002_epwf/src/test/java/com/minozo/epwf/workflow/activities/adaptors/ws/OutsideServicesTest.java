@@ -17,6 +17,8 @@ import org.junit.Test;
 
 import com.minozo.bus.responder.BusResponder;
 import com.minozo.epwf.ext.IBMUploadVoiceFileTest;
+import com.minozo.epwf.common.utils.HttpsConnectionManager;
+import com.minozo.epwf.common.utils.MiscUtils;
 import com.minozo.epwf.services.cache.ApplicationDefCache;
 import com.minozo.epwf.services.cache.InputChannelDefCache;
 import com.minozo.epwf.services.cache.PaymentProcessRuleRefCache;
@@ -238,8 +240,13 @@ public class OutsideServicesTest extends JobTestSupport {
     public void ibmHostedSessionStatusCompletesItsPayments() throws Exception {
         payment(916051, "Session_Initiated", "IBM");
         payment(916052, "Session_Initiated", "IBM");
-        run(IBMCheckOutStartSessionWSAdapterActivity.class, ibm("POST", "-m", "916051", "InitiatePaymentSessionService_SubmitPaymentReq=@"
-                + Paths.get(getClass().getResource("/events/submit-payment.xml").toURI())));
+        ControlledActivityImpl start = run(IBMCheckOutStartSessionWSAdapterActivity.class, ibm("POST", "-m", "916051",
+                "InitiatePaymentSessionService_SubmitPaymentReq=@" + Paths.get(getClass().getResource("/events/submit-payment.xml").toURI())));
+        // the payer enters a card on the session page
+        String page = ActivityRun.text(start.getVariables().get("SubmitPmtSubSvcData")).replaceAll("(?s).*SessionURL>([^<]+)<.*", "$1");
+        new HttpsConnectionManager(page, MiscUtils.getApplicationProperty("IBMPaymentServiceKeyStore", "keyStore"), MiscUtils.getApplicationProperty(
+                "IBMPaymentServiceKeyStore", "privateKey"), MiscUtils.getApplicationProperty("IBMPaymentServiceKeyStore", "privateKeyPassPhrase"))
+                .post("<CRD xmlns=\"http://www.ibm.com/xmlns/prod/ps/f1/schema/\"><PAN>4111111111111111</PAN><CBR>VISA</CBR></CRD>");
         run(IBMRetrievePaymentSessionDetailsAdapterActivity.class, ibm("GET", "-m", "916051"));
         assertEquals("Approved", status(916051));
         // the same session read as a multi-payment session: each payment of its verification id
@@ -250,6 +257,8 @@ public class OutsideServicesTest extends JobTestSupport {
         String answer = ActivityRun.text(multi.getVariables().get("MultiPmtSessCompletion_SubSvcData"));
         assertTrue(answer, answer.contains("IBMVerificationStatus>SUCCESS<"));
         assertEquals("Session_Completed", status(916052));
+        assertEquals("CARD VISA ************1111", column("select PAYMENT_METHOD_CD || ' ' || CARD_TYPE_CD || ' ' || MASKED_PAYMENT_ACCNT_NO"
+                + " from PAYMENT where PAYMENT_ID = 916052").get(0));
     }
 
     @Test
