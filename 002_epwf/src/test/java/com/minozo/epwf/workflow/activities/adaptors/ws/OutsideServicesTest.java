@@ -17,20 +17,26 @@ import org.junit.Test;
 
 import com.minozo.bus.responder.BusResponder;
 import com.minozo.epwf.ext.IBMUploadVoiceFileTest;
+import com.minozo.epwf.common.utils.HttpsConnectionManager;
+import com.minozo.epwf.common.utils.MiscUtils;
 import com.minozo.epwf.services.cache.ApplicationDefCache;
 import com.minozo.epwf.services.cache.InputChannelDefCache;
 import com.minozo.epwf.services.cache.PaymentProcessRuleRefCache;
 import com.minozo.epwf.services.cache.ProjectCodeDefCache;
+import com.minozo.epwf.services.cache.SpeedpaySiteRefCache;
 import com.minozo.epwf.timers.quartz.CaptureRequestBatchQuartzJob;
 import com.minozo.epwf.timers.quartz.CaptureResponseQuartzJob;
 import com.minozo.epwf.timers.quartz.JobTestSupport;
 import com.minozo.epwf.workflow.activities.adaptors.bus.xCash.accountDataRetriever.XCASHEntityBalanceInqAdapterActivity;
+import com.minozo.epwf.workflow.activities.general.accountDataRetriever.ConsolidateResponses;
+import com.minozo.epwf.workflow.activities.general.postingAllocation.AccountDataRetriever;
 import com.minozo.epwf.xmlSchema.WalletMgmtSvcRequestDocument;
 import com.minozo.mdw.common.utilities.ApplicationContext;
 import com.minozo.mdw.common.utilities.HttpHelper;
 import com.minozo.mdw.host.ActivityRun;
 import com.minozo.mdw.host.Documents;
 import com.minozo.mdw.host.EventListener;
+import com.minozo.mdw.host.HostRecords;
 import com.minozo.mdw.model.value.variable.DocumentReference;
 import com.minozo.mdw.workflow.activity.impl.ControlledActivityImpl;
 
@@ -181,6 +187,40 @@ public class OutsideServicesTest extends JobTestSupport {
         AccountDetails account = (AccountDetails) Documents.get((DocumentReference) lookup.getVariables().get("SubscriptionPaymentFailure_RecordObj"));
         assertEquals(accountId, String.valueOf(account.getAccountID()));
         assertEquals("3035557777", account.getAccountName());
+        // the credit limit's update takes the account as a later run reads it back from the host's records
+        String kept = "doc:" + HostRecords.saveDocument(Object.class.getName(), account, "PROCESS_INSTANCE", null, "916081");
+        run(PrisManageUpdateCreditLimitWSAdapterActivity.class, "-m", "916081", "-a", "TIMEOUT=30000",
+                "SubscriptionPaymentFailure_Acct_Id=" + accountId, "SubscriptionPaymentFailure_RecordObj=" + kept);
+    }
+
+    @Test
+    public void speedpayPaymentHistoryFindsThePaymentThatItsAuthorizationMade() throws Exception {
+        sql("insert into SPAY_SITE_REF (SITE_REF_ID, CONV_FEE, EFFECTIVE_START_DT, PROJECT_CD, RULE_APPLIED_IND, SITE_AUTH_PASSWORD,"
+                + " SITE_AUTH_USERNAME, SITE_COLLECTOR_GROUP, SITE_COLLECTOR_ID, SITE_ID, SITE_INSTANCE_ID, SITE_PAYEE_CODE, SITE_URL)"
+                + " values (1, '0', SYSDATE - 1, 'LATIS_CON_IVR', 'Y', 'pw', 'epwf', 'G1', 'C1', 'S1', 'I1', 'P1', ?)", LISTENER + "/speedpay");
+        SpeedpaySiteRefCache.getInstance().reLoadCache();
+        payment(916111, "Session_Completed", "SPEEDPAY");
+        sql("update PAYMENT set BILLING_APPLICATION_CD = 'LATIS', CUSTOMER_TYPE_CD = 'CON', INPUT_CHANNEL_CD = 'IVR' where PAYMENT_ID = 916111");
+        run(SPEEDPAYAuthorizationWSAdapterActivity.class, "-m", "916111", "-a", "TIMEOUT=30000");
+        assertEquals("PaymentMatched", run(SpeedPay4PaymentHistoryWSAdapterActivity.class, "-m", "916111", "-a", "TIMEOUT=30000").getReturnCode());
+    }
+
+    @Test
+    public void consolidatedAccountDataKeepsThePayerIdThatAmwsGave() throws Exception {
+        ControlledActivityImpl retrieval = run(AccountDataRetriever.class, "-m", "916121", "ProcessName=PostingAllocationProcess",
+                "PostingAllocationProcess_BTN_CC=3035551230000", "PostingAllocationProcess_BillingApplicationId=CRIS",
+                "PostingAllocationProcess_MsgSrcSystem=IVR", "PostingAllocationProcess_AccountLookUpId=916121");
+        run(ConsolidateResponses.class, "-m", "916121", "CRISAccountLookUpProcess_BTN_CC=3035551230000", "CRISAccountLookUpProcess_AccountLookUpId=916122",
+                "CRISAccountLookUpProcess_AcctDataRetrievalSubSvcData=doc:"
+                        + ((DocumentReference) retrieval.getVariables().get("PostingAllocationProcess_CustomerAccountData")).getDocumentId());
+        assertEquals(1, count("select count(*) from CUST_ACCT_DATA where ACCT_LKP_ID = '916122' and LENGTH(VNDR_CUST_ID) = 18"));
+    }
+
+    @Test
+    public void speedpayRefundOfAPaymentWithoutAnOrphanSessionRecordCancelsIt() throws Exception {
+        payment(916101, "Approved", "SPEEDPAY");
+        run(SpeedPay4RefundWSAdapterActivity.class, "-m", "916101", "-a", "TIMEOUT=30000");
+        assertEquals(1, count("SELECT COUNT(*) FROM PAYMENT WHERE PAYMENT_ID = 916101 AND PAYMENT_STATUS_CD = 'Canceled'"));
     }
 
     private static String[] ibm(String method, String... more) {
@@ -200,8 +240,13 @@ public class OutsideServicesTest extends JobTestSupport {
     public void ibmHostedSessionStatusCompletesItsPayments() throws Exception {
         payment(916051, "Session_Initiated", "IBM");
         payment(916052, "Session_Initiated", "IBM");
-        run(IBMCheckOutStartSessionWSAdapterActivity.class, ibm("POST", "-m", "916051", "InitiatePaymentSessionService_SubmitPaymentReq=@"
-                + Paths.get(getClass().getResource("/events/submit-payment.xml").toURI())));
+        ControlledActivityImpl start = run(IBMCheckOutStartSessionWSAdapterActivity.class, ibm("POST", "-m", "916051",
+                "InitiatePaymentSessionService_SubmitPaymentReq=@" + Paths.get(getClass().getResource("/events/submit-payment.xml").toURI())));
+        // the payer enters a card on the session page
+        String page = ActivityRun.text(start.getVariables().get("SubmitPmtSubSvcData")).replaceAll("(?s).*SessionURL>([^<]+)<.*", "$1");
+        new HttpsConnectionManager(page, MiscUtils.getApplicationProperty("IBMPaymentServiceKeyStore", "keyStore"), MiscUtils.getApplicationProperty(
+                "IBMPaymentServiceKeyStore", "privateKey"), MiscUtils.getApplicationProperty("IBMPaymentServiceKeyStore", "privateKeyPassPhrase"))
+                .post("<CRD xmlns=\"http://www.ibm.com/xmlns/prod/ps/f1/schema/\"><PAN>4111111111111111</PAN><CBR>VISA</CBR></CRD>");
         run(IBMRetrievePaymentSessionDetailsAdapterActivity.class, ibm("GET", "-m", "916051"));
         assertEquals("Approved", status(916051));
         // the same session read as a multi-payment session: each payment of its verification id
@@ -212,6 +257,8 @@ public class OutsideServicesTest extends JobTestSupport {
         String answer = ActivityRun.text(multi.getVariables().get("MultiPmtSessCompletion_SubSvcData"));
         assertTrue(answer, answer.contains("IBMVerificationStatus>SUCCESS<"));
         assertEquals("Session_Completed", status(916052));
+        assertEquals("CARD VISA ************1111", column("select PAYMENT_METHOD_CD || ' ' || CARD_TYPE_CD || ' ' || MASKED_PAYMENT_ACCNT_NO"
+                + " from PAYMENT where PAYMENT_ID = 916052").get(0));
     }
 
     @Test
