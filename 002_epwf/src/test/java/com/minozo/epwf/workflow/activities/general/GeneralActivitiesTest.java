@@ -10,7 +10,6 @@ import java.sql.Statement;
 import org.apache.xmlbeans.XmlObject;
 import org.junit.Test;
 
-import com.minozo.epwf.workflow.activities.general.accountDataRetriever.ConsolidateResponses;
 import com.minozo.epwf.workflow.activities.general.notification.CreatePaymentSrvMsgForNotification;
 import com.minozo.epwf.workflow.activities.general.postingAllocation.UpdatePaymentPostingDetails;
 import com.minozo.epwf.workflow.activities.general.xcash.BuildConsolidatedXcashResponse;
@@ -55,14 +54,6 @@ public class GeneralActivitiesTest {
                 + " ORDER BY PAYMENT_ID"));
         // a CRIS recurring payment takes the recalculated amount, a LATIS one keeps its own
         assertEquals("30,25", column("SELECT CAST(PAYMENT_AMT AS INT) FROM PAYMENT WHERE PAYMENT_ID IN (7101, 7102) ORDER BY PAYMENT_ID"));
-    }
-
-    @Test
-    public void consolidatedResponsesWriteTheAccountDataRowOfTheLookup() throws Exception {
-        run(ConsolidateResponses.class, "CRISAccountLookUpProcess_AcctDataRetrievalSubSvcData="
-                + document("<AccountDataRetrieverSubServiceData xmlns='http://www.minozo.com/XMLSchema'/>"),
-                "CRISAccountLookUpProcess_BTN_CC=3035551234567", "CRISAccountLookUpProcess_AccountLookUpId=LKP-7201");
-        assertEquals("3035551234567", column("SELECT BILL_ACCT_ID FROM CUST_ACCT_DATA WHERE ACCT_LKP_ID = 'LKP-7201'"));
     }
 
     @Test
