@@ -23,14 +23,14 @@ public class AdjustmentWSServiceSoapBindingStub extends org.apache.axis.client.S
 		detail.setAdjCreateDate(createDate);
 		detail.setAdjAmount(amount);
 		detail.setBillSeqNumber(billSeqNumber);
-		ArrayList<AdjustmentDetail> account = StandInRecords.<ArrayList<AdjustmentDetail>>all(ADJUSTMENTS).getOrDefault(ban,
-				new ArrayList<AdjustmentDetail>());
+		ArrayList<AdjustmentDetail> account = StandInRecords.get(ADJUSTMENTS, ban);
+		account = account == null ? new ArrayList<AdjustmentDetail>() : account;
 		account.add(detail);
 		StandInRecords.put(ADJUSTMENTS, ban, account);
 	}
 
 	public ImmediateAdjHistoryResponse getImmediateAdjHistory(ImmediateAdjHistoryRequest request) throws RemoteException {
-		List<AdjustmentDetail> found = StandInRecords.<ArrayList<AdjustmentDetail>>all(ADJUSTMENTS).get(String.valueOf(request.getBan()));
+		List<AdjustmentDetail> found = StandInRecords.get(ADJUSTMENTS, String.valueOf(request.getBan()));
 		ImmediateAdjHistoryResponse answer = new ImmediateAdjHistoryResponse();
 		answer.setAdjustmentDetailList(found == null ? new AdjustmentDetail[0] : found.toArray(new AdjustmentDetail[0]));
 		return answer;

@@ -40,18 +40,28 @@ public final class StandInRecords {
     }
 
     /** The stand-in's records by key, in the order they were first kept. */
-    @SuppressWarnings("unchecked")
     public static <T> Map<String, T> all(String standIn) {
+        return read("SELECT RECORD_KEY, CONTENT FROM STAND_IN_RECORD WHERE STAND_IN = ? ORDER BY RECORD_NO", standIn);
+    }
+
+    /** The record kept under the stand-in's name and the key, or null. */
+    public static <T> T get(String standIn, String key) {
+        return StandInRecords.<T>read("SELECT RECORD_KEY, CONTENT FROM STAND_IN_RECORD WHERE STAND_IN = ? AND RECORD_KEY = ?", standIn, key).get(key);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> Map<String, T> read(String sql, String... args) {
         Map<String, T> records = new LinkedHashMap<String, T>();
-        try (Connection con = connect(); PreparedStatement ps = con.prepareStatement(
-                "SELECT RECORD_KEY, CONTENT FROM STAND_IN_RECORD WHERE STAND_IN = ? ORDER BY RECORD_NO")) {
-            ps.setString(1, standIn);
+        try (Connection con = connect(); PreparedStatement ps = con.prepareStatement(sql)) {
+            for (int i = 0; i < args.length; i++) {
+                ps.setString(i + 1, args[i]);
+            }
             ResultSet rs = ps.executeQuery();
             while (rs.next()) {
                 records.put(rs.getString(1), (T) new ObjectInputStream(new ByteArrayInputStream(rs.getBytes(2))).readObject());
             }
         } catch (Exception e) {
-            throw new IllegalStateException("Cannot read the records of " + standIn, e);
+            throw new IllegalStateException("Cannot read the records of " + args[0], e);
         }
         return records;
     }

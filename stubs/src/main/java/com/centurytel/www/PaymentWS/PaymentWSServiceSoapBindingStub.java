@@ -27,7 +27,7 @@ public class PaymentWSServiceSoapBindingStub extends org.apache.axis.client.Stub
 	}
 
 	public PaymentHistoryResponse getPaymentHistory(PaymentHistoryRequest request) throws RemoteException {
-		List<PaymentDetails> found = StandInRecords.<ArrayList<PaymentDetails>>all(POSTINGS).get(String.valueOf(request.getBan()));
+		List<PaymentDetails> found = StandInRecords.get(POSTINGS, String.valueOf(request.getBan()));
 		PaymentHistoryResponse answer = new PaymentHistoryResponse();
 		answer.setPaymentList(found == null ? new PaymentDetails[0] : found.toArray(new PaymentDetails[found.size()]));
 		return answer;
@@ -56,8 +56,8 @@ public class PaymentWSServiceSoapBindingStub extends org.apache.axis.client.Stub
 		posted.setPostDate(day.format(Calendar.getInstance().getTime()));
 		posted.setBillDate(posted.getPostDate());
 		posted.setBillSeqNumber("1");
-		ArrayList<PaymentDetails> account = StandInRecords.<ArrayList<PaymentDetails>>all(POSTINGS).getOrDefault(request.getBan(),
-				new ArrayList<PaymentDetails>());
+		ArrayList<PaymentDetails> account = StandInRecords.get(POSTINGS, request.getBan());
+		account = account == null ? new ArrayList<PaymentDetails>() : account;
 		for (PaymentDetails original : account) {
 			if (request.getOriginalPaymentId() != null && request.getOriginalPaymentId().equals(original.getPaymentID())) {
 				original.setSumActvAmt(new BigDecimal(original.getSumActvAmt()).subtract(new BigDecimal(amount)).toPlainString());
