@@ -1,4 +1,4 @@
-// Stand-in for the BOSS/CARS notation system on the bus (not the system): adds the note of a notation update to the account the request names, and answers a notation inquiry with the account and no notes.
+// Stand-in for the BOSS/CARS notation system on the bus (not the system): adds the note of a notation update to the account the request names, and answers a notation inquiry with the account and no notes (BOSS/CARS's own text for none).
 package com.minozo.stubs.bus;
 
 import com.minozo.bosscars.bim.xmlSchema.LECBTNType;
@@ -35,7 +35,7 @@ public class BossCarsStandIn extends BusStandIn {
 			}
 			out.setRepositioningKey(in.getRepositioningKey());
 			if (account(in.getLECBTN()) != null) {
-				out.setInformationalMessage("No notations for " + account(in.getLECBTN()));
+				out.setInformationalMessage("There are no notations found on this account");
 			}
 			return reply.xmlText();
 		}

@@ -10,6 +10,7 @@ import java.sql.Statement;
 import org.apache.xmlbeans.XmlObject;
 import org.junit.Test;
 
+import com.minozo.epwf.workflow.activities.general.accountDataRetriever.InitializeProcessData;
 import com.minozo.epwf.workflow.activities.general.notification.CreatePaymentSrvMsgForNotification;
 import com.minozo.epwf.workflow.activities.general.postingAllocation.UpdatePaymentPostingDetails;
 import com.minozo.epwf.workflow.activities.general.xcash.BuildConsolidatedXcashResponse;
@@ -71,6 +72,16 @@ public class GeneralActivitiesTest {
                 "EPWFAccountLookupProcess_AcctDataRetrievalSubSvcData=" + document(adr), "EPWFAccountLookupProcess_AcctLookupSvcReq=" + document(request));
         String answer = Documents.get((DocumentReference) step.getVariables().get("EPWFAccountLookupProcess_AccountLookupSubSvcData")).toString();
         assertTrue(answer, answer.contains("SrcSystemTranId>IVR-7301<") && answer.contains("InputChannelId>CALLHANDIVR<"));
+    }
+
+    @Test
+    public void invalidAccountOfALookupIsAnsweredWithItsError() throws Exception {
+        ControlledActivityImpl init = run(InitializeProcessData.class, "CRISAccountLookUpProcess_BTN_CC=123",
+                "CRISAccountLookUpProcess_BillingApplicationId=CRIS");
+        ControlledActivityImpl step = run(BuildConsolidatedXcashResponse.class, "EPWFAccountLookupProcess_AcctDataRetrievalSubSvcData=doc:"
+                + ((DocumentReference) init.getVariables().get("CRISAccountLookUpProcess_AcctDataRetrievalSubSvcData")).getDocumentId());
+        String answer = Documents.get((DocumentReference) step.getVariables().get("EPWFAccountLookupProcess_AccountLookupSubSvcData")).toString();
+        assertTrue(answer, answer.contains("ErrorCode>90005<"));
     }
 
     private static ControlledActivityImpl run(Class<?> activity, String... args) throws Exception {

@@ -92,6 +92,10 @@ public class BuildConsolidatedXcashResponse extends ControlledActivityImpl {
 				accountLookupSubServiceDataDocument
 						.addNewAccountLookupSubServiceData().setErrorListArray(
 								consolidatedErrors.toArray(new ErrorList[consolidatedErrors.size()]));
+				super.setParameterValueAsDocument(
+						"EPWFAccountLookupProcess_AccountLookupSubSvcData",
+						XmlObject.class.getName(),
+						accountLookupSubServiceDataDocument);
 
 				return;
 

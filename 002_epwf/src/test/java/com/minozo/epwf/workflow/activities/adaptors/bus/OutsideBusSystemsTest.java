@@ -19,11 +19,13 @@ import com.minozo.bus.Bus;
 import com.minozo.bus.BusMessage;
 import com.minozo.bus.responder.BusResponder;
 import com.minozo.epwf.services.cache.StateNPAViewCache;
+import com.minozo.epwf.workflow.activities.adaptors.bus.bosscars.BossCarsNotationInquiryAdapterActivity;
 import com.minozo.epwf.workflow.activities.adaptors.bus.fts.FTSOrderConstructionAdapterActivity;
 import com.minozo.epwf.workflow.activities.adaptors.bus.sia.ReportPmtCustomerBillInfoActivity;
 import com.minozo.epwf.workflow.activities.adaptors.bus.vcsr.VCSRProcessorAdapterForAutoPayEligibility;
 import com.minozo.epwf.workflow.activities.adaptors.bus.xCash.XCASHAccountInquiryAdapterActivity;
 import com.minozo.epwf.workflow.activities.adaptors.bus.xCash.accountDataRetriever.XCASHMultiAdapterActivity;
+import com.minozo.epwf.workflow.activities.general.BossCarsNotationInquiryResponseActivity;
 import com.minozo.epwf.workflow.activities.general.CheckIsAccountEligibleActivity;
 import com.minozo.epwf.workflow.activities.general.amws.BuildAMWSRequestForADR;
 import com.minozo.epwf.xmlSchema.ReportPaymentRequestDocument;
@@ -134,6 +136,20 @@ public class OutsideBusSystemsTest {
 						+ ((DocumentReference) inquiry.getVariables().get("CRISAccountLookUpProcess_XcashMultInqResponseData")).getDocumentId());
 		assertEquals("BuildRequest", request.getReturnCode());
 		assertTrue(((String) request.getVariables().get("CRISAccountLookUpProcess_AcctMgmntRequestData")).contains("CustomerType>CON<"));
+	}
+
+	@Test
+	public void snpResidenceAccountWithNoNotationsPostsTheStaticSnpNote() throws Exception {
+		update("INSERT INTO PAYMENT (PAYMENT_ID, LAST_MODIFIED_DTTM, LAST_MODIFIED_USER_NM, BILLING_APPLICATION_ACCNT_ID, PAYMENT_AMT)"
+				+ " VALUES (7006, SYSDATE, 'tester', '3035551234123', 25.00)");
+		update("INSERT INTO NPA_NXX_VIEW (NPA_NXX, NPA, NXX, REGION) VALUES ('303555', '303', '555', 'W')");
+		String[] account = { "CajunTreatmentInd=No", "VCSRAccountStatus=SNP", "PrimaryClassOfService=1FR" };
+		ControlledActivityImpl inquiry = run(BossCarsNotationInquiryAdapterActivity.class, "-m", "7006", "-a", "Topic=EPWF.BOSSCARS.NOTATION",
+				account[0], account[1], account[2]);
+		ControlledActivityImpl notes = run(BossCarsNotationInquiryResponseActivity.class, "-m", "7006", account[0], account[1], account[2],
+				"TreatmentSubProcess_BossCarsNotataionInqResponse=doc:" + ((DocumentReference) inquiry.getVariables()
+						.get("TreatmentSubProcess_BossCarsNotataionInqResponse")).getDocumentId());
+		assertEquals("Yes", notes.getVariables().get("TreatmentSubProcess_isPermNotesPostingReq"));
 	}
 
 	private static ControlledActivityImpl run(Class<?> activity, String... args) throws Exception {
