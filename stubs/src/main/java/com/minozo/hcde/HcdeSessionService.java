@@ -2,7 +2,8 @@
 // request posted at <EPWF.HCDService/hcde.HCDWSURL>/session/initiate (or any HSD posted) with the request's
 // own session data plus a new session id (SID), the address of the session page (SEU) and the result code S,
 // and keeps the session: the payer's card (CRD) or bank account (BAC) posted to its page (SEU) is kept for it,
-// the number masked, and GET .../sessions/<SID> answers it completed (SST CO, its TRX approved, with that entry). A TRX posted
+// the number masked, and GET .../sessions/<SID> answers it in progress (SST IP) while its TRX has no card or bank
+// account, entered or carried by the request, and completed once it has one (SST CO, its TRX approved). A TRX posted
 // (authorization, cancel, refund) comes back with result S, its payment Approved with a payment id; a
 // capture batch BAT posted at .../bat is kept and answered Created, GET .../bat/<ENV>/<SEQ> answers it
 // Completed with each TRX succeeded. The host's listener serves it under /hcde.
@@ -127,11 +128,13 @@ public class HcdeSessionService implements HttpHandler {
         return number.length() <= 4 ? number : "************" + number.substring(number.length() - 4);
     }
 
-    /** The session as initiated, completed by its payer: status CO, its TRX (the session's payment) approved; written with the prefix xs. */
+    /**
+     * The session as initiated, with its payer's entry: status IP while its TRX (the session's payment) has no card or
+     * bank account, CO once it has one, its TRX then approved; written with the prefix xs.
+     */
     static String sessionDetails(String id) {
         HSDDocument document = (HSDDocument) sessionsById.get(id).copy();
         HSDDocument.HSD session = document.getHSD();
-        session.setSST("CO");
         TRXDocument.TRX trx = session.isSetTRX() ? session.getTRX() : session.addNewTRX();
         if (session.isSetPMT() && !trx.isSetPMT()) {
             trx.setPMT(session.getPMT());
@@ -142,7 +145,10 @@ public class HcdeSessionService implements HttpHandler {
         if (session.isSetBAC() && !(trx.isSetPMT() && trx.getPMT().isSetBAC())) {
             (trx.isSetPMT() ? trx.getPMT() : trx.addNewPMT()).setBAC(session.getBAC());
         }
-        succeed(trx);
+        session.setSST(trx.isSetPMT() && (trx.getPMT().isSetCRD() || trx.getPMT().isSetBAC()) ? "CO" : "IP");
+        if ("CO".equals(session.getSST())) {
+            succeed(trx);
+        }
         return document.xmlText(new XmlOptions().setSaveSuggestedPrefixes(Collections.singletonMap(NAMESPACE, "xs"))
                 .setSaveAggressiveNamespaces());
     }

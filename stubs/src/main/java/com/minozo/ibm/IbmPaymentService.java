@@ -1,4 +1,4 @@
-// Stand-in for the IBM payment service (REST over HTTPS, F1 schema), which can't be had here: /trx answers a card authorize or ACH verify with the request's own TRX plus a transaction id, an authorization code, the masked account and result 0, "Service succeeded" (a TRX with a hosted session SES gets a session id and page, kept in memory; the payer's card CRD or bank account BAC posted to the page, POST /ses/<SID>, is kept for its TRX, masked, with the payment method MPY, the card's brand or ACH: GET /ses/<XID or SID> answers that session Completed with its TRX approved); /pro/<PRG>/<wallet> keeps wallets in memory (POST adds one CRD or BAC and answers it with its instrument id, GET answers the wallet's PRO, DELETE .../<id> removes one); POST /bat takes a capture batch (BAT, kept as a file beside the key store) and answers it Created, GET /bat/<SRC>/<SEQ> answers that batch Completed with each TRX approved as /trx does; POST /dat/<folder>/<file> (the voice recordings' folder) keeps an uploaded voice file beside the key store. The service writes its elements without namespace prefix. The host's listener serves it on its HTTPS port.
+// Stand-in for the IBM payment service (REST over HTTPS, F1 schema), which can't be had here: /trx answers a card authorize or ACH verify with the request's own TRX plus a transaction id, an authorization code, the masked account and result 0, "Service succeeded" (a TRX with a hosted session SES gets a session id and page, kept in memory; the payer's card CRD or bank account BAC posted to the page, POST /ses/<SID>, is kept for its TRX, masked, with the payment method MPY, the card's brand or ACH: GET /ses/<XID or SID> answers that session Created while its TRX has no CRD or BAC, entered or carried by the request, and Completed with its TRX approved once it has one); /pro/<PRG>/<wallet> keeps wallets in memory (POST adds one CRD or BAC and answers it with its instrument id, GET answers the wallet's PRO, DELETE .../<id> removes one); POST /bat takes a capture batch (BAT, kept as a file beside the key store) and answers it Created, GET /bat/<SRC>/<SEQ> answers that batch Completed with each TRX approved as /trx does; POST /dat/<folder>/<file> (the voice recordings' folder) keeps an uploaded voice file beside the key store. The service writes its elements without namespace prefix. The host's listener serves it on its HTTPS port.
 package com.minozo.ibm;
 
 import java.io.File;
@@ -145,7 +145,7 @@ public class IbmPaymentService implements HttpHandler {
         return save(document);
     }
 
-    /** A session's status (GET /ses/<XID or SID>): the payer is taken to have completed its page, its TRX approved. */
+    /** A session's status (GET /ses/<XID or SID>): Created until its TRX has a card or bank account, then Completed, its TRX approved. */
     static String sessionStatus(String id) {
         TRX trx = sessions.get(id);
         if (trx == null) {
@@ -155,7 +155,7 @@ public class IbmPaymentService implements HttpHandler {
         document.addNewSES().set(trx.getSES());
         document.getSES().setTRX(trx);
         document.getSES().getTRX().unsetSES();
-        document.getSES().setSST("Completed");
+        document.getSES().setSST(trx.isSetCRD() || trx.isSetBAC() ? "Completed" : "Created");
         return save(document);
     }
 

@@ -3,6 +3,7 @@ package com.minozo.epwf.workflow.activities.adaptors.ws;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -38,6 +39,7 @@ import com.minozo.mdw.host.Documents;
 import com.minozo.mdw.host.EventListener;
 import com.minozo.mdw.host.HostRecords;
 import com.minozo.mdw.model.value.variable.DocumentReference;
+import com.minozo.mdw.workflow.activity.ControlledActivityException;
 import com.minozo.mdw.workflow.activity.impl.ControlledActivityImpl;
 
 /** The jobs that call the outside services' stand-ins: served by the host's listener, or on the bus. */
@@ -242,6 +244,12 @@ public class OutsideServicesTest extends JobTestSupport {
         payment(916052, "Session_Initiated", "IBM");
         ControlledActivityImpl start = run(IBMCheckOutStartSessionWSAdapterActivity.class, ibm("POST", "-m", "916051",
                 "InitiatePaymentSessionService_SubmitPaymentReq=@" + Paths.get(getClass().getResource("/events/submit-payment.xml").toURI())));
+        // read as a multi-payment session (each payment of its verification id) before the payer entered anything: Created
+        String session = (String) column("select SERVICE_TRANSACTION_ID from PAYMENT_SERVICE_MESSAGE where PAYMENT_ID = 916051"
+                + " and SERVICE_TYPE_CD = 'Session'").get(0);
+        sql("update PAYMENT set PMT_VERIFICATION_REFERENCE_VAL = ? where PAYMENT_ID = 916052", session);
+        run(IBMRetrieveMultiPmtSesDetAdapterActivity.class, ibm("GET", "-m", session));
+        assertEquals("Session_Error", status(916052));
         // the payer enters a card on the session page
         String page = ActivityRun.text(start.getVariables().get("SubmitPmtSubSvcData")).replaceAll("(?s).*SessionURL>([^<]+)<.*", "$1");
         new HttpsConnectionManager(page, MiscUtils.getApplicationProperty("IBMPaymentServiceKeyStore", "keyStore"), MiscUtils.getApplicationProperty(
@@ -249,10 +257,6 @@ public class OutsideServicesTest extends JobTestSupport {
                 .post("<CRD xmlns=\"http://www.ibm.com/xmlns/prod/ps/f1/schema/\"><PAN>4111111111111111</PAN><CBR>VISA</CBR></CRD>");
         run(IBMRetrievePaymentSessionDetailsAdapterActivity.class, ibm("GET", "-m", "916051"));
         assertEquals("Approved", status(916051));
-        // the same session read as a multi-payment session: each payment of its verification id
-        String session = (String) column("select SERVICE_TRANSACTION_ID from PAYMENT_SERVICE_MESSAGE where PAYMENT_ID = 916051"
-                + " and SERVICE_TYPE_CD = 'Session'").get(0);
-        sql("update PAYMENT set PMT_VERIFICATION_REFERENCE_VAL = ? where PAYMENT_ID = 916052", session);
         ControlledActivityImpl multi = run(IBMRetrieveMultiPmtSesDetAdapterActivity.class, ibm("GET", "-m", session));
         String answer = ActivityRun.text(multi.getVariables().get("MultiPmtSessCompletion_SubSvcData"));
         assertTrue(answer, answer.contains("IBMVerificationStatus>SUCCESS<"));
@@ -339,10 +343,16 @@ public class OutsideServicesTest extends JobTestSupport {
                         + Paths.get(getClass().getResource("/events/submit-payment.xml").toURI()));
         String session = (String) column("select SERVICE_TRANSACTION_ID from PAYMENT_SERVICE_MESSAGE where PAYMENT_ID = 916091"
                 + " and SERVICE_TYPE_CD = 'Session'").get(0);
+        String[] details = { "-m", "916091", "-a", "EndpointUri=" + LISTENER + "/hcde", "-a", "HttpMethod=GET" };
+        try {
+            run(HCDERetrievePaymentSessionDetailsAdapterActivity.class, details);
+            fail("a session in progress has no payment method to record");
+        } catch (ControlledActivityException e) {
+            assertEquals("Session_InProgress", status(916091));
+        }
         new HttpHelper(new URL(LISTENER + "/hcde/session/" + session)).post("<CRD xmlns=\"http://www.ibm.com/xmlns/prod/ps/f1/schema/\">"
                 + "<CBR>VISA</CBR><PAN>4111111111111111</PAN></CRD>");
-        run(HCDERetrievePaymentSessionDetailsAdapterActivity.class, "-m", "916091", "-a", "EndpointUri=" + LISTENER + "/hcde", "-a",
-                "HttpMethod=GET");
+        run(HCDERetrievePaymentSessionDetailsAdapterActivity.class, details);
         assertEquals("Approved CARD JPMC ************1111", column("select PAYMENT_STATUS_CD || ' ' || PAYMENT_METHOD_CD || ' ' || VENDOR_CD"
                 + " || ' ' || MASKED_PAYMENT_ACCNT_NO from PAYMENT where PAYMENT_ID = 916091").get(0));
     }
