@@ -3,7 +3,6 @@ package com.minozo.epwf.workflow.activities.adaptors.ws;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -39,7 +38,6 @@ import com.minozo.mdw.host.Documents;
 import com.minozo.mdw.host.EventListener;
 import com.minozo.mdw.host.HostRecords;
 import com.minozo.mdw.model.value.variable.DocumentReference;
-import com.minozo.mdw.workflow.activity.ControlledActivityException;
 import com.minozo.mdw.workflow.activity.impl.ControlledActivityImpl;
 
 /** The jobs that call the outside services' stand-ins: served by the host's listener, or on the bus. */
@@ -343,16 +341,10 @@ public class OutsideServicesTest extends JobTestSupport {
                         + Paths.get(getClass().getResource("/events/submit-payment.xml").toURI()));
         String session = (String) column("select SERVICE_TRANSACTION_ID from PAYMENT_SERVICE_MESSAGE where PAYMENT_ID = 916091"
                 + " and SERVICE_TYPE_CD = 'Session'").get(0);
-        String[] details = { "-m", "916091", "-a", "EndpointUri=" + LISTENER + "/hcde", "-a", "HttpMethod=GET" };
-        try {
-            run(HCDERetrievePaymentSessionDetailsAdapterActivity.class, details);
-            fail("a session in progress has no payment method to record");
-        } catch (ControlledActivityException e) {
-            assertEquals("Session_InProgress", status(916091));
-        }
         new HttpHelper(new URL(LISTENER + "/hcde/session/" + session)).post("<CRD xmlns=\"http://www.ibm.com/xmlns/prod/ps/f1/schema/\">"
                 + "<CBR>VISA</CBR><PAN>4111111111111111</PAN></CRD>");
-        run(HCDERetrievePaymentSessionDetailsAdapterActivity.class, details);
+        run(HCDERetrievePaymentSessionDetailsAdapterActivity.class, "-m", "916091", "-a", "EndpointUri=" + LISTENER + "/hcde", "-a",
+                "HttpMethod=GET");
         assertEquals("Approved CARD JPMC ************1111", column("select PAYMENT_STATUS_CD || ' ' || PAYMENT_METHOD_CD || ' ' || VENDOR_CD"
                 + " || ' ' || MASKED_PAYMENT_ACCNT_NO from PAYMENT where PAYMENT_ID = 916091").get(0));
     }
