@@ -1,5 +1,8 @@
-// Stand-in for the XCASH cash services on the bus (not the system): answers the account, cash, entity balance, multiple account and treatment inquiries with a SUCCESS status for the account the request names (a consumer account).
+// Stand-in for the XCASH cash services on the bus (not the system): answers the account, cash, entity balance, multiple account and treatment inquiries with a SUCCESS status for the account the request names (a consumer account);
+// a cash data inquiry also with the cash data kept for that account (the ResponseData of XCASH's answer in the file run/xcash/<account id>.xml), else the status alone.
 package com.minozo.stubs.bus;
+
+import java.io.File;
 
 import com.minozo.xcashcashsvcs.bim.xmlSchema.LECBTNType;
 import com.minozo.xcashcashsvcs.bim.xmlSchema.TNType;
@@ -19,6 +22,8 @@ import com.minozo.xcashcashsvcs.xmlSchema.TreatmentDataInqResponseDocument;
 public class XcashStandIn extends BusStandIn {
 
 	private static final String NAMESPACE = "http://www.minozo.com/XMLSchema";
+	/** The cash data kept for each account, under the program's working folder. */
+	private static final String FOLDER = "run/xcash";
 
 	protected String answer(String root, String request) throws Exception {
 		String text = inNamespace(request, NAMESPACE);
@@ -35,7 +40,12 @@ public class XcashStandIn extends BusStandIn {
 		} else if ("CashDataInqRequest".equals(root)) {
 			CashDataInqRequestDocument.CashDataInqRequest in = CashDataInqRequestDocument.Factory.parse(text).getCashDataInqRequest();
 			CashDataInqResponseDocument reply = CashDataInqResponseDocument.Factory.newInstance();
-			status(reply.addNewCashDataInqResponse().addNewResponseStatus(), account(in.getBillingAcctId(), in.getCRISInqRequest()));
+			CashDataInqResponseDocument.CashDataInqResponse out = reply.addNewCashDataInqResponse();
+			String account = account(in.getBillingAcctId(), in.getCRISInqRequest());
+			File kept = new File(FOLDER, account + ".xml");
+			if (status(out.addNewResponseStatus(), account) && kept.isFile()) {
+				out.setResponseData(CashDataInqResponseDocument.Factory.parse(kept).getCashDataInqResponse().getResponseData());
+			}
 			return reply.xmlText();
 		} else if ("EntityBalancesInqRequest".equals(root)) {
 			EntityBalancesInqRequestDocument.EntityBalancesInqRequest in = EntityBalancesInqRequestDocument.Factory.parse(text).getEntityBalancesInqRequest();

@@ -115,7 +115,9 @@ public class BuildConsolidatedXcashResponse extends ControlledActivityImpl {
 			AccountLookupSubServiceDataDocument accountLookupSubServiceDataDocument = AccountLookupSubServiceDataDocument.Factory
 					.newInstance();
 
-			amwsResponseWrapper = new AccountManagementInvariantIdResponseWrapper(acctDataRetrieveWraper.getAMWSResponse());
+			if (acctDataRetrieveWraper.getAMWSResponse() != null) {
+				amwsResponseWrapper = new AccountManagementInvariantIdResponseWrapper(acctDataRetrieveWraper.getAMWSResponse());
+			}
 
 			xcashTreatDataInqRespWrapper = new XcashTreatmentDataInqResponseWrapper(acctDataRetrieveWraper.getXCASHTreatmentInqResponse());
 			xcashCashInqRespWrapper = new XcashCashInquiryResponseWrapper(acctDataRetrieveWraper.getXCASHCashInqResponse());

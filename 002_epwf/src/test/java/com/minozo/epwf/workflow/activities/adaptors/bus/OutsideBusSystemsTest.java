@@ -23,13 +23,18 @@ import com.minozo.epwf.workflow.activities.adaptors.bus.fts.FTSOrderConstruction
 import com.minozo.epwf.workflow.activities.adaptors.bus.sia.ReportPmtCustomerBillInfoActivity;
 import com.minozo.epwf.workflow.activities.adaptors.bus.vcsr.VCSRProcessorAdapterForAutoPayEligibility;
 import com.minozo.epwf.workflow.activities.adaptors.bus.xCash.XCASHAccountInquiryAdapterActivity;
+import com.minozo.epwf.workflow.activities.adaptors.bus.xCash.accountDataRetriever.XCASHCashInqAdapterActivity;
 import com.minozo.epwf.workflow.activities.adaptors.bus.xCash.accountDataRetriever.XCASHMultiAdapterActivity;
+import com.minozo.epwf.workflow.activities.adaptors.bus.xCash.accountDataRetriever.XCASHTreatmentInqAdapterActivity;
 import com.minozo.epwf.workflow.activities.general.CheckIsAccountEligibleActivity;
+import com.minozo.epwf.workflow.activities.general.accountDataRetriever.ConsolidateResponses;
 import com.minozo.epwf.workflow.activities.general.amws.BuildAMWSRequestForADR;
+import com.minozo.epwf.workflow.activities.general.xcash.BuildConsolidatedXcashResponse;
 import com.minozo.epwf.xmlSchema.ReportPaymentRequestDocument;
 import com.minozo.mdw.common.utilities.ApplicationContext;
 import com.minozo.mdw.host.ActivityRun;
 import com.minozo.mdw.host.Documents;
+import com.minozo.mdw.host.XmlDocuments;
 import com.minozo.mdw.model.value.variable.DocumentReference;
 import com.minozo.mdw.workflow.activity.ControlledActivityException;
 import com.minozo.mdw.workflow.activity.impl.ControlledActivityImpl;
@@ -134,6 +139,44 @@ public class OutsideBusSystemsTest {
 						+ ((DocumentReference) inquiry.getVariables().get("CRISAccountLookUpProcess_XcashMultInqResponseData")).getDocumentId());
 		assertEquals("BuildRequest", request.getReturnCode());
 		assertTrue(((String) request.getVariables().get("CRISAccountLookUpProcess_AcctMgmntRequestData")).contains("CustomerType>CON<"));
+	}
+
+	@Test
+	public void crisLookupsRowAndAnswerTakeTheCashDataThatXcashKeepsForTheAccount() throws Exception {
+		File kept = new File("run/xcash/3035551234123.xml");
+		kept.getParentFile().mkdirs();
+		Files.write(kept.toPath(), ("<CashDataInqResponse xmlns=\"http://www.minozo.com/XMLSchema\"><ResponseData><TotalDueAmount><Amount>120.50</Amount>"
+				+ "<CreditDebitCode>D</CreditDebitCode></TotalDueAmount><LocStateCode>CO</LocStateCode></ResponseData></CashDataInqResponse>")
+				.getBytes(StandardCharsets.UTF_8));
+		String account = "CRISAccountLookUpProcess_BTN_CC=3035551234123";
+		String multi = kept(run(XCASHMultiAdapterActivity.class, "-m", "7006", "-a", "Topic=EPWF.XCASH.MULTIPLE_ACCT_INQ", account),
+				"CRISAccountLookUpProcess_XcashMultInqResponseData");
+		String cash = kept(run(XCASHCashInqAdapterActivity.class, "-m", "7006", "-a", "Topic=EPWF.XCASH.CASH_DATA_INQ", account),
+				"CRISAccountLookUpProcess_XcashCashInqResponseData");
+		String treatment = kept(run(XCASHTreatmentInqAdapterActivity.class, "-m", "7006", "-a", "Topic=EPWF.XCASH.TREATMENT_DATA_INQ", account),
+				"CRISAccountLookUpProcess_XcashTreatmentDataInqResponseData");
+		kept.delete();
+		String data = kept(run(ConsolidateResponses.class, "-m", "7006", account, multi, cash, treatment, "CRISAccountLookUpProcess_AccountLookUpId=7006",
+				"CRISAccountLookUpProcess_AcctDataRetrievalSubSvcData="
+						+ document("<AccountDataRetrieverSubServiceData xmlns=\"http://www.minozo.com/XMLSchema\"/>")),
+				"CRISAccountLookUpProcess_AcctDataRetrievalSubSvcData");
+		assertEquals("CRIS CON L 120.5", query("SELECT BILL_APPL_ID || ' ' || CUST_TYP || ' ' || ACCT_STUS_CD || ' ' || ACTL_DUE_AMT"
+				+ " FROM CUST_ACCT_DATA WHERE ACCT_LKP_ID = '7006'"));
+		// the lookup's answer, from that account data (which holds no AMWS answer)
+		String answer = ActivityRun.text(run(BuildConsolidatedXcashResponse.class, "-m", "7006", data.replace("CRISAccountLookUpProcess_",
+				"EPWFAccountLookupProcess_"), "EPWFAccountLookupProcess_AcctLookupSvcReq=" + document("<AcctLookupRequest xmlns="
+						+ "\"http://www.minozo.com/XMLSchema\"><EPWFHeaderInfo><RequestId>R7006</RequestId></EPWFHeaderInfo></AcctLookupRequest>"))
+				.getVariables().get("EPWFAccountLookupProcess_AccountLookupSubSvcData"));
+		assertTrue(answer, answer.contains(">120.50</ActualDueAmt>") && answer.contains("CustomerType>CON<"));
+	}
+
+	/** The document that the step set, as a later run reads it back: VARIABLE=doc:ID. */
+	private static String kept(ControlledActivityImpl step, String variable) throws Exception {
+		return variable + "=" + document(ActivityRun.text(step.getVariables().get(variable)));
+	}
+
+	private static String document(String xml) throws Exception {
+		return "doc:" + Documents.create(XmlObject.class.getName(), XmlDocuments.parse(xml), "TEST", null, null).getDocumentId();
 	}
 
 	private static ControlledActivityImpl run(Class<?> activity, String... args) throws Exception {
