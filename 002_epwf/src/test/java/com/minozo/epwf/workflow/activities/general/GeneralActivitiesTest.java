@@ -89,7 +89,7 @@ public class GeneralActivitiesTest {
     }
 
     /** A kept document of the XML, as a variable's value. */
-    private static String document(String xml) throws Exception {
+    public static String document(String xml) throws Exception {
         return "doc:" + Documents.create(XmlObject.class.getName(), XmlDocuments.parse(xml), "TEST", null, null).getDocumentId();
     }
 

@@ -1,5 +1,6 @@
 package com.minozo.epwf.workflow.activities.adaptors.bus;
 
+import static com.minozo.epwf.workflow.activities.general.GeneralActivitiesTest.document;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -36,7 +37,6 @@ import com.minozo.epwf.xmlSchema.ReportPaymentRequestDocument;
 import com.minozo.mdw.common.utilities.ApplicationContext;
 import com.minozo.mdw.host.ActivityRun;
 import com.minozo.mdw.host.Documents;
-import com.minozo.mdw.host.XmlDocuments;
 import com.minozo.mdw.model.value.variable.DocumentReference;
 import com.minozo.mdw.workflow.activity.ControlledActivityException;
 import com.minozo.mdw.workflow.activity.impl.ControlledActivityImpl;
@@ -189,10 +189,6 @@ public class OutsideBusSystemsTest {
 	/** The document that the step set, as a later run reads it back: VARIABLE=doc:ID. */
 	private static String kept(ControlledActivityImpl step, String variable) throws Exception {
 		return variable + "=" + document(ActivityRun.text(step.getVariables().get(variable)));
-	}
-
-	private static String document(String xml) throws Exception {
-		return "doc:" + Documents.create(XmlObject.class.getName(), XmlDocuments.parse(xml), "TEST", null, null).getDocumentId();
 	}
 
 	private static ControlledActivityImpl run(Class<?> activity, String... args) throws Exception {
