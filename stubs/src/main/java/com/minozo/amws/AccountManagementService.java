@@ -3,10 +3,13 @@
 // answers a PaymentIdInfoResponse: status S, error 00 SUCCESS, the request's billing account, order
 // number, MCN and customer type carried back, and the payer's id (PaymentInvariantID) of the account,
 // made at its first request (GETCREATE; 18 digits, numbered from the clock) and kept in memory. The host's listener serves it under /amws
-// (setting EPWF.AMWSAdapters/amws.WSURL).
+// (setting EPWF.AMWSAdapters/amws.WSURL). A request posted bare, without the SOAP envelope (as the processes'
+// generic web-service step posts it), is answered with the bare PaymentIdInfoResponse.
 package com.minozo.amws;
 
 import java.io.IOException;
+import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -17,6 +20,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.apache.xmlbeans.XmlOptions;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.xml.sax.InputSource;
 
 import com.minozo.amws.bim.xmlSchema.TransactionStatusDocument;
 import com.minozo.amws.xmlSchema.PaymentIdInfoRequestDocument;
@@ -37,7 +41,13 @@ public class AccountManagementService implements HttpHandler {
         try {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             factory.setNamespaceAware(true);
-            Element envelope = factory.newDocumentBuilder().parse(exchange.getRequestBody()).getDocumentElement();
+            String request = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            Element envelope = factory.newDocumentBuilder().parse(new InputSource(new StringReader(request)))
+                    .getDocumentElement();
+            if (!"Envelope".equals(envelope.getLocalName())) {
+                OutsideServices.reply(exchange, status, "text/xml; charset=utf-8", process(request));
+                return;
+            }
             Element operation = firstElement(envelope.getElementsByTagNameNS("*", "Body").item(0));
             answer = envelope(operation.getLocalName() + "Response",
                     "<" + operation.getLocalName() + "Return xsi:type=\"xsd:string\">"

@@ -29,6 +29,7 @@ import com.minozo.epwf.timers.quartz.CaptureResponseQuartzJob;
 import com.minozo.epwf.timers.quartz.JobTestSupport;
 import com.minozo.epwf.workflow.activities.adaptors.bus.xCash.accountDataRetriever.XCASHEntityBalanceInqAdapterActivity;
 import com.minozo.epwf.workflow.activities.general.accountDataRetriever.ConsolidateResponses;
+import com.minozo.epwf.workflow.activities.general.amws.BuildAmwsRequestForWalletActivity;
 import com.minozo.epwf.workflow.activities.general.postingAllocation.AccountDataRetriever;
 import com.minozo.epwf.xmlSchema.WalletMgmtSvcRequestDocument;
 import com.minozo.mdw.common.utilities.ApplicationContext;
@@ -306,13 +307,23 @@ public class OutsideServicesTest extends JobTestSupport {
     }
 
     @Test
-    public void ibmWalletSessionAnswersItsSession() throws Exception {
-        String request = "doc:" + Documents.create(XmlObject.class.getName(), WalletMgmtSvcRequestDocument.Factory.parse(sample("wallet-create.xml")
-                .replace("CreateWalletContent", "InitiateWalletSession").replace("<WalletInstrumentDetails>", "<SessionDetail><SuccessNotificationURL>"
-                        + "http://localhost/ok</SuccessNotificationURL><FailureNotificationURL>http://localhost/fail</FailureNotificationURL>"
-                        + "</SessionDetail><WalletInstrumentDetails>")), "TEST", null, null).getDocumentId();
-        ControlledActivityImpl session = run(IBMInitiateWalletSessionAdapterActivity.class, ibm("POST",
-                "WalletManagementServiceProcess_WalletMngSvcReq=" + request));
+    public void ibmWalletSessionWithoutAWalletReferenceOpensOnThePayerIdThatAmwsGave() throws Exception {
+        String request = "WalletManagementServiceProcess_WalletMngSvcReq=doc:" + Documents.create(XmlObject.class.getName(),
+                WalletMgmtSvcRequestDocument.Factory.parse(sample("wallet-create.xml").replace("CreateWalletContent", "InitiateWalletSession")
+                        .replaceAll("<WalletReferenceNumber>.*</WalletReferenceNumber>", "").replace("<WalletInstrumentDetails>",
+                                "<SessionDetail><SuccessNotificationURL>http://localhost/ok</SuccessNotificationURL><FailureNotificationURL>"
+                                        + "http://localhost/fail</FailureNotificationURL></SessionDetail><WalletInstrumentDetails>")),
+                "TEST", null, null).getDocumentId();
+        String amws = "WalletManagementServiceProcess_AcctMgmntRequestData=" + run(BuildAmwsRequestForWalletActivity.class, request)
+                .getVariables().get("WalletManagementServiceProcess_AcctMgmntRequestData");
+        // the processes' generic web-service step, as the process definitions set it up by its attributes
+        String amwsAnswer = (String) run(EPWFAxisWebServiceAdapter.class, "-a", "WSDL=" + LISTENER + "/amws/AccountManagementService", "-a",
+                "RequestVariable=WalletManagementServiceProcess_AcctMgmntRequestData", "-a",
+                "ResponseVariable=WalletManagementServiceProcess_AcctMgmntResponseData", amws).getVariables()
+                .get("WalletManagementServiceProcess_AcctMgmntResponseData");
+        ControlledActivityImpl session = run(IBMInitiateWalletSessionAdapterActivity.class, ibm("POST", request,
+                "WalletManagementServiceProcess_AcctMgmntResponseData=" + amwsAnswer));
+        assertTrue(amwsAnswer, amwsAnswer.matches("(?s).*PaymentInvariantID>\\d{18}<.*"));
         String answer = ActivityRun.text(session.getVariables().get("WalletManagementServiceProcess_WalletMngSubSvcData"));
         assertTrue(answer, answer.contains("SessionId>") && answer.contains("SvcResponseCode>0<"));
     }
