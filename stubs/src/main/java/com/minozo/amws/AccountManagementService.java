@@ -2,9 +2,10 @@
 // operation "process" takes a PaymentIdInfoRequest (first argument) and a function name (second), and
 // answers a PaymentIdInfoResponse: status S, error 00 SUCCESS, the request's billing account, order
 // number, MCN and customer type carried back, and the payer's id (PaymentInvariantID) of the account,
-// made at its first request (GETCREATE; 18 digits, numbered from the clock) and kept in memory. The host's listener serves it under /amws
-// (setting EPWF.AMWSAdapters/amws.WSURL). A request posted bare, without the SOAP envelope (as the processes'
-// generic web-service step posts it), is answered with the bare PaymentIdInfoResponse.
+// made at its first request (GETCREATE; 18 digits, numbered from the clock) and kept in memory. A request
+// posted bare, without the SOAP envelope (as the processes' generic web-service step posts it), is answered
+// with the bare PaymentIdInfoResponse. The host's listener serves it under /amws (setting
+// EPWF.AMWSAdapters/amws.WSURL).
 package com.minozo.amws;
 
 import java.io.IOException;
@@ -44,15 +45,15 @@ public class AccountManagementService implements HttpHandler {
             String request = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             Element envelope = factory.newDocumentBuilder().parse(new InputSource(new StringReader(request)))
                     .getDocumentElement();
-            if (!"Envelope".equals(envelope.getLocalName())) {
-                OutsideServices.reply(exchange, status, "text/xml; charset=utf-8", process(request));
-                return;
+            if ("Envelope".equals(envelope.getLocalName())) {
+                Element operation = firstElement(envelope.getElementsByTagNameNS("*", "Body").item(0));
+                answer = envelope(operation.getLocalName() + "Response",
+                        "<" + operation.getLocalName() + "Return xsi:type=\"xsd:string\">"
+                                + escape(process(firstElement(operation).getTextContent()))
+                                + "</" + operation.getLocalName() + "Return>");
+            } else {
+                answer = process(request);
             }
-            Element operation = firstElement(envelope.getElementsByTagNameNS("*", "Body").item(0));
-            answer = envelope(operation.getLocalName() + "Response",
-                    "<" + operation.getLocalName() + "Return xsi:type=\"xsd:string\">"
-                            + escape(process(firstElement(operation).getTextContent()))
-                            + "</" + operation.getLocalName() + "Return>");
         } catch (Exception e) {
             status = 500;
             answer = envelope("Fault", "<faultcode>soapenv:Client</faultcode><faultstring>" + escape(String.valueOf(e))

@@ -321,9 +321,9 @@ public class OutsideServicesTest extends JobTestSupport {
                 "RequestVariable=WalletManagementServiceProcess_AcctMgmntRequestData", "-a",
                 "ResponseVariable=WalletManagementServiceProcess_AcctMgmntResponseData", amws).getVariables()
                 .get("WalletManagementServiceProcess_AcctMgmntResponseData");
+        assertTrue(amwsAnswer, amwsAnswer.matches("(?s).*PaymentInvariantID>\\d{18}<.*"));
         ControlledActivityImpl session = run(IBMInitiateWalletSessionAdapterActivity.class, ibm("POST", request,
                 "WalletManagementServiceProcess_AcctMgmntResponseData=" + amwsAnswer));
-        assertTrue(amwsAnswer, amwsAnswer.matches("(?s).*PaymentInvariantID>\\d{18}<.*"));
         String answer = ActivityRun.text(session.getVariables().get("WalletManagementServiceProcess_WalletMngSubSvcData"));
         assertTrue(answer, answer.contains("SessionId>") && answer.contains("SvcResponseCode>0<"));
     }
