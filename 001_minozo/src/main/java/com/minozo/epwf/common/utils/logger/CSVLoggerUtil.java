@@ -68,7 +68,7 @@ public class CSVLoggerUtil<T> extends LoggerUtil<T> {
             } else if (inputFormat == FORMAT.OBJECT && outputFormat == FORMAT.JSON) {
                 transVal = LoggerConverter.ObjectToJSONString((transactionValue != null) ? transactionValue : "");
             } else if (inputFormat == FORMAT.OBJECT && outputFormat == FORMAT.OBJECT) {
-                transVal = (transactionValue != null) ? transVal : "";
+                transVal = (transactionValue != null) ? transactionValue.toString() : "";
             } else if (inputFormat == FORMAT.STRING && outputFormat == FORMAT.STRING) {
                 transVal = (transactionValue != null) ? transactionValue.toString() : "";
             } else if (inputFormat == null || outputFormat == null) {
@@ -92,8 +92,8 @@ public class CSVLoggerUtil<T> extends LoggerUtil<T> {
 			// converted value or an exception, never a partial string.
 			TransactionLoggerException ex = new TransactionLoggerException(
 					"Exception in conversion from " + inputFormat + " to "
-							+ outputFormat + e.getMessage() != null ? " with exception details : "
-					+ e.getMessage() : "", transactionValue.toString(), e);
+							+ outputFormat + (e.getMessage() != null ? " with exception details : "
+					+ e.getMessage() : ""), (transactionValue != null) ? transactionValue.toString() : "", e);
 			throw ex;
 		}
         return transVal;
@@ -148,8 +148,8 @@ public class CSVLoggerUtil<T> extends LoggerUtil<T> {
         } catch (Exception ex) {
  			// Formatting failures are wrapped like conversion failures and thrown to the caller.
  			TransactionLoggerException exc = new TransactionLoggerException(
-					"Exception in formating to CSV  " + ex.getMessage() != null ? " with exception details : "
-							+ ex.getMessage() : transactionValue + "", ex);
+					"Exception in formating to CSV  " + (ex.getMessage() != null ? " with exception details : "
+							+ ex.getMessage() : transactionValue + ""), ex);
 			throw exc;
 		}
         return (args != null ? args.toString() : "");
