@@ -135,8 +135,8 @@ public class LoggerExceptionUtil {
      */
     public static void log(Exception exception) {
     	if(LoggerConstants.LOGGER_EXCEPTION != null && LoggerConstants.LOGGER_EXCEPTION.equalsIgnoreCase(LoggerOptions.EXCEPTION.PRINT.name())){
-    		// The exception is passed as the message object, not as the Throwable argument.
-    		logger.fatal(exception);
+    		// The exception is passed as the message object and as the Throwable argument.
+    		logger.fatal(exception, exception);
     	}
     }
 
