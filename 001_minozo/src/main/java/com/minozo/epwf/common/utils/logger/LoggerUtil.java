@@ -37,8 +37,8 @@ public abstract class LoggerUtil<T> implements Logger<T> {
     private static ExecutorService executorService = null;
 
     // Builds the shared pool from a THREAD_POOL_TYPE name, e.g. "FIXED" with size 4 gives four
-    // threads; the size is read only for FIXED. A null or unknown name, or a FIXED size below 1,
-    // leaves the previous executor in place because every exception is swallowed.
+    // threads; the size is read only for FIXED. A null name leaves the previous executor in place;
+    // an unknown name or a FIXED size below 1 throws IllegalArgumentException.
     public static void init(String threadPoolType, int threadPoolSize) {
         try {
             if (threadPoolType != null) {
@@ -61,6 +61,8 @@ public abstract class LoggerUtil<T> implements Logger<T> {
                     }
             }
         } catch (Exception e) {
+            throw new IllegalArgumentException(new StringBuilder("Invalid thread pool settings passed to init method: ")
+                    .append(threadPoolType).append(", ").append(threadPoolSize).toString(), e);
         }
     }
 
