@@ -123,7 +123,7 @@ public class AuthAndImportFileProcessing {
 	 */
 	public static String validateFileStructure(List<String> fileRecords, FileProcessStatusReport fileProcessStatusReport,String filename) throws ServiceLocatorException, EPWFDAOException {
 		log.info("(+) validateFileStructure()");
-		log.info("Total number of records in file="+fileRecords.size());
+		log.info("Total number of records in file="+(fileRecords != null ? fileRecords.size() : 0));
 		if(fileRecords != null && !fileRecords.isEmpty()){
 			// This path needs at least one detail line between the header and the trailer.
 			if(fileRecords.size() > 2){//Check that there are more than 2 records
@@ -245,6 +245,7 @@ public class AuthAndImportFileProcessing {
 			log.info("Header record is valid ["+record+"]");
 		}catch(Exception e){
 			log.error("The header record is not valid ["+record+"]",e);
+			fileProcessStatusReport.setfailureReasons("The header record is not valid ["+record+"]");
 			e.printStackTrace();
 			return false;
 		}
