@@ -135,8 +135,8 @@ public class SPAuthAndImportFailureFileProcessor extends EPWFBatchProcessorBase<
 						
 						// Per record, the payment status goes first and the stage record is marked
 						// Processed last, so a record whose earlier step throws stays Pending.
-						// Database errors in the first two steps are caught inside those helpers
-						// and do not reach the catch here.
+						// Database errors in the first two steps are caught inside those helpers,
+						// reported and rethrown to the catch here.
 						for(StageVendorTransaction persistedRec : stageVendorList){
 							paymentId = persistedRec.getPaymentId();
 							try{
@@ -177,8 +177,10 @@ public class SPAuthAndImportFailureFileProcessor extends EPWFBatchProcessorBase<
 						
 					} catch (IOException e) {
 						// A report write failure lands here, which skips the remaining records and
-						// the Processed update without raising an alarm.
+						// the Processed update and raises alarm 9000.
 						e.printStackTrace();
+						logger.error("IOException caught in SPAuthAndImportFailureFileProcessor - processBatch() - while writing the report ", e);
+						AlarmLogger.sendEmailandLogAlarm(null, EPWFProcessDef.BatchProcesses.SPAuthAndImportFailure.toString(), "Caught IOException: \n"+ e.getMessage(), "SPAuthAndImportFailure FAILURE - IOException and SPAuthAndImportFailure process dicontinued", 9000);
 					}finally{
 						try {
 							// The report is closed whether or not the records were processed.
@@ -214,8 +216,8 @@ public class SPAuthAndImportFailureFileProcessor extends EPWFBatchProcessorBase<
  */
 	public void insertPaymentServiceMessage(StageVendorTransaction rec, Long paymentId) throws IOException{
 		// Writes one Capture Error service message using the processor response code and
-		// description from the staged record. DAO and locator failures are logged, alarmed and not
-		// rethrown, so the caller still marks the record Processed. A null response code or
+		// description from the staged record. DAO and locator failures are logged, alarmed and
+		// rethrown as an IOException, so the caller leaves the record Pending. A null response code or
 		// processor code throws to the caller.
 		logger.info("(+) insertPaymentServiceMessage()");
 		PaymentServiceMessageTable paymentServMsg = new PaymentServiceMessageTable();
@@ -249,10 +251,12 @@ public class SPAuthAndImportFailureFileProcessor extends EPWFBatchProcessorBase<
 			wrtr.write("Exception Occured while inserting into Payment Service Message Table : "+paymentServMsg.toString());
 			wrtr.newLine();
 			wrtr.newLine();
+			throw new IOException(e);
 			
 		} catch (ServiceLocatorException e) {
 			logger.error("Service Locator Exception",e);
 			AlarmLogger.sendMessage(9000);
+			throw new IOException(e);
 		}
 		logger.info("(-) insertPaymentServiceMessage()");
 	}
@@ -263,9 +267,8 @@ public class SPAuthAndImportFailureFileProcessor extends EPWFBatchProcessorBase<
  * @param paymentStatus
  */
 public void updatePaymentStatus(Long paymentId, String paymentStatus) throws EPWFDAOException, ServiceLocatorException, IOException{
-	// Every failure from the lookup or the update is caught, written to the report and alarmed
-	// with 9001, so only an IOException from the report reaches the caller, and processing of the
-	// record continues with the message insert.
+	// Every failure from the lookup or the update is caught, written to the report, alarmed
+	// with 9001 and rethrown as an IOException, so the caller skips the rest of the record.
 	logger.info("(+)updatePaymentStatus");
 	PaymentDao paymentDao;
 	try {
@@ -280,6 +283,7 @@ public void updatePaymentStatus(Long paymentId, String paymentStatus) throws EPW
 		logger.error("Error occured while persisting/Updating/Retrieving records to/from database",e);
 		AlarmLogger.sendMessage(9001);
 		e.printStackTrace();
+		throw new IOException(e);
 	}
 	logger.info("(-)updatePaymentStatus");
 }
