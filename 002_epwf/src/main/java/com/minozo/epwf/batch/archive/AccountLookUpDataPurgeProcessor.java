@@ -127,11 +127,12 @@ public class AccountLookUpDataPurgeProcessor extends
 			executePurgeData(sqlQueries);
 
 		} catch (Exception e) {
-			// Any failure (bad number, bad date, SQL error) ends here with only a log entry and is
-			// not rethrown.
+			// Any failure (bad number, bad date, SQL error) is logged here and rethrown so the
+			// batch does not report success.
 			log
-					.info("Exception caught in AccountLookUpDataPurgeProcessor: "
-							+ e);
+					.error("Exception caught in AccountLookUpDataPurgeProcessor: "
+							+ e, e);
+			throw new RuntimeException(e);
 		}
 
 		log.info("(-)processBatch");
