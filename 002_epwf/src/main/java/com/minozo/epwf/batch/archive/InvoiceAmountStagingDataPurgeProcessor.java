@@ -122,10 +122,11 @@ public class InvoiceAmountStagingDataPurgeProcessor extends
 			log.info("Number of rows deleted from INVC_AMT_STG is : " + count);
 
 		} catch (Exception e) {
-			// Failures are only logged here: nothing is rethrown and no alarm is raised.
+			// Failures are logged as errors and rethrown so the batch run is reported as failed.
 			log
-					.info("Exception caught in InvoiceAmountStagingDataPurgeProcessor: "
-							+ e);
+					.error("Exception caught in InvoiceAmountStagingDataPurgeProcessor: "
+							+ e, e);
+			throw new RuntimeException(e);
 		}
 
 		log.info("(-)processBatch");
