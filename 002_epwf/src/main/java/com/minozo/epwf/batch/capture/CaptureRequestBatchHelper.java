@@ -99,15 +99,15 @@ public class CaptureRequestBatchHelper{
 				continue;
 			}
 			
-			// A null map means no usable transaction id or action code was found, so this payment
-			// gets no staging row in this batch.
-			if(map != null){
+			// A null map, or one without an action code, means no usable transaction id or action
+			// code was found, so this payment gets no staging row in this batch.
+			if(map != null && map.get(SERVICE_ACTION_CD) != null){
 				captureStagingRecord = buildStageCaptureDetailRecord(paymentRec.getPaymentId(),map, batchTransactionId);
 				captureStagingList.add(captureStagingRecord);
 			}
 		}
-		// Null is returned both when no record was built and when persisting fails with a DAO or
-		// locator error. Any other exception is alarmed, but the built list is still returned.
+		// Null is returned both when no record was built and when persisting fails with any
+		// exception; each failure is alarmed.
 		if(captureStagingList != null && captureStagingList.size() > 0){
 			try {
 				//To persist created capture details record into STAGE_CAPTURE_DETAIL table.
@@ -129,6 +129,7 @@ public class CaptureRequestBatchHelper{
 		    catch (Exception e) {
 			   logger.error("Exception caught while creating stageCaptureDetail record ", e);
 			   AlarmLogger.sendEmailandLogAlarm(null, EPWFProcessDef.BatchProcesses.IBMBatchCaptureRequestProc.toString(),"Caught Exception: \n" + e.getMessage(),"Exception caught while creating stageCaptureDetail record ",  9007); 
+			   return null;
 		    }
 			logger.info("(-)CaptureRequestBatchHelper - createStageCaptureRecords()");
 			return captureStagingList;
@@ -275,8 +276,8 @@ public class CaptureRequestBatchHelper{
 				   
 				    //create the transaction to be added to the transaction list based upon the service action code.
 					if(!MiscUtils.isStringNullOrEmpty(serviceActionCd)){
-					 	// createTransaction logs its own errors and returns the wrapper with the
-					 	// fields set up to that point, so such a record is still added.
+					 	// createTransaction logs its own errors and returns null for a record it
+					 	// cannot build fully, so such a record is skipped.
 					 	transaction = createTransaction(stageCaptureDetail, paymentRec);
 					}else{
 						logger.info("invalid ServiceActionCode: " + serviceActionCd);
@@ -650,6 +651,7 @@ public class CaptureRequestBatchHelper{
 		}
 		catch (Exception e){
 			logger.error("Exception caught while creating IBMTransaction record in BatchCaptureRequest - ",e);
+			transaction = null;
 			
 		}
 		
