@@ -327,7 +327,7 @@ public class EBillingInvoiceStagingProcessor {
 			        // Only the part before the first "." is limited to 15 characters, and the
 			        // fraction length is not checked. For "1234.56" the checked part is "1234",
 			        // which is 4 characters.
-			        if (amtDueOnInvoice.trim().substring(0, amtDueOnInvoice.indexOf(".")).length() > 15)
+			        if (amtDueOnInvoice.trim().substring(0, amtDueOnInvoice.trim().indexOf(".")).length() > 15)
 			        {
 			          log.info("Maximum length exceeded for amtDueOnInvoice " + record);
 			          fileProcessStatusReport.setfailureReasons("[" + record + "] Maximum length exceeded for amtDueOnInvoice");
@@ -367,7 +367,7 @@ public class EBillingInvoiceStagingProcessor {
 			{
 				if (currentCharges.contains("."))
 			      {
-			        if (currentCharges.trim().substring(0, currentCharges.indexOf(".")).length() > 15)
+			        if (currentCharges.trim().substring(0, currentCharges.trim().indexOf(".")).length() > 15)
 			        {
 			          log.info("Maximum length exceeded for currentCharges " + record);
 			          fileProcessStatusReport.setfailureReasons("[" + record + "] Maximum length exceeded for currentCharges");
@@ -405,7 +405,7 @@ public class EBillingInvoiceStagingProcessor {
 			{
 				if (balanceForwardAmt.contains("."))
 			      {
-			        if (balanceForwardAmt.trim().substring(0, balanceForwardAmt.indexOf(".")).length() > 15)
+			        if (balanceForwardAmt.trim().substring(0, balanceForwardAmt.trim().indexOf(".")).length() > 15)
 			        {
 			          log.info("Maximum length exceeded for balanceForwardAmt " + record);
 			          fileProcessStatusReport.setfailureReasons("[" + record + "] Maximum length exceeded for balanceForwardAmt");
@@ -443,7 +443,7 @@ public class EBillingInvoiceStagingProcessor {
 			{
 				if (salesTax.contains("."))
 			      {
-			        if (salesTax.trim().substring(0, salesTax.indexOf(".")).length() > 15)
+			        if (salesTax.trim().substring(0, salesTax.trim().indexOf(".")).length() > 15)
 			        {
 			          log.info("Maximum length exceeded for salesTax " + record);
 			          fileProcessStatusReport.setfailureReasons("[" + record + "] Maximum length exceeded for salesTax ");
@@ -589,6 +589,7 @@ public class EBillingInvoiceStagingProcessor {
 		} catch (IOException e) {
 			log.error("Exception occured while coping the file ::"
 					+ file.getName(), e);
+			return null;
 		} finally {
 			// Each stream is closed in its own try, so a failure closing the input still lets the
 			// output be closed.
@@ -610,7 +611,7 @@ public class EBillingInvoiceStagingProcessor {
 			}
 
 		}
-		// Success is judged only by whether the target file exists after the copy.
+		// After a completed copy, success is judged by whether the target file exists.
 		copiedFile = new File(targetLocation + "/" + file.getName());
 		if (!copiedFile.exists()) {
 			return null;
