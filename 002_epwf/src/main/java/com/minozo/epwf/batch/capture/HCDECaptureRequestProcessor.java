@@ -152,7 +152,7 @@ public class HCDECaptureRequestProcessor extends CaptureRequestProcessorBase {
 						aggregatedTransactionAmt = this.getAggregatedTransactionAmt(PAYMENT_VENDOR_CD.HCDE.name(), String.valueOf(batchTransactionId));
 						// The amount is read back from the stored payments for this batch id
 						// rather than summed from the TRX list.
-						if(null!= transactionlist && transactionlist.size()>0)
+						if(null!= transactionlist && transactionlist.size()>0 && null != aggregatedTransactionAmt)
 						{
 							// Form the BAT Request from transactionList
 							batchRequest = formBATRequest(transactionlist, seqNum);
@@ -286,13 +286,15 @@ public class HCDECaptureRequestProcessor extends CaptureRequestProcessorBase {
 		}
 		catch(com.minozo.mdw.common.exception.ServiceLocatorException e)
 		{
-			// On a lookup or DAO failure the total stays 0 and 0.0 is returned, so the batch
-			// record is later stored with a zero amount rather than failing.
+			// On a lookup or DAO failure null is returned, so the caller marks the batch Failed
+			// instead of sending it with a wrong amount.
 			logger.fatal("Exception while locating bean" , e);
+			return null;
 		} 
 		catch (EPWFDAOException e) 
 		{
 			logger.fatal("Exception whileaccessing the data base", e);
+			return null;
 		}
 		
 		logger.info("(-) HCDEBatchCaptureRequestProcessor: getAggregatedTransactionAmt() :"+totalAmt);
