@@ -62,7 +62,8 @@ public class HCDECaptureResponseBatchProcessor extends CaptureResponseProcesserB
 
 			// local vars
 			String response = null;
-			Timestamp recpTime = new Timestamp(new Date().getTime());
+			Timestamp runTime = new Timestamp(new Date().getTime());
+			Timestamp recpTime = runTime;
 			Long seqNbr = 0L;
 			HCDEWebservicesBATWrapper respWrapper = null;
 			List<String> batchStatuses = new ArrayList<String>();
@@ -97,6 +98,7 @@ public class HCDECaptureResponseBatchProcessor extends CaptureResponseProcesserB
 							+ " And Batch Transaction ID :" +batchTrxRec.getBatchTransactionId());
 					// a failed query must not reuse the previous batch's response
 					respWrapper = null;
+					recpTime = runTime;
 					// query HCDE for status
 					try {
 
@@ -147,6 +149,7 @@ public class HCDECaptureResponseBatchProcessor extends CaptureResponseProcesserB
 
 
 
+					boolean batchProcessed = false;
 					try {
 
 						// Created or Started means HCDE has not finished the batch, so the record
@@ -200,6 +203,7 @@ public class HCDECaptureResponseBatchProcessor extends CaptureResponseProcesserB
 							// finished. A failure before this point ends with the batch reset to
 							// Sent instead.
 							batchTrxRec = super.setBatchTransactionStatus(batchTrxRec, EPWFReferenceDataConstants.BATCH_STATUS_CD.Processed.name(), recpTime);
+							batchProcessed = true;
 
 
 
@@ -222,7 +226,7 @@ public class HCDECaptureResponseBatchProcessor extends CaptureResponseProcesserB
 										toString(),
 										EPWFProcessDef.BatchProcesses.HCDEBatchCaptureResponseProc.
 										toString(),
-										"StageCaptureDetail records missed while processing : ",
+										"StageCaptureDetail records missed while processing : " + paymentIds,
 										"CAPTURE RESPONSE WARNING: Missing capture response for Some Payments in Batch" +
 										batchTrxRec.getBatchTransactionId());
 
@@ -232,7 +236,7 @@ public class HCDECaptureResponseBatchProcessor extends CaptureResponseProcesserB
 
 
 						}
-						else {
+						else if (respWrapper != null) {
 							logger.error("Unknown Status From HCDE :" +respWrapper.getBatchStatus());
 							AlarmLogger.sendEmailandLogAlarm(batchTrxRec.getBatchTransactionId().
 									toString(),
@@ -244,11 +248,13 @@ public class HCDECaptureResponseBatchProcessor extends CaptureResponseProcesserB
 					}catch (Exception e) {
 
 						e.printStackTrace();
-						// The timestamp is null, and the batch returns to Sent so that it is
-						// polled again. Payments already updated in this pass keep their new
+						// The timestamp is null, and a batch not yet Processed returns to Sent so
+						// that it is polled again. Payments already updated in this pass keep their new
 						// status.
-						batchTrxRec = setBatchTransactionStatus(batchTrxRec,
-								EPWFReferenceDataConstants.BATCH_STATUS_CD.Sent.name(), null);
+						if (!batchProcessed) {
+							batchTrxRec = setBatchTransactionStatus(batchTrxRec,
+									EPWFReferenceDataConstants.BATCH_STATUS_CD.Sent.name(), null);
+						}
 
 						logger.error("Exception caught in HCDEBatchCaptureResponseProcessor -", e);
 
@@ -296,6 +302,7 @@ public class HCDECaptureResponseBatchProcessor extends CaptureResponseProcesserB
 			// Each TRX has its own try, so a bad entry raises alarm 9001 and the loop goes on with
 			// the next one.
 			try {
+				paymentStatus = null;
 				TRXDocument.TRX transaction = respWrapper.getTransactionInfo()[i];
 				// SPI carries the payment id. Without it no payment or stage row can be found, so
 				// only a warning is sent.
