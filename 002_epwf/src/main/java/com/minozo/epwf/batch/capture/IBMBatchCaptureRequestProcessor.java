@@ -141,8 +141,6 @@ public class IBMBatchCaptureRequestProcessor extends CaptureRequestProcessorBase
 					if (captureStagingDetailsList != null && captureStagingDetailsList.size() > 0) {
 						//Step3:Build Transaction list by fetching the records from Staging 
 						transactionlist = CaptureRequestBatchHelper.buildTransactionList(captureStagingDetailsList);
-						//Step4:Get Aggregate Amount 
-						aggregatedTransactionAmt = (Double)getAggregatedTransactionAmt(EPWFReferenceDataConstants.PAYMENT_VENDOR_CD.IBM.name(),String.valueOf(batchTransactionId));
 						if (transactionlist != null && transactionlist.size() > 0) {
 							// The batch sequence number is used both as the BAT sequenceNumber and
 							// in the request file name.
@@ -156,6 +154,8 @@ public class IBMBatchCaptureRequestProcessor extends CaptureRequestProcessorBase
 							// processResponseFromIBM. That method handles its own parse and DAO
 							// errors.
 							try{
+							//Step4:Get Aggregate Amount 
+								aggregatedTransactionAmt = (Double)getAggregatedTransactionAmt(EPWFReferenceDataConstants.PAYMENT_VENDOR_CD.IBM.name(),String.valueOf(batchTransactionId));
 							//Step7: Sending request to IBM
 								String response = hch.sendBatchRequestToIBM(batchRequest);
 							//Step9 :Processing the response
@@ -291,9 +291,11 @@ public class IBMBatchCaptureRequestProcessor extends CaptureRequestProcessorBase
 			
 		}catch(ServiceLocatorException e){
 				logger.fatal("Exception while locating bean",e);
+				throw new RuntimeException("Exception while locating bean", e);
 		}
 		catch(EPWFDAOException e){
 			logger.fatal("Exception whileaccessing the data base",e);				  
+			throw new RuntimeException("Exception while accessing the data base", e);
 		}		
 		logger.info("(-) getAggregatedTransactionAmt() :" + totalAmt);	
 		return totalAmt.doubleValue();
@@ -567,9 +569,10 @@ public class IBMBatchCaptureRequestProcessor extends CaptureRequestProcessorBase
 				AlarmLogger.sendMessage("4000");
 			}
 		}catch (Exception e) {
-			// This branch does not merge the batch record, so its status is left as created. The
+			// This branch merges the batch record as Failed. The
 			// exception does not reach processBatch's Failed handling.
 			logger.error("Exception caught while processing response from IBM in batchCaptureRequest ", e);
+			mergeBatchTransactionRecord(batchTransactionRec,aggregatedTransactionAmt,transactionlist.size(),BATCH_STATUS_CD.Failed.name(),captureRequestLogFileName);
 			AlarmLogger.sendEmailandLogAlarm(null, BatchProcesses.IBMBatchCaptureRequestProc.toString(), 
 					"Caught Exception: \n"+ e.getMessage(), "Exception caught while processing response from IBM in batchCaptureRequest ", 9005);
 		}
