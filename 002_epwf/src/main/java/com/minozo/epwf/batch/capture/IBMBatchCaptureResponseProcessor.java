@@ -75,6 +75,7 @@ public class IBMBatchCaptureResponseProcessor extends CaptureResponseProcesserBa
 			// Reception time defaults to when this run started. It is replaced by IBM's end time
 			// when the response carries one.
 			Timestamp recpTime = new Timestamp((new Date()).getTime());
+			Timestamp runTime = recpTime;
 
 			// This method should check the previous batches in stage_batch_transaction
 			//if any of the previous batches are in inprogress presently, then launching of 
@@ -103,6 +104,7 @@ public class IBMBatchCaptureResponseProcessor extends CaptureResponseProcesserBa
 					// Reset for each batch so a failed fetch is never handled with the wrapper
 					// parsed for an earlier batch.
 					respWrapper = null;
+					recpTime = runTime;
 					logger.info("Retrieving status for batch with Seq num : " + seqNbr + " And Batch Transaction ID :" + batchTrxRec.getBatchTransactionId());
 
 					try {
@@ -141,11 +143,12 @@ public class IBMBatchCaptureResponseProcessor extends CaptureResponseProcesserBa
 						AlarmLogger.sendEmailandLogAlarm(batchTrxRec.getBatchTransactionId().toString(),EPWFProcessDef.BatchProcesses.IBMBatchCaptureResponseProc.toString(),"Exception caught while trying to establish connection with IBM: \n" +e
 								,"CAPTURE RESPONSE FAILURE: Could not establish connection with IBM",4000) ;
 					}
-					// Kept apart from the fetch above. An exception in this block resets the batch
-					// to Sent, while a fetch failure leaves its status untouched.
+					// Kept apart from the fetch above. An exception in this block resets a batch
+					// not yet Processed to Sent, while a fetch failure leaves its status untouched.
+					boolean batchProcessed = false;
 					try {
 
-						if (respWrapper != null && (EPWFVendorConstants.VENDOR_BATCH_STATUS.Created.name().equalsIgnoreCase(respWrapper.getBatchStatus())) || EPWFVendorConstants.VENDOR_BATCH_STATUS.Started.name().equalsIgnoreCase(respWrapper.getBatchStatus())) {
+						if (respWrapper != null && (EPWFVendorConstants.VENDOR_BATCH_STATUS.Created.name().equalsIgnoreCase(respWrapper.getBatchStatus()) || EPWFVendorConstants.VENDOR_BATCH_STATUS.Started.name().equalsIgnoreCase(respWrapper.getBatchStatus()))) {
 							logger.info("Batch processing is still pending with IBM with status : " + respWrapper.getBatchStatus());
 						} else if (respWrapper != null && EPWFVendorConstants.VENDOR_BATCH_STATUS.Completed.name().equalsIgnoreCase(respWrapper.getBatchStatus())) {
 							logger.info("Batch Processing Completed at IBM");
@@ -183,6 +186,7 @@ public class IBMBatchCaptureResponseProcessor extends CaptureResponseProcesserBa
 							// subprocesses are launched. An exception before this point returns
 							// the batch to Sent.
 							batchTrxRec = super.setBatchTransactionStatus(batchTrxRec,EPWFReferenceDataConstants.BATCH_STATUS_CD.Processed.name(), recpTime);
+							batchProcessed = true;
 							
 							//Check if all transactions on stageCaptureDetail exist on payment
 							List<StageCaptureDetail> pendingStageRecords = stageCaptureDetailDao.getStageCaptureDetailsByPaymentStatusandBatchTransactionId(EPWFReferenceDataConstants.PAYMENT_STATUS.Capture_Requested.toString(), batchTrxRec.getBatchTransactionId());
@@ -197,10 +201,10 @@ public class IBMBatchCaptureResponseProcessor extends CaptureResponseProcesserBa
 								}
 								AlarmLogger.sendEmail(batchTrxRec.getBatchTransactionId().toString(),
 										EPWFProcessDef.BatchProcesses.IBMBatchCaptureResponseProc.toString(), 
-										"StageCaptureDetail records missed while processing : " ,
+										"StageCaptureDetail records missed while processing : " + paymentIds,
 										"CAPTURE RESPONSE WARNING: Missing capture response for Some Payments in Batch"+batchTrxRec.getBatchTransactionId()) ;
 							}
-						} else {
+						} else if (respWrapper != null) {
 							// Any status other than Created, Started or Completed raises an alarm.
 							// The batch status is not changed, so it stays Sent and is polled
 							// again next run.
@@ -213,7 +217,9 @@ public class IBMBatchCaptureResponseProcessor extends CaptureResponseProcesserBa
 						e.printStackTrace();
 						// if response has Improper tags, then batch status is set back to 'Sent'
 						// so that the batch gets processed again during next loop
-						batchTrxRec = setBatchTransactionStatus(batchTrxRec, EPWFReferenceDataConstants.BATCH_STATUS_CD.Sent.name(), null);
+						if (!batchProcessed) {
+							batchTrxRec = setBatchTransactionStatus(batchTrxRec, EPWFReferenceDataConstants.BATCH_STATUS_CD.Sent.name(), null);
+						}
 						logger.error("Exception caught in IBMBatchCaptureResponseProcessor -", e);
 					}
 				}
@@ -281,6 +287,7 @@ public class IBMBatchCaptureResponseProcessor extends CaptureResponseProcesserBa
 							if(CAPTURE_STAGING_STATUS.CONTINUE.equals(captureStagingStatus))
 								{
 
+								paymentStatus = null;
 								try
 								{  //create PSM record
 								paymentStatus = createPmtSvcMsgAndUpdatePmt(transaction,stageCaptureDetail);
@@ -385,6 +392,7 @@ public class IBMBatchCaptureResponseProcessor extends CaptureResponseProcesserBa
 					logger.info("Processing transaction with Payment ID : " +paymentId );
 					if(stageCaptureDetail != null)
 					{
+						paymentStatus = null;
 						try
 						{  //create PSM record
 							paymentStatus = createPmtSvcMsgAndUpdatePmtForError(errorTransaction,paymentId);
