@@ -154,7 +154,7 @@ public class JPMCCaptureRequestProcessor extends CaptureRequestProcessorBase {
 						// the file control record was reached. captureDetailsFileName now carries
 						// the ".PGP" name set in copyFileToJPMCFolder.
 						mergeBatchTransactionRecord(batchTransactionRec, aggregatedTransactionAmt.doubleValue(),successfulPaymentList.size(), EPWFReferenceDataConstants.BATCH_STATUS_CD.Sent.name(),captureDetailsFileName);
-					} else {
+					} else if (captureStagingDetailsList != null && captureStagingDetailsList.size() > 0) {
 						logger.info("JPMC Capture Failed:");
 						mergeBatchTransactionRecord(batchTransactionRec,aggregatedTransactionAmt.doubleValue(),successfulPaymentList.size(), EPWFReferenceDataConstants.BATCH_STATUS_CD.Failed.name(),captureDetailsFileName);
 					}
@@ -284,14 +284,13 @@ public class JPMCCaptureRequestProcessor extends CaptureRequestProcessorBase {
 				int traceNoForPmts=1;
 				for(Payment payment:onlyPmts){
 					try {
-						// A payment is counted and marked Capture_Requested only after its line is
-						// written. A false return or a generic exception skips just this payment
+						// A payment is counted only after its line is written, and is marked
+						// Capture_Requested once the file has been delivered. A false return or a generic exception skips just this payment
 						// and leaves it in Capture_Inprogress. DAO and lookup failures are
 						// rethrown and end the whole file.
 						if(writeDetailRecord(jpmcCaptureReqFileBufferedWriter, payment, captureDetailsFileName,traceNoForPmts)){
 							traceNoForPmts++;
 							successfulPaymentList.add(payment);
-							updatePaymentStatus(payment.getPaymentId());
 						}						
 					} catch (EPWFDAOException e) {
 						throw e;
@@ -328,7 +327,6 @@ public class JPMCCaptureRequestProcessor extends CaptureRequestProcessorBase {
 						if(writeDetailRecord(jpmcCaptureReqFileBufferedWriter, payment, captureDetailsFileName,traceNoForRefunds)){
 							traceNoForRefunds++;
 							successfulRefundList.add(payment);
-							updatePaymentStatus(payment.getPaymentId());
 						}
 					} catch (EPWFDAOException e) {
 						throw e;
@@ -354,7 +352,12 @@ public class JPMCCaptureRequestProcessor extends CaptureRequestProcessorBase {
 				logger.info("Header Status: "+ fileHeaderAndTrailerStatus);
 				return fileHeaderAndTrailerStatus;
 			}
-			copyFileToJPMCFolder(captureDetailsFileName,jpmcCaptureReqFileArchive);
+			fileStatus = copyFileToJPMCFolder(captureDetailsFileName,jpmcCaptureReqFileArchive);
+			if(fileStatus){
+				for(Payment payment:successfulPaymentList){
+					updatePaymentStatus(payment.getPaymentId());
+				}
+			}
 			
 		} catch (Exception exception) {
 			fileStatus = false;
@@ -752,8 +755,8 @@ public class JPMCCaptureRequestProcessor extends CaptureRequestProcessorBase {
 		try {
 			PaymentDao paymentDao = (PaymentDao) ServiceLocator.getInstance().getEJB("com.minozo.epwf.services.dao.PaymentDao");
 			StageCaptureDetailDao stageCaptureDetailsDao = (StageCaptureDetailDao)ServiceLocator.getInstance().getEJB("com.minozo.epwf.services.dao.StageCaptureDetailDao");
-			// The payment and its staging row are both moved to Capture_Requested as each line is
-			// written. They are not undone if a later record in the file fails.
+			// The payment and its staging row are both moved to Capture_Requested once the file
+			// has been delivered.
 			paymentDao.updatePaymentStatus(paymentId, EPWFReferenceDataConstants.PAYMENT_STATUS.Capture_Requested.name(), "EPWF_APP");
 			stageCaptureDetailsDao.updateStagingRecordStatusForGivenPaymentId(paymentId, EPWFReferenceDataConstants.PAYMENT_STATUS.Capture_Requested.name(), EPWFReferenceDataConstants.RECORD_STATUS_CD.Sent.name());
 		} catch (EPWFDAOException e) {
@@ -851,7 +854,9 @@ public class JPMCCaptureRequestProcessor extends CaptureRequestProcessorBase {
 					}
 				}	
 			}catch (Exception exception) {
+				isFileCopiedToJPMCFolder = false;
 				logger.error("Exception occoured while deleting the JPMC capture request file:",exception);
+				deleteCaptureRequestFile(jpmcPayFile,jpmcCaptureReqFileName);
 			}
 		} catch(IOException ioEx){
 			isFileCopiedToJPMCFolder = false;
