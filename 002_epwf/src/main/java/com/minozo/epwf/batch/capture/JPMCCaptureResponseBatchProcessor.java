@@ -284,6 +284,7 @@ public class JPMCCaptureResponseBatchProcessor extends CaptureResponseProcesserB
 		{
 			logger.error("Exception caught in JPMCBatchCaptureResponseProcessor - in the DAO class ",e);
 			AlarmLogger.sendEmailandLogAlarm(String.valueOf(batchTransactionRec.getBatchTransactionId()), BatchProcesses.JPMCBatchCaptureResponseProc.toString(), "Caught EPWFDAOException: \n" + e.getMessage(), "CaptureResponseBatch FAILURE - EPWFDAOException", 9001);
+			throw new RuntimeException(e);
  		}
 		finally
 		{
