@@ -385,9 +385,11 @@ public class SPCaptureProcessor extends CaptureRequestProcessorBase {
 		}
 		catch (ServiceLocatorException e) {
 			logger.fatal("Exception while locating bean", e);
+			throw e;
 		}
 		catch (EPWFDAOException e) {
 			logger.fatal("Exception whileaccessing the data base", e);
+			throw e;
 		}
 		logger.info("(-) calculateAggregatedTransactionAmt() :"+totalAmt);
 		return totalAmt.doubleValue();
@@ -418,7 +420,7 @@ public class SPCaptureProcessor extends CaptureRequestProcessorBase {
 		BatchMemebership batchMemebership = null;
 		PaymentDao paymentDao ;
 		Map<String, String> m = null; 
-		String speedPayFileEmailSubject = null;
+		String speedPayFileEmailSubject = this.speedPayFileEmailSubject;
 		boolean fileStatus = true;
 		boolean headerAndTrailerStatus = true;
         String speedPayCaptureReqFileName = null;
@@ -535,7 +537,7 @@ public class SPCaptureProcessor extends CaptureRequestProcessorBase {
 			}
 				
 			// Trailer Record
-			headerAndTrailerStatus = writeTrailerRecord(speedPayCaptureReqFileBufferedWriter, paymentList2.size(), 
+			headerAndTrailerStatus = writeTrailerRecord(speedPayCaptureReqFileBufferedWriter, successfulPmtList.size(), 
 					speedPayCaptureReqFileName);
 			if(!headerAndTrailerStatus){
 				logger.info(new StringBuilder("headerAndTrailerStatus :::").
@@ -546,7 +548,9 @@ public class SPCaptureProcessor extends CaptureRequestProcessorBase {
 			speedPayCaptureReqFileArchive.setExecutable(true, false);
 			// The copy runs only after the trailer is written, so the destination receives a
 			// complete file.
-			copyFileToSPFolder(captureDetailsFileName,speedPayCaptureReqFileArchive, epwfDataFileArchiveLocation);
+			if(!copyFileToSPFolder(captureDetailsFileName,speedPayCaptureReqFileArchive, epwfDataFileArchiveLocation)){
+				return false;
+			}
         }
 		
 		catch (Exception exception) {
@@ -981,7 +985,7 @@ public class SPCaptureProcessor extends CaptureRequestProcessorBase {
 			int atRateCount = emailId.length() - emailId.replace("@", "").length();
 			int dotCount = emailId.length() - emailId.replace(".", "").length();
 			
-			if (!hasSpecialChars && emailId.indexOf("@")!=1 && emailId.indexOf(".")!=1 && atRateCount==1 && dotCount==1) {
+			if (!hasSpecialChars && emailId.indexOf("@")!=0 && emailId.indexOf(".")!=0 && atRateCount==1 && dotCount==1) {
 				isValidSpeedPayEmailId=true;
 			}
 		}
