@@ -103,7 +103,8 @@ public class EnrollmentRecordsProcessor extends
 			
 		} catch (Exception ex) {
 			// catching everything
-			ex.printStackTrace();
+			logger.error("Enrollment records batch failed", ex);
+			throw new RuntimeException(ex);
 		}
 
 	}
