@@ -135,9 +135,15 @@ public class EDIFalloutFileGeneratorProcessor extends  EPWFBatchProcessorBase<EP
                                      // fallout transaction before the file is written. The
                                      // transaction is marked Sent with the data record count only
                                      // after all of that has run.
-                                     updateStageEdiFOStatusAndFalloutTransIds(batchTransactionId, falloutTransId);
-                                     updateBPRStatusCdAndInsertBatchMembershipRec(batchTransactionId, falloutTransId);
-                                     createEdiFalloutFile(allFalloutFileRecList, falloutFileName);
+                                     if (!updateStageEdiFOStatusAndFalloutTransIds(batchTransactionId, falloutTransId)) {
+                                         throw new Exception("Stage EDI update failed for transaction id: " + batchTransactionId);
+                                     }
+                                     if (!updateBPRStatusCdAndInsertBatchMembershipRec(batchTransactionId, falloutTransId)) {
+                                         throw new Exception("BPR update failed for transaction id: " + batchTransactionId);
+                                     }
+                                     if (!createEdiFalloutFile(allFalloutFileRecList, falloutFileName)) {
+                                         throw new Exception("Fallout file write failed for transaction id: " + batchTransactionId);
+                                     }
                                      batchTransRec = batchTransactionDao.updateBatchTransactionStatusAndBatchRecordCnt(falloutTransId, EPWFReferenceDataConstants.BATCH_STATUS_CD.Sent.name(), (long) newTotalFileDataRecCount, "EPWF_APP", batchTransRec.getBatchDeliveryDttm(), batchTransRec.getReceiptDeliveryDttm());
                                      logger.info("Batch Transation status is updated to "+EPWFReferenceDataConstants.BATCH_STATUS_CD.Loaded.name()+" for batch transaction id " + batchTransactionId + " and record count updated for fallout EDI.");
                                 }
@@ -265,7 +271,7 @@ public class EDIFalloutFileGeneratorProcessor extends  EPWFBatchProcessorBase<EP
         boolean pendingRecFound = false;
         String repLimit =MiscUtils.getApplicationProperty("EDIProps", "RepLimit");
         try {
-            pendingBPRList = getBatchPaymentRequestRecsByBatchTransIdAndStatus(batchTranList, EPWFReferenceDataConstants.BATCH_STATUS_CD.Pending.name());
+            pendingBPRList = batchPaymentRequestDAO.getBatchPaymentRequestRecsByBatchTransIdAndStatus(batchTranList, EPWFReferenceDataConstants.BATCH_STATUS_CD.Pending.name());
             stageEdiPendingRecCount = stageEdiDtlsDAO.getStageEdiDtlsDataRecords(batchTranList.get(0), EPWFReferenceDataConstants.BATCH_STATUS_CD.Pending.name(), Integer.valueOf("6")).size();
             // If nothing is pending on the first check, the method returns false at once without
             // sleeping.
@@ -285,7 +291,7 @@ public class EDIFalloutFileGeneratorProcessor extends  EPWFBatchProcessorBase<EP
                          if (false == MiscUtils.isStringNullOrEmpty(delayTime) && true == MiscUtils.isNumeric(delayTime)) {
 					    Thread.sleep(Long.valueOf(delayTime));
                          }
-                        int pendingListSize = getBatchPaymentRequestRecsByBatchTransIdAndStatus(batchTranList, EPWFReferenceDataConstants.BATCH_STATUS_CD.Pending.name()).size();
+                        int pendingListSize = batchPaymentRequestDAO.getBatchPaymentRequestRecsByBatchTransIdAndStatus(batchTranList, EPWFReferenceDataConstants.BATCH_STATUS_CD.Pending.name()).size();
                         int stageEdiPendingRecNum = stageEdiDtlsDAO.getStageEdiDtlsDataRecords(batchTranList.get(0), EPWFReferenceDataConstants.BATCH_STATUS_CD.Pending.name(), Integer.valueOf("6")).size();
                         if (pendingListSize == 0 && stageEdiPendingRecNum == 0) {
                             pendingRecFound = false;
@@ -294,6 +300,11 @@ public class EDIFalloutFileGeneratorProcessor extends  EPWFBatchProcessorBase<EP
                             pendingRecFound = true;
                     } catch (Exception e) {
                         logger.error("Exception during validating BPR pending records or Stage edi pending records found."+ e);
+                        pendingRecFound = true;
+                        if (e instanceof InterruptedException) {
+                            Thread.currentThread().interrupt();
+                            break;
+                        }
                     }
                 }
             }
@@ -305,8 +316,8 @@ public class EDIFalloutFileGeneratorProcessor extends  EPWFBatchProcessorBase<EP
     }
 
     /**
-     * Returns an empty list when the DAO fails. validateBPRPendingCount then reads that as no
-     * pending BPRs.
+     * Returns an empty list when the DAO fails. validateBPRPendingCount calls the DAO directly
+     * instead, so a failed lookup there is not read as no pending BPRs.
      */
     public List<BatchPaymentRequest> getBatchPaymentRequestRecsByBatchTransIdAndStatus(List<Long> batchTranList, String status){
         List<BatchPaymentRequest> bprList = new ArrayList<BatchPaymentRequest>();
@@ -452,10 +463,15 @@ public class EDIFalloutFileGeneratorProcessor extends  EPWFBatchProcessorBase<EP
         } catch (IOException e) {
             // A write error is logged here and not rethrown.
             logger.error(new Date() + "Error while writing the fallout records to File" + e);
+            return false;
         } finally {
             try {
-                flFileBufferedWriter.close();
-                falloutFileWritter.close();
+                if (null != flFileBufferedWriter) {
+                    flFileBufferedWriter.close();
+                }
+                if (null != falloutFileWritter) {
+                    falloutFileWritter.close();
+                }
             } catch (IOException e) {
                 logger.error("Error while creating the EDI Fallout FileWritter object ", e);
             }
