@@ -125,6 +125,7 @@ public class StageActivityBatchProcessor extends
 	public void processBatch(
 			Map<EPWFBatchConstants.EPWF_STAGE_ACTIVITY_KEYS, String> arguments) {
 		logger.info("(+) processBatch()");
+		isExceptionFlag = false;
 		BatchTransaction batchTransactionRecord = null;
 		try {
 
@@ -293,11 +294,10 @@ public class StageActivityBatchProcessor extends
 						&& stageActivityRecordIdsInvoked.size() > 0) {
 					logger.info("StageActivityRecords status updated to sent "
 							+ stageActivityRecordIdsInvoked);
-					// If no record succeeded, the failed count stays 0 because this line is
-					// skipped.
-					noOfRecordsFailedToInvoke = stageActivityRecordsList.size()
-							- stageActivityRecordIdsInvoked.size();
 				}
+				// Every record missing from the invoked list is counted as failed.
+				noOfRecordsFailedToInvoke = stageActivityRecordsList.size()
+						- stageActivityRecordIdsInvoked.size();
 			}
 		} catch (ServiceLocatorException e) {
 			// send an email if there is an exception occurred
@@ -859,6 +859,7 @@ public class StageActivityBatchProcessor extends
 			logger.error(
 					"ServiceLocatorException occurred while creating batch transaction record",
 					e);
+			batchTransactionRec = null;
 			// send an email and create entry in alarm table process table error
 			AlarmLogger
 					.sendMessage(9000);
@@ -866,6 +867,7 @@ public class StageActivityBatchProcessor extends
 			logger.error(
 					"EPWFDAOException occurred while creating batch transaction record",
 					e);
+			batchTransactionRec = null;
 			// send an email and create entry in alarm table database error
 			AlarmLogger
 					.sendMessage(9001);
@@ -874,6 +876,7 @@ public class StageActivityBatchProcessor extends
 			// send an email and create entry in alarm table exception occurred
 			AlarmLogger
 					.sendMessage(5111);
+			batchTransactionRec = null;
 		}
 		logger.info("(-) createBatchTransactionRecord() ");
 		return batchTransactionRec;
@@ -1046,6 +1049,7 @@ public class StageActivityBatchProcessor extends
 				// 1.The ProcessInputValue is in XML form. So converting the
 				// string back to type xml using stageActivity wrapper.
 				req = new StagingBatchActivityWrapper(processInputStr);
+				ArrayList<StageActivity> recordGroup = null;
 				for (ProcessVariable procssVar : req.getProcessVariable()) {
 					inputProcessVariableValue = procssVar.getValue();
 					// 2.Condition to check wheather any value
@@ -1055,21 +1059,20 @@ public class StageActivityBatchProcessor extends
 						if (inputProcessVariableValue
 								.equalsIgnoreCase(EPWFReferenceDataConstants.STAGE_ACTIVITY_RECORD_STATUS.Capture_Error
 										.toString())) {
-							stageActivityRecordsListInCaptureError
-									.add(stageActivityRecord);
+							recordGroup = stageActivityRecordsListInCaptureError;
+							break;
 						} else if (inputProcessVariableValue
 								.equalsIgnoreCase(EPWFReferenceDataConstants.STAGE_ACTIVITY_RECORD_STATUS.Settlement_Error
 										.toString())) {
-							stageActivityRecordsListInSettlementError
-									.add(stageActivityRecord);
+							recordGroup = stageActivityRecordsListInSettlementError;
+							break;
 						} else if (inputProcessVariableValue
 								.equalsIgnoreCase(EPWFReferenceDataConstants.STAGE_ACTIVITY_RECORD_STATUS.Session_Error
 										.toString())) {
-							stageActivityRecordsListInSessionError
-									.add(stageActivityRecord);
-						} else {
-							remainingStageActivityRecordsList
-									.add(stageActivityRecord);
+							recordGroup = stageActivityRecordsListInSessionError;
+							break;
+						} else if (recordGroup == null) {
+							recordGroup = remainingStageActivityRecordsList;
 						}
 
 					} else {
@@ -1078,6 +1081,9 @@ public class StageActivityBatchProcessor extends
 										+ stageActivityRecord
 												.getStageDesignerActivityId());
 					}
+				}
+				if (recordGroup != null) {
+					recordGroup.add(stageActivityRecord);
 				}
 			} catch (XmlException e) {
 				// A record whose input cannot be parsed is left out of every group. The shared
