@@ -252,6 +252,9 @@ public class ENSPostPaymentProcessor {
 			 } 
 			catch (Exception e) {
 				logger.error("Exception occured while launching ENSPosting process", e);
+				AlarmLogger.sendEmail(null, EPWFProcessDef.BatchProcesses.ENSPostPayment.toString(),
+						"Exception caught while launching ENSPostingSubProcess for payment id " + masterRequestId + " - \n" + e.getMessage(),
+						"ENSPostPaymentBatch FAILURE - ENSPostingSubProcess not started for payment id " + masterRequestId);
 			}
 			logger.info("(-)ENSPostPaymentQuartzJob :  callENSPostingSubprocessAsynchronously()");
 		}
