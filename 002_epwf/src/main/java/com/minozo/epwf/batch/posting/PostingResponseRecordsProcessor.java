@@ -364,6 +364,10 @@ public class PostingResponseRecordsProcessor {
 				{
 					// A report write failure also ends the loop early, and the batch stays
 					// Inprogress.
+					log.error("Error occured while writing the report file", e);
+					AlarmLogger.sendEmail("", EPWFProcessDef.BatchProcesses.PostingRecordsProcessing.toString(),
+							"Caught IOException: \n" + e,
+							"POSTING RESPONSE RECORDS PROCESSOR FAILURE - IOException");
 					e.printStackTrace();
 				}
 				finally{
@@ -391,6 +395,10 @@ public class PostingResponseRecordsProcessor {
 					9001);
 		} catch (Exception e)
 		{
+			log.error("Unexpected exception while processing posting records", e);
+			AlarmLogger.sendEmail("", EPWFProcessDef.BatchProcesses.PostingRecordsProcessing.toString(),
+					"Caught Exception: \n" + e,
+					"POSTING RESPONSE RECORDS PROCESSOR FAILURE - Exception");
 			e.printStackTrace();
 		}
 		log.info(EPWFBatchLogFormatter.formatBatchProcessEnd(EPWFProcessDef.BatchProcesses.PostingRecordsProcessing.toString(),
@@ -470,7 +478,7 @@ public class PostingResponseRecordsProcessor {
 
 		// This should be set to Refund
 		transactionType = EPWFReferenceDataConstants.TRANSACTION_TYPE_CD.Refund.toString();
-		sourceApplicationCd = refundRec.getSourceApplicationCd();
+		sourceApplicationCd = sourceApplication != null ? sourceApplication : refundRec.getSourceApplicationCd();
 		paymentMethod = originalPaymentRec.getPaymentMethodCd();
 		paymentSchedule = originalPaymentRec.getPaymentScheduleCd();
 		paymentProcessingDate = PaymentValidationsHelper.determinePaymentProcessingDate(transactionType,
