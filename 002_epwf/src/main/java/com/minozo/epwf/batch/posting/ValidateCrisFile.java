@@ -98,9 +98,8 @@ public class ValidateCrisFile {
 							postingStatusRecList = null;
 							return postingStatusRecList;
 						}
-						// An insert failure is only added to the report and the loop goes on, so
-						// the returned list can hold fewer records than the file has detail
-						// records, and the file is still renamed.
+						// An insert failure is added to the report and logged, and null is
+						// returned, so the file is not renamed.
 						try {
 							postingStatus = buildPostingStatusRecord(record, batchTransactionId);
 							PostingStatusDao postingStatusDao = (PostingStatusDao) ServiceLocator.getInstance()
@@ -108,7 +107,10 @@ public class ValidateCrisFile {
 							postingStatus = postingStatusDao.createEntity(postingStatus);
 							postingStatusRecList.add(postingStatus);
 						} catch (Exception e) {
+							log.error("Failed to insert record [" + record + "]", e);
 							fileProcessStatusReport.setfailureReasons("Failed to insert record [" + record + "]");
+							postingStatusRecList = null;
+							return postingStatusRecList;
 						}
 					} else {
 						fileProcessStatusReport.setfailureReasons("Invalid record type [" + record + "]");
@@ -117,8 +119,8 @@ public class ValidateCrisFile {
 					}
 				}
 			}
-			// The LOADED suffix is added only when the loop ends without an early return,
-			// including when some inserts failed. A null or empty file returns an empty list and
+			// The LOADED suffix is added only when the loop ends without an early return.
+			// A null or empty file returns an empty list and
 			// is never renamed.
 			if (!FileProcessUtil.appendFileSuffix(file.getAbsolutePath(), "LOADED")) {
 				log.error("File rename failed for file: " + file);
@@ -223,7 +225,7 @@ public class ValidateCrisFile {
 			}
 
 			// A parse failure returns false without adding a failure reason to the report.
-			String transDate = record.substring(28, 35);
+			String transDate = record.substring(27, 35);
 			try {
 				new SimpleDateFormat("MMddyyyy").parse(transDate);
 			} catch (ParseException e) {
@@ -305,7 +307,7 @@ public class ValidateCrisFile {
 		boolean isTrailerRecordValid = false;
 
 		List<String> fileRecords = FileProcessUtil.getFileRecords(crisfile);
-		log.info("total number of file records" + fileRecords.size());
+		log.info("total number of file records" + (fileRecords == null ? 0 : fileRecords.size()));
 		if (fileRecords == null || fileRecords.isEmpty()) {
 			hasValidStructure = false;
 		} else if (fileRecords.size() > 2) {
