@@ -171,7 +171,7 @@ public class ValidatePaymentPostingFile {
 				return false;
 			}
 			
-			String transdate = informationDetailRecord.substring(28, 35);
+			String transdate = informationDetailRecord.substring(27, 35);
 			if(MiscUtils.isStringNullOrEmpty(transdate)){
 				log.info("transdate is null ".concat(transdate) );
 				fileProcessStatusReport.setfailureReasons("The date is invalid "+transdate);
