@@ -107,8 +107,8 @@ EPWFBatchProcessorBase<EPWFBatchConstants.ACH_VERIFICATION_BATCH_KEYS> {
 			if(batchTransList!= null && batchTransList.size() !=0){
 				for(BatchTransaction batchTransaction:batchTransList) {
 					// Each Loaded RecurringVerfRequest batch is switched to Inprogress before its
-					// pending requests are read. The catch does not reset them, so a failure later
-					// leaves them Inprogress.
+					// pending requests are read. The catch sets them back to Loaded if a later step
+					// fails.
 					batchTransactionDao.updateBatchTransactionStatus(batchTransaction.getBatchTransactionId(), EPWFReferenceDataConstants.BATCH_STATUS_CD.Inprogress.name(),
 							"EPWF_APP", null, null);
 					batchTransIds.add(batchTransaction.getBatchTransactionId());
@@ -163,14 +163,14 @@ EPWFBatchProcessorBase<EPWFBatchConstants.ACH_VERIFICATION_BATCH_KEYS> {
 				routingNum = batchPaymentRequest.getBankRoutingCd();
 				// Drops the last (check) digit, so 123456789 becomes 12345678. A null routing code
 				// throws here, and so does an empty one. Either way the run goes to the catch
-				// below, with earlier requests already marked Processed.
+				// below, which sets the requests back to Pending.
 				routingNum = routingNum.substring(0, routingNum.length()-1);
 				// Entry hash input: the sum of every routing number with its check digit removed.
 				// For 123456789 and 987654321 that is 12345678 + 98765432 = 111111110. The same
 				// value is passed to both the batch control and file control records.
 				hashCode = hashCode+Long.parseLong(routingNum);
-				// Each request is set to Processed right after its line is written. This status
-				// change is not tied to the file succeeding as a whole.
+				// Each request is set to Processed right after its line is written. If the file
+				// fails later, the catch below sets the requests back to Pending.
 				batchPaymentRequestDAO.updateBatchPaymentRequestRecordStatusById(batchPaymentRequest.getBatchPaymentRequestId(), EPWFReferenceDataConstants.RECORD_STATUS_CD.Processed.name(), "EPWF_APP");
 
 			}
@@ -194,6 +194,30 @@ EPWFBatchProcessorBase<EPWFBatchConstants.ACH_VERIFICATION_BATCH_KEYS> {
 		catch (Exception e) {
 			log.error(" Failed to create JPMC verification File: Exception occured while creating JPMC verification file", e);
 			AlarmLogger.sendEmailandLogAlarm("", process," Failed to create JPMC verification File: Exception occured while creating JPMC verification file", EPWFProcessDef.BatchProcesses.VerfBatchFileProc.toString() + "Failed to create JPMC verification File" , 6091);
+			// The partly written file is not encrypted, and the statuses changed above are set
+			// back so a later run can pick the requests up again.
+			achVerificationFile = null;
+			try {
+				BatchPaymentRequestDAO batchPaymentRequestDAO = (BatchPaymentRequestDAO) ServiceLocator.getInstance().getEJB("com.minozo.epwf.services.dao.BatchPaymentRequestDAO");
+				BatchTransactionDao batchTransactionDao = (BatchTransactionDao) ServiceLocator.getInstance().getEJB("com.minozo.epwf.services.dao.BatchTransactionDao");
+				if(batchPaymentRequests != null) {
+					for(BatchPaymentRequest batchPaymentRequest : batchPaymentRequests) {
+						batchPaymentRequestDAO.updateBatchPaymentRequestRecordStatusById(batchPaymentRequest.getBatchPaymentRequestId(), EPWFReferenceDataConstants.RECORD_STATUS_CD.Pending.name(), "EPWF_APP");
+					}
+				}
+				if(!batchTransIds.isEmpty()) {
+					for(BatchTransaction batchTransaction:batchTransList) {
+						batchTransactionDao.updateBatchTransactionStatus(batchTransaction.getBatchTransactionId(), EPWFReferenceDataConstants.BATCH_STATUS_CD.Loaded.name(),
+								"EPWF_APP", batchTransaction.getBatchDeliveryDttm(), batchTransaction.getReceiptDeliveryDttm());
+					}
+				}
+				if(verfReqBatchTran != null) {
+					batchTransactionDao.updateBatchTransactionStatus(verfReqBatchTran.getBatchTransactionId(), EPWFReferenceDataConstants.BATCH_STATUS_CD.Failed.name(),
+							"EPWF_APP", verfReqBatchTran.getBatchDeliveryDttm(), verfReqBatchTran.getReceiptDeliveryDttm());
+				}
+			} catch (Exception ex) {
+				log.error(" Failed to reset statuses after the JPMC verification file failure", ex);
+			}
 		}
 		finally {
 			// The writers are closed before encryption so the file on disk is complete when
@@ -213,8 +237,8 @@ EPWFBatchProcessorBase<EPWFBatchConstants.ACH_VERIFICATION_BATCH_KEYS> {
 			}
 			try{
 				// This block runs in finally, so it runs after a failure in the main try as well.
-				// A partly written file is still signed and encrypted. The early returns for an
-				// in-progress or empty run leave the file null, so they skip it.
+				// The catch then clears the file reference, so a partly written file is skipped. The
+				// early returns for an in-progress or empty run leave the file null, so they skip it.
 				if(achVerificationFile != null){
 					String achVerifFileName = achVerificationFile.getName();
 					// The encrypted output sits next to the plain file under the same name plus
