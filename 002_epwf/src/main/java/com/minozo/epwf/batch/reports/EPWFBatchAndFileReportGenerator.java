@@ -52,7 +52,7 @@ public class EPWFBatchAndFileReportGenerator {
 	private String toDate = null;
 	String screamerReportDest = null;
 	private static final String INPUT_FILE_TYPE = "InputFile";
-	private static final String OUTPUT_FILE_TYPE = "InputFile";
+	private static final String OUTPUT_FILE_TYPE = "Output";
 
 	public String processBatch(String startDate, String endDate) {
 
@@ -317,10 +317,9 @@ public class EPWFBatchAndFileReportGenerator {
 								cssClass = "class='failed'";
 							}
 
-							// A row with a null StartTime throws here. The catch then discards
-							// every row of this section and writes only the header.
+							// A row with a null StartTime shows an empty start time cell.
 							body.append("<tr " + cssClass + "><td>" + jobId + "</td><td>" + jobName + "</td><td>" + nextRunTime
-									+ "</td><td>" + new Date(StartTime.getTime()) + "</td>" + "<td>" + endtime + "</td></tr>");
+									+ "</td><td>" + (StartTime != null ? new Date(StartTime.getTime()) : "") + "</td>" + "<td>" + endtime + "</td></tr>");
 						}
 					}
 					pendingOrLongRunningData = null;
