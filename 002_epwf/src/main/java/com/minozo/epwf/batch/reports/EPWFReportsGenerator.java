@@ -223,8 +223,8 @@ public class EPWFReportsGenerator extends EPWFBatchProcessorBase<EPWFBatchConsta
 	}
 
 	/**
-	 * Fills rows from row 1 down, with six columns per fallout activity. Query errors are only
-	 * printed, so a failure leaves a header-only sheet.
+	 * Fills rows from row 1 down, with six columns per fallout activity. Query errors are
+	 * rethrown, so a failure stops the report before any mail is sent.
 	 */
 	private void writeFalloutRecordsToWorkSheet(WritableSheet sheet, String falloutReportStartDt, String falloutReportEndDt)
 			throws Exception
@@ -274,6 +274,7 @@ public class EPWFReportsGenerator extends EPWFBatchProcessorBase<EPWFBatchConsta
 		catch (Exception ex)
 		{
 			ex.printStackTrace();
+			throw ex;
 		}
 		finally
 		{
@@ -439,7 +440,9 @@ public class EPWFReportsGenerator extends EPWFBatchProcessorBase<EPWFBatchConsta
 					reportVo.setRecords_count(rs.getString("rec_count"));
 				}
 				falloutRecordsMap.put(reportVo.getPayment_status(), reportVo);
+				DatabaseHelper.closeConnections(null, rs, pstmt);
 				rs = null;
+				pstmt = null;
 			}
 			EPWFReportVo reportVo = new EPWFReportVo();
 			// A fixed window: payments created within the last 95 days and processed no later than
@@ -668,7 +671,7 @@ public class EPWFReportsGenerator extends EPWFBatchProcessorBase<EPWFBatchConsta
 			{
 				EPWFReportVo reportVo = new EPWFReportVo();
 				// The single fixed key is read back in buildHtmlFile. If this query fails the map
-				// is empty, that lookup throws, and the email body stops at that section.
+				// is empty and that section shows 0.
 				reportVo.setProcess_name("OPUSPendingRecCount");
 				reportVo.setRecords_count(rs.getString("rec_count"));
 				OPUSPendingRecCountMap.put(reportVo.getProcess_name(), reportVo);
@@ -726,10 +729,8 @@ public class EPWFReportsGenerator extends EPWFBatchProcessorBase<EPWFBatchConsta
 						emailBody.append("<tr>");
 						if (status.equalsIgnoreCase(EPWFReferenceDataConstants.PAYMENT_STATUS.Capture_Ready.name()))
 						{
-							// Unlike the other rows, this one reads the label from reportVo, so it
-							// relies on the Capture_Ready entry that fetchPaymentsInWaitingStatus
-							// adds whenever its queries succeed.
-							emailBody.append("<td>" + reportVo.getPayment_status() + " for more than "
+							// Like the other rows, this one uses the configured status as its label.
+							emailBody.append("<td>" + status + " for more than "
 									+ MiscUtils.getApplicationProperty("FalloutReport", "CaptureReadyTimeInDays") + " days" + "</td>");
 						}
 						else if (status.equalsIgnoreCase(EPWFReferenceDataConstants.PAYMENT_STATUS.Capture_Requested.name()))
@@ -773,7 +774,7 @@ public class EPWFReportsGenerator extends EPWFBatchProcessorBase<EPWFBatchConsta
 					if (reportVo != null)
 						emailBody.append("<td align=\"right\">&nbsp;&nbsp;" + reportVo.getRecords_count() + "</td>");
 					else
-						emailBody.append("<td align=\"right\">&nbsp;&nbsp;"+zeroRecordCount+"</td>");
+						emailBody.append(zeroRecordCount);
 
 					emailBody.append("</tr>");
 					
@@ -868,7 +869,8 @@ public class EPWFReportsGenerator extends EPWFBatchProcessorBase<EPWFBatchConsta
 					
 					finalResultMap = (HashMap) resultMap.get(key);
 
-					String recCount = finalResultMap.get("OPUSPendingRecCount").getRecords_count();
+					EPWFReportVo opusReportVo = finalResultMap.get("OPUSPendingRecCount");
+					String recCount = (opusReportVo != null) ? opusReportVo.getRecords_count() : "0";
 					
 					emailBody.append(recCount);
 					emailBody.append(newLine);
