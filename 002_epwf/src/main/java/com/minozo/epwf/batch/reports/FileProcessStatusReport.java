@@ -400,7 +400,7 @@ public class FileProcessStatusReport {
 			wrtr.flush();
 
 		} catch (Exception e) {
-			sLog.error("Error while printing report " + reportFileName + " Error: " + e.getMessage(), e);
+			sLog.error("Error while printing report " + badFileName + " Error: " + e.getMessage(), e);
 		} finally {
 				try {
 					wrtr.close();
