@@ -281,8 +281,8 @@ public class LargeAmountPaymentsRetrievalProcessor extends
 				// header, in the same order; reordering either side shifts the columns.
 				fileRecs = new StringBuffer();
 
-				fileRecs.append((paymentRec.getBusinessNm() != null) ? paymentRec
-						.getBusinessNm() : "");
+				fileRecs.append(csvValue((paymentRec.getBusinessNm() != null) ? paymentRec
+						.getBusinessNm() : ""));
 
 				fileRecs.append(",");
 
@@ -318,8 +318,8 @@ public class LargeAmountPaymentsRetrievalProcessor extends
 				fileRecs.append(",");
 
 				// Only the first name fills the CUSTOMER NAME column.
-				fileRecs.append((paymentRec.getFirstNm() != null) ? paymentRec
-						.getFirstNm() : "");
+				fileRecs.append(csvValue((paymentRec.getFirstNm() != null) ? paymentRec
+						.getFirstNm() : ""));
 
 				fileRecs.append(",");
 
@@ -496,6 +496,14 @@ public class LargeAmountPaymentsRetrievalProcessor extends
 
 		
 		logger.info("(-)sendReportFileAsAttachmentInMail");
+	}
+
+	private static String csvValue(String value) {
+		if (value.indexOf(',') < 0 && value.indexOf('"') < 0
+				&& value.indexOf('\n') < 0 && value.indexOf('\r') < 0) {
+			return value;
+		}
+		return "\"" + value.replace("\"", "\"\"") + "\"";
 	}
 	
 
