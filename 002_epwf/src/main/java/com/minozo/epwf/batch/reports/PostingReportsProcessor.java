@@ -30,6 +30,7 @@ import java.math.BigDecimal;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -338,7 +339,7 @@ public class PostingReportsProcessor extends EPWFBatchProcessorBase<EPWF_POSTING
 		} catch (Exception e) {
 			logger.error( "Error While creating the PostingNotificationReport File " + archivedReportFile.getName()  ,e );
 			AlarmLogger.sendEmail("", BatchProcesses.PostingNotification.toString(),
-					"Failed to create PostingNotificationReport File writer : \n" + e.getStackTrace(), 					
+					"Failed to create PostingNotificationReport File writer : \n" + e.toString()+"\n"+Arrays.toString(e.getStackTrace()), 					
 					"Failed to create PostingNotificationReport File writer" );
 		}
 		logger.info("(-) writeRecordsToFile() " );
@@ -384,7 +385,7 @@ public class PostingReportsProcessor extends EPWFBatchProcessorBase<EPWF_POSTING
 					logger.info("(-) genarateReportFile()");
 					AlarmLogger.sendEmail(postingNotfBatchRec.getBatchTransactionId().toString(),
 							BatchProcesses.PostingNotification.toString(),
-							"Caught exception while Writing Data to PostingReportFile: \n"+e.getStackTrace(),					
+							"Caught exception while Writing Data to PostingReportFile: \n"+e.toString()+"\n"+Arrays.toString(e.getStackTrace()),					
 							"Exception occured while Writing  Data to PostingReportFile");
 					// Any failure in writing the header, the details, the trailer or the status
 					// update ends here and marks the batch Failed.
