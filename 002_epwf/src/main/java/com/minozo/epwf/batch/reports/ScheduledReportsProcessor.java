@@ -160,8 +160,13 @@ public class ScheduledReportsProcessor extends EPWFBatchProcessorBase<EPWF_SCHED
 					cmtServerSideFile);
 
 			sqlQuery = ScheduledReportHelper.buildCMTpaymentsQuery();
-			writeRecordsToFile(cmtPaymentReportFile, sqlQuery, "CMT", conn,
-					smbFileOutputStream, scheduledReportDt);
+			try {
+				writeRecordsToFile(cmtPaymentReportFile, sqlQuery, "CMT", conn,
+						smbFileOutputStream, scheduledReportDt);
+			} catch (Exception cmtEx) {
+				cmtServerSideFile.delete();
+				throw cmtEx;
+			}
 
 		} catch (Exception ex) {
 			log.info("Failed to generate Scheduled Report: " + ex);
@@ -180,13 +185,14 @@ public class ScheduledReportsProcessor extends EPWFBatchProcessorBase<EPWF_SCHED
 	private void buildPostingReport(File postingReportFile, String reportDt,
 			Connection conn) {
 		log.info("(+) buildPostingReport() ");
+		WritableWorkbook workbook = null;
 		try {
 			StringBuffer[] sqlBuffer = new StringBuffer[3];
 
 			WorkbookSettings ws = new WorkbookSettings();
 			ws.setLocale(new Locale("en", "EN"));
 
-			WritableWorkbook workbook = Workbook.createWorkbook(
+			workbook = Workbook.createWorkbook(
 					postingReportFile, ws);
 
 			WritableSheet[] sheet = new WritableSheet[3];
@@ -208,12 +214,21 @@ public class ScheduledReportsProcessor extends EPWFBatchProcessorBase<EPWF_SCHED
 			workbook.write();
 
 			workbook.close();
+			workbook = null;
 			sendReportFileAsAttachmentInMail(postingReportFile.getPath(),
 					"ScheduledReport.Notification");
 
 		} catch (Exception ex) {
 
 			ex.printStackTrace();
+		} finally {
+			if (workbook != null) {
+				try {
+					workbook.close();
+				} catch (Exception closeEx) {
+					log.info("Failed to close workbook: ", closeEx);
+				}
+			}
 		}
 		log.info("(-) buildPostingReport() ");
 	}
@@ -284,9 +299,9 @@ public class ScheduledReportsProcessor extends EPWFBatchProcessorBase<EPWF_SCHED
 			}
 
 		} catch (Exception ex) {
-			// The error is not rethrown, so a partly filled sheet is still written into the
-			// workbook.
+			// The error is rethrown, so a partly filled workbook is not mailed.
 			log.info("Failed to write records into sheet: ", ex);
+			throw ex;
 
 		} finally {
 			DatabaseHelper.closeConnections(null, rs, pstmt);
@@ -323,6 +338,7 @@ public class ScheduledReportsProcessor extends EPWFBatchProcessorBase<EPWF_SCHED
 
 		FileWriter fileWriter = null;
 		int column = 1;
+		boolean completed = false;
 		try {
 			pstmt = conn.prepareStatement(sqlQuery);
 			pstmt.setString(1, scheduledReportDt);
@@ -412,11 +428,13 @@ public class ScheduledReportsProcessor extends EPWFBatchProcessorBase<EPWF_SCHED
 				// The column counter is declared outside the loop and must be reset for each row.
 				column = 1;
 			}
+			completed = true;
 
 		} catch (Exception ex) {
-			// Query or write failures are logged only. The outputs are still closed, leaving a
-			// partial file.
+			// Query or write failures are logged and rethrown. The outputs are still closed, and
+			// a partial local file is removed.
 			log.info("Failed to write records into the file: ", ex);
+			throw ex;
 
 		} finally {
 			DatabaseHelper.closeConnections(null, rs, pstmt);
@@ -424,6 +442,8 @@ public class ScheduledReportsProcessor extends EPWFBatchProcessorBase<EPWF_SCHED
 				fileWriter.close();
 			if (smbFileOutputStream != null)
 				smbFileOutputStream.close();
+			if (!completed && fileWriter != null)
+				paymentsReportFile.delete();
 		}
 
 		log.info("(-) writeRecordsToFile() ");
