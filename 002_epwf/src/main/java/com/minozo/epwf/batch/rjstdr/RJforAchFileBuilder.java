@@ -26,6 +26,7 @@ import java.sql.Timestamp;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Iterator;
@@ -117,6 +118,8 @@ public class RJforAchFileBuilder {
 			if(populateHeaderRecord(fileBufferedWriter,batchTransactionSeqNum, dcp, integrationReleaseSwitch)){
 				Iterator<RjforCardPmtsFileDtl> rjAchFilesIterator = rjAchFiles.iterator();
 				RjforCardPmtsFileDtl achFileDtl = null;
+				List<RjforCardPmtsFileDtl> writtenAchFiles = new ArrayList<RjforCardPmtsFileDtl>();
+				boolean detailsWritten = true;
 				while(rjAchFilesIterator.hasNext()){
 					achFileDtl = rjAchFilesIterator.next();
 					// Only top details get a membership record; the others are written without
@@ -138,18 +141,22 @@ public class RJforAchFileBuilder {
 					}
 					if(writeToFile(fileBufferedWriter, achFileDtl, integrationReleaseSwitch)){
 						totalNumberOfRecords += 1; 
+						writtenAchFiles.add(achFileDtl);
 					}else{
 						AlarmLogger.sendMessage(5040);
 						logger.error("Error While creating the RJ for ACH File Detail Record");
 						rjsTrdFileEmailSubject = MiscUtils.getApplicationProperty("RjsCardPaymentsFile", "email.subject.datafail");
 						isFileGenerated = false;
-						// stop writing details; the trailer is still written
+						detailsWritten = false;
+						// stop writing details; no trailer is written
 						break;
 					}
 				}
-				if(populateTrailerRecord(fileBufferedWriter, totalNumberOfRecords,getTotalTransactionAmt(rjAchFiles), integrationReleaseSwitch)){
+				if(detailsWritten && populateTrailerRecord(fileBufferedWriter, totalNumberOfRecords,getTotalTransactionAmt(writtenAchFiles), integrationReleaseSwitch)){
+					batchTransaction.setBatchRecordCnt(new Long(totalNumberOfRecords+2));
+					batchTransactionDao.merge(batchTransaction);
 					// The batch moves from Inprogress to Sent only once the trailer is written.
-					// This also happens after a detail failure has broken the loop; otherwise the
+					// After a detail failure has broken the loop no trailer is written and the
 					// batch stays Inprogress.
 					batchTransactionDao.updateBatchTransactionStatus(batchTransaction.getBatchTransactionId(), 
 							  EPWFReferenceDataConstants.BATCH_STATUS_CD.Sent.toString(), 
@@ -157,7 +164,7 @@ public class RJforAchFileBuilder {
 							  new Timestamp(new java.util.Date().getTime()),
 							  null);
 					
-				}else{
+				}else if(detailsWritten){
 					AlarmLogger.sendMessage(5043);
 					logger.error("Error While creating the RJ for ACH File Trailer Record");
 					rjsTrdFileEmailSubject = MiscUtils.getApplicationProperty("RjsCardPaymentsFile", "email.subject.trailerfail");
@@ -219,9 +226,9 @@ public class RJforAchFileBuilder {
 		String formatedDate=format.format(date.getTime());					
 		format = new SimpleDateFormat("yyyyMM");
 		String ymDate = format.format(date.getTime());
-		// Six S letters pad milliseconds to six digits, e.g. 45 ms gives "000045", for a
-		// 26-character stamp; hh is the 12-hour clock.
-		format = new SimpleDateFormat("yyyy-MM-dd-hh.mm.ss.SSSSSS");
+		// The six-digit fraction is the milliseconds followed by three zeros, e.g. 45 ms gives
+		// "045000", for a 26-character stamp; HH is the 24-hour clock.
+		format = new SimpleDateFormat("yyyy-MM-dd-HH.mm.ss.SSS'000'");
 		String lastDate=format.format(date.getTime());
 		NumberFormat frmt = new DecimalFormat("0000");
 		// Four digits, e.g. sequence 7 gives "0007" and the previous one "0006". Numbers above
@@ -298,8 +305,8 @@ public class RJforAchFileBuilder {
 		
 		NumberFormat frmt = new DecimalFormat("0000000000000");
 		// Counts only details actually written, plus the header and trailer, e.g. 5 written
-		// details give "0000000000007". Details skipped or not reached after a failure are left
-		// out, while the amount still covers the whole list.
+		// details give "0000000000007". Details skipped after a failure are left out of both
+		// the count and the amount.
 		String totalRecs = frmt.format(totalRecords+2);
 		
 		trailerRecord.append(String.format("%-13s",totalRecs));
