@@ -26,6 +26,7 @@ import java.sql.Timestamp;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Iterator;
@@ -133,6 +134,7 @@ public class RJforCardPmtsFileBuilder {
 							    integrationReleaseSwitch)){
 				
 				Iterator<RjforCardPmtsFileDtl> rjCardFilesIterator = rjCardFiles.iterator();
+				List<RjforCardPmtsFileDtl> writtenCardFiles = new ArrayList<RjforCardPmtsFileDtl>();
 				
 				
 				while(rjCardFilesIterator.hasNext()){
@@ -152,14 +154,15 @@ public class RJforCardPmtsFileBuilder {
 							logger.error("Caught Dao Exception while creating Batch Membership record for Payment Id: "+cardFileDtl.getPaymentId()+
 									" Transaction Id: "+ batchTransaction.getBatchTransactionId(), e);
 							// This detail is not written when its membership record fails. The
-							// trailer amount still sums the whole list, and the batch record count
-							// was taken from the list size.
+							// trailer amount and the stored batch record count cover only the
+							// details written.
 							continue;
 						}
 					}
 					
 					if(writeToFile(fileBufferedWriter,cardFileDtl,integrationReleaseSwitch)){
 						totalNumberOfRecords++;
+						writtenCardFiles.add(cardFileDtl);
 					}else{
 						AlarmLogger.sendMessage(5040);
 						logger.error("Error While creating the RJ for Card File Detail Record");
@@ -173,7 +176,7 @@ public class RJforCardPmtsFileBuilder {
 					 
 				}
 				
-				if(!populateTrailerRecord(fileBufferedWriter, totalNumberOfRecords, getTotalTransactionAmt(rjCardFiles),integrationReleaseSwitch)){
+				if(!populateTrailerRecord(fileBufferedWriter, totalNumberOfRecords, getTotalTransactionAmt(writtenCardFiles),integrationReleaseSwitch)){
 					AlarmLogger.sendMessage(5043);
 					logger.error("Error While creating the RJ for Card File Trailer Record");					
 					rjsTrdFileEmailSubject=MiscUtils.getApplicationProperty("RjsCardPaymentsFile", 
@@ -181,8 +184,10 @@ public class RJforCardPmtsFileBuilder {
 					isFileGenerated = false;
 					
 				}
-				else{
+				else if(isFileGenerated){
 					// Updating the batch transaction record
+					batchTransaction.setBatchRecordCnt(new Long(totalNumberOfRecords+2));
+					batchTransactionDao.merge(batchTransaction);
 					batchTransactionDao.updateBatchTransactionStatus(batchTransaction.getBatchTransactionId(),
 							EPWFReferenceDataConstants.BATCH_STATUS_CD.Sent.toString(), "EPWF_APP",
 							new Timestamp(new Date().getTime()), null);
@@ -257,9 +262,9 @@ public class RJforCardPmtsFileBuilder {
 		String formatedDate = format.format(date.getTime());
 		format = new SimpleDateFormat("yyyyMM");
 		String ymDate = format.format(date.getTime());
-		// hh is a 12-hour clock with no AM/PM marker. SSSSSS zero-pads the millisecond count to
-		// six digits, so 45 ms gives "000045".
-		format = new SimpleDateFormat("yyyy-MM-dd-hh.mm.ss.SSSSSS");
+		// HH is a 24-hour clock. The six-digit fraction is the milliseconds followed by three
+		// zeros, so 45 ms gives "045000".
+		format = new SimpleDateFormat("yyyy-MM-dd-HH.mm.ss.SSS'000'");
 		String lastDate = format.format(date.getTime());
 		NumberFormat frmt = new DecimalFormat("0000");
 		// This pads to four digits, so sequence 7 gives "0007" and the previous one "0006". Longer
