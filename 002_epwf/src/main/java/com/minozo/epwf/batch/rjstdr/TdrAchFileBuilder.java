@@ -41,7 +41,7 @@ import org.apache.commons.logging.LogFactory;
 
 public class TdrAchFileBuilder {
 
-    private static Log logger = LogFactory.getLog(RJforCardPmtsFileBuilder.class);
+    private static Log logger = LogFactory.getLog(TdrAchFileBuilder.class);
     private static String rjsTrdFileEmailSubject=null;
     static double totalTaxAmmount = 0;
 
@@ -144,8 +144,8 @@ public class TdrAchFileBuilder {
 		    			continue;
 		            }
 					
-					// The first failed detail write stops the loop. The trailer is still written
-					// afterwards, counting only the records written so far.
+					// The first failed detail write stops the loop. No trailer is written
+					// afterwards and the batch is not marked Sent.
 					if(writeToFile(fileBufferedWriter, payment))
 					    totalNumberOfRecords++;
 					else{
@@ -156,10 +156,12 @@ public class TdrAchFileBuilder {
 			    
 			    }
                 // The batch is marked Sent only if the trailer is written.
-                if (populateTrailerRecord(fileBufferedWriter, totalNumberOfRecords)) {
+                if (isFileGenerated && populateTrailerRecord(fileBufferedWriter, totalNumberOfRecords)) {
+                    batchTransaction.setBatchRecordCnt(new Long(totalNumberOfRecords + 2));
+                    batchTransactionDao.merge(batchTransaction);
                     batchTransactionDao.updateBatchTransactionStatus(batchTransaction.getBatchTransactionId(),EPWFReferenceDataConstants.BATCH_STATUS_CD.Sent.toString(),
                                                                          "EPWF_APP", new Timestamp(new java.util.Date().getTime()), null);
-                }else{
+                }else if (isFileGenerated) {
                     rjsTrdFileEmailSubject = MiscUtils.getApplicationProperty("TDRFile", "email.subject.trailerfail");
                     isFileGenerated = false;
                 }
@@ -354,8 +356,8 @@ public class TdrAchFileBuilder {
             batchTransaction.setDestinationApplicationCd(EPWFReferenceDataConstants.APPLICATION_CD.TDR.name());
             batchTransaction.setAuditFields(new AuditingFields());
             batchTransaction.setBatchFileNm(fileName);
-            // The record count is fixed here, before writing, as input size plus header and
-            // trailer. Skipped payments are not subtracted.
+            // The record count is set here as input size plus header and trailer, and set again
+            // to the details written once the trailer is written.
             batchTransaction.setBatchRecordCnt(new Long(tdrFile.size() + 2));
             // On a lookup or DAO error this method returns null, and the caller's use of the batch
             // id then fails into its general exception handler.
@@ -365,6 +367,7 @@ public class TdrAchFileBuilder {
             logger.error("Service Locator Exception" + e);
         }
         catch (EPWFDAOException e) {
+            batchTransaction = null;
             logger.error("Error occured while persisting/Updating/Retrieving records to/from database" + e);
         }
         logger.info(EPWFLogFormatter.formatEndMethod("createBatchTransactionRecord()"));
