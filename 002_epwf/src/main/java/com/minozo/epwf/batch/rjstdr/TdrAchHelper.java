@@ -62,31 +62,31 @@ public class TdrAchHelper {
 		file_loc=MiscUtils.getApplicationProperty("TDRAchFile", "nmDestinationLocation");
 		file_name=MiscUtils.getApplicationProperty("TDRAchFile", "nmFileName");
 		logger.debug("Building TDRFile for: "+file_loc+file_name);
-		isFileGenerated=TdrAchFileBuilder.buildFile(RjsTdrFileProcessor.tdrAchFilesNm, file_loc, file_name, RjsTdrFileProcessor.NM_DCP, batchTransactionSeqNum);
+		isFileGenerated&=TdrAchFileBuilder.buildFile(RjsTdrFileProcessor.tdrAchFilesNm, file_loc, file_name, RjsTdrFileProcessor.NM_DCP, batchTransactionSeqNum);
 		RjsTdrFileProcessor.tdrAchFilesNm.clear();
 		
 		file_loc=MiscUtils.getApplicationProperty("TDRAchFile", "utDestinationLocation");
 		file_name=MiscUtils.getApplicationProperty("TDRAchFile", "utFileName");
 		logger.debug("Building TDRFile for: "+file_loc+file_name);
-		isFileGenerated=TdrAchFileBuilder.buildFile(RjsTdrFileProcessor.tdrAchFilesUt, file_loc, file_name, RjsTdrFileProcessor.UT_DCP, batchTransactionSeqNum);
+		isFileGenerated&=TdrAchFileBuilder.buildFile(RjsTdrFileProcessor.tdrAchFilesUt, file_loc, file_name, RjsTdrFileProcessor.UT_DCP, batchTransactionSeqNum);
 		RjsTdrFileProcessor.tdrAchFilesUt.clear();		
 		
 		file_loc=MiscUtils.getApplicationProperty("TDRAchFile", "mnDestinationLocation");
 		file_name=MiscUtils.getApplicationProperty("TDRAchFile", "mnFileName");
 		logger.debug("Building TDRFile for: "+file_loc+file_name);
-		isFileGenerated=TdrAchFileBuilder.buildFile(RjsTdrFileProcessor.tdrAchFilesMn, file_loc, file_name, RjsTdrFileProcessor.MN_DCP, batchTransactionSeqNum);
+		isFileGenerated&=TdrAchFileBuilder.buildFile(RjsTdrFileProcessor.tdrAchFilesMn, file_loc, file_name, RjsTdrFileProcessor.MN_DCP, batchTransactionSeqNum);
 		RjsTdrFileProcessor.tdrAchFilesMn.clear();
 		
 		file_loc=MiscUtils.getApplicationProperty("TDRAchFile", "iaDestinationLocation");
 		file_name=MiscUtils.getApplicationProperty("TDRAchFile", "iaFileName");
 		logger.debug("Building TDRFile for: "+file_loc+file_name);
-		isFileGenerated=TdrAchFileBuilder.buildFile(RjsTdrFileProcessor.tdrAchFilesIa, file_loc, file_name, RjsTdrFileProcessor.IA_DCP, batchTransactionSeqNum);
+		isFileGenerated&=TdrAchFileBuilder.buildFile(RjsTdrFileProcessor.tdrAchFilesIa, file_loc, file_name, RjsTdrFileProcessor.IA_DCP, batchTransactionSeqNum);
 		RjsTdrFileProcessor.tdrAchFilesIa.clear();
 
 		file_loc=MiscUtils.getApplicationProperty("TDRAchFile", "waDestinationLocation");
 		file_name=MiscUtils.getApplicationProperty("TDRAchFile", "waFileName");
 		logger.debug("Building TDRFile for: "+file_loc+file_name);
-		isFileGenerated=TdrAchFileBuilder.buildFile(RjsTdrFileProcessor.tdrAchFilesWa, file_loc, file_name, RjsTdrFileProcessor.WA_DCP, batchTransactionSeqNum);
+		isFileGenerated&=TdrAchFileBuilder.buildFile(RjsTdrFileProcessor.tdrAchFilesWa, file_loc, file_name, RjsTdrFileProcessor.WA_DCP, batchTransactionSeqNum);
 		RjsTdrFileProcessor.tdrAchFilesWa.clear();
 		
 		logger.info(EPWFLogFormatter.formatEndMethod());
