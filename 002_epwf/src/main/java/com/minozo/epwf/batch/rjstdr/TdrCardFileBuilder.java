@@ -42,7 +42,7 @@ import org.apache.commons.logging.LogFactory;
  */
 public class TdrCardFileBuilder {
 
-	private static Log logger = LogFactory.getLog(RJforCardPmtsFileBuilder.class);
+	private static Log logger = LogFactory.getLog(TdrCardFileBuilder.class);
 	private static String rjsTrdFileEmailSubject = null;
 
 	/**
@@ -71,11 +71,14 @@ public class TdrCardFileBuilder {
 
 		String fileName = "";
 		int totalNumberOfRecords = 0;
+		boolean detailFailed = false;
 
 		try {
 			// The batch transaction id is part of the file name, so the record must exist before
 			// the file is created.
 			BatchTransaction batchTransaction = createBatchTransactionRecord(batchTransactionSeqNum, null, tdrFile);
+			if (batchTransaction == null)
+				throw new Exception("Batch transaction record was not created");
 			
 			/*Creation of the Destination Folder*/			
 			fileDestination = new File(fileDestinationLoc);				
@@ -127,19 +130,24 @@ public class TdrCardFileBuilder {
 		                continue;
 		            }	
 		            
-	                // After the first failed detail the loop stops, but the trailer is still
-	                // written and the status still set to Sent. Only the false return and the
+	                // After the first failed detail the loop stops; the trailer is not written
+	                // and the status is not set to Sent. The false return and the
 	                // notification carry the failure.
 	                if(writeToFile(fileBufferedWriter,fileDtl)){
 	                	totalNumberOfRecords++;	                	
 	                }else{
 	                	rjsTrdFileEmailSubject = MiscUtils.getApplicationProperty("TDRFile", "email.subject.datafail");
 	                	isFileGenerated = false;
+	                	detailFailed = true;
 	                	// stop writing detail records after the first failure
 	                	break;
 	                }		            
 	            }
-				if(populateTrailerRecord(fileBufferedWriter, totalNumberOfRecords)){					
+				if(detailFailed){
+					logger.error("Detail record failed; trailer not written and batch not marked Sent");
+				}else if(populateTrailerRecord(fileBufferedWriter, totalNumberOfRecords)){					
+					batchTransaction.setBatchRecordCnt(new Long(totalNumberOfRecords+2));
+					batchTransactionDao.merge(batchTransaction);
 					batchTransaction.getAuditFields();
 					batchTransactionDao.updateBatchTransactionStatus(batchTransaction.getBatchTransactionId(), EPWFReferenceDataConstants.BATCH_STATUS_CD.Sent.toString(), "EPWF_APP",
 	                        new Timestamp(new Date().getTime()), null);								                
@@ -311,18 +319,18 @@ public class TdrCardFileBuilder {
 			batchTransaction.setBatchStatusCd(EPWFReferenceDataConstants.BATCH_STATUS_CD.Inprogress.toString());
 			batchTransaction.setSourceApplicationCd(EPWFReferenceDataConstants.APPLICATION_CD.EPWF.name());
 			batchTransaction.setDestinationApplicationCd(EPWFReferenceDataConstants.APPLICATION_CD.TDR.name());
-			// The expected count covers every input detail plus header and trailer, whether or not
-			// each detail is later written.
+			// The expected count covers every input detail plus header and trailer; it is set to
+			// the details written once the trailer is written.
 			batchTransaction.setBatchRecordCnt(new Long(tdrFile.size()+2));// +2 consider Header Record and Trailer Record
 			batchTransaction.setAuditFields(new AuditingFields());
 			batchTransaction.setBatchFileNm(fileName);
-			// If createEntity throws, the unsaved object is returned; if the lookup fails, null is
-			// returned.
+			// If createEntity throws or the lookup fails, null is returned.
 			batchTransaction = (BatchTransaction) batchTransactionDao.createEntity(batchTransaction);
 
 		} catch (ServiceLocatorException e) {
 			logger.error("Service Locator Exception"+e);			
 		}catch (EPWFDAOException e) {
+			batchTransaction = null;
 			logger.error("Error occured while persisting/Updating/Retrieving records to/from database"+e);
 		}
 		logger.info(EPWFLogFormatter.formatEndMethod("createBatchTransactionRecord()"));
