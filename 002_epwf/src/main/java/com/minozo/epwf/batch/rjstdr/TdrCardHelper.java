@@ -56,31 +56,31 @@ public class TdrCardHelper {
 		fileLoc = MiscUtils.getApplicationProperty("TDRCardFile", "nmDestinationLocation");
 		fileName = MiscUtils.getApplicationProperty("TDRCardFile", "nmFileName");
 		logger.debug("Building TDRFile for: " + fileLoc + fileName);
-		isFileGenerated = TdrCardFileBuilder.buildFile(RjsTdrFileProcessor.tdrCardFilesNm, fileLoc, fileName, RjsTdrFileProcessor.NM_DCP, batchTransactionSeqNum);
+		isFileGenerated &= TdrCardFileBuilder.buildFile(RjsTdrFileProcessor.tdrCardFilesNm, fileLoc, fileName, RjsTdrFileProcessor.NM_DCP, batchTransactionSeqNum);
 		RjsTdrFileProcessor.tdrCardFilesNm.clear();
 		
 		fileLoc = MiscUtils.getApplicationProperty("TDRCardFile", "utDestinationLocation");
 		fileName = MiscUtils.getApplicationProperty("TDRCardFile", "utFileName");
 		logger.debug("Building TDRFile for: " + fileLoc + fileName);
-		isFileGenerated = TdrCardFileBuilder.buildFile(RjsTdrFileProcessor.tdrCardFilesUt, fileLoc, fileName, RjsTdrFileProcessor.UT_DCP, batchTransactionSeqNum);
+		isFileGenerated &= TdrCardFileBuilder.buildFile(RjsTdrFileProcessor.tdrCardFilesUt, fileLoc, fileName, RjsTdrFileProcessor.UT_DCP, batchTransactionSeqNum);
 		RjsTdrFileProcessor.tdrCardFilesUt.clear();
 		
 		fileLoc = MiscUtils.getApplicationProperty("TDRCardFile", "mnDestinationLocation");
 		fileName = MiscUtils.getApplicationProperty("TDRCardFile", "mnFileName");
 		logger.debug("Building TDRFile for: " + fileLoc + fileName);
-		isFileGenerated = TdrCardFileBuilder.buildFile(RjsTdrFileProcessor.tdrCardFilesMn, fileLoc, fileName, RjsTdrFileProcessor.MN_DCP, batchTransactionSeqNum);
+		isFileGenerated &= TdrCardFileBuilder.buildFile(RjsTdrFileProcessor.tdrCardFilesMn, fileLoc, fileName, RjsTdrFileProcessor.MN_DCP, batchTransactionSeqNum);
 		RjsTdrFileProcessor.tdrCardFilesMn.clear();
 		
 		fileLoc = MiscUtils.getApplicationProperty("TDRCardFile", "iaDestinationLocation");
 		fileName = MiscUtils.getApplicationProperty("TDRCardFile", "iaFileName");
 		logger.debug("Building TDRFile for: " + fileLoc + fileName);
-		isFileGenerated = TdrCardFileBuilder.buildFile(RjsTdrFileProcessor.tdrCardFilesIa, fileLoc, fileName, RjsTdrFileProcessor.IA_DCP, batchTransactionSeqNum);
+		isFileGenerated &= TdrCardFileBuilder.buildFile(RjsTdrFileProcessor.tdrCardFilesIa, fileLoc, fileName, RjsTdrFileProcessor.IA_DCP, batchTransactionSeqNum);
 		RjsTdrFileProcessor.tdrCardFilesIa.clear();
 
 		fileLoc = MiscUtils.getApplicationProperty("TDRCardFile", "waDestinationLocation");
 		fileName = MiscUtils.getApplicationProperty("TDRCardFile", "waFileName");
 		logger.debug("Building TDRFile for: " + fileLoc + fileName);
-		isFileGenerated = TdrCardFileBuilder.buildFile(RjsTdrFileProcessor.tdrCardFilesWa, fileLoc, fileName, RjsTdrFileProcessor.WA_DCP, batchTransactionSeqNum);
+		isFileGenerated &= TdrCardFileBuilder.buildFile(RjsTdrFileProcessor.tdrCardFilesWa, fileLoc, fileName, RjsTdrFileProcessor.WA_DCP, batchTransactionSeqNum);
 		RjsTdrFileProcessor.tdrCardFilesWa.clear();
 		
 		logger.info(EPWFLogFormatter.formatEndMethod());
