@@ -231,19 +231,19 @@ public class BANCTECNSFFileProcessor {
 			// line 2.
 			int detailLineNum = i + 1;
 
-			// validate record type
-			// get the Record Type token from Detail Records.
-			String recordType = validateRegExOrGetToken("DetailRecordType", detailRec, detailLineNum, reportFile);
-			if ((recordType == null) && ((reportFile.getFailureReasons() != null) && (reportFile.getFailureReasons().length != 0))) {
-				return false;
-			}
-
 			//Valdiate the Length of the Detail Record
 			if (detailRec.length() != 290) {
 				log.info("Invalid detail record length " + detailRec.length() + " at lineNum " + detailLineNum + ". Detail record should be of length 290."
 				);
 				reportFile.setfailureReasons("Invalid detail record length " + detailRec.length() + " at lineNum " + detailLineNum + ". Detail record should be of length 290."
 				);
+				return false;
+			}
+
+			// validate record type
+			// get the Record Type token from Detail Records.
+			String recordType = validateRegExOrGetToken("DetailRecordType", detailRec, detailLineNum, reportFile);
+			if ((recordType == null) && ((reportFile.getFailureReasons() != null) && (reportFile.getFailureReasons().length != 0))) {
 				return false;
 			}
 
@@ -289,6 +289,7 @@ public class BANCTECNSFFileProcessor {
 			// convert Month Day Year in to Calender Object
 			String date;
 			try {
+				depositDate = null;
 				date = validateRegExOrGetToken("DepositDt", detailRec, detailLineNum, reportFile);
 				if (date != null) {
 					depositDate = DateUtil.convertMMDDYYYYToCalendar(date).getTime();
