@@ -16,6 +16,7 @@ import com.minozo.mdw.common.utilities.ServiceLocator;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 
 import org.apache.commons.logging.Log;
@@ -28,7 +29,7 @@ public class PPPSuccessFileProcessor {
 	 * Every detail record built adds its payment ID here. Nothing in this class clears the list,
 	 * so it grows across calls for the life of the class.
 	 */
-	public static List<String> paymentIDs = new ArrayList<String>(); 
+	public static List<String> paymentIDs = Collections.synchronizedList(new ArrayList<String>()); 
 
 	public static boolean isValidHeader(String headerRec,
 			FileProcessStatusReport reportFile, boolean isCBRFile, String fileName) throws ServiceLocatorException, EPWFDAOException {
@@ -47,8 +48,13 @@ public class PPPSuccessFileProcessor {
 			BatchTransactionDao batchTransactionDao = (BatchTransactionDao) ServiceLocator
 					.getInstance().getEJB("com.minozo.epwf.services.dao.BatchTransactionDao");  
 			// Characters 2 to 6 hold the batch sequence number, e.g. "00042" becomes 42. Non-digit
-			// text makes parseLong throw NumberFormatException.
+			// text is rejected before removeLeadingZero, which would throw on it.
 			String seqNum =headerRec.substring(2,7); 
+			if(MiscUtils.isStringNullOrEmpty(seqNum) || !MiscUtils.isNumeric(seqNum)) {
+				log.info("Invalid Batch Sequence Number in the Header Record.");
+				reportFile.setfailureReasons("Invalid Batch Sequence Number in the Header Record.");
+				return false;
+			}
 			seqNum  = MiscUtils.removeLeadingZero(seqNum);
              Long actualSeqNum = Long.parseLong(seqNum); 
              boolean isSeqNumFound = false;
@@ -109,7 +115,12 @@ public class PPPSuccessFileProcessor {
 		String recordTyp = trailerRec.substring(0,1);
 		if(!MiscUtils.isStringNullOrEmpty(recordTyp) && recordTyp.equalsIgnoreCase(EPWFReferenceDataConstants.SETTLEMNT_REC_TYPE_FOR_SP.T.name())) {
 			// Characters 1 to 8 hold the detail count, e.g. "00000012" is 12. It must equal
-			// numOfRecs. Non-digit text throws NumberFormatException.
+			// numOfRecs. Non-digit text is rejected.
+			if(!MiscUtils.isNumeric(trailerRec.substring(1,9))) {
+				log.info("Record Count in the Trailer Record is invalid.");
+				reportFile.setfailureReasons("Record Count in the Trailer Record is invalid."); 
+				return false;
+			}
 			int count  = Integer.parseInt(trailerRec.substring(1,9));
 			if(count != numOfRecs) {
 				log.info("Record Count in the Trailer Record is invalid.");
@@ -157,6 +168,13 @@ public class PPPSuccessFileProcessor {
 				reportFile.setNbrOfRecsRead(new Long(i));
 				return false;
 			}
+			String tKey = detailRec.substring(59, 83).trim();
+			if(MiscUtils.isStringNullOrEmpty(tKey) || !MiscUtils.isNumeric(tKey)) {
+				log.info("Invalid Payment ID for Record Number :" + i);
+				reportFile.setfailureReasons("Invalid Payment ID for Record Number :" + i);
+				reportFile.setNbrOfRecsRead(new Long(i));
+				return false;
+			}
 		} 
 		
 		
@@ -200,6 +218,7 @@ public class PPPSuccessFileProcessor {
 		log.info("(+) persistStageVendorTransactionRecs()");
 		StageVendorTransactionDAO stageVendorTransactionDao =  (StageVendorTransactionDAO) ServiceLocator
 				.getInstance().getEJB("com.minozo.epwf.services.dao.StageVendorTransactionDAO");
+        List<String> batchPaymentIDs = new ArrayList<String>();
         for (int i = 1; i < fileRecords.size() - 1; i++) {
       	  StageVendorTransaction stageVendorTransactionRec = buildStageVendorTransactionRecord(fileRecords.get(i), batchTransactionID,
     			  transactionStatus);
@@ -214,12 +233,13 @@ public class PPPSuccessFileProcessor {
     		}
     	  // i starts at 1, so after detail i is inserted it equals the count loaded so far.
     	  reportFile.setNbrOfSuccessfulRecsLoaded(new Long(i)); 
+    	  batchPaymentIDs.add(fileRecords.get(i).substring(59, 83).trim());
         }  
-        // Notifications are sent only after every detail record has been inserted. They use the
-        // whole static list, not just this file's IDs.
-        if(paymentIDs != null && !paymentIDs.isEmpty()){
+        // Notifications are sent only after every detail record has been inserted. They use
+        // only this file's IDs.
+        if(!batchPaymentIDs.isEmpty()){
             SendSucessCardNotificationsFilesProcessor sucessFileNotfication = new SendSucessCardNotificationsFilesProcessor();
-            sucessFileNotfication.processBatch(paymentIDs);
+            sucessFileNotfication.processBatch(batchPaymentIDs);
         }
         log.info("(-) persistStageVendorTransactionRecs()");
         return true;
@@ -253,7 +273,7 @@ public class PPPSuccessFileProcessor {
 		String CrdCardAuthCd = detailRec.substring(50, 59).trim();
 		stageVendorTransactionRec.setPaymentProcessorResponseCd(CrdCardAuthCd);
 		stageVendorTransactionRec.setPaymentProcessorRespDesc("SUCCESS");
-		// Characters 59 to 82 are not checked by validateDetailRecs. Non-numeric text here makes
+		// Characters 59 to 82 are checked by validateDetailRecs. Non-numeric text here makes
 		// Long.valueOf throw.
 		String Tkey =	detailRec.substring(59, 83).trim();
 		// The same value fills both the payment ID and the original payment ID.
