@@ -232,6 +232,7 @@ public class RPSNSFFileProcessor {
 			//validate the- the deposite date for each detailed record.
 			try {
 				String date = validateRegExOrGetToken("DepositDt", detailRec, detailLineNum,reportFile);
+				depositDate = null;
 				if(date != null) {
 					// Deposit dates are parsed as MMDDYYYY. A parse failure rejects the file
 					// without adding a reason to the report.
