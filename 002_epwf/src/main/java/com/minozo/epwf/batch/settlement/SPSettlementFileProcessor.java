@@ -403,10 +403,10 @@ public class SPSettlementFileProcessor {
 					// removed here, and no notifications are sent.
 					stageVendorTransactionDao.createEntity(stageVendorTransactionRec);
 				}catch(Exception e){
-					log.info("Exception occured while persisting in to "+"StageVendorTransaction table"+"  : "+stageVendorTransactionRec.toString());
+					log.info("Exception occured while persisting in to "+"StageVendorTransaction table"+"  : "+String.valueOf(stageVendorTransactionRec));
 					log.info(e.getMessage());
 					reportFile.setfailureReasons("Exception Occurred while inserting Detail Record : "+i);
-					reportFile.setfailureReasons("Unable to load record in to "+"StageVendorTransaction table"+" : "+stageVendorTransactionRec.toString());
+					reportFile.setfailureReasons("Unable to load record in to "+"StageVendorTransaction table"+" : "+String.valueOf(stageVendorTransactionRec));
 					return false;
 				}
 				// After each insert this equals the number of detail rows stored so far, because i
@@ -502,6 +502,7 @@ public class SPSettlementFileProcessor {
 					if(paymentsList != null && paymentsList.size() > 0){
 						log.info("VendorOriginalPaymentId="+paymentsList.get(0).getVendorPaymentId());
 						stageVendorTransactionRec.setPaymentId(new Long(paymentsList.get(0).getPaymentId().longValue()));
+						originalPayment = paymentsList.get(0);
 					}else{
 						//Set it to Ignore.
 						stageVendorTransactionRec.setRecordStatusCd(EPWFReferenceDataConstants.RECORD_STATUS_CD.Ignore.name());
@@ -518,9 +519,11 @@ public class SPSettlementFileProcessor {
 			
 			try {
 				paymentDao = (PaymentDao) ServiceLocator.getInstance().getEJB("com.minozo.epwf.services.dao.PaymentDao");
-				// The original payment is fetched for every type, using OriginalPaymentId, which
-				// may be null here.
-				originalPayment = paymentDao.getCompletePayment(stageVendorTransactionRec.getOriginalPaymentId());
+				// The original payment is fetched by OriginalPaymentId when it is set; on the POS
+				// path it comes from the lookup above.
+				if(stageVendorTransactionRec.getOriginalPaymentId() != null){
+					originalPayment = paymentDao.getCompletePayment(stageVendorTransactionRec.getOriginalPaymentId());
+				}
 				
 				Double origGrossPaymentAmt = MiscUtils.getActualValueWithDecimalPlaces(detailRec.substring(50, 62));
 				Double grossPaymentAmt = null;
@@ -530,7 +533,7 @@ public class SPSettlementFileProcessor {
 								stageVendorTransactionRec.getTransactionTypCd())){
 					//Calculate Gross amount based on Original Amt + Convenience Fee
 					Double convFee = 0.0;
-					if(originalPayment.getConvenienceFeeAmt() != null){
+					if(originalPayment != null && originalPayment.getConvenienceFeeAmt() != null){
 						convFee = originalPayment.getConvenienceFeeAmt();
 			
 					}
