@@ -165,7 +165,9 @@ public class SettlementDeclineFileProcessor extends EPWFBatchProcessorBase<SETTL
             AlarmLogger.sendEmailandLogAlarm("", EPWFProcessDef.BatchProcesses.SettlementDeclineFileProc.toString(), "Caught EPWFDAOException: \n" + e,
                     "SettlementDeclineFileProc FAILURE - EPWFDAOException", 0);
         } catch (Exception e) {
-            // other failures are not reported here
+            log.error("Unexpected exception while processing settlement decline file", e);
+            AlarmLogger.sendEmailandLogAlarm("", EPWFProcessDef.BatchProcesses.SettlementDeclineFileProc.toString(), "Caught Exception: \n" + e,
+                    "SettlementDeclineFileProc FAILURE - Exception", 0);
         }
 
         log.info(EPWFBatchLogFormatter.formatBatchProcessEnd(BatchProcesses.SettlementDeclineFileProc.toString(), SettlementDeclineFileProcessor.class.getSimpleName()));
@@ -255,9 +257,10 @@ public class SettlementDeclineFileProcessor extends EPWFBatchProcessorBase<SETTL
                 return isSettlementDeclineFileCreatedSuccessfully;
             }
 
-            // A failed copy is reported only through the alarm inside the copy method. This
-            // method's result stays true, so the batch row is still marked Sent.
+            // A failed copy is reported through the alarm inside the copy method and makes this
+            // method's result false, so the batch row is marked Failed.
             boolean isArchivedFileCopied = copyArchivedFileToSettlementDeclineFolder(settlementDeclineArchiveFile);
+            isSettlementDeclineFileCreatedSuccessfully = isArchivedFileCopied;
             if (isArchivedFileCopied) {
                 log.info("SettlementDeclineFile has been copied successfully from Archive Directory to Destination Location");
             }
