@@ -292,14 +292,13 @@ public class SettlementFileProcessing {
 					return false;
 				}
 				
-				String grossAmt= st.nextToken();
-				String feeAmt = st.nextToken();
-				String netAmt = st.nextToken();
+				String grossAmt= st.nextToken().trim();
+				String feeAmt = st.nextToken().trim();
+				String netAmt = st.nextToken().trim();
 				// BigDecimal.equals compares scale as well as value, so net must equal gross + fee
 				// written with the same number of decimals. Gross 100.00, fee -2.50, net 97.50
-				// passes; net 97.5 fails. The tokens are not trimmed, so padding spaces or
-				// non-numeric text make new BigDecimal throw NumberFormatException, which this
-				// method does not catch.
+				// passes; net 97.5 fails. The tokens are trimmed; non-numeric text makes new
+				// BigDecimal throw NumberFormatException, which this method does not catch.
 				if(MiscUtils.isStringNullOrEmpty(netAmt) || MiscUtils.isStringNullOrEmpty(grossAmt) ||MiscUtils.isStringNullOrEmpty(feeAmt)
 						||!(new BigDecimal(netAmt).equals(new BigDecimal(grossAmt).add(new BigDecimal(feeAmt))))){
 					log.info("Invalid amount");
@@ -408,12 +407,12 @@ public class SettlementFileProcessing {
 					log.info("Invalid charge currency");
 					return false;
 				}
-				String grossAmt= st.nextToken();
-				String feeAmt = st.nextToken();
-				String netAmt = st.nextToken();
+				String grossAmt= st.nextToken().trim();
+				String feeAmt = st.nextToken().trim();
+				String netAmt = st.nextToken().trim();
 				// Same scale-sensitive rule as the total record: gross 100.00, fee -2.50 needs net
-				// 97.50 exactly. Untrimmed or non-numeric amounts throw NumberFormatException out
-				// of this method.
+				// 97.50 exactly. Non-numeric amounts throw NumberFormatException out of this
+				// method.
 				if(MiscUtils.isStringNullOrEmpty(netAmt) || MiscUtils.isStringNullOrEmpty(grossAmt) ||  MiscUtils.isStringNullOrEmpty(feeAmt)
 						|| !(new BigDecimal(netAmt).equals(new BigDecimal(grossAmt).add(new BigDecimal(feeAmt))))){
 					log.info("Invalid net amount");
