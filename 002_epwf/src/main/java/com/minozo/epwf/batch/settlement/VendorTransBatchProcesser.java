@@ -167,8 +167,8 @@ public class VendorTransBatchProcesser extends EPWFBatchProcessorBase<String> {
 		StageVendorTransactionDAO stageVendorTransDao = null;
 		String paymentStatus = null;
 		// These tracking variables live across loop iterations. A D or C record whose status is
-		// not CE, SC or SE assigns none of them but still reaches the notes step and the Processed
-		// update, so it uses whatever the previous record left.
+		// not CE, SC or SE is left unprocessed, so it never reaches the notes step or the Processed
+		// update.
 		Long masterReqIdForNotesAndNotifications = 0L;
 		String paymentStatusForNotesAndNotifications = null;
 		String paymentTransTyp = null;
@@ -219,8 +219,7 @@ public class VendorTransBatchProcesser extends EPWFBatchProcessorBase<String> {
 										.name());
 				// This is not reset for each record. The CE and SC paths set it to the original
 				// payment's id, and the SE, B and R paths set it to the newly created chargeback
-				// or reversal payment id. An N record never assigns it, so it is marked Processed
-				// with the value left by the last record that did, or 0 if none has.
+				// or reversal payment id. An N record sets it to null before it is marked Processed.
 				Long paymentIdToUpdate = 0l;
 
 				for (StageVendorTransaction stageVendorTransRec : stageVendorTransactionList) {
@@ -505,6 +504,8 @@ public class VendorTransBatchProcesser extends EPWFBatchProcessorBase<String> {
 										.toString();
 								masterReqIdForNotesAndNotifications = stageVendorTransRec
 										.getOriginalPaymentId();
+							} else {
+								continue;
 							}
 
 						} else if (EPWFVendorConstants.VENDOR_TRANSACTION_TYPE.C.toString()
@@ -634,6 +635,8 @@ public class VendorTransBatchProcesser extends EPWFBatchProcessorBase<String> {
 										.toString();
 								masterReqIdForNotesAndNotifications = stageVendorTransRec
 										.getOriginalPaymentId();
+							} else {
+								continue;
 							}
 
 						} else if (EPWFVendorConstants.VENDOR_TRANSACTION_TYPE.B.toString().equals(
@@ -822,6 +825,7 @@ public class VendorTransBatchProcesser extends EPWFBatchProcessorBase<String> {
 
 						} else if (EPWFVendorConstants.VENDOR_TRANSACTION_TYPE.N.toString().equals(
 								stageVendorTransRec.getTransactionTypCd())) {
+							paymentIdToUpdate = null;
 							// Nacha ACH call for JPMC ACH records
 							try {
 								// N records change no payment and get no notes. A non-JPMC or
@@ -922,9 +926,8 @@ public class VendorTransBatchProcesser extends EPWFBatchProcessorBase<String> {
 										e);
 						AlarmLogger
 								.sendEmailandLogAlarm(
-										stageVendorTransRec
-												.getOriginalPaymentId()
-												.toString(),
+										String.valueOf(stageVendorTransRec
+												.getOriginalPaymentId()),
 										EPWFProcessDef.BatchProcesses.VendorTransBatchProc
 												.toString(),
 										"Caught EPWFDAOException: \n"
@@ -940,9 +943,8 @@ public class VendorTransBatchProcesser extends EPWFBatchProcessorBase<String> {
 										e);
 						AlarmLogger
 								.sendEmailandLogAlarm(
-										stageVendorTransRec
-												.getOriginalPaymentId()
-												.toString(),
+										String.valueOf(stageVendorTransRec
+												.getOriginalPaymentId()),
 										EPWFProcessDef.BatchProcesses.VendorTransBatchProc
 												.toString(),
 										"Caught ServiceLocatorException: \n"
