@@ -154,7 +154,7 @@ public class ValidateETalkFileAndProcess {
 		// A new instance per call, since SimpleDateFormat keeps mutable state and is not
 		// thread-safe. It is lenient by default, so out-of-range parts roll over instead of
 		// failing, and text after a valid date-time is ignored.
-		SimpleDateFormat senderDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat senderDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date voiceRecordingBeginDt = null;
 		Date voiceRecordingEndDt = null;
 		String fileLcoation=null;;
