@@ -172,7 +172,7 @@ public class ValidateVoiceRecordingFileAndProcess {
 
         // A new instance per call, since SimpleDateFormat is not thread-safe. Lenient parsing
         // rolls out-of-range values over, and text after a valid date-time is ignored.
-        SimpleDateFormat senderDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat senderDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date voiceRecordingBeginDt = null;
         Date voiceRecordingEndDt = null;
         String fileLcoation=null;;
