@@ -128,7 +128,7 @@ public class AlarmLogger {
         //regexp: ^[1-9]\d{3} 1000-9999
         String pattern = "[1-9][0-9][0-9][0-9]";
         boolean ok = alarmKey.matches(pattern);
-        sLog.error("key is ok" + ok);
+        sLog.debug("key is ok" + ok);
         if(!ok){
             sLog.error("Input wrong alarm key.");
         }
@@ -163,7 +163,7 @@ public class AlarmLogger {
         //regexp: ^[1-9]\d{3} 1000-9999
         String pattern = "[1-9][0-9][0-9][0-9]";
         boolean ok = alarmKey.matches(pattern);
-        sLog.error("key is ok" + ok);
+        sLog.debug("key is ok" + ok);
         if(!ok){
             sLog.error("Input wrong alarm key.");
         }
@@ -262,7 +262,7 @@ public class AlarmLogger {
     public static void sendEmailForRPS(String uid, String process, String emailBody, String emailSubject, String attachmentFile){
     	emailSubject = process + ":" + uid + "-" + emailSubject;
     	try{
-    		NotificationProcessHelper.invokeEPWFNotificationProcess(emailBody, emailSubject, attachmentFile);
+    		NotificationProcessHelper.invokeEPWFNotificationProcessForRPS(emailBody, emailSubject, attachmentFile);
     	}catch(Exception e){
     		sLog.info("Email notification activity failed");
     		AlarmLogger.sendMessage(9004);
@@ -393,7 +393,7 @@ public class AlarmLogger {
      * back to a system property of the same name. If the file cannot be opened, alarmProp stays
      * null, null is returned, and the next call tries again.
      */
-    private static String getProperty(String alarmKey){
+    private static synchronized String getProperty(String alarmKey){
         if(alarmProp == null){
         	Properties sysProp = System.getProperties();
     	    Properties myProp = new Properties( sysProp );
@@ -402,13 +402,14 @@ public class AlarmLogger {
     		FileInputStream inStream = null;
         	try{
         		inStream = new FileInputStream(location);
-        		alarmProp = new Properties(myProp);
-        		alarmProp.load(inStream);
+        		Properties loaded = new Properties(myProp);
+        		loaded.load(inStream);
+        		alarmProp = loaded;
         		
         		return alarmProp.getProperty(alarmKey);
         		
         	}catch (Exception e){  
-        		sLog.debug("Loading Alarm.properties failed. Error:" + e.toString());
+        		sLog.error("Loading Alarm.properties failed. Error:" + e.toString());
         		
             }
         	finally{
