@@ -44,7 +44,12 @@ public class DatabaseHelper {
 		if (!MiscUtils.getNotNullString(dataSrc).equals("")){
 			dataSrcString = dataSrc; 
 		}
-		DataSource ds = (DataSource) ic.lookup(dataSrcString);
+		DataSource ds;
+		try {
+			ds = (DataSource) ic.lookup(dataSrcString);
+		} finally {
+			ic.close();
+		}
 		// Each call hands out a new connection that the caller owns and must close, for example
 		// through closeConnections.
 		conn = ds.getConnection();
