@@ -234,9 +234,8 @@ public class EPWFBusConnector implements IBusWorker {
 				throw new Exception("Caught Exception BusMessage.getBytes() for topic: " + topicName, e);
 			}
 			
-			// Decoded with the JVM's default charset, so non-ASCII content depends on the platform
-			// encoding.
-			responseXml = new String(bytes);
+			// Decoded as UTF-8, so non-ASCII content does not depend on the platform encoding.
+			responseXml = new String(bytes, "UTF-8");
 		} catch (BusMessageException bme) {
 			logger.error("Caught BusMessageException while connecting to topic: " + topicName, bme);
 			throw new Exception("Caught BusMessageException while connecting to topic: " + topicName, bme);
