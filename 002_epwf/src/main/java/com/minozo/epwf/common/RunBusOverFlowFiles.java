@@ -158,14 +158,14 @@ public class RunBusOverFlowFiles{
 	
 	
 	/**
-	 * Order matters: &amp; is decoded before &lt; and &gt;, so "&amp;lt;" ends as "<".
+	 * Order matters: &amp; is decoded last, so "&amp;lt;" ends as "&lt;".
 	 */
 	public static String replaceEscChar(String pInput){
 		String s = pInput.replaceAll("&quot;", "\"")
 						.replaceAll("&apos;", "'")
-						.replaceAll("&amp;", "&")
 						.replaceAll("&lt;", "<")
-						.replaceAll("&gt;", ">");
+						.replaceAll("&gt;", ">")
+						.replaceAll("&amp;", "&");
 		return s;
 	}
 	
@@ -234,6 +234,7 @@ public class RunBusOverFlowFiles{
 				} 
 				catch (Exception e)
 				{
+					System.out.println("ERROR: " + MiscUtils.printStackTraceToString(e));
 				}
 			}
 			else
