@@ -40,6 +40,11 @@ public class CTSConstants
     public static String OTH_TAX_CAT_ID="ECFB";
     public static String TAX_TYPE_ID="ALL";
 
+    static
+    {
+        ctsConstants.CTSConstants();
+    }
+
    
     
     public void CTSConstants()
