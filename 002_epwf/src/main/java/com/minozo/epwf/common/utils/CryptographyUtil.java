@@ -63,7 +63,7 @@ public class CryptographyUtil {
 	 * @return
 	 * @throws Exception
 	 */
-	public static String encryptData(String data) throws Exception {
+	public static synchronized String encryptData(String data) throws Exception {
 		logger.info("encryptData()++++++");
 		 StringBuffer encryptedCipherText = null;
 		try {
@@ -123,7 +123,7 @@ public class CryptographyUtil {
 	 * @return
 	 * @throws Exception
 	 */
-	public static String decryptData(String decryptionData) throws Exception {
+	public static synchronized String decryptData(String decryptionData) throws Exception {
 		logger.info("decryptData()++++++");
 		StringBuffer strDecryptedText = null;
 		try {
