@@ -3,6 +3,7 @@ package com.minozo.epwf.common.utils;
 import java.sql.Timestamp;
 import java.text.DateFormat;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -61,8 +62,12 @@ public class DateUtil {
 			 */
 			public static boolean isDATE_FORMAT_YYYYMMDD(String date) {
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+				sdf.setLenient(false);
 				try {
-					sdf.parse(date);
+					ParsePosition pos = new ParsePosition(0);
+					if (sdf.parse(date, pos) == null || pos.getIndex() != date.length()) {
+						throw new ParseException(date, pos.getErrorIndex());
+					}
 					return true;
 
 				} catch (ParseException e) {
