@@ -322,7 +322,8 @@ public class FileProcessUtil {
 			}
 
 		} catch (Exception e) {
-			log.error(new Date() + " Error while updating EVENT_LOG file.");
+			log.error(new Date() + " Error while updating EVENT_LOG file.", e);
+			throw new IOException("Error while updating EVENT_LOG file.", e);
 		} finally {
 			DatabaseHelper.closeConnections(conn, null, insertStmt);
 		}
@@ -382,7 +383,8 @@ public class FileProcessUtil {
 			}
 
 		} catch (Exception e) {
-			log.error(new Date() + " Error while updating EVENT_LOG file.");
+			log.error(new Date() + " Error while updating EVENT_LOG file.", e);
+			throw new IOException("Error while updating EVENT_LOG file.", e);
 		} finally {
 			DatabaseHelper.closeConnections(conn, null, insertStmt);
 		}
@@ -405,10 +407,14 @@ public class FileProcessUtil {
 		String fullyQualifiedFile = "";
 		// The whole path is split on dots, not just the name. "/in/pay.file.txt" with "DONE" gives
 		// "/in/pay.file.DONE", and "/in/a.txt" gives "/in/a.DONE". A path with no dot gets the
-		// suffix appended, so "/in/a" gives "/in/a.DONE". A dot in a directory name also counts as
-		// a split point.
+		// suffix appended, so "/in/a" gives "/in/a.DONE". A dot in a directory name is ignored
+		// when the file name itself has no dot.
 		String[] fileNameArray = completeFileName.split("\\.");
-		if (fileNameArray.length > 2) {
+		String lastPart = fileNameArray[fileNameArray.length - 1];
+		if (fileNameArray.length > 1 && (lastPart.indexOf('/') >= 0
+				|| lastPart.indexOf(File.separatorChar) >= 0)) {
+			fullyQualifiedFile = completeFileName + ".";
+		} else if (fileNameArray.length > 2) {
 			for (int i = 0; i < fileNameArray.length - 1; i++) {
 				fullyQualifiedFile = fullyQualifiedFile + fileNameArray[i]
 						+ ".";
@@ -484,8 +490,6 @@ public class FileProcessUtil {
 				if (compareCount >= compareLimit) {
 					copyComplete = true;
 					break;
-				} else {
-					compareCount++;
 				}
 			} else {
 				// Any change in length resets the run of matches and takes a new reference length.
@@ -540,6 +544,11 @@ public class FileProcessUtil {
 				Thread.sleep(threadSleep);
 			} catch (InterruptedException e) {
 				log.error("Thread sleep exception:" + e);
+			}
+			if (null == file) {
+				log.info(new Date()
+						+ "Finish Processing File: incoming file object is null, nothing to process.");
+				return false;
 			}
 			if (file.length() == 0) { // if still zero, abort
 				log.info(new Date()
