@@ -64,7 +64,7 @@ public class HttpsConnectionHelper {
 		System.setProperty("javax.net.ssl.keyStorePassword", keyStorePass);
 
 		try {
-			// A non-numeric HTTPS_PORT or any other failure is only logged, and null is returned.
+			// A non-numeric HTTPS_PORT or any other failure is logged and rethrown as an unchecked exception.
 			URL url = new URL("https", HTTPS_HOST, Integer.valueOf(HTTPS_PORT),
 					uri);
 			httpsConnectionManager = new HttpsConnectionManager(url,
@@ -72,6 +72,8 @@ public class HttpsConnectionHelper {
 		} catch (Exception e) {
 			logger.info("HTTPSURLConnect::Exception: " + e.getMessage());
 			e.printStackTrace();
+			throw new IllegalStateException(
+					"Unable to set up HTTPS connection for " + uri, e);
 		}
 		return httpsConnectionManager;
 	}
