@@ -555,11 +555,16 @@ public class HttpsConnectionManager {
 			byte audioFileData[] = new byte[intFileSize];
 			
 			dataInputStream = new DataInputStream(connection.getInputStream());
-			dataInputStream.read(audioFileData);
+			int totalRead = 0;
+			int bytesRead;
+			while (totalRead < audioFileData.length
+					&& (bytesRead = dataInputStream.read(audioFileData, totalRead, audioFileData.length - totalRead)) != -1) {
+				totalRead += bytesRead;
+			}
 			
 			pFile = new File(strFileName);
 			fos = new FileOutputStream(pFile);
-			fos.write(audioFileData);
+			fos.write(audioFileData, 0, totalRead);
 			logger.info("File Length :" + pFile.length());
 			
 			response.append("Success");
