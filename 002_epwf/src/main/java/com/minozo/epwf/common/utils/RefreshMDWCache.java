@@ -39,8 +39,8 @@ public class RefreshMDWCache {
 	};
 	
 	public static void main(String[] args) {
-		// A single try wraps the whole loop, so a bad URL or a failed post stops the run. The
-		// remaining URLs are then never contacted.
+		// Each URL has its own try, so a bad URL or a failed post is reported and the run
+		// goes on to the remaining URLs.
 		try{
 			ActionRequestDocument actionRequestDoc = ActionRequestDocument.Factory.newInstance();
 			ActionRequestDocument.ActionRequest actionRequest = actionRequestDoc.addNewActionRequest();
@@ -56,6 +56,7 @@ public class RefreshMDWCache {
 		    	for(int i=0;i < urls.length;i++)
 		    	{
 		    		String httpServletUrl = urls[i];
+		    		try{
 		    	
 			    	// Create the HttpHelper
 				HttpHelper httpHelper = new HttpHelper(new URL(httpServletUrl));
@@ -64,6 +65,12 @@ public class RefreshMDWCache {
 				System.out.println("********************************************************");
 				System.out.println("Cache Refresh Response for :"+urls[i]+"\n"+response);
 				System.out.println("********************************************************");
+		    		}
+		    		catch(Exception e)
+		    		{
+		    			System.out.println("Cache Refresh failed for :"+urls[i]);
+		    			e.printStackTrace();
+		    		}
 		    	}
 
 		   }
