@@ -147,7 +147,7 @@ public class SalesTaxCalculatorHelper {
 			// and that invoice is itself kept when its current due is above 0.
 			for (InvoiceTaxAllocationEntity invoice : origCustomerInvoices) {
 			
-			if (invoice
+			if (invoice != null && invoice.getPastDueAmount() != null && invoice
 					.getPastDueAmount().compareTo(
 							formattedBigDecimal(new BigDecimal(0))) <= 0) {
 				flagToRemoveInvoice  = true;
@@ -165,7 +165,7 @@ public class SalesTaxCalculatorHelper {
 					
 					// Requiring current due above 0 also keeps calculateProRatedTaxAmount from
 					// dividing by zero.
-					if (formattedBigDecimal(invoice.getCurrentDueAmount())
+					if (isInvoiceValid && formattedBigDecimal(invoice.getCurrentDueAmount())
 							.compareTo(formattedBigDecimal(new BigDecimal(0))) > 0) {
 						// The copy is made after isValidInvoice has rounded the original in place
 						// and reset its allocated and tax amounts to 0. Allocation then changes
