@@ -492,7 +492,7 @@ public class PaymentValidationsHelper {
 	 */
 	public static ErrorListDocument.ErrorList[] validatePaymentScheduleType(PaymentDocument.Payment pay){		
 		PaymentScheduleTypeDocument.PaymentScheduleType.Enum paymentScheduleType = EPWFPaymentCommonWrapperHelper.getPaymentScheduleType(pay);
-		if(!paymentScheduleType.toString().equalsIgnoreCase(PaymentScheduleTypeDocument.PaymentScheduleType.ONE_TIME.toString())){
+		if(paymentScheduleType == null || !paymentScheduleType.toString().equalsIgnoreCase(PaymentScheduleTypeDocument.PaymentScheduleType.ONE_TIME.toString())){
 		  return getErrorList(RESPONSE_ERROR_INVALID_PAYMENT_SCHEDULE_TYPE_FOR_DIRECT_PAYMENT,
 				"Scheduled And Recurring payments are Not allowed through direct payment.Only OneTime payments are accepted through direct payment");
 		}
@@ -587,8 +587,8 @@ public class PaymentValidationsHelper {
 	public static ErrorListDocument.ErrorList[] validateDestinationApplicationId(PaymentDocument.Payment pay){
 		DestinationApplicationIdDocument.DestinationApplicationId.Enum destinationApplicationId = EPWFPaymentCommonWrapperHelper.getDestinationApplicationId(pay);
 		// Accepted values are ARMS, XCASH, IABS and ENJ.
-		if(!destinationApplicationId.equals(DestinationApplicationIdDocument.DestinationApplicationId.ARMS) && !destinationApplicationId.equals(DestinationApplicationIdDocument.DestinationApplicationId.XCASH) 
-				&&  !destinationApplicationId.equals(DestinationApplicationIdDocument.DestinationApplicationId.IABS)  &&  !destinationApplicationId.equals(DestinationApplicationIdDocument.DestinationApplicationId.ENJ)){
+		if(destinationApplicationId == null || (!destinationApplicationId.equals(DestinationApplicationIdDocument.DestinationApplicationId.ARMS) && !destinationApplicationId.equals(DestinationApplicationIdDocument.DestinationApplicationId.XCASH) 
+				&&  !destinationApplicationId.equals(DestinationApplicationIdDocument.DestinationApplicationId.IABS)  &&  !destinationApplicationId.equals(DestinationApplicationIdDocument.DestinationApplicationId.ENJ))){
 		  return getErrorList(RESPONSE_ERROR_INVALID_DESTINATIONAPPLICATIONID,"For Recuuring Payments DestinationApplicationId must be ARMS or XCASH or IABS");
 		}
 		return null;
