@@ -284,13 +284,13 @@ public static boolean validateRecsAndPersist(List<String> fileRecords, File batc
 
 				} catch (Exception ex) {
 					log.error(new StringBuilder(
-							"Exception occured while validating/persisting record [")
-							.append(record).append("]").toString(), ex);
+							"Exception occured while validating/persisting record at line [")
+							.append(recIndex + 1).append("]").toString(), ex);
 
 					fileProcessStatusReport
 							.setfailureReasons(new StringBuilder(
-									"Exception occured while validating/persisting record [")
-									.append(record).append("]").toString());
+									"Exception occured while validating/persisting record at line [")
+									.append(recIndex + 1).append("]").toString());
 
 					return false;
 
@@ -487,10 +487,10 @@ public static boolean validateRecsAndPersist(List<String> fileRecords, File batc
 
 						return false;
 					 }else{
-						// Only the shape is checked. SimpleDateFormat is lenient by default, so
-						// out-of-range parts roll over instead of failing, and text after a parsed
-						// prefix is ignored.
+						// Only the shape is checked. Leniency is turned off, so out-of-range parts
+						// fail, and text after a parsed prefix is ignored.
 						SimpleDateFormat formatter = new SimpleDateFormat("MM/dd/yyyy");
+						formatter.setLenient(false);
 						try {
 							formatter.parse(dateStr.trim());
 
@@ -901,7 +901,8 @@ public static boolean validateRecsAndPersist(List<String> fileRecords, File batc
 
 				return false;
 			 }else{
-				SimpleDateFormat formatter = new SimpleDateFormat("MMddyyyyHHmmSS");
+				SimpleDateFormat formatter = new SimpleDateFormat("MMddyyyyHHmmss");
+				formatter.setLenient(false);
 				try {
 					formatter.parse(processDate.trim());
 
@@ -1312,13 +1313,14 @@ public static boolean validateRecsAndPersist(List<String> fileRecords, File batc
 		try {
 			if (!MiscUtils.isStringNullOrEmpty(bankAcctNum)) {
 				// The account number is encrypted after stripping. If encryption fails, the
-				// failure is only logged and the field stays unset.
+				// failure is logged and thrown to the caller, which fails the record.
 				batchPaymentRequest
 						.setBankAcctNum(CryptographyUtil
 								.encryptData(bankAcctNum.trim().replaceAll(miscSpChars, "")));
 			}
 		} catch (Exception e) {
 			log.error("BankAcctNum parsing exception", e);
+			throw e;
 		}
 
 		// Get checkNum
@@ -1440,8 +1442,12 @@ public static boolean validateRecsAndPersist(List<String> fileRecords, File batc
 			final String paymentAmt = (5 < sizeOfTokens) ? tokens[5] : null;
 
 			if (!MiscUtils.isStringNullOrEmpty(paymentAmt)) {
-				sumAmt = sumAmt.add(new BigDecimal(paymentAmt.trim()).setScale(2,
-						BigDecimal.ROUND_HALF_UP));
+				try {
+					sumAmt = sumAmt.add(new BigDecimal(paymentAmt.trim()).setScale(2,
+							BigDecimal.ROUND_HALF_UP));
+				} catch (NumberFormatException e) {
+					return false;
+				}
 			}
 
 		}
