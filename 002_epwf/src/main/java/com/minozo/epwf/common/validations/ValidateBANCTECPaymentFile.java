@@ -223,8 +223,8 @@ public class ValidateBANCTECPaymentFile
 					}					
 				} catch (Exception ex) {
 					 
-					log.error("Exception occured while validating/persisting record ["+ record+ "]", ex);
-					fileProcessStatusReport.setfailureReasons("Exception occured while validating/persisting record [" + record + "]");
+					log.error("Exception occured while validating/persisting record ["+ recIndex+ "]", ex);
+					fileProcessStatusReport.setfailureReasons("Exception occured while validating/persisting record [" + recIndex + "]");
 					return false;
 				}
 			}
@@ -382,10 +382,11 @@ public class ValidateBANCTECPaymentFile
 					{
 						try {
 							// Only checks that the value parses; the parsed date is discarded and
-							// parsed again when the request is built. SimpleDateFormat is lenient
-							// by default, so an out-of-range month or day rolls over instead of
-							// failing.
-							new SimpleDateFormat("MM/dd/yyyy").parse(dateStr.trim()); 				
+							// parsed again when the request is built. Leniency is turned off here,
+							// so an out-of-range month or day fails instead of rolling over.
+							SimpleDateFormat procDtFormat = new SimpleDateFormat("MM/dd/yyyy");
+							procDtFormat.setLenient(false);
+							procDtFormat.parse(dateStr.trim());
 						} catch (ParseException e) {
 							fileProcessStatusReport.setfailureReasons("The paymentProcessDate is invalid " + dateStr + " for the record [" + recIndex + "]");
 							log.error("Date format parsing exception:" + dateStr, e);
@@ -667,7 +668,9 @@ public class ValidateBANCTECPaymentFile
 						   try {
 								// Only a successful parse is required; the parsed value is not
 								// kept.
-								new SimpleDateFormat("MMddyyyyHHmmSS").parse(processDate.trim());
+								SimpleDateFormat headerDtFormat = new SimpleDateFormat("MMddyyyyHHmmss");
+								headerDtFormat.setLenient(false);
+								headerDtFormat.parse(processDate.trim());
 							} catch (ParseException e) {
 								log.error("Date format parsing exception."+"ProcessDate:" + processDate, e);
 								fileProcessStatusReport.setfailureReasons("The Header contains Invalid DateFormat");
@@ -734,8 +737,8 @@ public class ValidateBANCTECPaymentFile
 					if(!(MiscUtils.isStringNullOrEmpty(recordCount)) &&  MiscUtils.isNumeric(recordCount.trim()) && Integer.parseInt(recordCount.trim())==(fileRecordSize-2))
 					{
 						// This runs before any detail record is validated. Empty detail amounts
-						// are skipped, and a detail amount BigDecimal cannot parse throws
-						// NumberFormatException out of this method.
+						// are skipped, and an amount BigDecimal cannot parse makes this check
+						// fail.
 						if(!(validateAggAmt(fileRecords,totalPmtAmt)))
 						{
 							log.info("Invalid aggregate amount in Trailer record "+totalPmtAmt);			
@@ -1023,11 +1026,12 @@ public class ValidateBANCTECPaymentFile
 		String bankAcctNum = 34 < sizeOfTokens ? tokens[34] : null;
 		try
 			{
-				// The account number is stored encrypted. If encryption throws, the field is left
-				// unset and the record is still persisted.
+				// The account number is stored encrypted. If encryption throws, no request is
+				// built and the record fails.
 				batchPaymentRequest.setBankAcctNum(CryptographyUtil.encryptData(bankAcctNum));
 			} catch (Exception e) {
 				log.error("BankAcctNum parsing exception", e);
+				return null;
 			}
 		
 		String checkNum = 35 < sizeOfTokens ? tokens[35] : null;
@@ -1098,6 +1102,7 @@ public class ValidateBANCTECPaymentFile
 		int sizeOfTokens = 0;
 		BigDecimal aggAmt = null;
 		BigDecimal sumAmt = new BigDecimal(0);
+		try {
 		
 		for ( int recIndex = 1; recIndex < (fileRecs.size()-1); recIndex++ ) 
 		{
@@ -1118,6 +1123,10 @@ public class ValidateBANCTECPaymentFile
 		}
 		
 		aggAmt = new BigDecimal(aggAmtInTrailerRec.trim()).setScale(2, BigDecimal.ROUND_HALF_UP);
+		} catch (NumberFormatException e) {
+			log.error("Amount could not be parsed while validating the aggregate amount", e);
+			return false;
+		}
 		
 		// compareTo ignores scale, so a trailer total of 15.0 equals a sum of 15.00.
 		if(aggAmt.compareTo(sumAmt)!=0)
