@@ -65,12 +65,12 @@ public class ValidateCRISACHRecurringPaymentFile {
 					+ CRIS_ACH_FILE_TRAILER_LENGTH);
 			fileProcessStatusReport
 					.setfailureReasons("Failure Reason: File trailer should be of length "
-							+ CRIS_ACH_FILE_TRAILER_LENGTH + "\n At line number:"+(fileRecords.size()-1));
+							+ CRIS_ACH_FILE_TRAILER_LENGTH + "\n At line number:"+(fileRecords.size()));
 			return false;
 		} else if (fileTrailerRec.charAt(0) != CRIS_ACH_FILE_TRAILER_START_POS) {
 			log.info("Last record should be trailer.");
 			fileProcessStatusReport
-					.setfailureReasons("Failure Reason: Last record should be trailer.\n At line number:"+(fileRecords.size()-1));
+					.setfailureReasons("Failure Reason: Last record should be trailer.\n At line number:"+(fileRecords.size()));
 			return false;
 		}
 		log.info("(-) isValidFileHeaderAndTrailer()");
