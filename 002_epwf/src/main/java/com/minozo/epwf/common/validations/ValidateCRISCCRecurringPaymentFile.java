@@ -232,7 +232,7 @@ public class ValidateCRISCCRecurringPaymentFile {
 				fileProcessStatusReport
 						.setfailureReasons("Service Locator Exception occured while creating BatchPaymentRequest for record ["
 								+ record + "]");
-
+				isValidRecord = false;
 			}
 
 		}
