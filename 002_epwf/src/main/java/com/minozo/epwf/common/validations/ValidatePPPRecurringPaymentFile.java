@@ -360,6 +360,7 @@ public class ValidatePPPRecurringPaymentFile {
 			// outer catch with the general detail-record message.
 			SimpleDateFormat sdf = new SimpleDateFormat(
 					"MM/dd/yyyy hh:mm:ss a");
+			sdf.setLenient(false);
 			try {
 				sdf.parse(dateStr);
 			} catch (ParseException e) {
@@ -569,10 +570,11 @@ public class ValidatePPPRecurringPaymentFile {
 
 		String ConversionFormat = "MMddyyyy";
 		SimpleDateFormat sdf = new SimpleDateFormat(ConversionFormat);
+		sdf.setLenient(false);
 		try {
 			// Only the first eight characters are parsed, so anything after MMddyyyy is ignored.
-			// SimpleDateFormat is lenient by default, so an out-of-range part such as month 13
-			// rolls over instead of failing.
+			// Parsing is strict, so an out-of-range part such as month 13 fails instead of
+			// rolling over.
 			processDate = processDate.substring(0, 8);
 			sdf.parse(processDate.trim());
 		} catch (Exception e) {
@@ -713,7 +715,7 @@ public class ValidatePPPRecurringPaymentFile {
 	private static BatchPaymentRequest buildBatchPaymentRequestRecord(
 			String record, Long batchTransactionId) {
 		// Empty fields are left unset. A date or transaction id that fails to parse is logged and
-		// left unset. If the service lookup fails, the partly filled request is still returned.
+		// left unset. If the service lookup fails, null is returned.
 		logger.info("(+) buildBatchPaymentRequestRecord()");
 		EnrollmentRequestDao enrollmentRequestDao = null;
 		BatchPaymentRequest batchPaymentRequest = new BatchPaymentRequest();
@@ -897,6 +899,7 @@ public class ValidatePPPRecurringPaymentFile {
 			batchPaymentRequest.setAuditFields(auditingFields);
 		} catch (ServiceLocatorException e1) {
 			e1.printStackTrace();
+			return null;
 		} 
 		logger.info("(-) buildBatchPaymentRequestRecord()");
 		return batchPaymentRequest;
@@ -994,13 +997,24 @@ public class ValidatePPPRecurringPaymentFile {
 			paymentAmt = (5 < sizeOfTokens ? tokens[5] : null);
 
 			if (!MiscUtils.isStringNullOrEmpty(paymentAmt)) {
-				sumAmt = sumAmt.add(new BigDecimal(paymentAmt.trim())
-						.setScale(2, 4));
+				try {
+					sumAmt = sumAmt.add(new BigDecimal(paymentAmt.trim())
+							.setScale(2, 4));
+				} catch (NumberFormatException e) {
+					return false;
+				}
 			}
 		} 
 		// Mode 4 is BigDecimal.ROUND_HALF_UP. The trailer amount is rounded the same way and
 		// compareTo ignores scale, so a trailer of 15.105 or 15.11 both match a sum of 15.11.
-		aggAmt = new BigDecimal(aggAmtInTrailerRec.trim()).setScale(2, 4);
+		if (MiscUtils.isStringNullOrEmpty(aggAmtInTrailerRec)) {
+			return false;
+		}
+		try {
+			aggAmt = new BigDecimal(aggAmtInTrailerRec.trim()).setScale(2, 4);
+		} catch (NumberFormatException e) {
+			return false;
+		}
 		if (aggAmt.compareTo(sumAmt) != 0) {
 			return false;
 		} 
