@@ -174,8 +174,8 @@ public class ValidateRPSPaymentFile {
 	       	    
          	}
          	catch (Exception ex) {
-         		log.error("Exception occured while validating/persisting record [" + record + "]", ex);
-         		fileProcessStatusReport.setfailureReasons("Exception occured while validating/persisting record [" + record + "]");
+         		log.error("Exception occured while validating/persisting record at line [" + (recIndex+1) + "]", ex);
+         		fileProcessStatusReport.setfailureReasons("Exception occured while validating/persisting record at line [" + (recIndex+1) + "]");
          		return false;
          	}
 	        
@@ -313,11 +313,11 @@ public class ValidateRPSPaymentFile {
              return false;
          }else
          {
-             // SimpleDateFormat is lenient by default, and parse(String) stops at the first
-             // character it cannot match. Out-of-range months or days roll over into later dates
-             // and trailing text is ignored; only text that cannot start a date fails.
+             // Leniency is turned off, so out-of-range months or days fail. parse(String) still
+             // stops at the first character it cannot match, so trailing text is ignored.
              try { 
                   SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy");
+                  sdf.setLenient(false);
                   sdf.parse(dateStr.trim());
              }
              catch (ParseException e) {
@@ -522,7 +522,8 @@ public class ValidateRPSPaymentFile {
                     }   		
                     else {
                         try { 
-                             SimpleDateFormat sdf = new SimpleDateFormat("MMddyyyyHHmmSS");
+                             SimpleDateFormat sdf = new SimpleDateFormat("MMddyyyyHHmmss");
+                             sdf.setLenient(false);
                              // The timestamp is parsed only to check its format; the parsed value
                              // is not kept.
                              sdf.parse(processDate.trim());
@@ -792,13 +793,14 @@ public class ValidateRPSPaymentFile {
       try {
          if(!MiscUtils.isStringNullOrEmpty(bankAcctNum)) {
             // The account number is encrypted after special characters are removed. An encryption
-            // failure is only logged and leaves the number unset.
+            // failure is logged and thrown to the caller, which fails the record.
             batchPaymentRequest.setBankAcctNum(CryptographyUtil.encryptData(bankAcctNum.trim().replaceAll(miscSpChars,"")));
 
          }  
       }
       catch (Exception e) {
          log.error("BankAcctNum parsing exception", e);
+         throw e;
       }
     
       String checkNum = 35<sizeOfTokens ? tokens[35] : null;
@@ -871,7 +873,12 @@ public class ValidateRPSPaymentFile {
 		       // Each detail amount is rounded to two decimals half-up before it is added, and a
 		       // blank amount adds nothing. Example: 10.005 and 5.5 become 10.01 and 5.50, so the
 		       // trailer must carry a value that rounds to 15.51.
-		       sumAmt = sumAmt.add(new BigDecimal(paymentAmt.trim()).setScale(2, BigDecimal.ROUND_HALF_UP));
+		       try {
+		          sumAmt = sumAmt.add(new BigDecimal(paymentAmt.trim()).setScale(2, BigDecimal.ROUND_HALF_UP));
+		       } catch (NumberFormatException e) {
+		          log.error("Invalid payment amount in detail record at line [" + (recIndex+1) + "]", e);
+		          return false;
+		       }
 		    }
 		    recIndex++;
 		}	
