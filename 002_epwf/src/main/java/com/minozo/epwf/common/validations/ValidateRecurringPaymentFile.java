@@ -106,8 +106,9 @@ public class ValidateRecurringPaymentFile {
 	public static boolean validateRecsAndPersist(List<String> fileRecords, File batchPaymentRequestFile,
 			FileProcessStatusReport fileProcessStatusReport, Long batchTransactionId) {
 		log.info("(+) validateRecAndPersist()");
-		// Turns false only for a null or empty list. Per-record failures leave it true and are
-		// reported through the erred count and the failure reasons.
+		// Turns false for a null or empty list; a failed DAO lookup returns false directly.
+		// Per-record failures leave it true and are reported through the erred count and the
+		// failure reasons.
 		boolean isValidRecord = true;
 		String recordTyp = null;
 		String record = null;
@@ -121,7 +122,7 @@ public class ValidateRecurringPaymentFile {
 		if (fileRecords != null && !fileRecords.isEmpty()) {
 
 			try {
-				// A lookup failure is counted once here, and the loop below still runs.
+				// A lookup failure is reported here, and the file is left unprocessed and not renamed.
 				batchPaymentRequestDao = (BatchPaymentRequestDAO) ServiceLocator.getInstance().getEJB(
 						"com.minozo.epwf.services.dao.BatchPaymentRequestDAO");
 			} catch (ServiceLocatorException ex) {
@@ -131,6 +132,7 @@ public class ValidateRecurringPaymentFile {
 				fileProcessStatusReport
 						.setfailureReasons("Service Locator Exception occured while creating BatchPaymentRequest for record ["
 								+ record + "]");
+				return false;
 			}
 
 			// Ignore the header and trailer records.Header and Trailer records
@@ -335,10 +337,10 @@ public class ValidateRecurringPaymentFile {
 			// NullPointerException reaches the outer catch and is reported as a general record
 			// failure.
 			try {
-				// Uses a twelve-hour clock with an AM/PM marker. SimpleDateFormat is lenient by
-				// default and parse ignores text after the match, so this checks the shape more
-				// than the calendar. For example, an out-of-range day rolls into the next month.
+				// Uses a twelve-hour clock with an AM/PM marker. Parsing is strict, so an
+				// out-of-range part fails instead of rolling over; parse ignores text after the match.
 				SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a");
+				sdf.setLenient(false);
 				sdf.parse(dateStr);
 
 			} catch (ParseException e) {
@@ -527,6 +529,7 @@ public class ValidateRecurringPaymentFile {
 			
 			SimpleDateFormat sdf = new SimpleDateFormat
 				("MMddyyyy");
+			sdf.setLenient(false);
 
 			sdf.parse(processDate.trim());
 		} catch (Exception e) {
