@@ -65,6 +65,7 @@ public class AccntLookupEventHandlerHelper {
 	public AccountLookupSubServiceDataDocument buildAccountLookUpResponse(AccountDataRetrieverWrapper acctDataRetrieveWraper, AccountLookUpRequestWrapper accountLookUpRequestWrapper) throws ControlledActivityException {
 		// Reset on each call, so errors from an earlier call are not carried over.
 		consolidatedErrors = new ArrayList<ErrorList>();
+		isENSCallSuccess = true;
 		AccountLookupSubServiceDataDocument accountLookupSubServiceDataDocument = null;
 		try {
 			logger.debug(EPWFLogFormatter.formatStartMethod());
@@ -263,10 +264,10 @@ public class AccntLookupEventHandlerHelper {
 
 			
 			// The card velocity rule key combines input channel, source application, the fixed
-			// rule name and customer type. The customer type must be non-null here, unlike the
-			// optional fields above.
+			// rule name and customer type. Without a customer type there is no key and the rule
+			// is skipped.
 			PaymentProcessRuleRefCache cache=PaymentProcessRuleRefCache.getInstance();
-			String rulekey=cache.buildKey(accountLookUpRequestWrapper.getInputChannelCode(), accountLookUpRequestWrapper.getSourceApplicationCode(), "DoCardVelocityCheck", adrWrapper.getCustomerType().toString());
+			String rulekey=adrWrapper.getCustomerType() == null ? null : cache.buildKey(accountLookUpRequestWrapper.getInputChannelCode(), accountLookUpRequestWrapper.getSourceApplicationCode(), "DoCardVelocityCheck", adrWrapper.getCustomerType().toString());
 			logger.info(rulekey);
 			if(rulekey!=null){
 				if(cache.getPaymentProcRuleRefWithAddRuleTxt(rulekey)!=null){
