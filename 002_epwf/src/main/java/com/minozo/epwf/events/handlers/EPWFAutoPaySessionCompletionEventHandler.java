@@ -374,6 +374,7 @@ public class EPWFAutoPaySessionCompletionEventHandler extends ExternalEventHandl
 		header.setMessageSrcSystem("EPWF");
 		header.setRequestId(requestId);
 		header.setSendTimeStamp(Calendar.getInstance());
+		responseWrapper.setEPWFHeaderInfo(header);
 		responseWrapper.setStatusCd(TransactionStatusDocument.TransactionStatus.F.toString());
 		responseWrapper.setErrorList(errorList);
 
@@ -583,7 +584,7 @@ public class EPWFAutoPaySessionCompletionEventHandler extends ExternalEventHandl
 	 */
 	private AutoPaySessionCompletionResponseWrapper createAutoPaySessionCompletionSucessResponse(String requestId,
 			AccountDetailsDocument.AccountDetails[] accountDetailsArray) {
-		// Unlike the failed response, the success response has its header attached.
+		// Like the failed response, the success response has its header attached.
 		AutoPaySessionCompletionResponseWrapper responseWrapper = new AutoPaySessionCompletionResponseWrapper();
 		EPWFHeaderInfoDocument.EPWFHeaderInfo header = EPWFHeaderInfoDocument.EPWFHeaderInfo.Factory.newInstance();
 		header.setMessageSrcSystem("EPWF");
@@ -854,7 +855,8 @@ public class EPWFAutoPaySessionCompletionEventHandler extends ExternalEventHandl
 				bankAcctDetails.setACN(request.getBankAcctDetails().getBankAcctNumber());
 			if (!MiscUtils.isStringNullOrEmpty(request.getBankAcctDetails().getRoutingNumber()))
 				bankAcctDetails.setRTN(request.getBankAcctDetails().getRoutingNumber());
-			if (!MiscUtils.isStringNullOrEmpty(request.getBankAcctDetails().getBankAcctT().toString()))
+			if (request.getBankAcctDetails().getBankAcctT() != null
+					&& !MiscUtils.isStringNullOrEmpty(request.getBankAcctDetails().getBankAcctT().toString()))
 				bankAcctDetails.setATP(request.getBankAcctDetails().getBankAcctT().toString());
 			BACDocument bacDocument = BACDocument.Factory.newInstance();
 			bacDocument.setBAC(bankAcctDetails);
@@ -907,10 +909,14 @@ public class EPWFAutoPaySessionCompletionEventHandler extends ExternalEventHandl
 			createWalletReq.setWalletInstrumentDetails(insDetails);
 			createWalletReq.getWalletInstrumentDetails().setBankAcctDetails(request.getBankAcctDetails());
 		} else if (request.getCardDetails() != null) {
+			WalletMgmtSvcRequestDocument.WalletMgmtSvcRequest.WalletInstrumentDetails insDetails = WalletMgmtSvcRequestDocument.WalletMgmtSvcRequest.WalletInstrumentDetails.Factory
+					.newInstance();
+			insDetails.addNewCardDetails();
+			createWalletReq.setWalletInstrumentDetails(insDetails);
 			createWalletReq.getWalletInstrumentDetails().getCardDetails()
 					.setCardNumber(request.getCardDetails().getCardNumber());
 			createWalletReq.getWalletInstrumentDetails().getCardDetails()
-					.setDefault(request.getBankAcctDetails().getDefault());
+					.setDefault(request.getCardDetails().getDefault());
 			createWalletReq.getWalletInstrumentDetails().getCardDetails()
 					.setCardType(request.getCardDetails().getCardType());
 			createWalletReq.getWalletInstrumentDetails().getCardDetails()
