@@ -874,19 +874,19 @@ public class EPWFPaymentHistoryEventHandler extends ExternalEventHandlerBase {
 	
 	
 	/**
-	 * This function takes total amount paid as string. Casting into bigdecmal and .longValue() it converts
-	 * into long data type and checks if number is a positive number or negative number
+	 * This function takes total amount paid as string. Casting into bigdecmal and .signum() it reads
+	 * the sign and checks if number is a positive number or negative number
 	 * 
 	 *@param: totalAmt - String containing Amount value to be validated
 	 *@return: true if string has negative amount
 	 */
 	public static boolean isTotalAmountNegative(String totalAmt){
-		// longValue drops the fraction, so "-0.75" becomes 0 and is not reported as negative; only
-		// amounts of -1 or below are. The string has already parsed in
+		// signum keeps the fraction, so "-0.75" is reported as negative like any amount below
+		// zero. The string has already parsed in
 		// validatePrecisionForSearchAmt, so the constructor here does not throw for values that
 		// reach it.
 		BigDecimal amt = new BigDecimal(totalAmt);
-		long amount = amt.longValue();
+		int amount = amt.signum();
 
 		if(amount < 0){
 			return true;
@@ -1286,7 +1286,7 @@ public class EPWFPaymentHistoryEventHandler extends ExternalEventHandlerBase {
 				 if(!((firstParameter.equalsIgnoreCase(PAYMENT_HIST_SEARCH_PARAM_NAME.FirstName.toString())) && (secondParameter.equalsIgnoreCase(PAYMENT_HIST_SEARCH_PARAM_NAME.LastName.toString())) 
 						 || ((firstParameter.equalsIgnoreCase(PAYMENT_HIST_SEARCH_PARAM_NAME.LastName.toString())) && (secondParameter.equalsIgnoreCase(PAYMENT_HIST_SEARCH_PARAM_NAME.FirstName.toString())) ) )){
 					 
-							el =  EventHandlerHelper.buildErrorList(INVALID_SEARCH_PARAM_VALUE,
+							el =  EventHandlerHelper.buildErrorList(INVALID_SEARCH_PARAM_NAME,
 									"When SearchType = [CustomerName], the Search ParamName(s) should be any of LastName and FirstName, LastName, BusinessName.");
 							elArrayList.add(el);
 							return elArrayList.toArray(new ErrorList[0]);
@@ -2785,7 +2785,9 @@ public class EPWFPaymentHistoryEventHandler extends ExternalEventHandlerBase {
 						} else if (ensAtmPmtMethodsList.contains(paymentDetails.getPaymentMethod())) {
 							payment.setPaymentMethodCd(PAYMENT_METHOD_CD.ATM.toString());
 						}
-						payment.setPostedDttm(new Timestamp(DateUtil.convertStringToDate(paymentDetails.getPostDate()).getTime()));
+						if (DateUtil.convertStringToDate(paymentDetails.getPostDate()) != null) {
+							payment.setPostedDttm(new Timestamp(DateUtil.convertStringToDate(paymentDetails.getPostDate()).getTime()));
+						}
 						payment.setInputChannelCd(paymentDetails.getSource());                                
 						if (DateUtil.convertStringToDate(paymentDetails.getDatePaid()) != null) {
 							auditingFields.setCreationDate(new Timestamp(DateUtil.convertStringToDate(paymentDetails.getDatePaid()).getTime()));
