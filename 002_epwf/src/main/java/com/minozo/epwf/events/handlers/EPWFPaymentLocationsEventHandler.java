@@ -120,8 +120,8 @@ public class EPWFPaymentLocationsEventHandler extends ExternalEventHandlerBase {
 					List<PaymentLocation> payLocList = new ArrayList<PaymentLocation>();
 					payLocList = getPaymentLocationsListByCityState(city, state);
 					
-					// An empty result, which includes a DAO failure swallowed by the lookup
-					// helper, is answered with 10002 "No Data Found". Its status is S, not F.
+					// An empty result is answered with 10002 "No Data Found". Its status is S,
+					// not F.
 					if (payLocList.size() == 0) {
 						logger.info("list is null");
 						ArrayList<ErrorListDocument.ErrorList> elArrayList = new ArrayList<ErrorListDocument.ErrorList>(); 
@@ -295,13 +295,14 @@ public class EPWFPaymentLocationsEventHandler extends ExternalEventHandlerBase {
 			
 		} catch (Exception e) {
 			logger.error("ERROR:\n" + MiscUtils.printStackTraceToString(e));
+			throw new RuntimeException(e);
 		}
 		return payLocList;
 
     }
     
     /**
-     * Same failure handling as the zip lookup: errors are logged and yield an empty list.
+     * Same failure handling as the zip lookup: errors are logged and rethrown.
      */
     private List<PaymentLocation> getPaymentLocationsListByCityState(String city, String state) {
     	List<PaymentLocation> payLocList = new ArrayList<PaymentLocation>();
@@ -312,6 +313,7 @@ public class EPWFPaymentLocationsEventHandler extends ExternalEventHandlerBase {
 			
 		} catch (Exception e) {
 			logger.error("ERROR:\n" + MiscUtils.printStackTraceToString(e));
+			throw new RuntimeException(e);
 		}
 		return payLocList;
 
