@@ -449,6 +449,7 @@ public class EPWFRefundPaymentEventHandler extends ExternalEventHandlerBase {
 			Set<PaymentAddress> paymentAddresses = origPaymentRec.getPaymentAddresses();
 			if(paymentAddresses != null){
 			    for(PaymentAddress paymentAddress : paymentAddresses){
+			    	address = null;
 			    	if(paymentAddress.getAddress() != null)
 			    		address = paymentAddress.getAddress();
 					refundPaymentAddress = new PaymentAddress();
