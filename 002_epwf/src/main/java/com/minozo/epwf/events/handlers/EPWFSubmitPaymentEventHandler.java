@@ -113,16 +113,6 @@ public class EPWFSubmitPaymentEventHandler extends ExternalEventHandlerBase{
 				request = new SubmitPaymentRequestWrapper(inXml);
 				this.identifierMap = determineIdentifiers(request);
 				
-				try {
-					transactionLogger.log(LEVEL.INFO, FORMAT.XML, FORMAT.JSON, getSourceSystem(request), SYSTEM.EPWF,
-										 LoggerOptions.IDENTIFIER_TYPE.valueOf(this.identifierMap.get("IDENTIFIER_TYPE")), 
-										 this.identifierMap.get("IDENTIFIER_VALUE"),
-										 TRANSACTION_TYPE.REQUEST, TRANSACTION_API.SUBMIT_PAYMENT,
-										 request,
-										 STATUS.SUCCESS, "");
-				}
-				catch (Exception x) {}
-				
 				//Add additional logging to incoming request, However we do not want to show account details in logging.
 				if(request.getPaymentInstrumentDetails() != null && request.getPaymentInstrumentDetails().getBankAcctDetails() != null && request.getPaymentInstrumentDetails().getBankAcctDetails().getBankAcctNumber()!=null)
 				{
@@ -131,6 +121,16 @@ public class EPWFSubmitPaymentEventHandler extends ExternalEventHandlerBase{
 					inXml = request.getXml();
 					request.getPaymentInstrumentDetails().getBankAcctDetails().setBankAcctNumber(acctNum);
 				}
+				
+				try {
+					transactionLogger.log(LEVEL.INFO, FORMAT.XML, FORMAT.JSON, getSourceSystem(request), SYSTEM.EPWF,
+										 LoggerOptions.IDENTIFIER_TYPE.valueOf(this.identifierMap.get("IDENTIFIER_TYPE")), 
+										 this.identifierMap.get("IDENTIFIER_VALUE"),
+										 TRANSACTION_TYPE.REQUEST, TRANSACTION_API.SUBMIT_PAYMENT,
+										 new SubmitPaymentRequestWrapper(inXml),
+										 STATUS.SUCCESS, "");
+				}
+				catch (Exception x) {}
 				
 				if(logger.isInfoEnabled()) 
 					{logger.info(EPWFLogFormatter.logXmlStr(getClass().getSimpleName(), "EVENT", inXml, "", ""));}
@@ -680,7 +680,7 @@ public class EPWFSubmitPaymentEventHandler extends ExternalEventHandlerBase{
 	private Long createPaymentRecord(SubmitPaymentRequestWrapper request) {
 		
 		try {
-			Payment p = null;
+			Payment p = new Payment();
 			PaymentDao pdb = (PaymentDao)ServiceLocator.getInstance().getEJB("com.minozo.epwf.services.dao.PaymentDao");
 			Long paymentId;
 			if (request.getPayment() == null || request.getPayment().getPaymentId() <= 0) {
