@@ -540,6 +540,9 @@ public class EPWFUpdatePaymentEventHandler extends ExternalEventHandlerBase {
                     logger.error("ERROR:\n" + MiscUtils.printStackTraceToString(e));
                     return doc;
                 } else {
+                    if (e.getCause() != null && e.getCause().getMessage() != null && e.getCause().getMessage().endsWith("AppSetRollbackOnlyException")) {
+                        throw e;
+                    }
                     UpdatePaymentSubServiceDataDocument doc = UpdatePaymentSubServiceDataDocument.Factory.newInstance();
                     UpdatePaymentSubServiceData data = UpdatePaymentSubServiceData.Factory.newInstance();
                     UpdatePaymentSubServiceData.ErrorList[] errorList = new UpdatePaymentSubServiceData.ErrorList[1];
