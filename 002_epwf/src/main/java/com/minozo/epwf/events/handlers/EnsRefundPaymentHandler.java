@@ -214,6 +214,9 @@ public class EnsRefundPaymentHandler extends SpeedpayServicesBase {
 					// The int return becomes the refund payment result, and the holder carries the
 					// detailed post result.
 					i = speedpayExtendedServiceSoap12Stub.refundPayment(authInfo, payRefRec, spPayPostResHolder);
+					if (response == null) {
+						response = new EnsRefundResponseWrapper();
+					}
 					if (spPayPostResHolder != null && spPayPostResHolder.value != null) {
 
 						response.setRefundPaymentResult(BigInteger.valueOf(i));
