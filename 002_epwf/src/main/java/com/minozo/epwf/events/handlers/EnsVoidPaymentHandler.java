@@ -26,7 +26,7 @@ import org.apache.xmlbeans.XmlObject;
 public class EnsVoidPaymentHandler extends SpeedpayServicesBase {
 
 	// For log4j
-	private static Log logger = LogFactory.getLog(EnsDeletePaymentHandler.class);
+	private static Log logger = LogFactory.getLog(EnsVoidPaymentHandler.class);
 
 	/**
 	 * Handles VOID Request
