@@ -71,7 +71,7 @@ public class FTSOrderConstructionResponseHandler extends ExternalEventHandlerBas
 						enrollmentRequest.setResponseErrorDesc(response.getErrorInfo().getErrorMessageList().toString());
 						
 						// Status rule: "00" gives Submitted. "05" gives Error once the stored
-						// retry count exactly equals the configured RetryCount, and Retry
+						// retry count reaches or exceeds the configured RetryCount, and Retry
 						// otherwise. Any other code gives Error. Codes are compared
 						// case-insensitively.
 						if ("00".equalsIgnoreCase(response.getErrorInfo().getErrorCode())) {
@@ -82,7 +82,7 @@ public class FTSOrderConstructionResponseHandler extends ExternalEventHandlerBas
 							// unmerged.
 							long retryCount = Long.parseLong(propertyManager.getStringProperty("EPWF.FTSAdapters", "RetryCount"));
 							logger.info("Application property value : " + retryCount);
-							if(enrollmentRequest.getRetryCount() == retryCount){
+							if(enrollmentRequest.getRetryCount() >= retryCount){
 								enrollmentRequest.setRecordStatusCd(EPWFReferenceDataConstants.RECORD_STATUS_CD.Error.toString());
 							}else{
 								enrollmentRequest.setRecordStatusCd(EPWFReferenceDataConstants.RECORD_STATUS_CD.Retry.toString());
