@@ -276,11 +276,11 @@ public class MultiPmtSessCompletionEventHandler extends ExternalEventHandlerBase
                 // Other validation errors go back unchanged: 10003 for a failed lookup, 10001 for
                 // an unknown paymentVerificationTranId.
                 response = createFailedResponseWrapper(requestId, el);
+                transactionLogger(request, response, walletID);
             }
                   logger.info(EPWFLogFormatter.logXmlStr(this.getClass()
                           .getSimpleName(), "EVENT_RESPONSE", response.getXml(),
                           "", ""));
-                  transactionLogger(request, response, walletID);
                   return response.getXml(); 
                 }          
             // From here on, at least one payment for this paymentVerificationTranId was
@@ -725,6 +725,7 @@ public class MultiPmtSessCompletionEventHandler extends ExternalEventHandlerBase
         header.setRequestId(requestId);
         header.setSendTimeStamp(Calendar.getInstance());
 
+        responseWrapper.setEPWFHeaderInfo(header);
         responseWrapper.setTransactionStatus(TransactionStatusDocument.TransactionStatus.F);
         responseWrapper.setErrorList(errorList);
 
