@@ -65,14 +65,14 @@ public abstract class SpeedpayServicesBase extends ExternalEventHandlerBase {
 				speedpayExtendedServiceSoap12Stub =(SpeedpayExtendedServiceSoap12Stub)speedpayExtendedServiceSoap;
 			} 
 			// The timeout is in milliseconds. A non-numeric value throws after the stub is
-			// assigned, so the stub is returned without a timeout.
+			// assigned, and the exception is passed to the caller.
 			speedpayExtendedServiceSoap12Stub.setTimeout(Integer.valueOf(propertyManager.getStringProperty(EPWF_SPEEDPAY_SERVICES_ADAPTERS, "speedpay.TimeOutInMilliSec")).intValue());
 		} catch (Exception e) {
 			//send alarm
 			AlarmLogger.sendMessage("6121");
-			// After the alarm the exception is not rethrown. The caller gets null, or the stub
-			// without a timeout if only setTimeout failed.
+			// After the alarm the exception is rethrown to the caller.
 			logger.error("Exception occured while Opening the connection : " , e);
+			throw e;
 		}
 		
 		logger.info("(-)ENSServicesEventHandler-openConnection()");
