@@ -721,6 +721,7 @@ public class DirectPaymentHandler extends PaymentServiceHandlerBase {
 			EPWFHeaderInfoDocument.EPWFHeaderInfo header = EPWFHeaderInfoDocument.EPWFHeaderInfo.Factory
 					.newInstance();
 			header.setMessageSrcSystem("EPWF");
+			header.setRequestId(requestId);
 			header.setSendTimeStamp(Calendar.getInstance());
 
 			responseWrapper.setEPWFHeaderInfo(header);
@@ -808,6 +809,7 @@ public class DirectPaymentHandler extends PaymentServiceHandlerBase {
 		header.setRequestId(requestId);
 		header.setSendTimeStamp(Calendar.getInstance());
 
+		responseWrapper.setEPWFHeaderInfo(header);
 		responseWrapper
 				.setTransactionStatus(TransactionStatusDocument.TransactionStatus.F);
 		responseWrapper.setErrorList(errorList);
