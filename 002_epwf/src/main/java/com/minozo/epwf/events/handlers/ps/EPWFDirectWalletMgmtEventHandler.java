@@ -150,7 +150,7 @@ public class EPWFDirectWalletMgmtEventHandler extends PaymentServiceHandlerBase{
 				ProjectCodeDefCache projectCodeCache = ProjectCodeDefCache.getInstance();
 				String paymentScheduleCd = null;
 				
-				String walletType = request.getWalletType().toString();
+				String walletType = request.getWalletType() != null ? request.getWalletType().toString() : null;
 				// ACT and PRF wallets map to a one-time schedule and REC maps to recurring. For
 				// any other wallet type the schedule code stays null when the key is built.
 				if(walletType != null && (WalletTypeDocument.WalletType.ACT.toString().equalsIgnoreCase(walletType) || WalletTypeDocument.WalletType.PRF.toString().equalsIgnoreCase(walletType))){
