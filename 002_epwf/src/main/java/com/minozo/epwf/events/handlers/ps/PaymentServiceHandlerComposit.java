@@ -29,7 +29,7 @@ public class PaymentServiceHandlerComposit implements PaymentServiceHandler
 	protected static final String PROP_GRP_EPWF_PAYMENT_SERVICE_HANDLERS = "EPWF.ServiceHandlers";
 		
 	// Maps the supported event pattern of each handler to the handler class name
-	private static HashMap<String, String> HANDLER_TO_PATTERN_MAP = null;
+	private static volatile HashMap<String, String> HANDLER_TO_PATTERN_MAP = null;
 
 	public String handleEventMessage(String request)
 	{
@@ -106,13 +106,14 @@ public class PaymentServiceHandlerComposit implements PaymentServiceHandler
 			// Each class is instantiated once only to read its pattern, so it must extend
 			// PaymentServiceHandlerBase and have a public no-argument constructor. Handlers
 			// sharing a pattern keep only the last one put.
-			HANDLER_TO_PATTERN_MAP = new HashMap<String, String>();
+			HashMap<String, String> handlerMap = new HashMap<String, String>();
 			for (String eventHandlerClsName : eventHandlers)
 			{
 				Class eventHandlerClass = Class.forName(eventHandlerClsName);
 				PaymentServiceHandlerBase handler = (PaymentServiceHandlerBase)eventHandlerClass.newInstance();
-				HANDLER_TO_PATTERN_MAP.put(handler.getSupportedEventPattern(), eventHandlerClsName);
+				handlerMap.put(handler.getSupportedEventPattern(), eventHandlerClsName);
 			}
+			HANDLER_TO_PATTERN_MAP = handlerMap;
 		}
 	}
 	
