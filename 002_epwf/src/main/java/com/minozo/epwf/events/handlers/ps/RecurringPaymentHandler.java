@@ -116,7 +116,7 @@ public class RecurringPaymentHandler extends PaymentServiceHandlerBase {
 					recPayReqWrapper.getPayment().setPaymentStatus(EPWFReferenceDataConstants.PAYMENT_STATUS.Approved.toString());					
 				}else if(EPWFReferenceDataConstants.APPLICATION_CD.BANCTEC.name().equals(payment.getSrcApplicationId()) || EPWFReferenceDataConstants.APPLICATION_CD.RPS.name().equals(payment.getSrcApplicationId())){					
 					recPayReqWrapper.getPayment().setPaymentStatus(EPWFReferenceDataConstants.PAYMENT_STATUS.Settlement_Completed.toString());					
-				}else if(recPayResponseWrapper != null && recPayResponseWrapper.getTransactionStatus()== TransactionStatusDocument.TransactionStatus.S){					
+				}else if((recPayResponseWrapper == null && !MiscUtils.isStringNullOrEmpty(payment.getVendorCustomerId())) || (recPayResponseWrapper != null && recPayResponseWrapper.getTransactionStatus()== TransactionStatusDocument.TransactionStatus.S)){					
 					recPayReqWrapper.getPayment().setPaymentStatus(EPWFReferenceDataConstants.PAYMENT_STATUS.Capture_Ready.name());					
 				}else{					
 					recPayReqWrapper.getPayment().setPaymentStatus(EPWFReferenceDataConstants.PAYMENT_STATUS.Session_Error.name());	
@@ -267,7 +267,7 @@ public class RecurringPaymentHandler extends PaymentServiceHandlerBase {
 				// W is accepted as success just like S. The id taken from the response may still
 				// be empty, which handleEventMessage2 checks for.
 				if((acctMngRespWrapper.getTransactionStatus()!= null && acctMngRespWrapper.getTransactionStatus().toString().equalsIgnoreCase("S")) || 
-						(acctMngRespWrapper.getTransactionStatus().toString().equalsIgnoreCase("W"))){					
+						(acctMngRespWrapper.getTransactionStatus()!= null && acctMngRespWrapper.getTransactionStatus().toString().equalsIgnoreCase("W"))){					
 					logger.info("Success response from RCR");
 					invariantId = acctMngRespWrapper.getPaymentInvariantID();
 					recPaymRespWrapper = buildSucessResponse(invariantId,requestId, reccPayRequest.getPayment());
@@ -709,6 +709,7 @@ public class RecurringPaymentHandler extends PaymentServiceHandlerBase {
 			header.setMessageSrcSystem("EPWF");
 			header.setRequestId(requestId);
 			header.setSendTimeStamp(Calendar.getInstance());
+			responseWrapper.setEPWFHeaderInfo(header);
 			responseWrapper.setTransactionStatus(TransactionStatusDocument.TransactionStatus.F);
 			responseWrapper.setErrorList(errorList);
 			responseWrapper.setPayment(paymentXml);			
@@ -744,6 +745,7 @@ public class RecurringPaymentHandler extends PaymentServiceHandlerBase {
 		header.setMessageSrcSystem("EPWF");
 		header.setRequestId(requestId);
 		header.setSendTimeStamp(Calendar.getInstance());
+		responseWrapper.setEPWFHeaderInfo(header);
 		responseWrapper.setTransactionStatus(TransactionStatusDocument.TransactionStatus.F);
 		responseWrapper.setErrorList(errorListArray);
 		return responseWrapper;
@@ -819,6 +821,7 @@ public class RecurringPaymentHandler extends PaymentServiceHandlerBase {
 		header.setRequestId(requestId);
 		header.setSendTimeStamp(Calendar.getInstance());
 		responseWrapper.setTransactionStatus(TransactionStatusDocument.TransactionStatus.S);		
+		responseWrapper.setEPWFHeaderInfo(header);
 		responseWrapper.setPayment(payment);
 		responseWrapper.getPayment().setVendorCustomerId(invaraintId);
 		responseWrapper.setErrorList(null);
