@@ -101,13 +101,14 @@ public class IBMPaymentServiceTest extends TestCase {
 		System.setProperty("javax.net.ssl.keyStore", appConfigDir + keyStore);
 		System.setProperty("javax.net.ssl.keyStorePassword", keyStorePass);
 		
+		SSLSocket sslSock = null;
 		try {
 			 HandshakeCompletedListener mListener = null;
 			//create the SocketFactory and the Socket
 			SSLSocketFactory sslFact = (SSLSocketFactory)SSLSocketFactory.getDefault();
 			// createSocket(host, port) connects at once, before the read timeout below is set, so
 			// the 6000 ms limit does not cover the TCP connect.
-			SSLSocket sslSock = (SSLSocket)sslFact.createSocket(HTTPS_HOST, Integer.parseInt(HTTPS_PORT));
+			sslSock = (SSLSocket)sslFact.createSocket(HTTPS_HOST, Integer.parseInt(HTTPS_PORT));
 			/**
 	    * Note that all other TCP Socket calls are available to sslSock.
 	    * For example, to set a sockets parameters...
@@ -163,11 +164,15 @@ public class IBMPaymentServiceTest extends TestCase {
 	    reader.close();
 	    
 	    // Closing the reader above has already closed the socket's input stream. This call closes
-	    // the socket itself. Both are skipped if an exception is thrown earlier.
+	    // the socket itself. If an exception is thrown earlier, the finally block closes the socket.
 	    sslSock.close();
 		} catch(Exception e) {
 	    System.out.println("SSLSocket::Exception: " + e.getMessage());
 	    e.printStackTrace();
+		} finally {
+			if (sslSock != null) {
+				try { sslSock.close(); } catch (Exception ignored) { }
+			}
 		}
 	}	
 
