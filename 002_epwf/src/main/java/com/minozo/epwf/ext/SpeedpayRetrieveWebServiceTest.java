@@ -48,9 +48,14 @@ public class SpeedpayRetrieveWebServiceTest {
         System.out.println("result: " + statusCode);
         
         
-        // Reads only the first wallet record. A null value or an empty record array throws here,
-        // outside the caught types.
-        System.out.println("walletResultHolder: " + walletResultHolder.value.getWalletRecord()[0].getDebitAccount());
+        // Reads only the first wallet record. A null value or an empty record array is reported
+        // instead of read.
+        if (walletResultHolder.value != null && walletResultHolder.value.getWalletRecord() != null
+                && walletResultHolder.value.getWalletRecord().length > 0) {
+            System.out.println("walletResultHolder: " + walletResultHolder.value.getWalletRecord()[0].getDebitAccount());
+        } else {
+            System.out.println("walletResultHolder: no wallet records");
+        }
     
 		}catch(MalformedURLException mue){
         mue.printStackTrace();
