@@ -57,11 +57,10 @@ public class BANCTECPaymentBatchFileListener extends FileListener {
         EPWFProcessDef.BatchProcesses.BANCTECPaymentsFileProc.toString(), "BANCTECPaymentBatchFileListener",
         file.getName()));
 
-    // The file name must contain a dot. Without one, indexOf gives -1 and substring throws here,
-    // before the validity check and outside the try. Only the first dot counts, so "a.b.txt" gives
-    // "a".
+    // A file name without a dot is used whole as the base name. Only the first dot counts, so
+    // "a.b.txt" gives "a".
     int separatorIndex = file.getName().indexOf(".");
-    String fileNameOnly = file.getName().substring(0, separatorIndex);
+    String fileNameOnly = separatorIndex < 0 ? file.getName() : file.getName().substring(0, separatorIndex);
     String filesLoc = file.getParent() + "/";
     String errorFileName = filesLoc + fileNameOnly + ".ERROR";
     String processName = EPWFProcessDef.BatchProcesses.BANCTECPaymentsFileProc.toString();
