@@ -112,14 +112,17 @@ public class CrisAcknowledgementFileListener extends FileListener{
 		//validate the file structure
 		if (ValidateCrisFile.validateFileStructure(file,fileProcessStatusReport)) {
 			
+			BatchTransaction crisFileDetails = null;
+			BatchTransactionDao batchTransactionDao = null;
+			Long batchTransactionId = null;
 			// Build the Batch Transaction Record
 			try {
 				
-				BatchTransaction crisFileDetails = buildBatchTransactionRecord(file);
-				BatchTransactionDao batchTransactionDao = (BatchTransactionDao) ServiceLocator.getInstance().getEJB("com.minozo.epwf.services.dao.BatchTransactionDao");
+				crisFileDetails = buildBatchTransactionRecord(file);
+				batchTransactionDao = (BatchTransactionDao) ServiceLocator.getInstance().getEJB("com.minozo.epwf.services.dao.BatchTransactionDao");
 				// Stays null if the insert throws. That null is the only thing that routes the
 				// file to the reject branch below.
-				Long batchTransactionId = null;
+				batchTransactionId = null;
 				
 				// Insert Batch Transaction record into the database
 				try{
@@ -209,7 +212,7 @@ public class CrisAcknowledgementFileListener extends FileListener{
 				Long paymentId = persistedRec.getPayment_id();
 				// The first associated payment of the listed types and statuses is taken as the
 				// original. Without one, the record's own payment is looked up by id. If that
-				// lookup throws, originalPaymentId keeps 0L and the record is still processed.
+				// lookup throws, the record is skipped.
 				List<Payment> associatedRecords=paymentDao.getAssociatedPaymentRecords(paymentId,transactionTypes,paymentStatuses);
 				Long originalPaymentId = 0L;
 				if(associatedRecords.size()>0 && !associatedRecords.isEmpty()){					
@@ -231,6 +234,7 @@ public class CrisAcknowledgementFileListener extends FileListener{
 						fileProcessStatusReport.setfailureReasons(failureReason);
 						fileProcessStatusReport.setReportEndTimeAsNow();
 						fileProcessStatusReport.generateErrorFile();	
+						continue;
 					}	
 				}
 				
@@ -310,7 +314,7 @@ public class CrisAcknowledgementFileListener extends FileListener{
 				
 				// The refund path loads the record's own payment, not the original. Exceptions in
 				// these steps are not caught locally: they reach the outer catch, which ends the
-				// loop and leaves the batch status unchanged.
+				// loop and marks the batch Failed.
 				if(POSTING_STATUS.Refund.name().equalsIgnoreCase(postingStatusCd)){
 					
 					Payment paymentRec = paymentDao.findEntityById(paymentId);
@@ -368,8 +372,10 @@ public class CrisAcknowledgementFileListener extends FileListener{
 				//Build PaymentServiceMessage record and persist it
 				buildAndInsertPaymentServiceMsgRecord(persistedRec, originalPaymentId);
 				
-				//set status to processed
+				//set status to processed unless already set to Failed or Pending
+				if(!POSTING_STATUS.Erred.name().equalsIgnoreCase(postingStatusCd) && !POSTING_STATUS.Pending.name().equalsIgnoreCase(postingStatusCd)){
 				postingStatusDao.updatePostingRecordStatus(persistedRec.getPostingStatusId(), RECORD_STATUS_CD.Processed.name(),"EPWF_APP");
+				}
 				
 				fileProcessStatusReport.setReportEndTimeAsNow();
 				// Both counts use the full list size, so read and loaded totals are always equal.
@@ -394,11 +400,28 @@ public class CrisAcknowledgementFileListener extends FileListener{
 				
 			}catch(Exception exception){
 				// Any exception escaping the service lookups, the batch insert or the record loop
-				// ends here. Only a failure reason is set: no report file is generated, and the
-				// batch row keeps its last status.
+				// ends here. An error file is generated, a notification is sent, and a batch row
+				// that was created is marked Failed.
 				log.error("Error occured in BatchTransactionDao"+exception);
 				failureReason = "There was an error while persisting record in database";
 				fileProcessStatusReport.setfailureReasons(failureReason);
+				fileProcessStatusReport.setReportEndTimeAsNow();
+				fileProcessStatusReport.generateErrorFile();
+				if(batchTransactionId != null){
+					try{
+						batchTransactionDao.updateBatchTransactionStatus(batchTransactionId,BATCH_STATUS_CD.Failed.name(), "EPWF_APP",crisFileDetails.getBatchDeliveryDttm(),crisFileDetails.getReceiptDeliveryDttm());
+					}catch(Exception e){
+						log.error("Error occured while updating batch transaction status"+e);
+						AlarmLogger.sendMessage(9001);
+					}
+				}
+				try{
+					NotificationProcessHelper.invokeEPWFNotificationProcess(new StringBuilder("There was an error while processing the file from CRIS ").append(file.getName()).toString(),"Error occured while persisting/Updating/Retrieving records to/from database",null);
+				}catch(Exception e){
+					log.info("Email notification activity failed");
+					// Send Alarm
+					AlarmLogger.sendMessage(9004);
+				}
 			}
 }
 		
