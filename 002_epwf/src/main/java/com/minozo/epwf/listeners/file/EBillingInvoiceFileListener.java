@@ -53,10 +53,10 @@ public class EBillingInvoiceFileListener extends FileListener {
 		 * and should share the same base name
 		 */
 		int separatorIndex = triggerFile.getName().indexOf(".");
-		// The trigger file name must contain a dot. The base name is everything before the first
-		// dot, so "INV_WEST_01.trg" pairs with "INV_WEST_01" plus the configured txt extension, in
-		// the same directory.
-		String txtFileName = triggerFile.getParent() + "/" + triggerFile.getName().substring(0, separatorIndex)
+		// The base name is everything before the first dot, or the whole name without one, so
+		// "INV_WEST_01.trg" pairs with "INV_WEST_01" plus the configured txt extension, in the
+		// same directory.
+		String txtFileName = triggerFile.getParent() + "/" + (separatorIndex < 0 ? triggerFile.getName() : triggerFile.getName().substring(0, separatorIndex))
 				+ MiscUtils.getApplicationProperty("EBillingInvoiceFileProcessor", "txtFileExtention");
 
 		String toAddresses = MiscUtils.getApplicationProperty("EBillingInvoiceFileProcessor", "email.to");
@@ -129,6 +129,7 @@ public class EBillingInvoiceFileListener extends FileListener {
 		BatchTransactionDao batchTransactionDao = null;
 		Long batchTransactionId = null;
 		BatchTransaction batchTransactionRec = null;
+		boolean batchStatusUpdated = false;
 
 		StringBuilder fileGroup = new StringBuilder();
 		String[] nameParts = file.getName().split("[_]");
@@ -253,6 +254,7 @@ public class EBillingInvoiceFileListener extends FileListener {
 											+ batchTransactionId, "Failed updating batch transaction record", 6119);
 					log.info("End of processing the file :" + file.getName());
 				}
+				batchStatusUpdated = true;
 
 			}
 			// The .ERROR file and its emailed copy are produced only when skip or failure reasons
@@ -278,9 +280,31 @@ public class EBillingInvoiceFileListener extends FileListener {
 
 		} catch (Exception epwfDAOEx) {
 			// unable to insert record to batch transaction table or to process the file
+			log.error("Exception occured while processing the file :" + file.getName(), epwfDAOEx);
+			if (null != batchTransactionId) {
+				// A batch whose final status was already set keeps it.
+				if (!batchStatusUpdated) {
+					try {
+						batchTransactionDao.updateBatchTransactionStatusAndBatchRecordCnt(batchTransactionId,
+								EPWFReferenceDataConstants.BATCH_STATUS_CD.Failed.name(), fileProcessStatusReport.getNbrOfRecsRead(), "EPWF_APP",
+								batchTransactionRec.getBatchDeliveryDttm(), batchTransactionRec.getReceiptDeliveryDttm());
+					} catch (Exception updateEx) {
+						log.error("Exception occured while updating the batch transaction record status with BatchTransactionId: "
+								+ batchTransactionId, updateEx);
+					}
+				}
+				try {
+					fileProcessStatusReport.setReportEndTimeAsNow();
+					fileProcessStatusReport.generateReportFile();
+				} catch (Exception reportEx) {
+					log.error("Exception occured while generating the report file for :" + file.getName(), reportEx);
+				}
+			}
 			AlarmLogger.sendEmailandLogAlarm(fileGroup.toString(), processName,
-					"Exception occured while creating  batch transaction record ",
-					"Failed creating batch transaction record", 6119);
+					null == batchTransactionId ? "Exception occured while creating  batch transaction record "
+							: "Exception occured while processing the file with BatchTransactionId: " + batchTransactionId,
+					null == batchTransactionId ? "Failed creating batch transaction record"
+							: "Failed processing batch transaction record", 6119);
 			log.info("End of processing the file :" + file.getName());
 			
 		}
