@@ -276,6 +276,8 @@ public class EDIBatchFileListener extends FileListener {
 					}
 				} else {
 					// Batch transaction record was not created. Reject the file.
+					fileProcessStatusReport
+							.setfailureReasons("Failed to create batch transaction record");
 					FileProcessUtil.renameFileToRejected(file,
 							"9006");
 					AlarmLogger.sendEmailandLogAlarmForEDI(uid, processName,
@@ -499,8 +501,10 @@ public class EDIBatchFileListener extends FileListener {
 		}
 		finally{
 			try {
-				ediAckFileWritter.close();
-				ediAckFileBufferedWriter.close();
+				if(ediAckFileWritter != null)
+					ediAckFileWritter.close();
+				if(ediAckFileBufferedWriter != null)
+					ediAckFileBufferedWriter.close();
 			} catch (IOException e) {
 				logger.error("Error While creating the EDI Acknowledgement FileWritter object ",e);
 				AlarmLogger.sendEmailandLogAlarmForEDI(ediAckFileName, EPWFProcessDef.BatchProcesses.EDIFileProc
@@ -622,6 +626,11 @@ public class EDIBatchFileListener extends FileListener {
 			try {
 				// Alarms from this path are keyed by the process id rather than the process name.
 				// If that lookup itself fails, the error is only logged and no alarm is raised.
+				if (procMgr == null) {
+					logger.error("ERROR:\n" +
+							MiscUtils.printStackTraceToString(e));
+					return;
+				}
 				String processId  =  String.valueOf(procMgr.findProcessId("BatchEDIPaymentProcess",0));
 				logger.error("ERROR:\n" +
 						MiscUtils.printStackTraceToString(e));
