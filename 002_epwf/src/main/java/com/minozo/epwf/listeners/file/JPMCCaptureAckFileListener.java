@@ -189,7 +189,8 @@ public class JPMCCaptureAckFileListener extends FileListener {
 		            }
 				} catch (Exception e) {
 					log.error("Caught exception in JPMCCaptureAckFileListener", e);
-					AlarmLogger.sendEmail(null,EPWFProcessDef.BatchProcesses.JPMCBatchCaptureResponseProc.toString(),"InCorrect sequence number received in JPMC Capture ack file: "+firstLine.substring(86, 94)+", file name: "+fileName,"InCorrect sequence number received in JPMC Capture ack file: "+firstLine.substring(86, 94)+", file name: "+fileName);
+					String seqText = firstLine.substring(Math.min(86, firstLine.length()), Math.min(94, firstLine.length()));
+					AlarmLogger.sendEmail(null,EPWFProcessDef.BatchProcesses.JPMCBatchCaptureResponseProc.toString(),"InCorrect sequence number received in JPMC Capture ack file: "+seqText+", file name: "+fileName,"InCorrect sequence number received in JPMC Capture ack file: "+seqText+", file name: "+fileName);
 					return null;
 				}
 				
