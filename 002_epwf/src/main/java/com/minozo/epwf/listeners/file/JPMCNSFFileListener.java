@@ -87,9 +87,9 @@ public class JPMCNSFFileListener extends FileListener
 		String filesLoc = file.getParent() + "/";
 		String emailSubject = "";
 		int separatorIndex = file.getName().indexOf(".");
-		// The file name must contain a dot. The text before the first dot names the .REPORT and
-		// .ERROR files, e.g. NSF.DAT.TXT gives NSF.REPORT.
-		String fileNameOnly = file.getName().substring(0, separatorIndex);
+		// The text before the first dot names the .REPORT and .ERROR files, e.g. NSF.DAT.TXT
+		// gives NSF.REPORT. A name with no dot is used whole.
+		String fileNameOnly = separatorIndex < 0 ? file.getName() : file.getName().substring(0, separatorIndex);
 		boolean areStageVendorTransactionRecsPersisted = false;
 
 		// Set report file properties
@@ -304,6 +304,7 @@ public class JPMCNSFFileListener extends FileListener
 					.error(
 							"Error occured while persisting/Updating/Retrieving records to/from database",
 							dae);
+			removeBatchRecords(batchTransactionRec);
 			encryptAndDeleteFile(file, true);
 
 			AlarmLogger
@@ -390,20 +391,20 @@ public class JPMCNSFFileListener extends FileListener
 	 * returns; if it throws, the exception is only logged and the input file stays in place.
 	 */
 	private void encryptAndDeleteFile(File file, boolean isToRejected) {
+		int separatorIndex = file.getName().indexOf(".");
+		String fileNameOnly = separatorIndex < 0 ? file.getName() : file.getName().substring(0, separatorIndex);
 		try {
 			if (isToRejected)
 				PGPFileProcessor.signAndEncrypt(file.getAbsolutePath(), file
 						.getParent()
 						+ "/"
-						+ file.getName().substring(0,
-								file.getName().indexOf("."))
+						+ fileNameOnly
 						+ ".REJECTED.PGP", epwfPgpPublicKey, true, false);
 			else
 				PGPFileProcessor.signAndEncrypt(file.getAbsolutePath(), file
 						.getParent()
 						+ "/"
-						+ file.getName().substring(0,
-								file.getName().indexOf("."))
+						+ fileNameOnly
 						+ ".LOADED.PGP", epwfPgpPublicKey, true, false);
 
 			if (file.delete()) {
@@ -420,6 +421,29 @@ public class JPMCNSFFileListener extends FileListener
 			}
 		} catch (Exception exception) {
 			log.info("Exception occured while Encrypting file: ", exception);
+		}
+	}
+
+	private void removeBatchRecords(BatchTransaction batchTransactionRec) {
+		if (batchTransactionRec == null
+				|| batchTransactionRec.getBatchTransactionId() == null) {
+			return;
+		}
+		try {
+			StageVendorTransactionDAO stageVendorTransactionDao = (StageVendorTransactionDAO) ServiceLocator
+					.getInstance()
+					.getEJB("com.minozo.epwf.services.dao.StageVendorTransactionDAO");
+			stageVendorTransactionDao
+					.deleteStageVendorTransRecsByBatchId(batchTransactionRec
+							.getBatchTransactionId());
+			BatchTransactionDao batchTransactionDao = (BatchTransactionDao) ServiceLocator
+					.getInstance()
+					.getEJB("com.minozo.epwf.services.dao.BatchTransactionDao");
+			batchTransactionDao.deleteEntity(batchTransactionRec
+					.getBatchTransactionId());
+		} catch (Exception e) {
+			log.error("Failed to delete batch and stage records for batch id "
+					+ batchTransactionRec.getBatchTransactionId(), e);
 		}
 	}
 
@@ -485,17 +509,17 @@ public class JPMCNSFFileListener extends FileListener
 					fileRec.append(jpmcNsfTransReport.getPaymentProcessDate());
 					if (!MiscUtils.isStringNullOrEmpty(jpmcNsfTransReport
 							.getFullName())) {
-						// The full name is split on single spaces. The first token becomes
-						// FIRST_NAME and the second LAST_NAME, e.g. "MARY ANN SMITH" gives MARY
-						// and ANN, and SMITH is dropped. A single token goes to BUSINESS_NAME
+						// The full name is split on runs of spaces into at most two parts. The
+						// first token becomes FIRST_NAME and the rest LAST_NAME, e.g. "MARY ANN
+						// SMITH" gives MARY and ANN SMITH. A single token goes to BUSINESS_NAME
 						// instead.
-						if (jpmcNsfTransReport.getFullName().trim().split(" ").length > 1) {
+						if (jpmcNsfTransReport.getFullName().trim().split("\\s+", 2).length > 1) {
 							fileRec.append("\",\"");
 							fileRec.append(jpmcNsfTransReport.getFullName()
-									.trim().split(" ")[0]);
+									.trim().split("\\s+", 2)[0]);
 							fileRec.append("\",\"");
 							fileRec.append(jpmcNsfTransReport.getFullName()
-									.trim().split(" ")[1]);
+									.trim().split("\\s+", 2)[1]);
 							fileRec.append("\",\"");
 							fileRec.append(" ");
 						} else {
