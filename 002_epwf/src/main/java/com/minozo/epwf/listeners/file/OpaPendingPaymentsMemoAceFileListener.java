@@ -64,7 +64,7 @@ public class OpaPendingPaymentsMemoAceFileListener extends FileListener {
 	FileProcessStatusReport fileProcessStatusReport = null;
 
 	/**
-	 * This holds the batch of the most recent file that got past the no-payment check. The trigger
+	 * This holds the batch of the current file once it gets past the no-payment check. The trigger
 	 * step at the end of reactToFile reads it.
 	 */
 	BatchTransaction batchTransaction = null;
@@ -86,11 +86,12 @@ public class OpaPendingPaymentsMemoAceFileListener extends FileListener {
 
 		filesLoc = file.getParent() + "/";
 		separatorIndex = file.getName().indexOf(".");
-		// The file name must contain a dot. The part before the first dot names the .REPORT and
-		// .ERROR files, so "PMT.A.TXT" gives "PMT". This runs outside the try block.
-		fileNameOnly = file.getName().substring(0, separatorIndex);
+		// The part before the first dot names the .REPORT and .ERROR files, so "PMT.A.TXT" gives
+		// "PMT". A name with no dot is used whole.
+		fileNameOnly = separatorIndex < 0 ? file.getName() : file.getName().substring(0, separatorIndex);
 
 		this.fileProcessStatusReport = new FileProcessStatusReport();
+		batchTransaction = null;
 		this.fileProcessStatusReport.setInputFileName(file.getName());
 		this.fileProcessStatusReport.setReportFileName(filesLoc + fileNameOnly + ".REPORT");
 		this.fileProcessStatusReport.setProcessName("OPA pending payment file listener");
