@@ -67,11 +67,11 @@ public class OpaPendingPaymentsMemoFdcFileListener extends FileListener {
 
         log.info(EPWFLogFormatter.formatFileListenerStart(EPWFProcessDef.BatchProcesses.OPAPendingPaymentsMemoFdcFileListenerProc.toString(), "OpaPendingPaymentsMemoFdc", file.getName()));
         filesLoc = file.getParent() + "/";
+        batchTransaction = null;
         separatorIndex = file.getName().indexOf(".");
-        // The name must contain a dot, or substring throws here, outside the try and before any
-        // report exists. The base name stops at the first dot, so "A.B.TXT" gives report
-        // "A.REPORT".
-        fileNameOnly = file.getName().substring(0, separatorIndex);
+        // The base name stops at the first dot, so "A.B.TXT" gives report "A.REPORT". A name
+        // with no dot is used whole.
+        fileNameOnly = separatorIndex < 0 ? file.getName() : file.getName().substring(0, separatorIndex);
         // Initializing the process status report
         fileProcessStatusReport = new FileProcessStatusReport();
         fileProcessStatusReport.setInputFileName(file.getName());
