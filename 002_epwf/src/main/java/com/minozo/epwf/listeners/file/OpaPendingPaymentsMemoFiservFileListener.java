@@ -71,10 +71,11 @@ public class OpaPendingPaymentsMemoFiservFileListener extends FileListener
 				file.getName()));
 
 		// The base name is taken up to the first dot, so "PAY.20.TXT" gives "PAY". A name with no
-		// dot makes substring throw here, outside the try block.
+		// dot uses the whole name.
+		batchTransaction = null;
 		filesLoc = file.getParent() + "/";
 		separatorIndex = file.getName().indexOf(".");
-		fileNameOnly = file.getName().substring(0, separatorIndex);
+		fileNameOnly = separatorIndex < 0 ? file.getName() : file.getName().substring(0, separatorIndex);
 		/** Placeholder for setting up the data for the File Process Status Report **/
 		fileProcessStatusReport = new FileProcessStatusReport();
 		fileProcessStatusReport.setInputFileName(file.getName());
