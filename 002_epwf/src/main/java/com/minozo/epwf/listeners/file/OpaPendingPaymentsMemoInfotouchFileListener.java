@@ -61,14 +61,15 @@ public class OpaPendingPaymentsMemoInfotouchFileListener
 
 		log.info (EPWFLogFormatter.formatFileListenerStart (EPWFProcessDef.BatchProcesses.OPAPendingPaymentsMemoInfotoFileListenerProc.toString (), "OpaPendingPaymentsMemoAce", file.getName ()));
 
+		// Start with no batch transaction for this file.
+		batchTransaction = null;
 		// Get the location of this file
 		filesLoc = file.getParent () + "/";
 		// get the unique string portion of fileNames
 		separatorIndex = file.getName ().indexOf (".");
-		// The file name must contain a dot. The text before the first dot names the .REPORT and
-		// .ERROR files written beside the input, so "PMT.DAT.1" gives "PMT.REPORT". This runs
-		// outside the try block.
-		fileNameOnly = file.getName ().substring (0, separatorIndex);
+		// The text before the first dot names the .REPORT and .ERROR files written beside the
+		// input, so "PMT.DAT.1" gives "PMT.REPORT". A name with no dot is used whole.
+		fileNameOnly = separatorIndex < 0 ? file.getName () : file.getName ().substring (0, separatorIndex);
 
 		// Start a new report for this file.
 		fileProcessStatusReport = new FileProcessStatusReport ();
