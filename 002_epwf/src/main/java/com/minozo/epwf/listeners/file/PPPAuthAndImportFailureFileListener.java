@@ -105,12 +105,14 @@ public class PPPAuthAndImportFailureFileListener extends FileListener {
 				authAndImportFailureFileDetails=buildBatchTransactionRecord(file,fileRecords.size());
 				BatchTransactionDao batchTransactionDao = (BatchTransactionDao)ServiceLocator.getInstance().getEJB(BatchTransactionDao.class.getName());
 				Long batchTransactionId=null;
-				// Any insert failure is caught here so that batchTransactionId stays null, which
-				// sends the flow to the reject branch below.
+				boolean batchInsertFailed=false;
+				// Any insert failure is caught and the file rejected here, so that batchTransactionId
+				// stays null and the reject branch below is not run again.
 				try{
 				 batchTransactionId = batchTransactionDao.createEntity(authAndImportFailureFileDetails).getBatchTransactionId();
 			     }catch(Exception e){
 					 log.error("Exception occured while inserting batch transaction record",e);
+					 batchInsertFailed=true;
 					 fileProcessStatusReport.setfailureReasons("Exception occured while inserting batch transaction record");
 					 if(! (FileProcessUtil.appendFileSuffix(file.getAbsolutePath(), "REJECTED")))
 				     		log.error("File rename failed for file: "+file);
@@ -179,7 +181,7 @@ public class PPPAuthAndImportFailureFileListener extends FileListener {
 					
 				}
 			}
-			else{
+			else if(!batchInsertFailed){
 				if(! (FileProcessUtil.appendFileSuffix(file.getAbsolutePath(), "REJECTED")))
 		     		log.error("File rename failed for file: "+file);
 		     	else
