@@ -43,7 +43,7 @@ public class PPPRecurringPaymentFileListener extends FileListener {
 		int separatorIndex = file.getName().indexOf(".");
 		// The base name is cut at the first dot, so "PMT.20.DAT" gives "PMT". The .ERROR and
 		// .REPORT files use that base.
-		String fileNameOnly = file.getName().substring(0, separatorIndex);
+		String fileNameOnly = separatorIndex < 0 ? file.getName() : file.getName().substring(0, separatorIndex);
 		String filesLoc = file.getParent()+"/";
 		String errorFileName = filesLoc +fileNameOnly +".ERROR";
 		String process = EPWFProcessDef.BatchProcesses.RecurringPmtProc.toString();
