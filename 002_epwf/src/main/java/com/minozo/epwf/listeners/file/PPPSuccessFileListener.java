@@ -44,7 +44,7 @@ public class PPPSuccessFileListener extends FileListener
 		{
 			log.info(new Date() + "Finish Processing File: income file object is null, nothing to process.");
 			FileProcessUtil.appendFileSuffix(file.getAbsolutePath(), "EMPTY");
-			AlarmLogger.sendEmail("", EPWFProcessDef.BatchProcesses.SPPayAndRefundSettlementProc.toString(), "Empty File recieved: \nFile Name: "+file.getName()+"\nFile Size: "+file.length(), "Zero byte file received");
+			AlarmLogger.sendEmail("", EPWFProcessDef.BatchProcesses.PPPSuccessFiileProc.toString(), "Empty File recieved: \nFile Name: "+file.getName()+"\nFile Size: "+file.length(), "Zero byte file received");
 			return;
 		}
 		// A file still being copied is left without a suffix and gets no report file.
@@ -53,15 +53,15 @@ public class PPPSuccessFileListener extends FileListener
 			log.info(new Date()
 					+ "Finish Processing File: " + file.getName() +
 					", file copy is not complete, nothing to process .");
-			AlarmLogger.sendEmail("", EPWFProcessDef.BatchProcesses.SPPayAndRefundSettlementProc.toString(), "File copy in progress: \nFile Name: "+file.getName(), "File copy in progress");
+			AlarmLogger.sendEmail("", EPWFProcessDef.BatchProcesses.PPPSuccessFiileProc.toString(), "File copy in progress: \nFile Name: "+file.getName(), "File copy in progress");
 			return;
 		}
 		String emailSubject = "";
 		String filesLoc = file.getParent() + "/";
 		int separatorIndex = file.getName().indexOf(".");
-		// The name must contain a dot; the base name is everything before the first one, e.g.
-		// ABC.DAT.1 gives ABC and a report named ABC.REPORT.
-		String fileNameOnly = file.getName().substring(0, separatorIndex);
+		// The base name is everything before the first dot, e.g. ABC.DAT.1 gives ABC and a
+		// report named ABC.REPORT. A name with no dot is used whole.
+		String fileNameOnly = separatorIndex < 0 ? file.getName() : file.getName().substring(0, separatorIndex);
 		boolean areStageVendorTransactionRecsPersisted = false;
 		BatchTransaction batchTransactionRec = null;
 
