@@ -60,10 +60,10 @@ public class PaymentPostingFileListener extends FileListener {
 		FileProcessStatusReport fileProcessStatusReport = new FileProcessStatusReport();
 		
 		String fileLoc = paymentPostingFile.getParent() + "/";
-		// The file name must contain a dot, or substring throws. The base name is the text before
-		// the first dot, so "A_CRIS_1.dat.txt" gives "A_CRIS_1".
+		// The base name is the text before the first dot, so "A_CRIS_1.dat.txt" gives "A_CRIS_1".
+		// A name with no dot is used whole.
 		int separatorIndex = paymentPostingFile.getName().indexOf(".");
-		String fileNameOnly = paymentPostingFile.getName().substring(0, separatorIndex);
+		String fileNameOnly = separatorIndex < 0 ? paymentPostingFile.getName() : paymentPostingFile.getName().substring(0, separatorIndex);
 		fileProcessStatusReport.setInputFileName(paymentPostingFile.getName());
 		fileProcessStatusReport.setBadFileName(fileLoc+fileNameOnly+".ERROR");
 		
@@ -80,12 +80,13 @@ public class PaymentPostingFileListener extends FileListener {
 		
 		if(validStructure)
 		{
+			boolean recordsStored = false;
 			try
 			{
 				// The header's 12 characters at offsets 53 to 64 are read in the order month, day,
 				// four-digit year, hour, minute. A short header or an unparseable value throws, so
 				// the catch below rejects the whole file before any batch row is written.
-				Timestamp postedDTTM = new Timestamp(new SimpleDateFormat("MMddyyyyhhmm").parse(fileRecords.get(0).toString().substring(53,65)).getTime());
+				Timestamp postedDTTM = new Timestamp(new SimpleDateFormat("MMddyyyyHHmm").parse(fileRecords.get(0).toString().substring(53,65)).getTime());
 				
 				BatchTransactionDao batchTransactionDao = null; 
 				batchTransactionDao = (BatchTransactionDao) ServiceLocator.getInstance().getEJB("com.minozo.epwf.services.dao.BatchTransactionDao");
@@ -99,6 +100,7 @@ public class PaymentPostingFileListener extends FileListener {
 				else
 				{
 					List <PostingStatus> detailRecordsPersisted = createPostingStatusRecords(paymentPostingFile,batchTransRec.getBatchTransactionId(), fileProcessStatusReport, fileRecords, postedDTTM);
+					recordsStored = true;
 					
 					// The batch moves from LoadInProgress to Loaded only after all detail records
 					// have been attempted.
@@ -128,7 +130,8 @@ public class PaymentPostingFileListener extends FileListener {
 				log.error("Error occured while persisting/Updating/Retrieving records to/from database", e);
 				fileProcessStatusReport .setfailureReasons("There was an error while persisting record in database");
 				fileProcessStatusReport .generateErrorFile();	
-				renameFileToRejectedAndSendEmailNotification(paymentPostingFile, fileProcessStatusReport, sourceApplication, true);
+				if(!recordsStored)
+					renameFileToRejectedAndSendEmailNotification(paymentPostingFile, fileProcessStatusReport, sourceApplication, true);
 				e.printStackTrace();
 			}
 		}
@@ -176,10 +179,10 @@ public class PaymentPostingFileListener extends FileListener {
 		{
 			log.info("File rename succeeded for file: " + paymentPostingFile.getName());
 			fileProcessStatusReport.setReportEndTimeAsNow();
-			fileProcessStatusReport.setSkipReasons("File is not processed as file structure is invalid" + paymentPostingFile.getName());
+			fileProcessStatusReport.setSkipReasons("File is not processed as it was rejected: " + paymentPostingFile.getName());
 			String fileLoc = paymentPostingFile.getParent() + "/";
 			int separatorIndex = paymentPostingFile.getName().indexOf(".");
-			String fileNameOnly = paymentPostingFile.getName().substring(0, separatorIndex);
+			String fileNameOnly = separatorIndex < 0 ? paymentPostingFile.getName() : paymentPostingFile.getName().substring(0, separatorIndex);
 			fileProcessStatusReport.setReportFileName(fileLoc+fileNameOnly+".ERROR");
 			fileProcessStatusReport.generateErrorFile();
 		}
