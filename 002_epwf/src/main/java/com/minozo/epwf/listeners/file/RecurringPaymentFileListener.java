@@ -47,9 +47,9 @@ public class RecurringPaymentFileListener extends FileListener {
 		log.info(EPWFLogFormatter.formatFileListenerStart(EPWFProcessDef.BatchProcesses.RecurringPmtProc.toString(), "RecurringPaymentFileListener", recurringPmtFile.getName()));
 
 		// The base name stops at the first dot, so "pay.2.txt" gives "pay". A name without a dot
-		// makes substring throw before any report or alarm is produced.
+		// is used whole as the base name.
 		int i = recurringPmtFile.getName().indexOf(".");
-		String fileNameOnly = recurringPmtFile.getName().substring(0, i);
+		String fileNameOnly = i < 0 ? recurringPmtFile.getName() : recurringPmtFile.getName().substring(0, i);
 		// The ".ERROR" and ".REPORT" files are written next to the input file, e.g. "/in/pay.txt"
 		// gives "/in/pay.REPORT".
 		String filesLoc = recurringPmtFile.getParent()+"/";
