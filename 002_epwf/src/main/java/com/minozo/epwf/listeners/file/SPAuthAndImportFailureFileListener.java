@@ -38,7 +38,7 @@ import org.apache.commons.logging.LogFactory;
  */
 public class SPAuthAndImportFailureFileListener extends FileListener {
 	private static final long serialVersionUID = 1L;
-	private static Log log = LogFactory.getLog(SettlementFileListener.class);
+	private static Log log = LogFactory.getLog(SPAuthAndImportFailureFileListener.class);
 
 
 	PaymentServiceMessageTableDao paymentServiceMessageTableDao = null;
@@ -68,11 +68,10 @@ public class SPAuthAndImportFailureFileListener extends FileListener {
 		// The report is written next to the input file.
 		String filesLoc = file.getParent() + "/";
 		String emailSubject = "";
-		// The name must contain a dot. Without one, indexOf gives -1 and substring throws outside
-		// the try, so no report is written. The first dot splits the name: "SPAIF.DAT.TXT" gives
+		// A name without a dot is used whole. The first dot splits the name: "SPAIF.DAT.TXT" gives
 		// "SPAIF", and the report is "SPAIF.REPORT" in the same folder.
 		int separatorIndex = file.getName().indexOf(".");
-		String fileNameOnly = file.getName().substring(0, separatorIndex);
+		String fileNameOnly = separatorIndex < 0 ? file.getName() : file.getName().substring(0, separatorIndex);
 
 		fileProcessStatusReport = new FileProcessStatusReport();
 		fileProcessStatusReport.setInputFileName(file.getName());
@@ -103,17 +102,19 @@ public class SPAuthAndImportFailureFileListener extends FileListener {
 						.getEJB("com.minozo.epwf.services.dao.BatchTransactionDao");
 
 				Long batchTransactionId = null;
+				boolean batchInsertFailed = false;
 				try {
 
 					// If this throws, the handler below rejects the file. batchTransactionId then
-					// stays null, so the null branch further down also runs, renaming the file and
-					// sending a notification a second time.
+					// stays null, and the null branch further down is skipped so the file is not
+					// renamed or notified a second time.
 					batchTransactionId = batchTransactionDao.createEntity(authAndImportFailureFileDetails)
 							.getBatchTransactionId();
 
 				} catch (Exception e) {
 					// If exception occurs while inserting batch transaction
 					// record, rename file as rejected, send email and alarm
+					batchInsertFailed = true;
 					log.error("Exception occured while inserting batch transaction record", e);
 					fileProcessStatusReport.setfailureReasons("Exception occured while inserting batch transaction record");
 
@@ -210,7 +211,7 @@ public class SPAuthAndImportFailureFileListener extends FileListener {
 						batchTransactionDao.flush();
 
 					}
-				} else // Batch transaction record could not be created
+				} else if (!batchInsertFailed) // Batch transaction record could not be created
 				{
 					if (!FileProcessUtil.appendFileSuffix(file.getAbsolutePath(), "REJECTED")) {
 						log.error("File rename failed for file: " + file);
