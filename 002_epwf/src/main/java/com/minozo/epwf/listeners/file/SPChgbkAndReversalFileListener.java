@@ -53,9 +53,9 @@ public class SPChgbkAndReversalFileListener extends FileListener
 		String filesLoc = file.getParent() + "/";
 		String emailSubject ="";
 		// Only the text before the first dot is kept, so "A.B.TXT" gives "A". A name with no dot
-		// makes indexOf return -1, and substring then throws here, before the try block.
+		// is kept whole.
 		int separatorIndex = file.getName().indexOf(".");
-		String fileNameOnly = file.getName().substring(0, separatorIndex); // file name without extension
+		String fileNameOnly = separatorIndex < 0 ? file.getName() : file.getName().substring(0, separatorIndex); // file name without extension
 		boolean areStageVendorTransactionRecsPersisted = false;
 		// The report is rebuilt on every call, and the field holds the state of the file currently
 		// being processed.
@@ -98,6 +98,7 @@ public class SPChgbkAndReversalFileListener extends FileListener
 				// This stays null when createEntity fails. The null check below then skips staging
 				// and the status update.
 				Long batchTransactionId = null;
+				boolean isBatchTransactionInsertFailed = false;
 				try {
 
 					batchTransactionId = batchTransactionDao.createEntity(batchTransactionRec)
@@ -107,6 +108,7 @@ public class SPChgbkAndReversalFileListener extends FileListener
 				catch (Exception e) {
 
 					log.error("Exception occured while inserting batch transaction record", e);
+					isBatchTransactionInsertFailed = true;
 					reportFile.setfailureReasons("Exception occured while inserting batch transaction record");
 					if (FileProcessUtil.appendFileSuffix(file.getAbsolutePath(), "REJECTED") == false) {
 						log.error("File rename failed for file: " + file);
@@ -207,7 +209,7 @@ public class SPChgbkAndReversalFileListener extends FileListener
 
 					}
 
-				} else {
+				} else if (!isBatchTransactionInsertFailed) {
 					// renaming file file with rejected suffix
 					FileProcessUtil.renameFileRejected(file);
 
