@@ -74,7 +74,7 @@ public class SPRecPaymentErrorFileListener extends FileListener {
 		// The base name runs up to the first dot, so "ERR.TXT" gives the report "ERR.REPORT" in
 		// the same folder.
 		int separatorIndex = file.getName().indexOf(".");
-		String fileNameOnly = file.getName().substring(0, separatorIndex);
+		String fileNameOnly = separatorIndex < 0 ? file.getName() : file.getName().substring(0, separatorIndex);
 
 		fileProcessStatusReport = new FileProcessStatusReport();
 		fileProcessStatusReport.setInputFileName(file.getName());
@@ -135,22 +135,23 @@ public class SPRecPaymentErrorFileListener extends FileListener {
 
 					AlarmLogger
 							.sendMessage(6013);
-
-					fileProcessStatusReport.setReportEndTimeAsNow();
-					fileProcessStatusReport.setNbrOfSuccessfulRecsLoaded(new Long(0));
-					fileProcessStatusReport.setNbrOfRecsRead(new Long(fileRecords.size()));
-
-					AlarmLogger
-							.sendEmailandLogAlarm(
-									file.getName(),
-									BatchProcesses.SPRecPaymentErrorFileProc
-											.toString(),
-									"Failed to create batch transaction record :\n"
-											+ e,
-									"SPRecPaymentError FAILURE: Failed processing SPRecPaymentError file",
-									9001);
 				}
 
+				fileProcessStatusReport.setReportEndTimeAsNow();
+				fileProcessStatusReport.setNbrOfSuccessfulRecsLoaded(new Long(0));
+				fileProcessStatusReport.setNbrOfRecsRead(new Long(fileRecords.size()));
+
+				AlarmLogger
+						.sendEmailandLogAlarm(
+								file.getName(),
+								BatchProcesses.SPRecPaymentErrorFileProc
+										.toString(),
+								"Failed to create batch transaction record :\n"
+										+ e,
+								"SPRecPaymentError FAILURE: Failed processing SPRecPaymentError file",
+								9001);
+				fileProcessStatusReport.generateErrorAndReportFile();
+				return;
 			}
 			
 			List<StageVendorTransaction> stageVendorRecList = new ArrayList<StageVendorTransaction>();
@@ -158,15 +159,17 @@ public class SPRecPaymentErrorFileListener extends FileListener {
 
 			if (fileRecords != null) {
 				for (String fileRecord : fileRecords) {
-					// Each line is built and inserted one at a time. A failure on any line leaves
-					// the loop, so lines before it have already gone through createEntity.
+					// Every line is built before any is inserted, so a malformed line leaves the
+					// loop before any row has gone through createEntity.
 					StageVendorTransaction stageVendorRecord = buildStageVendorRecord(
 							fileRecord,
 							batchTransactionId,
 							EPWFReferenceDataConstants.TRANSACTION_STATUS_CD.CE
 									.toString(), paymentDao);
-					stageVendorRecord = stageVendorTransactionDao.createEntity(stageVendorRecord);
 					stageVendorRecList.add(stageVendorRecord);
+				}
+				for (int i = 0; i < stageVendorRecList.size(); i++) {
+					stageVendorRecList.set(i, stageVendorTransactionDao.createEntity(stageVendorRecList.get(i)));
 					count++;
 				}
 			}
