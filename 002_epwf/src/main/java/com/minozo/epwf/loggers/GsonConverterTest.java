@@ -51,7 +51,12 @@ public class GsonConverterTest {
 			String location = "C:\\EPWF_Workspace\\workspaces\\workspace_quickhits\\EPWFEar\\data\\epwf\\SubmitPayment.xml";
 			InputStream is = new FileInputStream(new File(location));
 
-			String xml = IOUtils.toString(is);
+			String xml;
+			try {
+				xml = IOUtils.toString(is);
+			} finally {
+				is.close();
+			}
 			SubmitPaymentRequestWrapper submitPaymentRequestWrapper = new SubmitPaymentRequestWrapper(
 					xml);
 
