@@ -26,8 +26,10 @@ public class XMLToJSONConverterTestClass {
 	public static void main(String[] args) throws Exception {
 
 		String location = "C:\\EPWF_Workspace\\workspaces\\workspace_quickhits\\EPWFEar\\data\\epwf\\SubmitPayment.xml";
-		InputStream is = new FileInputStream(new File(location));
-		String xml = IOUtils.toString(is);
+		String xml;
+		try (InputStream is = new FileInputStream(new File(location))) {
+			xml = IOUtils.toString(is);
+		}
 		// The wrapper parse runs first, so XML that XmlBeans rejects throws XmlException here
 		// before any JSON is written.
 		SubmitPaymentRequestWrapper submitPaymentRequestWrapper = new SubmitPaymentRequestWrapper(
@@ -42,7 +44,7 @@ public class XMLToJSONConverterTestClass {
 
 		// Object to JSON in String
 		String jsonWanted = jsonMapper.writerWithDefaultPrettyPrinter()
-				.writeValueAsString(convertXMLStringtojsonobject(xml));
+				.writeValueAsString(jsonMapper.readTree(String.valueOf(convertXMLStringtojsonobject(xml))));
 		System.out.println(jsonWanted);
 
 	}
