@@ -46,10 +46,10 @@ public class BatchMemebership extends CommonPersistable implements Serializable 
 	}
 
 	/**
-	 * Cascade ALL means persisting, merging or removing a membership does the same to its
-	 * BatchTransaction, including removal while other memberships still point at it.
+	 * Persisting, merging or refreshing a membership does the same to its BatchTransaction;
+	 * removal does not cascade, since other memberships may still point at it.
 	 */
-	@ManyToOne(cascade = CascadeType.ALL)
+	@ManyToOne(cascade = { CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH })
 	@JoinColumn(name = "BATCH_TRANSACTION_ID", nullable = false, insertable = true, updatable = true)
 	public BatchTransaction getBatchTransaction() {
 		return batchTransaction;
