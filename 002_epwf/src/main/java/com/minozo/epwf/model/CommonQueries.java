@@ -119,7 +119,7 @@ import javax.persistence.Table;
 			
 			@NamedQuery (name=GET_ENROLLMENT_RECORDS_BY_STATUS_AND_ELAPSEDTIME,query="from EnrollmentRequest er where er.recordStatusCd = ?1 and  er.auditFields.lastUpdateDate < sysdate - ?2 /24"),
 			
-			@NamedQuery (name=GET_FTS_PENDING_BATCH_RECORDS_BY_RECORD_TYPE_STATUS_RETRY,query="from EnrollmentRequest er where er.recordStatusCd =?1)"),
+			@NamedQuery (name=GET_FTS_PENDING_BATCH_RECORDS_BY_RECORD_TYPE_STATUS_RETRY,query="from EnrollmentRequest er where er.recordStatusCd =?1"),
 			
 			@NamedQuery (name = GET_BATCH_TRANSACTIONS_BY_FILE_NAME_TRANSACTION_TYPE_SEQ_NUM, query ="from BatchTransaction where batchFileNm LIKE ?1 and batchTransactionTyp = ?2 and batchTransactionSeqNo = ?3"),
 			@NamedQuery (name = GET_BATCH_TRANSACTIONS_BY_TYPE_SEQ_NUM_VENDOR_CD, query ="from BatchTransaction where batchTransactionTyp = ?1 and batchTransactionSeqNo = ?2 and vendorCd = ?3"),
@@ -339,7 +339,7 @@ query = "select COUNT(*) as payments from PAYMENT where BILLING_APPLICATION_ACCN
 query = "update PAYMENT_ACCOUNT_DETAILS set END_DATE =sysdate where PMT_INSTRUMENT_REFERENCE_VAL =?1 ",
 resultSetMapping=UPDATE_END_DATE_BY_INSTRUMENT_ID),
 @NamedNativeQuery(name=UPDATE_END_DATE_BY_WALLET_REF_VAL,
-query = "update WALLET_DETAILS set END_DATE =sysdate where WALLET_REFERENCE_VAL =?1 and END_DATE is not null ",
+query = "update WALLET_DETAILS set END_DATE =sysdate where WALLET_REFERENCE_VAL =?1 and END_DATE is null ",
 resultSetMapping=UPDATE_END_DATE_BY_WALLET_REF_VAL)
 
 })
