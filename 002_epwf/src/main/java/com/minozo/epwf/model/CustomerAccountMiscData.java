@@ -102,10 +102,10 @@ public class CustomerAccountMiscData extends CommonPersistable implements Serial
 	
 	/**
 	 * This side owns the CUST_ACCT_DATA_ID foreign key, which is declared not null, so the parent
-	 * must be set before saving. Cascade ALL here also carries persist, merge and remove up to
-	 * that parent account.
+	 * must be set before saving. Cascade here carries persist, merge and refresh up to that
+	 * parent account, but not remove.
 	 */
-	@ManyToOne(cascade = CascadeType.ALL)
+	@ManyToOne(cascade = { CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH })
 	@JoinColumn(name = "CUST_ACCT_DATA_ID", nullable = false, insertable = true, updatable = true)
 	public CustomerAccountData getCustomerAcctData()
 	{
