@@ -55,10 +55,10 @@ public class EntityAllocation extends CommonPersistable implements Serializable{
 	}
 
 	/**
-	 * Cascade ALL on a many-to-one propagates persist, merge and remove to the Payment. Removing
-	 * one allocation removes its payment as well, even when other allocations still point at it.
+	 * Cascade on this many-to-one propagates persist, merge and refresh to the Payment. Removing
+	 * one allocation leaves its payment in place, since other allocations may still point at it.
 	 */
-	@ManyToOne(cascade = CascadeType.ALL)
+	@ManyToOne(cascade = {CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH})
 	@JoinColumn(name = "PAYMENT_ID", nullable = false, insertable = true, updatable = true)
 	public Payment getPayment() {
 		return payment;
@@ -75,8 +75,8 @@ public class EntityAllocation extends CommonPersistable implements Serializable{
 		this.serialNo = serialNo;
 	}
 	/**
-	 * Equality rests on the id alone, so two unsaved instances cannot be compared. A null id on
-	 * the argument throws NullPointerException.
+	 * Equality rests on the id alone, so an unsaved instance with a null id equals only
+	 * itself.
 	 */
 	@Override
 	public boolean equals(Object obj) {
@@ -88,6 +88,6 @@ public class EntityAllocation extends CommonPersistable implements Serializable{
 			return false;
 		EntityAllocation ea = (EntityAllocation) obj;
 
-		return ea.getEntityAllocationId().equals(this.entityAllocationId);
+		return this.entityAllocationId != null && this.entityAllocationId.equals(ea.getEntityAllocationId());
 	}
 }
