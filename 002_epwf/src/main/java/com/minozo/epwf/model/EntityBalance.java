@@ -107,11 +107,11 @@ public class EntityBalance extends CommonPersistable implements Serializable {
 		this.pwoAmount = pwoAmount;
 	}
 	/**
-	 * Cascade ALL reaches the parent CustomerAccountData. Removing one balance also removes the
-	 * account data that its sibling balances reference. The join column is required, so a balance
+	 * Persist, merge and refresh cascade to the parent CustomerAccountData. Removing one balance leaves
+	 * the account data that its sibling balances reference in place. The join column is required, so a balance
 	 * cannot be saved without it.
 	 */
-	@ManyToOne(cascade = CascadeType.ALL)
+	@ManyToOne(cascade = { CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH })
 	@JoinColumn(name = "CUST_ACCT_DATA_ID", nullable = false, insertable = true, updatable = true)
 	public CustomerAccountData getCustomerAcctData() {
 		return customerAcctData;
