@@ -60,7 +60,7 @@ public class InputChannelDefPK implements Serializable
         // The keys are equal only when both the channel code and the source application code
         // match.
         if(   (inputChannelCd == null ? pk.getInputChannelCd() == null : inputChannelCd.equals(pk.getInputChannelCd())) && 
-              pk.getSourceApplicationCd().equals(sourceApplicationCd) )
+              (sourceApplicationCd == null ? pk.getSourceApplicationCd() == null : sourceApplicationCd.equals(pk.getSourceApplicationCd())) )
             return true;
         else return false;
     }
@@ -70,7 +70,7 @@ public class InputChannelDefPK implements Serializable
      * This method is overridden just to maintain the contract between equals and hashcode
      */
     @Override
-    public int hashCode() { return inputChannelCd.hashCode() * sourceApplicationCd.hashCode(); }
+    public int hashCode() { return (inputChannelCd == null ? 0 : inputChannelCd.hashCode()) * (sourceApplicationCd == null ? 0 : sourceApplicationCd.hashCode()); }
     
     /**
      * Returns the string representing the object.
