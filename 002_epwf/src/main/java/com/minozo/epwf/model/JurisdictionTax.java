@@ -203,11 +203,10 @@ public class JurisdictionTax extends CommonPersistable implements
 	}
 	
 	/**
-	 * CascadeType.ALL on a many-to-one sends persist, merge, refresh and remove from this row on
-	 * to its TaxEvaluationRequest. Removing one JurisdictionTax also removes the request that
-	 * other rows may still reference.
+	 * Persist, merge and refresh go on from this row to its TaxEvaluationRequest. Remove does
+	 * not, so other rows may still reference the request.
 	 */
-	@ManyToOne(cascade = CascadeType.ALL)
+	@ManyToOne(cascade = { CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH })
 	@JoinColumn(name = "TAX_EVALUATION_ID", nullable = false, insertable = true, updatable = true)
 	public TaxEvaluationRequest getTaxEvaluation() {
 		return taxEvaluation;
