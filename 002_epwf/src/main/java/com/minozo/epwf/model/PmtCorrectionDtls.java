@@ -34,8 +34,8 @@ public class PmtCorrectionDtls extends CommonPersistable implements Serializable
 	/**
 	 * Owning side of the header link. PmtCorrectionHeader maps its set with mappedBy to this
 	 * property, so PMT_CORRECTION_HEADER_ID is written only from here. Adding a detail to the
-	 * header's set without setting this leaves the non-null foreign key empty. Cascade ALL also
-	 * carries persist, merge and remove from a detail to its header.
+	 * header's set without setting this leaves the non-null foreign key empty. Cascade carries
+	 * persist, merge and refresh from a detail to its header, but not remove.
 	 */
 	private PmtCorrectionHeader pmtCorrectionHeader;
 	
@@ -112,7 +112,7 @@ public class PmtCorrectionDtls extends CommonPersistable implements Serializable
 	/**
 	 * @return the pmtCorrectionHeader
 	 */
-	@ManyToOne(cascade=CascadeType.ALL)
+	@ManyToOne(cascade={CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH})
 	@JoinColumn(name="PMT_CORRECTION_HEADER_ID", nullable = false,insertable= true, updatable=true)
 	public PmtCorrectionHeader getPmtCorrectionHeader() {
 		return pmtCorrectionHeader;
