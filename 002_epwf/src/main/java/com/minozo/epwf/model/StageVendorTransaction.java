@@ -71,9 +71,9 @@ public class StageVendorTransaction extends CommonPersistable implements Seriali
 	private Long checkNo;
 	private String bankRoutingCd;
 	/**
-	 * The association has cascade ALL on a many-to-one. Persisting, merging, refreshing or
-	 * removing this staging row applies the same operation to the linked Payment. Removing one row
-	 * therefore removes a Payment that other staging rows may also point at.
+	 * The association cascades persist, merge and refresh on a many-to-one. Persisting, merging or
+	 * refreshing this staging row applies the same operation to the linked Payment. Removing one row
+	 * leaves the Payment in place, since other staging rows may also point at it.
 	 */
 	private Payment payment;
 	private Long originalPaymentId;
@@ -424,7 +424,7 @@ public class StageVendorTransaction extends CommonPersistable implements Seriali
 	/**
 	 * @return the payment
 	 */
-		@ManyToOne(cascade=CascadeType.ALL)
+		@ManyToOne(cascade={CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH})
 		@JoinColumn(name="PAYMENT_ID", nullable = true, insertable = false, updatable = false)
 		public Payment getPayment() {
 			return payment;
