@@ -117,11 +117,11 @@ public class QrtzJobAttr extends CommonPersistable implements Serializable {
 	 *
 	 * @return the quartz job
 	 */
-	@ManyToOne(cascade = { CascadeType.ALL })
+	@ManyToOne(cascade = { CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH })
 	@JoinColumn(name = "JOB_ID", nullable = false, insertable = true, updatable = true)
 	public QrtzJob getQuartzJob() {
 		// This side owns the link, and JOB_ID is written only from this field. It must be non-null
-		// at flush. With cascade ALL, persisting an attribute also persists a job that has not
+		// at flush. With cascade PERSIST, persisting an attribute also persists a job that has not
 		// been saved.
 		return quartzJob;
 	}
