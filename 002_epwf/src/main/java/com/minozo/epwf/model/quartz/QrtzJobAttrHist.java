@@ -116,7 +116,7 @@ public class QrtzJobAttrHist extends CommonPersistable implements Serializable {
 	 *
 	 * @return the quartz job hist
 	 */
-	@ManyToOne(cascade = { CascadeType.ALL })
+	@ManyToOne(cascade = { CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH, CascadeType.DETACH })
 	@JoinColumn(name = "QRTZ_JOB_HIST_ID", nullable = true, insertable = true, updatable = true)
 	public QrtzJobHist getQuartzJobHist() {
 		// This side owns the link to QrtzJobHist. Its QRTZ_JOB_HIST_ID column is nullable, so a
