@@ -168,7 +168,7 @@ public class QrtzSrvrConfig extends CommonPersistable implements Serializable {
 	 *
 	 * @return the quartz job
 	 */
-	@ManyToOne(cascade = { CascadeType.ALL })
+	@ManyToOne(cascade = { CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH })
 	@JoinColumn(name = "JOB_ID", nullable = false, insertable = true, updatable = true)
 	public QrtzJob getQuartzJob() {
 		// This side owns the link, and JOB_ID is written only from here and must be set. This
