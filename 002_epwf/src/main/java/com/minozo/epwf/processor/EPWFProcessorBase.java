@@ -203,7 +203,7 @@ public abstract class EPWFProcessorBase<T,U> implements EPWFProcessor<T,U> {
 		}
 		
 		if(!MiscUtils.isStringNullOrEmpty(payment.getLastNm())){
-			customerDtls.setFNM(payment.getLastNm());
+			customerDtls.setLNM(payment.getLastNm());
 			}
 		
 		if(!MiscUtils.isStringNullOrEmpty(payment.getBusinessNm()))
