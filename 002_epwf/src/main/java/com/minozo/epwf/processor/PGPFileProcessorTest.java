@@ -35,8 +35,8 @@ public class PGPFileProcessorTest {
 	}
 	
 	/**
-	 * Returns true on every path that does not throw. An IOException while opening the streams is
-	 * logged and swallowed, not passed to the caller.
+	 * Returns true once the streams are opened and read. An IOException while opening the streams is
+	 * logged, not passed to the caller, and the method returns false.
 	 */
 	public boolean decrypt(String inputFile) throws Exception {
 		FileInputStream in =null; 
@@ -111,13 +111,13 @@ public class PGPFileProcessorTest {
 				}
 		}
 
-		return true;
+		return false;
 	}
 
 	/**
 	 * Opens both key rings, then creates or truncates outputFile, then opens inputFile. Because of
 	 * that order, a missing input still leaves an empty output file. FileNotFoundException is
-	 * logged and the method still returns true.
+	 * logged and the method returns false.
 	 */
 	public boolean decryptAndVerify(String inputFile, String outputFile) throws Exception {
 		FileInputStream pubKeyIn =null; 
@@ -161,7 +161,7 @@ public class PGPFileProcessorTest {
 				}
 		}
 
-		return true;
+		return false;
 	}
 
 }
