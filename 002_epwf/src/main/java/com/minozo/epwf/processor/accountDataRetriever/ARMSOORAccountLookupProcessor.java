@@ -146,7 +146,7 @@ public class ARMSOORAccountLookupProcessor {
             svcResp = service.getAccountInfo(reqt);
           }
           catch (RemoteException e) {
-            logger.error("Exceptin occurred while invoking the GetAccountInfo service of ARMS." );
+            logger.error("Exceptin occurred while invoking the GetAccountInfo service of ARMS.", e);
             AlarmLogger.sendMessage("5076");
           }
         }    
