@@ -115,11 +115,11 @@ public class CRISAccountLookupProcessor
 		{		
 			adrConsolidatedMap.put("CustomerAcctDataId", custAcctDataId);
 			ConsolidateXCashEnsResponses consolidateResponse = new ConsolidateXCashEnsResponses(adrConsolidatedMap);
-			acctDataRetrieveWrapper = consolidateResponse.buildAcctDataRetrieveWrapper(custAcctDataId);
-			if (acctDataRetrieveWrapper != null)
+			AccountDataRetrieverWrapper cachedWrapper = consolidateResponse.buildAcctDataRetrieveWrapper(custAcctDataId);
+			if (cachedWrapper != null)
 			{
 				logger.info("ADR::processRequest["+btn+"] END custAcctDataId:"+custAcctDataId);
-				return acctDataRetrieveWrapper;
+				return cachedWrapper;
 			}
 		}
 
@@ -255,9 +255,10 @@ public class CRISAccountLookupProcessor
 				if(AMWSENSMap.containsKey("ENSBillDate"))
 					adrConsolidatedMap.put("ENSBillDate", AMWSENSMap.get("ENSBillDate"));
 			}
-			// This is copied whether or not the AMWS/ENS thread finished, so it may be absent or
-			// partly set after a timeout.
-			adrConsolidatedMap.put("IsAMWSCallRequired", AMWSENSMap.get("IsAMWSCallRequired"));					
+			// This is copied only when the AMWS/ENS thread finished, so it may be absent after a
+			// timeout.
+			if(!amwsAndENSThread.isAlive())
+				adrConsolidatedMap.put("IsAMWSCallRequired", AMWSENSMap.get("IsAMWSCallRequired"));					
 
 			if(isVCSRCallEnabled)
 			{
