@@ -287,6 +287,8 @@ public class ConsolidateXCashEnsResponses {
 			}
 		}catch(Exception ex){
 			logger.error("Exception occured in process method:",ex);
+			if(acctDataRetrieveWraper == null)
+				acctDataRetrieveWraper = new AccountDataRetrieverWrapper();
 			acctDataRetrieveWraper.setErrorListArray(AcctDataRetrievalActivityHelper.buildErrorResponse());
 		}
 		logger.debug(EPWFLogFormatter.formatEndMethod());
@@ -556,10 +558,15 @@ public class ConsolidateXCashEnsResponses {
 			}
 		}catch (ServiceLocatorException ex) {
 			logger.error("Service Locator Exception", ex);
+			AlarmLogger.sendMessage(9000);
+			adrWrapper.setErrorListArray(AcctDataRetrievalActivityHelper.buildErrorResponse());
 		}catch (EPWFDAOException ex) {
 			logger.error("Error occured while persisting/Updating/Retrieving records to/from database",ex);
+			AlarmLogger.sendMessage(9001);
+			adrWrapper.setErrorListArray(AcctDataRetrievalActivityHelper.buildErrorResponse());
 		}catch (Exception ex) {
 			logger.error("Failed to create CustomerAccountData Record::",ex);
+			adrWrapper.setErrorListArray(AcctDataRetrievalActivityHelper.buildErrorResponse());
 		}
 		return custAcctData;
 	}
@@ -1138,6 +1145,11 @@ public class ConsolidateXCashEnsResponses {
 				MonetaryT pastDueAmount = MonetaryT.Factory.newInstance();
 				pastDueAmount.setCurrency("USD");
 				if(entityDetail.getTotalPastOwingAmt()!= null && entityDetail.getTotalPastOwingAmt().getAmount()!= null){
+					if(tpoa == null){
+						tpoa = entityDetail.getTotalPastOwingAmt().getAmount().setScale(2);
+						if("C".equalsIgnoreCase(entityDetail.getTotalPastOwingAmt().getCreditDebitCode()))
+							tpoa = tpoa.negate();
+					}
 					pastDueAmount.setBigDecimalValue(tpoa);
 				}
 				else{
@@ -1311,7 +1323,7 @@ public class ConsolidateXCashEnsResponses {
 		if(!MiscUtils.isStringNullOrEmpty(adrWrapper.getCustomerName()))
 			custAcctData.setCustomerName(adrWrapper.getCustomerName());
 		// Amounts are stored on the record as double.
-		if(adrWrapper.getConvenienceFeeAmt() != null)
+		if(adrWrapper.getConvenienceFeeAmt() != null && adrWrapper.getConvenienceFeeAmt().getBigDecimalValue() != null)
 			custAcctData.setConvenienceFeeNo(adrWrapper.getConvenienceFeeAmt().getBigDecimalValue().doubleValue());
 		if(adrWrapper.getLastBillCurrentChargesAmt()!= null)
 			custAcctData.setLastBillCurrChrgsAmt(adrWrapper.getLastBillCurrentChargesAmt().getBigDecimalValue().doubleValue());
