@@ -18,6 +18,8 @@ public class ControlConfigFactory {
 			controlmanagementprocessor = new Report();
 		else if (outputType.equalsIgnoreCase("ALARM"))
 			controlmanagementprocessor = new Alarm();
+		else
+			controlmanagementprocessor = null;
 
 		return controlmanagementprocessor;
 	}
