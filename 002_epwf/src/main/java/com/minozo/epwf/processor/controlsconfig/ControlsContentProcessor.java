@@ -123,8 +123,18 @@ public class ControlsContentProcessor {
 			}
 			workbook.write();
 			workbook.close();
+			workbook = null;
 		}catch(Exception e){
 			e.printStackTrace();
+			fileName = null;
+		}finally{
+			if (workbook != null) {
+				try {
+					workbook.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		logger.info("(-)bulidXLS(-)");
 		return fileName;
@@ -158,6 +168,7 @@ public class ControlsContentProcessor {
 		}
 		catch(Exception e){
 			e.printStackTrace();
+			fileName = null;
 		}
 		finally{
 			try {
