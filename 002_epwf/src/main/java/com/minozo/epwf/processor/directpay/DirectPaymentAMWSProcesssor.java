@@ -328,6 +328,8 @@ public class DirectPaymentAMWSProcesssor extends
 			processorErrorCodeList.add(epwfErrorCode);
 			logger.info("invokeAMWSGetPaymentInformation(-)");
 			throw new EPWFProcessorException(processorErrorCodeList, pe.getMessage());
+		} catch (EPWFProcessorException e) {
+			throw e;
 		} catch (Exception e) {
 			logger.error("ERROR:\n"+MiscUtils.printStackTraceToString(e));
 			EPWFProcessorErrorCode epwfErrorCode = new EPWFProcessorErrorCode();
