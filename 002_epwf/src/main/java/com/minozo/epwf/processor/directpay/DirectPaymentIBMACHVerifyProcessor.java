@@ -205,7 +205,7 @@ public class DirectPaymentIBMACHVerifyProcessor extends
 					// Update the Masked Account Number into Payment database
 					payment.setMaskedPaymentAcctNo(respWrapper.getACHMaskedAcctNumber());
 					
-					if (respWrapper.getReturnCd().equalsIgnoreCase("0")) // Approved
+					if ("0".equalsIgnoreCase(respWrapper.getReturnCd())) // Approved
 					{
 						logger.debug(" Updating the Payment Status to Approved ");
 						payment.setPaymentStatusCd(EPWFReferenceDataConstants.PAYMENT_STATUS.Approved.toString());
@@ -217,8 +217,8 @@ public class DirectPaymentIBMACHVerifyProcessor extends
 								paymentId, respWrapper,
 								EPWFReferenceDataConstants.SERVICE_ACTION_TYPE.ACHVerify.toString());
 					
-					} else if (respWrapper.getReturnCd().equalsIgnoreCase(
-							"10001")) {// Denied (or) Assumed Approval
+					} else if ("10001".equalsIgnoreCase(
+							respWrapper.getReturnCd())) {// Denied (or) Assumed Approval
 						// A 10001 return counts as success only when the assumed-approval flag is
 						// "true" (any case). If the flag is absent, empty or any other value, the
 						// payment is denied.
