@@ -184,7 +184,7 @@ public class DirectPaymentIBMCardAuthorizeProcessor extends EPWFProcessorBase<Pa
 					// cases the payment is merged and a service message is written before anything
 					// is thrown, so a denial is stored even though the caller receives an
 					// exception carrying IBM's return code and message.
-					if(respWrapper.getReturnCd().equalsIgnoreCase("0")){
+					if("0".equalsIgnoreCase(respWrapper.getReturnCd())){
 						
 						logger.info(" Updating the Payment Status to Approved ");
 						payment.setPaymentStatusCd(EPWFReferenceDataConstants.PAYMENT_STATUS.Approved.toString());
@@ -193,7 +193,7 @@ public class DirectPaymentIBMCardAuthorizeProcessor extends EPWFProcessorBase<Pa
 						processData = (Payment) pdb.merge(payment);
 						createPaymentServiceMessageRecord(paymentId,respWrapper, EPWFReferenceDataConstants.SERVICE_ACTION_TYPE.CardAuthorize.toString());
 						
-					}else if(respWrapper.getReturnCd().equalsIgnoreCase("10001")){ 
+					}else if("10001".equalsIgnoreCase(respWrapper.getReturnCd())){ 
 						// The flag must be non-empty and equal "true" ignoring case. An empty or
 						// any other value falls through to Denied.
 						if((MiscUtils.isStringNullOrEmpty(respWrapper.getAssumedApprovalStatus())==false)&& (respWrapper.getAssumedApprovalStatus().equalsIgnoreCase("true"))){
