@@ -129,9 +129,8 @@ public class SendSucessCardNotificationsFilesProcessor
 	{
 		log.info("(+) createExpCardNotificationFile()");
 	
-		// Only an IOException from writeDetailedRecords turns this false; any other exception,
-		// including a ParseException, is logged by the outer catch and the method still returns
-		// true.
+		// Any exception while opening or writing the file, including a ParseException, is logged
+		// and turns this false.
 		boolean isExpCardFileCreated = true;
 		
 		try
@@ -153,6 +152,7 @@ public class SendSucessCardNotificationsFilesProcessor
 		catch(Exception e)
 		{
 			log.error("Exception caught in createExpCardNotificationFile ", e);
+			isExpCardFileCreated= false;
 			
 		} 
 		finally{
