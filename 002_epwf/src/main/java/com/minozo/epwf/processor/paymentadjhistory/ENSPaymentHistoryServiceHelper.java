@@ -72,9 +72,8 @@ public class ENSPaymentHistoryServiceHelper {
 		 */
 		boolean isENSRefundEligible = true;
 		// On failure the map holds errorCd and errorMsg. isENSRefundEligible ("true"/"false") is
-		// added only when the method runs to its end. A null response gives just
-		// isENSRefundEligible=true. An empty or missing payment list gives 10079 plus
-		// isENSRefundEligible=false.
+		// added only when the method runs to its end. A null response, like an empty or
+		// missing payment list, gives 10079 plus isENSRefundEligible=false.
 		final Map<String, String> resultMap = new HashMap<String, String>();
 
 		String errorCd = null;
@@ -164,6 +163,13 @@ public class ENSPaymentHistoryServiceHelper {
 				resultMap.put("errorMsg", errorMsg);
 				return resultMap;
 			}
+		} else {
+			logger.info("No payment history response received from ENS");
+			isENSRefundEligible = false;
+			errorCd = "10079";
+			errorMsg = "Payment Details not found at ENS";
+			resultMap.put("errorCd", errorCd);
+			resultMap.put("errorMsg", errorMsg);
 		}
 		resultMap.put("isENSRefundEligible", String.valueOf(isENSRefundEligible));
 		logger.info("isENSRefundEligible" + isENSRefundEligible);
