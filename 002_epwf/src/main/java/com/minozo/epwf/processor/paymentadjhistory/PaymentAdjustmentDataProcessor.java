@@ -425,7 +425,8 @@ public class PaymentAdjustmentDataProcessor {
          */
         Map<String, List<TransactionDetail>> transDetailsMap = new TreeMap<String, List<TransactionDetail>>(new Comparator<String>() {
             public int compare(String o1, String o2) {
-                return o2.compareTo(o1); // Descending Order.
+                int result = dateSortKey(o2).compareTo(dateSortKey(o1));
+                return result != 0 ? result : o2.compareTo(o1); // Descending Order.
             }
         });
 
@@ -611,8 +612,7 @@ public class PaymentAdjustmentDataProcessor {
             Collections.sort(ensPayDetailsList, new Comparator<PaymentDetails>() {
                 @Override
                 public int compare(PaymentDetails paymentDetails1, PaymentDetails paymentDetails2) {
-                    return (Integer.parseInt(paymentDetails2.getBillSeqNumber()) < Integer.parseInt(paymentDetails1.getBillSeqNumber()) ? -1
-                            : (Integer.parseInt(paymentDetails2.getBillSeqNumber()) == Integer.parseInt(paymentDetails1.getBillSeqNumber()) ? 0 : 1));
+                    return compareBillSeqDescending(paymentDetails1.getBillSeqNumber(), paymentDetails2.getBillSeqNumber());
                 }
             });
 
@@ -668,8 +668,8 @@ public class PaymentAdjustmentDataProcessor {
             Collections.sort(ensAdjDetailsList, new Comparator<AdjustmentDetail>() {
                 @Override
                 public int compare(AdjustmentDetail adjustmentDetail1, AdjustmentDetail adjustmentDetail2) {
-                    // Sequence numbers are compared as strings, in reverse order.
-                    return adjustmentDetail2.getBillSeqNumber().compareTo(adjustmentDetail1.getBillSeqNumber());
+                    // Sequence numbers are compared as numbers, in reverse order.
+                    return compareBillSeqDescending(adjustmentDetail1.getBillSeqNumber(), adjustmentDetail2.getBillSeqNumber());
                 }
             });
             for (AdjustmentDetail adjustmentDetail : ensAdjDetailsList) {
@@ -754,6 +754,27 @@ public class PaymentAdjustmentDataProcessor {
 
         logger.info("(-) createFailedResponseWrapper");
         return responseWrapper;
+    }
+
+    private static String dateSortKey(String date) {
+        String[] parts = date.split("/");
+        return parts.length == 3 ? parts[2] + "/" + parts[0] + "/" + parts[1] : date;
+    }
+
+    private static long billSeqValue(String seq) {
+        if (MiscUtils.isStringNullOrEmpty(seq) || !MiscUtils.isNumeric(seq.trim())) {
+            return Long.MIN_VALUE;
+        }
+        return Integer.parseInt(seq.trim());
+    }
+
+    private static int compareBillSeqDescending(String seq1, String seq2) {
+        long value1 = billSeqValue(seq1);
+        long value2 = billSeqValue(seq2);
+        if (value1 != value2) {
+            return value2 < value1 ? -1 : 1;
+        }
+        return value1 == Long.MIN_VALUE ? 0 : seq2.compareTo(seq1);
     }
 
     /**
