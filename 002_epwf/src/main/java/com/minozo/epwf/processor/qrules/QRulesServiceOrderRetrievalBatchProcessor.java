@@ -188,15 +188,18 @@ public class QRulesServiceOrderRetrievalBatchProcessor extends EPWFBatchProcesso
 		{
 			return null;
 		}
-		// Both tags must be present and the end must follow the start. Otherwise substring
-		// receives -1 or a reversed range and throws StringIndexOutOfBoundsException, which
-		// processBatch reports through its generic catch.
+		// Both tags must be present and the end must follow the start. Otherwise null is
+		// returned.
 		int startIndex = inputString.indexOf(startPattern);
 		// The last occurrence is used, so the result can span several repeated elements.
 		int endIndex   = inputString.lastIndexOf(endPattern);
 		if ( startIndex != -1 )
 		{
 			startIndex = startIndex + startPattern.length();
+		}
+		if ( startIndex == -1 || endIndex < startIndex )
+		{
+			return null;
 		}
 		resultString = inputString.substring(startIndex, endIndex);
 		return resultString;
