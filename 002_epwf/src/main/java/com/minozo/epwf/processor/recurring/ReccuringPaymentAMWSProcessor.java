@@ -145,7 +145,7 @@ public class ReccuringPaymentAMWSProcessor {
 		amwsReq.setMessageSrcSystem( recurringPaytReq.getEPWFHeaderInfo().getMessageSrcSystem() );
 		
 		
-		logger.info("AWMS Request : \n"+amwsReq.getXml());
+		logger.info("AWMS Request built");
 		logger.info("buildAMWSRequest (-)");
 		return amwsReq;
 	}
@@ -177,7 +177,7 @@ public class ReccuringPaymentAMWSProcessor {
 			requestList.add(amwsReq.getXml());
 			requestList.add("GETPAYMENTINFORMATION");
 			
-			logger.info("REQUEST: \n" + amwsReq.getXml());
+			logger.info("REQUEST: sending AMWS request");
 			// call web service
 			StringBuffer resp = new StringBuffer();
 	        Map<String, Object> map = null;
@@ -228,6 +228,9 @@ public class ReccuringPaymentAMWSProcessor {
 			logger.info("invokeAMWSGetPaymentInformation(-)");
 			throw new EPWFProcessorException(processorErrorCodeList ,e.getMessage());
 
+		}
+		catch( EPWFProcessorException e ){
+			throw e;
 		}
         
 		
