@@ -78,6 +78,7 @@ public class AutoPayUpdateEnrollmentStatusBatchProcessor {
 							&& enrollmentRequest.getAuditFields().getCreationDate().before(cutOffCal.getTime()))
 					{
 						// To update the enrollment status to DB
+						String previousStatusCd = enrollmentRequest.getRecordStatusCd();
 						enrollmentRequest.setRecordStatusCd(EPWFReferenceDataConstants.RECORD_STATUS_CD.Failed.toString());
 						enrollmentRequest.setResposeErrorCd( RESPONSE_ERROR_SUB_SERVICE );
 						enrollmentRequest.setResponseErrorDesc( RESPONSE_ERROR_SUB_SERVICE_MSG );
@@ -87,6 +88,7 @@ public class AutoPayUpdateEnrollmentStatusBatchProcessor {
 						enrollmentRequestDao.mergeEntity(enrollmentRequest);
 						
 						//To check business rule
+						try {
 						if (isCLOUNotificationRequired( enrollmentRequest )) {
 							// To launch CLOU Sub Process
 							String procname = "CLOUNotificationSubProcess";
@@ -104,6 +106,12 @@ public class AutoPayUpdateEnrollmentStatusBatchProcessor {
 									enrollmentRequest.getEnrollmentRequetId(), null, null,processVarMap);
 		
 						}							
+						} catch (Exception e) {
+							// Restore the scanned status so the record is picked up again on the next run
+							enrollmentRequest.setRecordStatusCd(previousStatusCd);
+							enrollmentRequestDao.mergeEntity(enrollmentRequest);
+							throw e;
+						}
 						
 					}else if(enrollmentRequest.getAuditFields()!=null && enrollmentRequest.getAuditFields().getCreationDate()!=null && enrollmentRequest.getAuditFields().getCreationDate().after(cutOffCal.getTime())) {	
 							//Launch Main process Again
