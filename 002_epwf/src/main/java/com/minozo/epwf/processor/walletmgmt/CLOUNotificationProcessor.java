@@ -72,6 +72,7 @@ public class CLOUNotificationProcessor {
 							&& enrollmentRequest.getAuditFields().getCreationDate().before(cutOffCal.getTime()))
 	   				{
 						// To update the enrollment status to DB
+						String priorStatusCd = enrollmentRequest.getRecordStatusCd();
 						enrollmentRequest.setRecordStatusCd(EPWFReferenceDataConstants.RECORD_STATUS_CD.Failed.toString());
 						enrollmentRequest.setResposeErrorCd( RESPONSE_ERROR_SUB_SERVICE );
 						enrollmentRequest.setResponseErrorDesc( RESPONSE_ERROR_SUB_SERVICE_MSG );
@@ -81,6 +82,8 @@ public class CLOUNotificationProcessor {
 						// run.
 						enrollmentRequestDao.mergeEntity(enrollmentRequest);
 						
+						// If the launch fails, the prior status is saved back so the record is scanned again.
+						try {
 							// To launch CLOU Sub Process
 							String procname = "CLOUNotificationSubProcess";
 							
@@ -93,6 +96,11 @@ public class CLOUNotificationProcessor {
 							Long processId = procMgr.findProcessId(procname, 0);
 							procMgr.launchProcess(processId, String.valueOf(enrollmentRequest.getEnrollmentRequetId()), CLOUNotificationProcessor.class.getName(),
 									enrollmentRequest.getEnrollmentRequetId(), null, null,processVarMap);
+						} catch (Exception e) {
+							enrollmentRequest.setRecordStatusCd(priorStatusCd);
+							enrollmentRequestDao.mergeEntity(enrollmentRequest);
+							throw e;
+						}
 		
 					}															
 	   				else if( enrollmentRequest.getAuditFields()!=null && enrollmentRequest.getAuditFields().getCreationDate()!=null && enrollmentRequest.getAuditFields().getCreationDate().after(cutOffCal.getTime())) {
