@@ -190,6 +190,13 @@ public class CreateWalletContentProcessor {
 			return response.getXml();
 		}
 
+		if (response == null) {
+			response = EPWFWalletCommonHelper
+					.buildFailedResponse(
+							requestId,
+							"10000",
+							"Internal EPWF Error, the request was not processed.");
+		}
 		logger.info("CreateWalletContentProcessor:::"
 				+ ((response.getXml() != null) ? response.getXml()
 						: "Null Response"));
