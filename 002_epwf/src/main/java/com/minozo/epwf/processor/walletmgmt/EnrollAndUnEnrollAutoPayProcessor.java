@@ -52,7 +52,7 @@ import org.xml.sax.InputSource;
  */
 public class EnrollAndUnEnrollAutoPayProcessor {
 
-	private static Log logger = LogFactory.getLog(HCDInitiateTokenAndDeTokenSessionProcessor.class);
+	private static Log logger = LogFactory.getLog(EnrollAndUnEnrollAutoPayProcessor.class);
 
 	private static final String RESPONSE_ERROR_INVALID_XML = "10000";
 	private static final String RESPONSE_ERROR_MISSING_REQUIRED_FIELD = "10001";
@@ -72,7 +72,7 @@ public class EnrollAndUnEnrollAutoPayProcessor {
 	 */
 	public String handleEnrollAndUnEnrollAutoPayRequest(WalletManagementServiceRequestWrapper request) {
 		logger.info("handleEnrollAndUnEnrollAutoPayRequest(+)");
-		logger.info("EnrollAndUnEnrollAutoPayRequest::::" + request.getXml());
+		logger.info("EnrollAndUnEnrollAutoPayRequest:::: walletReferenceNumber=" + request.getWalletReferenceNumber());
 		WalletManagementServiceResponseWrapper response = null;
 		String requestId = "UNKNOWN";
 		String autoPayEnrollmentServiceResponse = null;
