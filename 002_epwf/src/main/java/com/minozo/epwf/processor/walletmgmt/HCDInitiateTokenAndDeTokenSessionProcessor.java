@@ -580,6 +580,7 @@ public class HCDInitiateTokenAndDeTokenSessionProcessor {
 			responseWrapper.getWalletSessionDetail().setSessionId(hcdeResponseWrapper.getSessionID());
 		}
 		else {
+			responseWrapper = null;
 			// HCDE errors are copied one for one and in order, each ERC code and ERM message
 			// becoming one entry of the failed response.
 			if (hcdeResponseWrapper != null && hcdeResponseWrapper.getErrorListAsArray() != null && hcdeResponseWrapper.getErrorListAsArray().length > 0) {
@@ -656,7 +657,7 @@ public class HCDInitiateTokenAndDeTokenSessionProcessor {
 	    	logger.error("ERROR:\n" + MiscUtils.printStackTraceToString(e));		
 		 	throw new Exception("Exception Caught in createWalletRequestRecord method"+e);
 	    }
-		return null;
+		return walletRequest;
 	}	
 	
 	
