@@ -14,6 +14,9 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.apache.xmlbeans.XmlException;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * This Class will send the wallet instrument details of a wallet management
  * request to the IBM system
@@ -39,12 +42,13 @@ public class IBMCreateWalletContentProcessor {
 
 			// 2 Setting Up HTTPConnection
 			String requestURL = null;
-			// Builds a relative path of the form "/pro/MINOZO/<walletRefNum>". For example, wallet
+			// Builds a relative path of the form "/pro/MINOZO/<walletRefNum>", with the wallet ref
+			// encoded as a single path segment. For example, wallet
 			// ref "W1" gives "/pro/MINOZO/W1".
 			requestURL = new StringBuilder("/").append("pro".toString())
 					.append("/")
 					.append("MINOZO".trim())
-					.append("/").append(walletRefNum).toString();
+					.append("/").append(encodePathSegment(walletRefNum)).toString();
 			
 
 			HttpsConnectionManager httpsConnectionManager = null;
@@ -123,6 +127,14 @@ public class IBMCreateWalletContentProcessor {
 		}
 		log.info("(+)buildIBMCreateWalletContentRequest()");
 		return walletInstrumentDetails;
+	}
+
+	private static String encodePathSegment(String segment) throws UnsupportedEncodingException {
+		String value = String.valueOf(segment);
+		if (".".equals(value) || "..".equals(value)) {
+			throw new IllegalArgumentException("Invalid wallet reference");
+		}
+		return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
 	}
 
 }
