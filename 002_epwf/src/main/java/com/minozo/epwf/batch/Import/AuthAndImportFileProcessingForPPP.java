@@ -119,7 +119,7 @@ public class AuthAndImportFileProcessingForPPP {
 		batchStatuses.add(batchTransactionStatusCd);
 		batchTransactionDao.getBatchTransactionbyTrxStatusAndTypeAndVendor(batchStatuses,batchTransactiontypeCd,vendorCode); 
         
-		log.info("Total number of records in file="+fileRecords.size());
+		log.info("Total number of records in file="+(fileRecords != null ? fileRecords.size() : 0));
 		if(fileRecords != null && !fileRecords.isEmpty()){
 			if(fileRecords.size() > 0){//Check that there are at least  1 record
 				log.info("The File has a valid structure.");
