@@ -46,8 +46,7 @@ public interface LoggerOptions {
         IGNORE, PRINT
     }
     /**
-     * LoggerUtil.init looks these up by name; an unknown name leaves the executor as it was rather
-     * than failing.
+     * LoggerUtil.init looks these up by name; an unknown name throws IllegalArgumentException.
      */
     public static enum THREAD_POOL_TYPE {
         SINGLE, FIXED, CACHED
