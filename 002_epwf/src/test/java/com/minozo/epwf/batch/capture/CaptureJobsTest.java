@@ -56,6 +56,7 @@ public class CaptureJobsTest extends JobTestSupport {
 	private static void payment(long id) throws Exception {
 		row("PAYMENT", "PAYMENT_ID", id, "PAYMENT_STATUS_CD", "Capture_Ready", "PAYMENT_AMT", 20, "CONVENIENCE_FEE_AMT", 0, "TOTAL_TAX_AMT", 0,
 				"PAYMENT_METHOD_CD", "CARD", "PAYMENT_SCHEDULE_CD", "OneTime", "TRANSACTION_TYPE_CD", "Payment", "PAYMENT_CREATE_DT", daysAgo(1),
-				"PAYMENT_PROCESS_DT", daysAgo(0), "VENDOR_CD", "IBM");
+				"PAYMENT_PROCESS_DT", daysAgo(0), "VENDOR_CD", "IBM", "BILLING_APPLICATION_ACCNT_ID", String.valueOf(id), "BILLING_APPLICATION_CD", "LATIS",
+				"SOURCE_APPLICATION_CD", "CALLHANDIVR", "DESTINATION_APPLICATION_CD", "LATIS");
 	}
 }
