@@ -53,6 +53,20 @@ public class CaptureJobsTest extends JobTestSupport {
 				+ " where s.PAYMENT_ID = 909971 and b.BATCH_STATUS_CD = 'Sent' and b.AGGREGATED_TRANSACTION_AMT = 20"));
 	}
 
+	/** A JPMC run whose payments give no staging record leaves no batch behind. */
+	@Test
+	public void jpmcCaptureWithNothingToStageLeavesNoBatch() throws Exception {
+		closeOpenBatches();
+		sql("update PAYMENT set PAYMENT_STATUS_CD = 'Posted' where PAYMENT_STATUS_CD = 'Capture_Ready'");
+		row("PAYMENT", "PAYMENT_ID", 909981, "PAYMENT_STATUS_CD", "Capture_Ready", "PAYMENT_AMT", 20, "CONVENIENCE_FEE_AMT", 0, "TOTAL_TAX_AMT", 0,
+				"PAYMENT_METHOD_CD", "ACH", "PAYMENT_SCHEDULE_CD", "OneTime", "TRANSACTION_TYPE_CD", "Payment", "PAYMENT_CREATE_DT", daysAgo(1),
+				"PAYMENT_PROCESS_DT", daysAgo(0), "VENDOR_CD", "JPMC");
+		long batches = count("select count(*) from BATCH_TRANSACTION where VENDOR_CD = 'JPMC'");
+		fire(CaptureRequestBatchQuartzJob.class, "Payment_Schedule=OneTime", "Payment_Method=ACH", "Minimum_Payments=1",
+				"Maximum_Payments=10", "Vendor_Cd=JPMC");
+		assertEquals(batches, count("select count(*) from BATCH_TRANSACTION where VENDOR_CD = 'JPMC'"));
+	}
+
 	private static void payment(long id) throws Exception {
 		row("PAYMENT", "PAYMENT_ID", id, "PAYMENT_STATUS_CD", "Capture_Ready", "PAYMENT_AMT", 20, "CONVENIENCE_FEE_AMT", 0, "TOTAL_TAX_AMT", 0,
 				"PAYMENT_METHOD_CD", "CARD", "PAYMENT_SCHEDULE_CD", "OneTime", "TRANSACTION_TYPE_CD", "Payment", "PAYMENT_CREATE_DT", daysAgo(1),

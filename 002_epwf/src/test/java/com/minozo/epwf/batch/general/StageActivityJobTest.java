@@ -3,6 +3,8 @@ package com.minozo.epwf.batch.general;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Collections;
+
 import org.junit.Test;
 
 import com.minozo.epwf.timers.quartz.JobTestSupport;
@@ -36,5 +38,19 @@ public class StageActivityJobTest extends JobTestSupport {
 						+ "<ProcessVariable><Name>PaymentStatus</Name><Value>Session_Error</Value></ProcessVariable></MDWProcessMapping>");
 		fire(StageActivityQuartzJob.class, "ActivityType=Notification");
 		assertTrue(launches("StageTestNotificationProcess").contains("914811"));
+	}
+
+	/** A record whose process input carries several variables is launched once. */
+	@Test
+	public void recordWithSeveralProcessVariablesIsLaunchedOnce() throws Exception {
+		closeOpenBatches();
+		row("ACTIVITY_TYPE_DEF", "ACTIVITY_TYPE_ID", 914802, "ACTIVITY_TYPE_CD", "Notation", "PROCESS_NAME", "StageTestNotationProcess");
+		row("PAYMENT", "PAYMENT_ID", 914812, "PAYMENT_STATUS_CD", "Posted", "PAYMENT_AMT", 10);
+		row("STAGE_DESIGNER_ACTIVITY", "STAGE_DESIGNER_ACTIVITY_ID", 914822, "ACTIVITY_TYPE_CD", "Notation", "PAYMENT_ID", 914812,
+				"RECORD_STATUS_CD", "Pending", "DESIGNER_PROCESS_INPUT_VAL", "<MDWProcessMapping xmlns=\"http://www.minozo.com/XMLSchema\">"
+						+ "<ProcessVariable><Name>PaymentStatus</Name><Value>Posted</Value></ProcessVariable>"
+						+ "<ProcessVariable><Name>NotationType</Name><Value>Payment</Value></ProcessVariable></MDWProcessMapping>");
+		fire(StageActivityQuartzJob.class, "ActivityType=Notation");
+		assertEquals(1, Collections.frequency(launches("StageTestNotationProcess"), "914812"));
 	}
 }
