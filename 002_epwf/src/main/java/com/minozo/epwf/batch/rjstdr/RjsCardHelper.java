@@ -41,8 +41,8 @@ public class RjsCardHelper {
 					ProcessException, DataAccessException {
 		logger.info(EPWFLogFormatter.formatStartMethod("buildRjsCardFiles()"));
 		
-		// Each buildFile call overwrites this flag, so the method returns only the result of the
-		// last file built, the WA file.
+		// Each buildFile call after the first is and-ed into this flag, so any failed file makes
+		// the method return false.
 		boolean isFileGenerated = false;
 		String fileLoc = "";
 		String fileName = "";
@@ -62,7 +62,7 @@ public class RjsCardHelper {
 		fileName = MiscUtils.getApplicationProperty("RjsCardPaymentsFile","nmFileName");
 		logger.debug("Building RjsCardPaymentsFile for: " + fileLoc + fileName);		
 		
-		isFileGenerated = RJforCardPmtsFileBuilder.buildFile(RjsTdrFileProcessor.rjCardFilesNm, fileLoc, fileName,RjsTdrFileProcessor.NM_DCP, batchTransactionSeqNum);
+		isFileGenerated &= RJforCardPmtsFileBuilder.buildFile(RjsTdrFileProcessor.rjCardFilesNm, fileLoc, fileName,RjsTdrFileProcessor.NM_DCP, batchTransactionSeqNum);
 		RjsTdrFileProcessor.rjCardFilesNm.clear();
 		
 		//ID and MT goes out with UT file
@@ -70,7 +70,7 @@ public class RjsCardHelper {
 		fileName = MiscUtils.getApplicationProperty("RjsCardPaymentsFile","utFileName");
 		logger.debug("Building RjsCardPaymentsFile for: " + fileLoc + fileName);		
 		
-		isFileGenerated = RJforCardPmtsFileBuilder.buildFile(RjsTdrFileProcessor.rjCardFilesUt, fileLoc, fileName,RjsTdrFileProcessor.UT_DCP,batchTransactionSeqNum);
+		isFileGenerated &= RJforCardPmtsFileBuilder.buildFile(RjsTdrFileProcessor.rjCardFilesUt, fileLoc, fileName,RjsTdrFileProcessor.UT_DCP,batchTransactionSeqNum);
 		RjsTdrFileProcessor.rjCardFilesUt.clear();
 
 		//ND goes out with MN file
@@ -78,7 +78,7 @@ public class RjsCardHelper {
 		fileName = MiscUtils.getApplicationProperty("RjsCardPaymentsFile","mnFileName");
 		logger.debug("Building RjsCardPaymentsFile for: " + fileLoc + fileName);		
 		
-		isFileGenerated = RJforCardPmtsFileBuilder.buildFile(RjsTdrFileProcessor.rjCardFilesMn, fileLoc, fileName, RjsTdrFileProcessor.MN_DCP,batchTransactionSeqNum);
+		isFileGenerated &= RJforCardPmtsFileBuilder.buildFile(RjsTdrFileProcessor.rjCardFilesMn, fileLoc, fileName, RjsTdrFileProcessor.MN_DCP,batchTransactionSeqNum);
 		RjsTdrFileProcessor.rjCardFilesMn.clear();
 		
 		//NE and SD go out with IA file
@@ -86,7 +86,7 @@ public class RjsCardHelper {
 		fileName = MiscUtils.getApplicationProperty("RjsCardPaymentsFile","iaFileName");
 		logger.debug("Building RjsCardPaymentsFile for: " + fileLoc + fileName);		
 		
-		isFileGenerated = RJforCardPmtsFileBuilder.buildFile(RjsTdrFileProcessor.rjCardFilesIa, fileLoc, fileName, RjsTdrFileProcessor.IA_DCP,batchTransactionSeqNum);
+		isFileGenerated &= RJforCardPmtsFileBuilder.buildFile(RjsTdrFileProcessor.rjCardFilesIa, fileLoc, fileName, RjsTdrFileProcessor.IA_DCP,batchTransactionSeqNum);
 		RjsTdrFileProcessor.rjCardFilesIa.clear();
 
 		//OR goes out with WA file
@@ -94,7 +94,7 @@ public class RjsCardHelper {
 		fileName = MiscUtils.getApplicationProperty("RjsCardPaymentsFile","waFileName");
 		logger.debug("Building RjsCardPaymentsFile for: " + fileLoc + fileName);		
 		
-		isFileGenerated = RJforCardPmtsFileBuilder.buildFile(RjsTdrFileProcessor.rjCardFilesWa, fileLoc, fileName, RjsTdrFileProcessor.WA_DCP,batchTransactionSeqNum);
+		isFileGenerated &= RJforCardPmtsFileBuilder.buildFile(RjsTdrFileProcessor.rjCardFilesWa, fileLoc, fileName, RjsTdrFileProcessor.WA_DCP,batchTransactionSeqNum);
 		RjsTdrFileProcessor.rjCardFilesWa.clear();
 		
 		logger.info(EPWFLogFormatter.formatEndMethod("buildRjsCardFiles()"));
