@@ -62,37 +62,37 @@ public class RjsAchHelper {
         fileLoc = MiscUtils.getApplicationProperty("RjsAchPaymentsFile", "nmDestinationLocation");
         fileName = MiscUtils.getApplicationProperty("RjsAchPaymentsFile", "nmFileName");
         logger.debug("Building RjsAchPaymentsFile for: " + fileLoc + fileName );
-        isFileGenerated = RJforAchFileBuilder.buildFile(RjsTdrFileProcessor.rjAchFilesNm, fileLoc, fileName, RjsTdrFileProcessor.NM_DCP, batchTransactionSeqNum);
+        isFileGenerated &= RJforAchFileBuilder.buildFile(RjsTdrFileProcessor.rjAchFilesNm, fileLoc, fileName, RjsTdrFileProcessor.NM_DCP, batchTransactionSeqNum);
         RjsTdrFileProcessor.rjAchFilesNm.clear();
         
         fileLoc = MiscUtils.getApplicationProperty("RjsAchPaymentsFile", "utDestinationLocation");
         fileName = MiscUtils.getApplicationProperty("RjsAchPaymentsFile", "utFileName");
         logger.debug("Building RjsAchPaymentsFile for: " + fileLoc + fileName );
-        isFileGenerated = RJforAchFileBuilder.buildFile(RjsTdrFileProcessor.rjAchFilesUt, fileLoc, fileName, RjsTdrFileProcessor.UT_DCP, batchTransactionSeqNum);
+        isFileGenerated &= RJforAchFileBuilder.buildFile(RjsTdrFileProcessor.rjAchFilesUt, fileLoc, fileName, RjsTdrFileProcessor.UT_DCP, batchTransactionSeqNum);
         RjsTdrFileProcessor.rjAchFilesUt.clear();
         
         fileLoc = MiscUtils.getApplicationProperty("RjsAchPaymentsFile", "mnDestinationLocation");
         fileName = MiscUtils.getApplicationProperty("RjsAchPaymentsFile", "mnFileName");
         logger.debug("Building RjsAchPaymentsFile for: " + fileLoc + fileName );
-        isFileGenerated = RJforAchFileBuilder.buildFile(RjsTdrFileProcessor.rjAchFilesMn, fileLoc, fileName, RjsTdrFileProcessor.MN_DCP, batchTransactionSeqNum);
+        isFileGenerated &= RJforAchFileBuilder.buildFile(RjsTdrFileProcessor.rjAchFilesMn, fileLoc, fileName, RjsTdrFileProcessor.MN_DCP, batchTransactionSeqNum);
         RjsTdrFileProcessor.rjAchFilesMn.clear();
         
         fileLoc = MiscUtils.getApplicationProperty("RjsAchPaymentsFile", "iaDestinationLocation");
         fileName = MiscUtils.getApplicationProperty("RjsAchPaymentsFile", "iaFileName");
         logger.debug("Building RjsAchPaymentsFile for: " + fileLoc + fileName );
-        isFileGenerated = RJforAchFileBuilder.buildFile(RjsTdrFileProcessor.rjAchFilesIa, fileLoc, fileName, RjsTdrFileProcessor.IA_DCP, batchTransactionSeqNum);
+        isFileGenerated &= RJforAchFileBuilder.buildFile(RjsTdrFileProcessor.rjAchFilesIa, fileLoc, fileName, RjsTdrFileProcessor.IA_DCP, batchTransactionSeqNum);
         RjsTdrFileProcessor.rjAchFilesIa.clear();
         
         fileLoc = MiscUtils.getApplicationProperty("RjsAchPaymentsFile", "waDestinationLocation");
         fileName = MiscUtils.getApplicationProperty("RjsAchPaymentsFile", "waFileName");
         logger.debug("Building RjsAchPaymentsFile for: " + fileLoc + fileName );
-        isFileGenerated = RJforAchFileBuilder.buildFile(RjsTdrFileProcessor.rjAchFilesWa, fileLoc, fileName, RjsTdrFileProcessor.WA_DCP, batchTransactionSeqNum);
+        isFileGenerated &= RJforAchFileBuilder.buildFile(RjsTdrFileProcessor.rjAchFilesWa, fileLoc, fileName, RjsTdrFileProcessor.WA_DCP, batchTransactionSeqNum);
         RjsTdrFileProcessor.rjAchFilesWa.clear();
         
         logger.info(EPWFLogFormatter.formatEndMethod("buildRjsAchFiles()"));
         
-        // Each build overwrites this flag, so the value returned is the result of the WA build
-        // alone.
+        // Each build after the first is and-ed into this flag, so any failed file makes the
+        // value returned false.
         return isFileGenerated;
 		
 	}
