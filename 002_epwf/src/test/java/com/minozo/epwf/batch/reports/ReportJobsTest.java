@@ -72,6 +72,18 @@ public class ReportJobsTest extends JobTestSupport {
 		assertTrue(listed, !listed.contains("908011"));
 	}
 
+	@Test
+	public void screamerReportCountsTheOutputFilesOfTheWindow() throws Exception {
+		File posting = new File("run/jobs/archive/EPWF_POSTING_SCREAMER.txt");
+		posting.getParentFile().mkdirs();
+		Files.write(posting.toPath(), "H".getBytes("UTF-8"));
+		String from = new SimpleDateFormat("MM-dd-yyyy").format(daysAgo(1));
+		String to = new SimpleDateFormat("MM-dd-yyyy").format(daysAgo(-1));
+		fire(EPWFReportsGeneratorQuartzJob.class, "FalloutReport_StartDate=" + from + " 00:00:00", "FalloutReport_EndDate=" + to + " 00:00:00");
+		String screamer = new String(Files.readAllBytes(new File("run/jobs/reports/EPWF_SCREAMER_REPORT.html").toPath()), "UTF-8");
+		assertTrue(screamer, screamer.contains("Missing Files(") && !screamer.contains("<td>EPWF_POSTING_</td>"));
+	}
+
 	/** CustomerTypeEvaluator run as a step of AuthorizePaymentSubProcess for the payment given as master request id. */
 	private static void activity(String paymentId) throws Exception {
 		new ActivityRun(CustomerTypeEvaluator.class.getName()).arguments(new String[] { "-m", paymentId, "-p", "AuthorizePaymentSubProcess" }, 0).run();
