@@ -60,7 +60,7 @@ public class FileListenersTest {
 					+ " VENDOR_CD, CONVENIENCE_FEE_AMT, TOTAL_TAX_AMT, PAYMENT_PROCESS_DT) VALUES (1001, SYSDATE, 'T', '3035551212', 'CRIS',"
 					+ " 100, 'CARD', 'Payment', 'SPEEDPAY', 0, 0, SYSDATE - 2)");
 			// the capture batches sent to Speedpay and JPMC that success files and acknowledgements answer
-			for (String capture : new String[] { "7, 'SPEEDPAY'", "9, 'JPMC'" }) {
+			for (String capture : new String[] { "7, 'SPEEDPAY'", "9, 'JPMC'", "71, 'SPEEDPAY'", "72, 'SPEEDPAY'" }) {
 				con.createStatement().execute("INSERT INTO BATCH_TRANSACTION (BATCH_TRANSACTION_ID, LAST_MODIFIED_DTTM,"
 						+ " LAST_MODIFIED_USER_NM, BATCH_STATUS_CD, BATCH_TRANSACTION_TYP, BATCH_TRANSACTION_SEQ_NO, VENDOR_CD)"
 						+ " VALUES (BATCH_TRANSACTION_SEQ.NEXTVAL, SYSDATE, 'T', 'Sent', 'CaptureRequest', " + capture + ")");
@@ -312,6 +312,32 @@ public class FileListenersTest {
 		handOver(SPRecPaymentErrorFileListener.class, "SP_REC_ERROR_1.txt", "3035551212|12/20/2026|100.00|MONTHLY PLAN|1001");
 		assertEquals("[EPWF_CBR_1.txt|1, EPWF_FAIL_1.txt|1, EPWF_SUC_7.txt|1, PPP_FAIL_1.txt|1, SP_REC_ERROR_1.txt|1, recurpost_1.txt|1]",
 				stagedTransactions("EPWF_%", "PPP_FAIL_%", "SP_REC_%", "recurpost_%"));
+	}
+
+	@Test
+	public void eachSuccessFileNotifiesOnlyItsOwnPayments() throws Exception {
+		Connection con = ApplicationContext.getDataSource().getConnection();
+		try {
+			con.createStatement().execute("INSERT INTO PAYMENT (PAYMENT_ID, LAST_MODIFIED_DTTM, LAST_MODIFIED_USER_NM,"
+					+ " BILLING_APPLICATION_ACCNT_ID, BILLING_APPLICATION_CD, PAYMENT_AMT, PAYMENT_METHOD_CD, TRANSACTION_TYPE_CD,"
+					+ " VENDOR_CD, CONVENIENCE_FEE_AMT, TOTAL_TAX_AMT, PAYMENT_PROCESS_DT) VALUES (1002, SYSDATE, 'T', '3035550002', 'CRIS',"
+					+ " 100, 'CARD', 'Payment', 'SPEEDPAY', 0, 0, SYSDATE - 2)");
+		} finally {
+			con.close();
+		}
+		for (String[] file : new String[][] { { "00071", "1001" }, { "00072", "1002" } }) {
+			handOver(PPPSuccessFileListener.class, "recurpost_" + file[0] + ".txt", record(15, 0, "H", 2, file[0]),
+					record(83, 0, "D", 2, "3035551212", 15, "00010000", 23, "CC", 33, "1000000000001", 46, "1111", 50, "AUTH01", 59, file[1]),
+					record(20, 0, "T", 1, "00000001", 9, "00000010000"));
+		}
+		File latest = null;
+		for (File notification : new File(MiscUtils.getApplicationProperty("InstaLinkSuccessCardNotification", "FileDestinationLocation")).listFiles()) {
+			if (latest == null || notification.lastModified() >= latest.lastModified()) {
+				latest = notification;
+			}
+		}
+		String notified = new String(java.nio.file.Files.readAllBytes(latest.toPath()), "UTF-8");
+		assertTrue(notified, notified.contains("3035550002") && !notified.contains("3035551212"));
 	}
 
 	private static String postingResponse(String vendor, String fileName) {
