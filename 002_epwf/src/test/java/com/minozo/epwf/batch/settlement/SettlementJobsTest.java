@@ -115,6 +115,21 @@ public class SettlementJobsTest extends JobTestSupport {
 	}
 
 	@Test
+	public void refundAnsweredByACrisPostingResponseIsProcessedToday() throws Exception {
+		closeOpenBatches();
+		batch(908801, "PostingResponse", 401);
+		sql("update BATCH_TRANSACTION set BATCH_FILE_NM = 'EPWF_CRIS_POSTING_RESPONSE_908801.txt' where BATCH_TRANSACTION_ID = 908801");
+		captured(908811, "Posting_Requested", 80);
+		row("POST_ALLC", "POST_ALLC_ID", 908811, "PAYMENT_ID", 908811, "BILL_APPL_CD", "CRIS", "BILL_APPL_ACCT_ID", "BAN908811", "TOT_AMT", 80,
+				"POST_STUS_CD", "Posting_Requested", "PAYMENT_CREATE_DT", daysAgo(2));
+		row("POSTING_STATUS", "POSTING_STATUS_ID", 908811, "BATCH_TRANSACTION_ID", 908801, "PAYMENT_ID", 908811, "BILLING_ACCNT_ID", "BAN908811",
+				"POSTING_STATUS_CD", "Refund", "POSTED_DTTM", daysAgo(0), "RECORD_STATUS_CD", "Pending");
+		fire(PostingResponseRecordsProcessingQuartzJob.class);
+		assertEquals(1, count("select count(*) from PAYMENT where ASSOCIATED_PAYMENT_ID = 908811 and TRANSACTION_TYPE_CD = 'Refund'"
+				+ " and trunc(PAYMENT_PROCESS_DT) = trunc(SYSDATE)"));
+	}
+
+	@Test
 	public void vendorTransactionJobFailsTheCaptureOfAStagedCaptureError() throws Exception {
 		closeOpenBatches();
 		batch(908701, "VendorTrans", 400);
