@@ -326,7 +326,7 @@ public class FileListenersTest {
 			con.close();
 		}
 		for (String[] file : new String[][] { { "00071", "1001" }, { "00072", "1002" } }) {
-			handOver(PPPSuccessFileListener.class, "recurpost_" + file[0] + ".txt", record(15, 0, "H", 2, file[0]),
+			handOver(PPPSuccessFileListener.class, "ppp_success_" + file[0] + ".txt", record(15, 0, "H", 2, file[0]),
 					record(83, 0, "D", 2, "3035551212", 15, "00010000", 23, "CC", 33, "1000000000001", 46, "1111", 50, "AUTH01", 59, file[1]),
 					record(20, 0, "T", 1, "00000001", 9, "00000010000"));
 		}
