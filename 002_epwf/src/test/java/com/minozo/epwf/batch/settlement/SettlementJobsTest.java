@@ -142,6 +142,19 @@ public class SettlementJobsTest extends JobTestSupport {
 		assertEquals("Processed", recordStatus(908711));
 	}
 
+	@Test
+	public void vendorTransactionJobLeavesTheNonCentsRecordAfterAPaymentWithoutThatPayment() throws Exception {
+		closeOpenBatches();
+		batch(908901, "VendorTrans", 400);
+		captured(908911, "Capture_Requested", 80);
+		staged(908911, 908901, 908911, "D", "CE");
+		row("STAGE_VENDOR_TRANS", "STAGE_VENDOR_TRAN_ID", 908912, "BATCH_TRANSACTION_ID", 908901, "TRANSACTION_TYPE_CD", "N",
+				"TRAN_STUS_CD", "SC", "PAYMENT_PROCESSOR_CD", "VISA", "RECORD_STATUS_CD", "Pending");
+		fire(VendorTransBatchQuartzJob.class);
+		assertEquals("Processed", recordStatus(908912));
+		assertEquals(null, column("select PAYMENT_ID from STAGE_VENDOR_TRANS where STAGE_VENDOR_TRAN_ID = 908912").get(0));
+	}
+
 	private static void batch(long id, String type, int daysAgo) throws Exception {
 		row("BATCH_TRANSACTION", "BATCH_TRANSACTION_ID", id, "BATCH_TRANSACTION_TYP", type, "BATCH_STATUS_CD", "Loaded", "BATCH_FILE_NM",
 				type + "_" + id + ".txt", "BATCH_RECEIPT_DTTM", daysAgo(daysAgo), "CREATED_DTTM", daysAgo(daysAgo));

@@ -38,6 +38,18 @@ public class SalesTaxCalculatorHelperTest {
         assertEquals("20.00 2.00", amounts(allocated.get(1)));
     }
 
+    @Test
+    public void anInvoiceWithoutPastDueIsSkippedAndTheOthersAreStillTaxed() {
+        List<InvoiceTaxAllocationEntity> allocated = new ArrayList<InvoiceTaxAllocationEntity>();
+        InvoiceTaxAllocationEntity noPastDue = invoice("NOPASTDUE", "50", "0", "5", "0");
+        noPastDue.setPastDueAmount(null);
+        BigDecimal tax = SalesTaxCalculatorHelper.calculateAndAllocateTax(new BigDecimal("150"),
+                Arrays.asList(invoice("LATEST", "100", "80", "10", null), noPastDue, invoice("OLDER", "80", "0", "8", "0")), allocated);
+
+        assertEquals(new BigDecimal("15.00"), tax);
+        assertEquals(2, allocated.size());
+    }
+
     private static InvoiceTaxAllocationEntity invoice(String id, String currentDue, String pastDue, String salesTax, String paid) {
         InvoiceTaxAllocationEntity invoice = new InvoiceTaxAllocationEntity();
         invoice.setInvoiceId(id);

@@ -10,6 +10,7 @@ import org.junit.Test;
 import com.minozo.epwf.bim.xmlSchema.ErrorListDocument;
 import com.minozo.epwf.xmlSchema.BillingAcctRegionDocument.BillingAcctRegion;
 import com.minozo.epwf.xmlSchema.CustomerTypeDocument.CustomerType;
+import com.minozo.epwf.xmlSchema.PaymentDocument;
 import com.minozo.epwf.xmlSchema.PaymentTypeCodeDocument.PaymentTypeCode;
 import com.minozo.epwf.xmlSchema.WalletTypeDocument.WalletType;
 
@@ -56,6 +57,13 @@ public class PaymentValidationsHelperTest {
         assertEquals("3035551234567U", PaymentValidationsHelper.convertCRISBTN("3035551234567U"));
         assertEquals("INVALID_BAN", PaymentValidationsHelper.convertCRISBTN("3035551234567X"));
         assertEquals("INVALID_BAN", PaymentValidationsHelper.convertCRISBTN("3035551234"));
+    }
+
+    @Test
+    public void aPaymentWithoutScheduleTypeOrDestinationGetsItsValidationError() {
+        PaymentDocument.Payment payment = PaymentDocument.Payment.Factory.newInstance();
+        assertEquals("10036", code(PaymentValidationsHelper.validatePaymentScheduleType(payment)));
+        assertEquals("10052", code(PaymentValidationsHelper.validateDestinationApplicationId(payment)));
     }
 
     private static String code(ErrorListDocument.ErrorList[] errors) {

@@ -340,6 +340,25 @@ public class FileListenersTest {
 		assertTrue(notified, notified.contains("3035550002") && !notified.contains("3035551212"));
 	}
 
+	@Test
+	public void posChargebackWithoutControlPaymentIdIsStagedForItsPosPayment() throws Exception {
+		Connection con = ApplicationContext.getDataSource().getConnection();
+		try {
+			con.createStatement().execute("INSERT INTO PAYMENT (PAYMENT_ID, LAST_MODIFIED_DTTM, LAST_MODIFIED_USER_NM,"
+					+ " BILLING_APPLICATION_ACCNT_ID, BILLING_APPLICATION_CD, PAYMENT_AMT, PAYMENT_METHOD_CD, TRANSACTION_TYPE_CD,"
+					+ " VENDOR_CD, VENDOR_PAYMENT_ID, CONVENIENCE_FEE_AMT, TOTAL_TAX_AMT, PAYMENT_PROCESS_DT, PAYMENT_CREATE_DT) VALUES (1003,"
+					+ " SYSDATE, 'T', '3035559999', 'CRIS', 100, 'CARD', 'Payment', 'POS', '1000000000004', 2, 0, SYSDATE - 2, SYSDATE - 2)");
+		} finally {
+			con.close();
+		}
+		handOver(SPChgbkAndReversalFileListener.class, "POS_CBR_2.txt", record(155, 0, "H", 13, "000004"),
+				record(262, 0, "D", 1, "B", 10, "3035559999", 50, "000000010000", 62, "000000010000", 83, "20261216", 91, "CC", 125,
+						"1000000000004", 139, "4111111111111111", 155, "AUTH01", 163, "2000000000004", 180, "00000", 185, "APPROVED"),
+				record(155, 0, "T", 2, "00000001", 10, "00000010000"));
+		assertEquals("[1003|102.0]", rows("SELECT S.PAYMENT_ID, S.PAYMENT_AMT FROM STAGE_VENDOR_TRANS S JOIN BATCH_TRANSACTION B"
+				+ " ON S.BATCH_TRANSACTION_ID = B.BATCH_TRANSACTION_ID WHERE B.BATCH_FILE_NM = 'POS_CBR_2.txt'").toString());
+	}
+
 	private static String postingResponse(String vendor, String fileName) {
 		return record(200, 0, "H", 1, vendor, 8, fileName, 53, "121720261015", 66, "001");
 	}
