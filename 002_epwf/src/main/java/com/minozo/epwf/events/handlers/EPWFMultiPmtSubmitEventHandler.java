@@ -1369,6 +1369,7 @@ public class EPWFMultiPmtSubmitEventHandler extends ExternalEventHandlerBase {
 		header.setMessageSrcSystem("EPWF");
 		header.setRequestId(requestId);
 		header.setSendTimeStamp(Calendar.getInstance());
+		responseWrapper.setEPWFHeaderInfo(header);
 		responseWrapper.setTransactionStatus(TransactionStatusDocument.TransactionStatus.F);
 		responseWrapper.setErrorList(errorList);
 
