@@ -38,6 +38,22 @@ public class RPSAndRecurringPaymentFilesTest {
 	}
 
 	@Test
+	public void rpsPaymentsTrailerRefusesADetailAmountThatIsNoNumber() {
+		FileProcessStatusReport report = new FileProcessStatusReport();
+		List<String> records = Arrays.asList("H|RPS|RPS_1.txt|12172026101500", DETAILS.get(0), "I|RPS|RPS_SEA|CRIS|3035551213|fifty",
+				"T|150.25|4|2");
+		assertEquals(false, ValidateRPSPaymentFile.isValidTrailerRecord(records, 4, report));
+		assertEquals("Aggregate amount in trailer record should be equal to sum of paymentAmount filed on all detail records in the file",
+				report.getFailureReasons()[0]);
+	}
+
+	@Test
+	public void rpsPaymentsHeaderRefusesAnImpossibleTimestamp() {
+		assertEquals(true, ValidateRPSPaymentFile.isValidHeaderRecord("H|RPS|RPS_1.txt|12172026101500", new FileProcessStatusReport(), "RPS_1.txt"));
+		assertEquals(false, ValidateRPSPaymentFile.isValidHeaderRecord("H|RPS|RPS_1.txt|13172026101500", new FileProcessStatusReport(), "RPS_1.txt"));
+	}
+
+	@Test
 	public void rpsBatchTrailerCountsTheLines() {
 		assertEquals(null, rpsBatch("T|150.25|4|2"));
 		assertEquals("The trailer record contains invalid file count.", rpsBatch("T|150.25|5|2"));

@@ -96,6 +96,14 @@ public class AutoPayEventHandlersTest {
         assertEquals("30000", completionError(request.substring(0, 200)));
     }
 
+    @Test
+    public void aFailedSessionCompletionCarriesItsRequestId() throws Exception {
+        AutoPaySessionCompletionResponseWrapper answer = new AutoPaySessionCompletionResponseWrapper(EventListener.handleEvent(
+                sample("autopay-session-completion.xml").replace("SESSION-77", "SESSION-NONE")));
+        assertEquals("F", answer.getStatusCd());
+        assertEquals("REQ-1002", answer.getEPWFHeaderInfo().getRequestId());
+    }
+
     private static String managementError(String request) throws Exception {
         AutopayManagementResponseWrapper answer = new AutopayManagementResponseWrapper(EventListener.handleEvent(request));
         assertEquals("F", answer.getTransactionStatus().toString());

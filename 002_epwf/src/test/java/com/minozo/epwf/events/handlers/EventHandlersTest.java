@@ -75,6 +75,11 @@ public class EventHandlersTest {
     }
 
     @Test
+    public void aTotalAmountSearchBetweenMinusOneAndZeroIsNegative() {
+        assertTrue(EPWFPaymentHistoryEventHandler.isTotalAmountNegative("-0.75"));
+    }
+
+    @Test
     public void ensVoidAndDeleteGoThroughTheProcessorsServiceAndARefundNeedsItsOriginal() throws Exception {
         String voided = EventListener.handleEvent(sample("ens-void.xml"));
         assertTrue(voided, voided.contains("VoidPaymentResult>0<") && voided.contains("ReferenceId>778899<"));
