@@ -377,6 +377,24 @@ public class FileListenersTest {
 	}
 
 	@Test
+	public void postingTimeOfNoonIsRecordedAtNoon() throws Exception {
+		handOver(PaymentPostingFileListener.class, "EPWF_PPP_POSTING_2.txt", postingResponse("PPP", "EPWF_PPP_POSTING_2.txt")
+				.replace("121720261015", "121720261215"), record(200, 0, "I", 1, "000000000001001", 28, "12172026", 35, "POSTED", 43,
+				"000000", 49, "POSTED OK", 129, "3035551212"), record(200, 0, "T", 1, "000000003", 11, "000000001"));
+		String ofFile = " FROM POSTING_STATUS WHERE BATCH_TRANSACTION_ID IN (SELECT BATCH_TRANSACTION_ID FROM BATCH_TRANSACTION"
+				+ " WHERE BATCH_FILE_NM = 'EPWF_PPP_POSTING_2.txt')";
+		List<String> times = rows("SELECT FORMATDATETIME(POSTED_DTTM, 'HH:mm')" + ofFile);
+		// the statuses postingResponsesRecordTheirStatuses counts stay its own
+		Connection con = ApplicationContext.getDataSource().getConnection();
+		try {
+			con.createStatement().execute("DELETE" + ofFile);
+		} finally {
+			con.close();
+		}
+		assertEquals("[12:15]", times.toString());
+	}
+
+	@Test
 	public void ebillingInvoiceTriggerStagesTheInvoices() throws Exception {
 		File invoices = new File(folder.getRoot(), "INV_IR_01.txt");
 		FileWriter out = new FileWriter(invoices);
