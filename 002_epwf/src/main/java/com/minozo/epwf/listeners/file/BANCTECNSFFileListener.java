@@ -60,10 +60,10 @@ public class BANCTECNSFFileListener extends FileListener {
 		// The report and ERROR files are written next to the input file.
 		String filesLoc = file.getParent()+ "/";
 		String emailSubject = "";
-		// The name must contain a dot; text before the first dot is the base, e.g. "ABC.txt" gives
-		// report "ABC.REPORT".
+		// Text before the first dot is the base, e.g. "ABC.txt" gives report "ABC.REPORT". A name
+		// with no dot is used whole.
 		int separatorIndex = file.getName().indexOf(".");
-		String fileNameOnly = file.getName().substring(0,separatorIndex);
+		String fileNameOnly = separatorIndex < 0 ? file.getName() : file.getName().substring(0,separatorIndex);
 		String reportFile = filesLoc + fileNameOnly + ".REPORT";
 		StageVendorTransactionDAO stageVendorTransactionDao;
 		boolean areStageVendorTransactionRecsPersisted = false;
