@@ -87,9 +87,9 @@ public class CRISACHRecurringPaymentFileListener extends FileListener{
 	public void reactToFile(File file) {
 		log.info("(+) reactToFile()");
 		// The base name is everything before the first dot, so "X.DAT.TXT" gives "X". It names the
-		// .REPORT, .ERROR and .PGP outputs.
+		// .REPORT, .ERROR and .PGP outputs. A name with no dot is used whole.
 		int separatorIndex = file.getName().indexOf(".");
-		String fileNameOnly = file.getName().substring(0, separatorIndex);
+		String fileNameOnly = separatorIndex < 0 ? file.getName() : file.getName().substring(0, separatorIndex);
 		this.filesLoc = file.getParent() + "/";
 		fileName = file.getName() ;
 		String process = EPWFProcessDef.BatchProcesses.CRISACHRecurringPmtProc.name();
