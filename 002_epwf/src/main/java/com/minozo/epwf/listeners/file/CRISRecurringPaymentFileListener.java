@@ -49,9 +49,9 @@ public class CRISRecurringPaymentFileListener extends FileListener {
 		}	
 		//inputfile name and path info
 		int separatorIndex = file.getName().indexOf(".");
-		// The base name is cut at the first dot, so "PAY.20.DAT" gives "PAY". The name must
-		// contain a dot, since this runs before the try block.
-		String fileNameOnly = file.getName().substring(0, separatorIndex);
+		// The base name is cut at the first dot, so "PAY.20.DAT" gives "PAY". A name with no dot
+		// is used whole.
+		String fileNameOnly = separatorIndex < 0 ? file.getName() : file.getName().substring(0, separatorIndex);
 		String filesLoc = file.getParent() + "/";
 		String errorFileName = filesLoc+ fileNameOnly + ".ERROR";
 		
