@@ -55,9 +55,9 @@ public class ETalkVoiceRecordingFileListener extends FileListener {
 		fileProcessStatusReport = new FileProcessStatusReport();
 		fileProcessStatusReport.setInputFileName(file.getName());
 		fileProcessStatusReport.setReportStartTimeAsNow();
-		// The file name must contain a dot. The report base name is the part before the first dot.
+		// The report base name is the part before the first dot, or the whole name without one.
 		int separatorIndex = file.getName().indexOf(".");
-		String fileNameOnly = file.getName().substring(0, separatorIndex);
+		String fileNameOnly = separatorIndex < 0 ? file.getName() : file.getName().substring(0, separatorIndex);
 
 		fileProcessStatusReport.setReportFileName(filesLoc + fileNameOnly + ".REPORT");
 		fileProcessStatusReport.setProcessName("ETalk Voice Recording FileListener");
