@@ -46,9 +46,9 @@ public class GenericCBREFileListener extends FileListener {
 		String filesLoc = file.getParent() + "/";
 		String emailSubject = "";
 		// The base name runs up to the first dot, so "CBRE.SETTLE.TXT" gives "CBRE" for the
-		// .REPORT and .ERROR names. A name with no dot makes substring throw.
+		// .REPORT and .ERROR names. A name with no dot is used whole.
 		int separatorIndex = file.getName().indexOf(".");
-		String fileNameOnly = file.getName().substring(0, separatorIndex);
+		String fileNameOnly = separatorIndex < 0 ? file.getName() : file.getName().substring(0, separatorIndex);
 		boolean areStageVendorTransactionRecsPersisted = false;
 		fileProcessStatusReport = new FileProcessStatusReport();
 		fileProcessStatusReport.setInputFileName(file.getName());		
