@@ -52,7 +52,7 @@ public class IVRFileListener extends FileListener {
 		fileProcessStatusReport.setReportStartTimeAsNow();
 
 		int separatorIndex = file.getName().indexOf(".");
-		String fileNameOnly = file.getName().substring(0, separatorIndex);
+		String fileNameOnly = separatorIndex < 0 ? file.getName() : file.getName().substring(0, separatorIndex);
 		fileProcessStatusReport.setReportFileName(filesLoc+fileNameOnly+".REPORT");
 		fileProcessStatusReport.setProcessName("IVR FileListener");
 				
