@@ -63,10 +63,9 @@ public class RPSBatchPaymentFileListener extends FileListener {
 
 		// Extracting only the file name before the '.' extn is added to the file
 		int separatorIndex = file.getName().indexOf(".");
-		// The file name must contain a dot. Otherwise indexOf returns -1 and substring throws
-		// before the try block, so no rejection, alarm or acknowledgement happens. Only the text
-		// before the first dot is kept, so "a.b.txt" gives "a".
-		String fileNameOnly = file.getName().substring(0, separatorIndex);
+		// A file name without a dot is used whole as the base name. Only the text before the
+		// first dot is kept, so "a.b.txt" gives "a".
+		String fileNameOnly = separatorIndex < 0 ? file.getName() : file.getName().substring(0, separatorIndex);
 		
 		// Error file should be created in the same location where the data file is received.
 		String filesLoc = file.getParent()+"/";
