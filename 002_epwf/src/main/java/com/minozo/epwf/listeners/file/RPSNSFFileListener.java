@@ -64,10 +64,10 @@ public class RPSNSFFileListener extends FileListener {
 		// Local variables
 		String filesLoc = new StringBuilder(String.valueOf(file.getParent())).append("/").toString();
 		String emailSubject = "";
-		// The name must contain a dot. The base name is everything before the first dot, so
-		// "NSF.20.TXT" gives "NSF", and the report becomes "<dir>/NSF.REPORT".
+		// The base name is everything before the first dot, so "NSF.20.TXT" gives "NSF", and the
+		// report becomes "<dir>/NSF.REPORT". A name with no dot is used whole.
 		int separatorIndex = file.getName().indexOf(".");
-		String fileNameOnly = file.getName().substring(0, separatorIndex); //file name without extension
+		String fileNameOnly = separatorIndex < 0 ? file.getName() : file.getName().substring(0, separatorIndex); //file name without extension
 		boolean areStageVendorTransactionRecsPersisted = false;
 		BatchTransaction batchTransactionRec = null;
 		
