@@ -77,11 +77,10 @@ public class RPSPaymentsFileListener extends FileListener {
 						RPSPaymentsFileListener.class.getName(), file.getName()));
 
 		// Only the part before the first dot is kept, so "a.b.txt" gives the base name "a" and the
-		// error file "a.ERROR". A name with no dot makes indexOf return -1, and substring(0, -1)
-		// then throws before the try block is reached.
+		// error file "a.ERROR". A name with no dot is used whole.
 		int separatorIndex = file.getName().indexOf(".");
 
-		String fileNameOnly = file.getName().substring(0, separatorIndex);
+		String fileNameOnly = separatorIndex < 0 ? file.getName() : file.getName().substring(0, separatorIndex);
 
 		String filesLoc = file.getParent() + "/";
 
