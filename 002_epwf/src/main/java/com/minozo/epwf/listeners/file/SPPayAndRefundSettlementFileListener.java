@@ -63,7 +63,7 @@ public class SPPayAndRefundSettlementFileListener extends FileListener {
 		// Index of the "." character in the file name
 		int separatorIndex = file.getName().indexOf(".");
 		// File Name appended to the .REPORT file
-		String fileNameOnly = file.getName().substring(0, separatorIndex);
+		String fileNameOnly = separatorIndex < 0 ? file.getName() : file.getName().substring(0, separatorIndex);
 		// Variable to indicate if the records were persisted successfully
 		boolean areStageVendorTransactionRecsPersisted = false;
 		// The batch transaction record object that would be created after validating the file structure	
