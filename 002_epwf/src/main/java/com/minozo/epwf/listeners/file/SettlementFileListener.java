@@ -63,10 +63,9 @@ public class SettlementFileListener extends FileListener {
 		String filesLoc = file.getParent()+"/";
 		String emailSubject ="";
 		// Everything before the first dot names the report and error files, so "SETTLE.A.DAT"
-		// yields "SETTLE.REPORT" and "SETTLE.ERROR". A name without a dot cannot be split this
-		// way.
+		// yields "SETTLE.REPORT" and "SETTLE.ERROR". A name without a dot is used whole.
 		int separatorIndex = file.getName().indexOf(".");
-		String fileNameOnly = file.getName().substring(0,separatorIndex);
+		String fileNameOnly = separatorIndex < 0 ? file.getName() : file.getName().substring(0,separatorIndex);
 		fileProcessStatusReport = new FileProcessStatusReport();
 		fileProcessStatusReport.setInputFileName(file.getName());
 		
