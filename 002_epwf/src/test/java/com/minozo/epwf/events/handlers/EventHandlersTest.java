@@ -17,6 +17,7 @@ import org.apache.log4j.WriterAppender;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.minozo.epwf.processor.directpay.DirectPaymentIBMCardAuthorizeProcessor;
 import com.minozo.epwf.services.cache.EPWFCacheRegistration;
 import com.minozo.epwf.workflow.activities.evaluators.SIAResponeAndRAPServiceEvaluator;
 import com.minozo.mdw.common.utilities.ApplicationContext;
@@ -136,6 +137,21 @@ public class EventHandlersTest {
         } finally {
             listener.stop();
         }
+    }
+
+    @Test
+    public void theIbmCardAuthorizeRequestCarriesThePayersFirstAndLastName() throws Exception {
+        StringWriter sent = new StringWriter();
+        WriterAppender appender = new WriterAppender(new SimpleLayout(), sent);
+        Logger.getLogger(DirectPaymentIBMCardAuthorizeProcessor.class).addAppender(appender);
+        EventListener listener = EventListener.start();
+        try {
+            EventListener.handlePaymentService(sample("direct-payment.xml").replace("3035554321", "3035554322"));
+        } finally {
+            listener.stop();
+            Logger.getLogger(DirectPaymentIBMCardAuthorizeProcessor.class).removeAppender(appender);
+        }
+        assertTrue(sent.toString(), sent.toString().contains("FNM>Pat<") && sent.toString().contains("LNM>Payer<"));
     }
 
     @Test
