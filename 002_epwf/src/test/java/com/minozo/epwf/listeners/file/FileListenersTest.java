@@ -238,6 +238,14 @@ public class FileListenersTest {
 	}
 
 	@Test
+	public void aRecurringPaymentFileWithoutAnExtensionLoadsWithItsReport() throws Exception {
+		handOver(RecurringPaymentFileListener.class, "RECURRING_NOEXT", "H|ARMS|RECURRING_NOEXT|12172026",
+				recurringPayment("ARMS", "ARMS", "3035551214", "100.00"), "T|100.00|3|1");
+		assertEquals("[RECURRING_NOEXT|1]", loadedRequests("RECURRING_NOEXT"));
+		assertTrue(new File(folder.getRoot(), "RECURRING_NOEXT.REPORT").exists());
+	}
+
+	@Test
 	public void crisAchFileLoadsItsBatches() throws Exception {
 		String detail = record(124, 0, "627", 3, "123456789", 12, "9876543210", 29, "2000", 39, "3035551212", 54, "JOHN DOE", 94,
 				"OBAN00001", 103, "500", 113, "2500");
@@ -357,6 +365,13 @@ public class FileListenersTest {
 				record(155, 0, "T", 2, "00000001", 10, "00000010000"));
 		assertEquals("[1003|102.0]", rows("SELECT S.PAYMENT_ID, S.PAYMENT_AMT FROM STAGE_VENDOR_TRANS S JOIN BATCH_TRANSACTION B"
 				+ " ON S.BATCH_TRANSACTION_ID = B.BATCH_TRANSACTION_ID WHERE B.BATCH_FILE_NM = 'POS_CBR_2.txt'").toString());
+	}
+
+	@Test
+	public void aRecPaymentErrorFileWithAMalformedLineStagesNoneOfItsLines() throws Exception {
+		handOver(SPRecPaymentErrorFileListener.class, "REC_ERROR_2.txt", "3035551212|12/20/2026|100.00|MONTHLY PLAN|1001",
+				"3035551212|12/20/2026|100.00|MONTHLY PLAN|PAYMENT", "3035551212|12/20/2026|100.00|MONTHLY PLAN|1001");
+		assertEquals("[]", stagedTransactions("REC_ERROR_2%"));
 	}
 
 	private static String postingResponse(String vendor, String fileName) {
