@@ -145,7 +145,7 @@ public class PostingAllocation extends CommonPersistable implements Serializable
 	/**
 	 * @return the payment
 	 */
-	@ManyToOne(cascade = CascadeType.ALL)
+	@ManyToOne(cascade = { CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH })
 	@JoinColumn(name = "PAYMENT_ID", nullable = true, insertable = true, updatable = true)
 	public Payment getPayment() {
 		return payment;
