@@ -246,7 +246,7 @@ public class PaymentServiceMessage extends CommonPersistable implements Serializ
 	/**
 	 * @return the payment
 	 */
-	@ManyToOne(cascade=CascadeType.ALL)
+	@ManyToOne(cascade={CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH})
 	@JoinColumn(name="PAYMENT_ID", nullable = true, insertable = true, updatable = true)
 	public Payment getPayment() {
 		return this.payment;
