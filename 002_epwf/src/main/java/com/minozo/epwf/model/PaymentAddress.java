@@ -85,10 +85,10 @@ public class PaymentAddress  extends CommonPersistable implements Serializable {
 	}
 
 	/**
-	 * CascadeType.ALL on a many-to-one means that persisting, merging or removing this row does
-	 * the same to its Address, which other rows may also reference.
+	 * Persisting, merging or refreshing this row does the same to its Address. Removing it does
+	 * not, since other rows may also reference that Address.
 	 */
-	@ManyToOne(cascade=CascadeType.ALL)
+	@ManyToOne(cascade={CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH})
 	@JoinColumn(name = "ADDRESS_ID", nullable = false, insertable = true, updatable = true)
 	public Address getAddress() {
 		return address;
@@ -99,9 +99,9 @@ public class PaymentAddress  extends CommonPersistable implements Serializable {
 	}
 	
 	/**
-	 * The same cascade applies here, so removing a PaymentAddress also removes its Payment.
+	 * The same cascade applies here, so removing a PaymentAddress leaves its Payment in place.
 	 */
-	@ManyToOne(cascade=CascadeType.ALL)
+	@ManyToOne(cascade={CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH})
 	@JoinColumn(name = "PAYMENT_ID", nullable = false, insertable = true, updatable = true)
 	public Payment getPayment() {
 		return payment;
