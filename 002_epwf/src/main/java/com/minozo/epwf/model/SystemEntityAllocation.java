@@ -58,11 +58,11 @@ public class SystemEntityAllocation extends CommonPersistable implements Seriali
 	}
 
 	/**
-	 * Cascade ALL reaches the Payment. Persisting, merging or removing an allocation applies the
-	 * same operation to its payment. PAYMENT_ID may be null, so an allocation can exist without
-	 * one.
+	 * Persisting, merging or refreshing an allocation applies the same operation to its payment;
+	 * removing one leaves the payment in place. PAYMENT_ID may be null, so an allocation can exist
+	 * without one.
 	 */
-	@ManyToOne(cascade = CascadeType.ALL)
+	@ManyToOne(cascade = { CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH })
 	@JoinColumn(name = "PAYMENT_ID", nullable = true, insertable = true, updatable = true)
 	public Payment getPayment() {
 		return payment;
