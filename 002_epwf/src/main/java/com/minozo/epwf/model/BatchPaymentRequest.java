@@ -369,11 +369,11 @@ public class BatchPaymentRequest extends CommonPersistable implements Serializab
 	/**
 	 * The join column is insertable=false and updatable=false because PAYMENT_ID is already
 	 * written through paymentId. Two writable mappings of one column are rejected as a repeated
-	 * column. Because of this, setPayment alone never changes the stored foreign key. Cascade ALL
-	 * carries persist, merge, refresh and remove on to the Payment, so removing this request also
-	 * removes its Payment.
+	 * column. Because of this, setPayment alone never changes the stored foreign key. Persist, merge
+	 * and refresh go on to the Payment; remove does not, so removing this request leaves its
+	 * Payment in place.
 	 */
-	@ManyToOne(cascade=CascadeType.ALL)
+	@ManyToOne(cascade={CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH})
 	@JoinColumn(name="PAYMENT_ID", nullable=true, insertable=false, updatable=false)
 	public Payment getPayment() {
 		return payment;
