@@ -88,10 +88,10 @@ public class QrtzSrvrConfigHist  extends CommonPersistable implements Serializab
 	}
 
 	/**
-	 * Cascade ALL carries persist, merge and remove through to the linked job history. The join
+	 * Persist, merge and refresh go through to the linked job history, but not remove. The join
 	 * column is nullable, so a row may have no job history.
 	 */
-	@ManyToOne(cascade={CascadeType.ALL} )
+	@ManyToOne(cascade={CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH} )
 	@JoinColumn(name = "QRTZ_JOB_HIST_ID", nullable = true, insertable = true, updatable = true)
 	public QrtzJobHist getQuartzJobHist() {
 		return quartzJobHist;
