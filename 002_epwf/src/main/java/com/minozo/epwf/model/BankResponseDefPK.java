@@ -1,6 +1,7 @@
 package com.minozo.epwf.model;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 import javax.persistence.Column;
 import javax.persistence.Embeddable;
@@ -46,9 +47,8 @@ public class BankResponseDefPK implements Serializable {
 			return false;
 		}
 		BankResponseDefPK pk = (BankResponseDefPK) obj;
-		// Both fields on both keys must be non-null before comparing, or this throws
-		// NullPointerException.
-		if (pk.vendorCd.equals(vendorCd) && pk.vendorRespCd.equals(vendorRespCd)) {
+		// A null field equals only a null field.
+		if (Objects.equals(pk.vendorCd, vendorCd) && Objects.equals(pk.vendorRespCd, vendorRespCd)) {
 			return true;
 		}
 		return false;
@@ -57,7 +57,7 @@ public class BankResponseDefPK implements Serializable {
 	@Override
 	public int hashCode() {
 		// Uses the same two fields as equals, so equal keys always hash alike.
-		return vendorCd.hashCode() + vendorRespCd.hashCode();
+		return Objects.hashCode(vendorCd) + Objects.hashCode(vendorRespCd);
 	}
 
 	@Override
