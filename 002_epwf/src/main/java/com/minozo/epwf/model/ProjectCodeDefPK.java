@@ -1,6 +1,7 @@
 package com.minozo.epwf.model;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 import javax.persistence.Column;
 import javax.persistence.Embeddable;
@@ -73,8 +74,8 @@ public class ProjectCodeDefPK implements Serializable {
 	}
 	
 	/**
-	 * Two keys are equal only when all six codes match by String.equals. Every code of the
-	 * compared key must be non-null, since each one is dereferenced directly.
+	 * Two keys are equal only when all six codes match by String.equals; a null code matches
+	 * only a null code.
 	 */
 	public boolean equals(Object obj) { 
 		if (obj == this) return true;
@@ -83,12 +84,12 @@ public class ProjectCodeDefPK implements Serializable {
 		
 		if (obj == null) return false;
 		ProjectCodeDefPK pk = (ProjectCodeDefPK) obj;
-		if (pk.billingApplicationId.equals(this.billingApplicationId) &&
-		    pk.customerTypeCd.equals(this.customerTypeCd) &&
-		    pk.sourceApplicationCd.equals(this.sourceApplicationCd) &&
-		    pk.inputChannelCd.equals(this.inputChannelCd) &&
-		    pk.paymentScheduleCd.equals(this.paymentScheduleCd) &&
-		    pk.currencyCd.equals(this.currencyCd)) {
+		if (Objects.equals(pk.billingApplicationId, this.billingApplicationId) &&
+		    Objects.equals(pk.customerTypeCd, this.customerTypeCd) &&
+		    Objects.equals(pk.sourceApplicationCd, this.sourceApplicationCd) &&
+		    Objects.equals(pk.inputChannelCd, this.inputChannelCd) &&
+		    Objects.equals(pk.paymentScheduleCd, this.paymentScheduleCd) &&
+		    Objects.equals(pk.currencyCd, this.currencyCd)) {
 			return true;
 		}
 		return false;
@@ -100,8 +101,8 @@ public class ProjectCodeDefPK implements Serializable {
 	 * field holds which value, and int overflow simply wraps.
 	 */
 	public int hashCode() {
-		return (billingApplicationId.hashCode() + customerTypeCd.hashCode() + sourceApplicationCd.hashCode() +
-				inputChannelCd.hashCode() + paymentScheduleCd.hashCode() + currencyCd.hashCode());
+		return (Objects.hashCode(billingApplicationId) + Objects.hashCode(customerTypeCd) + Objects.hashCode(sourceApplicationCd) +
+				Objects.hashCode(inputChannelCd) + Objects.hashCode(paymentScheduleCd) + Objects.hashCode(currencyCd));
 	}
 	
 	public String toString() {       
