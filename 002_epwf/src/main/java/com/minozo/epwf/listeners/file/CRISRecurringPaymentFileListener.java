@@ -36,7 +36,7 @@ import org.apache.commons.logging.LogFactory;
 public class CRISRecurringPaymentFileListener extends FileListener {
 
 	private static final long serialVersionUID = 1L;
-	private static Log log = LogFactory.getLog(RecurringPaymentFileListener.class);
+	private static Log log = LogFactory.getLog(CRISRecurringPaymentFileListener.class);
 
 	public void reactToFile(File file) {
 		log.info(EPWFLogFormatter.formatFileListenerStart(EPWFProcessDef.BatchProcesses.RecurringPmtProc.toString(),
