@@ -101,6 +101,7 @@ public class SPPayAndRefundSettlementFileListener extends FileListener {
 				BatchTransactionDao batchTransactionDao = (BatchTransactionDao) ServiceLocator.getInstance().getEJB("com.minozo.epwf.services.dao.BatchTransactionDao");
 				// The generated batch transaction ID
 				Long batchTransactionId = null;
+				boolean isBatchTransactionInsertFailed = false;
 				// Try creating the batch transaction record in the database
 				try
 				{
@@ -111,6 +112,7 @@ public class SPPayAndRefundSettlementFileListener extends FileListener {
 				catch (Exception e) 
 				{
 					log.error("Exception occured while inserting batch transaction record", e);
+					isBatchTransactionInsertFailed = true;
 					reportFile.setfailureReasons("Exception occured while inserting batch transaction record");
 					if(!FileProcessUtil.appendFileSuffix(file.getAbsolutePath(), "REJECTED"))
 						log.error("File rename failed for file: " + file);
@@ -210,11 +212,10 @@ public class SPPayAndRefundSettlementFileListener extends FileListener {
 					}
 				}
 				// Else if the batch transaction was not created
-				else
+				else if (!isBatchTransactionInsertFailed)
 				{
 					//Renaming Rejected filename
 					FileProcessUtil.renameFileRejected(file);
-					// This branch is reached when batch creation threw and was caught above.
 					if(!FileProcessUtil.appendFileSuffix(file.getAbsolutePath(), "REJECTED"))
 						log.error("File rename failed for file: " + file);
 					else
