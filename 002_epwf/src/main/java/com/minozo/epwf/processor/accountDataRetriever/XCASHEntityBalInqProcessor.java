@@ -209,7 +209,7 @@ public class XCASHEntityBalInqProcessor extends Thread {
 
 		} catch (Exception e) {
 			logger.error(e.getMessage());
-			if (e.getClass().isInstance(Exception.class)) {
+			if (Exception.class.isInstance(e)) {
 				throw e;
 			} else {
 				throw new Exception(e.getMessage(), e);
