@@ -206,7 +206,7 @@ private static final long serialVersionUID = 1L;
 		}
 		catch(Exception e){
 			logger.error(e.getMessage());
-			if (e.getClass().isInstance(Exception.class)) {
+			if (Exception.class.isInstance(e)) {
 				throw e;
 			}
 			throw new Exception(e.getMessage(), e);
