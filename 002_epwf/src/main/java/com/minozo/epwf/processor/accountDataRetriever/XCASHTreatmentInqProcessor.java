@@ -216,7 +216,7 @@ public class XCASHTreatmentInqProcessor extends Thread {
 						    
 		} catch(Exception be) {
 			logger.error(be.getMessage());
-			if( be.getClass().isInstance(Exception.class)){
+			if( Exception.class.isInstance(be)){
 				throw be;
 			}else{
 				throw new Exception(be.getMessage(), be);
