@@ -163,11 +163,11 @@ public class AccountDataRetriever extends ControlledActivityImpl {
 		
 			/**Build Xml */
 			ConsolidateXCashEnsResponses consolidateResponse  = new ConsolidateXCashEnsResponses(adrConsolidatedMap);
-			acctDataRetrieveWrapper = consolidateResponse.buildAcctDataRetrieveWrapper(custAcctDataId);
+			AccountDataRetrieverWrapper cachedWrapper = consolidateResponse.buildAcctDataRetrieveWrapper(custAcctDataId);
 		
-			if( acctDataRetrieveWrapper != null ){
+			if( cachedWrapper != null ){
 				logger.info("ADR::processRequest["+btn+"] END custAcctDataId:"+custAcctDataId);
-				return acctDataRetrieveWrapper;
+				return cachedWrapper;
 			}
 		}
 		
@@ -291,8 +291,10 @@ public class AccountDataRetriever extends ControlledActivityImpl {
 					adrConsolidatedMap.put("ENSBillDate", amwsENSMap.get("ENSBillDate"));
 				}
 			}
-			// Copied even after a timeout, so it is null if the AMWS/ENS thread never set the key.
-			adrConsolidatedMap.put("IsAMWSCallRequired", amwsENSMap.get("IsAMWSCallRequired"));
+			// Copied only when the AMWS/ENS thread finished, so it may be absent after a timeout.
+			if (!amwsAndENSThread.isAlive()) {
+				adrConsolidatedMap.put("IsAMWSCallRequired", amwsENSMap.get("IsAMWSCallRequired"));
+			}
 			if (isVCSRCallEnabled) {
 
 				if (vcsrThread.isAlive()) {
