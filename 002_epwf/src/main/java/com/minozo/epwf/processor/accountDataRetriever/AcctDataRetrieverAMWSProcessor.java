@@ -240,7 +240,7 @@ public class AcctDataRetrieverAMWSProcessor {
 
 		// This writes the request XML back into the caller's map under "AcctMgmntRequestData".
 		adrMap.put("AcctMgmntRequestData", amwsReq.getXml());
-		logger.info("AWMS Request : \n" + amwsReq.getXml());
+		logger.info("AWMS Request built");
 
 		// Any failure in transaction logging is dropped, so logging never stops the request from
 		// being returned.
@@ -284,10 +284,7 @@ public class AcctDataRetrieverAMWSProcessor {
 			requestList.add("GETPAYMENTINFORMATION"); // add the method name
 														// to the list
 
-			logger.info("REQUEST: " + "\n" + amwsReq.getXml()); // Print the
-																// AMWS
-																// request
-																// xml
+			logger.info("REQUEST: sending AMWS request");
 			StringBuffer resp = new StringBuffer();
 			Map<String,Object> map = null;
 			try {
