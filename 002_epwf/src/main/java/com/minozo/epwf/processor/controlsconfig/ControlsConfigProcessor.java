@@ -39,10 +39,12 @@ public class ControlsConfigProcessor {
 			ControlManagementProcessor outputTypeInstance = null;
 			if(controlsConfigList!=null && !controlsConfigList.isEmpty()){
 				for(ControlsConfig controlsConfig:controlsConfigList){
+					outputTypeInstance = null;
 					if(!MiscUtils.isStringNullOrEmpty(controlsConfig.getOutputType())){
 						outputTypeInstance = ControlConfigFactory.getInsatnce(controlsConfig.getOutputType());
 					}
-					outputTypeInstance.getResultOfOutputType(controlsConfig,controlsConfigDao,emailList);
+					if(outputTypeInstance != null)
+						outputTypeInstance.getResultOfOutputType(controlsConfig,controlsConfigDao,emailList);
 				}
 			}
 
