@@ -51,4 +51,14 @@ public class ENSPaymentHistoryServiceHelperTest {
 		assertEquals("10008", eligibility(7001, 20.00).get("errorCd"));
 		assertEquals("10079", eligibility(7002, 49.99).get("errorCd"));
 	}
+
+	@Test
+	public void noHistoryResponseIsNotEligible() throws Exception {
+		Payment refund = new Payment();
+		refund.setAssociatedPaymentId(7001L);
+		refund.setPaymentAmt(49.99);
+		Map<String, String> result = new ENSPaymentHistoryServiceHelper().isENSRefundEligible(null, refund);
+		assertEquals("false", result.get("isENSRefundEligible"));
+		assertEquals("10079", result.get("errorCd"));
+	}
 }
