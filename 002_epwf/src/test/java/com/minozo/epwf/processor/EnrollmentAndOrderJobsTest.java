@@ -50,6 +50,16 @@ public class EnrollmentAndOrderJobsTest extends JobTestSupport {
 		assertEquals(before + 5, count("select count(*) from QRULES_ORDER where QRULES_ORDER_STATUS = 'Pending'"));
 	}
 
+	@Test
+	public void orderRetrievalTakesASuccessReplyWithoutOrderNumbersAsNothingToStore() throws Exception {
+		long before = count("select count(*) from QRULES_ORDER where QRULES_ORDER_STATUS = 'Pending'");
+		int mails = launches("EPWF Email Notification Process").size();
+		fire(QRulesOrderRetrievalQuartzJob.class, "Threshold_Limit=" + (before + 1), "Order_Numbers_Quantity=0");
+		assertEquals(before, count("select count(*) from QRULES_ORDER where QRULES_ORDER_STATUS = 'Pending'"));
+		// no failure alarm mail
+		assertEquals(mails, launches("EPWF Email Notification Process").size());
+	}
+
 	private static void enrollment(long id, String status, int ageInDays) throws Exception {
 		row("ENROLLMENT_REQUEST", "ENROLLMENT_REQUEST_ID", id, "BILLING_APPLICATION_ACCNT_ID", "BAN" + id, "BILLING_APPLICATION_CD", "ENS",
 				"INPUT_CHANNEL_CD", "EPP", "RECORD_STATUS_CD", status, "SERVICE_ACTION_CD", "Enroll", "SOURCE_APPLICATION_CD", "EPP",
