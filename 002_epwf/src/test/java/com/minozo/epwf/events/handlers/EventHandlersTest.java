@@ -17,6 +17,7 @@ import org.apache.log4j.WriterAppender;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.minozo.epwf.processor.directpay.DirectPaymentIBMCardAuthorizeProcessor;
 import com.minozo.epwf.services.cache.EPWFCacheRegistration;
 import com.minozo.epwf.workflow.activities.evaluators.SIAResponeAndRAPServiceEvaluator;
 import com.minozo.mdw.common.utilities.ApplicationContext;
@@ -72,6 +73,11 @@ public class EventHandlersTest {
         String answer = EventListener.handleEvent(sample("payment-locations.xml"));
         assertTrue(answer, answer.contains("TransactionStatus>S<") && answer.contains("Main Street Pharmacy"));
         assertEquals("10003", errorCode(EventListener.handleEvent(sample("payment-locations.xml").replace("<Zip>80202</Zip>", ""))));
+    }
+
+    @Test
+    public void aTotalAmountSearchBetweenMinusOneAndZeroIsNegative() {
+        assertTrue(EPWFPaymentHistoryEventHandler.isTotalAmountNegative("-0.75"));
     }
 
     @Test
@@ -131,6 +137,21 @@ public class EventHandlersTest {
         } finally {
             listener.stop();
         }
+    }
+
+    @Test
+    public void theIbmCardAuthorizeRequestCarriesThePayersFirstAndLastName() throws Exception {
+        StringWriter sent = new StringWriter();
+        WriterAppender appender = new WriterAppender(new SimpleLayout(), sent);
+        Logger.getLogger(DirectPaymentIBMCardAuthorizeProcessor.class).addAppender(appender);
+        EventListener listener = EventListener.start();
+        try {
+            EventListener.handlePaymentService(sample("direct-payment.xml").replace("3035554321", "3035554322"));
+        } finally {
+            listener.stop();
+            Logger.getLogger(DirectPaymentIBMCardAuthorizeProcessor.class).removeAppender(appender);
+        }
+        assertTrue(sent.toString(), sent.toString().contains("FNM>Pat<") && sent.toString().contains("LNM>Payer<"));
     }
 
     @Test

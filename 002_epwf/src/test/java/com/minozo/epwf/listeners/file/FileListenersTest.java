@@ -60,7 +60,7 @@ public class FileListenersTest {
 					+ " VENDOR_CD, CONVENIENCE_FEE_AMT, TOTAL_TAX_AMT, PAYMENT_PROCESS_DT) VALUES (1001, SYSDATE, 'T', '3035551212', 'CRIS',"
 					+ " 100, 'CARD', 'Payment', 'SPEEDPAY', 0, 0, SYSDATE - 2)");
 			// the capture batches sent to Speedpay and JPMC that success files and acknowledgements answer
-			for (String capture : new String[] { "7, 'SPEEDPAY'", "9, 'JPMC'" }) {
+			for (String capture : new String[] { "7, 'SPEEDPAY'", "9, 'JPMC'", "71, 'SPEEDPAY'", "72, 'SPEEDPAY'" }) {
 				con.createStatement().execute("INSERT INTO BATCH_TRANSACTION (BATCH_TRANSACTION_ID, LAST_MODIFIED_DTTM,"
 						+ " LAST_MODIFIED_USER_NM, BATCH_STATUS_CD, BATCH_TRANSACTION_TYP, BATCH_TRANSACTION_SEQ_NO, VENDOR_CD)"
 						+ " VALUES (BATCH_TRANSACTION_SEQ.NEXTVAL, SYSDATE, 'T', 'Sent', 'CaptureRequest', " + capture + ")");
@@ -238,6 +238,14 @@ public class FileListenersTest {
 	}
 
 	@Test
+	public void aRecurringPaymentFileWithoutAnExtensionLoadsWithItsReport() throws Exception {
+		handOver(RecurringPaymentFileListener.class, "RECURRING_NOEXT", "H|ARMS|RECURRING_NOEXT|12172026",
+				recurringPayment("ARMS", "ARMS", "3035551214", "100.00"), "T|100.00|3|1");
+		assertEquals("[RECURRING_NOEXT|1]", loadedRequests("RECURRING_NOEXT"));
+		assertTrue(new File(folder.getRoot(), "RECURRING_NOEXT.REPORT").exists());
+	}
+
+	@Test
 	public void crisAchFileLoadsItsBatches() throws Exception {
 		String detail = record(124, 0, "627", 3, "123456789", 12, "9876543210", 29, "2000", 39, "3035551212", 54, "JOHN DOE", 94,
 				"OBAN00001", 103, "500", 113, "2500");
@@ -314,6 +322,58 @@ public class FileListenersTest {
 				stagedTransactions("EPWF_%", "PPP_FAIL_%", "SP_REC_%", "recurpost_%"));
 	}
 
+	@Test
+	public void eachSuccessFileNotifiesOnlyItsOwnPayments() throws Exception {
+		Connection con = ApplicationContext.getDataSource().getConnection();
+		try {
+			con.createStatement().execute("INSERT INTO PAYMENT (PAYMENT_ID, LAST_MODIFIED_DTTM, LAST_MODIFIED_USER_NM,"
+					+ " BILLING_APPLICATION_ACCNT_ID, BILLING_APPLICATION_CD, PAYMENT_AMT, PAYMENT_METHOD_CD, TRANSACTION_TYPE_CD,"
+					+ " VENDOR_CD, CONVENIENCE_FEE_AMT, TOTAL_TAX_AMT, PAYMENT_PROCESS_DT) VALUES (1002, SYSDATE, 'T', '3035550002', 'CRIS',"
+					+ " 100, 'CARD', 'Payment', 'SPEEDPAY', 0, 0, SYSDATE - 2)");
+		} finally {
+			con.close();
+		}
+		for (String[] file : new String[][] { { "00071", "1001" }, { "00072", "1002" } }) {
+			handOver(PPPSuccessFileListener.class, "ppp_success_" + file[0] + ".txt", record(15, 0, "H", 2, file[0]),
+					record(83, 0, "D", 2, "3035551212", 15, "00010000", 23, "CC", 33, "1000000000001", 46, "1111", 50, "AUTH01", 59, file[1]),
+					record(20, 0, "T", 1, "00000001", 9, "00000010000"));
+		}
+		File latest = null;
+		for (File notification : new File(MiscUtils.getApplicationProperty("InstaLinkSuccessCardNotification", "FileDestinationLocation")).listFiles()) {
+			if (latest == null || notification.lastModified() >= latest.lastModified()) {
+				latest = notification;
+			}
+		}
+		String notified = new String(java.nio.file.Files.readAllBytes(latest.toPath()), "UTF-8");
+		assertTrue(notified, notified.contains("3035550002") && !notified.contains("3035551212"));
+	}
+
+	@Test
+	public void posChargebackWithoutControlPaymentIdIsStagedForItsPosPayment() throws Exception {
+		Connection con = ApplicationContext.getDataSource().getConnection();
+		try {
+			con.createStatement().execute("INSERT INTO PAYMENT (PAYMENT_ID, LAST_MODIFIED_DTTM, LAST_MODIFIED_USER_NM,"
+					+ " BILLING_APPLICATION_ACCNT_ID, BILLING_APPLICATION_CD, PAYMENT_AMT, PAYMENT_METHOD_CD, TRANSACTION_TYPE_CD,"
+					+ " VENDOR_CD, VENDOR_PAYMENT_ID, CONVENIENCE_FEE_AMT, TOTAL_TAX_AMT, PAYMENT_PROCESS_DT, PAYMENT_CREATE_DT) VALUES (1003,"
+					+ " SYSDATE, 'T', '3035559999', 'CRIS', 100, 'CARD', 'Payment', 'POS', '1000000000004', 2, 0, SYSDATE - 2, SYSDATE - 2)");
+		} finally {
+			con.close();
+		}
+		handOver(SPChgbkAndReversalFileListener.class, "POS_CBR_2.txt", record(155, 0, "H", 13, "000004"),
+				record(262, 0, "D", 1, "B", 10, "3035559999", 50, "000000010000", 62, "000000010000", 83, "20261216", 91, "CC", 125,
+						"1000000000004", 139, "4111111111111111", 155, "AUTH01", 163, "2000000000004", 180, "00000", 185, "APPROVED"),
+				record(155, 0, "T", 2, "00000001", 10, "00000010000"));
+		assertEquals("[1003|102.0]", rows("SELECT S.PAYMENT_ID, S.PAYMENT_AMT FROM STAGE_VENDOR_TRANS S JOIN BATCH_TRANSACTION B"
+				+ " ON S.BATCH_TRANSACTION_ID = B.BATCH_TRANSACTION_ID WHERE B.BATCH_FILE_NM = 'POS_CBR_2.txt'").toString());
+	}
+
+	@Test
+	public void aRecPaymentErrorFileWithAMalformedLineStagesNoneOfItsLines() throws Exception {
+		handOver(SPRecPaymentErrorFileListener.class, "REC_ERROR_2.txt", "3035551212|12/20/2026|100.00|MONTHLY PLAN|1001",
+				"3035551212|12/20/2026|100.00|MONTHLY PLAN|PAYMENT", "3035551212|12/20/2026|100.00|MONTHLY PLAN|1001");
+		assertEquals("[]", stagedTransactions("REC_ERROR_2%"));
+	}
+
 	private static String postingResponse(String vendor, String fileName) {
 		return record(200, 0, "H", 1, vendor, 8, fileName, 53, "121720261015", 66, "001");
 	}
@@ -329,6 +389,24 @@ public class FileListenersTest {
 		assertEquals("[POSTED|2]", rows("SELECT POSTING_STATUS_CD, COUNT(*) FROM POSTING_STATUS GROUP BY POSTING_STATUS_CD").toString());
 		assertRenamed("CRIS_ACK_1.txt", "CRIS_ACK_1.LOADED");
 		assertEquals(1, rows("SELECT 1 FROM HOST_PROCESS_LAUNCH WHERE PROCESS_NAME = 'POSTING_RESPONSE_BATCH_1001'").size());
+	}
+
+	@Test
+	public void postingTimeOfNoonIsRecordedAtNoon() throws Exception {
+		handOver(PaymentPostingFileListener.class, "EPWF_PPP_POSTING_2.txt", postingResponse("PPP", "EPWF_PPP_POSTING_2.txt")
+				.replace("121720261015", "121720261215"), record(200, 0, "I", 1, "000000000001001", 28, "12172026", 35, "POSTED", 43,
+				"000000", 49, "POSTED OK", 129, "3035551212"), record(200, 0, "T", 1, "000000003", 11, "000000001"));
+		String ofFile = " FROM POSTING_STATUS WHERE BATCH_TRANSACTION_ID IN (SELECT BATCH_TRANSACTION_ID FROM BATCH_TRANSACTION"
+				+ " WHERE BATCH_FILE_NM = 'EPWF_PPP_POSTING_2.txt')";
+		List<String> times = rows("SELECT FORMATDATETIME(POSTED_DTTM, 'HH:mm')" + ofFile);
+		// the statuses postingResponsesRecordTheirStatuses counts stay its own
+		Connection con = ApplicationContext.getDataSource().getConnection();
+		try {
+			con.createStatement().execute("DELETE" + ofFile);
+		} finally {
+			con.close();
+		}
+		assertEquals("[12:15]", times.toString());
 	}
 
 	@Test
