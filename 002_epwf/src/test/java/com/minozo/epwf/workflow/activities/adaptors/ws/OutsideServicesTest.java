@@ -78,6 +78,24 @@ public class OutsideServicesTest extends JobTestSupport {
 
     @Test
     public void recurringPaymentOfANewAccountTakesThePayerIdFromTheAccountManagementService() throws Exception {
+        recurringPaymentReferenceRows();
+        String request = new String(Files.readAllBytes(Paths.get(getClass().getResource("/events/recurring-payment.xml").toURI())),
+                StandardCharsets.UTF_8).replace("3035554321", "3035558888").replace("REQ-6001", "REQ-16001");
+        String answer = EventListener.handlePaymentService(request);
+        assertTrue(answer, answer.contains("PaymentStatus>Capture_Ready<"));
+        assertEquals(1, count("select count(*) from PAYMENT where BILLING_APPLICATION_ACCNT_ID = '3035558888'"
+                + " and PAYMENT_STATUS_CD = 'Capture_Ready' and VENDOR_CUSTOMER_ID is not null"));
+    }
+
+    @Test
+    public void recurringPaymentCarryingItsPayerIdIsReadyForCaptureAndAnsweredUnderItsRequestId() throws Exception {
+        recurringPaymentReferenceRows();
+        String answer = EventListener.handlePaymentService(sample("recurring-payment.xml").replace("3035554321", "3035558899")
+                .replace("REQ-6001", "REQ-16002").replace("</CustomerLastName>", "</CustomerLastName><VendorCustomerId>PAYER-16002</VendorCustomerId>"));
+        assertTrue(answer, answer.contains("PaymentStatus>Capture_Ready<") && answer.contains("RequestId>REQ-16002<"));
+    }
+
+    private static void recurringPaymentReferenceRows() throws Exception {
         sql("MERGE INTO APPLICATION_DEF KEY (APPLICATION_CD) VALUES ('CALLHANDIVR', NULL, NULL, SYSDATE, 'tester', 'IVR',"
                 + " 'PAYMENT_SOURCE', SYSDATE - 30, NULL)");
         sql("MERGE INTO INPUT_CHANNEL_DEF (INPUT_CHANNEL_CD, SOURCE_APPLICATION_CD, LAST_MODIFIED_DTTM, LAST_MODIFIED_USER_NM,"
@@ -94,29 +112,6 @@ public class OutsideServicesTest extends JobTestSupport {
         InputChannelDefCache.getInstance().reLoadCache();
         ProjectCodeDefCache.getInstance().reLoadCache();
         PaymentProcessRuleRefCache.getInstance().reLoadCache();
-        String request = new String(Files.readAllBytes(Paths.get(getClass().getResource("/events/recurring-payment.xml").toURI())),
-                StandardCharsets.UTF_8).replace("3035554321", "3035558888").replace("REQ-6001", "REQ-16001");
-        String answer = EventListener.handlePaymentService(request);
-        assertTrue(answer, answer.contains("PaymentStatus>Capture_Ready<"));
-        assertEquals(1, count("select count(*) from PAYMENT where BILLING_APPLICATION_ACCNT_ID = '3035558888'"
-                + " and PAYMENT_STATUS_CD = 'Capture_Ready' and VENDOR_CUSTOMER_ID is not null"));
-    }
-
-    @Test
-    public void recurringPaymentCarryingItsPayerIdIsReadyForCaptureAndAnsweredUnderItsRequestId() throws Exception {
-        sql("MERGE INTO PROJECT_CODE_DEF (BILLING_APPLICATION_CD, CURRENCY_CD, CUSTOMER_TYPE_CD, INPUT_CHANNEL_CD, PAYMENT_SCHEDULE_CD,"
-                + " SOURCE_APPLICATION_CD, LAST_MODIFIED_DTTM, LAST_MODIFIED_USER_NM, EFFECTIVE_DT, PROJECT_CD, REGION_CD)"
-                + " KEY (BILLING_APPLICATION_CD, CURRENCY_CD, CUSTOMER_TYPE_CD, INPUT_CHANNEL_CD, PAYMENT_SCHEDULE_CD, SOURCE_APPLICATION_CD)"
-                + " VALUES ('LATIS', 'USD', 'CON', 'IVR', 'Recurring', 'CALLHANDIVR', SYSDATE, 'tester', SYSDATE - 30, 'LATIS_CON_REC', 'IR')");
-        sql("MERGE INTO PAYMENT_PROCESS_RULE_REF (PAYMENT_PROCESS_RULE_ID, LAST_MODIFIED_DTTM, LAST_MODIFIED_USER_NM, EFFECTIVE_DT,"
-                + " INPUT_CHANNEL_CD, INTERFACE_APPLICATION_CD, RULE_APPLIED_IND, RULE_NM, RULE_TXT, SOURCE_APPLICATION_CD)"
-                + " KEY (PAYMENT_PROCESS_RULE_ID) VALUES (1, SYSDATE, 'tester', SYSDATE - 30, 'IVR', 'HCDE', 'Y', 'VendorForPayment', 'HCDE',"
-                + " 'CALLHANDIVR')");
-        ProjectCodeDefCache.getInstance().reLoadCache();
-        PaymentProcessRuleRefCache.getInstance().reLoadCache();
-        String answer = EventListener.handlePaymentService(sample("recurring-payment.xml").replace("3035554321", "3035558899")
-                .replace("REQ-6001", "REQ-16002").replace("</CustomerLastName>", "</CustomerLastName><VendorCustomerId>PAYER-16002</VendorCustomerId>"));
-        assertTrue(answer, answer.contains("PaymentStatus>Capture_Ready<") && answer.contains("RequestId>REQ-16002<"));
     }
 
     @Test
