@@ -202,11 +202,11 @@ public class IBMWalletManagementProcessor implements
 			int proIndex = ibmResponse.indexOf("<PRO>");
 			if (proIndex != -1) {
 
-				// The namespace goes in at offset 4 of the untrimmed response, which is inside the
-				// root tag only when the response starts with "<PRO".
+				// The namespace goes in just after "<PRO" wherever it appears in the response, so
+				// it lands inside the root tag even when other text comes first.
 				IBMWebservicesPROWrapper ibmProWrapper = new IBMWebservicesPROWrapper(
 						new StringBuffer(ibmResponse)
-								.insert(4,
+								.insert(proIndex + 4,
 										" xmlns=\"http://www.ibm.com/xmlns/prod/ps/f1/schema/\""
 												.toCharArray()).toString());
 				walletMgmtResponse = buildRetrieveWalletContentResponse(
@@ -340,16 +340,19 @@ public class IBMWalletManagementProcessor implements
 								.getIID());
 						respCardDtls.setMaskedPaymentAcctId(subCardDtlsList
 								.get(i).getSCN());
-						try {
-							date = (Date) formatter.parse(subCardDtlsList.get(i)
-									.getEXP());
-						} catch (ParseException e) {
-							e.printStackTrace();
+						if (!MiscUtils.isStringNullOrEmpty(subCardDtlsList
+								.get(i).getEXP())) {
+							try {
+								date = (Date) formatter.parse(subCardDtlsList.get(i)
+										.getEXP());
+								cal.setTime(date);
+								SimpleDateFormat ibmFormatter = new SimpleDateFormat("MM-yyyy");
+								respCardDtls.setExpiryDate(ibmFormatter.format(cal
+										.getTime()));
+							} catch (ParseException e) {
+								logger.error("ERROR:\n" + MiscUtils.printStackTraceToString(e));
+							}
 						}
-						cal.setTime(date);
-						SimpleDateFormat ibmFormatter = new SimpleDateFormat("MM-yyyy");
-						respCardDtls.setExpiryDate(ibmFormatter.format(cal
-								.getTime()));
 						if (!MiscUtils.isStringNullOrEmpty(subCardDtlsList
 								.get(i).getCBR())) {
 							respCardDtls.setCardBrand(subCardDtlsList
