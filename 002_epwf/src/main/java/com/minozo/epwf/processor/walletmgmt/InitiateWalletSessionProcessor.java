@@ -145,6 +145,9 @@ public class InitiateWalletSessionProcessor {
 			transactionLogger(request,response);
 			return response.getXml();
 		}
+		if (response == null) {
+			response = EPWFWalletCommonHelper.buildFailedResponse(requestId, "10002", "Received an Error calling EPWF Sub Service.");
+		}
 		logger.info("InitiateWalletSessionProcessor:::"+(response.getXml()!=null?response.getXml():"Null Response"));
 		logger.info("processInitiateWalletSessionRequest(-)");
 		return response.getXml();
@@ -454,11 +457,11 @@ public class InitiateWalletSessionProcessor {
 						.getSEU());
 				responseWrapper.setSessionDetail(respSessionDtls);
 			}
-			if (!MiscUtils.isStringNullOrEmpty(hcdeHSDWrapper.getHsdInfo().getSRT())) {
+			if (hcdeHSDWrapper.getHsdInfo() != null && !MiscUtils.isStringNullOrEmpty(hcdeHSDWrapper.getHsdInfo().getSRT())) {
 				responseWrapper.setServiceTransactionId(hcdeHSDWrapper.getHsdInfo().getSRT());
 			}
 			
-			if (hcdeHSDWrapper.getHsdInfo().getRES() != null) {
+			if (hcdeHSDWrapper.getHsdInfo() != null && hcdeHSDWrapper.getHsdInfo().getRES() != null) {
 				if (!MiscUtils.isStringNullOrEmpty(hcdeHSDWrapper.getHsdInfo().getRES().getRCD())){
 					// Set Success Code to Response
 					responseWrapper.setServiceResponseCode(hcdeHSDWrapper.getHsdInfo().getRES().getRCD());
@@ -471,7 +474,7 @@ public class InitiateWalletSessionProcessor {
 				if(srvSucStatus){
 					// Set Success Desc to the ResponseWrapper
 					responseWrapper.setServiceResponseDescription("Service succeeded");
-				}else if (!MiscUtils.isStringNullOrEmpty(hcdeHSDWrapper.getHsdInfo().getRES().getELTArray(0).getERM())){
+				}else if (hcdeHSDWrapper.getHsdInfo().getRES().getELTArray().length > 0 && !MiscUtils.isStringNullOrEmpty(hcdeHSDWrapper.getHsdInfo().getRES().getELTArray(0).getERM())){
 					// Set Error Desc to the ResponseWrapper
 					responseWrapper.setServiceResponseDescription(hcdeHSDWrapper.getHsdInfo().getRES().getELTArray(0).getERM());
 				}
