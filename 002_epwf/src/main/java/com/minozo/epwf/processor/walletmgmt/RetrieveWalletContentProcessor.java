@@ -173,6 +173,9 @@ public class RetrieveWalletContentProcessor {
 			}else if(logger.isInfoEnabled()){
 				logger.info(EPWFLogFormatter.logXmlStr(getClass().getSimpleName(), "EVENT_RESPONSE", "Received Error Response from vendorCode:"+extVendorCd, "", ""));
 			}
+			if (response == null) {
+				response = EPWFWalletCommonHelper.buildFailedResponse(requestId, "10000", "Internal EPWF Error, the request was not processed.");
+			}
 			
 			
 		} catch (Exception e) {
@@ -369,15 +372,19 @@ public class RetrieveWalletContentProcessor {
 					respCardDtls.setInstrumentId(subCardDtlsList.get(i).getIID());
 					respCardDtls.setMaskedPaymentAcctId(subCardDtlsList.get(i).getSCN());
 					
+					date = null;
 					try {
+						if (subCardDtlsList.get(i).getEXP() != null)
 						date = (Date) formatter.parse(subCardDtlsList.get(i).getEXP());
 					} catch (ParseException e) {
-						e.printStackTrace();
+						logger.error("ERROR:\n" + MiscUtils.printStackTraceToString(e));
 					}
+					if (date != null) {
 					cal.setTime(date);
 				
 					SimpleDateFormat ibmFormatter = new SimpleDateFormat("MM-yyyy");
 					respCardDtls.setExpiryDate(ibmFormatter.format(cal.getTime()));
+					}
 					
 					if(!MiscUtils.isStringNullOrEmpty(subCardDtlsList.get(i).getCBR()))
 					respCardDtls.setCardBrand(subCardDtlsList.get(i).getCBR());
