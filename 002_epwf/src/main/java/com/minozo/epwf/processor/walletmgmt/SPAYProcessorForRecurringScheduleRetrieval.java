@@ -166,8 +166,8 @@ private static Log logger = LogFactory.getLog(SPAYProcessorForRecurringScheduleR
 
 			AuthenticationInformation authenticationInformation = new AuthenticationInformation();
 			String isSiteRefInfoReq = propMgr.getStringProperty(EPWF_SPEEDPAY_ADAPTERS,"isSiteRefInfoReq");
-			// With the flag on but no site ref, or a site URL of "NA", username and password stay
-			// null. The property-file credentials are read only when the flag is off.
+			// With the flag off, or with the flag on but no site ref or a site URL of "NA", the
+			// property-file credentials are used.
 			if(!MiscUtils.isStringNullOrEmpty(isSiteRefInfoReq) && "Y".equalsIgnoreCase(isSiteRefInfoReq)){
 				spaySiteRef = siteRefCache.getSiteRefForProjectCode(
 						MiscUtils.buildSpaySiteRefprojectCode(accountDetails.getBillingApplicationId().toString(),
@@ -175,6 +175,9 @@ private static Log logger = LogFactory.getLog(SPAYProcessorForRecurringScheduleR
 				if(spaySiteRef !=null && !"NA".equalsIgnoreCase(spaySiteRef.getSiteURL())){
 					username =  spaySiteRef.getSiteAuthUser();
 					password = spaySiteRef.getSiteAuthPass();
+				}else{
+					username =  propMgr.getStringProperty(EPWF_SPEEDPAY_ADAPTERS, "speedpay.AutoPayUserName");
+					password = propMgr.getStringProperty(EPWF_SPEEDPAY_ADAPTERS, "speedpay.AutoPayPassword");
 				}
 			}else{
 				username =  propMgr.getStringProperty(EPWF_SPEEDPAY_ADAPTERS, "speedpay.AutoPayUserName");
@@ -290,8 +293,8 @@ private static Log logger = LogFactory.getLog(SPAYProcessorForRecurringScheduleR
 							   		isActiveRecurringScheduleIdFoundAtSpeedPay = true;
 	    							hcdeWrapper.setAutoPayEnrollmentStatus(EPWFReferenceDataConstants.AUTOPAY_ENROLLMENT_STATUS.ENROLLED.name());							   	
 							   		
-							   		// Only ACH fills bank details. Every other payment type, and
-							   		// missing debit information, goes to the card branch.
+							   		// Only ACH fills bank details. Every other payment type goes to
+							   		// the card branch; missing debit information fills neither.
 							   		if(latestRecord.getDebitInformation()!= null && SpeedpayPaymentType.ACH.equals(latestRecord.getDebitInformation().getPaymentType())){
 							   			//Fill the bank account info from the ACH debit information
 							   			BACDocument.BAC bac = hcdeWrapper.getBACInfo();
@@ -306,7 +309,7 @@ private static Log logger = LogFactory.getLog(SPAYProcessorForRecurringScheduleR
 							   				}
 							   			hcdeWrapper.setBACInfo(bac);
 							   		}
-							   	 else 
+							   	 else if (latestRecord.getDebitInformation() != null)
 							   		{
 							   				//Fill the card info from the debit information
 							   				CRDDocument.CRD crd = hcdeWrapper.getCRDInfo();									
