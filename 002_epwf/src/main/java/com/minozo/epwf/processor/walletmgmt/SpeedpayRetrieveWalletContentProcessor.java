@@ -211,7 +211,7 @@ public class SpeedpayRetrieveWalletContentProcessor
 			// The reply is not a return value; the stub fills walletResultHolder.value.
 			speedpayExtendedServiceSoap12Stub.getWalletInfo(authenticationInformation, walletRefNum, 0, walletResultHolder);
 			
-			if(walletResultHolder!=null){
+			if(walletResultHolder.value!=null){
 				walletResult = walletResultHolder.value;
 				
 				
@@ -318,7 +318,7 @@ public class SpeedpayRetrieveWalletContentProcessor
 			
 			speedpayExtendedServiceSoap12Stub.getWalletInfo(authenticationInformation, instrumentID, 0, walletResultHolder);
 			
-			if(walletResultHolder!=null){
+			if(walletResultHolder.value!=null){
 				walletResult = walletResultHolder.value;
 				
 				
