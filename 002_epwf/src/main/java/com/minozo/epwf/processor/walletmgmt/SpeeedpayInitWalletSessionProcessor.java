@@ -137,7 +137,7 @@ public class SpeeedpayInitWalletSessionProcessor {
 			e.printStackTrace();
 			log.info("(-)process()");
 			throw new Exception("Exception caught in process()"
-					+ "of SpeeedpayInitWalletSessionProcessor class " + e);
+					+ "of SpeeedpayInitWalletSessionProcessor class " + e, e);
 		}
 
 		log.info("(-)process()");
