@@ -89,11 +89,12 @@ public class VCSRProcessorForAutoPayEligibility {
 					// for CBN1, unless BN1, BA and PO are all present too.
 					errorMsg = "AP001|Sorry - the AutoPay functionality has been disabled because this is a closed account. Please check to make sure you're managing the correct CenturyLink account number.  If you have a newer account number, you can manage it online by adding it to your profile. If you need help, please chat with us.";
 
-				} else if (respWrapper.getAccountStatus().startsWith("W-OFF")
+				} else if (respWrapper.getAccountStatus() != null
+						&& (respWrapper.getAccountStatus().startsWith("W-OFF")
 						|| respWrapper.getAccountStatus().startsWith("SNP")
 						|| respWrapper.getAccountStatus().startsWith("PSNP")
 						|| respWrapper.getAccountStatus().startsWith("SUS")
-						|| respWrapper.getAccountStatus().startsWith("PSUS")) {
+						|| respWrapper.getAccountStatus().startsWith("PSUS"))) {
 
 					// The status is matched by prefix against W-OFF, SNP, PSNP, SUS and PSUS.
 					errorMsg = "AP003|Sorry - the AutoPay functionality has been disabled. There is an issue with your account that we aren't able to resolve without your input, please chat with us so we can get things back on track for you";
