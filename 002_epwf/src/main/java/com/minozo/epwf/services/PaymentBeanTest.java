@@ -44,8 +44,8 @@ public class PaymentBeanTest extends ServiceBeanTestBase{
 	@Override
 	public void test_All() {
 
-		// Only the history query runs here. Its exceptions are printed, not rethrown, so this test
-		// fails only when assertNotNull fails.
+		// Only the history query runs here. Its exceptions are printed and then fail this test,
+		// as does a failed assertNotNull.
 		run_getPaymentHistory();
 
 		assertTrue(true);
@@ -79,6 +79,7 @@ public class PaymentBeanTest extends ServiceBeanTestBase{
 			assertNotNull(paymentList);
 		} catch (Exception e) {
 			e.printStackTrace();
+			assertTrue("Exception", false);
 		}
 	}
 
