@@ -8,6 +8,7 @@ import com.minozo.epwf.services.dao.SampleParentDao;
 import java.util.Set;
 
 import javax.ejb.EJB;
+import javax.ejb.EJBException;
 import javax.ejb.Remote;
 import javax.ejb.Stateless;
 import javax.ejb.TransactionAttribute;
@@ -38,8 +39,8 @@ public class SampleServiceManagerBean extends EPWFBeanBase
 	 */
 	public void createSampleParent(){
 
-		// Any exception from building or persisting is printed and swallowed. The caller always
-		// sees a normal return, and nothing signals whether the row was stored.
+		// Any exception from building or persisting is printed and rethrown as an EJBException,
+		// so the caller sees the failure and the container rolls back the transaction.
 		try {
 			SampleParent epwfTemp = new SampleParent();
 			
@@ -55,6 +56,7 @@ public class SampleServiceManagerBean extends EPWFBeanBase
 			System.out.println("epwfTemp = "+epwfTemp);
 		}catch (Exception e) {
 			e.printStackTrace();
+			throw new EJBException(e);
 		}
 		return;
 	}
