@@ -82,8 +82,15 @@ public class AccountRestoralRuleRefCache implements EPWFCache {
 		// Clear and load run under the map's lock, so two reloads cannot interleave their clear
 		// and fill steps.
 		synchronized(acctRestoralRuleRefMap){
-			clearCache();
-			loadCache();
+			final HashMap<String,AccountRestoralRuleRef> previous = new HashMap<String,AccountRestoralRuleRef>(acctRestoralRuleRefMap);
+			try {
+				clearCache();
+				loadCache();
+			} catch (Exception e) {
+				acctRestoralRuleRefMap.clear();
+				acctRestoralRuleRefMap.putAll(previous);
+				throw e;
+			}
 		}
 	}
 	/** 
@@ -104,7 +111,9 @@ public class AccountRestoralRuleRefCache implements EPWFCache {
 	 */
 	public AccountRestoralRuleRef getAcctRestoralRuleRef(String acctRestoralRuleKey){
 
-		return acctRestoralRuleRefMap.get(acctRestoralRuleKey);
+		synchronized(acctRestoralRuleRefMap){
+			return acctRestoralRuleRefMap.get(acctRestoralRuleKey);
+		}
 	}
 	/** This method is used to build the unique key for each record.
 	 * 
