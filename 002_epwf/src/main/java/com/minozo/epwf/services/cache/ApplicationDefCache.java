@@ -75,8 +75,15 @@ public class ApplicationDefCache implements EPWFCache {
 
 		// Clear and load run under the map's lock, so concurrent reloads do not interleave.
 		synchronized(applicationDefMap){
-			clearCache();
-			loadCache();
+			final HashMap<String, ApplicationDef> previous = new HashMap<String, ApplicationDef>(applicationDefMap);
+			try {
+				clearCache();
+				loadCache();
+			} catch (Exception e) {
+				applicationDefMap.clear();
+				applicationDefMap.putAll(previous);
+				throw e;
+			}
 		}
 	}
 	/**
@@ -94,6 +101,8 @@ public class ApplicationDefCache implements EPWFCache {
 	 */
 	public ApplicationDef getApplicationDef(final String applicationDefCd) throws Exception{
 
-		return(ApplicationDef)applicationDefMap.get(applicationDefCd);
+		synchronized(applicationDefMap){
+			return(ApplicationDef)applicationDefMap.get(applicationDefCd);
+		}
 	}
 }
