@@ -71,8 +71,15 @@ public class BANEntityCodeDefCache implements EPWFCache {
 
 		// Clear and load run under the map's lock, so concurrent reloads do not interleave.
 		synchronized(banEntityDefMap){
-			clearCache();
-			loadCache();
+			final HashMap<String, BANEntityCodeDef> previous = new HashMap<String, BANEntityCodeDef>(banEntityDefMap);
+			try {
+				clearCache();
+				loadCache();
+			} catch (Exception e) {
+				banEntityDefMap.clear();
+				banEntityDefMap.putAll(previous);
+				throw e;
+			}
 		}
 	}
 
@@ -100,11 +107,13 @@ public class BANEntityCodeDefCache implements EPWFCache {
 	public static String getMatchingSuffix(final String banEntityDefCd) throws Exception{
 		
 		// Static, reading the static map directly, so it works without getInstance. It returns
-		// null for an unknown code, and also when the cache is not loaded yet or has just been
-		// cleared by a reload.
+		// null for an unknown code, and also when the cache is not loaded yet.
 		logger.info("getMatchingSuffix(+)");
 		String suffix = null;
-		final BANEntityCodeDef banEntityCodeDef = (BANEntityCodeDef)banEntityDefMap.get(banEntityDefCd);
+		final BANEntityCodeDef banEntityCodeDef;
+		synchronized(banEntityDefMap){
+			banEntityCodeDef = (BANEntityCodeDef)banEntityDefMap.get(banEntityDefCd);
+		}
 
 		if(null != banEntityCodeDef){
 
