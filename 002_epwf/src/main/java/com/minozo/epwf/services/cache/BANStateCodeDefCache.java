@@ -71,8 +71,15 @@ public class BANStateCodeDefCache implements EPWFCache {
 
 		// Clear and load run under the map's lock, so concurrent reloads do not interleave.
 		synchronized(banStateCodeDefMap){
-			clearCache();
-			loadCache();
+			final HashMap<String, BANStateCodeDef> previous = new HashMap<String, BANStateCodeDef>(banStateCodeDefMap);
+			try {
+				clearCache();
+				loadCache();
+			} catch (Exception e) {
+				banStateCodeDefMap.clear();
+				banStateCodeDefMap.putAll(previous);
+				throw e;
+			}
 		}
 	}
 
@@ -103,7 +110,10 @@ public class BANStateCodeDefCache implements EPWFCache {
 		// Static, reading the static map directly. It returns null for an unknown code, and also
 		// when the cache is empty before a load or after a clear.
 		String suffix = null;
-		final BANStateCodeDef banStateCodeDef = (BANStateCodeDef)banStateCodeDefMap.get(banStateDefCd);
+		final BANStateCodeDef banStateCodeDef;
+		synchronized(banStateCodeDefMap){
+			banStateCodeDef = (BANStateCodeDef)banStateCodeDefMap.get(banStateDefCd);
+		}
 
 		if(null != banStateCodeDef){
 
