@@ -19,7 +19,7 @@ public class BankResponseDefCache implements EPWFCache {
 	private static BankResponseDefCache  bankResponseDefCache = null;
 	BankResponseDefDAO  bankResponseDefCacheDAO = null;
 
-	private static Log logger = LogFactory.getLog(BANStateCodeDefCache.class);
+	private static Log logger = LogFactory.getLog(BankResponseDefCache.class);
 
 	private static final String keySepartor = "_";
 	private static final HashMap<String, BankResponseDef> bankResponseDefMap = 
@@ -76,8 +76,15 @@ public class BankResponseDefCache implements EPWFCache {
 
 		// Clear and load run under the map's lock, so concurrent reloads do not interleave.
 		synchronized(bankResponseDefMap){
-			clearCache();
-			loadCache();
+			final HashMap<String, BankResponseDef> previous = new HashMap<String, BankResponseDef>(bankResponseDefMap);
+			try {
+				clearCache();
+				loadCache();
+			} catch (Exception e) {
+				bankResponseDefMap.clear();
+				bankResponseDefMap.putAll(previous);
+				throw e;
+			}
 		}
 	}
 	public HashMap<String,BankResponseDef> getBankResponseDefCache(){
@@ -92,7 +99,9 @@ public class BankResponseDefCache implements EPWFCache {
 	public BankResponseDef getBankResponseCodeDef(final String bankResponseDefCdKey){
 
 		// The key must be built with buildKey, or it will not match any entry.
-		return(BankResponseDef)bankResponseDefMap.get(bankResponseDefCdKey);
+		synchronized(bankResponseDefMap){
+			return(BankResponseDef)bankResponseDefMap.get(bankResponseDefCdKey);
+		}
 	}
 
 	/** This method is used to build the unique key for each record.
