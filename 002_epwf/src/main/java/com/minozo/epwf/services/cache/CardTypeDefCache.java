@@ -48,8 +48,15 @@ public class CardTypeDefCache implements EPWFCache {
 		// Clear and load run under the map's lock, so concurrent reloads do not interleave.
 		synchronized(cardTypeMap){
 
-			clearCache();
-			loadCache();
+			final HashMap<String, CardTypeDef> previous = new HashMap<String, CardTypeDef>(cardTypeMap);
+			try {
+				clearCache();
+				loadCache();
+			} catch (Exception e) {
+				cardTypeMap.clear();
+				cardTypeMap.putAll(previous);
+				throw e;
+			}
 
 		}
 	}
@@ -95,7 +102,9 @@ public class CardTypeDefCache implements EPWFCache {
 	 */
 	public CardTypeDef getCardTypeDef(final String cardType) throws Exception{
 
-		return(CardTypeDef)cardTypeMap.get(cardType);
+		synchronized(cardTypeMap){
+			return(CardTypeDef)cardTypeMap.get(cardType);
+		}
 	}
 	/**This operation is used to get the network type code of a card type 
 	 * @return network type code, or null if the card type is unknown .
@@ -104,7 +113,10 @@ public class CardTypeDefCache implements EPWFCache {
 
 		// Returns null when the card type is not cached, and also when the cached row's network
 		// type is null.
-		final CardTypeDef cardTypeDef = (CardTypeDef)cardTypeMap.get(cardType);
+		final CardTypeDef cardTypeDef;
+		synchronized(cardTypeMap){
+			cardTypeDef = (CardTypeDef)cardTypeMap.get(cardType);
+		}
 		String networkTypeCd = null;
 		if(cardTypeDef != null){
 			
