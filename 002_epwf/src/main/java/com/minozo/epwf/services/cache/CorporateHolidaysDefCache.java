@@ -87,8 +87,15 @@ public class CorporateHolidaysDefCache implements EPWFCache {
 		// Clear and load run under the map's lock, so concurrent reloads do not interleave.
 		synchronized(corporateHolidayseMap){
 
+			HashMap<Date, CorporateHolidaysDef> previous = new HashMap<Date, CorporateHolidaysDef>(corporateHolidayseMap);
 			clearCache();
-			loadCache();
+			try {
+				loadCache();
+			} catch (Exception e) {
+				corporateHolidayseMap.clear();
+				corporateHolidayseMap.putAll(previous);
+				throw e;
+			}
 
 		}
 	}
