@@ -31,7 +31,9 @@ public class EmailRuleRefCache implements EPWFCache{
 	
 		
 	public void clearCache() throws Exception {
-		emailRuleRefList.clear();
+		if (emailRuleRefList != null) {
+			emailRuleRefList.clear();
+		}
 	}
 
 
@@ -49,8 +51,8 @@ public class EmailRuleRefCache implements EPWFCache{
 		
 
 	public void reLoadCache() throws Exception {
-		synchronized (emailRuleRefList) {
-			clearCache();
+		// loadCache points the field at a new list, so a failed load keeps the previous one.
+		synchronized (EmailRuleRefCache.class) {
 			loadCache();
 		}
 	}
