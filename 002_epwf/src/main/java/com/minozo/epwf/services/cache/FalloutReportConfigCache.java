@@ -30,7 +30,7 @@ public class FalloutReportConfigCache implements EPWFCache  {
 	 */
 	private static final String keySepartor = "|";
 
-	private static Log logger = LogFactory.getLog(AccountRestoralRuleRefCache.class);
+	private static Log logger = LogFactory.getLog(FalloutReportConfigCache.class);
 
 	public static FalloutReportConfigCache getInstance() {
 		
@@ -81,8 +81,15 @@ public class FalloutReportConfigCache implements EPWFCache  {
 
 	public void reLoadCache() throws Exception {
 		synchronized (falloutReportCacheMap) {
-			clearCache();
-			loadCache(); 
+			final HashMap<String, FalloutReportConfig> previous = new HashMap<String, FalloutReportConfig>(falloutReportCacheMap);
+			try {
+				clearCache();
+				loadCache();
+			} catch (Exception e) {
+				falloutReportCacheMap.clear();
+				falloutReportCacheMap.putAll(previous);
+				throw e;
+			}
 		}
 	}
 
@@ -97,6 +104,7 @@ public class FalloutReportConfigCache implements EPWFCache  {
 		
 		if (!MiscUtils.isStringNullOrEmpty(fileName)) {			
 			
+			synchronized (falloutReportCacheMap) {
 			Set<String> ketSet = falloutReportCacheMap.keySet();
 			Iterator iterator = ketSet.iterator();
 			while (iterator.hasNext()) {
@@ -113,6 +121,7 @@ public class FalloutReportConfigCache implements EPWFCache  {
 					falloutReportConfig = falloutReportCacheMap.get(key);
 					break;
 				}
+			}
 			}
 			
 			
