@@ -119,24 +119,30 @@ public class PaymentProcessRuleRefCache implements EPWFCache {
 
 	@Override
 	public void reLoadCache() throws Exception {
-		// Each block clears and repopulates all four maps. The lock only excludes other code that
-		// synchronizes on the same map object.
+		// Each block clears and repopulates all four maps under paymentProcRuleRefMap's lock, which
+		// the lookups take too.
 		synchronized (paymentProcRuleRefMap) {
 			clearCache();
 			loadCache();
 		}
 		synchronized (paymentProcRuleRefMapForWallet) {
-			clearCache();
-			loadCache();
+			synchronized (paymentProcRuleRefMap) {
+				clearCache();
+				loadCache();
+			}
 		}
 		
 		synchronized (paymentProcRuleRefMapWithAddRuleTxt) {
-			clearCache();
-			loadCache();
+			synchronized (paymentProcRuleRefMap) {
+				clearCache();
+				loadCache();
+			}
 		}
 		synchronized (paymentProcRuleRefMapWithOutAddRuleTxt) {
-			clearCache();
-			loadCache();
+			synchronized (paymentProcRuleRefMap) {
+				clearCache();
+				loadCache();
+			}
 		}
 	}
 
@@ -151,15 +157,21 @@ public class PaymentProcessRuleRefCache implements EPWFCache {
 	 * Exact, case-sensitive lookup. Build the key with the 3-argument buildKey.
 	 */
 	public PaymentProcessRuleRef getPaymentProcRule(String key) {
-		return paymentProcRuleRefMap.get(key);
+		synchronized (paymentProcRuleRefMap) {
+			return paymentProcRuleRefMap.get(key);
+		}
 	}
 	
 	public PaymentProcessRuleRef getPaymentProcRuleRefWithAddRuleTxt(String key) {
-		return paymentProcRuleRefMapWithAddRuleTxt.get(key);
+		synchronized (paymentProcRuleRefMap) {
+			return paymentProcRuleRefMapWithAddRuleTxt.get(key);
+		}
 	}
 
 	public PaymentProcessRuleRef getPaymentProcRuleRefWithOutAddRuleTxt(String key) {
-		return paymentProcRuleRefMapWithOutAddRuleTxt.get(key);
+		synchronized (paymentProcRuleRefMap) {
+			return paymentProcRuleRefMapWithOutAddRuleTxt.get(key);
+		}
 	}
 	
 	
@@ -175,16 +187,18 @@ public class PaymentProcessRuleRefCache implements EPWFCache {
 		Iterator<String> iterator = null;
 		PaymentProcessRuleRef returnRule = null;
 		String ruleKey = null;
-		if (paymentProcRuleRefMapForWallet != null) {
-			iterator = paymentProcRuleRefMapForWallet.keySet().iterator();
-		} else {
-			return returnRule;
-		}
-		while (iterator.hasNext()) {
-			ruleKey = iterator.next();
-			if (ruleKey.equalsIgnoreCase(finalKey)) {
-				returnRule = paymentProcRuleRefMapForWallet.get(ruleKey);
-				break;
+		synchronized (paymentProcRuleRefMap) {
+			if (paymentProcRuleRefMapForWallet != null) {
+				iterator = paymentProcRuleRefMapForWallet.keySet().iterator();
+			} else {
+				return returnRule;
+			}
+			while (iterator.hasNext()) {
+				ruleKey = iterator.next();
+				if (ruleKey.equalsIgnoreCase(finalKey)) {
+					returnRule = paymentProcRuleRefMapForWallet.get(ruleKey);
+					break;
+				}
 			}
 		}
 		return returnRule;
