@@ -67,8 +67,15 @@ public class ProjectCodeDefCache implements EPWFCache {
 	@Override
 	public void reLoadCache() throws Exception {
     	synchronized (projectCodeDefMap) {
-    		clearCache();
-    		loadCache();
+    		final HashMap<String, ProjectCodeDef> previous = new HashMap<String, ProjectCodeDef>(projectCodeDefMap);
+    		try {
+    			clearCache();
+    			loadCache();
+    		} catch (Exception e) {
+    			projectCodeDefMap.clear();
+    			projectCodeDefMap.putAll(previous);
+    			throw e;
+    		}
 		} 
 	}
 	
@@ -80,10 +87,12 @@ public class ProjectCodeDefCache implements EPWFCache {
 			logger.info("ProjectCodeDefCache:getProjectCodeDef: key received as null...");
 			return null;
 		}
+		synchronized (projectCodeDefMap) {
 		if (projectCodeDefMap.get(key) != null)  logger.info("PROJECT_CODE:" + key + "-->" +  projectCodeDefMap.get(key).getProjectCode() + ":");
 		else logger.info("PROJECT_CODE not found for key:" + key);
 
 		return projectCodeDefMap.get(key);
+		}
 	}
 
 	public HashMap<String, ProjectCodeDef> getProjectCodeDefCache() throws Exception {
