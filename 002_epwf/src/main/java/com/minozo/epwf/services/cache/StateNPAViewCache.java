@@ -38,6 +38,7 @@ public class StateNPAViewCache implements EPWFCache {
     public void clearCache() throws Exception {
         try {
             stateNPAMap.clear();
+            compressedNpaMap.clear();
         } catch (Exception e) {
             throw new Exception(
                     "Unable to clear the State-NPA View Cahce", e);
@@ -48,10 +49,19 @@ public class StateNPAViewCache implements EPWFCache {
     @Override
     public void reLoadCache() throws Exception {
         // Locks on stateNPAMap so that concurrent reloads cannot interleave their clear and load
-        // steps.
+        // steps, and lookups take it too. A failed load puts the previous entries back.
         synchronized (stateNPAMap) {
-            clearCache();
-            loadCache();
+            final HashMap<String, StateNPAView> previous = new HashMap<>(stateNPAMap);
+            final HashMap<String, String> previousCompressed = new HashMap<>(compressedNpaMap);
+            try {
+                clearCache();
+                loadCache();
+            } catch (Exception e) {
+                clearCache();
+                stateNPAMap.putAll(previous);
+                compressedNpaMap.putAll(previousCompressed);
+                throw e;
+            }
         }
     }
 
@@ -87,7 +97,9 @@ public class StateNPAViewCache implements EPWFCache {
      * Returns null for an NPA that is not cached.
      */
     public static StateNPAView getStateNPAView(String npa) throws Exception {
-        return stateNPAMap.get(npa);
+        synchronized (stateNPAMap) {
+            return stateNPAMap.get(npa);
+        }
 
     }
     
@@ -95,6 +107,8 @@ public class StateNPAViewCache implements EPWFCache {
      * Returns null when the compressed value is not cached.
      */
     public static String getNpaByCompressedNpa(String compressedNpa) throws Exception {
-        return compressedNpaMap.get(compressedNpa);    
+        synchronized (stateNPAMap) {
+            return compressedNpaMap.get(compressedNpa);
+        }
     }
 }
