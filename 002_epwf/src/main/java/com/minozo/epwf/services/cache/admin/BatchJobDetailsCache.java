@@ -143,8 +143,8 @@ public class BatchJobDetailsCache implements EPWFCache {
     @Override
     public void clearCache() throws Exception {
         try {
-            scheduledBatchJobsMap.clear();
-            scheduledArchivalJobsMap.clear();
+            scheduledBatchJobsMap = new HashMap<>();
+            scheduledArchivalJobsMap = new HashMap<>();
         } catch (Exception e) {
             throw new Exception("Unable to clear the BatchJobDetails Cahce", e);
         }
@@ -168,11 +168,11 @@ public class BatchJobDetailsCache implements EPWFCache {
      */
     @Override
     public void reLoadCache() throws Exception {
-        synchronized (scheduledBatchJobsMap) {
+        synchronized (BatchJobDetailsCache.class) {
             clearCache();
             loadCache();
         }
-        synchronized (scheduledArchivalJobsMap) {
+        synchronized (BatchJobDetailsCache.class) {
             clearCache();
             loadCache();
         }
@@ -217,11 +217,11 @@ public class BatchJobDetailsCache implements EPWFCache {
             } else {
                 if (jobName.contains("Archival") || jobName.contains("Purg")) {
                     classPath = job.getJobClassNm();
-                    if (!completeBatchDetails.containsKey(classPath)) {
+                    if (!completeArchivalBatchDetails.containsKey(classPath)) {
                         batchJob = buildBatchJobDetails(job, null);
                     } else {
                         batchJob = buildBatchJobDetails(job,
-                                completeBatchDetails.get(classPath));
+                                completeArchivalBatchDetails.get(classPath));
                     }
 
                     // Same rule as the regular map: a repeated display name keeps the later job.
