@@ -1773,7 +1773,7 @@ public class BatchTransactionDaoBean extends EpwfAbstractDaoBean<BatchTransactio
 		String relaxationTimeonCreatedTimeInMinutes = MiscUtils.getApplicationProperty("FalloutReport",
 				"relaxationTimeonCreatedTime");
 		// Relaxation in minutes, expressed as a fraction of a day for Oracle date arithmetic
-		relaxationTimeonCreatedTimeInMinutes = new StringBuilder().append("1/").append(String.valueOf(1440 / (new Integer(relaxationTimeonCreatedTimeInMinutes)).intValue())).toString();
+		relaxationTimeonCreatedTimeInMinutes = new StringBuilder().append("(").append(String.valueOf((new Integer(relaxationTimeonCreatedTimeInMinutes)).intValue())).append("/1440)").toString();
 		List<String> batchFailureStatuses = new ArrayList<String>();
 		batchFailureStatuses.add("Loaded");
 		batchFailureStatuses.add("ManualReviewComplete");
