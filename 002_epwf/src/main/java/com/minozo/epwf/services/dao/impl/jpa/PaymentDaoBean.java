@@ -1929,8 +1929,8 @@ public class PaymentDaoBean extends EpwfAbstractDaoBean<Payment, Long> implement
 	}
 
 	/**
-	 * A blank combo indicator selects the non-combo query. "Y", in any letter case, selects the
-	 * combo query.
+	 * A blank combo indicator, or any value other than "Y", selects the non-combo query. "Y", in
+	 * any letter case, selects the combo query.
 	 */
 	@Override
 	public List<Payment> getAllPaymentsByStatusandDestnAppl(String status,String destnAppl,String comoboAcctInd) throws EPWFDAOException
@@ -1941,12 +1941,12 @@ public class PaymentDaoBean extends EpwfAbstractDaoBean<Payment, Long> implement
 			try 
 			{
 				Query query=null;
-				if(MiscUtils.isStringNullOrEmpty(comoboAcctInd)){
+				if(!"Y".equalsIgnoreCase(comoboAcctInd)){
 					System.out.println("Fetching Records of Non-Combo Payments");
 					queryToExecute = "Payment.GetPaymentsByStatus_DestnAppl";
 					query = entityManager.createNamedQuery(queryToExecute);
 					// The non-combo query is always bound with "N" as its third parameter,
-					// whatever blank value came in.
+					// whatever non-"Y" value came in.
 					comoboAcctInd = "N";
 					query.setParameter(1, status);
 					query.setParameter(2, destnAppl);
@@ -2998,9 +2998,9 @@ public class PaymentDaoBean extends EpwfAbstractDaoBean<Payment, Long> implement
 
 				// filtering payment records based on combo indicator
 
-				if (MiscUtils.isStringNullOrEmpty(comboInd)) {
-					// An empty combo indicator matches 'N' as well as rows with no indicator. "Y"
-					// is compared case-insensitively.
+				if (!"Y".equalsIgnoreCase(comboInd)) {
+					// Any combo indicator other than "Y", including empty, matches 'N' as well as
+					// rows with no indicator. "Y" is compared case-insensitively.
 					queryString = "SELECT transaction_type_cd, sum(payment_amt) as aggregate_amt "
 							+ "FROM PAYMENT WHERE payment_status_cd = 'Posting_Inprogress' and destination_application_cd = ? and (combo_acct_ind='N' or combo_acct_ind is null)  group by transaction_type_cd";
 
