@@ -23,7 +23,7 @@ import org.apache.commons.logging.LogFactory;
 @Stateless(name = "PostingAllocationDao", mappedName = "com.minozo.epwf.services.dao.PostingAllocationDao")
 @TransactionAttribute(value = TransactionAttributeType.REQUIRED)
 public class PostingAllocationDaoBean extends EpwfAbstractDaoBean<PostingAllocation, Long> implements PostingAllocationDao {
-	private static Log logger = LogFactory.getLog(PaymentDaoBean.class);
+	private static Log logger = LogFactory.getLog(PostingAllocationDaoBean.class);
 
 	@Override
 	public void createPostingAllocationsForPmtId(List<PostingAllocation> postingAllocations) throws EPWFDAOException {
