@@ -115,7 +115,7 @@ public class QuartzJobHistDaoBean extends EpwfAbstractDaoBean<QrtzJobHist, Long>
 			if (!MiscUtils.isStringNullOrEmpty(AttrChangeDetails)) {
 				// Index 1 holds the next snapshot's names, used for both old and new values. This
 				// relies on no name or value containing ':' or ','.
-				String AttrSplit[] = AttrChangeDetails.split("\\:");
+				String AttrSplit[] = AttrChangeDetails.split("\\:", -1);
 				String attrNameArryList[] = AttrSplit[1].split("\\,");
 				String attrOldValueArryList[] = AttrSplit[2].split("\\,");
 				String attrNewValueArryList[] = AttrSplit[3].split("\\,");
