@@ -248,6 +248,7 @@ public class QuartzJobInstanceDaoBean extends EpwfAbstractDaoBean<QrtzJobInstc, 
 		  if (MiscUtils.isStringNullOrEmpty(startTime) || MiscUtils.isStringNullOrEmpty(endTime)) {
 			  sdf = new SimpleDateFormat("dd-MMM-yy");
 			  startTime = sdf.format(sysDate);
+			  endTime = null;
 			  // Must follow the reformat above so that row timestamps are printed with their time
 			  // of day.
 			  sdf = new SimpleDateFormat("dd-MMM-yy HH:mm:ss");  
