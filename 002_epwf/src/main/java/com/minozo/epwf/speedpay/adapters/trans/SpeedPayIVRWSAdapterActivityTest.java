@@ -129,8 +129,12 @@ public class SpeedPayIVRWSAdapterActivityTest extends MDWWebServiceAdapter {
 		// These are JVM-wide system properties, so they apply to every SSL connection in the
 		// process, not just this one.
 		System.setProperty("java.protocol.handler.pkgs", "weblogic.net");
-		System.setProperty("javax.net.ssl.trustStore", trustKeyStore);
-		System.setProperty("javax.net.ssl.trustStorePassword", trustKeyStorePass);
+		if (trustKeyStore != null) {
+			System.setProperty("javax.net.ssl.trustStore", trustKeyStore);
+		}
+		if (trustKeyStorePass != null) {
+			System.setProperty("javax.net.ssl.trustStorePassword", trustKeyStorePass);
+		}
 		System.setProperty("javax.net.ssl.trustStoreType", "JKS");
 
 		try {
