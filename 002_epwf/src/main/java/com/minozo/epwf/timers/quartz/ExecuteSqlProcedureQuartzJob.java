@@ -41,6 +41,7 @@ public class ExecuteSqlProcedureQuartzJob implements Job {
 
 		} catch (Exception e) {
 			logger.error("Exception caught in Execute Sql Procedure QuartzJob: ", e);
+			throw new JobExecutionException("Execute Sql Procedure QuartzJob failed", e);
 		}
 
 		logger.info("(-)ExecuteSqlProcedureQuartzJob execute()");
