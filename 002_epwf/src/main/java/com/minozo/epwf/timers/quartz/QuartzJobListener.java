@@ -103,7 +103,12 @@ public class QuartzJobListener implements JobListener {
 		try {
 			ServiceLocator serviceLocator = ServiceLocator.getInstance();
 			quartzJobInstcDao = (QuartzJobInstanceDao) serviceLocator.getEJB("com.minozo.epwf.services.dao.QuartzJobInstanceDao");
-			// Reads the id that jobToBeExecuted stored.
+			// Reads the id that jobToBeExecuted stored. It is absent when that insert did not succeed.
+			if (!context.getJobDetail().getJobDataMap().containsKey(QRTZ_JOB_INSTC_ID)) {
+				logger.error("No Quartz job instance id found for job " + context.getJobDetail().getName());
+				logger.info("(-) jobWasExecuted ");
+				return;
+			}
 			quartzJobInstcId = context.getJobDetail().getJobDataMap().getLong(QRTZ_JOB_INSTC_ID);
 			qrtzJobInst = quartzJobInstcDao.findEntityById(quartzJobInstcId);
 			if (qrtzJobInst != null) {
