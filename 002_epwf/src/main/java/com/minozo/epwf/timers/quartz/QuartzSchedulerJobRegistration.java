@@ -221,8 +221,8 @@ public class QuartzSchedulerJobRegistration implements StartupClass
 	{
 		// Server configs are checked in Set iteration order. The first config with a non-empty
 		// server name whose instance name is empty, matches this WebLogic name ignoring case, or
-		// meets an empty WebLogic name decides the result. Later configs are examined only if the
-		// host lookup throws.
+		// meets an empty WebLogic name, and whose server matches this host with flag "Y", decides
+		// the result. Otherwise the remaining configs are examined.
 		Set<QrtzSrvrConfig> serverConfigs = job.getQuartzServerConfigs();
 		String runOnServerFlag = null;
 		String runOnServerName = null;
@@ -284,9 +284,9 @@ public class QuartzSchedulerJobRegistration implements StartupClass
 						}
 					}
 					// This is reached when no address form matches or the flag is not "Y". It
-					// returns null without trying the remaining configs.
+					// goes on to try the remaining configs.
 					logger.info("No Match...Not running on this server");						
-					return null;
+					continue;
 					
 				} catch (Exception e)
 				{
