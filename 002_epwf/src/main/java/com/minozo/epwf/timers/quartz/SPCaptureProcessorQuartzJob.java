@@ -38,7 +38,7 @@ public class SPCaptureProcessorQuartzJob implements  Job{
 
 	public SPCaptureProcessorQuartzJob()
 	{
-		logger = LogFactory.getLog(IBMBatchCaptureRequestQuartzJob.class);
+		logger = LogFactory.getLog(SPCaptureProcessorQuartzJob.class);
 		logger.info("SPCaptureProcessorQuartzJob is now running!!" + new Date());
 	}
 
@@ -103,7 +103,7 @@ public class SPCaptureProcessorQuartzJob implements  Job{
 		catch(Exception e)
 		{
 			logger.error("Exception caught in SPCaptureProcessorQuartzJob - execute() - ", e);
-			AlarmLogger.sendEmailandLogAlarm(null,EPWFProcessDef.BatchProcesses.IBMBatchCaptureRequestProc.toString(),"Caught Exception: \n" + e.getMessage(), "CaptureRequestBatch FAILURE - Exception and batch capture process discontinued", 6001);				
+			AlarmLogger.sendEmailandLogAlarm(null,EPWFProcessDef.BatchProcesses.SPCaptureProcessor.toString(),"Caught Exception: \n" + e.getMessage(), "CaptureRequestBatch FAILURE - Exception and batch capture process discontinued", 6001);				
 		}
 		
 		
