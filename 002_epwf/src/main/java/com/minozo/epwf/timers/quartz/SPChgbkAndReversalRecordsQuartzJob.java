@@ -207,7 +207,9 @@ public class SPChgbkAndReversalRecordsQuartzJob implements Job {
 					}	
 				 }					
 					catch(IOException e){
-						e.printStackTrace();
+						log.error("Error occured while writing the SP ChargeBack & Reversal Settlement report", e);
+						AlarmLogger.sendEmailandLogAlarm(batchTransaction.getBatchTransactionId().toString(), EPWFProcessDef.BatchProcesses.SPChbkAndReversalSettlementRecordsProcessing.toString(), "Caught IOException: \n"+e ,
+								"SP CHARGEBACK AND REVERSAL SETTLEMENT PROC FAILURE - IOException", 9001);
 					}
 
 					finally{
