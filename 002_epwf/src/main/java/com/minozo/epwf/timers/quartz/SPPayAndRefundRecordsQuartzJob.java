@@ -221,7 +221,12 @@ public class SPPayAndRefundRecordsQuartzJob implements Job {
 						}
 
 					} catch (IOException e) {
-						e.printStackTrace();
+						log.error("Error occured while writing the SP Payment & Refund Settlement report file", e);
+						AlarmLogger.sendEmailandLogAlarm(
+								batchTransaction.getBatchTransactionId().toString(),
+								BatchProcesses.SPPayAndRefundSettlementRecordsProcessing.toString(),
+								new StringBuilder("Caught IOException: \n").append(e).toString(),
+								"SP PAYMENT AND REFUND SETTLEMENT PROC FAILURE - IOException", 9001);
 					} finally {
 						// The writer is closed on every path out of the batch block, including
 						// after a per-record failure.
