@@ -49,7 +49,8 @@ public class ScheduledReportsQuartzJob implements Job {
 			log.info(new StringBuilder("ReportDate :").append(formattedReportDate).toString());
 			reportGen.processBatch(arguments);
 		} catch (Exception e) {
-			log.info(new StringBuilder("Exception caught in Schedule Reports QuartzJob: ").append(e).toString());
+			log.error(new StringBuilder("Exception caught in Schedule Reports QuartzJob: ").append(e).toString(), e);
+			throw new JobExecutionException(e);
 		}
 		log.info("(-)scheduledReportsQuartzJob execute()");
 
