@@ -86,6 +86,7 @@ public class SettlementRecordsProcessingQuartzJob implements Job {
 			paymentServiceMessageTableDao = (PaymentServiceMessageTableDao) ServiceLocator.getInstance().getEJB(PaymentServiceMessageTableDao.class.getName()); 
 			
 			boolean isfileGenerated = true;
+			boolean isBatchSavedInprogress = false;
 			List<String> batchStatuses = new ArrayList<String>();
 			batchStatuses.add(EPWFReferenceDataConstants.BATCH_STATUS_CD.Inprogress.name());
             List<BatchTransaction> batchTransactionList = batchTransactionDao.getBatchTransactionbyTrxStatusandType(batchStatuses, EPWFReferenceDataConstants.BATCH_TRANSACTION_TYP.Settlement.toString()); 			
@@ -143,6 +144,7 @@ public class SettlementRecordsProcessingQuartzJob implements Job {
 							// run that starts meanwhile stops at the Inprogress check instead of
 							// picking up the same batch.
 							batchTransactionDao.merge(batchTransaction);
+							isBatchSavedInprogress = true;
 
 							// This runs before the Pending query in processOtherSettlementRecords,
 							// so any status it changes is already visible there.
@@ -170,6 +172,7 @@ public class SettlementRecordsProcessingQuartzJob implements Job {
 								batchTransactionDao.updateBatchTransactionStatus(batchTransaction.getBatchTransactionId(), EPWFReferenceDataConstants.BATCH_STATUS_CD.Failed.name(), "EPWF_APP", batchTransaction.getBatchDeliveryDttm(), batchTransaction.getReceiptDeliveryDttm());
 							}							
 
+							isBatchSavedInprogress = false;
 							wrtr.write("Report for the process SettlementRecordsProcessingQuartzJob ended at " + fmt.format(Calendar.getInstance().getTime()));
 							wrtr.newLine();
 							// The report is flushed before the email so the attached file holds
@@ -181,9 +184,15 @@ public class SettlementRecordsProcessingQuartzJob implements Job {
 							}
 			
 						} catch (IOException e) {
-							// An IOException is only printed. The batch keeps whatever status was
-							// last saved, which is Inprogress if the merge above ran.
+							// If the merge above saved the batch as Inprogress and its final status
+							// was not yet set, the batch is marked Failed and an alarm is sent.
 							e.printStackTrace();
+							log.error("Error while writing the settlement report file", e);
+							if (isBatchSavedInprogress) {
+								batchTransactionDao.updateBatchTransactionStatus(batchTransaction.getBatchTransactionId(), EPWFReferenceDataConstants.BATCH_STATUS_CD.Failed.name(), "EPWF_APP", batchTransaction.getBatchDeliveryDttm(), batchTransaction.getReceiptDeliveryDttm());
+							}
+							AlarmLogger.sendEmailandLogAlarm(batchTransaction.getBatchTransactionId().toString(), EPWFProcessDef.BatchProcesses.SettlementRecordsProcessing.toString(),
+									"Caught IOException: \n" + e, "SETTLEMENT PROC FAILURE - IOException", 9001);
 						} 
 						finally {
 							try {
