@@ -59,8 +59,7 @@ public class CaptureRefundPaymentsDaoClass {
 			// or cancelled statuses.
 			String query = "select * from PAYMENT where PAYMENT_PROCESS_DT>=TO_DATE ('16-JULY-2016') and PAYMENT_PROCESS_DT<=TO_DATE ('20-JULY-2016') and PAYMENT_PROCESS_DT<sysdate-16 and VENDOR_CD='SPEEDPAY' and PAYMENT_STATUS_CD in('Session_Error','Denied','Session_Expired','Canceled','Capture_Error') ";
 			conn = getConnection();
-			Statement stmt = conn.createStatement();
-			ResultSet rs = stmt.executeQuery(query);
+			try (Connection c = conn; Statement stmt = c.createStatement(); ResultSet rs = stmt.executeQuery(query)) {
 			// This prints the driver's fetch size, not the row count.
 			System.out.println(rs.getFetchSize());
 			while (rs.next()) {
@@ -77,6 +76,7 @@ public class CaptureRefundPaymentsDaoClass {
 				}
 				paymentIds.put(paymentId, false);
 				paymentMap.put(btn, paymentIds);
+			}
 			}
 			return paymentMap;
 		} catch (Throwable e) {
