@@ -375,7 +375,7 @@ public class EPWFManualStartProcessENS extends ServiceBeanTestBase
 			 Map<String, Object> varmap = new HashMap<String, Object>();
 			 for (int i=0;i < paymentIds.length; i++) 
 			 {
-				 if(paymentIds[i]!=null && paymentIds[i].length() > 0)
+				 if(paymentIds[i]!=null && paymentIds[i].trim().length() > 0)
 				 {
 					 String pId = null;
 					 pId = paymentIds[i].trim();
