@@ -21,10 +21,12 @@ class InvokeWaitActivityTest {
 		
 			System.out.println("rc :"+rc);
 			
-			if (rc == EventInstanceVO.RESUME_STATUS_SUCCESS.intValue()){}
-
-			// This is printed whatever rc is, because the check above has an empty body.
-			System.out.println("Successfully Triggered");
+			if (rc == EventInstanceVO.RESUME_STATUS_SUCCESS.intValue()){
+				// This is printed only when rc reports success.
+				System.out.println("Successfully Triggered");
+			} else {
+				System.out.println("Trigger failed, rc :"+rc);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
