@@ -119,7 +119,7 @@ public  class BossCarsPutNoteForSubmitPayment extends EPWFBusAdapterActivityBase
             // counter is already 4 (greater than 3) and the activity stops.
             if (super.getParameterValue("NotesSubProcess_RetryCount") != null) {
             	retryCount =
-            		(Integer) super.getParameterValue("NotesSubProcess_RetryCount");
+            		Integer.valueOf(super.getParameterValue("NotesSubProcess_RetryCount").toString());
             }
 
             if (retryCount == null) {
