@@ -71,6 +71,9 @@ public class FTSOrderConstructionAdapterActivity extends EPWFBusAdapterActivityB
 
 		// This is the single LeftHandFID that buildRequest added to the request. Its FID and value
 		// decide whether masking applies.
+		if(ftsReqWrapper.getSODetail()==null){
+			throw new ControlledActivityException("No EPWF Enrollment Request found for the master request id");
+		}
 		bankDetails=ftsReqWrapper.getSODetail().getLeftHandFIDArray(0).getValue();
 		fidValue=ftsReqWrapper.getSODetail().getLeftHandFIDArray(0).getFID();
 		
@@ -224,8 +227,11 @@ public class FTSOrderConstructionAdapterActivity extends EPWFBusAdapterActivityB
 									EPWFReferenceDataConstants.BANK_ACCT_TYP_CD.MoneyMarket.toString())) {
 								bankAccntType = "M";
 							} else {
-							logger.info(new StringBuilder("Not Valid bankAccntType  EPWF Enrollment Request ::").append(bankAccntType).toString());
+							logger.info(new StringBuilder("Not Valid bankAccntType  EPWF Enrollment Request ::").append(enrollmentRequest.getBankAccountType()).toString());
 							}
+						}
+						if (bankAccntType == null) {
+							throw new ControlledActivityException("Not Valid bankAccntType found in EPWF Enrollment Request");
 						}
 						leftHandFID.setFID("TCK");
 						// ACH value layout is routing number, "(DAN)", account type letter (C, S
@@ -305,7 +311,7 @@ public class FTSOrderConstructionAdapterActivity extends EPWFBusAdapterActivityB
 				
 				String state=null;
 				// Look up the state for the NPA in the State NPA view cache
-				if( StateNPAViewCache.getStateNPAView(billAcctId.substring(0,3))!=null){
+				if( billAcctId!=null && StateNPAViewCache.getStateNPAView(billAcctId.substring(0,3))!=null){
 					state=StateNPAViewCache.getStateNPAView(billAcctId.substring(0,3)).getState();
 				}
 				
