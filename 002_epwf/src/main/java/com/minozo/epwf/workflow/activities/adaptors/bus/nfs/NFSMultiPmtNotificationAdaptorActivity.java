@@ -107,10 +107,16 @@ public class NFSMultiPmtNotificationAdaptorActivity extends
 			}
 		} catch (ServiceLocatorException e) {
 			logger.error("Service Locator Exception", e);
+			throw new ControlledActivityException(
+					"NFSMultiPmtNotificationAdaptorActivity Exception while building request"
+							+ e.getMessage());
 		} catch (EPWFDAOException e) {
 			logger.error(
 					"Error occured while persisting/Updating/Retrieving records to/from database",
 					e);
+			throw new ControlledActivityException(
+					"NFSMultiPmtNotificationAdaptorActivity Exception while building request"
+							+ e.getMessage());
 		}
 		NFSNotificationTransactionRequestWrapper reqt = buildRequestData(payments);
 		logger.info("(-)NFSMultiPmtNotificationAdaptorActivity.getRequestData()");
