@@ -87,6 +87,9 @@ public class NFSNotificationBusAdaptorActivity extends EPWFBusAdapterActivityBas
 	protected Object getRequestData() throws ControlledActivityException {
 		logger.info("(+)NFSNotificationBusAdaptorActivity.getRequestData()");
 		NFSNotificationTransactionRequestWrapper reqt = buildRequestData();
+		if (reqt == null) {
+			throw new ControlledActivityException(-1, "Payment record does not exist for NFSNotificationBusAdaptorActivity.getRequestData()", (Exception) null);
+		}
 		
 	     //Namespaces are removed through the xmlOptions substitution
 		logger.info("(-)NFSNotificationBusAdaptorActivity.getRequestData()");
