@@ -160,7 +160,7 @@ public class ROMSUpdateFalloutForFTSErrors extends
 
 		} catch (Exception e) {
 			logger.debug(e.getMessage());
-			if (e.getClass().isInstance(ControlledActivityException.class)) {
+			if (e instanceof ControlledActivityException) {
 				throw (ControlledActivityException) e;
 			} else {
 				throw new ControlledActivityException(e.getMessage(), e);
