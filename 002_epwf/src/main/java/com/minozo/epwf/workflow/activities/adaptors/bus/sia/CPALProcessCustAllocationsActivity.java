@@ -426,7 +426,7 @@ public class CPALProcessCustAllocationsActivity extends
 				// field, so a failure earlier in the build leaves it null there.
 				identifierValue = getMasterRequestId();
 				transactionLogger
-						.log(LEVEL.DEBUG,FORMAT.XML, FORMAT.JSON, SYSTEM.EPWF.toString(),SYSTEM.CPAL, IDENTIFIER_TYPE.PAYMENT_ID, identifierValue, TRANSACTION_TYPE.REQUEST, TRANSACTION_API.PROCESS_CUSTOMER_PAYMENT_ALLOCATIONS, pmtAllocationWrapper.getXml(), STATUS.SUCCESS,"");
+						.log(LEVEL.DEBUG,FORMAT.XML, FORMAT.JSON, SYSTEM.EPWF.toString(),SYSTEM.CPAL, IDENTIFIER_TYPE.PAYMENT_ID, identifierValue, TRANSACTION_TYPE.REQUEST, TRANSACTION_API.PROCESS_CUSTOMER_PAYMENT_ALLOCATIONS, maskPassword(pmtAllocationWrapper.getXml()), STATUS.SUCCESS,"");
 			} catch (Throwable e) {
 			}
 		} catch (Exception e) {
