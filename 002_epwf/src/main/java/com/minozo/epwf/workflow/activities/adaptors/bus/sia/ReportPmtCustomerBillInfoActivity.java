@@ -120,12 +120,14 @@ public class ReportPmtCustomerBillInfoActivity extends EPWFBusAdapterActivityBas
             logger.info(EPWFLogFormatter.formatEndMethod());
         } catch (Exception e) {
             logger.error("Exception occured in getRequestData()", e);
-            // The error response is stored before throwing so the workflow has a
-            // ReportPmtServiceResponse even when no request was sent.
-            ReportPaymentResponseWrapper errorResponse = buildErrorResponse(EXCEPTION_OCCURED,
-                    "Downstream system is unavailable. Exception occured while building request data");
-            super.setParameterValueAsDocument("ReportPmtServiceResponse",
-                    "org.apache.xmlbeans.XmlObject", errorResponse.getXmlBean());
+            // When the payment request was read, the error response is stored before throwing so
+            // the workflow has a ReportPmtServiceResponse even when no request was sent.
+            if (reportPaymentRequestWrapper != null) {
+                ReportPaymentResponseWrapper errorResponse = buildErrorResponse(EXCEPTION_OCCURED,
+                        "Downstream system is unavailable. Exception occured while building request data");
+                super.setParameterValueAsDocument("ReportPmtServiceResponse",
+                        "org.apache.xmlbeans.XmlObject", errorResponse.getXmlBean());
+            }
             throw new ControlledActivityException("Error Code: 703 Erro Messge:Downstream system is unavailable. Exception occured while building request data for SIA");
         }
         // The adapter receives the full request text, password included. Only the logged copy is
