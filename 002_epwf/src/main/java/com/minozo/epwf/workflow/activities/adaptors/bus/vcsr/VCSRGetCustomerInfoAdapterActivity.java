@@ -92,7 +92,7 @@ public class VCSRGetCustomerInfoAdapterActivity extends EPWFBusAdapterActivityBa
 			// The stored billing account id goes through convertCRISBTN before being sent as the
 			// BTN, unlike VCSRForEnrmtStatusAdapterActivity, which sends it unchanged.
 			vcsrWrap.setBtn(PaymentValidationsHelper.convertCRISBTN(enrollmentRequest.getBillingAppAccntId()));
-			logger.info("vcsrWrap::::" + vcsrWrap.getXml());
+			logger.info("vcsrWrap:::: VCSR request built for enrollment request " + getMasterRequestId());
 
 		} catch (Exception ex) {
 			logger.error(ex.getMessage());
