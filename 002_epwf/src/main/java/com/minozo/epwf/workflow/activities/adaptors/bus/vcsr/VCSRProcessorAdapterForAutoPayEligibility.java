@@ -254,7 +254,7 @@ public class VCSRProcessorAdapterForAutoPayEligibility extends EPWFBusAdapterAct
 					// Wholesale is tested before final-account status, so an account matching both
 					// is reported as "wholesale acnt". accntType is set only when the MCN check
 					// above ran, that is, for NSF with an MCN FID.
-					if(null != accntType && wholeSaleAccntStatus.contains(accntType)){
+					if(null != accntType && null != wholeSaleAccntStatus && wholeSaleAccntStatus.contains(accntType)){
 						preferedERRecord = createERRecordFromVCSRResponse(respWrapper, "NSF");
 						preferedERRecord.setResponseErrorDesc("wholesale acnt");
 						raiseDocsFallout(preferedERRecord);
@@ -454,6 +454,7 @@ public class VCSRProcessorAdapterForAutoPayEligibility extends EPWFBusAdapterAct
 					&& enrollmentDetail.getPaymentMethodCode() != null
 					&& enrollmentDetail.getPaymentMethodCode().equalsIgnoreCase(
 							PAYMENT_METHOD_CD.ACH.toString())
+							&& enrollmentDetail.getServiceActionCd() != null
 							&& enrollmentDetail.getServiceActionCd().equalsIgnoreCase(
 									REQUEST_TYPE.UnEnrollAutopay.toString()) && recordType.equalsIgnoreCase("NOC")
 									&& enrollmentDetail.getRecordStatusCd()
@@ -468,7 +469,7 @@ public class VCSRProcessorAdapterForAutoPayEligibility extends EPWFBusAdapterAct
 
 			// No ER, no payment method, or an NOC against an UnEnroll ER is persisted as Failed.
 			if (enrollmentDetail == null || enrollmentDetail.getPaymentMethodCode() == null || 
-					((enrollmentDetail.getServiceActionCd().equalsIgnoreCase(
+					((enrollmentDetail.getServiceActionCd() != null && enrollmentDetail.getServiceActionCd().equalsIgnoreCase(
 							REQUEST_TYPE.UnEnrollAutopay.toString())) && recordType.equalsIgnoreCase("NOC"))) {
 				preferedERRecord = createFailedERRecord(recordType,"No TCK/APT");
 				enrollmentRequestDao.createEntity(preferedERRecord);
@@ -564,21 +565,21 @@ public class VCSRProcessorAdapterForAutoPayEligibility extends EPWFBusAdapterAct
 			stageVendorTransactionDAO = (StageVendorTransactionDAO) ServiceLocator.getInstance().getEJB(
 					"com.minozo.epwf.services.dao.StageVendorTransactionDAO");		
 		} catch (ServiceLocatorException e) {		
-			logger.info("Unable to create StageVendorTransactionDAO");
+			logger.error("Unable to create StageVendorTransactionDAO", e);
 		} catch (Exception e) {
-			logger.info("Error Occurred :-"+e.getMessage());
+			logger.error("Error Occurred :-"+e.getMessage(), e);
 		} 
 		List<StageVendorTransaction> stageVendorTransList = null;
 		
 		try {
 			stageVendorTransList = stageVendorTransactionDAO.getStageVendorTransRecByStageVendorTransId(stageVendorTransId);
 		} catch (EPWFDAOException e) {
-			logger.info("Error Occurred while retrieving StageVendorTransId- " + stageVendorTransId+" \\n "+e.getMessage());
+			logger.error("Error Occurred while retrieving StageVendorTransId- " + stageVendorTransId+" \\n "+e.getMessage(), e);
 		} catch (Exception e) {
-			logger.info("Error Occurred : - "+e.getMessage());
+			logger.error("Error Occurred : - "+e.getMessage(), e);
 		}
 		
-		logger.info("Stage Vendor Trans list size" + stageVendorTransList.size());
+		logger.info("Stage Vendor Trans list size" + (stageVendorTransList != null ? stageVendorTransList.size() : 0));
 		
 		if (stageVendorTransList != null && stageVendorTransList.size() > 0) {
 			
@@ -852,21 +853,21 @@ logger.info("invokeDocsFalloutSubProcessAsynchronously(+)");
 					.getInstance().getEJB(
 							"com.minozo.epwf.services.dao.StageVendorTransactionDAO");
 		} catch (ServiceLocatorException e) {	
-			logger.info("Unable to create StageVendorTransactionDAO :- "+e.getMessage());
+			logger.error("Unable to create StageVendorTransactionDAO :- "+e.getMessage(), e);
 		} catch (Exception e) {
-			logger.info("Error Occurred :-"+e.getMessage());
+			logger.error("Error Occurred :-"+e.getMessage(), e);
 		} 
 		List<StageVendorTransaction> stageVendorTransList = null;
 		
 		try {
 			stageVendorTransList = stageVendorTransactionDAO.getStageVendorTransRecByStageVendorTransId(stageVendorTransId);
 		} catch (EPWFDAOException e) {
-			logger.info("Error Occurred while retrieving StageVendorTransId- " + stageVendorTransId+" \\n "+e.getMessage());
+			logger.error("Error Occurred while retrieving StageVendorTransId- " + stageVendorTransId+" \\n "+e.getMessage(), e);
 		} catch (Exception e) {
-			logger.info("Error Occurred : - "+e.getMessage());
+			logger.error("Error Occurred : - "+e.getMessage(), e);
 		}
 		
-		logger.info("Stage Vendor Trans list size" + stageVendorTransList.size());
+		logger.info("Stage Vendor Trans list size" + (stageVendorTransList != null ? stageVendorTransList.size() : 0));
 		
 		if (stageVendorTransList != null && stageVendorTransList.size() > 0) {
 			StageVendorTransaction svtRecord = stageVendorTransList.get(0);			
