@@ -115,7 +115,7 @@ public class XCASHMultipleInquiryForTaxAdaptorActivity extends EPWFBusAdapterAct
 				
 		} catch (Exception e) {
 			logger.error(e.getMessage());
-			if (e.getClass().isInstance(ControlledActivityException.class)) {
+			if (e instanceof ControlledActivityException) {
 				throw ((ControlledActivityException) e);
 			} else {
 				throw new ControlledActivityException(e.getMessage(), e);
