@@ -160,7 +160,7 @@ public class XCASHTreatmentDataInquiryAdapterActivity extends EPWFBusAdapterActi
 			} catch (Exception e) {
 				logger.error(e.getMessage());
 
-				if (e.getClass().isInstance(ControlledActivityException.class)) {
+				if (e instanceof ControlledActivityException) {
 					throw ((ControlledActivityException) e);
 				} else {
 					throw new ControlledActivityException(e.getMessage(), e);
