@@ -201,7 +201,7 @@ public class XCASHMultiAdapterActivity extends EPWFBusAdapterActivityBase {
 			reqt.setCRISInqRequest(request);
 		} catch (Exception e) {
 			logger.error(e.getMessage());
-			if (e.getClass().isInstance(ControlledActivityException.class)) {
+			if (e instanceof ControlledActivityException) {
 				throw (ControlledActivityException) e;
 			} else {
 				throw new ControlledActivityException(e.getMessage(), e);
