@@ -143,7 +143,7 @@ public class XCASHTreatmentInqAdapterActivity extends EPWFBusAdapterActivityBase
 
 		} catch (Exception e) {
 			logger.error(e.getMessage());
-			if (e.getClass().isInstance(ControlledActivityException.class)) {
+			if (e instanceof ControlledActivityException) {
 				throw (ControlledActivityException) e;
 			} else {
 				throw new ControlledActivityException(e.getMessage(), e);
@@ -199,6 +199,7 @@ public class XCASHTreatmentInqAdapterActivity extends EPWFBusAdapterActivityBase
 		} catch (Exception e) {
 			AlarmLogger.sendMessage("5077");
 			logger.error("Exception caught in XCASHTreatmentDataInquiryAdapterActivity :: ", e);
+			createErrorResponse();
 		}
 		logger.debug(EPWFLogFormatter.formatEndMethod());
 
