@@ -229,9 +229,13 @@ public class ARMSAcctLookupWSAdapterActivity extends MDWWebServiceAdapter {
             } catch (XmlException exp) {
                 logger.error("XmlException occured in ARMSAcctLookupWSAdapterActivity - handleAdapterSuccess  :: ", exp);
                 exp.printStackTrace();
+                createARMSErrorResponse("90007", "No response from ARMS AccountLookup Service.");
+                setReturnCode("Skip");
             } catch (Exception e) {
                 logger.error("Exception caught in ARMSAcctLookupWSAdapterActivity - handleAdapterSuccess  :: ", e);
                 e.printStackTrace();
+                createARMSErrorResponse("90007", "No response from ARMS AccountLookup Service.");
+                setReturnCode("Skip");
             }
         } else {
             logger.debug("Null response from ARMS");
