@@ -120,7 +120,7 @@ public class ClouNotificationAdapterActivity extends MDWWebServiceAdapter {
 			} else {
 				enrollReqobjList = new ArrayList<EnrollmentRequest>();
 				logger.info("getRequestData() - request id=" + getMasterRequestId());
-				// A non-numeric master request id throws here, and the catch below only logs it.
+				// A non-numeric master request id throws here, and the catch below raises it.
 				enrollReqobjList.add(enrollmentReqDao.findById(Long.parseLong(getMasterRequestId())));
 			}
 
@@ -191,9 +191,10 @@ public class ClouNotificationAdapterActivity extends MDWWebServiceAdapter {
 
 			}
 		} catch (Exception ex) {
-			// Errors are only logged, so the caller still gets the update object, possibly with no
-			// request list or a partly filled one.
+			// Errors are logged and raised, so no empty or partly filled request is returned.
 			logger.error("Exception Occured While Forming AutoPayRequestStatusUpdate Request", ex);
+			throw new ControlledActivityException("Exception Occured While Forming AutoPayRequestStatusUpdate Request",
+					ex);
 		}
 		logger.info("getRequestData() autoPayReqStatusUpdate = " + autoPayReqStatusUpdate);
 		logger.info("getRequestData(-)");
