@@ -278,7 +278,9 @@ public class DVARPostPaymentTransactionWSAdapterActivity extends MDWWebServiceAd
 
 			postPmtTranReqt.setPostPaymentTransactionRequestDetailsArray(postPayTranReqtDetArray);
 
-			logger.info("DVAR Request :::" + postPmtTranReqt.xmlText());
+			PostPaymentTransactionRequest logCopy = (PostPaymentTransactionRequest) postPmtTranReqt.copy();
+			logCopy.getMessageInfo().getAuthenticationInfo().setAuthenticationPassword("****");
+			logger.info("DVAR Request :::" + logCopy.xmlText());
 
 			String postPmtTranReqtXmlStr = postPmtTranReqt.xmlText();
 
@@ -294,14 +296,15 @@ public class DVARPostPaymentTransactionWSAdapterActivity extends MDWWebServiceAd
 
 			postPmtTranReqtXmlStr = postPmtTranReqtXmlStr.replace("</xml-fragment>", xmlCloseTag);
 
-			logger.info("DVAR Request :::" + postPmtTranReqtXmlStr);
+			logger.info("DVAR Request root element :::" + xmlOpenTag);
 
 			reqt.setServiceDetail(postPmtTranReqtXmlStr);
 
 		} catch (Exception ex) {
-			// Any failure while building the request is only printed. The request is still
-			// returned, possibly with no service detail set.
+			// Any failure while building the request is printed and raised, so no incomplete
+			// request is returned.
 			ex.printStackTrace();
+			throw new ControlledActivityException("Failed to build DVAR request: " + ex.getMessage());
 		}
 
 		logger.info("getRequestData(-)");
@@ -431,6 +434,8 @@ public class DVARPostPaymentTransactionWSAdapterActivity extends MDWWebServiceAd
 						+ "DVARPostPaymentTransactionWSAdapterActivity class." + e.getMessage());
 				e.printStackTrace();
 			}
+		} catch (ControlledActivityException e) {
+			throw e;
 		} catch (Exception e) {
 			logger.debug("Exception occurred DVARPostPaymentTransactionWSAdapterActivity. - handleAdapterSuccess method"
 					+ e.getMessage());
@@ -451,14 +456,14 @@ public class DVARPostPaymentTransactionWSAdapterActivity extends MDWWebServiceAd
 
 			// The status is set to Posting_Error before the exception is thrown. The
 			// ControlledActivityException is not one of the caught types, so it propagates. If the
-			// lookup or the update fails, the error is only logged and this method returns
-			// normally.
+			// lookup or the update fails, the error is logged and the exception is still thrown.
 			pdb.updatePaymentStatus(Long.valueOf(getMasterRequestId()),
 					EPWFReferenceDataConstants.PAYMENT_STATUS.Posting_Error.toString(), "EPWF_APP");
 			throw new ControlledActivityException(errorCode, message, errorCause);
 
 		} catch (ServiceLocatorException e) {
 			logger.error(e.getMessage());
+			throw new ControlledActivityException(errorCode, message, errorCause);
 		} catch (EPWFDAOException e) {
 
 			if (isLogDebugEnabled()) {
@@ -466,6 +471,7 @@ public class DVARPostPaymentTransactionWSAdapterActivity extends MDWWebServiceAd
 						+ " DVARPostPaymentTransactionWSAdapterActivity." + e.getMessage());
 				e.printStackTrace();
 			}
+			throw new ControlledActivityException(errorCode, message, errorCause);
 		}
 
 	}
