@@ -330,7 +330,7 @@ import org.apache.xmlbeans.XmlOptions;
 							}
 							else
 							{
-								logger.info("Not Valid bankAccntType  EPWF Enrollment Request ::" + bankAccntType);
+								logger.info("Not Valid bankAccntType  EPWF Enrollment Request ::" + enrollmentRequest.getBankAccountType());
 							}
 						}
 						// A null account number is replaced on the entity itself before
@@ -704,7 +704,8 @@ import org.apache.xmlbeans.XmlOptions;
 				    		    // that matched the NOC fallout list above.
 				    		    NocReasonCodesDef nocReasonCodesDef = (NocReasonCodesDef) nocReasonCodeDefCache.getNocReasonCodeDefCache()
 				    			    .get(svtRec.getPaymentProcessorResponseCd()); 
-				    		    resErrDesc = nocReasonCodesDef.getNocReasonDesc();
+				    		    if (nocReasonCodesDef != null)
+				    		    	resErrDesc = nocReasonCodesDef.getNocReasonDesc();
 
 								logger.info("resErrDesc for c0x==> "+resErrDesc);
 
@@ -1129,7 +1130,7 @@ import org.apache.xmlbeans.XmlOptions;
 		// null first entry leaves the date null, and it prints as "null".
 		List<Payment> pay = paymentDao.getFailedPaymentsByBTN(payment.getBillingApplicationAccntId());
 
-		if (pay.get(0) != null)
+		if (!pay.isEmpty() && pay.get(0) != null)
         {
             fisrtFailedDate = new SimpleDateFormat("MM/dd/yyyy").format(pay.get(0).getPaymentProcDt());
         }
@@ -1333,10 +1334,10 @@ import org.apache.xmlbeans.XmlOptions;
 		logger.info("DocsIntakeSvcAdapterActivity::handleAdapterFailure()(+)");
 		
 
-        // errorCause must be an Exception with a non-null message, or the cast or the comparison
-        // throws first. The message DuplicateRequestAtSameTime, compared ignoring case, is
+        // The cause's message is checked directly; a null message is not a duplicate. The
+        // message DuplicateRequestAtSameTime, compared ignoring case, is
         // rethrown without an alarm and without the error code or cause.
-        if(((Exception) errorCause).getMessage().equalsIgnoreCase("DuplicateRequestAtSameTime"))
+        if("DuplicateRequestAtSameTime".equalsIgnoreCase(errorCause.getMessage()))
 
         	throw new ControlledActivityException("DuplicateRequestAtSameTime");
 		String message = "DocsIntakeSvcAdapterActivity Failed.";
