@@ -21,6 +21,7 @@ import com.minozo.mdw.workflow.activity.impl.MDWWebServiceAdapter;
 
 import java.math.BigDecimal;
 import java.net.URL;
+import java.util.Arrays;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -135,8 +136,8 @@ public class ENSEntityBalanceWSActivity extends MDWWebServiceAdapter {
 					int counter =0;
 					if(entityArr !=null && entityArr.length > 0){
 						
-						// Sized to the full entity list. Slots of the response's entities whose
-						// entity code is null stay null in the array passed on.
+						// Sized to the full entity list. Entities whose entity code is null are
+						// skipped and the array passed on holds only the filled entries.
 						EntityAllocation[] entityAllocationArr = new EntityAllocation[entityArr.length];
 						for(int i=0;i<entityArr.length;i++){
 							EntityAllocation entityAllocation = EntityAllocation.Factory.newInstance(); 
@@ -145,14 +146,14 @@ public class ENSEntityBalanceWSActivity extends MDWWebServiceAdapter {
 								entityAllocation.setEntityCode(entityArr[i].getEntityCode());
 								entityAllocation.addNewCurrentBalance().setBigDecimalValue(new BigDecimal(entityArr[i].getCurrentBalance()));
 								entityAllocation.addNewPastDueBalance().setBigDecimalValue(new BigDecimal(entityArr[i].getPastDueBalance()));
-								entityAllocationArr[i] =entityAllocation;
+								entityAllocationArr[counter] =entityAllocation;
 								counter ++;
 							}
 						}
 						// The output parameter is set only when at least one entry had an entity
 						// code. Otherwise it keeps whatever value it had.
 						if(counter>0){
-							ensSubServiceData.setEntityAllocationArray(entityAllocationArr);
+							ensSubServiceData.setEntityAllocationArray(Arrays.copyOf(entityAllocationArr, counter));
 
 							super.setParameterValueAsDocument(
 									"CRISAccountLookUpProcess_ENSEntityBalInqResponseData",
