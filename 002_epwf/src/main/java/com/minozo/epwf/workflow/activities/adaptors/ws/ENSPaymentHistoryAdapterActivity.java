@@ -157,11 +157,15 @@ public class ENSPaymentHistoryAdapterActivity
         }
         catch(Exception e)
         {
-        	// Exceptions are not rethrown; a null response is returned instead.
+        	// Exceptions leave as an AdapterException so the failure handling runs.
+        	logger.error("Caught exception in ENSPaymentHistoryAdapterActivity: ", e);
+        	logger.info("(-) invoke");
+        	throw new AdapterException(-1,
+        		    "Caught exception in ENSPaymentHistoryAdapterActivity", e);
         }
 
 		logger.info("(-) invoke");
-		// This is null whenever the service call threw, and nothing else marks that case.
+		// This is the response returned by the service call.
 		return paymentHistoryResponse;
         
     } // end invoke
