@@ -151,6 +151,7 @@ public class ENSPaymentHistoryWSAdapterActivity
         }
         catch(Exception e)
         {
+        	logger.error("Caught exception in ENSPaymentHistoryWSAdapterActivity invoke: ", e);
         	// Exceptions are not rethrown; a null response is returned and handled as a failure in handleAdapterSuccess.
         }
 
