@@ -43,8 +43,8 @@ public class ENSPutNoteAdapterActivity extends MDWWebServiceAdapter {
 	protected ServiceLocator serviceLocator;
 	PaymentDao paymentDao = null;
 	/**
-	 * Loaded in getRequestData and read by handleAdapterSuccess and handleAdapterFailure, so those
-	 * handlers assume the payment lookup succeeded.
+	 * Loaded in getRequestData and read by handleAdapterSuccess, so that
+	 * handler assumes the payment lookup succeeded.
 	 */
 	Payment payment = null;
 	private final static String TIMEOUT = "TIMEOUT";
@@ -152,6 +152,7 @@ public class ENSPutNoteAdapterActivity extends MDWWebServiceAdapter {
 			StringBuffer message = new StringBuffer();
 			message.append("ENSWebService getRequestData exception: ").append(ex.getMessage());
 			logger.fatal(message.toString());
+			throw new ControlledActivityException(message.toString());
 		 }
 		logger.debug(EPWFLogFormatter.formatEndMethod());
 		return ensembleMemoReq;
@@ -202,8 +203,8 @@ public class ENSPutNoteAdapterActivity extends MDWWebServiceAdapter {
 	protected void handleAdapterFailure(int errorCode, Throwable errorCause)
 			throws ControlledActivityException {
 		logger.info("ENSWebService::handleAdapterFailure()(+)");
-		// Needs payment to have been loaded by getRequestData.
-		String message = "ENSWebService Failed:"+payment.getPaymentId().toString();
+		// Uses the paymentId parsed in getRequestData.
+		String message = "ENSWebService Failed:"+paymentId;
 		logger.fatal(message, errorCause);
 		// The alarm is raised before the exception ends the activity.
 		sendAlarm();
