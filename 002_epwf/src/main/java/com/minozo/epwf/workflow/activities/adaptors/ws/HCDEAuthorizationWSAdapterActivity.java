@@ -44,6 +44,7 @@ import com.minozo.mdw.connector.adapter.AdapterException;
 import com.minozo.mdw.connector.adapter.ConnectionException;
 import com.minozo.mdw.workflow.activity.ControlledActivityException;
 
+import java.math.BigDecimal;
 import java.sql.Timestamp;
 import java.util.Calendar;
 import java.util.Date;
@@ -342,7 +343,7 @@ public class HCDEAuthorizationWSAdapterActivity extends HCDEPaymentServiceAdapte
 								.equalsIgnoreCase(pmtAddr.getAddressTypeCd()) )
 						{
 							reqWrapper.setAddressLine1(pmtAddr.getAddress().getPrimaryDeliveryAdrs());
-							reqWrapper.setAddressLine1(pmtAddr.getAddress().getSecondaryDeliveryAdrs());
+							reqWrapper.setAddressLine2(pmtAddr.getAddress().getSecondaryDeliveryAdrs());
 							reqWrapper.setCityName(pmtAddr.getAddress().getCityNm());
 							reqWrapper.setStateName(pmtAddr.getAddress().getStateCd());
 							// The country is always "US", whatever the stored address holds.
@@ -355,10 +356,10 @@ public class HCDEAuthorizationWSAdapterActivity extends HCDEPaymentServiceAdapte
 				reqWrapper.setEmailAddress(payment.getEmailAdrs());
 				reqWrapper.setAssumedApprovalIndicator("Y");
 				// The amount sent is payment plus convenience fee plus total tax, summed as
-				// doubles. For example, 100.00 + 2.50 + 0.00 is sent as "102.5", with no trailing
+				// decimals. For example, 100.00 + 2.50 + 0.00 is sent as "102.5", with no trailing
 				// zero. All three amounts must be non-null, or the build fails with
 				// ControlledActivityException.
-				reqWrapper.setPaymentAmount(String.valueOf((payment.getPaymentAmt().doubleValue()+payment.getConvenienceFeeAmt().doubleValue()+payment.getTotalTaxAmt().doubleValue())));
+				reqWrapper.setPaymentAmount(BigDecimal.valueOf(payment.getPaymentAmt().doubleValue()).add(BigDecimal.valueOf(payment.getConvenienceFeeAmt().doubleValue())).add(BigDecimal.valueOf(payment.getTotalTaxAmt().doubleValue())).toPlainString());
 				reqWrapper.setPaymentAction("AUTHORIZE");
 				reqWrapper.setInvoiceNumber(payment.getBillingApplicationAccntId());
 				// The invoice date is the time the request is built, not a stored date.
