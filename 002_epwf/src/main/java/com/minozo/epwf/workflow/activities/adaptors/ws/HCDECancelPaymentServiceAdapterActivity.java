@@ -58,8 +58,8 @@ public class HCDECancelPaymentServiceAdapterActivity extends HCDEPaymentServiceA
 		Long paymentId = null;
 		String masterReqId = getMasterRequestId();
 		try {
-			// A non-numeric master request id throws here. The outer catch only logs it, so the
-			// method still returns the XML of the wrapper as built so far.
+			// A non-numeric master request id throws here. The outer catch logs it and rethrows
+			// it as a ControlledActivityException.
 			paymentId = Long.valueOf(masterReqId);
 			logger.info("PaymentId=" + paymentId);
 			paymentID = getMasterRequestId();
@@ -78,6 +78,7 @@ public class HCDECancelPaymentServiceAdapterActivity extends HCDEPaymentServiceA
 			}
 		} catch (Exception e) {
 			logger.fatal(e.getMessage(), e);
+			throw new ControlledActivityException(e.getMessage(), e);
 		}
 		logger.info("Build HCDECancelPaymentRequest - getRequestData()(-)");
 		super.loggerInfoRequest(reqWrapper.getXml());
