@@ -475,7 +475,7 @@ public class HCDEIniateMultiPmtSessionAdapterActivity extends HCDEPaymentService
 			        // blank.
 			        if(hcdeResponseWrapper.getErrorListAsArray()!=null && hcdeResponseWrapper.getErrorListAsArray().length>0){
 			        err.setErrorCode(hcdeResponseWrapper.getErrorListAsArray()[0].getERC());
-			        err.setErrorMessage(hcdeResponseWrapper.getErrorListAsArray()[0].getERC());
+			        err.setErrorMessage(hcdeResponseWrapper.getErrorListAsArray()[0].getERM());
 			        }
 			        errorListArray[0] = err;
 
