@@ -743,14 +743,14 @@ public class HCDEInitiatePmtSessionWSAdapterActivity
 								hcdeReqWrapper.setSuccessNotificationURL(reqWrapper.
 										getSessionDetails().getSuccessNotificationURL() +"&PaymentID="+paymentId);
 							}
-							else{
+							else if (reqWrapper.getSessionDetails().getSuccessNotificationURL() != null) {
 								hcdeReqWrapper.setSuccessNotificationURL(reqWrapper.
 										getSessionDetails().getSuccessNotificationURL() +"?PaymentID="+paymentId);
 							}
 							
 							if (reqWrapper.getSessionDetails().getFailureNotificationURL() != null && reqWrapper.getSessionDetails().getFailureNotificationURL().indexOf("?") != -1)
 								hcdeReqWrapper.setFailureNotificationURL(reqWrapper.getSessionDetails().getFailureNotificationURL()+"&PaymentID="+paymentId);
-							 else  {
+							 else if (reqWrapper.getSessionDetails().getFailureNotificationURL() != null) {
 								 hcdeReqWrapper.setFailureNotificationURL(reqWrapper.getSessionDetails().getFailureNotificationURL() +"?PaymentID="+paymentId);
 							 }
 							
@@ -758,7 +758,7 @@ public class HCDEInitiatePmtSessionWSAdapterActivity
 							if (reqWrapper.getSessionDetails().getCancelNotificationURL() != null && reqWrapper.getSessionDetails().getCancelNotificationURL().indexOf("?") != -1) {
 								hcdeReqWrapper.setCancelNotificationURL( reqWrapper.getSessionDetails().getCancelNotificationURL()+"&PaymentID="+paymentId);
 							}
-							else{
+							else if (reqWrapper.getSessionDetails().getCancelNotificationURL() != null) {
 								hcdeReqWrapper.setCancelNotificationURL(reqWrapper.getSessionDetails().getCancelNotificationURL() +"?PaymentID="+paymentId);
 							}
 						}
