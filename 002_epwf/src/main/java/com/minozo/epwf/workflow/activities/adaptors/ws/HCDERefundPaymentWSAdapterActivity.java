@@ -37,6 +37,7 @@ import com.minozo.mdw.connector.adapter.ConnectionException;
 import com.minozo.mdw.model.value.variable.DocumentReference;
 import com.minozo.mdw.workflow.activity.ControlledActivityException;
 
+import java.math.BigDecimal;
 import java.sql.Timestamp;
 
 import org.apache.commons.logging.Log;
@@ -73,8 +74,8 @@ public class HCDERefundPaymentWSAdapterActivity extends HCDEPaymentServiceAdapte
 		logger.info("Build HCDERefundPaymentRequest-getRequestData()(+)");
 		String masterReqId = getMasterRequestId();
 		try { 
-			// A non-numeric master request id throws here; the catch below only logs it, so the
-			// method still returns the wrapper's XML without any payment fields.
+			// A non-numeric master request id throws here; the catch below logs it and rethrows it
+			// as a ControlledActivityException.
 			paymentId=Long.valueOf(masterReqId);
 			paymentID=getMasterRequestId();
 			logger.info("PaymentId="+paymentId);
@@ -91,6 +92,7 @@ public class HCDERefundPaymentWSAdapterActivity extends HCDEPaymentServiceAdapte
 			}
 		} catch (Exception e) {
 			logger.fatal(e.getMessage(), e);
+			throw new ControlledActivityException(e.getMessage(), e);
 		}
 		logger.info("Build HCDERefundPaymentRequest-getRequestData()(-)");
 		// The request is returned as an XML string, and handleAdapterSuccess expects a String
@@ -237,10 +239,10 @@ public class HCDERefundPaymentWSAdapterActivity extends HCDEPaymentServiceAdapte
 				reqWrapper.setSourceRefundId(payment.getPaymentId().toString()); // this is refund id
 				reqWrapper.setPaymentId(payment.getVendorPaymentId());
 				reqWrapper.setSourceInputChannel(payment.getInputChannelCd());
-				// The three amounts are added as doubles and sent in double form, e.g. 100.0 + 2.5
+				// The three amounts are added as decimals, e.g. 100.0 + 2.5
 				// + 8.25 gives "110.75", and 100 + 0 + 0 gives "100.0".
-				reqWrapper.setPaymentAmount(String.valueOf(payment.getPaymentAmt().doubleValue()+payment.getConvenienceFeeAmt().doubleValue()
-						+payment.getTotalTaxAmt().doubleValue()));
+				reqWrapper.setPaymentAmount(BigDecimal.valueOf(payment.getPaymentAmt().doubleValue()).add(BigDecimal.valueOf(payment.getConvenienceFeeAmt().doubleValue()))
+						.add(BigDecimal.valueOf(payment.getTotalTaxAmt().doubleValue())).toPlainString());
 			}else{
 				logger.info("Payment record does not exist with this payment id" +paymentId);
 			}
