@@ -655,7 +655,8 @@ public class HCDERetrievePaymentSessionDetailsAdapterActivity extends HCDEPaymen
 				// A unique-constraint violation on insert means the same request was recorded
 				// concurrently. It is turned into the duplicate marker instead of a generic
 				// failure.
-				if (e.getCause().getMessage().indexOf("ConstraintViolationException") != -1) {
+				if (e.getCause() != null && e.getCause().getMessage() != null
+				    && e.getCause().getMessage().indexOf("ConstraintViolationException") != -1) {
 					throw new EPWFDAOException(-1, "DuplicateRequestAtSameTime");
 				} else {
 					throw new ControlledActivityException(e.getMessage());
