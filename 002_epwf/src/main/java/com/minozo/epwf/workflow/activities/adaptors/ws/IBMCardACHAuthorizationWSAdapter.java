@@ -70,8 +70,8 @@ public class IBMCardACHAuthorizationWSAdapter extends IBMPaymentServcieAdapterAc
 		Long paymentId = null;
 		String masterReqId = getMasterRequestId();
 		String accountNum=null;
-		// Any failure while building the payload is logged and not rethrown, so a request is still
-		// serialized from whatever fields were set before the failure.
+		// Any failure while building the payload is logged and rethrown, so no request is
+		// serialized from a partly built payload.
 		try {
 			paymentId = Long.valueOf(masterReqId);
 			logger.info("PaymentId=" + paymentId);
@@ -80,6 +80,7 @@ public class IBMCardACHAuthorizationWSAdapter extends IBMPaymentServcieAdapterAc
 
 		catch (Exception e) {
 			logger.fatal(e.getMessage(), e);
+			throw new ControlledActivityException(e.getMessage(), e);
 		}
 
 		XmlOptions options = reqWrapper.getXmlOptions();
@@ -350,7 +351,7 @@ public class IBMCardACHAuthorizationWSAdapter extends IBMPaymentServcieAdapterAc
 					}
 							
 					
-					transactionId=paymentServiceMessageRecord.getServiceTransactionId();
+					transactionId=paymentServiceMessageRecord!=null ? paymentServiceMessageRecord.getServiceTransactionId() : null;
 					if(transactionId!=null)
 					{
 							// VerifyLowAmount reuses the earlier transaction id, while TempWallet
