@@ -42,6 +42,7 @@ public class IBMCheckOutMultiPmtSessAdapterActivity extends IBMPaymentServcieAda
 
 	private static final long serialVersionUID = 1L;
 	private static Log logger = LogFactory.getLog(IBMCheckOutMultiPmtSessAdapterActivity.class);
+	private boolean requestBuildFailed = false;
 	
 	/**
 	 * These error codes are written into the single error entry when the session cannot be
@@ -57,12 +58,19 @@ public class IBMCheckOutMultiPmtSessAdapterActivity extends IBMPaymentServcieAda
 
 		return super.openConnection();
 	}
+
+	@Override
+	public Object invoke(Object conn, Object requestData) throws AdapterException {
+		// A request whose build failed is not sent.
+		return requestBuildFailed ? null : super.invoke(conn, requestData);
+	}
 	
 	protected Object getRequestData() throws ControlledActivityException {
 		logger.info("IBMCheckOutMultiPmtSessAdapterActivity :: getRequestData() (+)");
 		IBMWebservicesTRXWrapper reqWrapper = new IBMWebservicesTRXWrapper();
 		// Set the request with customized namespace
 		XmlOptions options = null;
+		requestBuildFailed = false;
 		try {
 			buildIBMCheckoutMultiPmtSessServiceWrapper(reqWrapper);
 		}
@@ -90,6 +98,10 @@ public class IBMCheckOutMultiPmtSessAdapterActivity extends IBMPaymentServcieAda
 	protected void handleAdapterSuccess(Object response) throws ControlledActivityException, AdapterException {
 		logger.info("IBMCheckOutMultiPmtSessAdapterActivity :: handleAdapterSuccess() (+)");
 		super.loggerInfoResponse((String)response);
+		if (requestBuildFailed) {
+			logger.info("Request build failed; keeping the recorded error");
+			return;
+		}
 		IBMWebservicesTRXWrapper respWrapper = null;
 		IBMWebservicesERRWrapper errWrapper = null;
 		MultiPaymentSubmitSubServiceDataDocument multiPaymentSubmitSubServiceDataDocument = MultiPaymentSubmitSubServiceDataDocument.Factory.newInstance();
@@ -256,9 +268,9 @@ public class IBMCheckOutMultiPmtSessAdapterActivity extends IBMPaymentServcieAda
 					multiPaymentSubmitSubServiceData.setErrorListArray(errorList);
 					multiPaymentSubmitSubServiceDataDocument.setMultiPaymentSubmitSubServiceData(multiPaymentSubmitSubServiceData);
 					super.setParameterValueAsDocument("InitiateMultiPaySessService_MultiPmtSubmitSubSvcData", XmlObject.class.getName(), multiPaymentSubmitSubServiceDataDocument);
-					// This returns early with only the service name set on the request, and
-					// getRequestData still serializes and sends that partial request. The
-					// project-code error stays in the process variable.
+					// This returns early with only the service name set on the request, which is
+					// then not sent. The project-code error stays in the process variable.
+					requestBuildFailed = true;
 					return;
 				}
 				reqWrapper.setProjectCd(prjCodeDef.getProjectCode());
@@ -384,6 +396,7 @@ public class IBMCheckOutMultiPmtSessAdapterActivity extends IBMPaymentServcieAda
 
 		} catch (Exception ex) {
 			logger.error(ex.getMessage());     
+			requestBuildFailed = true;
 			setErrorInfoToSubSvcData();
 		}
 		logger.info("IBMCheckOutMultiPmtSessAdapterActivity::buildIBMCheckoutMultiPmtSessServiceWrapper()(-)");		
