@@ -188,11 +188,9 @@ public class IBMCheckOutStartSessionWSAdapterActivity extends IBMPaymentServcieA
 			respWrapper = new IBMWebservicesTRXWrapper(new StringBuffer((String) output)
 					.insert(4, " xmlns=\"http://www.ibm.com/xmlns/prod/ps/f1/schema/\"".toCharArray()).toString());
 
-			// The null check reads the result info, but the numeric test reads the transaction's
-			// RES code. A code that is not an integer throws NumberFormatException, which reaches
-			// the outer catch and becomes a ControlledActivityException instead of a "Stop"
-			// return.
-			if (respWrapper.getResultInfo().getRCD() == null || Integer.parseInt(respWrapper.getTransactionInfo().getRES().getRCD()) != 0) {
+			// The transaction's RES code must be present and equal to zero. A missing or
+			// non-numeric code is handled as an error response and returns "Stop".
+			if (respWrapper.getResultInfo().getRCD() == null || !isZeroCode(respWrapper.getTransactionInfo().getRES().getRCD())) {
 				ErrorList[] errorList = new ErrorList[1];
 				errorList[0] = ErrorList.Factory.newInstance();
 				errorList[0].setErrorCode(respWrapper.getResultInfo().getRCD());
@@ -251,10 +249,10 @@ public class IBMCheckOutStartSessionWSAdapterActivity extends IBMPaymentServcieA
 
 			} catch (XmlException ex) {
 				throw new ControlledActivityException(
-						"Exception caught in IBMCheckOutStartSessionServiceAdapterActivity - handleAdapterSuccess, while parsing the Error Response ", e);
+						"Exception caught in IBMCheckOutStartSessionServiceAdapterActivity - handleAdapterSuccess, while parsing the Error Response ", ex);
 			} catch (Exception ex) {
 				throw new ControlledActivityException(
-						"Exception caught in IBMCheckOutStartSessionServiceAdapterActivity - handleAdapterSuccess, while parsing the Error Response ", e);
+						"Exception caught in IBMCheckOutStartSessionServiceAdapterActivity - handleAdapterSuccess, while parsing the Error Response ", ex);
 			}
 		} catch (Exception e) {
 			throw new ControlledActivityException("Exception caught in IBMCheckOutStartSessionServiceAdapterActivity - handleAdapterSuccess: ", e);
@@ -319,6 +317,14 @@ public class IBMCheckOutStartSessionWSAdapterActivity extends IBMPaymentServcieA
 
 		// Send alarm
 		AlarmLogger.sendMessage("4000");
+	}
+
+	private static boolean isZeroCode(String code) {
+		try {
+			return code != null && Integer.parseInt(code) == 0;
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 
 	/**
@@ -588,15 +594,15 @@ public class IBMCheckOutStartSessionWSAdapterActivity extends IBMPaymentServcieA
 				if (submitPmtReqWrapper.getSessionDetails().getSuccessNotificationURL() != null) {
 					// The payment id is appended as a query string starting with "?". This assumes
 					// the configured URL carries no query of its own.
-					ibmHostedSession.setSUU(submitPmtReqWrapper.getSessionDetails().getSuccessNotificationURL() + "?PaymentID ="
+					ibmHostedSession.setSUU(submitPmtReqWrapper.getSessionDetails().getSuccessNotificationURL() + "?PaymentID="
 							+ paymentId);
 				}
 				if (submitPmtReqWrapper.getSessionDetails().getFailureNotificationURL() != null) {
-					ibmHostedSession.setFAU(submitPmtReqWrapper.getSessionDetails().getFailureNotificationURL() + "?PaymentID ="
+					ibmHostedSession.setFAU(submitPmtReqWrapper.getSessionDetails().getFailureNotificationURL() + "?PaymentID="
 							+ paymentId);
 				}
 				if (submitPmtReqWrapper.getSessionDetails().getCancelNotificationURL() != null) {
-					ibmHostedSession.setCAU(submitPmtReqWrapper.getSessionDetails().getCancelNotificationURL() + "?PaymentID ="
+					ibmHostedSession.setCAU(submitPmtReqWrapper.getSessionDetails().getCancelNotificationURL() + "?PaymentID="
 							+ paymentId);
 				}
 			}
