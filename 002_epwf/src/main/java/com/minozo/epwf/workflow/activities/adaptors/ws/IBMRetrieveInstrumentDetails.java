@@ -54,7 +54,7 @@ public class IBMRetrieveInstrumentDetails extends IBMPaymentServcieAdapterActivi
 		String walletReferenceNumber = null;
 		try {
 			// A non-numeric master request id throws NumberFormatException. It is logged and
-			// swallowed below, like any other exception here.
+			// rethrown below as a ControlledActivityException, like any other exception here.
 			paymentId = Long.valueOf(masterReqId);
 			logger.info("PaymentId=" + paymentId);
 			walletReferenceNumber = retreiveWalletReferenceNumber(paymentId);
@@ -68,6 +68,7 @@ public class IBMRetrieveInstrumentDetails extends IBMPaymentServcieAdapterActivi
 			}
 		}catch(Exception e){
 			logger.fatal(e.getMessage(), e);
+			throw new ControlledActivityException(e.getMessage(), e);
 		}
 		logger.info("(-)getRequestData ");
 		return requestURL;
@@ -192,9 +193,9 @@ public class IBMRetrieveInstrumentDetails extends IBMPaymentServcieAdapterActivi
 		            authPmtSubSvcDataDocument.setAuthorizePaymentSubServiceData(authPmtSubSvcData);
 		            super.setParameterValueAsDocument("AuthorizePaymentSubProcess_SubSvcData", XmlObject.class.getName(), authPmtSubSvcDataDocument);
 			    }catch(XmlException ex){			    	
-			    	throw new ControlledActivityException("Exception caught in IBMRetrieveInstrumentDetails - handleAdapterSuccess, while parsing the Error Response ",e);
+			    	throw new ControlledActivityException("Exception caught in IBMRetrieveInstrumentDetails - handleAdapterSuccess, while parsing the Error Response ",ex);
 			    }catch(Exception ex){
-			    	throw new ControlledActivityException("Exception caught in IBMRetrieveInstrumentDetails - handleAdapterSuccess, while parsing the Error Response ",e);
+			    	throw new ControlledActivityException("Exception caught in IBMRetrieveInstrumentDetails - handleAdapterSuccess, while parsing the Error Response ",ex);
 			    }			
         }catch(Exception e) {
         	logger.fatal(e.getMessage(),e);
