@@ -169,9 +169,11 @@ public class IBMRetrievePaymentSessionDetailsAdapterActivity extends IBMPaymentS
                         }
                     }
                     logger.info("newPaymentStatus=" + newPaymentStatus);
-                    // create/update records
-                    createPaymentServiceMessageRecord(paymentId, sesWrapper, newPaymentStatus);
-                    updatePaymentRecord(paymentId, trx, newPaymentStatus);
+                    if (newPaymentStatus != null) {
+                        // create/update records
+                        createPaymentServiceMessageRecord(paymentId, sesWrapper, newPaymentStatus);
+                        updatePaymentRecord(paymentId, trx, newPaymentStatus);
+                    }
                 } else {
                     // check for ERR element in response
                     int errIndex = strResponse.indexOf("<ERR>");
@@ -245,28 +247,30 @@ public class IBMRetrievePaymentSessionDetailsAdapterActivity extends IBMPaymentS
             paymentDao = (PaymentDao) ServiceLocator.getInstance().getEJB("com.minozo.epwf.services.dao.PaymentDao");
             payment = paymentDao.findEntityById(paymentId);
             payment.setPaymentStatusCd(paymentStatus);
-            // MPY equal to ACH (ignoring case) marks a bank payment. Any other non-null MPY is
-            // treated as a card, and the raw MPY value becomes the card type.
-            if (EPWFReferenceDataConstants.PAYMENT_METHOD_CD.ACH.toString().equalsIgnoreCase(trx.getMPY())) {
-                payment.setPaymentMethodCd(EPWFReferenceDataConstants.PAYMENT_METHOD_CD.ACH.toString());
-                if (trx.getBAC() != null) {
-                    payment.setBankAcctTypeCd(trx.getBAC().getATP());
-                    payment.setMaskedPaymentAcctNo(trx.getBAC().getSAN());
+            if (trx != null) {
+                // MPY equal to ACH (ignoring case) marks a bank payment. Any other non-null MPY is
+                // treated as a card, and the raw MPY value becomes the card type.
+                if (EPWFReferenceDataConstants.PAYMENT_METHOD_CD.ACH.toString().equalsIgnoreCase(trx.getMPY())) {
+                    payment.setPaymentMethodCd(EPWFReferenceDataConstants.PAYMENT_METHOD_CD.ACH.toString());
+                    if (trx.getBAC() != null) {
+                        payment.setBankAcctTypeCd(trx.getBAC().getATP());
+                        payment.setMaskedPaymentAcctNo(trx.getBAC().getSAN());
+                    }
+                } else {
+                    if (trx.getMPY() != null) {
+                        payment.setPaymentMethodCd(EPWFReferenceDataConstants.PAYMENT_METHOD_CD.CARD.toString());
+                        payment.setCardTypeCd(trx.getMPY());
+                    }
                 }
-            } else {
-                if (trx.getMPY() != null) {
-                    payment.setPaymentMethodCd(EPWFReferenceDataConstants.PAYMENT_METHOD_CD.CARD.toString());
-                    payment.setCardTypeCd(trx.getMPY());
+                // CRD is applied after the method branch, so its masked number overwrites one taken
+                // from BAC when both are present.
+                if (trx.getCRD() != null) {
+                    payment.setCardLevelVal(trx.getCRD().getCLV());
+                    payment.setMaskedPaymentAcctNo(trx.getCRD().getSCN());
                 }
+                // The raw MPY is stored as the process method even when null.
+                payment.setPaymentProcessMethodCd(trx.getMPY());
             }
-            // CRD is applied after the method branch, so its masked number overwrites one taken
-            // from BAC when both are present.
-            if (trx.getCRD() != null) {
-                payment.setCardLevelVal(trx.getCRD().getCLV());
-                payment.setMaskedPaymentAcctNo(trx.getCRD().getSCN());
-            }
-            // The raw MPY is stored as the process method even when null.
-            payment.setPaymentProcessMethodCd(trx.getMPY());
             payment.getAuditFields().setLastUpdatedBy("EPWF_APP");
             payment.getAuditFields().setLastUpdateDate(new Timestamp(new Date().getTime()));
 
@@ -298,11 +302,13 @@ public class IBMRetrievePaymentSessionDetailsAdapterActivity extends IBMPaymentS
 
             PaymentServiceMessageTable psmt = new PaymentServiceMessageTable();
             psmt.setServiceActionCd(resp.getSessionDocument().getSES().getACT());
-            psmt.setServiceTransactionId(trx.getXID());
+            if (trx != null) {
+                psmt.setServiceTransactionId(trx.getXID());
+            }
 
             // Response timestamps, codes and descriptions are set only when RES is present;
             // otherwise those fields stay unset.
-            if (trx.getRES() != null) {
+            if (trx != null && trx.getRES() != null) {
                 Timestamp requestDttm = new Timestamp(trx.getRES().getSTM().getTime().getTime());
                 psmt.setServiceRequestDttm(requestDttm);
 
@@ -317,7 +323,7 @@ public class IBMRetrievePaymentSessionDetailsAdapterActivity extends IBMPaymentS
             psmt.setServiceStatusCd(newPaymentStatus);
             psmt.setPaymentId(paymentId);
 
-            if (trx.getAUT() != null) {
+            if (trx != null && trx.getAUT() != null) {
                 psmt.setPaymentProcessorReferenceNo(trx.getAUT().getAUC());
             }
             // The service type is always recorded as Authorization, whatever session action ACT
