@@ -88,7 +88,7 @@ public class IBMUploadPmtConsentVoiceFileWSAdapter extends IBMPaymentServcieAdap
 		}
 		catch (Exception e)
 		{
-			logger.error("Response from IBM " + response.toString() + " \n" + "Expected : " + "Integer type");
+			logger.error("Response from IBM " + response + " \n" + "Expected : " + "Integer type");
 			logger.error("Caught exception while parsing IBM response", e);
 		}
 
