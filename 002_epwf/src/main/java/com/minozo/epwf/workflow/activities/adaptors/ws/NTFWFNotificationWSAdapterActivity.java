@@ -106,7 +106,7 @@ public class NTFWFNotificationWSAdapterActivity extends MDWWebServiceAdapter {
 		try{
 			String maskedAccountNumber = null;
 			// The master request id must be a numeric enrollment request id. A non-numeric value
-			// throws, and the catch below absorbs it.
+			// throws, and the catch below rethrows it as a ControlledActivityException.
 			Long enrollmentRequestId = Long.parseLong(this.getMasterRequestId());
 			logger.info("enrollment request id :"+enrollmentRequestId);
 
@@ -185,7 +185,7 @@ public class NTFWFNotificationWSAdapterActivity extends MDWWebServiceAdapter {
 					int length = enrollmentDetail.getMaskedAccountNumber().length();
 					// Keeps only the last four characters, so "XXXXXXXXXXXX1234" becomes "1234". A
 					// masked number shorter than four characters throws here; the catch below then
-					// ends request building and skips every later pair.
+					// fails the activity.
 					maskedAccountNumber = enrollmentDetail.getMaskedAccountNumber().substring(length-4, length);
 					nameValuePairT.setValue(maskedAccountNumber);
 					nameValuePairList.add(nameValuePairT);				
@@ -218,11 +218,11 @@ public class NTFWFNotificationWSAdapterActivity extends MDWWebServiceAdapter {
 				factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 				factory.setExpandEntityReferences(false);
 				builder = factory.newDocumentBuilder();
-				document = builder.parse(new InputSource(new StringReader(resp)));
+				document = resp == null ? null : builder.parse(new InputSource(new StringReader(resp)));
 
 				// Reads the text of the root element's first child node as the whole lookup
 				// result.
-				if(null != document && null != document.getDocumentElement() && null != document.getDocumentElement().getChildNodes().item(0).getNodeValue()) {
+				if(null != document && null != document.getDocumentElement() && null != document.getDocumentElement().getChildNodes().item(0) && null != document.getDocumentElement().getChildNodes().item(0).getNodeValue()) {
 					pppResponseValue = document.getDocumentElement().getChildNodes().item(0).getNodeValue();
 					
 					// split takes a regular expression, so the pipe must be escaped. Only the
@@ -234,8 +234,8 @@ public class NTFWFNotificationWSAdapterActivity extends MDWWebServiceAdapter {
 				}
 				
 				
-				// The lookup may return the literal text "null". That is treated the same as no
-				// date, and the pair is left out.
+				// The lookup may return no reply or the literal text "null". Either is treated as
+				// no date, and the pair is left out.
 				if(nextPaymentDate!=null && !"null".equalsIgnoreCase(nextPaymentDate)){
 					
 					NameValuePairT nameValuePairT =NameValuePairT.Factory.newInstance();
@@ -273,6 +273,7 @@ public class NTFWFNotificationWSAdapterActivity extends MDWWebServiceAdapter {
 			}
 		}catch(Exception e){
 			e.printStackTrace();
+			throw new ControlledActivityException(-1, "Failed to build notification request in NTFWFNotificationWSAdapterActivity", e);
 		}
 		logger.info("getRequestData(-)");
 		return request.xmlText(options);
@@ -317,11 +318,12 @@ public class NTFWFNotificationWSAdapterActivity extends MDWWebServiceAdapter {
 		logger.info("handleAdapterSuccess123(+)");
 		NotificationWFServiceResponseDocument responseDocument = null;
 		try {
-			// A parse failure is only logged here and does not stop the method.
+			// A parse failure is logged here and fails the activity.
 			responseDocument = NotificationWFServiceResponseDocument.Factory.parse(String.valueOf(response));
 		} catch (XmlException e) {
 			logger.error("Exception occured while parsing response object to document type",e);
 			e.printStackTrace();
+			throw new ControlledActivityException(-1, "Exception occured while parsing response object to document type", e);
 		}
 		NotificationWFServiceResponseDocument.NotificationWFServiceResponse serviceResponse=responseDocument.getNotificationWFServiceResponse();
 		logger.info("Service Response: "+serviceResponse);
