@@ -131,7 +131,7 @@ public class OPUSPostConvFeeAdapterActivity extends MDWWebServiceAdapter {
 		
 		/* Add xmlns:xsi in the request XML */
 		opusRequest  = opusRequest.replace("xmlns","xmlns:xsi");
-		opusRequest  = opusRequest.replace("http://www.minozo.com/XMLSchema","http:/www.w3.org/2001/XMLSchema-instance");
+		opusRequest  = opusRequest.replace("http://www.minozo.com/XMLSchema","http://www.w3.org/2001/XMLSchema-instance");
 		logger.info("OPUSRequest="+opusRequest);
 		logger.info(EPWFLogFormatter.formatEndMethod());
 		return opusRequest;
