@@ -180,6 +180,7 @@ public class PPPAccountDetailsWSAdapterActivity extends MDWWebServiceAdapter {
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			throw new AdapterException(this.failureMessage + " " + e.getMessage());
 		}
 		logger.info("invoke(-)");
 		return accountDetailsResponse;
