@@ -112,8 +112,8 @@ public class PrisManageAccountIsExistWSAdapterActivity extends MDWWebServiceAdap
 			response = prisManageUIServiceStub.accountIsExist(payment.getBillingApplicationAccntId());
 			
 		} catch (Exception e) {
-			logger.info("nvoke(-) Exception ");
-			return prisManageUIServiceStub;
+			logger.error("nvoke(-) Exception ", e);
+			throw new AdapterException(e.getMessage());
 		}
 		logger.info("invoke(-)");
 		return response;
