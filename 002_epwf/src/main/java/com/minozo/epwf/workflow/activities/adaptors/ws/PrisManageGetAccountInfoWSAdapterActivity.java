@@ -106,8 +106,8 @@ public class PrisManageGetAccountInfoWSAdapterActivity extends MDWWebServiceAdap
 			response = prisManageUIServiceStub.getCustomer(accountNo,prismUser);
 			
 		} catch (Exception e) {
-			logger.info("invoke(-) Exception ");
-			return prisManageUIServiceStub;
+			logger.error("invoke(-) Exception ", e);
+			throw new AdapterException(e.getMessage());
 		}
 		logger.info("invoke(-)");
 		return response;
