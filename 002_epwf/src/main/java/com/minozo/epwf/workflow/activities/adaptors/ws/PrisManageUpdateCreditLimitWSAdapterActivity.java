@@ -113,8 +113,10 @@ public class PrisManageUpdateCreditLimitWSAdapterActivity extends MDWWebServiceA
 			saveAccntResponse = prisManageUIServiceStub.saveAccount(updatedAccountDetails, prismUser);
 			
 		} catch (Exception e) {
-			logger.info("invoke(-) Exception ");
-			return prisManageUIServiceStub;
+			logger.error("invoke(-) Exception ", e);
+			AdapterException adapterException = new AdapterException(e.getMessage());
+			adapterException.initCause(e);
+			throw adapterException;
 		}
 		logger.info("invoke(-)");
 
