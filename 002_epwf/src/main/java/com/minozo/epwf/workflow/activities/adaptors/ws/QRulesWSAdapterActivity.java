@@ -147,8 +147,8 @@ public class QRulesWSAdapterActivity extends MDWWebServiceAdapter{
 					// The 8 skipped characters are the length of "<OrdNum>". For example,
 					// "<OrdNum> 123 </OrdNum>" gives "R123". If the end tag comes before the start
 					// tag, substring throws and the catch below stops the flow.
-					responseOrdernumber = qruleServiceResponse.substring(ordNumStartIndex+8, ordNumEndIndex);
-					responseOrdernumber = "R"+responseOrdernumber.trim();
+					responseOrdernumber = qruleServiceResponse.substring(ordNumStartIndex+8, ordNumEndIndex).trim();
+					responseOrdernumber = responseOrdernumber.length() > 0 ? "R"+responseOrdernumber : null;
 				}
 				
 				log.info("responseOrdernumber:::"+responseOrdernumber);
