@@ -96,8 +96,8 @@ public class SPEEDPAYAuthorizationWSAdapterActivity extends MDWWebServiceAdapter
     
     /**
      * Loads the payment named by the master request id. Later stages read the payment and
-     * paymentId fields set here. On a lookup failure only a log line is written, and the field is
-     * returned as it stands, null unless already loaded.
+     * paymentId fields set here. On a lookup failure a log line is written and a
+     * ControlledActivityException is thrown.
      */
     public Object getRequestData() throws ControlledActivityException { 
     	logger.info("getRequestData()(+)");
@@ -110,8 +110,10 @@ public class SPEEDPAYAuthorizationWSAdapterActivity extends MDWWebServiceAdapter
 			payment = paymentDao.getCompletePayment(paymentId);
 		}  catch (ServiceLocatorException e) {
 			logger.info("Failed to initialise serviceLocator: ServiceLocatorException ");
+			throw new ControlledActivityException("Failed to initialise serviceLocator", e);
 		} catch (EPWFDAOException e) {
 			logger.info("EPWFDAOException");
+			throw new ControlledActivityException("Failed to load payment " + paymentId, e);
 		}
 		return payment;
     }
@@ -291,15 +293,12 @@ public class SPEEDPAYAuthorizationWSAdapterActivity extends MDWWebServiceAdapter
 	}
 	
 	/**
-	 * Marks the payment Session_Error for AUTHORIZE_PAYMENT. It then stores a Denied response with
-	 * error 10002 in AuthorizePaymentSubProcess_SubSvcData.
+	 * Stores a Denied response with error 10002 in AuthorizePaymentSubProcess_SubSvcData. It then
+	 * marks the payment Session_Error for AUTHORIZE_PAYMENT.
 	 */
 	protected void handleAdapterFailure(int errorCode, Throwable errorCause) throws ControlledActivityException {
     	try{
     		logger.info("No Response from SPEEDPAY/Connection timeout");
-    		// The status update runs before the Denied document is built. If it throws
-    		// EPWFDAOException, the error is only logged and the SubSvcData variable is never set.
-    		paymentDao.updatePaymentStatus(paymentId, PAYMENT_STATUS.Session_Error.toString(), "AUTHORIZE_PAYMENT");
     	    AuthorizePaymentSubServiceDataDocument  authPmtSubSvcDataDocument  = AuthorizePaymentSubServiceDataDocument.Factory.newInstance();
     	    AuthorizePaymentSubServiceData   authPmtSubSvcData  = AuthorizePaymentSubServiceData.Factory.newInstance();
     	    authPmtSubSvcData.setAuthorizePaymentResponse(PAYMENT_STATUS.Denied.name());
@@ -313,6 +312,9 @@ public class SPEEDPAYAuthorizationWSAdapterActivity extends MDWWebServiceAdapter
     	    } catch(Throwable t) {}
     	    //end of transaction logging
     	    super.setParameterValueAsDocument("AuthorizePaymentSubProcess_SubSvcData", XmlObject.class.getName(), authPmtSubSvcDataDocument);
+    		// The status update runs after the Denied document is stored. If it throws
+    		// EPWFDAOException, the error is only logged and the SubSvcData variable stays set.
+    		paymentDao.updatePaymentStatus(paymentId, PAYMENT_STATUS.Session_Error.toString(), "AUTHORIZE_PAYMENT");
     	}
     	catch(ControlledActivityException e){
     		logger.fatal(e.getMessage(), e);
@@ -371,11 +373,12 @@ public class SPEEDPAYAuthorizationWSAdapterActivity extends MDWWebServiceAdapter
 			logger.info("Conv Fee is NOT being updated as it is Multi Payment flow ");
 		}
 
-       // If the fee calculation throws, the fee sent stays at 0. If only the lookup or merge
+       // If the fee calculation throws, no request is built. If only the lookup or merge
        // throws, the calculated fee is sent but not saved on the payment record, in the database
        // or in memory.
        if(overrideConvFeeRuleFromDB) {
     	   logger.info("OverrideConvFee is Y and getting Conv Fee from DB");
+   		convFee = null;
    		try {
    	 		convFee = ConvinienceFeeUtil.calcConvenienceFeeForPaymentMethod(null,
    	  				 payment.getBillingApplicationAccntId(), 
@@ -397,6 +400,9 @@ public class SPEEDPAYAuthorizationWSAdapterActivity extends MDWWebServiceAdapter
 			payment.setConvenienceFeeAmt(MiscUtils.bigDecimalToDouble(convFee));
    		} catch (Exception e) {
    			logger.error("Exception occured while calculating Conv Fee", e);
+   			if (convFee == null) {
+   				throw new IllegalStateException("Conv Fee could not be calculated", e);
+   			}
    		}
    	 logger.info("ConvFee is set as:"+convFee);
        }
@@ -547,7 +553,7 @@ public class SPEEDPAYAuthorizationWSAdapterActivity extends MDWWebServiceAdapter
 	
 	/**
 	 * An unknown or null method code makes valueOf throw before any field is set. The catch below
-	 * then returns a DebitInformation with every field left empty, so the request still goes out.
+	 * then rethrows it, so the request does not go out.
 	 */
 	DebitInformation getDebitInformation (Payment payment) {
 		logger.info("(+)getDebitInformation()");
@@ -580,8 +586,8 @@ public class SPEEDPAYAuthorizationWSAdapterActivity extends MDWWebServiceAdapter
 						debitInfo.setTranstype(SpeedpayTranstype.CARD);
 						break;
 					case ACH:
-						// A null bank account type throws here. The catch then skips the account,
-						// routing, wallet and flag fields below. Any other text defaults to
+						// A null bank account type throws here, and the catch below rethrows it.
+						// Any other text defaults to
 						// CHECKING, so "Brokerage" is sent as CHECKING.
 						if (payment.getBankAcctTypeCd().equalsIgnoreCase("Savings")){
 							debitInfo.setTranstype(SpeedpayTranstype.SAVINGS);
@@ -625,6 +631,7 @@ public class SPEEDPAYAuthorizationWSAdapterActivity extends MDWWebServiceAdapter
 		}
 		catch(Exception e){
 			logger.info("Exception in Debit Information ",e);
+			throw new IllegalArgumentException("Debit information could not be built for payment method " + payment.getPaymentMethodCd(), e);
 		}
 		
 		logger.info("(-)getDebitInformation() 1-->"+debitInfo.getPaymentType());
