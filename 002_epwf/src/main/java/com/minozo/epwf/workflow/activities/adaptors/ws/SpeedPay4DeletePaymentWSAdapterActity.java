@@ -264,8 +264,8 @@ public class SpeedPay4DeletePaymentWSAdapterActity extends MDWWebServiceAdapter 
 			System.out.println("exception:====>" + e.getMessage());
 			logger.info("openConnection(-)");
 			AlarmLogger.sendMessage("6034");
+			throw new AdapterException(-1, e.getMessage(), e);
 		}
-		return speedpayExtendedServiceSoap12Stub;
 	}
 
 	protected void handleAdapterSuccess(Object response) throws ControlledActivityException, AdapterException {
@@ -308,7 +308,7 @@ public class SpeedPay4DeletePaymentWSAdapterActity extends MDWWebServiceAdapter 
 					createPaymentServiceMessageRecord(paymentId,paymentRec.getVendorPaymentId());					
 					super.setParameterValue(
 							"PaymentStatusForPostingNotes", 							
-							EPWFReferenceDataConstants.PAYMENT_STATUS.Delete_Error.name());
+							EPWFReferenceDataConstants.PAYMENT_STATUS.Canceled.name());
 				} else {
 					if(resultHolder.value != null && resultHolder.value.getErrorText() != null){
 						String errorText = null;
