@@ -241,7 +241,7 @@ public class SpeedPay4PaymentHistoryWSAdapterActivity extends MDWWebServiceAdapt
 		} catch (Exception e) {
 			logger.info("nvoke(-) Exception ");
 			AlarmLogger.sendMessage("6034");
-			return speedpayExtendedServiceSoap12Stub;
+			throw new ConnectionException(-1, e.getMessage(), e);
 		}
 
 		logger.info("invoke(-)");
@@ -273,11 +273,11 @@ public class SpeedPay4PaymentHistoryWSAdapterActivity extends MDWWebServiceAdapt
 			// The search stops at the first record whose EPWF_PAYMENT_ID custom field (name
 			// trimmed, case-sensitive) equals paymentID exactly. That record is stored as the
 			// OrphanSessionSubProcess_RecordObj document; if nothing matches, no document is set.
-			for (int count = 0; count < paymentRecords.length; count++) {
+			for (int count = 0; paymentRecords != null && count < paymentRecords.length; count++) {
 				CustomPaymentInformation[] customPaymentInformation = paymentRecords[count].getCustomPaymentInformation();
 				paymentRecords[count].getProcessedPaymentInformation().getPaymentActuatedDate();
 
-				for (int recordIndex = 0; recordIndex < customPaymentInformation.length; recordIndex++) {
+				for (int recordIndex = 0; customPaymentInformation != null && recordIndex < customPaymentInformation.length; recordIndex++) {
 					String speedPayCustomFieldName = customPaymentInformation[recordIndex].getCustomFieldName();
 
 					if (!MiscUtils.isStringNullOrEmpty(speedPayCustomFieldName) && ("EPWF_PAYMENT_ID".equals(speedPayCustomFieldName.trim()))
