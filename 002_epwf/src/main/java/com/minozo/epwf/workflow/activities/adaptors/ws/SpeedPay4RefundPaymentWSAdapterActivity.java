@@ -295,7 +295,7 @@ public class SpeedPay4RefundPaymentWSAdapterActivity extends MDWWebServiceAdapte
 			} else {
 				// Same flag and site ref lookup as openConnection, so the URL and the credentials
 				// come from the same site ref. If the site ref is null or its URL is "NA",
-				// username and password stay null and are sent that way.
+				// the default credentials are used, matching the WSDL URL endpoint.
 				String isSiteRefInfoReq = propertyManager.getStringProperty(EPWF_SPEEDPAY_ADAPTERS, "isSiteRefInfoReq");
 				if (!MiscUtils.isStringNullOrEmpty(isSiteRefInfoReq)
 						&& "Y".equalsIgnoreCase(isSiteRefInfoReq)) {
@@ -309,6 +309,12 @@ public class SpeedPay4RefundPaymentWSAdapterActivity extends MDWWebServiceAdapte
 							username = spaySiteRef.getSiteAuthUser();
 							password = spaySiteRef.getSiteAuthPass();
 						} 
+					}
+					if(spaySiteRef == null || "NA".equalsIgnoreCase(spaySiteRef.getSiteURL())) {
+						username = propertyManager.getStringProperty(EPWF_SPEEDPAY_ADAPTERS,
+							"speedpay.UserName");
+						password = propertyManager.getStringProperty(EPWF_SPEEDPAY_ADAPTERS,
+							"speedpay.Password");
 					}
 				} else {
 					username = propertyManager.getStringProperty(EPWF_SPEEDPAY_ADAPTERS,
@@ -373,7 +379,7 @@ public class SpeedPay4RefundPaymentWSAdapterActivity extends MDWWebServiceAdapte
 			if (logger.isInfoEnabled())
 				logger.info("openConnection(-)");
 			AlarmLogger.sendMessage("6034");
-			return speedpayExtendedServiceSoap12Stub;
+			throw new AdapterException(-1, e.getMessage(), e);
 		}
 	} 
 	
@@ -503,7 +509,7 @@ public class SpeedPay4RefundPaymentWSAdapterActivity extends MDWWebServiceAdapte
 					 * Set payment status in parameter value so that it can 
 					 * be used to post payment settlement notes in db
 					 */
-					super.setParameterValue("PaymentStatusForPostingNotes", EPWFReferenceDataConstants.PAYMENT_STATUS.Capture_Error.name());
+					super.setParameterValue("PaymentStatusForPostingNotes", payment.getPaymentStatusCd());
 					
 					//If payment not initiated by ENJ then only create refundPaymentRespDoc.
 					
