@@ -292,7 +292,7 @@ public class SpeedPay4RefundWSAdapterActivity extends MDWWebServiceAdapter {
 		} catch (Exception e) {
 			logger.info("openConnection(-)");
 			AlarmLogger.sendMessage("6034");
-			return speedpayExtendedServiceSoap12Stub;
+			throw new AdapterException(-1, e.getMessage(), e);
 		}
 	}
 
@@ -332,7 +332,7 @@ public class SpeedPay4RefundWSAdapterActivity extends MDWWebServiceAdapter {
 					createPaymentServiceMessageRecord(paymentId, serviceTrxId);
 					PaymentDao paymentDao = (PaymentDao) ServiceLocator.getInstance().getEJB("com.minozo.epwf.services.dao.PaymentDao");
 					paymentDao.updatePaymentStatus(paymentId, Canceled.toString() , "EPWF_APP");
-				}else if(resultHolder.value != null && resultHolder.value.getErrorText() != null){
+				}else if(resultHolder.value != null){
 					String errorText = resultHolder.value.getErrorText();
 					String rejectReason = resultHolder.value.getResponseCode()+" "+errorText;
 					logger.info("Error response from SpeedPay ==> "+rejectReason);
