@@ -196,7 +196,7 @@ public class SpeedPay4VoidPaymentWSAdapterActivity extends MDWWebServiceAdapter 
 	 * 
 	 * @param	connection	Object		A connection to the service.
 	 * @param	requestData	Object		The request data.
-	 * @return	Object		The result holder, or the connection if the call failed.
+	 * @return	Object		The result holder.
 	 */
 	@Override
 	public Object invoke( Object connection, Object requestData )
@@ -282,7 +282,7 @@ public class SpeedPay4VoidPaymentWSAdapterActivity extends MDWWebServiceAdapter 
 			System.out.println("exception:====>"+e.getMessage());
 			logger.info("openConnection(-)");
 			AlarmLogger.sendMessage("6034");		
-			return speedpayExtendedServiceSoap12Stub;
+			throw new AdapterException(-1, e.getMessage(), e);
 		}
 	}
 
