@@ -222,7 +222,7 @@ public class SpeedPayAutoPayGetReccurringScheduleIDWSAdapterActivity extends MDW
 		  }catch (Exception err) {
 			  logger.info("openConnection(-)");
 			  AlarmLogger.sendMessage("6133");
-			  return stub ;
+			  throw new AdapterException(-1, err.getMessage(), err);
 		}
 		  logger.info(speedPayResponseHolder.toString());
 		return speedPayResponseHolder;
