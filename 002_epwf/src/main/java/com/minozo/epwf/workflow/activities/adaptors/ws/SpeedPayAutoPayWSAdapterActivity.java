@@ -209,8 +209,8 @@ public class SpeedPayAutoPayWSAdapterActivity extends MDWWebServiceAdapter {
 
 					//Form the Generic Request And build it of the type of XMLRequest
 					speedPayRequestFormed = createEnrollOrModifyRequest();
-					// createEnrollOrModifyRequest returns null when it fails. That null throws
-					// here on toString and is reported as a ControlledActivityException.
+					// createEnrollOrModifyRequest throws when it fails, and that is reported as a
+					// ControlledActivityException.
 					logger.info("SpeedPayInsertRecordFound Request Formed: "
 							+ speedPayRequestFormed.toString());
 					logger.info(EPWFLogFormatter.logXmlStr(className, "REQUEST", speedPayRequestFormed.toString(),
@@ -284,7 +284,7 @@ public class SpeedPayAutoPayWSAdapterActivity extends MDWWebServiceAdapter {
 					+ authenticationInformation.getUsername());
 			logger.info("------------------------------------------------");
 
-			if (updatedAutoPayUserAction.equalsIgnoreCase(EPWFReferenceDataConstants.AUTOPAY_USER_ACTION.EnrollAutopay.toString())) {
+			if (EPWFReferenceDataConstants.AUTOPAY_USER_ACTION.EnrollAutopay.toString().equalsIgnoreCase(updatedAutoPayUserAction)) {
 
 				SpeedpayPaymentPostResultHolder speedpayPaymentPostResultHolder;
 				speedpayPaymentPostResultHolder = new SpeedpayPaymentPostResultHolder(
@@ -298,7 +298,7 @@ public class SpeedPayAutoPayWSAdapterActivity extends MDWWebServiceAdapter {
 							LoggerOptions.SYSTEM.EPWF.toString(), LoggerOptions.SYSTEM.SPEEDPAY,
 							LoggerOptions.IDENTIFIER_TYPE.valueOf(identifierMap.get("IDENTIFIER_TYPE")), identifierMap.get("IDENTIFIER_VALUE"),
 							LoggerOptions.TRANSACTION_TYPE.REQUEST, LoggerOptions.TRANSACTION_API.INSERT_RECURRING_SCHEDULE,
-							enrollOrModifyRecurringRecordAtSpeedPay, LoggerOptions.STATUS.SUCCESS, "");
+							enrollOrModifyRecurringRecordAtSpeedPay.getRecurringScheduleInformation(), LoggerOptions.STATUS.SUCCESS, "");
 				} catch (Throwable th) {
 					// not re-thrown because work still needs to get done
 				}
@@ -312,7 +312,7 @@ public class SpeedPayAutoPayWSAdapterActivity extends MDWWebServiceAdapter {
 				logger.info(speedpayPaymentPostResultHolder.toString());
 				return speedpayPaymentPostResultHolder;
 
-			} else if (updatedAutoPayUserAction
+			} else if (updatedAutoPayUserAction != null && updatedAutoPayUserAction
 					.equalsIgnoreCase(EPWFReferenceDataConstants.AUTOPAY_USER_ACTION.ModifyEnrollAutoPay
 							.toString())) {
 
@@ -325,7 +325,7 @@ public class SpeedPayAutoPayWSAdapterActivity extends MDWWebServiceAdapter {
 				HashMap transactionValuesMap = new HashMap();
 				transactionValuesMap.put("RecurringScheduleID", recurringScheduleId);
 				transactionValuesMap.put("CreditAccount", billingApplicationAccntId);
-				transactionValuesMap.put("RecurringScheduleRecord", enrollOrModifyRecurringRecordAtSpeedPay);
+				transactionValuesMap.put("RecurringScheduleRecord", enrollOrModifyRecurringRecordAtSpeedPay.getRecurringScheduleInformation());
 				try {
 					recurringScheduleType = LoggerOptions.TRANSACTION_API.UPDATE_RECURRING_SCHEDULE;
 					transactionLogger.log(LoggerOptions.LEVEL.DEBUG, LoggerOptions.FORMAT.OBJECT, LoggerOptions.FORMAT.OBJECT,
@@ -353,7 +353,7 @@ public class SpeedPayAutoPayWSAdapterActivity extends MDWWebServiceAdapter {
 				logger.info(speedpayPaymentPostResultHolder.toString());
 				return speedpayPaymentPostResultHolder;
 
-			} else if (updatedAutoPayUserAction
+			} else if (updatedAutoPayUserAction != null && updatedAutoPayUserAction
 					.equalsIgnoreCase(EPWFReferenceDataConstants.AUTOPAY_USER_ACTION.UnEnrollAutopay
 							.toString())) {
 
@@ -393,7 +393,7 @@ public class SpeedPayAutoPayWSAdapterActivity extends MDWWebServiceAdapter {
 
 			} else {
 
-				// An empty or literal "null" updatedAutoPayUserAction ends up here, since
+				// A null, empty or literal "null" updatedAutoPayUserAction ends up here, since
 				// getRequestData let it through with an empty record. No SpeedPay call is made,
 				// the status is reported as SUCCESS, and null is returned.
 				logger.info("Invalid AutoPay UserAction/User Has Choosen to UnEnroll The Account Even though Account is Not Enrolled for AutoPay   No SpeedPay Call Happened");
@@ -409,7 +409,7 @@ public class SpeedPayAutoPayWSAdapterActivity extends MDWWebServiceAdapter {
 			logger.error("Exception Occured While Involking the SpeedPay Service", e);
 			AlarmLogger
 					.sendMessage("6134");
-			return speedpayExtendedServiceSoap12Stub;
+			throw new AdapterException(-1, e.getMessage(), e);
 		}
 
 	}
@@ -429,8 +429,8 @@ public class SpeedPayAutoPayWSAdapterActivity extends MDWWebServiceAdapter {
 		try {
 
 
-			if (updatedAutoPayUserAction.equalsIgnoreCase(EPWFReferenceDataConstants.AUTOPAY_USER_ACTION.EnrollAutopay.toString())
-					|| updatedAutoPayUserAction.equalsIgnoreCase(EPWFReferenceDataConstants.AUTOPAY_USER_ACTION.ModifyEnrollAutoPay.toString())) {
+			if (EPWFReferenceDataConstants.AUTOPAY_USER_ACTION.EnrollAutopay.toString().equalsIgnoreCase(updatedAutoPayUserAction)
+					|| EPWFReferenceDataConstants.AUTOPAY_USER_ACTION.ModifyEnrollAutoPay.toString().equalsIgnoreCase(updatedAutoPayUserAction)) {
 
 				speedPayResponseHolder = new SpeedpayPaymentPostResultHolder(
 						new SpeedpayPaymentPostResult());
@@ -438,8 +438,8 @@ public class SpeedPayAutoPayWSAdapterActivity extends MDWWebServiceAdapter {
 				logger.info("------------SPEEDPAY Insert/Modify RecurringScheduleDetails Response-------------");
 				transactionLogger(speedPayResponseHolder);
 				// Success means a non-null value with response code 0; error text is not checked
-				// here. A nonzero code with null error text matches neither branch, so none of the
-				// status parameters are set.
+				// here. Any other non-null value is reported as FAILED; a null value sets none of
+				// the status parameters.
 				if (speedPayResponseHolder.value != null
 						&& speedPayResponseHolder.value.getResponseCode() == 0) {
 
@@ -455,8 +455,7 @@ public class SpeedPayAutoPayWSAdapterActivity extends MDWWebServiceAdapter {
 					logger.info("Recurring Schedule ID Created At SpeedPay:"
 							+ speedPayRecurringSchedulePaymentId);
 
-				} else if (speedPayResponseHolder.value != null
-						&& speedPayResponseHolder.value.getErrorText() != null) {
+				} else if (speedPayResponseHolder.value != null) {
 
 					logger.info("speedPayResponseHolder is not null And Has Error Message For EnrollAutopay/ModifyEnrollAutoPay ");
 					super.setParameterValue(
@@ -477,7 +476,7 @@ public class SpeedPayAutoPayWSAdapterActivity extends MDWWebServiceAdapter {
 
 				}
 
-			} else if (updatedAutoPayUserAction
+			} else if (updatedAutoPayUserAction != null && updatedAutoPayUserAction
 					.equalsIgnoreCase(EPWFReferenceDataConstants.AUTOPAY_USER_ACTION.UnEnrollAutopay
 							.toString())) {
 
@@ -502,9 +501,7 @@ public class SpeedPayAutoPayWSAdapterActivity extends MDWWebServiceAdapter {
 
 					logger.info("Recurring Schedule ID Created At SpeedPay:" + deleteRecurringScheduleRefId);
 
-				} else if (deleteRecurringScheduleResultHolder != null
-						&& deleteRecurringScheduleResultHolder.value
-						.getErrorText() != null) {
+				} else if (deleteRecurringScheduleResultHolder != null) {
 
 					logger.info("speedPayResponseHolder is not null And Has Error Message For UnEnrollAutopay ");
 					super.setParameterValue("ENSAutoPaySubProcess_SpeedAutoPayStatus",
@@ -615,7 +612,7 @@ public class SpeedPayAutoPayWSAdapterActivity extends MDWWebServiceAdapter {
 			SpeedpayTranstype bankTransType = null;
 			String bankAccntType = enrollmentRequest.getBankAccountType();
 			// Only ACH with a Checking, Savings or MoneyMarket account type is accepted. Any other
-			// method or account type throws, and the catch below turns that into a null return.
+			// method or account type throws, and the catch below turns that into an AdapterException.
 			if (EPWFReferenceDataConstants.PAYMENT_METHOD_CD.ACH.toString().equalsIgnoreCase(
 					paymentMethod)) {
 				speedPayPmtMethod = SpeedpayPaymentType.ACH;
@@ -726,13 +723,14 @@ public class SpeedPayAutoPayWSAdapterActivity extends MDWWebServiceAdapter {
 
 		} catch (Exception e) {
 
-			// The exception is logged and not rethrown, so callers receive null instead of a
-			// request.
+			// The exception is logged and rethrown with its cause, so callers never receive null
+			// instead of a request.
 			errorMessage = (new StringBuilder())
 					.append("Exception encountered while creating SpeedPay  Request")
 					.append(" SpeedPayAutoPayWSAdapterActivity : createEnrollRequest:")
 					.append("\n").append(e.getMessage()).toString();
 			logger.error(errorMessage, e);
+			throw new AdapterException(-1, errorMessage, e);
 		}
 		logger.info("(-)SpeedPayAutoPayWSAdapterActivity : createEnrollOrModifyRequest");
 		return xmlReq;
@@ -759,8 +757,8 @@ public class SpeedPayAutoPayWSAdapterActivity extends MDWWebServiceAdapter {
 					- emailId.replace("@", "").length();
 			int dotCount = emailId.length() - emailId.replace(".", "").length();
 
-			if (!hasSpecialChars && emailId.indexOf("@") != 1
-					&& emailId.indexOf(".") != 1 && atRateCount == 1
+			if (!hasSpecialChars && emailId.indexOf("@") != 0
+					&& emailId.indexOf(".") != 0 && atRateCount == 1
 					&& dotCount == 1) {
 
 				isValidSpeedPayEmailId = true;
