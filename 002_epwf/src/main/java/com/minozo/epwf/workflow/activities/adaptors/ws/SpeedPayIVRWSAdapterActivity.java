@@ -465,9 +465,9 @@ public class SpeedPayIVRWSAdapterActivity extends MDWWebServiceAdapter {
 
 		CRISCustomerSession paramCRISCustomerSession = new CRISCustomerSession();
 		String siteId = null;
-		// Only PropertyException and ParseException are caught here. In both cases the partly
-		// filled session is still returned and sent to SpeedPay. Any other exception propagates to
-		// invoke.
+		// Only PropertyException and ParseException are caught here. On a PropertyException the
+		// partly filled session is still returned and sent to SpeedPay; a ParseException is logged
+		// and rethrown. Any other exception propagates to invoke.
 		try {
 
 			StringBuffer projectCode = new StringBuffer("");
@@ -655,6 +655,7 @@ public class SpeedPayIVRWSAdapterActivity extends MDWWebServiceAdapter {
 			logger.error(
 					"Exception caught in SpeedPayIVRWSAdapterActivity - getCRISCustomerSessionParams: ",
 					e);
+			throw e;
 		}
 		return paramCRISCustomerSession;
 	}
