@@ -249,7 +249,7 @@ public class SpeedPayRefundPaymentWSAdapterActivity extends MDWWebServiceAdapter
 		} catch (Exception e) {
 			logger.info("openConnection(-)");
 			AlarmLogger.sendMessage("6034");
-			return srvc;
+			throw new AdapterException(-1, e.getMessage(), e);
 
 		}
 
