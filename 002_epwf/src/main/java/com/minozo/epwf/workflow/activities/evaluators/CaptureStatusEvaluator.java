@@ -44,7 +44,7 @@ public class CaptureStatusEvaluator extends ControlledEvaluationActivityImpl{
 			
 		} catch (Exception e) {
 			logger.error(e.getMessage());
-			if(e.getClass().isInstance(ControlledActivityException.class)){
+			if(e instanceof ControlledActivityException){
 				throw (ControlledActivityException)e;
 			} else {
 				throw new ControlledActivityException(e.getMessage(),e);
