@@ -43,7 +43,7 @@ public class ConvenienceFeeCollectedEvaluator extends ControlledEvaluationActivi
 
 		} catch (Exception e) {
 			logger.error(e.getMessage());
-			if(e.getClass().isInstance(ControlledActivityException.class)){
+			if(e instanceof ControlledActivityException){
 				throw (ControlledActivityException)e;
 			} else {
 				throw new ControlledActivityException(e.getMessage(), e);
