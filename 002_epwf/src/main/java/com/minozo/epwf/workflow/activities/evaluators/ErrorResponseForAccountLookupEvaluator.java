@@ -208,9 +208,9 @@ public class ErrorResponseForAccountLookupEvaluator  extends ControlledEvaluatio
 				}
 			}			
 		} catch (Exception e) {
-			// Exceptions are logged at debug level and not rethrown. The workflow continues with
-			// whatever return code, if any, was set before the failure.
-			logger.debug("Exception Occured in ErrorResponseForAccountLookupEvaluator"+e.getMessage(),e);
+			// Exceptions are logged and not rethrown. The workflow is routed to build response.
+			logger.error("Exception Occured in ErrorResponseForAccountLookupEvaluator"+e.getMessage(),e);
+			setReturnCode("BuildResponse");
 		}
 		 
 	}
