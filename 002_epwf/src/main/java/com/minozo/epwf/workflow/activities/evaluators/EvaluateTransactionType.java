@@ -26,8 +26,8 @@ public class EvaluateTransactionType extends ControlledEvaluationActivityImpl {
 	
 	/**
 	 * The master request id is parsed as the payment id outside the try, so a non-numeric id
-	 * propagates as an unwrapped NumberFormatException. A missing payment or a null type code also
-	 * escapes unwrapped, since only locator and DAO exceptions are caught.
+	 * propagates as an unwrapped NumberFormatException. A missing payment or a null type code is
+	 * reported as a ControlledActivityException.
 	 */
 	public void evaluate() throws ControlledActivityException {
 		logger.info("(+) TransactionTypeEvaluator - evaluate()");
@@ -41,6 +41,10 @@ public class EvaluateTransactionType extends ControlledEvaluationActivityImpl {
 		try {
 			paymentDao = (PaymentDao)ServiceLocator.getInstance().getEJB("com.minozo.epwf.services.dao.PaymentDao");
 			payment = paymentDao.findEntityById(paymentId);	
+			if (payment == null || payment.getTransactionTypCd() == null) {
+				logger.fatal(new StringBuilder("Payment or transaction type code not found for PaymentId= ").append(paymentId).toString());
+				throw new ControlledActivityException("Payment or transaction type code not found for PaymentId= " + paymentId);
+			}
 			String transactionTypCd = payment.getTransactionTypCd();
 			logger.info(new StringBuilder("transactionTypCd= ").append(transactionTypCd).toString());
 			// Compared case-insensitively with the enum constant's name. Every other code,
