@@ -48,10 +48,10 @@ public class IsConvFeeTaxableEvaluator extends ControlledEvaluationActivityImpl 
 			logger.info("SourceApplicationCd= " + sourceApplicationCd + " InputChannelCd= " + inputChannelCd 
 					+ " PaymentMethod= " + paymentMethod + " ConvenienceFeeAmt= " + convenienceFeeAmt);
 						
-			// convenienceFeeAmt is a Double unboxed for the comparison, so a null fee throws
-			// NullPointerException. A fee of zero or less, or a null method, source, channel,
+			// convenienceFeeAmt is a Double unboxed for the comparison only when it is not null.
+			// A null fee, a fee of zero or less, or a null method, source, channel,
 			// vendor or customer type code, gives NO without consulting the taxability rule.
-			if ((convenienceFeeAmt > 0) && (paymentMethod != null) && (sourceApplicationCd != null)
+			if ((convenienceFeeAmt != null) && (convenienceFeeAmt > 0) && (paymentMethod != null) && (sourceApplicationCd != null)
 								&& (inputChannelCd != null) && (vendorCD != null) && (customerTypeCD != null)) {
 				// Taxability also depends on the billing and destination application codes and on
 				// the payment's creation date. None of these is null-checked here.
