@@ -141,6 +141,7 @@ public class IsENSPaymentPosted extends ControlledEvaluationActivityImpl {
             }
         } catch (Exception ex) {
             logger.error("Exception occurred with IsENSPaymentPosted ", ex);
+            throw new ControlledActivityException("Exception occurred with IsENSPaymentPosted: " + ex);
         }
         logger.info("(-) IsENSPaymentPosted - evaluate()");
     }
