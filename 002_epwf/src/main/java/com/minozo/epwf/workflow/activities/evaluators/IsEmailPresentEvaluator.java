@@ -27,7 +27,7 @@ public class IsEmailPresentEvaluator extends
      * 
      */
     static private Log logger = LogFactory
-            .getLog(PaymentMethodEvaluator.class);
+            .getLog(IsEmailPresentEvaluator.class);
 
     /**
      * This method implements IsEmailPresentEvaluator activity
