@@ -47,7 +47,7 @@ public class IsPaymentActuatedInSpeedPayEvaluator extends ControlledEvaluationAc
     }
     catch (Exception e) {
       logger.error(e.getMessage());
-      if (e.getClass().isInstance(ControlledActivityException.class)) {
+      if (e instanceof ControlledActivityException) {
         throw (ControlledActivityException) e;
       }
       else {
