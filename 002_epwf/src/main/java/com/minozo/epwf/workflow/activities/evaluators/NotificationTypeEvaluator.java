@@ -22,7 +22,7 @@ import org.apache.commons.logging.LogFactory;
 public class NotificationTypeEvaluator extends ControlledEvaluationActivityImpl {
 
 	private static final long serialVersionUID = 1L;
-	private static Log logger = LogFactory.getLog(PaymentMethodEvaluator.class);
+	private static Log logger = LogFactory.getLog(NotificationTypeEvaluator.class);
 
 	@Override
 	public void evaluate() throws ControlledActivityException {
