@@ -53,8 +53,10 @@ public class PaymentScheduleEvaluatorForSpeedpay extends ControlledEvaluationAct
 			
 		} catch (ServiceLocatorException e) {
 			logger.fatal(e.getMessage(), e);
+			throw new ControlledActivityException(e.getMessage(), e);
 		} catch (EPWFDAOException e) {
 			logger.fatal(e.getMessage(), e);
+			throw new ControlledActivityException(e.getMessage(), e);
 		} 
 		
 		logger.info("PaymentScheduleEvaluatorForSpeedpay(-)");
