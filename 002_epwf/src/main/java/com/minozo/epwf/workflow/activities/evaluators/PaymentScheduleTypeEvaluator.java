@@ -61,8 +61,10 @@ public class PaymentScheduleTypeEvaluator extends ControlledEvaluationActivityIm
 			
 		} catch (ServiceLocatorException e) {
 			logger.fatal(e.getMessage(), e); 
+			throw new ControlledActivityException(e.getMessage());
 		} catch (EPWFDAOException e) {
 			logger.fatal(e.getMessage(), e);
+			throw new ControlledActivityException(e.getMessage());
 		} 
 		
 		logger.info("PaymentScheduleTypeEvaluator(-)");
