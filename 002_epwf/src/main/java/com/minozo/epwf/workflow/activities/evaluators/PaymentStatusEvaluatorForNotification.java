@@ -13,7 +13,7 @@ public class PaymentStatusEvaluatorForNotification extends
 	private static final long serialVersionUID = 1L;
 
 	private static Log logger = LogFactory
-			.getLog(PaymentMethodEvaluator.class);
+			.getLog(PaymentStatusEvaluatorForNotification.class);
 
 	@Override
 	public void evaluate() throws ControlledActivityException
@@ -50,7 +50,7 @@ public class PaymentStatusEvaluatorForNotification extends
 		} catch (Exception e)
 		{
 			logger.error(e.getMessage());
-			if (e.getClass().isInstance(ControlledActivityException.class))
+			if (e instanceof ControlledActivityException)
 			{
 				throw (ControlledActivityException) e;
 			}
