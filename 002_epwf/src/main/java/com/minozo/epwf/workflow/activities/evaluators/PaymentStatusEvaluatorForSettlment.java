@@ -63,7 +63,7 @@ public class PaymentStatusEvaluatorForSettlment extends ControlledEvaluationActi
 		} catch (Exception e) {
 			logger.error(e.getMessage());
 			
-			if(e.getClass().isInstance(ControlledActivityException.class)) {
+			if(e instanceof ControlledActivityException) {
 				throw (ControlledActivityException) e;
 			} else {
 				// Failures are rethrown with their message and cause kept.
