@@ -54,7 +54,7 @@ public class ReportPmtNotificationEvaluator extends ControlledEvaluationActivity
 				&& (notesPosted.equalsIgnoreCase("TRUE")) ) {
 
 				logger.info("Setting return code to YES");
-				this.setReturnCode("NO");
+				this.setReturnCode("YES");
 
 			}else{
 				// Reached when the email id is empty or missing, or when the notes status is
