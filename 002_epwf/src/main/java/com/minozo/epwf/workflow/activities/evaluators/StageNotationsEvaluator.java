@@ -121,9 +121,9 @@ public class StageNotationsEvaluator extends ControlledEvaluationActivityImpl {
         throw new ControlledActivityException(e.getMessage());
       }
       catch (Exception e) {
-        // Other exceptions are only logged. Evaluate then returns normally with whatever return
-        // code, if any, was set before the failure.
+        // Other exceptions are logged and rethrown with the message only.
         logger.error("Exception occured while staging the record  ", e);
+        throw new ControlledActivityException(e.getMessage());
       }
       logger.info("(-) StageNotationsEvaluator");
   }
