@@ -97,6 +97,8 @@ public class StageNotificationsEvaluator extends ControlledEvaluationActivityImp
 		}
 		catch (Exception e) {
 			logger.error("Exception occured while staging the record  ", e);
+			setReturnCode("NO");
+			logger.info("ReturnCode set to: NO");
 		}
 		logger.info("(-) StageNotificationsEvaluator");
 	}
