@@ -43,9 +43,11 @@ public class TransactionTypeEvaluator extends ControlledEvaluationActivityImpl {
         }
         catch (ServiceLocatorException e) {
             logger.fatal(e.getMessage(), e);
+            throw new ControlledActivityException(e.getMessage());
         }
         catch (EPWFDAOException e) {
             logger.fatal(e.getMessage(), e);
+            throw new ControlledActivityException(e.getMessage());
         }
         logger.info("TransactionTypeEvaluator(-)");
     }
