@@ -27,7 +27,8 @@ import org.apache.xmlbeans.XmlObject;
 
 /**
  * Checks whether a refund is still inside the claim window of the payment it refunds. Return code
- * "NO" lets the refund continue. "YES" means the window has passed and the refund has been denied.
+ * "NO" lets the refund continue. "YES" stops it: either the window has passed and the refund has been
+ * denied, or the check could not be completed.
  */
 public class ValidPaymentDateForRefundEvaluator extends ControlledEvaluationActivityImpl {
 	private static final long serialVersionUID = 1L;
@@ -136,6 +137,7 @@ public class ValidPaymentDateForRefundEvaluator extends ControlledEvaluationActi
 			RefundPaymentResponseDocument refundPaymentRespDoc = RefundPaymentHelper.constructFailureRefundResponse(errCode, errMsg,  refundReqtWrapper.getEPWFHeaderInfo().getRequestId());
 			super.setParameterValueAsDocument("RefundPaymentService_SubmitRefundSubSvcData", XmlObject.class.getName(), refundPaymentRespDoc);
 			AlarmLogger.sendMessage("4030");
+			setReturnCode("YES");
 		} catch (EPWFDAOException e) {
 			logger.fatal(e.getMessage(), e);
 			errCode = "10002";
@@ -143,6 +145,7 @@ public class ValidPaymentDateForRefundEvaluator extends ControlledEvaluationActi
 			RefundPaymentResponseDocument refundPaymentRespDoc = RefundPaymentHelper.constructFailureRefundResponse(errCode, errMsg,  refundReqtWrapper.getEPWFHeaderInfo().getRequestId());
 			super.setParameterValueAsDocument("RefundPaymentService_SubmitRefundSubSvcData", XmlObject.class.getName(), refundPaymentRespDoc);
 			AlarmLogger.sendMessage("4030");
+			setReturnCode("YES");
 		} catch (Exception e) {
 			logger.fatal(e.getMessage(), e);
 			errCode = "10002";
@@ -152,6 +155,7 @@ public class ValidPaymentDateForRefundEvaluator extends ControlledEvaluationActi
 			// set RefundPaymentResponseDocument to WorkFlow parameter
 			super.setParameterValueAsDocument("RefundPaymentService_SubmitRefundSubSvcData", XmlObject.class.getName(), refundPaymentRespDoc);
 			AlarmLogger.sendMessage("4030");
+			setReturnCode("YES");
 		}
 		logger.info("ValidPaymentDateForRefundEvaluator(-)");
 	}
