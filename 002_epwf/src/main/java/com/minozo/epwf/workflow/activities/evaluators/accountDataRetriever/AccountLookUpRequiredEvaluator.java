@@ -35,6 +35,7 @@ public class AccountLookUpRequiredEvaluator extends ControlledEvaluationActivity
 		}catch(Exception ex){
 			logger.error("Failed to get Account Data Id From Customer_Account_Data Table");
 			ex.printStackTrace();
+			throw new ControlledActivityException("Failed to get Account Data Id From Customer_Account_Data Table: " + ex.getMessage());
 		}
 	}
 }
