@@ -191,7 +191,7 @@ public class CheckForModifyEnrolmentEligibility extends ControlledActivityImpl{
 					// null if no list contains it.
 					bankAcctTyp = getBankAccntType(changedInfo);					
 					if(enrollmentDetail.getBankAccountNumber() != null){
-						if(enrollmentDetail.getBankAccountType().equals(bankAcctTyp)){
+						if(enrollmentDetail.getBankAccountType() != null && enrollmentDetail.getBankAccountType().equals(bankAcctTyp)){
 							enrollmentDetail.setResponseErrorDesc("C05- BI.AccountType = NOC.AccountType");
 							return false;
 						}else{
@@ -216,7 +216,7 @@ public class CheckForModifyEnrolmentEligibility extends ControlledActivityImpl{
 					bankAcctTyp = getBankAccntType(changeInfoArr[1]);
 							
 					if(enrollmentDetail.getBankAccountNumber() != null){
-						if(CryptographyUtil.decryptData(enrollmentDetail.getBankAccountNumber()).equals(CryptographyUtil.decryptData(bankAcctNo)) && enrollmentDetail.getBankAccountType().equalsIgnoreCase(bankAcctTyp)){
+						if(CryptographyUtil.decryptData(enrollmentDetail.getBankAccountNumber()).equals(CryptographyUtil.decryptData(bankAcctNo)) && enrollmentDetail.getBankAccountType() != null && enrollmentDetail.getBankAccountType().equalsIgnoreCase(bankAcctTyp)){
 							enrollmentDetail.setResponseErrorDesc("C06- BI.AccountType = NOC.AccountType");						
 							return false;
 						}else{
@@ -246,7 +246,7 @@ public class CheckForModifyEnrolmentEligibility extends ControlledActivityImpl{
 					// true.
 					if(enrollmentDetail.getBankAccountNumber() != null){
 						if(CryptographyUtil.decryptData(enrollmentDetail.getBankAccountNumber()).equals(CryptographyUtil.decryptData(bankAcctNo)) && 
-								enrollmentDetail.getBankAccountType().equalsIgnoreCase(bankAcctTyp) && 
+								enrollmentDetail.getBankAccountType() != null && enrollmentDetail.getBankAccountType().equalsIgnoreCase(bankAcctTyp) && 
 								enrollmentDetail.getRoutingNumber().equalsIgnoreCase(bankRoutingCd)){
 							enrollmentDetail.setResponseErrorDesc("C07-Same AcctNum,Type,Rout_cd");					
 							return false;
