@@ -224,9 +224,12 @@ public class CreateTaxRecords extends ControlledActivityImpl {
 					}
 					// Each amount is rounded before summing, so the total equals the sum of the
 					// stored values, e.g. 0.125 + 0.125 gives 0.13 + 0.13 = 0.26, not 0.25.
-					totalTaxAmt = totalTaxAmt.add(new BigDecimal(
-							tdsti.getTaxBaseNetTaxAmt()).setScale(2,
-							RoundingMode.HALF_UP));
+					if (!MiscUtils
+							.isStringNullOrEmpty(tdsti.getTaxBaseNetTaxAmt())) {
+						totalTaxAmt = totalTaxAmt.add(new BigDecimal(
+								tdsti.getTaxBaseNetTaxAmt()).setScale(2,
+								RoundingMode.HALF_UP));
+					}
 					if (!MiscUtils.isStringNullOrEmpty(tdsti
 							.getTaxJurisdictionTypeId())) {
 						jTax.setTaxJurisdictionTyp(tdsti
