@@ -60,7 +60,7 @@ public class CreateTaxRecordsInPendingStatus extends ControlledActivityImpl {
       }
     } catch (Exception e) {
       logger.error(e.getMessage());
-      if (e.getClass().isInstance(ControlledActivityException.class)) {
+      if (e instanceof ControlledActivityException) {
         throw (ControlledActivityException) e;
       } else {
         // wrap and re-throw the exception
