@@ -1,7 +1,6 @@
 package com.minozo.epwf.workflow.activities.general;
 
 import com.minozo.epwf.common.constants.def.EPWFReferenceDataConstants;
-import com.minozo.epwf.events.handlers.EPWFAutoPaySessionCompletionEventHandler;
 import com.minozo.epwf.model.EnrollmentRequest;
 import com.minozo.epwf.services.dao.EnrollmentRequestDao;
 import com.minozo.mdw.common.utilities.ServiceLocator;
@@ -20,7 +19,7 @@ public class GetEnrollmentRequestEntryActivity extends
 
 	private static final long serialVersionUID = 1L;
 	
-    private static Log logger = LogFactory.getLog(EPWFAutoPaySessionCompletionEventHandler.class);
+    private static Log logger = LogFactory.getLog(GetEnrollmentRequestEntryActivity.class);
 
 	
 	public GetEnrollmentRequestEntryActivity() {
