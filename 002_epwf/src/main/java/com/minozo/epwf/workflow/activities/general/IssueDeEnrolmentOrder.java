@@ -66,7 +66,7 @@ public class IssueDeEnrolmentOrder extends ControlledActivityImpl {
 			stageVendorTransactionDAO = (StageVendorTransactionDAO) ServiceLocator.
 			getInstance().getEJB("com.minozo.epwf.services.dao.StageVendorTransactionDAO");
 			stageVendorTransList = stageVendorTransactionDAO.getStageVendorTransRecByStageVendorTransId(stageVendorTransId);
-			logger.info("Stage Vendor Trans list size"+ stageVendorTransList.size());
+			logger.info("Stage Vendor Trans list size"+ (stageVendorTransList == null ? "null" : String.valueOf(stageVendorTransList.size())));
 			if(stageVendorTransList!= null && stageVendorTransList.size() > 0){
 				// Only the first staged record is used, both here and for the return code further
 				// down.
@@ -85,7 +85,7 @@ public class IssueDeEnrolmentOrder extends ControlledActivityImpl {
 						PaymentDao paymentDao = (PaymentDao)ServiceLocator.
 						getInstance().getEJB("com.minozo.epwf.services.dao.PaymentDao");
 						List<Payment> paymentList= paymentDao.getPaymentByPaymentId(svtRecord.getOriginalPaymentId());
-						logger.info("paymnt is null "+paymentList.size());
+						logger.info("paymnt is null "+(paymentList == null ? "null" : String.valueOf(paymentList.size())));
 						if(paymentList!=null && paymentList.size()>0){
 							logger.info("paymnt.getBankAcctTypeCd()forNOC--> "+paymentList.get(0).getBankAcctTypeCd());
 							// When several payments come back, the first one supplies the account
