@@ -36,9 +36,10 @@ public class KiranTestActivity extends ControlledActivityImpl {
 
 		} catch (Exception e) {
 		
-			// The exception is only printed and execute returns normally. If the lookup fails,
-			// localVariable stays unset.
+			// The exception is printed and rethrown so that the activity fails instead of
+			// completing with localVariable unset.
 			e.printStackTrace();
+			throw new ControlledActivityException(e.getMessage());
 		}
 
 	}
