@@ -71,7 +71,7 @@ public class ModifyACHRecord extends ControlledActivityImpl {
 						invarientId = paymentList.get(0).getVendorCustomerId();
 						if(invarientId != null) {
 							List<Payment> pendingPaymentList = paymentDao.getPendingPaymentsByInvarientId(invarientId);
-							logger.info("No of Pending Payments: "+pendingPaymentList.size());
+							logger.info("No of Pending Payments: "+(null != pendingPaymentList ? pendingPaymentList.size() : 0));
 							// Without both a previous routing code and a previous account number,
 							// no payment is touched.
 							if(null != pendingPaymentList && pendingPaymentList.size() > 0 && 
