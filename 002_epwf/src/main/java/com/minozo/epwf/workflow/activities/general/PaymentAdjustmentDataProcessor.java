@@ -81,7 +81,7 @@ public class PaymentAdjustmentDataProcessor  {
 			if(siaCallTimeOut!=null && !siaCallTimeOut.trim().isEmpty()){
 				// A value that is not a whole number makes parseInt throw. The Throwable catch
 				// below then turns the whole request into error 90011.
-				SIA_THREAD_TIME_OUT = Integer.parseInt(siaCallTimeOut);
+				SIA_THREAD_TIME_OUT = Integer.parseInt(siaCallTimeOut.trim());
 			}else{
 				SIA_THREAD_TIME_OUT = 5000;
 			}
@@ -365,7 +365,7 @@ public class PaymentAdjustmentDataProcessor  {
 	
 	/**
 	 * This method builds one bill cycle by grouping the SIA entries and at most one ENS adjustment
-	 * and one ENS payment by transaction date, newest key first by string order.
+	 * and one ENS payment by transaction date, newest date first.
 	 */
 	public EPWFPaymentAdjustmentCycle buildEpwfPaymentAdjCycle(CustomerPaymentAndAdjustmentHistoryResponseWrapper siaRespWrapper,
 			PaymentDetails ensPayDetails, AdjustmentDetail ensAdjDetails) throws Exception{
@@ -384,7 +384,14 @@ public class PaymentAdjustmentDataProcessor  {
 
 			@Override
 			public int compare(String o1, String o2) {
-				
+				Calendar c1 = convertDateStringToCalendar(o1);
+				Calendar c2 = convertDateStringToCalendar(o2);
+				if (c1 != null && c2 != null && c1.compareTo(c2) != 0) {
+					return c2.compareTo(c1);
+				}
+				if ((c1 == null) != (c2 == null)) {
+					return c1 == null ? 1 : -1;
+				}
 				return o2.compareTo(o1);
 			}
 		
