@@ -38,9 +38,12 @@ public class RefundErrorResponseActivity extends ControlledActivityImpl {
 		try{
 			DocumentReference docRef = (DocumentReference)super.getParameterValue("RefundPaymentService_SubmitRefundReq");
 			// When the flag variable is present its value is used as given; the request document
-			// is read only when it is absent.
+			// is read when it is absent or false.
 			if(null!=super.getParameterValue("RefundPaymentService_IsRequestFromEnsRefundHandler")){
 			isReqFromEnsRefundHandler	=(Boolean)super.getParameterValue("RefundPaymentService_IsRequestFromEnsRefundHandler");
+				if(!isReqFromEnsRefundHandler){
+					refundReqtWrapper= new RefundPaymentRequestWrapper((RefundPaymentRequestDocument)super.getDocument(docRef));
+				}
 			}else{
 				refundReqtWrapper= new RefundPaymentRequestWrapper((RefundPaymentRequestDocument)super.getDocument(docRef));
 			}		
