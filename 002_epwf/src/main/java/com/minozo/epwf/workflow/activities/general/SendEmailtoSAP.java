@@ -43,7 +43,7 @@ public class SendEmailtoSAP extends ControlledActivityImpl{
 			Payment payment = paymentDao.findById(new Long(getMasterRequestId()));
 			Payment orignalPayment = paymentDao.findById(payment.getAssociatedPaymentId());
 			String mailBody = buildMailBody(payment);
-			String subject = null;
+			String subject = "";
 			// The subject prefix depends on the original payment's vendor, not the refund's.
 			if(EPWFReferenceDataConstants.PAYMENT_VENDOR_CD.SPEEDPAY.toString().equalsIgnoreCase(orignalPayment.getVendorCd())){
 				subject = "ATM SPEEDPAY REFUNDS - ".toString();
