@@ -33,7 +33,7 @@ public class UpdateEnrollmentRequestRecordFromFtsCallActivity extends Controlled
 			enrollmentRequest =enrollmentRequestDao.findById(masterReqId);
 			if(enrollmentRequest==null){
 				// Like every failure in this method, this is printed and logged in the catch below
-				// but not rethrown. The workflow goes on even though nothing was saved.
+				// and rethrown as a ControlledActivityException, so the workflow does not go on.
 				throw new Exception("Enrrollemnt Reques Not Found for Master Request id: "+masterReqId);
 			}
 			
@@ -47,6 +47,7 @@ public class UpdateEnrollmentRequestRecordFromFtsCallActivity extends Controlled
 		} catch(Exception ex){
 			ex.printStackTrace();
 			logger.error("Exception Occured While Updating the EnorollmentRequest  Transaction rollback done.",ex);
+			throw new ControlledActivityException(ex.getMessage());
 		}
 	
 		
