@@ -1,7 +1,6 @@
 package com.minozo.epwf.workflow.activities.general;
 
 import com.minozo.epwf.common.constants.def.EPWFReferenceDataConstants;
-import com.minozo.epwf.events.handlers.EPWFAutoPaySessionCompletionEventHandler;
 import com.minozo.epwf.model.AuditingFields;
 import com.minozo.epwf.model.EnrollmentRequest;
 import com.minozo.epwf.services.dao.EnrollmentRequestDao;
@@ -28,7 +27,7 @@ import org.apache.commons.logging.LogFactory;
 public class UpdateEnrollmentRequestRecordFromOESActivity extends ControlledActivityImpl {
 
 	private static final long serialVersionUID = 1L;
-	private static Log logger = LogFactory.getLog(EPWFAutoPaySessionCompletionEventHandler.class);
+	private static Log logger = LogFactory.getLog(UpdateEnrollmentRequestRecordFromOESActivity.class);
 	
 	/**
 	 * Reads the OES wallet response document. Sets the enrollment request to Processed when its
