@@ -94,7 +94,7 @@ public class UpdateEnrollmentRequestRecordFromSpeedPayActivity extends Controlle
 					enrollmentRequest.setResposeErrorCd(speedPayResponseCode);
 					// The error description is cut to 60 characters. For example, a 100-character
 					// text keeps its first 60.
-					enrollmentRequest.setResponseErrorDesc(speedPayResponseErrorDesc.length()>60?speedPayResponseErrorDesc.substring(0, 60):speedPayResponseErrorDesc);
+					enrollmentRequest.setResponseErrorDesc(speedPayResponseErrorDesc!=null&&speedPayResponseErrorDesc.length()>60?speedPayResponseErrorDesc.substring(0, 60):speedPayResponseErrorDesc);
 				}
 			 
 			 enrollmentRequestDao.merge(enrollmentRequest);
