@@ -10,6 +10,8 @@ import com.minozo.epwf.xmlSchema.MultiPmtSessCompletionSubSvcDataDocument;
 import com.minozo.mdw.common.utilities.ServiceLocator;
 import com.minozo.mdw.workflow.activity.ControlledActivityException;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.sql.Timestamp;
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -95,20 +97,25 @@ public class UpdateMultiPmtDetails extends EPWFGeneralActivityBase{
 		
 		
 		Double convFee = null;
+		Double firstConvFee = null;
 		String aRCustomerType = null;
 		String collectionType = null;
 		String marketUnit = null;
 		
 		// The convenience fee is split evenly across all rows, e.g. 9.00 over 3 payments gives
-		// 3.00 each. In double arithmetic 10.00 over 3 gives 3.333... with no rounding, so the
-		// parts need not add back exactly.
+		// 3.00 each. Each share is cut to whole cents and the first row takes the remainder,
+		// e.g. 10.00 over 3 gives 3.34, 3.33 and 3.33.
 		if (paymentList!= null && !paymentList.isEmpty()){
 			//get only 1 sample payment
 			Payment payment = paymentList.get(0);
 			
 			
-			if (requestWrapper.getConvenienceFeeAmt() != null)
-			    convFee = requestWrapper.getConvenienceFeeAmt().doubleValue()/paymentList.size();
+			if (requestWrapper.getConvenienceFeeAmt() != null) {
+			    BigDecimal totalFee = BigDecimal.valueOf(requestWrapper.getConvenienceFeeAmt().doubleValue());
+			    BigDecimal share = totalFee.divide(BigDecimal.valueOf(paymentList.size()), 2, RoundingMode.DOWN);
+			    convFee = share.doubleValue();
+			    firstConvFee = totalFee.subtract(share.multiply(BigDecimal.valueOf(paymentList.size() - 1))).doubleValue();
+			}
 		}
 		
 	try{	
@@ -121,8 +128,9 @@ public class UpdateMultiPmtDetails extends EPWFGeneralActivityBase{
 			
 			
 			if (convFee !=null){
-				paymentRec.setConvenienceFeeAmt(convFee);
-				logger.info("CONVFEE is set to "+convFee);
+				Double rowConvFee = (paymentRec == paymentList.get(0)) ? firstConvFee : convFee;
+				paymentRec.setConvenienceFeeAmt(rowConvFee);
+				logger.info("CONVFEE is set to "+rowConvFee);
 			}
 			
 			if ( ! MiscUtils.isStringNullOrEmpty(requestWrapper.getWalletReferenceVal()) )
