@@ -107,11 +107,17 @@ public class UpdatePaymentRelatedDataActivity extends EPWFGeneralActivityBase{
 				p.setEmailAdrs(null);
 			}
 			//Wallet Reference Number
-			p.setWalletReferenceVal(reqWrapper.getWalletReferenceNumber());			
+			if(!MiscUtils.isStringNullOrEmpty(reqWrapper.getWalletReferenceNumber())){
+				p.setWalletReferenceVal(reqWrapper.getWalletReferenceNumber());
+			}
 			//PaymentInstrumentID
-			p.setPaymentInstrumentRefVal(reqWrapper.getInstrumentId());
+			if(!MiscUtils.isStringNullOrEmpty(reqWrapper.getInstrumentId())){
+				p.setPaymentInstrumentRefVal(reqWrapper.getInstrumentId());
+			}
 			//Wallet Type
-			p.setWalletTypeCd(reqWrapper.getWalletType());			
+			if(!MiscUtils.isStringNullOrEmpty(reqWrapper.getWalletType())){
+				p.setWalletTypeCd(reqWrapper.getWalletType());
+			}
 			//Set Payment Details
 			//If Card Details are present, check Card Fields first
 			if(reqWrapper.getPaymentInstrumentDetails()!=null && reqWrapper.getPaymentInstrumentDetails().getCardDetails()!=null){
