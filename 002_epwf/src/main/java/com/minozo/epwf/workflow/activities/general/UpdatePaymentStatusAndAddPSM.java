@@ -20,6 +20,7 @@ import com.minozo.mdw.workflow.activity.ControlledActivityException;
 import com.minozo.mdw.workflow.activity.impl.ControlledActivityImpl;
 
 import java.sql.Timestamp;
+import java.util.Arrays;
 import java.util.Date;
 
 import org.apache.commons.logging.Log;
@@ -58,10 +59,10 @@ public class UpdatePaymentStatusAndAddPSM extends ControlledActivityImpl {
 			// NumberFormatException handler before anything is written.
 			Long paymentId = Long.valueOf(masterReqId);
 			logger.info("masterReqId=" + paymentId);		
-			// Every failure in this method is caught and logged below and never rethrown. That
-			// includes the ControlledActivityException from
-			// formulateAuthorizePaymentOutputResponse. So the activity completes normally even
-			// when no status update or message record was written.
+			// Every failure in this method is caught, logged and rethrown below as a
+			// ControlledActivityException. That includes the ControlledActivityException from
+			// formulateAuthorizePaymentOutputResponse. So the activity fails when the status
+			// update, message record or output document could not be written.
 			Payment payment = paymentDao.findEntityById(paymentId); 
 			String vendorPaymentId = null; 
 			SpeedpayPaymentPostResult paymentRecord = null;
@@ -160,12 +161,16 @@ public class UpdatePaymentStatusAndAddPSM extends ControlledActivityImpl {
 			
 		} catch (EPWFDAOException e) {
 			logger.error("EPWFDAOException: ",e);
+			throw new ControlledActivityException(e.getMessage());
 		} catch (NumberFormatException e) {
 			logger.error("NumberFormatException: ",e);
+			throw new ControlledActivityException(e.getMessage());
 		} catch (ServiceLocatorException e) {
 			logger.error("ServiceLocatorException: ",e);
+			throw new ControlledActivityException(e.getMessage());
 		} catch (Exception e) {
 			logger.error("Other Exception ",e);
+			throw new ControlledActivityException(e.getMessage());
 		}
 		
 		logger.info(EPWFLogFormatter.formatEndMethod());
@@ -193,7 +198,7 @@ public class UpdatePaymentStatusAndAddPSM extends ControlledActivityImpl {
 				authPmtSubSvcData.setAuthorizePaymentResponse(EPWFReferenceDataConstants.PAYMENT_STATUS.Approved.name());
 				logger.info("Response Code: " + resultHolder.getResponseCode());
 			}
-			else if(resultHolder != null && errorResponseCode.contains(String.valueOf(resultHolder.getResponseCode()))){
+			else if(resultHolder != null && Arrays.asList(errorResponseCode.trim().split("[^0-9-]+")).contains(String.valueOf(resultHolder.getResponseCode()))){
 				//Denied condition
 				serviceStatus = EPWFReferenceDataConstants.PAYMENT_STATUS.Denied.toString();
 				authPmtSubSvcData.setAuthorizePaymentResponse(EPWFReferenceDataConstants.PAYMENT_STATUS.Denied.name());
