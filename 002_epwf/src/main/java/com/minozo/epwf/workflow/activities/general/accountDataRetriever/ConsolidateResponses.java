@@ -437,8 +437,13 @@ public class ConsolidateResponses extends ControlledActivityImpl {
 
 			// The amount is kept unsigned. Its credit/debit code is passed alongside it to the
 			// helper below.
-			BigDecimal totalDueAmt = new BigDecimal(xcashCashInqRespWrapper.getResponseData().getTotalDueAmount().getAmount().toString());
-			String creditDebitCode = xcashCashInqRespWrapper.getResponseData().getTotalDueAmount().getCreditDebitCode();
+			BigDecimal totalDueAmt = null;
+			String creditDebitCode = null;
+			if (xcashCashInqRespWrapper.getResponseData().getTotalDueAmount() != null
+					&& xcashCashInqRespWrapper.getResponseData().getTotalDueAmount().getAmount() != null) {
+				totalDueAmt = new BigDecimal(xcashCashInqRespWrapper.getResponseData().getTotalDueAmount().getAmount().toString());
+				creditDebitCode = xcashCashInqRespWrapper.getResponseData().getTotalDueAmount().getCreditDebitCode();
+			}
 			String invariantId = null;
 			try {
 				Object procVarInvariantId = super
@@ -463,7 +468,7 @@ public class ConsolidateResponses extends ControlledActivityImpl {
 					mTotalDueAmt.setBigDecimalValue(xcashCashInqRespWrapper.getResponseData().getTotalDueAmount().getAmount());
 					acctDataRetrieverWrapper.setAdjustedDueAmt(mTotalDueAmt);
 				}
-				else if (xcashCashInqRespWrapper.getResponseData().getTotalDueAmount().getCreditDebitCode().equalsIgnoreCase("C")) {
+				else if ("C".equalsIgnoreCase(creditDebitCode)) {
 					mTotalDueAmt.setStringValue("-" + xcashCashInqRespWrapper.getResponseData().getTotalDueAmount().getAmount().toString());
 					acctDataRetrieverWrapper.setAdjustedDueAmt(mTotalDueAmt);
 				}
@@ -475,7 +480,8 @@ public class ConsolidateResponses extends ControlledActivityImpl {
 				logger.info("it indicates that PreviousPayments are present");
 				acctDataRetrieverWrapper.setVendorCustomerId(invariantId.trim());
 				String vendorCustomerId = invariantId.trim();
-				BigDecimal adjustedDueAmt = AccountLookupSvcHelper.calculateAdjustedDueAmount(vendorCustomerId, totalDueAmt, creditDebitCode, null);
+				BigDecimal adjustedDueAmt = totalDueAmt == null ? null
+						: AccountLookupSvcHelper.calculateAdjustedDueAmount(vendorCustomerId, totalDueAmt, creditDebitCode, null);
 				if (adjustedDueAmt != null) {
 					MonetaryT mt = MonetaryT.Factory.newInstance();
 					mt.setBigDecimalValue(adjustedDueAmt);
@@ -497,7 +503,8 @@ public class ConsolidateResponses extends ControlledActivityImpl {
 					if (amwsResponseWrapper.getEmailInfo() != null && amwsResponseWrapper.getEmailInfo().getEmail() != null) {
 						acctDataRetrieverWrapper.setEmail(amwsResponseWrapper.getEmailInfo().getEmail());
 					}
-					BigDecimal adjustedDueAmt = AccountLookupSvcHelper.calculateAdjustedDueAmount(vendorCustomerId, totalDueAmt, creditDebitCode, null);
+					BigDecimal adjustedDueAmt = totalDueAmt == null ? null
+							: AccountLookupSvcHelper.calculateAdjustedDueAmount(vendorCustomerId, totalDueAmt, creditDebitCode, null);
 					if (adjustedDueAmt != null) {
 						MonetaryT mt = MonetaryT.Factory.newInstance();
 						mt.setBigDecimalValue(adjustedDueAmt);
@@ -515,7 +522,7 @@ public class ConsolidateResponses extends ControlledActivityImpl {
 					mTotalDueAmt.setBigDecimalValue(xcashCashInqRespWrapper.getResponseData().getTotalDueAmount().getAmount());
 					acctDataRetrieverWrapper.setAdjustedDueAmt(mTotalDueAmt);
 				}
-				else if (xcashCashInqRespWrapper.getResponseData().getTotalDueAmount().getCreditDebitCode().equalsIgnoreCase("C")) {
+				else if ("C".equalsIgnoreCase(creditDebitCode)) {
 					mTotalDueAmt.setStringValue("-" + xcashCashInqRespWrapper.getResponseData().getTotalDueAmount().getAmount().toString());
 					acctDataRetrieverWrapper.setAdjustedDueAmt(mTotalDueAmt);
 				}
@@ -662,7 +669,7 @@ public class ConsolidateResponses extends ControlledActivityImpl {
 			custAcctData.setBillingAccountId(billingAcctId);
 			if (!MiscUtils.isStringNullOrEmpty(adrWrapper.getVendorCustomerId())) {
 				// Only the first 18 characters of the vendor customer id are stored.
-				custAcctData.setVendorCustomerId(adrWrapper.getVendorCustomerId().substring(0, 18));
+				custAcctData.setVendorCustomerId(adrWrapper.getVendorCustomerId().substring(0, Math.min(18, adrWrapper.getVendorCustomerId().length())));
 			}
 			if (adrWrapper.getBillingApplicationId() != null) {
 				custAcctData.setBillingApplcationId(adrWrapper.getBillingApplicationId().toString());
@@ -687,7 +694,7 @@ public class ConsolidateResponses extends ControlledActivityImpl {
 					custAcctData.setCustomerAddressLine1(customerAddress.getStreetAddress1());
 				}
 				if (!MiscUtils.isStringNullOrEmpty(customerAddress.getStreetAddress2())) {
-					custAcctData.setCustomerAddressLine1(customerAddress.getStreetAddress2());
+					custAcctData.setCustomerAddressLine2(customerAddress.getStreetAddress2());
 				}
 				if (customerAddress.getStateProvince() != null) {
 					custAcctData.setCustomerAddressState(customerAddress.getStateProvince().toString());
