@@ -25,7 +25,7 @@ public class InitializeProcessData extends ControlledActivityImpl {
 	/**
 	 * Routes on the billing application id. CRIS ids get a translated account id, and any other id
 	 * passes the request value through. An invalid translation ends with Skip and error 90005. An
-	 * exception is only logged and leaves no return code set.
+	 * exception is logged and rethrown as a ControlledActivityException.
 	 */
 	public void execute() throws ControlledActivityException {
 
@@ -101,6 +101,7 @@ public class InitializeProcessData extends ControlledActivityImpl {
 
 		} catch (Exception e) {
 			logger.error("Exception caught in SetBiilingAcctIdForXCash: \n", e);
+			throw new ControlledActivityException("Exception caught in SetBiilingAcctIdForXCash: " + e.getMessage());
 
 		}
 
