@@ -53,8 +53,7 @@ public class AccountLookupSvcHelper {
 	public static BigDecimal getConvenienceFeeAmount(String serviceStateCd,String inputChannelType, String custTypCd)
 	{
 
-		// Stays null when no fee is defined, when the fee row has no id, or when any lookup step
-		// throws.
+		// Stays null when no fee is defined or when the fee row has no id.
 		BigDecimal convenienceFeeAmt = null;
 		
 		try
@@ -73,15 +72,18 @@ public class AccountLookupSvcHelper {
 		catch (ServiceLocatorException e)
 		{
 			logger.error("ServiceLocatorException caught in getConvenienceFeeAmount: \n", e);
+			throw new IllegalStateException("Convenience fee lookup failed", e);
 		}
 		catch (EPWFDAOException e)
 		{
 			logger.error("EPWFDAOException caught in getConvenienceFeeAmount: \n", e);
+			throw new IllegalStateException("Convenience fee lookup failed", e);
 		}
 		catch (Exception e)
 		{
 			logger.error("Exception caught in getConvenienceFeeAmount: \n", e);
 			e.printStackTrace();
+			throw new IllegalStateException("Convenience fee lookup failed", e);
 		}
 		return convenienceFeeAmt;
 	}
@@ -98,8 +100,7 @@ public class AccountLookupSvcHelper {
 	public static BigDecimal calculateAdjustedDueAmount(String vendorCustomerId, BigDecimal totalDueAmt  , String creditDebitCode, Long paymentId )
 	{
 		logger.info("(+)calculateAdjustedDueAmount(String vendorCustomerId, BigDecimal totalDueAmt , String creditDebitCode)");
-		// Returned as zero when totalDueAmt is null, or when a lookup or the unboxing of a null
-		// total throws before the sum is made.
+		// Returned as zero when totalDueAmt is null.
 		BigDecimal adjustedDueAmt = new BigDecimal(0) ;
 		BigDecimal totalPaymentAmount;
 		BigDecimal totalRefundAmountt;
@@ -152,15 +153,18 @@ public class AccountLookupSvcHelper {
 		catch (ServiceLocatorException e)
 		{
 			logger.error("ServiceLocatorException caught in calculateAdjustedDueAmount: \n", e);
+			throw new IllegalStateException("Adjusted due amount calculation failed", e);
 		}
 		catch (EPWFDAOException e)
 		{
 			logger.error("EPWFDAOException caught in calculateAdjustedDueAmount: \n", e);
+			throw new IllegalStateException("Adjusted due amount calculation failed", e);
 		}
 		catch (Exception e)
 		{
 			logger.error("Exception caught in calculateAdjustedDueAmount: \n", e);
 			e.printStackTrace();
+			throw new IllegalStateException("Adjusted due amount calculation failed", e);
 		}
 		
 		logger.info("(-)calculateAdjustedDueAmount(String vendorCustomerId, BigDecimal armsActualDueAmt)");
