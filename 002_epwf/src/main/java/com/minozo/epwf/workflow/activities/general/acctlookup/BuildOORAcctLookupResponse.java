@@ -152,7 +152,7 @@ public class BuildOORAcctLookupResponse extends ControlledActivityImpl {
     				acctLookupResponse.setARMSAcctLookupRequest(armsRequestWrapper.getXml());
     			}
     			/*	Setting Raw Response data to ARMS elements of response	*/
-    			if(armsAccountLookupResponse.getXml() != null && !armsAccountLookupResponse.getErrorCode().equals("90007"))	{
+    			if(armsAccountLookupResponse.getXml() != null && !"90007".equals(armsAccountLookupResponse.getErrorCode()))	{
     				acctLookupResponse.setARMSAcctLookupResponse(armsAccountLookupResponse.getXml());
     			}
     		}
@@ -182,6 +182,7 @@ public class BuildOORAcctLookupResponse extends ControlledActivityImpl {
     				e.printStackTrace();
     				logger.error("Exception Occured while reading the process variable :EPWFAccountLookupProcess_AcctMgmntResponseData"+e.getMessage());
     				e.printStackTrace();
+    				throw new ControlledActivityException(e.getMessage(), e);
     			}
     		}
     		else {
@@ -474,7 +475,7 @@ public class BuildOORAcctLookupResponse extends ControlledActivityImpl {
     			// last name give 20+1+19 = 40.
     			if(firstName.length()>20)
     				firstName = firstName.substring(0, 20);
-    			if(lastName.length()>20)
+    			if(lastName.length()>19)
     				lastName = lastName.substring(0, 19);
     			return (firstName.concat("|").concat(lastName));
     		}
