@@ -115,7 +115,7 @@ public class BuildAmwsRequestForWalletActivity extends ControlledActivityImpl{
                     amwsReq.setCustomerType(com.minozo.amws.xmlSchema.CustomerTypeDocument.CustomerType.Enum.forString(custType.toString()));
                 }
             }catch(Exception e){
-                logger.error("Invalid Customer Type For AMWS request. Customer Type in DB =  "+custType.toString());
+                logger.error("Invalid Customer Type For AMWS request. Customer Type in DB =  "+custType);
             }
             // The message source system is copied from the incoming EPWF header rather than fixed.
             String msgSrc = walletRequestWrapper.getEPWFHeaderInfo().getMessageSrcSystem();
