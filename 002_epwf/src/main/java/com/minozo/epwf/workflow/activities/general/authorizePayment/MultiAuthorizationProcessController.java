@@ -44,14 +44,18 @@ public class MultiAuthorizationProcessController extends ControlledActivityImpl 
 			if (paymentIds == null)
 				return;
 			
+			boolean allLaunched = true;
 			for (String paymentId : paymentIds) {
-				callAuthorizePaymentSubProcessAsync(paymentId, paymentVerificationTranId);
+				allLaunched &= callAuthorizePaymentSubProcessAsync(paymentId, paymentVerificationTranId);
 				logger.info("Before Sleeping Calling AuthorizationSubProcess");
 				if(delay != null)
 					Thread.sleep(Long.valueOf(delay));
 				logger.info("After Sleeping Calling AuthorizationSubProcess");
 
 			}
+			// A failed launch does not stop the launches of the other payments, but fails the activity.
+			if (!allLaunched)
+				throw new ControlledActivityException("AuthorizePaymentSubProcess not launched for every payment");
 		} catch (Exception e) {
 			throw new ControlledActivityException(e.getMessage());
 		}
@@ -62,7 +66,7 @@ public class MultiAuthorizationProcessController extends ControlledActivityImpl 
 	 * Each payment id becomes the subprocess master request id, and the verification transaction
 	 * id is passed as a variable.
 	 */
-	private void callAuthorizePaymentSubProcessAsync(
+	private boolean callAuthorizePaymentSubProcessAsync(
 			String paymentId, String paymentVerificationTranId) {
 		try 
 		{
@@ -73,9 +77,11 @@ public class MultiAuthorizationProcessController extends ControlledActivityImpl 
             
 		    processMgr.launchProcess(processMgr.findProcessId("AuthorizePaymentSubProcess",0) ,
 		    		paymentId, "EXTERNAL_EVENT",new java.lang.Long(0), null, null, processVarMap);
+		    return true;
 		} catch (Exception e) {
 			logger.error("ERROR:\n" +
 					MiscUtils.printStackTraceToString(e));
+			return false;
 		}		
 	}
 
