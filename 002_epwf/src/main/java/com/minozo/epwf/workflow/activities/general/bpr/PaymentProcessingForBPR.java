@@ -81,6 +81,7 @@ public class PaymentProcessingForBPR extends ControlledActivityImpl {
 			}
 		}catch(Exception e){
 			logger.error("Caught Exception in PaymentProcessingForBPR for the batch payment request id: "+super.getMasterRequestId(),e);
+			throw new ControlledActivityException("Exception in PaymentProcessingForBPR for the batch payment request id: "+super.getMasterRequestId()+": "+e.getMessage());
 		}
 		logger.info("(-) PaymentProcessingForBPR - execute(), batchPaymentRequestId: " + super.getMasterRequestId());
 	}
