@@ -60,8 +60,8 @@ public class BatchEDIPaymentProcess extends ControlledActivityImpl {
 			if(cntStg_PENDING>0){
 				stageEdiDtls = stageEdiDtlsDAO.getAllStageEdiDtlsDataRecords(batchTransactionId, Integer.valueOf("6"));
 				callStageEDItoBPRSubProcessAsync(stageEdiDtls);
-				// The return code is LAUNCH_BPR even if some launches failed, because the launcher
-				// logs its errors without rethrowing them.
+				// The return code is LAUNCH_BPR only when every launch succeeded, because the
+				// launcher rethrows its errors.
 				setReturnCode("LAUNCH_BPR");
 			} else if(cntStg_PENDING ==0 && cntStg_PROCESSED>0) {
 		    	setReturnCode("LAUNCH_BPR");
@@ -76,8 +76,8 @@ public class BatchEDIPaymentProcess extends ControlledActivityImpl {
 		    
 		} catch (Exception e) {
 			logger.info("Caught Exception in BatchEDIPaymentProcess activity for the batchTransactionId: "+batchTransactionId,e);
-			// Unlike launch errors, failures here are rethrown so the workflow sees the activity
-			// fail.
+			// Failures here, including launch errors, are rethrown so the workflow sees the
+			// activity fail.
 			throw new ControlledActivityException("Caught exception in BatchEDIPaymentProcess",e);
 		}
 		logger.info("(-)BatchEDIPaymentProcess - execute(), batchTransactionId: " + batchTransactionId);
@@ -85,7 +85,7 @@ public class BatchEDIPaymentProcess extends ControlledActivityImpl {
 	
 	/**
 	 * Launches one StageEDItoBPRSubProcess per record, keyed by its StageEdiDtlsId. The first
-	 * exception stops the remaining launches, leaves earlier ones running, and is only logged.
+	 * exception stops the remaining launches, leaves earlier ones running, and is logged and rethrown.
 	 */
 	private void callStageEDItoBPRSubProcessAsync(List<StageEdiDtls> stageEdiDtls){
 		logger.info("(+)callStageEDItoBPRSubProcessAsync");
@@ -104,6 +104,7 @@ public class BatchEDIPaymentProcess extends ControlledActivityImpl {
         }
         catch(Exception e){
             logger.error("ERROR:callStageEDItoBPRSubProcessAsync()-BatchEDIPaymentProcess\n"+MiscUtils.printStackTraceToString(e));
+            throw new RuntimeException(e);
         }
     }
 	
