@@ -220,7 +220,7 @@ public class PaymentSplitterRulesProcessor {
 		
 		// Validation runs after logging, so the exception message carries the entity and rule
 		// summary.
-		if (this.paymentAmt == null || this.paymentAmt.equals(new BigDecimal(0)) || MiscUtils.isStringNullOrEmpty(this.rules) || this.retrievedEntities == null || this.retrievedEntities.size() == 0) {
+		if (this.paymentAmt == null || this.paymentAmt.compareTo(new BigDecimal(0)) == 0 || MiscUtils.isStringNullOrEmpty(this.rules) || this.retrievedEntities == null || this.retrievedEntities.size() == 0) {
 			
 			throw new Exception("Error: Invalid Data. Log: " + logBuffer);
 			
