@@ -97,10 +97,12 @@ public class UpdatePaymentRecord extends ControlledActivityImpl {
     } catch (ServiceLocatorException e) {
       logger.error("Service Locator Exception", e);
       AlarmLogger.sendMessage(9000);
+      throw new ControlledActivityException("Service Locator Exception: " + e.getMessage());
 
     } catch (EPWFDAOException e) {
       logger.error("Error occured while persisting/Updating/Retrieving records to/from database", e);
       AlarmLogger.sendMessage(9001);
+      throw new ControlledActivityException("Error occured while updating payment record: " + e.getMessage());
     }
   }
 
