@@ -153,7 +153,8 @@ public class UpdatePaymentRecordForUpdatePayment extends EPWFGeneralActivityBase
 					PaymentActivityDao paymentActivityDao = (PaymentActivityDao)ServiceLocator.getInstance().getEJB("com.minozo.epwf.services.dao.PaymentActivityDao");	
 					paymentActivityDao.createEntity(paymentActivity);
 				}catch(Exception e){
-					logger.info("exception occured while persisting  record in to PAYMENT_ACTIVITY table  :" + paymentActivity.toString());
+					logger.error("exception occured while persisting  record in to PAYMENT_ACTIVITY table  :" + paymentActivity.toString());
+					throw e;
 				}	
 			}
 			
@@ -196,8 +197,6 @@ public class UpdatePaymentRecordForUpdatePayment extends EPWFGeneralActivityBase
 				 logger.info("paymentProcessingDate: " + paymentProcessingDate);
 				 p.setPaymentProcDt(paymentProcessingDate);
 			}
-			
-			request.getUpdatePaymentRequest().getUserId().trim();
 			
 			// For SessionCompletion on an HCDE vendor payment, the existing created application
 			// code is kept. In every other case the message source system is used.
