@@ -69,6 +69,7 @@ public class StageVoiceRecordingFilesFromEtalk extends ControlledActivityImpl {
 		Long paymentConsentRecordingId = null;
 		Integer retryCount = null;
 		FileOutputStream fos = null;		
+		SmbFileInputStream smbInputStream = null;
 		try {
 			// The counter lives in a workflow parameter so it survives between RETRY runs. A
 			// missing value means this is the first attempt.
@@ -152,7 +153,7 @@ public class StageVoiceRecordingFilesFromEtalk extends ControlledActivityImpl {
 						NtlmPasswordAuthentication ntmPwd = new NtlmPasswordAuthentication(domain, usrName, pwd);
 						
 						SmbFile etalkServerSideFile = new SmbFile(etalkUrl.toString(), ntmPwd);
-						SmbFileInputStream smbInputStream = new SmbFileInputStream(etalkServerSideFile);
+						smbInputStream = new SmbFileInputStream(etalkServerSideFile);
 						
 						//Copying to byte array
 						ByteArrayOutputStream byteOs = new ByteArrayOutputStream();
@@ -219,14 +220,21 @@ public class StageVoiceRecordingFilesFromEtalk extends ControlledActivityImpl {
 				throw new ControlledActivityException(-1, "Exception caught in StageVoiceRecordingFilesFromEtalk .execute() ", e);
 			}	
 		} finally {
-			// Only the local output stream is closed here. A failed close is logged and does not
-			// affect the return code.
+			// The local output stream and the remote input stream are closed here. A failed close
+			// is logged and does not affect the return code.
 			try {
 				if(fos != null) {
 					fos.close();
 				}
 			} catch(IOException ex) {
 				logger.error("Exception caught in closing FileOutputStream", ex);
+			}
+			try {
+				if(smbInputStream != null) {
+					smbInputStream.close();
+				}
+			} catch(IOException ex) {
+				logger.error("Exception caught in closing SmbFileInputStream", ex);
 			}
 		}
 		logger.info(EPWFLogFormatter.formatEndMethod());
