@@ -114,8 +114,6 @@ public class BuildConsolidatedXcashResponse extends ControlledActivityImpl {
 			AcctLookupResponse acctLookupResponse = AcctLookupResponseDocument.AcctLookupResponse.Factory
 					.newInstance();
 
-			String xml = null;
-
 			AccountLookupSubServiceDataDocument accountLookupSubServiceDataDocument = AccountLookupSubServiceDataDocument.Factory
 					.newInstance();
 
@@ -138,11 +136,6 @@ public class BuildConsolidatedXcashResponse extends ControlledActivityImpl {
 											.size()]));
 
 			// build the errors list for XCASH Multiple Data Inquiry Response
-			consolidatedErrors.addAll(getErrorsFromXcashMultiInqResponse(xcashMultiInqRespWrapper));
-
-			accountLookupSubServiceDataDocument.getAccountLookupSubServiceData().setErrorListArray(
-					consolidatedErrors.toArray(new ErrorList[consolidatedErrors.size()]));
-
 			consolidatedErrors.addAll(getErrorsFromXcashMultiInqResponse(xcashMultiInqRespWrapper));
 
 			accountLookupSubServiceDataDocument.getAccountLookupSubServiceData().setErrorListArray(
@@ -199,7 +192,7 @@ public class BuildConsolidatedXcashResponse extends ControlledActivityImpl {
 				}
 				if (acctDataRetrieveWraper.getAMWSRequest() != null) {
 
-					acctLookupResponse.setAMWSRequest(xml);
+					acctLookupResponse.setAMWSRequest(acctDataRetrieveWraper.getAMWSRequest());
 				}
 
 				if (amwsResponseWrapper.getXml() != null
