@@ -88,9 +88,10 @@ public class SetBiilingAcctIdForXCash extends ControlledActivityImpl {
 			logger.debug("ReturnCode set to: Continue");
 			
 		}catch(Exception e){
-			// Any exception, including a missing request value, is only logged, and no return code
-			// is set.
+			// Any exception, including a missing request value, is logged and rethrown so the step
+			// fails.
 			logger.error("Exception caught in SetBiilingAcctIdForXCash: \n", e);
+			throw new ControlledActivityException("Exception caught in SetBiilingAcctIdForXCash: " + e.getMessage());
 		}
 	}
 
