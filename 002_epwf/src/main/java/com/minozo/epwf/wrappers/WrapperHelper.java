@@ -179,9 +179,13 @@ public class WrapperHelper {
     if(ip==null)
       return false;
     try {
-      // getByName is InetAddress's static method, so IPv4 text passes too and a host name triggers
-      // a lookup.
-      Inet6Address.getByName(MiscUtils.getNotNullString(ip));
+      // getByName is InetAddress's static method, so IPv4 text passes too; only literal addresses
+      // reach it, so no lookup is made.
+      String s = MiscUtils.getNotNullString(ip);
+      if (s.indexOf(':') < 0
+          && !s.matches("^((25[0-5]|2[0-4]\\d|1?\\d?\\d)\\.){3}(25[0-5]|2[0-4]\\d|1?\\d?\\d)$"))
+        return false;
+      Inet6Address.getByName(s);
     } catch (Exception e) {
       return false;
     }
