@@ -108,7 +108,8 @@ public class AccountManagementInvariantIdResponseWrapper extends XmlBeanWrapper 
 	}        
         
 	public java.util.Date getSendTimeStamp(){
-		return(getResponse().getSendTimeStamp().getTime());
+		Calendar cal = getResponse().getSendTimeStamp();
+		return(cal == null ? null : cal.getTime());
 	}
      
 	/**
