@@ -29,7 +29,7 @@ public class CTSRequestWrapper extends XmlBeanWrapper {
 	
 	public CTSRequestWrapper(String reqXml) throws XmlException {
 		// put every element into the xs namespace so the schema types can parse it
-		reqXml = reqXml.replaceAll("<", "<xs:");
+		reqXml = reqXml.replaceAll("<(?![?!])", "<xs:");
 		// The step above also turned closing tags "</X" into "<xs:/X"; this moves the prefix after
 		// the slash, e.g. "</TaxRequest>" becomes "</xs:TaxRequest>". It must run after the
 		// prefixing step.
