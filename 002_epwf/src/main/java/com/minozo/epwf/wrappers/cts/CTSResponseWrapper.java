@@ -40,7 +40,7 @@ public class CTSResponseWrapper extends XmlBeanWrapper {
 	public CTSResponseWrapper(String reqXml) throws XmlException {
 		super(TaxResponseItemsDocument.Factory.newInstance());
 		// put every element into the xs namespace so the schema types can parse it
-		reqXml = reqXml.replaceAll("<", "<xs:");
+		reqXml = reqXml.replaceAll("<(?![?!])", "<xs:");
 		// Moves the prefix of closing tags after the slash: "<xs:/TaxResponse>" becomes
 		// "</xs:TaxResponse>".
 		reqXml = reqXml.replaceAll("<xs:/", "</xs:");
