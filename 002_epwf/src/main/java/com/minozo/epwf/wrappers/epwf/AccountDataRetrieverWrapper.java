@@ -636,17 +636,18 @@ public class AccountDataRetrieverWrapper extends XmlBeanWrapper {
 
     /**
      * Success is decided by the first error-list entry alone, compared to "SUCCESS" ignoring case,
-     * so "success" also counts. At least one entry is expected to be present, since the first
-     * element is read without checking the size.
+     * so "success" also counts. A missing or empty error list counts as not successful.
      */
     public boolean isADRCallSuccess() {
-        if (getResponse().getErrorListList() != null
+        if (getResponse().getErrorListList() != null && !getResponse().getErrorListList().isEmpty()
                 && getResponse().getErrorListList().get(0).getStatus().toString()
                         .equalsIgnoreCase("SUCCESS")) {
             return true;
         } else {
             // Only the first entry's status is logged, not the whole list.
-            logger.info(("Status:" + getResponse().getErrorListList().get(0).getStatus().toString()));
+            if (getResponse().getErrorListList() != null && !getResponse().getErrorListList().isEmpty()) {
+                logger.info(("Status:" + getResponse().getErrorListList().get(0).getStatus().toString()));
+            }
             return false;
         }
     }
