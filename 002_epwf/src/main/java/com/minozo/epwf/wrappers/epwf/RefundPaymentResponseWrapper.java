@@ -35,7 +35,7 @@ public class RefundPaymentResponseWrapper extends XmlBeanWrapper {
 	public void setRequestWrapperErrorMessage(String errorMessage) {
 		responceWrapperErrorMessage = errorMessage;
 	}
-	private static Log logger = LogFactory.getLog(RefundPaymentRequestWrapper.class);
+	private static Log logger = LogFactory.getLog(RefundPaymentResponseWrapper.class);
 	public RefundPaymentResponseWrapper() {
 		super(RefundPaymentResponseDocument.Factory.newInstance());
 		getResponseDocument().addNewRefundPaymentResponse();
