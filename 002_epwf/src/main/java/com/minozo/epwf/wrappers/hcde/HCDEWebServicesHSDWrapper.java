@@ -572,7 +572,13 @@ public class HCDEWebServicesHSDWrapper extends XmlBeanWrapper {
 	}
 
 	public CRDDocument getCrdDocument() {
-		return (CRDDocument) getHsdInfo().getCRD();
+		CRDDocument.CRD crd = getHsdInfo().getCRD();
+		if (crd == null) {
+			return null;
+		}
+		CRDDocument crdDocument = CRDDocument.Factory.newInstance();
+		crdDocument.setCRD(crd);
+		return crdDocument;
 	}
 
 	public CRDDocument.CRD getCRDInfo() {
@@ -595,7 +601,13 @@ public class HCDEWebServicesHSDWrapper extends XmlBeanWrapper {
 	}
 
 	public BACDocument getBacDocument() {
-		return (BACDocument) getHsdInfo().getBAC();
+		BACDocument.BAC bac = getHsdInfo().getBAC();
+		if (bac == null) {
+			return null;
+		}
+		BACDocument bacDocument = BACDocument.Factory.newInstance();
+		bacDocument.setBAC(bac);
+		return bacDocument;
 	}
 
 	public BACDocument.BAC getBACInfo() {
