@@ -298,7 +298,7 @@ public class IBMWebservicesTRXWrapper extends XmlBeanWrapper {
     		// lenient by default, so a month of 13 rolls into the next year instead of failing. It
     		// is an instance field, so every call on one wrapper shares the same SimpleDateFormat.
     		return simpleDateFormat.parse(getTransactionInfo().getODT());
-    	} catch (ParseException e) {
+    	} catch (Exception e) {
     		return null;
     	}
     }
@@ -326,7 +326,7 @@ public class IBMWebservicesTRXWrapper extends XmlBeanWrapper {
     	try {
     		// Same parsing rules as getOrderDate, applied to IDT.
     		return simpleDateFormat.parse(getTransactionInfo().getIDT());
-    	} catch (ParseException e) {
+    	} catch (Exception e) {
     		return null;
     	}
     }
@@ -474,10 +474,10 @@ public class IBMWebservicesTRXWrapper extends XmlBeanWrapper {
     	if (netAmt == null) {
     		return;
     	}
-    	// new BigDecimal(double) keeps the exact binary value of the double, and the two-place
-    	// HALF_UP rounding then works on that value. For example, 2.675 is held as 2.67499999...,
-    	// so it is stored as 2.67, not 2.68; 1.005 likewise becomes 1.00.
-    	BigDecimal bd = new BigDecimal(netAmt);
+    	// BigDecimal.valueOf uses the shortest decimal form of the double, and the two-place
+    	// HALF_UP rounding then works on that value. For example, 2.675 is stored as 2.68,
+    	// and 1.005 as 1.01.
+    	BigDecimal bd = BigDecimal.valueOf(netAmt);
     	getTransactionInfo().setNET(bd.setScale(2,RoundingMode.HALF_UP));
     }	
     public Double getTaxAmount() {
@@ -487,8 +487,8 @@ public class IBMWebservicesTRXWrapper extends XmlBeanWrapper {
     	if (taxAmt == null) {
     		return;
     	}
-    	// Same two-place HALF_UP rounding on the exact double value as setNetAmount.
-    	BigDecimal bd = new BigDecimal(taxAmt);
+    	// Same two-place HALF_UP rounding on the decimal form of the double as setNetAmount.
+    	BigDecimal bd = BigDecimal.valueOf(taxAmt);
     	getTransactionInfo().setTAX(bd.setScale(2,RoundingMode.HALF_UP));
     }
     public Double getGrossAmount() {
@@ -498,8 +498,8 @@ public class IBMWebservicesTRXWrapper extends XmlBeanWrapper {
     	if (grossAmt == null) {
     		return;
     	}
-    	// Same two-place HALF_UP rounding on the exact double value as setNetAmount.
-    	BigDecimal bd = new BigDecimal(grossAmt);
+    	// Same two-place HALF_UP rounding on the decimal form of the double as setNetAmount.
+    	BigDecimal bd = BigDecimal.valueOf(grossAmt);
     	getTransactionInfo().setGRS(bd.setScale(2,RoundingMode.HALF_UP));
     }
     public boolean getCVCMatchFlag() {
@@ -957,10 +957,10 @@ public class IBMWebservicesTRXWrapper extends XmlBeanWrapper {
     	if (grossAmt == null) {
     		return;
     	}
-    	// Unlike the TRX amount setters, this does no rounding. The exact binary expansion of the
-    	// double is stored, so 0.1 becomes
-    	// 0.1000000000000000055511151231257827021181583404541015625.
-    	BigDecimal bd = new BigDecimal(grossAmt);
+    	// Unlike the TRX amount setters, this does no rounding. The shortest decimal form of the
+    	// double is stored, so 0.1 stays
+    	// 0.1.
+    	BigDecimal bd = BigDecimal.valueOf(grossAmt);
     	getBillingPlanInfo().setGRS(bd);
     }
     
