@@ -94,8 +94,8 @@ public class NFSNotificationTransactionRequestWrapper extends XmlBeanWrapper {
     }
 
     public List<ContactType> getContactList() {
-        if(getNotificationContacts().getContactArray(0) == null){
-            getNotificationContacts().set(ContactType.Factory.newInstance());
+        if(getNotificationContacts().sizeOfContactArray() == 0){
+            getNotificationContacts().addNewContact();
         }
         return getNotificationContacts().getContactList();
     }
