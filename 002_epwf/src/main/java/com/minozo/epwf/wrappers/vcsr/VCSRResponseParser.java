@@ -98,10 +98,13 @@ public class VCSRResponseParser {
 		}
 
 		hostErrorl.add(hel);
+		hel = null;
 	}
 
 	public void buildErrorList(String ErrorCode, String ErrorMessage) {
-		hel = HostErrorList.Factory.newInstance();
+		if (hel == null) {
+			hel = HostErrorList.Factory.newInstance();
+		}
 		ErrorList el = hel.addNewErrorList();
 		if (ErrorCode != null) {
 			el.setErrorCode(ErrorCode);
