@@ -129,7 +129,7 @@ public class VCSRResponseWrapper extends XmlBeanWrapper {
 	 * @return CustomerServiceRecord
 	 */
 	public  CustomerServiceRecordDocument.CustomerServiceRecord getCustomerServiceRecord() {
-		if(getVirtualCSRInfo() == null){
+		if(getVirtualCSRInfo() == null || getVirtualCSRInfo().getCustomerServiceRecordList().isEmpty()){
 			return null;
 		}
 		// This always takes the first record in the list, whatever its status. Use getLiveAccount
@@ -349,7 +349,8 @@ public class VCSRResponseWrapper extends XmlBeanWrapper {
 	 */
 	public boolean containError() throws IOException, SAXException {
 		// The code is trimmed first, so " 00 " also counts as no error.
-		if (this.getErrorCode().trim().equals(OK))
+		String errorCode = this.getErrorCode();
+		if (errorCode != null && errorCode.trim().equals(OK))
 			return false;
 		else
 			return true;
