@@ -378,10 +378,8 @@ public class SpeedPayRefundPaymentWSAdapterActivity extends MDWWebServiceAdapter
 							new java.sql.Timestamp(new java.util.Date()
 							.getTime()));
 					paymentDao.merge(payment);
-					// The posting-notes parameter is set to Capture_Error on every failure path,
-					// whatever status was just stored.
-					super.setParameterValue("PaymentStatusForPostingNotes",
-							EPWFReferenceDataConstants.PAYMENT_STATUS.Capture_Error.name());
+					// The posting-notes parameter carries the status just stored.
+					super.setParameterValue("PaymentStatusForPostingNotes", payment.getPaymentStatusCd());
 
 
 					if (!RefundPaymentHelper.isENJIntiatedRefund(payment.getSourceApplicationCd())) {
