@@ -210,11 +210,14 @@ public class SpeedPay4DeletePaymentWSAdapterActity extends MDWWebServiceAdapter 
 							payment.getCustomerTypeCd(), 
 							payment.getInputChannelCd()));
 					
-					// If no site ref row is found, or its URL is "NA", username and password stay
-					// null and go into the request that way.
+					// If no site ref row is found, or its URL is "NA", the property credentials go
+					// with the property URL.
 					if(spaySiteRef != null && !"NA".equalsIgnoreCase(spaySiteRef.getSiteURL())){
 						username = spaySiteRef.getSiteAuthUser();
 						password = spaySiteRef.getSiteAuthPass();
+					} else {
+						username =  propertyManager.getStringProperty(EPWF_SPEEDPAY_ADAPTERS, "speedpay.UserName");
+						password = propertyManager.getStringProperty(EPWF_SPEEDPAY_ADAPTERS, "speedpay.Password");
 					}
 				}
 				else {
