@@ -197,12 +197,14 @@ public class SpeedPay4PaymentHistoryWSAdapterActivity extends MDWWebServiceAdapt
 
 				spaySiteRef = siteRefCache.getSiteRefForProjectCode(MiscUtils.buildSpaySiteRefprojectCode(payment.getBillingApplicationCd(), payment.getCustomerTypeCd(), payment.getInputChannelCd()));
 
-				// With site ref enabled but no row, or an "NA" URL, username and password stay
-				// null and are sent that way. Property credentials are used only when the flag is
-				// off.
+				// With site ref enabled but no row, or an "NA" URL, the property credentials go
+				// with the property URL.
 				if (spaySiteRef != null && !"NA".equalsIgnoreCase(spaySiteRef.getSiteURL())) {
 					username = spaySiteRef.getSiteAuthUser();
 					password = spaySiteRef.getSiteAuthPass();
+				} else {
+					username = propertyManager.getStringProperty(EPWF_SPEEDPAY_ADAPTERS, "speedpay.UserName");
+					password = propertyManager.getStringProperty(EPWF_SPEEDPAY_ADAPTERS, "speedpay.Password");
 				}
 
 			} else {
