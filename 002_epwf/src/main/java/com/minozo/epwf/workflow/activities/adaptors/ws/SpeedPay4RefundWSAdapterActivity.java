@@ -238,11 +238,14 @@ public class SpeedPay4RefundWSAdapterActivity extends MDWWebServiceAdapter {
 					paymentId = Long.parseLong(getMasterRequestId());
 					payment = paymentDao.getCompletePayment(paymentId);
 			    	spaySiteRef=siteRefCache.getSiteRefForProjectCode(MiscUtils.buildSpaySiteRefprojectCode(payment.getBillingApplicationCd(),payment.getCustomerTypeCd(),payment.getInputChannelCd()));
-			    	// When the site ref is missing or its URL is "NA", username and password stay
-			    	// null here; the property credentials are used only when the switch is off.
+			    	// When the site ref is missing or its URL is "NA", the property credentials go
+			    	// with the property URL.
 			    	if(spaySiteRef!=null && !"NA".equalsIgnoreCase(spaySiteRef.getSiteURL())){
 			    		username = spaySiteRef.getSiteAuthUser();
 			    		password = spaySiteRef.getSiteAuthPass();
+			    	}else{
+			    		username = propertyManager.getStringProperty(EPWF_SPEEDPAY_ADAPTERS, "speedpay.UserName");
+			    		password = propertyManager.getStringProperty(EPWF_SPEEDPAY_ADAPTERS, "speedpay.Password");
 			    	}
 				}else{
 					username = propertyManager.getStringProperty(EPWF_SPEEDPAY_ADAPTERS, "speedpay.UserName");
