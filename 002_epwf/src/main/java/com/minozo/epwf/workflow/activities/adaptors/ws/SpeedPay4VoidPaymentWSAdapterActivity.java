@@ -213,7 +213,7 @@ public class SpeedPay4VoidPaymentWSAdapterActivity extends MDWWebServiceAdapter 
 			
 			// PPP billing uses its own property credentials and skips the site ref lookup. For
 			// other billing, if the switch is on but the site ref is missing or its URL is "NA",
-			// username and password stay null.
+			// the property credentials go with the property URL.
 			if(payment.getBillingApplicationCd()!=null && payment.getBillingApplicationCd().equalsIgnoreCase(EPWFReferenceDataConstants.Billing_App_Cd.PPP.toString()))
 				{
 				logger.info("inside invoke for PPP");			
@@ -237,6 +237,11 @@ public class SpeedPay4VoidPaymentWSAdapterActivity extends MDWWebServiceAdapter 
 					{
 					username = spaySiteRef.getSiteAuthUser();
 					password = spaySiteRef.getSiteAuthPass();						
+					}
+					else
+					{
+					username = propertyManager.getStringProperty(EPWF_SPEEDPAY_ADAPTERS, "speedpay.UserName");
+					password = propertyManager.getStringProperty(EPWF_SPEEDPAY_ADAPTERS, "speedpay.Password");
 					}
 					
 				}
