@@ -7,6 +7,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
+import org.apache.xmlbeans.XmlObject;
 import org.junit.Test;
 
 import com.centurylink.speedpay.PaymentRecord;
@@ -16,6 +17,7 @@ import com.minozo.epwf.model.Payment;
 import com.minozo.epwf.services.dao.PaymentDao;
 import com.minozo.epwf.workflow.activities.evaluators.postingAllocation.AdjustedVsCurrentPmtAmtsEvaluator;
 import com.minozo.epwf.workflow.activities.evaluators.postingAllocation.RecurringRecalcSkipEvaluator;
+import com.minozo.epwf.xmlSchema.ReportPaymentRequestDocument;
 import com.minozo.epwf.xmlSchema.AccountDataRetrieverSubServiceDataDocument;
 import com.minozo.mdw.common.utilities.ServiceLocator;
 import com.minozo.mdw.host.ActivityRun;
@@ -115,5 +117,20 @@ public class EvaluatorRulesTest {
                 "NotificationSubProcess_PaymentStatus=Capture_Ready").getReturnCode());
         assertEquals("CAPTURE_ERROR", run(NotificationTypeEvaluator.class, "-m", payment("OneTime", 0),
                 "NotificationSubProcess_PaymentStatus=Capture_Error").getReturnCode());
+    }
+
+    @Test
+    public void paymentWithoutAConvenienceFeeHasNoTaxableFee() throws Exception {
+        assertEquals("NO", run(IsConvFeeTaxableEvaluator.class, "-m", payment("OneTime", 0)).getReturnCode());
+    }
+
+    @Test
+    public void reportedPaymentWithAnEmailIsNotifiedOnceItsNoteIsPosted() throws Exception {
+        String request = "ReportPmtServiceRequest=doc:" + Documents.create(XmlObject.class.getName(), ReportPaymentRequestDocument.Factory.parse(
+                "<ReportPaymentRequest xmlns=\"http://www.minozo.com/XMLSchema\"><RAPRequestInfo><RAPTransactionInfo>"
+                        + "<CustomerEmailId>john.smith@example.com</CustomerEmailId></RAPTransactionInfo></RAPRequestInfo></ReportPaymentRequest>"),
+                "TEST", null, null).getDocumentId();
+        assertEquals("YES", run(ReportPmtNotificationEvaluator.class, request, "notePostedStatus=TRUE").getReturnCode());
+        assertEquals("NO", run(ReportPmtNotificationEvaluator.class, request, "notePostedStatus=FALSE").getReturnCode());
     }
 }
