@@ -236,6 +236,14 @@ public class OutsideServicesTest extends JobTestSupport {
         assertEquals(1, count("SELECT COUNT(*) FROM PAYMENT WHERE PAYMENT_ID = 916101 AND PAYMENT_STATUS_CD = 'Canceled'"));
     }
 
+    @Test
+    public void speedpayDeleteCancelsThePaymentAndPostsItsNotesAsCanceled() throws Exception {
+        payment(916131, "Approved", "SPEEDPAY");
+        ControlledActivityImpl delete = run(SpeedPay4DeletePaymentWSAdapterActity.class, "-m", "916131");
+        assertEquals("Canceled", status(916131));
+        assertEquals("Canceled", delete.getVariables().get("PaymentStatusForPostingNotes"));
+    }
+
     private static String[] ibm(String method, String... more) {
         String[] args = { "-a", "EndpointUri=https://localhost:18443", "-a", "HttpMethod=" + method, "-a", "CONNECT_TIMEOUT=5000", "-a",
                 "READ_TIMEOUT=10000" };
