@@ -736,6 +736,7 @@ public class ConsolidateXCashEnsResponses {
 		BigDecimal totalEntitiesPastDueAmt = new BigDecimal("0.0");
 		String invariantId =null;
 		String creditDebitCode = null;
+		BigDecimal totalDueAmt = null;
 		try{
 			if(acctDataRetrieverWrapper.getXCASHCashInqResponse() != null){
 				xcashCashInqRespWrapper = new XcashCashInquiryResponseWrapper(acctDataRetrieverWrapper.getXCASHCashInqResponse());
@@ -762,6 +763,9 @@ public class ConsolidateXCashEnsResponses {
 				MonetaryT totalDueAmtObj = MonetaryT.Factory.newInstance();
 				totalDueAmtObj.setCurrency("USD");
 				creditDebitCode = xcashCashInqRespWrapper.getResponseData().getTotalDueAmount().getCreditDebitCode();
+				// The unsigned amount goes to calculateAdjustedDueAmount, together with the
+				// credit/debit code.
+				totalDueAmt = new BigDecimal(xcashCashInqRespWrapper.getResponseData().getTotalDueAmount().getAmount().toString());
 				// The total due is signed by its code. D keeps the amount and C prefixes a minus,
 				// so 100.00 with C becomes -100.00. Any other code leaves the actual due unset.
 				if("D".equalsIgnoreCase(creditDebitCode)){
@@ -773,9 +777,6 @@ public class ConsolidateXCashEnsResponses {
 					acctDataRetrieverWrapper.setActualDueAmt(totalDueAmtObj);
 				}
 			}
-			// The unsigned amount goes to calculateAdjustedDueAmount, together with the
-			// credit/debit code.
-			BigDecimal totalDueAmt = new BigDecimal(xcashCashInqRespWrapper.getResponseData().getTotalDueAmount().getAmount().toString());
 			if(!MiscUtils.isStringNullOrEmpty(invariantId)){
 				Long paymentId = null;
 				// A MasterRequestId that is not a number is passed on as a null payment id.
@@ -786,7 +787,8 @@ public class ConsolidateXCashEnsResponses {
 						logger.info("Could not parse the master request id. Could be account lookup request id / BTN. Proceeding with null");
 					}
 				}
-				BigDecimal adjustedDueAmt = AccountLookupSvcHelper.calculateAdjustedDueAmount(invariantId, totalDueAmt, creditDebitCode, paymentId);
+				BigDecimal adjustedDueAmt = totalDueAmt == null ? null
+						: AccountLookupSvcHelper.calculateAdjustedDueAmount(invariantId, totalDueAmt, creditDebitCode, paymentId);
 				if(adjustedDueAmt != null){
 					MonetaryT mt = MonetaryT.Factory.newInstance();
 					mt.setBigDecimalValue(adjustedDueAmt);
@@ -800,7 +802,7 @@ public class ConsolidateXCashEnsResponses {
 				if("D".equalsIgnoreCase(creditDebitCode)){
 					mTotalDueAmt.setBigDecimalValue(xcashCashInqRespWrapper.getResponseData().getTotalDueAmount().getAmount());
 					acctDataRetrieverWrapper.setAdjustedDueAmt(mTotalDueAmt);
-				}else if(xcashCashInqRespWrapper.getResponseData().getTotalDueAmount().getCreditDebitCode().equalsIgnoreCase("C")){
+				}else if("C".equalsIgnoreCase(creditDebitCode)){
 					mTotalDueAmt.setStringValue("-"+xcashCashInqRespWrapper.getResponseData().getTotalDueAmount().getAmount().toString());
 					acctDataRetrieverWrapper.setAdjustedDueAmt(mTotalDueAmt);
 				}
