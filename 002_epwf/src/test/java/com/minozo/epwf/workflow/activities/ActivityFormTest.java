@@ -95,6 +95,18 @@ public class ActivityFormTest {
     }
 
     @Test
+    public void updateWithoutAUserIdStillTakesTheNewAmount() throws Exception {
+        update("INSERT INTO PAYMENT (PAYMENT_ID, LAST_MODIFIED_DTTM, LAST_MODIFIED_USER_NM, PAYMENT_STATUS_CD, PAYMENT_AMT,"
+                + " CONVENIENCE_FEE_AMT, TOTAL_TAX_AMT, PAYMENT_PROCESS_DT) VALUES (2004, SYSDATE, 'DEV', 'Scheduled', 50, 0, 0, SYSDATE)");
+        String request = "doc:" + Documents.create(XmlObject.class.getName(), XmlObject.Factory.parse("<UpdatePaymentRequest"
+                + " xmlns=\"http://www.minozo.com/XMLSchema\"><EPWFHeaderInfo><MessageSrcSystem>IVR</MessageSrcSystem></EPWFHeaderInfo>"
+                + "<PaymentId>2004</PaymentId><UpdatePaymentRequestType>UpdateScheduledPayment</UpdatePaymentRequestType>"
+                + "<UpdatePaymentAmt>80.00</UpdatePaymentAmt></UpdatePaymentRequest>"), "TEST", null, null).getDocumentId();
+        run(UpdatePaymentRecordForUpdatePayment.class, "UpdatePaymentService_UpdatePaymentReq=" + request);
+        assertEquals(1, count("SELECT COUNT(*) FROM PAYMENT WHERE PAYMENT_ID = 2004 AND PAYMENT_AMT = 80 AND LAST_MODIFIED_USER_NM = 'DEV'"));
+    }
+
+    @Test
     public void deEnrolmentOrderTakesTheEnrollmentGivenById() throws Exception {
         update("INSERT INTO ENROLLMENT_REQUEST (ENROLLMENT_REQUEST_ID, LAST_MODIFIED_DTTM, LAST_MODIFIED_USER_NM, BILLING_APPLICATION_ACCNT_ID,"
                 + " BILLING_APPLICATION_CD, INPUT_CHANNEL_CD, RECORD_STATUS_CD, SERVICE_ACTION_CD, SOURCE_APPLICATION_CD, RETRY_COUNT)"
