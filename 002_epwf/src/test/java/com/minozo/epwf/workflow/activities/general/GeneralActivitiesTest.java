@@ -10,6 +10,7 @@ import java.sql.Statement;
 import org.apache.xmlbeans.XmlObject;
 import org.junit.Test;
 
+import com.minozo.epwf.workflow.activities.general.accountDataRetriever.ConsolidateResponses;
 import com.minozo.epwf.workflow.activities.general.accountDataRetriever.InitializeProcessData;
 import com.minozo.epwf.workflow.activities.general.notification.CreatePaymentSrvMsgForNotification;
 import com.minozo.epwf.workflow.activities.general.postingAllocation.UpdatePaymentPostingDetails;
@@ -58,6 +59,17 @@ public class GeneralActivitiesTest {
     }
 
     @Test
+    public void paymentUpdateWithoutWalletDetailsKeepsTheStoredWallet() throws Exception {
+        column("INSERT INTO PAYMENT (PAYMENT_ID, LAST_MODIFIED_DTTM, LAST_MODIFIED_USER_NM, PAYMENT_STATUS_CD, VENDOR_CD,"
+                + " WALLET_REFERENCE_VAL, PMT_INSTRUMENT_REFERENCE_VAL, WALLET_TYPE_CD) VALUES (7201, SYSDATE, 'DEV', 'Pending', 'RPS', 'W1', 'I1', 'PRF')");
+        run(UpdatePaymentRelatedDataActivity.class, "UpdatePaymentService_UpdatePaymentReq=" + document("<UpdatePaymentRequest"
+                + " xmlns='http://www.minozo.com/XMLSchema'><PaymentId>7201</PaymentId><PaymentVendorInfo><VendorCd>HCDE</VendorCd>"
+                + "</PaymentVendorInfo></UpdatePaymentRequest>"));
+        assertEquals("HCDE W1 I1 PRF", column("SELECT VENDOR_CD || ' ' || WALLET_REFERENCE_VAL || ' ' || PMT_INSTRUMENT_REFERENCE_VAL"
+                + " || ' ' || WALLET_TYPE_CD FROM PAYMENT WHERE PAYMENT_ID = 7201"));
+    }
+
+    @Test
     public void consolidatedXcashAnswerTakesTheIdsAndChannelOfTheLookupRequest() throws Exception {
         String adr = "<AccountDataRetrieverSubServiceData xmlns='http://www.minozo.com/XMLSchema'><AMWSResponse>"
                 + "&lt;PaymentIdInfoResponse xmlns='http://www.minozo.com/XMLSchema'/></AMWSResponse><XCASHMultiInqResponse>"
@@ -72,6 +84,19 @@ public class GeneralActivitiesTest {
                 "EPWFAccountLookupProcess_AcctDataRetrievalSubSvcData=" + document(adr), "EPWFAccountLookupProcess_AcctLookupSvcReq=" + document(request));
         String answer = Documents.get((DocumentReference) step.getVariables().get("EPWFAccountLookupProcess_AccountLookupSubSvcData")).toString();
         assertTrue(answer, answer.contains("SrcSystemTranId>IVR-7301<") && answer.contains("InputChannelId>CALLHANDIVR<"));
+    }
+
+    @Test
+    public void crisAccountWithoutATotalDueIsKeptWithBothAddressLines() throws Exception {
+        String status = "<ResponseStatus><ReturnStatus>SUCCESS</ReturnStatus></ResponseStatus>";
+        run(ConsolidateResponses.class, "CRISAccountLookUpProcess_BTN_CC=3035551234123", "CRISAccountLookUpProcess_AccountLookUpId=7401",
+                "CRISAccountLookUpProcess_XcashMultInqResponseData=" + document("<MultipleAcctInqResponse xmlns='http://www.minozo.com/XMLSchema'>"
+                        + status + "<ResponseData><Details><BillingAddress><Address><AddressLineOne>1 Main St</AddressLineOne>"
+                        + "<AddressLineTwo>Apt 2</AddressLineTwo></Address></BillingAddress></Details></ResponseData></MultipleAcctInqResponse>"),
+                "CRISAccountLookUpProcess_XcashCashInqResponseData=" + document("<CashDataInqResponse xmlns='http://www.minozo.com/XMLSchema'>"
+                        + status + "<ResponseData><LocStateCode>CO</LocStateCode></ResponseData></CashDataInqResponse>"),
+                "CRISAccountLookUpProcess_AcctDataRetrievalSubSvcData=" + document("<AccountDataRetrieverSubServiceData xmlns='http://www.minozo.com/XMLSchema'/>"));
+        assertEquals("1 Main St|Apt 2", column("SELECT CUST_ADRS_LN1 || '|' || CUST_ADRS_LN2 FROM CUST_ACCT_DATA WHERE ACCT_LKP_ID = '7401'"));
     }
 
     @Test
