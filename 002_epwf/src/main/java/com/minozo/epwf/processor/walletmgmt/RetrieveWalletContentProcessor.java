@@ -238,7 +238,7 @@ public class RetrieveWalletContentProcessor {
 				if (proIndex != -1) {
 
 					// construct IBM PRO wrapper adding the name space
-					IBMWebservicesPROWrapper ibmProWrapper = new IBMWebservicesPROWrapper(new StringBuffer(ibmResponse).insert(4, " xmlns=\"http://www.ibm.com/xmlns/prod/ps/f1/schema/\"".toCharArray()).toString());
+					IBMWebservicesPROWrapper ibmProWrapper = new IBMWebservicesPROWrapper(new StringBuffer(ibmResponse).insert(proIndex + 4, " xmlns=\"http://www.ibm.com/xmlns/prod/ps/f1/schema/\"".toCharArray()).toString());
 					walletMgmtResponse = buildRetrieveWalletContentResponse(WalletRefNum, request, ibmProWrapper);
 					
 					// Update the stored wallet request for recurring wallets
