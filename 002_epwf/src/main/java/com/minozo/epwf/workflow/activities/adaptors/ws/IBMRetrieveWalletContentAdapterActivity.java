@@ -167,7 +167,7 @@ public class IBMRetrieveWalletContentAdapterActivity extends IBMPaymentServcieAd
 			{
 				logger.info("Response From IBM : " + response.toString());
 				// add the IBM schema namespace to the root element
-				proRespWrapper = new IBMWebservicesPROWrapper(new StringBuffer((String) response).insert(4, " xmlns=\"http://www.ibm.com/xmlns/prod/ps/f1/schema/\"".toCharArray()).toString());
+				proRespWrapper = new IBMWebservicesPROWrapper(new StringBuffer((String) response).insert(((String) response).indexOf("<PRO") + 4, " xmlns=\"http://www.ibm.com/xmlns/prod/ps/f1/schema/\"".toCharArray()).toString());
 			
 			if (proRespWrapper.getCRDList() != null && !(proRespWrapper.getCRDList().isEmpty()))
 			{
