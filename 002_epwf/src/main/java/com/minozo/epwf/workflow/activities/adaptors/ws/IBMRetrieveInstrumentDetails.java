@@ -134,11 +134,9 @@ public class IBMRetrieveInstrumentDetails extends IBMPaymentServcieAdapterActivi
 				
 				// Insert the schema namespace into the root element so the response can be parsed
 				StringBuffer respBuffer = new StringBuffer((String)response);
-			    // The offset 4 assumes the response starts directly with a one-character '<' and a
-			    // three-letter root tag name, with no XML declaration or leading whitespace.
-			    // Otherwise the attribute lands inside the tag, parsing throws XmlException, and
-			    // the response is handled as an error document below.
-			    proRespWrapper = new IBMWebservicesPROWrapper(respBuffer.insert(4, " xmlns=\"http://www.ibm.com/xmlns/prod/ps/f1/schema/\"".toCharArray()).toString());
+			    // The namespace goes just after "<PRO" wherever it stands. Without "<PRO" parsing
+			    // throws XmlException, and the response is handled as an error document below.
+			    proRespWrapper = new IBMWebservicesPROWrapper(respBuffer.insert(respBuffer.indexOf("<PRO") + 4, " xmlns=\"http://www.ibm.com/xmlns/prod/ps/f1/schema/\"".toCharArray()).toString());
 			    if(proRespWrapper.getCRDList()!=null && !proRespWrapper.getCRDList().isEmpty()){			    	
 			    	List<CRD> subCardDtlsList = proRespWrapper.getCRDList();
 			    	for(int i=0;i<subCardDtlsList.size();i++){
