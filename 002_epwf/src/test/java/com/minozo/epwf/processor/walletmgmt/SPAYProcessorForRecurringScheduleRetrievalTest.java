@@ -55,6 +55,17 @@ public class SPAYProcessorForRecurringScheduleRetrievalTest {
 	}
 
 	@Test
+	public void anActiveScheduleWithoutDebitInformationIsEnrolled() throws Exception {
+		CustomerInformation customer = new CustomerInformation();
+		customer.setCreditAccount("3035557000003");
+		RecurringScheduleInsertRecord schedule = new RecurringScheduleInsertRecord();
+		schedule.setCustomerInformation(customer);
+		new SpeedpayExtendedServiceLocator().getSpeedpayExtendedServiceSoap12(new URL("http://127.0.0.1/spay"))
+				.insertRecurringSchedule(null, schedule, new SpeedpayPaymentPostResultHolder());
+		assertEquals("ENROLLED", autoPayOf("3035557000003").getAutoPayEnrollmentStatus());
+	}
+
+	@Test
 	public void anAccountWithoutScheduleIsNotEnrolled() throws Exception {
 		assertEquals("NOT_ENROLLED", autoPayOf("3035557000002").getAutoPayEnrollmentStatus());
 	}
