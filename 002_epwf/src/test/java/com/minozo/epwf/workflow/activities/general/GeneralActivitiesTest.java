@@ -70,6 +70,17 @@ public class GeneralActivitiesTest {
     }
 
     @Test
+    public void convenienceFeeOfAMultiPaymentSessionIsSplitIntoCentsThatAddUpToIt() throws Exception {
+        column("INSERT INTO PAYMENT (PAYMENT_ID, LAST_MODIFIED_DTTM, LAST_MODIFIED_USER_NM, PAYMENT_STATUS_CD, PAYMENT_AMT,"
+                + " PMT_VERIFICATION_REFERENCE_VAL) VALUES (7401, SYSDATE, 'DEV', 'Session_Pending', 25, 'MPS-7401'),"
+                + " (7402, SYSDATE, 'DEV', 'Session_Pending', 25, 'MPS-7401'), (7403, SYSDATE, 'DEV', 'Session_Pending', 25, 'MPS-7401')");
+        run(UpdateMultiPmtDetails.class, "-m", "MPS-7401", "MultiPmtSessCompletion_Request=" + document("<MultiPmtSessionCompletionRequest"
+                + " xmlns='http://www.minozo.com/XMLSchema'><ConvenienceFeeAmt>10.00</ConvenienceFeeAmt></MultiPmtSessionCompletionRequest>"));
+        assertEquals("3.33,3.33,3.34", column("SELECT CONVENIENCE_FEE_AMT FROM PAYMENT WHERE PMT_VERIFICATION_REFERENCE_VAL = 'MPS-7401'"
+                + " ORDER BY CONVENIENCE_FEE_AMT"));
+    }
+
+    @Test
     public void consolidatedXcashAnswerTakesTheIdsAndChannelOfTheLookupRequest() throws Exception {
         String adr = "<AccountDataRetrieverSubServiceData xmlns='http://www.minozo.com/XMLSchema'><AMWSResponse>"
                 + "&lt;PaymentIdInfoResponse xmlns='http://www.minozo.com/XMLSchema'/></AMWSResponse><XCASHMultiInqResponse>"
