@@ -227,6 +227,7 @@ public class XCASHTreatmentDataInquiryAdapterActivity extends EPWFBusAdapterActi
 		} catch (Exception e) {
 			AlarmLogger.sendMessage("5077");
 			logger.error("Exception caught in XCASHTreatmentDataInquiryAdapterActivity :: ", e);
+			this.createErrorResponse();
 		}
 		logger.debug(EPWFLogFormatter.formatEndMethod());
 	}
