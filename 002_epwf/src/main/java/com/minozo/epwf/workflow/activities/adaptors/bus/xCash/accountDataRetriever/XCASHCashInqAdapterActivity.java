@@ -127,9 +127,10 @@ public class XCASHCashInqAdapterActivity extends EPWFBusAdapterActivityBase {
 		} catch (Exception e) {
 			//ePWF Alarm for application exception
 			AlarmLogger.sendMessage("5072");
-			// Other exceptions only raise the alarm and log; no response variable is set and
-			// nothing is rethrown.
+			// Other exceptions raise the alarm, log and store the empty error response; nothing
+			// is rethrown.
 			logger.error(e.getMessage());
+			createErrorResponse();
 		}
 		logger.debug(EPWFLogFormatter.formatEndMethod());
 	}
