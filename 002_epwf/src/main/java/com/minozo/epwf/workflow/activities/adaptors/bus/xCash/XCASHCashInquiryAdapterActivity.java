@@ -79,7 +79,7 @@ public class XCASHCashInquiryAdapterActivity extends EPWFBusAdapterActivityBase 
 	}
 
 	/**
-	 * Every failure path except the generic catch writes the empty response documents.
+	 * Every failure path writes the empty response documents.
 	 */
 	protected void handleAdapterSuccess(Object response) throws ControlledActivityException, AdapterException {
 		logger.debug(EPWFLogFormatter.formatStartMethod());
@@ -114,6 +114,7 @@ public class XCASHCashInquiryAdapterActivity extends EPWFBusAdapterActivityBase 
 		} catch (Exception e) {
 			AlarmLogger.sendMessage("5072");
 			logger.error(e.getMessage());
+			this.createErrorResponse();
 		}
 		logger.debug(EPWFLogFormatter.formatEndMethod());
 	}
