@@ -225,6 +225,7 @@ public class XCASHEntityBalanceInqAdapterActivity extends EPWFBusAdapterActivity
             //ePWF Alarm for application exception
             AlarmLogger.sendMessage("5072");
             logger.error(e.getMessage());
+            createErrorResponse();
         }
         logger.debug(EPWFLogFormatter.formatEndMethod());
     }
