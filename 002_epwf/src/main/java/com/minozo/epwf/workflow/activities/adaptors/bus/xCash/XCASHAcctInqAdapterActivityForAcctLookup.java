@@ -151,9 +151,10 @@ public class XCASHAcctInqAdapterActivityForAcctLookup extends EPWFBusAdapterActi
 		{
 			// Send alarm
 			AlarmLogger.sendMessage("5075");
-			// Other exceptions are only logged and alarmed. No empty response is stored, and the
-			// method returns normally.
+			// Other exceptions are logged and alarmed, and store the empty response; the method
+			// returns normally.
 			logger.error("Exception caught in XCASHAcctInqAdapterActivityForAcctLookup :: " , e);			
+			createErrorResponse();
 		}
 		
 		logger.debug(EPWFLogFormatter.formatEndMethod());
