@@ -87,7 +87,7 @@ public class VCSRProcessorAdapterForAutoPayEligibility extends EPWFBusAdapterAct
 
 			String btn = (String) super.getParameterValue("Billing_Acct_ID");
 			vcsrWrap.setBtn(btn);
-			logger.info("vcsrWrap::::" + vcsrWrap.getXml());
+			logger.info("vcsrWrap:::: VCSR request built for request " + getMasterRequestId());
 		} catch (Exception ex) {
 			logger.error("Error in setting request data for VCSR " + ex.getMessage());
 			throw new ControlledActivityException(RESPONSE_ERROR_SUB_SERVICE, RESPONSE_ERROR_SUB_SERVICE_MSG);
