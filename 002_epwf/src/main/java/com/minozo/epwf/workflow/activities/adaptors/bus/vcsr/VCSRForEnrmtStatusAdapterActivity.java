@@ -53,7 +53,7 @@ public class VCSRForEnrmtStatusAdapterActivity extends EPWFBusAdapterActivityBas
 			// The billing account id is sent as stored, without the convertCRISBTN step used in
 			// VCSRGetCustomerInfoAdapterActivity.
 			vcsrWrap.setBtn( enrollmentRequest.getBillingAppAccntId());
-			logger.info("vcsrWrap::::" + vcsrWrap.getXml());
+			logger.info("vcsrWrap:::: VCSR request built for enrollment request " + getMasterRequestId());
 		} catch (Exception ex) {
 			logger.error(ex.getMessage());
 			throw new ControlledActivityException(RESPONSE_ERROR_SUB_SERVICE, RESPONSE_ERROR_SUB_SERVICE_MSG);
