@@ -56,7 +56,7 @@ public class VCSRServiceHelper {
 		
 		// The BTN sent is the converted value, not the billing account id as passed in.
 		vcsrWrapper.setBtn(billingAccntId);
-		logger.info("VCSR request Xml ::" +vcsrWrapper.getXml());			
+		logger.info("VCSR request built for BTN ::" +billingAccntId);			
 		
 		
 		return vcsrWrapper;
