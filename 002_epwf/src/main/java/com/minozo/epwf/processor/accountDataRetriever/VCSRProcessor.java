@@ -83,7 +83,7 @@ public class VCSRProcessor extends Thread {
 		// The request XML is stored in the shared map before sending, so the map holds it even
 		// when the call fails.
 		vcsrMap.put("VCSRRequest", vcsrWrapper.getXml());
-		logger.info("VCSR request Xml ::"+vcsrWrapper.getXml());
+		logger.info("VCSR request built for BTN ::"+billingApplicationAccntId);
 		try{
 			transactionLogger.log(LoggerOptions.LEVEL.DEBUG, 
 					LoggerOptions.FORMAT.XML,
