@@ -81,8 +81,8 @@ public class HCDEAuthorizationWSAdapterActivity extends HCDEPaymentServiceAdapte
 
 	/**
 	 * Any failure while building the request, such as a non-numeric id or a load error, is logged
-	 * and swallowed. The wrapper's XML, as far as it was filled, is still returned. A payment that
-	 * does not exist leaves the wrapper unset.
+	 * and rethrown as a ControlledActivityException. A payment that does not exist leaves the
+	 * wrapper unset.
 	 */
 	protected Object getRequestData() throws ControlledActivityException {
 		HCDEWebServicesTRXWrapper reqWrapper = new HCDEWebServicesTRXWrapper();
@@ -95,6 +95,7 @@ public class HCDEAuthorizationWSAdapterActivity extends HCDEPaymentServiceAdapte
 			buildHCDECardAuthorizationServiceWrapper(paymentId, reqWrapper);
 		} catch (Exception e) {
 			logger.fatal(e.getMessage(), e);
+			throw new ControlledActivityException(e.getMessage(), e);
 		}
 		// Runs in its own try so that a logging failure never stops the request XML from being
 		// returned.
