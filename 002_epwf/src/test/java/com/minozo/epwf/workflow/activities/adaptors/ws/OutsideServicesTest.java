@@ -34,6 +34,7 @@ import com.minozo.epwf.workflow.activities.general.postingAllocation.AccountData
 import com.minozo.epwf.xmlSchema.WalletMgmtSvcRequestDocument;
 import com.minozo.mdw.common.utilities.ApplicationContext;
 import com.minozo.mdw.common.utilities.HttpHelper;
+import com.minozo.mdw.common.utilities.ServiceLocator;
 import com.minozo.mdw.host.ActivityRun;
 import com.minozo.mdw.host.Documents;
 import com.minozo.mdw.host.EventListener;
@@ -124,6 +125,20 @@ public class OutsideServicesTest extends JobTestSupport {
         assertEquals("Approved", status(916001));
         run(HCDECancelPaymentServiceAdapterActivity.class, args);
         assertEquals("Canceled", status(916001));
+    }
+
+    @Test
+    public void hcdeAuthorizationSendsTheBillingAddressAndTheCentSumOfTheAmounts() throws Exception {
+        payment(916002, "Session_InProgress", "HCDE");
+        sql("update PAYMENT set PAYMENT_AMT = 10.10, CONVENIENCE_FEE_AMT = 0.20 where PAYMENT_ID = 916002");
+        row("ADDRESS", "ADDRESS_ID", 916002, "PRIMARY_DELIVERY_ADRS", "100 MAIN ST", "SECONDARY_DELIVERY_ADRS", "APT 2", "EFFECTIVE_DT", daysAgo(1));
+        row("PAYMENT_ADDRESS", "PAYMENT_ADDRESS_ID", 916002, "ADDRESS_TYPE_CD", "BLG", "EFFECTIVE_DT", daysAgo(1), "ADDRESS_ID", 916002,
+                "PAYMENT_ID", 916002);
+        HCDEAuthorizationWSAdapterActivity authorization = (HCDEAuthorizationWSAdapterActivity) run(HCDEAuthorizationWSAdapterActivity.class,
+                "-m", "916002", "-a", "EndpointUri=" + LISTENER + "/hcde/payment", "-a", "HttpMethod=POST");
+        // the request that HCDE approved, as the activity builds it from the payment (in a transaction, for its addresses)
+        String request = ServiceLocator.inTransaction(() -> (String) authorization.getRequestData());
+        assertTrue(request, request.contains("AD1>100 MAIN ST<") && request.contains("AD2>APT 2<") && request.contains("AMT>10.3<"));
     }
 
     @Test
