@@ -121,9 +121,8 @@ public class EPWFManualStartProcessENS extends ServiceBeanTestBase
 			for (int i=0;i < paymentIds.length; i++) 
 			{
 				String eventName = "CAPTURE_REQUEST_BATCH_"; 
-				// Empty entries, such as the one after a trailing comma, are skipped. The trim
-				// comes after this check.
-				if(paymentIds[i]!=null && paymentIds[i].length() > 0)
+				// Empty or blank entries, such as the one after a trailing comma, are skipped.
+				if(paymentIds[i]!=null && paymentIds[i].trim().length() > 0)
 				{
 					String pId = paymentIds[i].trim();
 					// Example: "1001" gives the event name "CAPTURE_REQUEST_BATCH_1001".
