@@ -317,9 +317,9 @@ public class PaymentPostingFileProcessor extends
 		
 		//Get the property file name required for file creation.
 		if(destination.equalsIgnoreCase(APPLICATION_CD.XCASH.toString())){
-			// A null or empty combo indicator selects the regular XCASH file. Any other value
-			// selects the combo payment file.
-			if(MiscUtils.isStringNullOrEmpty(comboAccntInd)){
+			// A combo indicator other than "Y" selects the regular XCASH file. "Y", in any
+			// letter case, selects the combo payment file.
+			if(!"Y".equalsIgnoreCase(comboAccntInd)){
 			fileName = XCASH_FILE_NAME;
 			}else{
 			fileName = XCASH_COMBO_PAYMENT_FILE_NAME;	
