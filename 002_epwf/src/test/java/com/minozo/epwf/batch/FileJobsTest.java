@@ -63,6 +63,18 @@ public class FileJobsTest extends JobTestSupport {
 	}
 
 	@Test
+	public void postingWithComboIndicatorNPostsTheNonComboPaymentsInTheRegularFile() throws Exception {
+		closeOpenBatches();
+		payment(907211, "Settlement_Completed", 42, "ACH", daysAgo(1));
+		sql("update PAYMENT set DESTINATION_APPLICATION_CD = 'XCASH' where PAYMENT_ID = 907211");
+		fire(PaymentPostingFileProcessQuartzJob.class, "Destination_Application_Cd=XCASH", "ComboAccountIndicator=N");
+		assertEquals("Posting_Requested", column("select PAYMENT_STATUS_CD from PAYMENT where PAYMENT_ID = 907211").get(0));
+		String file = (String) column("select b.BATCH_FILE_NM from BATCH_TRANSACTION b, BATCH_MEMBERSHIP m"
+				+ " where b.BATCH_TRANSACTION_ID = m.BATCH_TRANSACTION_ID and m.PAYMENT_ID = 907211").get(0);
+		assertTrue(file, file.startsWith("EPWF_XCASH_POSTING_"));
+	}
+
+	@Test
 	public void crisPostingFileCountsItsRecordsInTheTrailer() throws Exception {
 		closeOpenBatches();
 		payment(907301, "Settlement_Completed", 50, "ACH", daysAgo(1));
