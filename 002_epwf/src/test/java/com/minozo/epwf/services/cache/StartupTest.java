@@ -38,6 +38,21 @@ public class StartupTest {
 		assertNull(ApplicationDefCache.getInstance().getApplicationDef("TESTAPP"));
 	}
 
+	@Test
+	public void reloadDropsACompressedNpaRemovedFromTheDatabase() throws Exception {
+		Connection con = ApplicationContext.getDataSource().getConnection();
+		try {
+			con.createStatement().executeUpdate("INSERT INTO STATE_NPA_VIEW (NPA, COMPRESSED_NPA, STATE) VALUES ('909', 'Q', 'CO')");
+			StateNPAViewCache.getInstance().reLoadCache();
+			assertEquals("909", StateNPAViewCache.getNpaByCompressedNpa("Q"));
+			con.createStatement().executeUpdate("DELETE FROM STATE_NPA_VIEW WHERE NPA = '909'");
+		} finally {
+			con.close();
+		}
+		StateNPAViewCache.getInstance().reLoadCache();
+		assertNull(StateNPAViewCache.getNpaByCompressedNpa("Q"));
+	}
+
 	private static Timestamp daysAgo(int days) {
 		return new Timestamp(System.currentTimeMillis() - days * 86400000L);
 	}
