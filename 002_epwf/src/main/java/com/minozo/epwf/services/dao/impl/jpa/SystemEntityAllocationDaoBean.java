@@ -25,7 +25,7 @@ public class SystemEntityAllocationDaoBean extends EpwfAbstractDaoBean<SystemEnt
 	/**
 	 * Log output from this bean appears under the PaymentDaoBean category.
 	 */
-	private static Log logger = LogFactory.getLog(PaymentDaoBean.class);
+	private static Log logger = LogFactory.getLog(SystemEntityAllocationDaoBean.class);
 
 	/**
 	 * An empty list does nothing. A null list raises a NullPointerException, which is rethrown as
