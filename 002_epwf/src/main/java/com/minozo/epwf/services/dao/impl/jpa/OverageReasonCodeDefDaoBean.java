@@ -28,7 +28,7 @@ public class OverageReasonCodeDefDaoBean extends EpwfAbstractDaoBean<OverageReas
 	 * The logger is registered under EditPaymentDaoBean, so these log lines appear under that
 	 * category rather than this class.
 	 */
-	private static Log logger = LogFactory.getLog(EditPaymentDaoBean.class);
+	private static Log logger = LogFactory.getLog(OverageReasonCodeDefDaoBean.class);
 
 	@Override
 	public List<OverageReasonCodeDef> getOverageReasonCds() throws EPWFDAOException{
