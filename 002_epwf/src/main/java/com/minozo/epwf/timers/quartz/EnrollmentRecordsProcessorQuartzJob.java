@@ -17,7 +17,7 @@ import org.quartz.JobExecutionException;
  */
 public class EnrollmentRecordsProcessorQuartzJob implements Job {
 
-	private static Log log = LogFactory.getLog(RecurringPaymentBatchDeEnrolFileQuartzJob.class);
+	private static Log log = LogFactory.getLog(EnrollmentRecordsProcessorQuartzJob.class);
 
 	public void execute(JobExecutionContext context) throws JobExecutionException {
 		log.info("(+)EnrollmentRecordsProcessorQuartzJob execute()");
