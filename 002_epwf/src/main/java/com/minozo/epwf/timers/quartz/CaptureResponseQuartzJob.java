@@ -24,7 +24,7 @@ import org.quartz.JobExecutionException;
  *
  */
 public class CaptureResponseQuartzJob implements Job {
-	private static Log logger = LogFactory.getLog(IBMBatchCaptureResponseQuartzJob.class);
+	private static Log logger = LogFactory.getLog(CaptureResponseQuartzJob.class);
 
 	public CaptureResponseQuartzJob() {
 		super();
