@@ -172,7 +172,7 @@ public class AccntLookupEventHandlerHelper {
 					+ accountLookupSubServiceDataDocument);
 		} catch (Exception e) {
 			logger.error(e);
-			if(e.getClass().isInstance(ControlledActivityException.class)) throw (ControlledActivityException)e;
+			if(e instanceof ControlledActivityException) throw (ControlledActivityException)e;
 			else throw new ControlledActivityException(e.getMessage(),e);
 		}
 		logger.debug(EPWFLogFormatter.formatEndMethod());
