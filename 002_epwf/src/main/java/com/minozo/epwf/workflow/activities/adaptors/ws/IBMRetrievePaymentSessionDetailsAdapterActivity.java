@@ -342,7 +342,8 @@ public class IBMRetrievePaymentSessionDetailsAdapterActivity extends IBMPaymentS
                 // A constraint violation is detected only by the text of the cause's message. It
                 // is turned into the DuplicateRequestAtSameTime marker; every other create failure
                 // becomes a plain ControlledActivityException.
-                if (e.getCause().getMessage().indexOf("ConstraintViolationException") != -1) {
+                if (e.getCause() != null && e.getCause().getMessage() != null
+                    && e.getCause().getMessage().indexOf("ConstraintViolationException") != -1) {
                     throw new EPWFDAOException(-1, "DuplicateRequestAtSameTime");
                 } else {
                     throw new ControlledActivityException(e.getMessage());
