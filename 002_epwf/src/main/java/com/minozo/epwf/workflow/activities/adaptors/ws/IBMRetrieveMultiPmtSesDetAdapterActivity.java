@@ -237,6 +237,7 @@ public class IBMRetrieveMultiPmtSesDetAdapterActivity extends IBMPaymentServcieA
 				if(paymentList != null)
 				{
 
+				if (newPaymentStatus != null) {
 				//=Create a payment service message record
 				this.createPaymentServiceMessageRecord(PaymentVerificationTranId,resp,
     			newSessionStatus,paymentList);
@@ -244,6 +245,7 @@ public class IBMRetrieveMultiPmtSesDetAdapterActivity extends IBMPaymentServcieA
 				//=Update Payment record
 				this.updatePaymentRecord(PaymentVerificationTranId,trx, newPaymentStatus,
 					    paymentList);
+				}
 
 				// SUCCESS covers both Approved and Assumed_Approval, because both set the payment
 				// status to Session_Completed.
