@@ -284,7 +284,7 @@ public class IBMRetrieveWalletContentAdapterActivity extends IBMPaymentServcieAd
 		catch (XmlException e)
 		{
 			// A failure while parsing the ERR body is raised as a ControlledActivityException
-			// wrapping the first parse error.
+			// wrapping that failure.
 			try
 			{
 				StringBuffer errRespBuffer = new StringBuffer((String) response);
@@ -303,11 +303,11 @@ public class IBMRetrieveWalletContentAdapterActivity extends IBMPaymentServcieAd
 			}
 			catch (XmlException ex)
 			{
-				throw new ControlledActivityException("Exception caught in IBMRetrieveWalletContentAdapterActivity - handleAdapterSuccess, while parsing the Error Response ", e);
+				throw new ControlledActivityException("Exception caught in IBMRetrieveWalletContentAdapterActivity - handleAdapterSuccess, while parsing the Error Response ", ex);
 			}
 			catch (Exception ex)
 			{
-				throw new ControlledActivityException("Exception caught in IBMRetrieveWalletContentAdapterActivity - handleAdapterSuccess, while parsing the Error Response ", e);
+				throw new ControlledActivityException("Exception caught in IBMRetrieveWalletContentAdapterActivity - handleAdapterSuccess, while parsing the Error Response ", ex);
 			}
 		}
 		catch (Exception e)
