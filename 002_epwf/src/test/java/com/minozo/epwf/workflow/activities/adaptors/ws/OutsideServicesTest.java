@@ -2,6 +2,7 @@ package com.minozo.epwf.workflow.activities.adaptors.ws;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.net.URL;
@@ -40,6 +41,7 @@ import com.minozo.mdw.host.Documents;
 import com.minozo.mdw.host.EventListener;
 import com.minozo.mdw.host.HostRecords;
 import com.minozo.mdw.model.value.variable.DocumentReference;
+import com.minozo.mdw.workflow.activity.ControlledActivityException;
 import com.minozo.mdw.workflow.activity.impl.ControlledActivityImpl;
 
 /** The jobs that call the outside services' stand-ins: served by the host's listener, or on the bus. */
@@ -370,6 +372,13 @@ public class OutsideServicesTest extends JobTestSupport {
                 "SERVICE_STATUS_CD", "Approved", "SERVICE_TRANSACTION_ID", "AUTH-916082");
         run(IBMCardVoidAdapterActivity.class, ibm("POST", "-m", "916082"));
         assertEquals("Canceled", status(916082));
+    }
+
+    @Test
+    public void ibmAuthorizationOfAPaymentWithoutWalletOrBankAccountFailsUnsent() throws Exception {
+        payment(916083, "Pending", "IBM");
+        assertThrows(ControlledActivityException.class, () -> run(IBMCardACHAuthorizationWSAdapter.class, ibm("POST", "-m", "916083")));
+        assertEquals("Pending", status(916083));
     }
 
     @Test
