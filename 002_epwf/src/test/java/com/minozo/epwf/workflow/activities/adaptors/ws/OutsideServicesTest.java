@@ -405,6 +405,18 @@ public class OutsideServicesTest extends JobTestSupport {
     }
 
     @Test
+    public void autoPayEnrollmentNotificationWithoutANextPaymentDateIsSentWithItsTemplate() throws Exception {
+        row("ENROLLMENT_REQUEST", "ENROLLMENT_REQUEST_ID", 916131, "BILLING_APPLICATION_ACCNT_ID", "3035557777", "BILLING_APPLICATION_CD",
+                "PPP", "INPUT_CHANNEL_CD", "IVR", "RECORD_STATUS_CD", "Pending", "SERVICE_ACTION_CD", "EnrollAutopay", "SOURCE_APPLICATION_CD",
+                "CALLHANDIVR", "RETRY_COUNT", 0);
+        // the PPP account lookup process, not run here, answers no next payment date
+        NTFWFNotificationWSAdapterActivity notification = (NTFWFNotificationWSAdapterActivity) run(NTFWFNotificationWSAdapterActivity.class,
+                "-m", "916131", "-a", "WSDL=" + LISTENER + "/ntfwf", "-a", "TIMEOUT=30000");
+        String request = (String) notification.getRequestData();
+        assertTrue(request, request.contains(">PrePaid.AutoPayEnroll<") && request.contains(">EPWF.AutoPayEnroll<"));
+    }
+
+    @Test
     public void dvarRefusesAPostingWithoutAnAccount() throws Exception {
         payment(916042, "Approved", "IBM");
         sql("update PAYMENT set BILLING_APPLICATION_ACCNT_ID = NULL where PAYMENT_ID = 916042");
