@@ -79,6 +79,8 @@ public class EntityCdDefCache implements EPWFCache {
 	
 	public EntityCdDef getEntityCdDef(String entityCdDef) throws Exception {
 		
-		return entityCdDefMap.get(entityCdDef);
+		synchronized (entityCdDefMap) {
+			return entityCdDefMap.get(entityCdDef);
+		}
  	}
 }
