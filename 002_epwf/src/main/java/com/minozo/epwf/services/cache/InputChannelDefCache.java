@@ -96,7 +96,9 @@ public class InputChannelDefCache implements EPWFCache {
 	
 	public InputChannelDef getInputChannelDef(String key) throws Exception {
 		
-		return inputChannelDefMap.get(key);
+		synchronized (inputChannelDefMap) {
+			return inputChannelDefMap.get(key);
+		}
  	}
 	
 	/**
