@@ -95,8 +95,10 @@ public class NocReasonCodeDefCache implements EPWFCache{
 	 */
 	public boolean isValidNOCReasonCode(String reasonCd) {
 		boolean isValidNOCReasonCd=false;
-		if (nocReasonCodeDefCacheMap.containsKey(reasonCd)) {
-			isValidNOCReasonCd=true;
+		synchronized (nocReasonCodeDefCacheMap) {
+			if (nocReasonCodeDefCacheMap.containsKey(reasonCd)) {
+				isValidNOCReasonCd=true;
+			}
 		}
 
 		return isValidNOCReasonCd;
