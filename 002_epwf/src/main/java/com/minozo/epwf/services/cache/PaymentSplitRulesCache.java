@@ -73,7 +73,9 @@ public class PaymentSplitRulesCache implements EPWFCache {
 	}
 	
 	public PaymentSplitRules getPaymentSplitRule(String key) throws Exception {
-		return pmtSplitRulesMap.get(key);
+		synchronized (pmtSplitRulesMap) {
+			return pmtSplitRulesMap.get(key);
+		}
 	}
 
 	/**
