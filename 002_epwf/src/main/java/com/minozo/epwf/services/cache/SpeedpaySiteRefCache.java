@@ -66,8 +66,8 @@ public class SpeedpaySiteRefCache implements EPWFCache {
     
     @Override
     public void reLoadCache() throws Exception{
-        // Clear and load run under the map's lock so that two reloads cannot interleave. Lookups
-        // do not take this lock.
+        // Clear and load run under the map's lock so that two reloads cannot interleave, and
+        // lookups take it too.
         synchronized (speedpaySiteRefMap) {
             clearCache();
             loadCache();
@@ -81,10 +81,12 @@ public class SpeedpaySiteRefCache implements EPWFCache {
             logger.info(" Input ProjectCode is received as null...");
             return null;
         }
-        if(speedpaySiteRefMap.get(projectCode) == null) {
-            logger.info(new StringBuilder("SpaySiteRef mapping is NOT found for input Project Code:").append(projectCode).toString());
+        synchronized (speedpaySiteRefMap) {
+            if(speedpaySiteRefMap.get(projectCode) == null) {
+                logger.info(new StringBuilder("SpaySiteRef mapping is NOT found for input Project Code:").append(projectCode).toString());
+            }
+            return speedpaySiteRefMap.get(projectCode);
         }
-        return speedpaySiteRefMap.get(projectCode);
     }
 
     /**
