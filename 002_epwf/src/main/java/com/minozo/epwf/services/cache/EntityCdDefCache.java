@@ -65,8 +65,15 @@ public class EntityCdDefCache implements EPWFCache {
 	public void reLoadCache() throws Exception {
 		// Clear and load run while holding the map's monitor, so two reloads cannot interleave.
 		synchronized (entityCdDefMap) {
-			clearCache();
-			loadCache();
+			final HashMap<String, EntityCdDef> previous = new HashMap<String, EntityCdDef>(entityCdDefMap);
+			try {
+				clearCache();
+				loadCache();
+			} catch (Exception e) {
+				entityCdDefMap.clear();
+				entityCdDefMap.putAll(previous);
+				throw e;
+			}
 		}
 	}
 	
