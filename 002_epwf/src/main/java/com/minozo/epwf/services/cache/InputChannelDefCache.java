@@ -88,8 +88,15 @@ public class InputChannelDefCache implements EPWFCache {
 
 	public void reLoadCache() throws Exception {
 		synchronized (inputChannelDefMap) {
-			clearCache();
-			loadCache(); 
+			final HashMap<String, InputChannelDef> previous = new HashMap<String, InputChannelDef>(inputChannelDefMap);
+			try {
+				clearCache();
+				loadCache();
+			} catch (Exception e) {
+				inputChannelDefMap.clear();
+				inputChannelDefMap.putAll(previous);
+				throw e;
+			}
 		}
 	}
 
