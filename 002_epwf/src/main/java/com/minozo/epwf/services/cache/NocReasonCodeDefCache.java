@@ -74,8 +74,15 @@ public class NocReasonCodeDefCache implements EPWFCache{
 
 	public void reLoadCache() throws Exception {
 		synchronized (nocReasonCodeDefCacheMap) {
-			clearCache();
-			loadCache(); 
+			final HashMap<String, NocReasonCodesDef> previous = new HashMap<String, NocReasonCodesDef>(nocReasonCodeDefCacheMap);
+			try {
+				clearCache();
+				loadCache();
+			} catch (Exception e) {
+				nocReasonCodeDefCacheMap.clear();
+				nocReasonCodeDefCacheMap.putAll(previous);
+				throw e;
+			}
 		}
 		
 	}
