@@ -66,8 +66,15 @@ public class PaymentProcessorDefCache implements EPWFCache {
 	@Override
 	public void reLoadCache() throws Exception {
     	synchronized (paymentProcessorDefMap) {
-    		clearCache();
-    		loadCache();
+    		final HashMap<String, PaymentProcessorDef> previous = new HashMap<String, PaymentProcessorDef>(paymentProcessorDefMap);
+    		try {
+    			clearCache();
+    			loadCache();
+    		} catch (Exception e) {
+    			paymentProcessorDefMap.clear();
+    			paymentProcessorDefMap.putAll(previous);
+    			throw e;
+    		}
 		} 
 	}
 	
