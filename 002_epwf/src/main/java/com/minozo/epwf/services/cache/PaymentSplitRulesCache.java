@@ -67,8 +67,15 @@ public class PaymentSplitRulesCache implements EPWFCache {
 	@Override
 	public void reLoadCache() throws Exception {
     	synchronized (pmtSplitRulesMap) {
-    		clearCache();
-    		loadCache();
+    		final HashMap<String, PaymentSplitRules> previous = new HashMap<String, PaymentSplitRules>(pmtSplitRulesMap);
+    		try {
+    			clearCache();
+    			loadCache();
+    		} catch (Exception e) {
+    			pmtSplitRulesMap.clear();
+    			pmtSplitRulesMap.putAll(previous);
+    			throw e;
+    		}
 		} 
 	}
 	
