@@ -44,8 +44,15 @@ public class ResponseCodesMappingDefCache implements EPWFCache {
 	@Override
 	public void reLoadCache() throws Exception {
 		synchronized (respCodeMappingMap) {
-			clearCache();
-			loadCache();
+			final HashMap<String, ResponseCodesMappingDef> previous = new HashMap<String, ResponseCodesMappingDef>(respCodeMappingMap);
+			try {
+				clearCache();
+				loadCache();
+			} catch (Exception e) {
+				respCodeMappingMap.clear();
+				respCodeMappingMap.putAll(previous);
+				throw e;
+			}
 		}
 	}
 
