@@ -69,8 +69,15 @@ public class SpeedpaySiteRefCache implements EPWFCache {
         // Clear and load run under the map's lock so that two reloads cannot interleave, and
         // lookups take it too.
         synchronized (speedpaySiteRefMap) {
-            clearCache();
-            loadCache();
+            final HashMap<String, SpaySiteRef> previous = new HashMap<String, SpaySiteRef>(speedpaySiteRefMap);
+            try {
+                clearCache();
+                loadCache();
+            } catch (Exception e) {
+                speedpaySiteRefMap.clear();
+                speedpaySiteRefMap.putAll(previous);
+                throw e;
+            }
         }
     }
 
