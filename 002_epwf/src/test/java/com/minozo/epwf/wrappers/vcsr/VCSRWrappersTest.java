@@ -2,6 +2,7 @@ package com.minozo.epwf.wrappers.vcsr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -26,5 +27,12 @@ public class VCSRWrappersTest {
 		assertEquals("PDIS", ok.getAccountStatus());
 		assertEquals("SNP", new VCSRResponseWrapper(reply("00", "SNP")).getAccountStatus());
 		assertTrue(new VCSRResponseWrapper(reply("17", "LIVE")).containError());
+	}
+
+	@Test
+	public void replyWithoutRecordsOrErrorCodeIsReadAsAnError() throws Exception {
+		VCSRResponseWrapper empty = new VCSRResponseWrapper("<VirtualCSRReply><VirtualCSRInfo/></VirtualCSRReply>");
+		assertNull(empty.getAccountStatus());
+		assertTrue(empty.containError());
 	}
 }
