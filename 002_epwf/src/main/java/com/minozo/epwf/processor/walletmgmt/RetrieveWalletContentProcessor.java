@@ -173,6 +173,9 @@ public class RetrieveWalletContentProcessor {
 			}else if(logger.isInfoEnabled()){
 				logger.info(EPWFLogFormatter.logXmlStr(getClass().getSimpleName(), "EVENT_RESPONSE", "Received Error Response from vendorCode:"+extVendorCd, "", ""));
 			}
+			if (response == null) {
+				response = EPWFWalletCommonHelper.buildFailedResponse(requestId, "10000", "Internal EPWF Error, the request was not processed.");
+			}
 			
 			
 		} catch (Exception e) {
@@ -235,7 +238,7 @@ public class RetrieveWalletContentProcessor {
 				if (proIndex != -1) {
 
 					// construct IBM PRO wrapper adding the name space
-					IBMWebservicesPROWrapper ibmProWrapper = new IBMWebservicesPROWrapper(new StringBuffer(ibmResponse).insert(4, " xmlns=\"http://www.ibm.com/xmlns/prod/ps/f1/schema/\"".toCharArray()).toString());
+					IBMWebservicesPROWrapper ibmProWrapper = new IBMWebservicesPROWrapper(new StringBuffer(ibmResponse).insert(proIndex + 4, " xmlns=\"http://www.ibm.com/xmlns/prod/ps/f1/schema/\"".toCharArray()).toString());
 					walletMgmtResponse = buildRetrieveWalletContentResponse(WalletRefNum, request, ibmProWrapper);
 					
 					// Update the stored wallet request for recurring wallets
@@ -369,15 +372,19 @@ public class RetrieveWalletContentProcessor {
 					respCardDtls.setInstrumentId(subCardDtlsList.get(i).getIID());
 					respCardDtls.setMaskedPaymentAcctId(subCardDtlsList.get(i).getSCN());
 					
+					date = null;
 					try {
+						if (subCardDtlsList.get(i).getEXP() != null)
 						date = (Date) formatter.parse(subCardDtlsList.get(i).getEXP());
 					} catch (ParseException e) {
-						e.printStackTrace();
+						logger.error("ERROR:\n" + MiscUtils.printStackTraceToString(e));
 					}
+					if (date != null) {
 					cal.setTime(date);
 				
 					SimpleDateFormat ibmFormatter = new SimpleDateFormat("MM-yyyy");
 					respCardDtls.setExpiryDate(ibmFormatter.format(cal.getTime()));
+					}
 					
 					if(!MiscUtils.isStringNullOrEmpty(subCardDtlsList.get(i).getCBR()))
 					respCardDtls.setCardBrand(subCardDtlsList.get(i).getCBR());

@@ -74,8 +74,15 @@ public class NocReasonCodeDefCache implements EPWFCache{
 
 	public void reLoadCache() throws Exception {
 		synchronized (nocReasonCodeDefCacheMap) {
-			clearCache();
-			loadCache(); 
+			final HashMap<String, NocReasonCodesDef> previous = new HashMap<String, NocReasonCodesDef>(nocReasonCodeDefCacheMap);
+			try {
+				clearCache();
+				loadCache();
+			} catch (Exception e) {
+				nocReasonCodeDefCacheMap.clear();
+				nocReasonCodeDefCacheMap.putAll(previous);
+				throw e;
+			}
 		}
 		
 	}
@@ -95,8 +102,10 @@ public class NocReasonCodeDefCache implements EPWFCache{
 	 */
 	public boolean isValidNOCReasonCode(String reasonCd) {
 		boolean isValidNOCReasonCd=false;
-		if (nocReasonCodeDefCacheMap.containsKey(reasonCd)) {
-			isValidNOCReasonCd=true;
+		synchronized (nocReasonCodeDefCacheMap) {
+			if (nocReasonCodeDefCacheMap.containsKey(reasonCd)) {
+				isValidNOCReasonCd=true;
+			}
 		}
 
 		return isValidNOCReasonCd;

@@ -54,7 +54,7 @@ public class IBMRetrieveInstrumentDetails extends IBMPaymentServcieAdapterActivi
 		String walletReferenceNumber = null;
 		try {
 			// A non-numeric master request id throws NumberFormatException. It is logged and
-			// swallowed below, like any other exception here.
+			// rethrown below as a ControlledActivityException, like any other exception here.
 			paymentId = Long.valueOf(masterReqId);
 			logger.info("PaymentId=" + paymentId);
 			walletReferenceNumber = retreiveWalletReferenceNumber(paymentId);
@@ -68,6 +68,7 @@ public class IBMRetrieveInstrumentDetails extends IBMPaymentServcieAdapterActivi
 			}
 		}catch(Exception e){
 			logger.fatal(e.getMessage(), e);
+			throw new ControlledActivityException(e.getMessage(), e);
 		}
 		logger.info("(-)getRequestData ");
 		return requestURL;
@@ -133,11 +134,9 @@ public class IBMRetrieveInstrumentDetails extends IBMPaymentServcieAdapterActivi
 				
 				// Insert the schema namespace into the root element so the response can be parsed
 				StringBuffer respBuffer = new StringBuffer((String)response);
-			    // The offset 4 assumes the response starts directly with a one-character '<' and a
-			    // three-letter root tag name, with no XML declaration or leading whitespace.
-			    // Otherwise the attribute lands inside the tag, parsing throws XmlException, and
-			    // the response is handled as an error document below.
-			    proRespWrapper = new IBMWebservicesPROWrapper(respBuffer.insert(4, " xmlns=\"http://www.ibm.com/xmlns/prod/ps/f1/schema/\"".toCharArray()).toString());
+			    // The namespace goes just after "<PRO" wherever it stands. Without "<PRO" parsing
+			    // throws XmlException, and the response is handled as an error document below.
+			    proRespWrapper = new IBMWebservicesPROWrapper(respBuffer.insert(respBuffer.indexOf("<PRO") + 4, " xmlns=\"http://www.ibm.com/xmlns/prod/ps/f1/schema/\"".toCharArray()).toString());
 			    if(proRespWrapper.getCRDList()!=null && !proRespWrapper.getCRDList().isEmpty()){			    	
 			    	List<CRD> subCardDtlsList = proRespWrapper.getCRDList();
 			    	for(int i=0;i<subCardDtlsList.size();i++){
@@ -192,9 +191,9 @@ public class IBMRetrieveInstrumentDetails extends IBMPaymentServcieAdapterActivi
 		            authPmtSubSvcDataDocument.setAuthorizePaymentSubServiceData(authPmtSubSvcData);
 		            super.setParameterValueAsDocument("AuthorizePaymentSubProcess_SubSvcData", XmlObject.class.getName(), authPmtSubSvcDataDocument);
 			    }catch(XmlException ex){			    	
-			    	throw new ControlledActivityException("Exception caught in IBMRetrieveInstrumentDetails - handleAdapterSuccess, while parsing the Error Response ",e);
+			    	throw new ControlledActivityException("Exception caught in IBMRetrieveInstrumentDetails - handleAdapterSuccess, while parsing the Error Response ",ex);
 			    }catch(Exception ex){
-			    	throw new ControlledActivityException("Exception caught in IBMRetrieveInstrumentDetails - handleAdapterSuccess, while parsing the Error Response ",e);
+			    	throw new ControlledActivityException("Exception caught in IBMRetrieveInstrumentDetails - handleAdapterSuccess, while parsing the Error Response ",ex);
 			    }			
         }catch(Exception e) {
         	logger.fatal(e.getMessage(),e);

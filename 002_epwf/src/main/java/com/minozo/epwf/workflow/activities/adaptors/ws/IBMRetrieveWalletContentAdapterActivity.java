@@ -167,7 +167,7 @@ public class IBMRetrieveWalletContentAdapterActivity extends IBMPaymentServcieAd
 			{
 				logger.info("Response From IBM : " + response.toString());
 				// add the IBM schema namespace to the root element
-				proRespWrapper = new IBMWebservicesPROWrapper(new StringBuffer((String) response).insert(4, " xmlns=\"http://www.ibm.com/xmlns/prod/ps/f1/schema/\"".toCharArray()).toString());
+				proRespWrapper = new IBMWebservicesPROWrapper(new StringBuffer((String) response).insert(((String) response).indexOf("<PRO") + 4, " xmlns=\"http://www.ibm.com/xmlns/prod/ps/f1/schema/\"".toCharArray()).toString());
 			
 			if (proRespWrapper.getCRDList() != null && !(proRespWrapper.getCRDList().isEmpty()))
 			{
@@ -284,7 +284,7 @@ public class IBMRetrieveWalletContentAdapterActivity extends IBMPaymentServcieAd
 		catch (XmlException e)
 		{
 			// A failure while parsing the ERR body is raised as a ControlledActivityException
-			// wrapping the first parse error.
+			// wrapping that failure.
 			try
 			{
 				StringBuffer errRespBuffer = new StringBuffer((String) response);
@@ -303,11 +303,11 @@ public class IBMRetrieveWalletContentAdapterActivity extends IBMPaymentServcieAd
 			}
 			catch (XmlException ex)
 			{
-				throw new ControlledActivityException("Exception caught in IBMRetrieveWalletContentAdapterActivity - handleAdapterSuccess, while parsing the Error Response ", e);
+				throw new ControlledActivityException("Exception caught in IBMRetrieveWalletContentAdapterActivity - handleAdapterSuccess, while parsing the Error Response ", ex);
 			}
 			catch (Exception ex)
 			{
-				throw new ControlledActivityException("Exception caught in IBMRetrieveWalletContentAdapterActivity - handleAdapterSuccess, while parsing the Error Response ", e);
+				throw new ControlledActivityException("Exception caught in IBMRetrieveWalletContentAdapterActivity - handleAdapterSuccess, while parsing the Error Response ", ex);
 			}
 		}
 		catch (Exception e)

@@ -210,11 +210,14 @@ public class SpeedPay4DeletePaymentWSAdapterActity extends MDWWebServiceAdapter 
 							payment.getCustomerTypeCd(), 
 							payment.getInputChannelCd()));
 					
-					// If no site ref row is found, or its URL is "NA", username and password stay
-					// null and go into the request that way.
+					// If no site ref row is found, or its URL is "NA", the property credentials go
+					// with the property URL.
 					if(spaySiteRef != null && !"NA".equalsIgnoreCase(spaySiteRef.getSiteURL())){
 						username = spaySiteRef.getSiteAuthUser();
 						password = spaySiteRef.getSiteAuthPass();
+					} else {
+						username =  propertyManager.getStringProperty(EPWF_SPEEDPAY_ADAPTERS, "speedpay.UserName");
+						password = propertyManager.getStringProperty(EPWF_SPEEDPAY_ADAPTERS, "speedpay.Password");
 					}
 				}
 				else {
@@ -264,8 +267,8 @@ public class SpeedPay4DeletePaymentWSAdapterActity extends MDWWebServiceAdapter 
 			System.out.println("exception:====>" + e.getMessage());
 			logger.info("openConnection(-)");
 			AlarmLogger.sendMessage("6034");
+			throw new AdapterException(-1, e.getMessage(), e);
 		}
-		return speedpayExtendedServiceSoap12Stub;
 	}
 
 	protected void handleAdapterSuccess(Object response) throws ControlledActivityException, AdapterException {
@@ -308,7 +311,7 @@ public class SpeedPay4DeletePaymentWSAdapterActity extends MDWWebServiceAdapter 
 					createPaymentServiceMessageRecord(paymentId,paymentRec.getVendorPaymentId());					
 					super.setParameterValue(
 							"PaymentStatusForPostingNotes", 							
-							EPWFReferenceDataConstants.PAYMENT_STATUS.Delete_Error.name());
+							EPWFReferenceDataConstants.PAYMENT_STATUS.Canceled.name());
 				} else {
 					if(resultHolder.value != null && resultHolder.value.getErrorText() != null){
 						String errorText = null;

@@ -197,12 +197,14 @@ public class SpeedPay4PaymentHistoryWSAdapterActivity extends MDWWebServiceAdapt
 
 				spaySiteRef = siteRefCache.getSiteRefForProjectCode(MiscUtils.buildSpaySiteRefprojectCode(payment.getBillingApplicationCd(), payment.getCustomerTypeCd(), payment.getInputChannelCd()));
 
-				// With site ref enabled but no row, or an "NA" URL, username and password stay
-				// null and are sent that way. Property credentials are used only when the flag is
-				// off.
+				// With site ref enabled but no row, or an "NA" URL, the property credentials go
+				// with the property URL.
 				if (spaySiteRef != null && !"NA".equalsIgnoreCase(spaySiteRef.getSiteURL())) {
 					username = spaySiteRef.getSiteAuthUser();
 					password = spaySiteRef.getSiteAuthPass();
+				} else {
+					username = propertyManager.getStringProperty(EPWF_SPEEDPAY_ADAPTERS, "speedpay.UserName");
+					password = propertyManager.getStringProperty(EPWF_SPEEDPAY_ADAPTERS, "speedpay.Password");
 				}
 
 			} else {
@@ -241,7 +243,7 @@ public class SpeedPay4PaymentHistoryWSAdapterActivity extends MDWWebServiceAdapt
 		} catch (Exception e) {
 			logger.info("nvoke(-) Exception ");
 			AlarmLogger.sendMessage("6034");
-			return speedpayExtendedServiceSoap12Stub;
+			throw new ConnectionException(-1, e.getMessage(), e);
 		}
 
 		logger.info("invoke(-)");
@@ -273,11 +275,11 @@ public class SpeedPay4PaymentHistoryWSAdapterActivity extends MDWWebServiceAdapt
 			// The search stops at the first record whose EPWF_PAYMENT_ID custom field (name
 			// trimmed, case-sensitive) equals paymentID exactly. That record is stored as the
 			// OrphanSessionSubProcess_RecordObj document; if nothing matches, no document is set.
-			for (int count = 0; count < paymentRecords.length; count++) {
+			for (int count = 0; paymentRecords != null && count < paymentRecords.length; count++) {
 				CustomPaymentInformation[] customPaymentInformation = paymentRecords[count].getCustomPaymentInformation();
 				paymentRecords[count].getProcessedPaymentInformation().getPaymentActuatedDate();
 
-				for (int recordIndex = 0; recordIndex < customPaymentInformation.length; recordIndex++) {
+				for (int recordIndex = 0; customPaymentInformation != null && recordIndex < customPaymentInformation.length; recordIndex++) {
 					String speedPayCustomFieldName = customPaymentInformation[recordIndex].getCustomFieldName();
 
 					if (!MiscUtils.isStringNullOrEmpty(speedPayCustomFieldName) && ("EPWF_PAYMENT_ID".equals(speedPayCustomFieldName.trim()))

@@ -2,6 +2,7 @@ package com.minozo.epwf.workflow.activities.adaptors.ws;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.net.URL;
@@ -34,11 +35,13 @@ import com.minozo.epwf.workflow.activities.general.postingAllocation.AccountData
 import com.minozo.epwf.xmlSchema.WalletMgmtSvcRequestDocument;
 import com.minozo.mdw.common.utilities.ApplicationContext;
 import com.minozo.mdw.common.utilities.HttpHelper;
+import com.minozo.mdw.common.utilities.ServiceLocator;
 import com.minozo.mdw.host.ActivityRun;
 import com.minozo.mdw.host.Documents;
 import com.minozo.mdw.host.EventListener;
 import com.minozo.mdw.host.HostRecords;
 import com.minozo.mdw.model.value.variable.DocumentReference;
+import com.minozo.mdw.workflow.activity.ControlledActivityException;
 import com.minozo.mdw.workflow.activity.impl.ControlledActivityImpl;
 
 /** The jobs that call the outside services' stand-ins: served by the host's listener, or on the bus. */
@@ -124,6 +127,20 @@ public class OutsideServicesTest extends JobTestSupport {
         assertEquals("Approved", status(916001));
         run(HCDECancelPaymentServiceAdapterActivity.class, args);
         assertEquals("Canceled", status(916001));
+    }
+
+    @Test
+    public void hcdeAuthorizationSendsTheBillingAddressAndTheCentSumOfTheAmounts() throws Exception {
+        payment(916002, "Session_InProgress", "HCDE");
+        sql("update PAYMENT set PAYMENT_AMT = 10.10, CONVENIENCE_FEE_AMT = 0.20 where PAYMENT_ID = 916002");
+        row("ADDRESS", "ADDRESS_ID", 916002, "PRIMARY_DELIVERY_ADRS", "100 MAIN ST", "SECONDARY_DELIVERY_ADRS", "APT 2", "EFFECTIVE_DT", daysAgo(1));
+        row("PAYMENT_ADDRESS", "PAYMENT_ADDRESS_ID", 916002, "ADDRESS_TYPE_CD", "BLG", "EFFECTIVE_DT", daysAgo(1), "ADDRESS_ID", 916002,
+                "PAYMENT_ID", 916002);
+        HCDEAuthorizationWSAdapterActivity authorization = (HCDEAuthorizationWSAdapterActivity) run(HCDEAuthorizationWSAdapterActivity.class,
+                "-m", "916002", "-a", "EndpointUri=" + LISTENER + "/hcde/payment", "-a", "HttpMethod=POST");
+        // the request that HCDE approved, as the activity builds it from the payment (in a transaction, for its addresses)
+        String request = ServiceLocator.inTransaction(() -> (String) authorization.getRequestData());
+        assertTrue(request, request.contains("AD1>100 MAIN ST<") && request.contains("AD2>APT 2<") && request.contains("AMT>10.3<"));
     }
 
     @Test
@@ -234,6 +251,14 @@ public class OutsideServicesTest extends JobTestSupport {
         payment(916101, "Approved", "SPEEDPAY");
         run(SpeedPay4RefundWSAdapterActivity.class, "-m", "916101", "-a", "TIMEOUT=30000");
         assertEquals(1, count("SELECT COUNT(*) FROM PAYMENT WHERE PAYMENT_ID = 916101 AND PAYMENT_STATUS_CD = 'Canceled'"));
+    }
+
+    @Test
+    public void speedpayDeleteCancelsThePaymentAndPostsItsNotesAsCanceled() throws Exception {
+        payment(916131, "Approved", "SPEEDPAY");
+        ControlledActivityImpl delete = run(SpeedPay4DeletePaymentWSAdapterActity.class, "-m", "916131");
+        assertEquals("Canceled", status(916131));
+        assertEquals("Canceled", delete.getVariables().get("PaymentStatusForPostingNotes"));
     }
 
     private static String[] ibm(String method, String... more) {
@@ -350,6 +375,13 @@ public class OutsideServicesTest extends JobTestSupport {
     }
 
     @Test
+    public void ibmAuthorizationOfAPaymentWithoutWalletOrBankAccountFailsUnsent() throws Exception {
+        payment(916083, "Pending", "IBM");
+        assertThrows(ControlledActivityException.class, () -> run(IBMCardACHAuthorizationWSAdapter.class, ibm("POST", "-m", "916083")));
+        assertEquals("Pending", status(916083));
+    }
+
+    @Test
     public void hcdeSessionDetailsTakeTheCardThePayerEntered() throws Exception {
         sql("MERGE INTO PAYMENT_PROCESS_RULE_REF (PAYMENT_PROCESS_RULE_ID, LAST_MODIFIED_DTTM, LAST_MODIFIED_USER_NM, EFFECTIVE_DT,"
                 + " INPUT_CHANNEL_CD, INTERFACE_APPLICATION_CD, RULE_APPLIED_IND, RULE_NM, RULE_TXT, EXT_INTERFACE_VENDOR_CD,"
@@ -370,6 +402,18 @@ public class OutsideServicesTest extends JobTestSupport {
                 "HttpMethod=GET");
         assertEquals("Approved CARD JPMC ************1111", column("select PAYMENT_STATUS_CD || ' ' || PAYMENT_METHOD_CD || ' ' || VENDOR_CD"
                 + " || ' ' || MASKED_PAYMENT_ACCNT_NO from PAYMENT where PAYMENT_ID = 916091").get(0));
+    }
+
+    @Test
+    public void autoPayEnrollmentNotificationWithoutANextPaymentDateIsSentWithItsTemplate() throws Exception {
+        row("ENROLLMENT_REQUEST", "ENROLLMENT_REQUEST_ID", 916131, "BILLING_APPLICATION_ACCNT_ID", "3035557777", "BILLING_APPLICATION_CD",
+                "PPP", "INPUT_CHANNEL_CD", "IVR", "RECORD_STATUS_CD", "Pending", "SERVICE_ACTION_CD", "EnrollAutopay", "SOURCE_APPLICATION_CD",
+                "CALLHANDIVR", "RETRY_COUNT", 0);
+        // the PPP account lookup process, not run here, answers no next payment date
+        NTFWFNotificationWSAdapterActivity notification = (NTFWFNotificationWSAdapterActivity) run(NTFWFNotificationWSAdapterActivity.class,
+                "-m", "916131", "-a", "WSDL=" + LISTENER + "/ntfwf", "-a", "TIMEOUT=30000");
+        String request = (String) notification.getRequestData();
+        assertTrue(request, request.contains(">PrePaid.AutoPayEnroll<") && request.contains(">EPWF.AutoPayEnroll<"));
     }
 
     @Test
