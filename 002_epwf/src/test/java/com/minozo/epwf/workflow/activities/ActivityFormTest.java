@@ -82,13 +82,7 @@ public class ActivityFormTest {
 
     @Test
     public void updateOfAScheduledPaymentsAmountKeepsTheOldAmountAsAnActivity() throws Exception {
-        update("INSERT INTO PAYMENT (PAYMENT_ID, LAST_MODIFIED_DTTM, LAST_MODIFIED_USER_NM, PAYMENT_STATUS_CD, PAYMENT_AMT,"
-                + " CONVENIENCE_FEE_AMT, TOTAL_TAX_AMT, PAYMENT_PROCESS_DT) VALUES (2003, SYSDATE, 'DEV', 'Scheduled', 50, 0, 0, SYSDATE)");
-        String request = "doc:" + Documents.create(XmlObject.class.getName(), XmlObject.Factory.parse("<UpdatePaymentRequest"
-                + " xmlns=\"http://www.minozo.com/XMLSchema\"><EPWFHeaderInfo><MessageSrcSystem>IVR</MessageSrcSystem></EPWFHeaderInfo>"
-                + "<PaymentId>2003</PaymentId><UpdatePaymentRequestType>UpdateScheduledPayment</UpdatePaymentRequestType>"
-                + "<UpdatePaymentAmt>75.00</UpdatePaymentAmt><UserId>agent7</UserId></UpdatePaymentRequest>"), "TEST", null, null).getDocumentId();
-        ControlledActivityImpl updated = run(UpdatePaymentRecordForUpdatePayment.class, "UpdatePaymentService_UpdatePaymentReq=" + request);
+        ControlledActivityImpl updated = updateScheduledPayment(2003, "<UpdatePaymentAmt>75.00</UpdatePaymentAmt><UserId>agent7</UserId>");
         assertEquals("true", updated.getVariables().get("IsAmountUpdated"));
         assertEquals(1, count("SELECT COUNT(*) FROM PAYMENT WHERE PAYMENT_ID = 2003 AND PAYMENT_AMT = 75 AND LAST_MODIFIED_USER_NM = 'agent7'"));
         assertEquals(1, count("SELECT COUNT(*) FROM PAYMENT_ACTIVITY WHERE PAYMENT_ID = 2003 AND PAYMENT_AMT = 50 AND CREATE_REASON_CD = 'Amount'"));
@@ -96,14 +90,19 @@ public class ActivityFormTest {
 
     @Test
     public void updateWithoutAUserIdStillTakesTheNewAmount() throws Exception {
+        updateScheduledPayment(2004, "<UpdatePaymentAmt>80.00</UpdatePaymentAmt>");
+        assertEquals(1, count("SELECT COUNT(*) FROM PAYMENT WHERE PAYMENT_ID = 2004 AND PAYMENT_AMT = 80 AND LAST_MODIFIED_USER_NM = 'DEV'"));
+    }
+
+    /** A scheduled payment of 50, updated by a request of the given amount and user elements. */
+    private ControlledActivityImpl updateScheduledPayment(int paymentId, String amountAndUser) throws Exception {
         update("INSERT INTO PAYMENT (PAYMENT_ID, LAST_MODIFIED_DTTM, LAST_MODIFIED_USER_NM, PAYMENT_STATUS_CD, PAYMENT_AMT,"
-                + " CONVENIENCE_FEE_AMT, TOTAL_TAX_AMT, PAYMENT_PROCESS_DT) VALUES (2004, SYSDATE, 'DEV', 'Scheduled', 50, 0, 0, SYSDATE)");
+                + " CONVENIENCE_FEE_AMT, TOTAL_TAX_AMT, PAYMENT_PROCESS_DT) VALUES (" + paymentId + ", SYSDATE, 'DEV', 'Scheduled', 50, 0, 0, SYSDATE)");
         String request = "doc:" + Documents.create(XmlObject.class.getName(), XmlObject.Factory.parse("<UpdatePaymentRequest"
                 + " xmlns=\"http://www.minozo.com/XMLSchema\"><EPWFHeaderInfo><MessageSrcSystem>IVR</MessageSrcSystem></EPWFHeaderInfo>"
-                + "<PaymentId>2004</PaymentId><UpdatePaymentRequestType>UpdateScheduledPayment</UpdatePaymentRequestType>"
-                + "<UpdatePaymentAmt>80.00</UpdatePaymentAmt></UpdatePaymentRequest>"), "TEST", null, null).getDocumentId();
-        run(UpdatePaymentRecordForUpdatePayment.class, "UpdatePaymentService_UpdatePaymentReq=" + request);
-        assertEquals(1, count("SELECT COUNT(*) FROM PAYMENT WHERE PAYMENT_ID = 2004 AND PAYMENT_AMT = 80 AND LAST_MODIFIED_USER_NM = 'DEV'"));
+                + "<PaymentId>" + paymentId + "</PaymentId><UpdatePaymentRequestType>UpdateScheduledPayment</UpdatePaymentRequestType>"
+                + amountAndUser + "</UpdatePaymentRequest>"), "TEST", null, null).getDocumentId();
+        return run(UpdatePaymentRecordForUpdatePayment.class, "UpdatePaymentService_UpdatePaymentReq=" + request);
     }
 
     @Test
