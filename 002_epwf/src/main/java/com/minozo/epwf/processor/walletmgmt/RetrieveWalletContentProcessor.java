@@ -372,18 +372,16 @@ public class RetrieveWalletContentProcessor {
 					respCardDtls.setInstrumentId(subCardDtlsList.get(i).getIID());
 					respCardDtls.setMaskedPaymentAcctId(subCardDtlsList.get(i).getSCN());
 					
-					date = null;
-					try {
-						if (subCardDtlsList.get(i).getEXP() != null)
-						date = (Date) formatter.parse(subCardDtlsList.get(i).getEXP());
-					} catch (ParseException e) {
-						logger.error("ERROR:\n" + MiscUtils.printStackTraceToString(e));
-					}
-					if (date != null) {
-					cal.setTime(date);
+					if (!MiscUtils.isStringNullOrEmpty(subCardDtlsList.get(i).getEXP())) {
+						try {
+							date = (Date) formatter.parse(subCardDtlsList.get(i).getEXP());
+							cal.setTime(date);
 				
-					SimpleDateFormat ibmFormatter = new SimpleDateFormat("MM-yyyy");
-					respCardDtls.setExpiryDate(ibmFormatter.format(cal.getTime()));
+							SimpleDateFormat ibmFormatter = new SimpleDateFormat("MM-yyyy");
+							respCardDtls.setExpiryDate(ibmFormatter.format(cal.getTime()));
+						} catch (ParseException e) {
+							logger.error("ERROR:\n" + MiscUtils.printStackTraceToString(e));
+						}
 					}
 					
 					if(!MiscUtils.isStringNullOrEmpty(subCardDtlsList.get(i).getCBR()))
