@@ -113,7 +113,7 @@ public class PrisManageAccountIsExistWSAdapterActivity extends MDWWebServiceAdap
 			
 		} catch (Exception e) {
 			logger.error("nvoke(-) Exception ", e);
-			throw new AdapterException(e.getMessage());
+			throw new AdapterException(-1, e.getMessage(), e);
 		}
 		logger.info("invoke(-)");
 		return response;

@@ -107,7 +107,7 @@ public class PrisManageGetAccountInfoWSAdapterActivity extends MDWWebServiceAdap
 			
 		} catch (Exception e) {
 			logger.error("invoke(-) Exception ", e);
-			throw new AdapterException(e.getMessage());
+			throw new AdapterException(-1, e.getMessage(), e);
 		}
 		logger.info("invoke(-)");
 		return response;

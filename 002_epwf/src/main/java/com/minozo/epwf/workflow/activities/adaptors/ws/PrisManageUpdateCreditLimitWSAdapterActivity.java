@@ -114,9 +114,7 @@ public class PrisManageUpdateCreditLimitWSAdapterActivity extends MDWWebServiceA
 			
 		} catch (Exception e) {
 			logger.error("invoke(-) Exception ", e);
-			AdapterException adapterException = new AdapterException(e.getMessage());
-			adapterException.initCause(e);
-			throw adapterException;
+			throw new AdapterException(-1, e.getMessage(), e);
 		}
 		logger.info("invoke(-)");
 
