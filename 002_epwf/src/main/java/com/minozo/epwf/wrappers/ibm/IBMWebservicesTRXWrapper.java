@@ -958,8 +958,7 @@ public class IBMWebservicesTRXWrapper extends XmlBeanWrapper {
     		return;
     	}
     	// Unlike the TRX amount setters, this does no rounding. The shortest decimal form of the
-    	// double is stored, so 0.1 stays
-    	// 0.1.
+    	// double is stored, so 0.1 stays 0.1.
     	BigDecimal bd = BigDecimal.valueOf(grossAmt);
     	getBillingPlanInfo().setGRS(bd);
     }

@@ -24,10 +24,6 @@ import org.apache.commons.logging.LogFactory;
 public class OverageReasonCodeDefDaoBean extends EpwfAbstractDaoBean<OverageReasonCodeDef, String> 
 										 implements OverageReasonCodeDefDao {
 
-	/**
-	 * The logger is registered under EditPaymentDaoBean, so these log lines appear under that
-	 * category rather than this class.
-	 */
 	private static Log logger = LogFactory.getLog(OverageReasonCodeDefDaoBean.class);
 
 	@Override

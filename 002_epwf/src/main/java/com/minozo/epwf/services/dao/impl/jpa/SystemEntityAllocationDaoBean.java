@@ -22,9 +22,6 @@ import org.apache.commons.logging.LogFactory;
 public class SystemEntityAllocationDaoBean extends EpwfAbstractDaoBean<SystemEntityAllocation, Long>
 		implements SystemEntityAllocationDao {
 
-	/**
-	 * Log output from this bean appears under the PaymentDaoBean category.
-	 */
 	private static Log logger = LogFactory.getLog(SystemEntityAllocationDaoBean.class);
 
 	/**

@@ -101,7 +101,7 @@ public class InitializeProcessData extends ControlledActivityImpl {
 
 		} catch (Exception e) {
 			logger.error("Exception caught in SetBiilingAcctIdForXCash: \n", e);
-			throw new ControlledActivityException("Exception caught in SetBiilingAcctIdForXCash: " + e.getMessage());
+			throw new ControlledActivityException("Exception caught in InitializeProcessData: " + e.getMessage());
 
 		}
 
