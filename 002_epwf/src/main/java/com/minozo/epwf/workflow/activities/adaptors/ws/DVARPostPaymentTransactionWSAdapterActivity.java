@@ -477,7 +477,7 @@ public class DVARPostPaymentTransactionWSAdapterActivity extends MDWWebServiceAd
 	}
 
 	protected String getTimeOut() throws PropertyException {
-		return (String) getAttributeValueSmart(TIMEOUT);
+		return getAttributeValueSmart(TIMEOUT);
 	}
 
 }

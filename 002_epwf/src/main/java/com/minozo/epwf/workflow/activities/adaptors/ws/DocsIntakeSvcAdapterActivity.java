@@ -438,7 +438,7 @@ import org.apache.xmlbeans.XmlOptions;
 					if (svtRecordId != null)
 					{
 						StageVendorTransactionDAO stageVendorTransactionDAO = (StageVendorTransactionDAO) ServiceLocator.getInstance().getEJB("com.minozo.epwf.services.dao.StageVendorTransactionDAO");
-						List<StageVendorTransaction> stageVendorTransList = stageVendorTransactionDAO.getStageVendorTransRecByStageVendorTransId((Long) svtRecordId);
+						List<StageVendorTransaction> stageVendorTransList = stageVendorTransactionDAO.getStageVendorTransRecByStageVendorTransId(svtRecordId);
 
 
 						if (stageVendorTransList != null && stageVendorTransList.size() > 0)
@@ -702,7 +702,7 @@ import org.apache.xmlbeans.XmlOptions;
 
 				    		    // The cache is keyed by the processor response code, the same code
 				    		    // that matched the NOC fallout list above.
-				    		    NocReasonCodesDef nocReasonCodesDef = (NocReasonCodesDef) nocReasonCodeDefCache.getNocReasonCodeDefCache()
+				    		    NocReasonCodesDef nocReasonCodesDef = nocReasonCodeDefCache.getNocReasonCodeDefCache()
 				    			    .get(svtRec.getPaymentProcessorResponseCd()); 
 				    		    if (nocReasonCodesDef != null)
 				    		    	resErrDesc = nocReasonCodesDef.getNocReasonDesc();
@@ -1017,7 +1017,7 @@ import org.apache.xmlbeans.XmlOptions;
 		
 		StageVendorTransactionDAO stageVendorTransactionDAO = (StageVendorTransactionDAO) ServiceLocator.getInstance().getEJB("com.minozo.epwf.services.dao.StageVendorTransactionDAO");
 		PaymentDao paymentDao = (PaymentDao) ServiceLocator.getInstance().getEJB("com.minozo.epwf.services.dao.PaymentDao");
-		List<StageVendorTransaction> stageVendorTransList = stageVendorTransactionDAO.getStageVendorTransRecByStageVendorTransId((Long) stageVendorTransId);
+		List<StageVendorTransaction> stageVendorTransList = stageVendorTransactionDAO.getStageVendorTransRecByStageVendorTransId(stageVendorTransId);
 
 		if (stageVendorTransList != null && stageVendorTransList.size() > 0)
 		{
@@ -1031,7 +1031,7 @@ import org.apache.xmlbeans.XmlOptions;
 		}
 		if(paymentId != null)
 		{
-			payment = paymentDao.findEntityById((Long) paymentId);
+			payment = paymentDao.findEntityById(paymentId);
 		}
 		
 		

@@ -171,7 +171,7 @@ public abstract class EPWFAdapterActivityBase extends RestfulServiceAdapter {
             msg.append("ProcessData with name ").append(processVarName).append(" value does not match XSD defination.").append("\n");
 
             for (int i = 0; i < errorList.size(); i++) {
-                XmlError error = (XmlError) errorList.get(i);
+                XmlError error = errorList.get(i);
                 msg.append("Error Message: ").append(error.getMessage()).append("\n");
                 msg.append("Location of invalid XML: ").append(error.getCursorLocation().xmlText()).append("\n");
             }

@@ -563,8 +563,8 @@ public class HCDEInitiatePmtSessionWSAdapterActivity
 					if (acctDataRetrieveWrapper != null
 							&& acctDataRetrieveWrapper.getErrorlist() != null
 							&& acctDataRetrieveWrapper.getErrorlist().get(0) != null
-							&& Status.SUCCESS.equals(((AccountDataRetrieverSubServiceDataDocument.AccountDataRetrieverSubServiceData.ErrorList) acctDataRetrieveWrapper
-									.getErrorlist().get(0)).getStatus())
+							&& Status.SUCCESS.equals(acctDataRetrieveWrapper
+									.getErrorlist().get(0).getStatus())
 							&& !acctDataRetrieveWrapper.getACHAllowedFlag()) {
 						
 						if((EPWFPaymentCommonWrapperHelper.getCardAllowedFlag(submitPmtReqWrapper.getPayment())==null || EPWFPaymentCommonWrapperHelper.getCardAllowedFlag(submitPmtReqWrapper.getPayment()))

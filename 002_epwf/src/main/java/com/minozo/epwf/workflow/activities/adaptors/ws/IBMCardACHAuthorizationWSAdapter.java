@@ -617,7 +617,7 @@ public class IBMCardACHAuthorizationWSAdapter extends IBMPaymentServcieAdapterAc
 		// but never clears a field it has empty, and addresses of other types are ignored.
 		while (paymentAddressIterator.hasNext()) 
 		{
-			PaymentAddress paymentAddress = (PaymentAddress) paymentAddressIterator.next();
+			PaymentAddress paymentAddress = paymentAddressIterator.next();
 			if (paymentAddress.getAddressTypeCd() != null
 					&& ADDRESS_TYPE.BLG.name().equalsIgnoreCase(paymentAddress.getAddressTypeCd())) 
 			{
@@ -683,7 +683,7 @@ public class IBMCardACHAuthorizationWSAdapter extends IBMPaymentServcieAdapterAc
 					"com.minozo.epwf.services.dao.PaymentDao");
 			// findById is cast straight to Payment, and the status and audit fields are set before
 			// any response data is copied.
-			payment = (Payment) paymentDao.findById(paymentId);
+			payment = paymentDao.findById(paymentId);
 			payment.setPaymentStatusCd(paymentStatus);
 			payment.getAuditFields().setLastUpdatedBy("EPWF_APP");
 			payment.getAuditFields().setLastUpdateDate(new Timestamp(new java.util.Date().getTime()));

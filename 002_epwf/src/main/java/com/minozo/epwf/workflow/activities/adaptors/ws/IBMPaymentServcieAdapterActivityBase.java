@@ -214,7 +214,7 @@ public abstract class IBMPaymentServcieAdapterActivityBase extends RestfulServic
 			StringBuffer msg = new StringBuffer();
 			msg.append("ProcessData with name " + processVarName + " value does not match XSD defination." +"\n");
 			for (int i = 0; i < errorList.size(); i++) {
-				XmlError error = (XmlError) errorList.get(i);
+				XmlError error = errorList.get(i);
 				msg.append("Error Message: " + error.getMessage() + "\n");
 				msg.append("Location of invalid XML: " + error.getCursorLocation().xmlText()+ "\n");
 			}

@@ -254,7 +254,7 @@ public class IBMRetrieveInstrumentDetails extends IBMPaymentServcieAdapterActivi
 		PaymentDao paymentDao = null;
 		try{
 			paymentDao = (PaymentDao) ServiceLocator.getInstance().getEJB("com.minozo.epwf.services.dao.PaymentDao");			
-			payment = (Payment) paymentDao.findEntityById(paymentId);	
+			payment = paymentDao.findEntityById(paymentId);	
 			 if(payment != null) {			
 				 walletRefNum = payment.getWalletReferenceVal();				
 			}

@@ -75,7 +75,7 @@ public class QRulesWSAdapterActivity extends MDWWebServiceAdapter{
 					.getEJB("com.minozo.epwf.services.dao.EnrollmentRequestDao");
 			// The master request id must parse as a Long and identify an existing enrollment
 			// request. Any failure becomes a ControlledActivityException.
-			enrollmentRequest = (EnrollmentRequest) enrollmentRequestDao.findById(Long.valueOf(getMasterRequestId()));
+			enrollmentRequest = enrollmentRequestDao.findById(Long.valueOf(getMasterRequestId()));
 			request = buildRequest(enrollmentRequest);
 		}
 		catch(Exception ex){

@@ -355,7 +355,7 @@ public class SPEEDPAYAuthorizationWSAdapterActivity extends MDWWebServiceAdapter
 		BigDecimal convFee = new BigDecimal(0);
 		boolean overrideConvFeeRuleFromDB = false;
 
-		PaymentProcessRuleRefCache paymentProcessRuleRefCache = (PaymentProcessRuleRefCache) PaymentProcessRuleRefCache.getInstance();
+		PaymentProcessRuleRefCache paymentProcessRuleRefCache = PaymentProcessRuleRefCache.getInstance();
 		// The rule is keyed by input channel and source application. A null key or a missing rule
 		// leaves the override off.
 		String key = paymentProcessRuleRefCache.buildKey(payment.getInputChannelCd(), payment.getSourceApplicationCd(), "OverrideConvFee");
@@ -393,7 +393,7 @@ public class SPEEDPAYAuthorizationWSAdapterActivity extends MDWWebServiceAdapter
                      payment.getPaymentTypeCd(), 
                      payment.getPaymentMethodCd());
    	 		// store the recalculated conv fee on the payment record in the DB
-   	 		Payment paymentRec = (Payment)paymentDao.findEntityById(payment.getPaymentId());
+   	 		Payment paymentRec = paymentDao.findEntityById(payment.getPaymentId());
    			paymentRec.setConvenienceFeeAmt(MiscUtils.bigDecimalToDouble(convFee));
    			paymentDao.merge(paymentRec);
    			logger.info("Conv Fee is updated in Payment record");

@@ -154,7 +154,7 @@ public class SpeedPay4VoidPaymentWSAdapterActivity extends MDWWebServiceAdapter 
 			
 			
 			// Set the timeout
-			  ((SpeedpayExtendedServiceSoap12Stub)speedpayExtendedServiceSoap12Stub).setTimeout( Integer.valueOf( getTimeOut() ) );
+			  speedpayExtendedServiceSoap12Stub.setTimeout( Integer.valueOf( getTimeOut() ) );
 
 		} 
 		catch (Exception e) 

@@ -157,7 +157,7 @@ public class XCASHMultipleInquiryForTaxAdaptorActivity extends EPWFBusAdapterAct
 									&& resp.getResponseData().getDetailsList().size() > 0){
 								// Only the first Details entry is read; a missing link in this
 								// chain throws and lands in the catch below.
-								String billingAcctId  = ((MultipleAcctInqResponseDocument.MultipleAcctInqResponse.ResponseData.Details)resp.getResponseData().getDetailsList().get(0)).getCRISTelephoneNumber().getCRISCustNumber().getBillingAcctId();
+								String billingAcctId  = resp.getResponseData().getDetailsList().get(0).getCRISTelephoneNumber().getCRISCustNumber().getBillingAcctId();
 							// Set in ProcessVarible
 								if(billingAcctId != null){
 									this.setParameterValue("TaxSubProcess_BillingAccountId", billingAcctId);
