@@ -74,8 +74,7 @@ public abstract class EPWFBusAdapterActivityBase extends SynchronousBusAdapter {
 			return null;
 		}
 		try {
-			XmlObject obj = (XmlObject)getDocument(ref);
-			return obj;
+			return (XmlObject)getDocument(ref);
 		} catch(ControlledActivityException e) {
 			String msg = EPWFLogFormatter.logStr(className, "ERROR", e.getMessage(), super.getProcessInstanceId().toString(), super.getMasterRequestId());
 			logger.error(msg, e);
@@ -139,13 +138,11 @@ public abstract class EPWFBusAdapterActivityBase extends SynchronousBusAdapter {
 	}
 
 	protected String getExceptionMessage(String exceptionMsg) {
-		String str = EPWFLogFormatter.logStr(className, "ERROR", exceptionMsg, super.getProcessInstanceId().toString(), super.getMasterRequestId());
-		return str;		
+		return EPWFLogFormatter.logStr(className, "ERROR", exceptionMsg, super.getProcessInstanceId().toString(), super.getMasterRequestId());
 	}
 
 	protected String getFalloutMessage(String msg) {
-		String str = EPWFLogFormatter.logStr(className, "ERROR", msg, super.getProcessInstanceId().toString(), super.getMasterRequestId());
-		return str;
+		return EPWFLogFormatter.logStr(className, "ERROR", msg, super.getProcessInstanceId().toString(), super.getMasterRequestId());
 	}
 	/**
 	 * Every failure, including the two thrown inside, is rethrown with an "Exception getting
@@ -201,9 +198,7 @@ public abstract class EPWFBusAdapterActivityBase extends SynchronousBusAdapter {
 			if (ref == null) {
 				return null;
 			}
-			XmlObject obj = (XmlObject) super.getDocument(ref);
-
-			return obj;
+			return (XmlObject) super.getDocument(ref);
 		} catch(ControlledActivityException e) {
 			String msg = EPWFLogFormatter.logStr(className, "ERROR", e.getMessage(), super.getProcessInstanceId().toString(), super.getMasterRequestId());
 			logger.error(msg, e);
@@ -224,8 +219,7 @@ public abstract class EPWFBusAdapterActivityBase extends SynchronousBusAdapter {
 			if (ref == null) {
 				return null;
 			}
-			XmlObject obj = (XmlObject) super.getDocument(ref);
-			return obj;
+			return (XmlObject) super.getDocument(ref);
 		} catch(ControlledActivityException e) {
 			String msg = EPWFLogFormatter.logStr(className, "ERROR", e.getMessage(), super.getProcessInstanceId().toString(), super.getMasterRequestId());
 			logger.error(msg, e);

@@ -422,8 +422,7 @@ public class IBMCheckOutMultiPmtSessAdapterActivity extends IBMPaymentServcieAda
 		if (bd == null)
 			return null;
 		try {
-			Double d = Double.parseDouble(bd.toString());
-			return d;
+			return Double.parseDouble(bd.toString());
 		} catch (Exception ex) {
 			return null;
 		}

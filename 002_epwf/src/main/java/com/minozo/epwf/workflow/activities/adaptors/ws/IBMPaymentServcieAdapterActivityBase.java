@@ -166,8 +166,7 @@ public abstract class IBMPaymentServcieAdapterActivityBase extends RestfulServic
 		    	throw new AdapterException("Unsupported HTTP Method: " + httpMethod);
 		      }
 		} catch (IOException ex) {
-			AdapterException adapEx = new AdapterException(-1, ex.getMessage(), ex);
-			throw adapEx;		
+			throw new AdapterException(-1, ex.getMessage(), ex);
 		} catch (AdapterException ae) {
 			throw ae;
 	    } catch (Exception ex) { 
@@ -304,13 +303,11 @@ public abstract class IBMPaymentServcieAdapterActivityBase extends RestfulServic
 	}
 	
 	protected String getExceptionMessage(String exceptionMsg){
-		String str = EPWFLogFormatter.logStr(className, "ERROR", exceptionMsg, super.getProcessInstanceId().toString(), super.getMasterRequestId());
-		return str;
+		return EPWFLogFormatter.logStr(className, "ERROR", exceptionMsg, super.getProcessInstanceId().toString(), super.getMasterRequestId());
 	}
 	
 	protected String getFalloutMessage(String msg){
-		String str = EPWFLogFormatter.logStr(className, "ERROR", msg, super.getProcessInstanceId().toString(), super.getMasterRequestId());
-		return str;
+		return EPWFLogFormatter.logStr(className, "ERROR", msg, super.getProcessInstanceId().toString(), super.getMasterRequestId());
 	}
 	
 	protected SubmitPaymentRequestWrapper getSubmitPaymentRequestWrapperByDocumentId(final String docId)throws ControlledActivityException{

@@ -373,8 +373,7 @@ public class OESSetCustAcctCommentWSAdapterActivity extends MDWWebServiceAdapter
 	protected String getTimeOut() throws PropertyException {
 		// This returns the raw attribute text, which may be null. Parsing and validation happen in
 		// openConnection.
-		String rt = getAttributeValueSmart(TIMEOUT);
-		return rt;
+		return getAttributeValueSmart(TIMEOUT);
 	}
 
 	/**

@@ -357,8 +357,7 @@ public class SpeedPayAutoPayGetReccurringScheduleIDWSAdapterActivity extends MDW
 	  
 	  
 	  protected String getTimeOut() throws PropertyException {
-			String value = getAttributeValueSmart(TIMEOUT);
-			return value;
+			return getAttributeValueSmart(TIMEOUT);
 		}
 	  
 	/**

@@ -496,8 +496,7 @@ public class NFSMultiPmtNotificationAdaptorActivity extends
 		// throws NullPointerException when it is unboxed.
 		java.text.NumberFormat n = java.text.NumberFormat.getCurrencyInstance(java.util.Locale.US);
 		double doublePayment = amount;
-		String s = n.format(doublePayment);
-		return s;
+		return n.format(doublePayment);
 	}
 
 

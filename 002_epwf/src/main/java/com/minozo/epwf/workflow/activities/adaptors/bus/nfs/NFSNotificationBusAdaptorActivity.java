@@ -595,8 +595,7 @@ public class NFSNotificationBusAdaptorActivity extends EPWFBusAdapterActivityBas
 
 		NumberFormat currencyFormat = NumberFormat.getCurrencyInstance(Locale.US);
 		double doublePayment = amount;
-		String formattedAmt = currencyFormat.format(doublePayment);
-		return formattedAmt;
+		return currencyFormat.format(doublePayment);
 	}
 
 	/**

@@ -90,8 +90,7 @@ public class ROMSUpdateFalloutForFTSErrors extends
 			// Version Header
 			BigDecimal majorVersion = new BigDecimal(2);
 
-			String masterReqId = getMasterRequestId();
-			String masterReqid = masterReqId.trim();
+			String masterReqid = getMasterRequestId().trim();
 			EnrollmentRequestDao enrollmentRequestDao = (EnrollmentRequestDao) ServiceLocator
 					.getInstance()
 					.getEJB(

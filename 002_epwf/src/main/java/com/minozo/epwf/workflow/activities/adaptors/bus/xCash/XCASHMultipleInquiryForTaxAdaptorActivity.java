@@ -76,8 +76,7 @@ public class XCASHMultipleInquiryForTaxAdaptorActivity extends EPWFBusAdapterAct
 		try {
 			// Trimmed because Long.valueOf rejects surrounding whitespace; a non-numeric id throws
 			// NumberFormatException, which is wrapped below.
-			String masterReqId = this.getMasterRequestId();
-			String masterReqid = masterReqId.trim();
+			String masterReqid = this.getMasterRequestId().trim();
 			PaymentDao payDao = (PaymentDao) ServiceLocator.getInstance().getEJB("com.minozo.epwf.services.dao.PaymentDao");
 			
 			Payment pay = payDao.findById(Long.valueOf(masterReqid));
