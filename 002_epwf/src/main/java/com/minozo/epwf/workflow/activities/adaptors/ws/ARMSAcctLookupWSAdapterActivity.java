@@ -6,6 +6,7 @@ import com.minozo.arms.acctlookup.ARMSOORAccountLookupServiceSoapBindingStub;
 import com.minozo.arms.xmlSchema.ARMSOORAccountLookupResponseDocument;
 import com.minozo.epwf.common.AlarmLogger;
 import com.minozo.epwf.common.EPWFLogFormatter;
+import com.minozo.epwf.common.constants.EPWFCommonErrorCodes;
 import com.minozo.epwf.common.utils.MiscUtils;
 import com.minozo.epwf.common.utils.logger.Logger;
 import com.minozo.epwf.common.utils.logger.LoggerFactory;
@@ -84,7 +85,7 @@ public class ARMSAcctLookupWSAdapterActivity extends MDWWebServiceAdapter {
             logger.debug("Exception occurred while opening connection with ARMSAccountLookupService.");
             AlarmLogger.sendMessage("5076");
             ARMSAccountLookupResponseWrapper resp =
-                    createARMSErrorResponse("90007", "No response from ARMS AccountLookup Service.");
+                    createARMSErrorResponse(EPWFCommonErrorCodes.ARMS_ACCOUNTLOOKUP_CALL_FAILURE, EPWFCommonErrorCodes.ARMS_ACCOUNTLOOKUP_CALL_FAILURE_MSG);
             logger.error(EPWFLogFormatter.logStr(this.getClass().getSimpleName(), "ERROR", ce.getMessage(), super
                     .getProcessInstanceId().toString(), super.getMasterRequestId()), ce);
             ce.printStackTrace();
@@ -164,7 +165,7 @@ public class ARMSAcctLookupWSAdapterActivity extends MDWWebServiceAdapter {
             logger.debug("Exceptin occurred while invoking the GetAccountInfo service of ARMS.");
             AlarmLogger.sendMessage("5076");
             ARMSAccountLookupResponseWrapper resp =
-                    createARMSErrorResponse("90007", "No response from ARMS AccountLookup Service.");
+                    createARMSErrorResponse(EPWFCommonErrorCodes.ARMS_ACCOUNTLOOKUP_CALL_FAILURE, EPWFCommonErrorCodes.ARMS_ACCOUNTLOOKUP_CALL_FAILURE_MSG);
             logger.error(EPWFLogFormatter.logStr(this.getClass().getSimpleName(), "ERROR", ce.getMessage(), super
                     .getProcessInstanceId().toString(), super.getMasterRequestId()), ce);
             ce.printStackTrace();
@@ -229,12 +230,12 @@ public class ARMSAcctLookupWSAdapterActivity extends MDWWebServiceAdapter {
             } catch (XmlException exp) {
                 logger.error("XmlException occured in ARMSAcctLookupWSAdapterActivity - handleAdapterSuccess  :: ", exp);
                 exp.printStackTrace();
-                createARMSErrorResponse("90007", "No response from ARMS AccountLookup Service.");
+                createARMSErrorResponse(EPWFCommonErrorCodes.ARMS_ACCOUNTLOOKUP_CALL_FAILURE, EPWFCommonErrorCodes.ARMS_ACCOUNTLOOKUP_CALL_FAILURE_MSG);
                 setReturnCode("Skip");
             } catch (Exception e) {
                 logger.error("Exception caught in ARMSAcctLookupWSAdapterActivity - handleAdapterSuccess  :: ", e);
                 e.printStackTrace();
-                createARMSErrorResponse("90007", "No response from ARMS AccountLookup Service.");
+                createARMSErrorResponse(EPWFCommonErrorCodes.ARMS_ACCOUNTLOOKUP_CALL_FAILURE, EPWFCommonErrorCodes.ARMS_ACCOUNTLOOKUP_CALL_FAILURE_MSG);
                 setReturnCode("Skip");
             }
         } else {
@@ -248,7 +249,7 @@ public class ARMSAcctLookupWSAdapterActivity extends MDWWebServiceAdapter {
             } catch (Exception e) {
 
             }
-            createARMSErrorResponse("90007", "No response from ARMS AccountLookup Service.");
+            createARMSErrorResponse(EPWFCommonErrorCodes.ARMS_ACCOUNTLOOKUP_CALL_FAILURE, EPWFCommonErrorCodes.ARMS_ACCOUNTLOOKUP_CALL_FAILURE_MSG);
             setReturnCode("Skip");
         }
         logger.debug(EPWFLogFormatter.formatEndMethod());
@@ -287,7 +288,7 @@ public class ARMSAcctLookupWSAdapterActivity extends MDWWebServiceAdapter {
     protected void handleAdapterFailure(int errorCode, Throwable errorCause) throws ControlledActivityException {
         logger.debug(EPWFLogFormatter.formatStartMethod());
         logger.debug("ARMSAcctLookupWSAdapterActivity Failed.");
-        createARMSErrorResponse("90007", "No response from ARMS AccountLookup Service.");
+        createARMSErrorResponse(EPWFCommonErrorCodes.ARMS_ACCOUNTLOOKUP_CALL_FAILURE, EPWFCommonErrorCodes.ARMS_ACCOUNTLOOKUP_CALL_FAILURE_MSG);
         try {
             // Logs the cause's message when one exists, otherwise the standard no-response
             // message.

@@ -2,6 +2,7 @@ package com.minozo.epwf.workflow.activities.adaptors.ws;
 
 import com.minozo.dvar.orderActivation.xmlSchema.OrderActivationResponse;
 import com.minozo.epwf.common.AlarmLogger;
+import com.minozo.epwf.common.constants.EPWFCommonErrorCodes;
 import com.minozo.epwf.common.utils.MiscUtils;
 import com.minozo.epwf.model.Payment;
 import com.minozo.epwf.services.dao.PaymentDao;
@@ -225,7 +226,7 @@ public class DvarServiceWSAdapterActivity extends RestfulServiceAdapter {
 				// returns FAILED.
 				if (retCode == -1) {
 					logger.info("Received Error Respose from DVAR" + orderActivationResp);
-					updateErrorCode("10081","Error response from DVAR");
+					updateErrorCode(EPWFCommonErrorCodes.ERROR_RESPONSE_FROM_DVAR,EPWFCommonErrorCodes.ERROR_RESPONSE_FROM_DVAR_MSG);
 					setReturnCode("FAILED");
 				} else {
 					logger.info("Recevied Success Response from DVAR");
@@ -236,7 +237,7 @@ public class DvarServiceWSAdapterActivity extends RestfulServiceAdapter {
 			} else {
 				AlarmLogger
 						.sendMessage("4037");
-				updateErrorCode("10080","Null response from DVAR");
+				updateErrorCode(EPWFCommonErrorCodes.NULL_RESPONSE_FROM_DVAR,EPWFCommonErrorCodes.NULL_RESPONSE_FROM_DVAR_MSG);
 				setReturnCode("FAILED");
 			}
 		} catch (XmlException e) {
@@ -257,7 +258,7 @@ public class DvarServiceWSAdapterActivity extends RestfulServiceAdapter {
 	@Override
 	protected void handleAdapterFailure(int errorCode, Throwable errorCause)
 			throws ControlledActivityException {
-		updateErrorCode("10082","Connect error from DVAR");
+		updateErrorCode(EPWFCommonErrorCodes.CONNECT_ERROR_FROM_DVAR,EPWFCommonErrorCodes.CONNECT_ERROR_FROM_DVAR_MSG);
 		AlarmLogger.sendMessage("4037");
 		setReturnCode("FAILED");
 	}

@@ -360,7 +360,7 @@ public class HCDERefundPaymentWSAdapterActivity extends HCDEPaymentServiceAdapte
             responseWrapper.getXml(), STATUS.FAILURE, 
             responseWrapper.getErrorList()[0].getERC() + " : " + 
             responseWrapper.getErrorList()[0].getERM()); }
-        else if ("S".equalsIgnoreCase(responseWrapper.getResponseCode()))
+        else if (HCDE_SERVICE_SUCCEEDED.equalsIgnoreCase(responseWrapper.getResponseCode()))
           transactionLogger.log(LEVEL.DEBUG, FORMAT.XML, FORMAT.JSON, 
             SYSTEM.EPWF.toString(), SYSTEM.HCDE, 
             IDENTIFIER_TYPE.PAYMENT_ID, paymentID, 

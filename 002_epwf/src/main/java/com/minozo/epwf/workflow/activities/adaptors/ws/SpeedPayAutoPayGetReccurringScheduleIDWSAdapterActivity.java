@@ -7,6 +7,7 @@ import com.centurylink.speedpayServices.SpeedpayExtendedServiceSoap;
 import com.centurylink.speedpayServices.SpeedpayExtendedServiceSoap12Stub;
 import com.centurylink.speedpayServices.holders.ArrayOfRecurringScheduleRecordHolder;
 import com.minozo.epwf.common.AlarmLogger;
+import com.minozo.epwf.common.constants.EPWFCommonErrorCodes;
 import com.minozo.epwf.common.constants.def.EPWFReferenceDataConstants;
 import com.minozo.epwf.common.constants.def.EPWFReferenceDataConstants.AUTOPAY_USER_ACTION;
 import com.minozo.epwf.common.utils.MiscUtils;
@@ -287,7 +288,7 @@ public class SpeedPayAutoPayGetReccurringScheduleIDWSAdapterActivity extends MDW
 				        	super.setParameterValue("ENSAutoPaySubProcess_IsMoreThanOneActiveSchedules", "YES");
 				        	
 				        	super.setParameterValue("ENSAutoPaySubProcess_SpeedAutoPayStatus","FAILED");
-							super.setParameterValue("ENSAutoPaySubProcess_SpeedAutoPayErrorStatusCode","30010");
+							super.setParameterValue("ENSAutoPaySubProcess_SpeedAutoPayErrorStatusCode",EPWFCommonErrorCodes.AUTOPAY_RESPONSE_ERROR_MORE_THAN_ONE_REC_SCH);
 							super.setParameterValue("ENSAutoPaySubProcess_SpeedAutoPayErrorStatusDesc","Having Zero Or More Than One Active Scheudules at SPeedPay For "+super.getMasterRequestId()+" Count:"+activeRecordSchedulesCount);
 				        
 				        }else{

@@ -4,6 +4,7 @@ import com.minozo.epwf.bim.xmlSchema.ErrorListDocument.ErrorList;
 import com.minozo.epwf.bim.xmlSchema.TransactionStatusDocument.TransactionStatus;
 import com.minozo.epwf.common.AlarmLogger;
 import com.minozo.epwf.common.EPWFLogFormatter;
+import com.minozo.epwf.common.constants.EPWFCommonErrorCodes;
 import com.minozo.epwf.workflow.activities.adaptors.bus.EPWFBusAdapterActivityBase;
 import com.minozo.epwf.wrappers.epwf.ReportPaymentRequestWrapper;
 import com.minozo.epwf.wrappers.epwf.ReportPaymentResponseWrapper;
@@ -213,13 +214,13 @@ public class ReportPmtCustomerBillInfoActivity extends EPWFBusAdapterActivityBas
             }
 
         } catch (ControlledActivityException e) {
-            ReportPaymentResponseWrapper errorResponse = buildErrorResponse("703",
+            ReportPaymentResponseWrapper errorResponse = buildErrorResponse(EXCEPTION_OCCURED,
                     "Downstream system is unavailable." + "-" + e.getMessage());
             super.setParameterValueAsDocument("ReportPmtServiceResponse",
                     "org.apache.xmlbeans.XmlObject", errorResponse.getXmlBean());
             super.setReturnCode("ERROR_ACCNT_NOT_FOUND");
         } catch (Exception e) {
-            ReportPaymentResponseWrapper errorResponse = buildErrorResponse("703",
+            ReportPaymentResponseWrapper errorResponse = buildErrorResponse(EXCEPTION_OCCURED,
                     "Downstream system is unavailable." + "-" + e.getMessage());
             super.setParameterValueAsDocument("ReportPmtServiceResponse",
                     "org.apache.xmlbeans.XmlObject", errorResponse.getXmlBean());
@@ -296,7 +297,7 @@ public class ReportPmtCustomerBillInfoActivity extends EPWFBusAdapterActivityBas
         final ErrorList siaErrorList = ErrorList.Factory.newInstance();
         if (retrieveCustomerBillingInfoResponseWrapper != null)/** Account Not Found in BOSS/CARS scenario */
         {
-            siaErrorList.setErrorCode("702");
+            siaErrorList.setErrorCode(EPWFCommonErrorCodes.RAP_ACCNT_NOT_FOUND_BOSS_CARS);
             StringBuffer errMsg = new StringBuffer();
             RAPTransactionInfo.BillingAccountDetails.BillingAccountNumber bAN = reportPaymentRequestWrapper.getRequest().getRAPRequestInfo().getRAPTransactionInfo().getBillingAccountDetails().getBillingAccountNumber();
             // The account and customer code come from the original payment request, not from the
@@ -327,8 +328,8 @@ public class ReportPmtCustomerBillInfoActivity extends EPWFBusAdapterActivityBas
             requestStatusInfo[0].setErrorList(siaErrorList);
 
         } else { /** Unhandled condition SIA call error */
-            siaErrorList.setErrorCode("700");
-            siaErrorList.setErrorMessage("Downstream system is unavailable.");
+            siaErrorList.setErrorCode(EPWFCommonErrorCodes.RAP_DOWNSTREAM_SYSTEMS_UNAVAILABLE);
+            siaErrorList.setErrorMessage(EPWFCommonErrorCodes.RAP_DOWNSTREAM_SYSTEMS_UNAVAILABLE_MSG);
             requestStatusInfo[0].setErrorList(siaErrorList);
         }
         final ReportPaymentResponse.RAPResponseInfo rapResponseInfo = ReportPaymentResponse.RAPResponseInfo.Factory.newInstance();
