@@ -36,7 +36,7 @@ public class CardLevelEvaluator extends ControlledActivityImpl {
 			ServiceLocator serviceLocator = ServiceLocator.getInstance();
 			paymentDao = (PaymentDao) serviceLocator.getEJB(
 					"com.minozo.epwf.services.dao.PaymentDao");
-			payment = (Payment) paymentDao.findEntityById(paymentId);
+			payment = paymentDao.findEntityById(paymentId);
 			if(payment.getCardLevelVal()!=null){
 			// These are plain string compares, so " 2" or "02" count as LEVEL_1.
 			if (payment.getCardLevelVal().equalsIgnoreCase("2")

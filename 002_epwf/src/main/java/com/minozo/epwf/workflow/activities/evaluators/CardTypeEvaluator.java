@@ -34,7 +34,7 @@ public class CardTypeEvaluator extends ControlledEvaluationActivityImpl {
 			ServiceLocator serviceLocator = ServiceLocator.getInstance();
 			paymentDao = (PaymentDao) serviceLocator.getEJB(
 					"com.minozo.epwf.services.dao.PaymentDao");
-			payment = (Payment) paymentDao.findEntityById(paymentId);
+			payment = paymentDao.findEntityById(paymentId);
 			if(payment.getCardTypeCd()!=null){
 			// Compared ignoring case against the constant's string form, so "amex" also matches.
 			if (payment.getCardTypeCd().equalsIgnoreCase(EPWFReferenceDataConstants.CARD_TYPE_CD.AMEX.toString())) {

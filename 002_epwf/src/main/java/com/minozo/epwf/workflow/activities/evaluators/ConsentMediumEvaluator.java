@@ -37,7 +37,7 @@ public class ConsentMediumEvaluator extends ControlledEvaluationActivityImpl {
 			ServiceLocator serviceLocator = ServiceLocator.getInstance();
 			paymentDao = (PaymentDao) serviceLocator.getEJB(
 					"com.minozo.epwf.services.dao.PaymentDao");
-			payment = (Payment) paymentDao.findEntityById(paymentId);
+			payment = paymentDao.findEntityById(paymentId);
 			String consentMediumCd = payment.getConsentMediumCd();
 			logger.info("consentMediumCd= "+consentMediumCd);
 

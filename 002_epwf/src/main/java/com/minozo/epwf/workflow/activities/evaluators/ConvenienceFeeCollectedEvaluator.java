@@ -30,7 +30,7 @@ public class ConvenienceFeeCollectedEvaluator extends ControlledEvaluationActivi
 			ServiceLocator serviceLocator = ServiceLocator.getInstance();
 			PaymentDao payDao = (PaymentDao)serviceLocator.getEJB("com.minozo.epwf.services.dao.PaymentDao");
 			
-			Payment pay = (Payment)payDao.findById(Long.valueOf(paymentId));
+			Payment pay = payDao.findById(Long.valueOf(paymentId));
 			
 			String retCode = "NO";
 			// The null check comes first because the comparison unboxes the amount. For example,

@@ -133,7 +133,7 @@ public abstract class EPWFEvaluatorBase extends ControlledEvaluationActivityImpl
 					.append("\n").toString());
 			// Each error adds its message and the XML at the cursor where it was found.
 			for (int i = 0; i < errorList.size(); i++) {
-				XmlError error = (XmlError) errorList.get(i);
+				XmlError error = errorList.get(i);
 				msg.append(new StringBuilder(
 						"Error Message: ")
 						.append(error.getMessage())

@@ -49,7 +49,7 @@ public class IsCLOUNotificationRequiredActivity extends ControlledEvaluationActi
 		try{
 			enrollmentRequestDao = (EnrollmentRequestDao)ServiceLocator.getInstance().getEJB("com.minozo.epwf.services.dao.EnrollmentRequestDao");
 			
-			enrollReqRecord = (EnrollmentRequest)enrollmentRequestDao.findEntityById(enrollmentReqId);
+			enrollReqRecord = enrollmentRequestDao.findEntityById(enrollmentReqId);
 			enrollmentSrcApplication = enrollReqRecord.getSourceAppCd();
 			inputChannelCd = enrollReqRecord.getInputChannelCd();
 		

@@ -43,7 +43,7 @@ public class IsComboAccount extends ControlledEvaluationActivityImpl {
 			paymentDao = (PaymentDao) ServiceLocator.getInstance().getEJB(
 					"com.minozo.epwf.services.dao.PaymentDao");
 
-			payment = (Payment) paymentDao.findEntityById(paymentId);
+			payment = paymentDao.findEntityById(paymentId);
 
 			// Only exactly "Y" gives YES. The comparison is case-sensitive, so null, "y" or any
 			// other value gives NO.

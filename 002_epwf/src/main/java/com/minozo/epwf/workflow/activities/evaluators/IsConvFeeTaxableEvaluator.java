@@ -36,7 +36,7 @@ public class IsConvFeeTaxableEvaluator extends ControlledEvaluationActivityImpl 
 		
 		try {
 			PaymentDao paymentDao = (PaymentDao) ServiceLocator.getInstance().getEJB("com.minozo.epwf.services.dao.PaymentDao");
-			Payment payment = (Payment) paymentDao.findEntityById(paymentId);
+			Payment payment = paymentDao.findEntityById(paymentId);
 			
 			String sourceApplicationCd = payment.getSourceApplicationCd();
 			String inputChannelCd = payment.getInputChannelCd();

@@ -47,7 +47,7 @@ public class IsEMailRequiredEvaluator extends ControlledEvaluationActivityImpl {
 			paymentDao = (PaymentDao) ServiceLocator.getInstance().getEJB(
 					"com.minozo.epwf.services.dao.PaymentDao");
 
-			payment = (Payment) paymentDao.findEntityById(paymentId);
+			payment = paymentDao.findEntityById(paymentId);
 
 			paymentSrcApplication = payment.getSourceApplicationCd();
 			inputChannelCd = payment.getInputChannelCd();

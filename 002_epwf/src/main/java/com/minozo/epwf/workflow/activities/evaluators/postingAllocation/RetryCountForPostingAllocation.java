@@ -38,7 +38,7 @@ public class RetryCountForPostingAllocation extends ControlledEvaluationActivity
 		try {
 			
 			// count(*) without GROUP BY returns exactly one row, so get(0) always has an element.
-			Long count = (Long) this.getInstancesCount(paymentId, processId).get(0);
+			Long count = this.getInstancesCount(paymentId, processId).get(0);
 			
 			// Retry limit not yet reached
 			if(count != null && (count < limit)){
