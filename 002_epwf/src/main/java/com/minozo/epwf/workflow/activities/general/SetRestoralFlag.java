@@ -30,7 +30,7 @@ public class SetRestoralFlag extends ControlledActivityImpl {
 			String restoralReqFlag = "No";
 			
 			if (super.getParameterValue("VCSRAccountStatus") != null) {
-				vcsrAccntStatus = String.valueOf((Object) super.getParameterValue("VCSRAccountStatus"));
+				vcsrAccntStatus = String.valueOf(super.getParameterValue("VCSRAccountStatus"));
 			}
 			
 			logger.info("VCSR Account Status from the ADR Response: "+vcsrAccntStatus);

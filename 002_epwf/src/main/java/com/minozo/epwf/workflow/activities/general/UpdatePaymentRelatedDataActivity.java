@@ -43,7 +43,7 @@ public class UpdatePaymentRelatedDataActivity extends EPWFGeneralActivityBase{
 		// status of the message record.
 		String newPaymentStatus = null;
 		try {
-			XmlObject xmlObject = (XmlObject)getXmlObjectByProcessVarName("UpdatePaymentService_UpdatePaymentReq");
+			XmlObject xmlObject = getXmlObjectByProcessVarName("UpdatePaymentService_UpdatePaymentReq");
 			if(xmlObject==null){
 				throw new ControlledActivityException("Could not retrieve xmlObject from Process Variable");
 			}

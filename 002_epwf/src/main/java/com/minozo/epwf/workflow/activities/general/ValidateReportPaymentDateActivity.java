@@ -107,7 +107,7 @@ public class ValidateReportPaymentDateActivity extends ControlledActivityImpl {
 			logger.error("Exception Occured:\n" + MiscUtils.printStackTraceToString(e));
 			List<ErrorList> elArrayList = new ArrayList<ErrorList>();
 			elArrayList.add(EventHandlerHelper.buildErrorList(EXCEPTION_OCCURED, e.toString()));
-			reportPaymentResponseWrapper=createFailedResponse(requestId,(ErrorList[])elArrayList.toArray(new ErrorList[0]));
+			reportPaymentResponseWrapper=createFailedResponse(requestId,elArrayList.toArray(new ErrorList[0]));
 		}
 		// The response is written on both the success path and the failure path.
 		super.setParameterValueAsDocument("ReportPmtServiceResponse", XmlObject.class.getName(),reportPaymentResponseWrapper.getXml());
@@ -215,7 +215,7 @@ public class ValidateReportPaymentDateActivity extends ControlledActivityImpl {
 		{
 			logger.info("Error List is not null");
 			logger.info("(-)validateResponse");
-			return (ErrorList[])elArrayList.toArray(new ErrorList[0]);
+			return elArrayList.toArray(new ErrorList[0]);
 		}
 		logger.info(EPWFLogFormatter.formatEndMethod()); 
 		return null;  			

@@ -790,7 +790,7 @@ public class ConsolidateResponses extends ControlledActivityImpl {
 					&& amwsResponseWrapper.getErrorList().size() > 0) {
 				CustomerAccountMiscData miscData3 = new CustomerAccountMiscData();
 				miscData3.setServiceName("AMWS");
-				ErrorListDocument.ErrorList error = (ErrorListDocument.ErrorList) amwsResponseWrapper.getErrorList().get(0);
+				ErrorListDocument.ErrorList error = amwsResponseWrapper.getErrorList().get(0);
 				if (error != null && "00".equalsIgnoreCase(error.getErrorCode()))
 					miscData3.setServiceStatus("SUCCESS");
 				else

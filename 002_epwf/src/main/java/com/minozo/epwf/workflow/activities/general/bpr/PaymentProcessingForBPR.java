@@ -107,7 +107,7 @@ public class PaymentProcessingForBPR extends ControlledActivityImpl {
 				cache = PaymentProcessRuleRefCache.getInstance();
 				String key = cache.buildKey(payment.getInputChannelCd(), payment.getSourceApplicationCd(), "TREATMENT");
 				if(key!=null&&cache.getPaymentProcRule(key)!=null){
-					PaymentProcessRuleRef paymentProcessRuleRef = (PaymentProcessRuleRef)cache.getPaymentProcRule(key);
+					PaymentProcessRuleRef paymentProcessRuleRef = cache.getPaymentProcRule(key);
 					// The rule only applies when its indicator is exactly "Y"; this check is
 					// case-sensitive.
 					if("Y".equals(paymentProcessRuleRef.getRuleAppliedInd())){

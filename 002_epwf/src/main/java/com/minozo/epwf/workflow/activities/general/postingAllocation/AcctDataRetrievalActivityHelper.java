@@ -193,7 +193,7 @@ public class AcctDataRetrievalActivityHelper {
 			List<String> vendorCustomerIdList = paymentDao.getVendCustIdAndEmailIdFromPrevPayments(adrBillingAcctId);
 
 			if(vendorCustomerIdList != null && vendorCustomerIdList.size() > 0){									
-				vendorCustomerId = (String)vendorCustomerIdList.get(0);	
+				vendorCustomerId = vendorCustomerIdList.get(0);	
 				//once VendorCustomerId is found, set it into invariantId.
 				adrProcessInputMap.put("InvariantId", vendorCustomerId);
 				logger.info("VendorCustomerId:::" + vendorCustomerId);

@@ -80,7 +80,7 @@ public class BuildConsolidatedXcashResponse extends ControlledActivityImpl {
 			if (acctDataRetrieveWraper != null
 					&& acctDataRetrieveWraper.getErrorlist() != null
 					&& acctDataRetrieveWraper.getErrorlist().size() > 0
-					&& ((AccountDataRetrieverSubServiceDataDocument.AccountDataRetrieverSubServiceData.ErrorList) acctDataRetrieveWraper
+					&& (acctDataRetrieveWraper
 							.getErrorlist().get(0))
 							.getErrorCode().equalsIgnoreCase("90005")) {
 
