@@ -154,10 +154,9 @@ public abstract class EPWFEvaluatorBase extends ControlledEvaluationActivityImpl
 	 * request id.
 	 */
 	protected String getFalloutMessage(String msg) {
-		String str = EPWFLogFormatter.logStr(className, "ERROR", msg,
+		return EPWFLogFormatter.logStr(className, "ERROR", msg,
 				super.getProcessInstanceId().toString(),
 				super.getMasterRequestId());
-		return str;
 	}
 
 }

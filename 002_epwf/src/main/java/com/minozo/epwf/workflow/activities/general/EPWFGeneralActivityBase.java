@@ -133,9 +133,8 @@ public abstract class EPWFGeneralActivityBase extends ControlledActivityImpl {
 		  
 		  // getProcessInstanceId must be non-null; toString on it would otherwise throw
 		  // NullPointerException.
-		  String message = EPWFLogFormatter.logStr(this.className, "ERROR", 
+		  return EPWFLogFormatter.logStr(this.className, "ERROR", 
 			  										exceptionMsg, super.getProcessInstanceId().toString(), super.getMasterRequestId());
-      return message;
 
 	  }
 	  
@@ -145,9 +144,8 @@ public abstract class EPWFGeneralActivityBase extends ControlledActivityImpl {
 	 * instance id and master request id.
 	 */
 	protected String getFalloutMessage(String msg) {
-        String message = EPWFLogFormatter.logStr(this.className, "ERROR", 
+        return EPWFLogFormatter.logStr(this.className, "ERROR", 
               msg, super.getProcessInstanceId().toString(), super.getMasterRequestId());
-        return message;
 	}
 	
  	/**
@@ -289,8 +287,7 @@ public abstract class EPWFGeneralActivityBase extends ControlledActivityImpl {
             
             // The EventManager result is returned unchanged, and its exceptions propagate to the
             // caller.
-            int result = evntMgr.notifyProcess(eventName, eventInstId, logEvent, delay);
-            return result;
+            return evntMgr.notifyProcess(eventName, eventInstId, logEvent, delay);
         
     }
 
