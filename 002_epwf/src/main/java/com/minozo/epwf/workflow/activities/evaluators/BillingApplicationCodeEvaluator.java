@@ -1,5 +1,6 @@
 package com.minozo.epwf.workflow.activities.evaluators;
 
+import com.minozo.epwf.common.constants.EPWFCommonErrorCodes;
 import com.minozo.epwf.wrappers.epwf.AccountLookUpRequestWrapper;
 import com.minozo.epwf.xmlSchema.AccountLookupSubServiceDataDocument;
 import com.minozo.epwf.xmlSchema.AccountLookupSubServiceDataDocument.AccountLookupSubServiceData.ErrorList;
@@ -86,7 +87,7 @@ public class BillingApplicationCodeEvaluator extends ControlledEvaluationActivit
 		final List<ErrorList> errorCodesList = new ArrayList<ErrorList>();
 		ErrorList error = null;
 		error = ErrorList.Factory.newInstance();
-		error.setErrorCode("90006");
+		error.setErrorCode(EPWFCommonErrorCodes.INVALID_BILLING_APPLICATION_ID);
 		error.setErrorMessage("The EPWFAccountLookupService is not supported for the BillingApplicationId present on the request");
 		error.setStatus(ErrorList.Status.FAILURE);
 		errorCodesList.add(error);

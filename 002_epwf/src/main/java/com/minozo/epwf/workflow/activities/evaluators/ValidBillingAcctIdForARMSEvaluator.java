@@ -1,5 +1,6 @@
 package com.minozo.epwf.workflow.activities.evaluators;
 
+import com.minozo.epwf.common.constants.EPWFCommonErrorCodes;
 import com.minozo.epwf.common.utils.MiscUtils;
 import com.minozo.epwf.wrappers.epwf.AccountLookUpRequestWrapper;
 import com.minozo.epwf.xmlSchema.AccountLookupSubServiceDataDocument;
@@ -60,7 +61,7 @@ public class ValidBillingAcctIdForARMSEvaluator extends  ControlledEvaluationAct
         errorCodesList = new ArrayList<AccountLookupSubServiceDataDocument.AccountLookupSubServiceData.ErrorList>();
         error = null;
         error = AccountLookupSubServiceDataDocument.AccountLookupSubServiceData.ErrorList.Factory.newInstance();
-        error.setErrorCode("90005"); 
+        error.setErrorCode(EPWFCommonErrorCodes.INVALID_BAN); 
         error.setErrorMessage("Invalid BAN");
         error.setStatus(AccountLookupSubServiceDataDocument.AccountLookupSubServiceData.ErrorList.Status.FAILURE);            
         errorCodesList.add(error);

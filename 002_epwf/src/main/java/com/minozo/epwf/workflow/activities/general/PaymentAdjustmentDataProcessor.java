@@ -9,6 +9,7 @@ import com.minozo.epwf.bim.xmlSchema.LECBTNType;
 import com.minozo.epwf.bim.xmlSchema.TransactionStatusDocument.TransactionStatus;
 import com.minozo.epwf.common.AlarmLogger;
 import com.minozo.epwf.common.EPWFLogFormatter;
+import com.minozo.epwf.common.constants.EPWFCommonErrorCodes;
 import com.minozo.epwf.common.utils.MiscUtils;
 import com.minozo.epwf.events.handlers.EventHandlerHelper;
 import com.minozo.epwf.processor.paymentadjhistory.ENSAdjustmentHistoryProcessor;
@@ -194,7 +195,7 @@ public class PaymentAdjustmentDataProcessor  {
 			logger.info("Consolidated response:"+responseWrapper);
 		} catch (Throwable e) {
 			logger.error("Exception caught in PaymentAdjustmentDataProcessor :: ", e);
-			responseWrapper = buildFailedResponse(requestId, "90011", "Internal EPWF Error, the request was not processed.");
+			responseWrapper = buildFailedResponse(requestId, EPWFCommonErrorCodes.PAYMENT_ADJ_HISTORY_RESPONSE_ERROR_GENERAL, "Internal EPWF Error, the request was not processed.");
 		} 
 		logger.info("(-) processRequest");
 		return responseWrapper;
@@ -242,7 +243,7 @@ public class PaymentAdjustmentDataProcessor  {
 			
 			// A missing SIA response fails the whole request, and so does a timed-out SIA thread,
 			// because its response stays null.
-			responseWrapper = buildFailedResponse(requestId, "90014", "NO RESPONSE FROM SIA FOR CURRENT BILL");
+			responseWrapper = buildFailedResponse(requestId, EPWFCommonErrorCodes.NO_RESPONSE_FROM_SIA_FOR_CURRENT_BILL, "NO RESPONSE FROM SIA FOR CURRENT BILL");
 			return responseWrapper;
 		}
 		
@@ -259,7 +260,7 @@ public class PaymentAdjustmentDataProcessor  {
 		   siaPreviousBillRespWrapper.getResponse() == null || 
 		   siaPreviousBillRespWrapper.getResponse().getServiceStatusObject() == null) {
 			
-			responseWrapper = buildFailedResponse(requestId, "90015", "NO RESPONSE FROM SIA FOR PREVIOUS BILL");
+			responseWrapper = buildFailedResponse(requestId, EPWFCommonErrorCodes.NO_RESPONSE_FROM_SIA_FOR_PREVIOUS_BILL, "NO RESPONSE FROM SIA FOR PREVIOUS BILL");
 			return responseWrapper;
 		}
 		

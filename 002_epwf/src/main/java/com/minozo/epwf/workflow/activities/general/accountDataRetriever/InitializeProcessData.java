@@ -1,5 +1,6 @@
 package com.minozo.epwf.workflow.activities.general.accountDataRetriever;
 
+import com.minozo.epwf.common.constants.EPWFCommonErrorCodes;
 import com.minozo.epwf.common.utils.MiscUtils;
 import com.minozo.epwf.common.validations.PaymentValidationsHelper;
 import com.minozo.epwf.wrappers.epwf.AccountDataRetrieverWrapper;
@@ -61,7 +62,7 @@ public class InitializeProcessData extends ControlledActivityImpl {
 					List<AccountDataRetrieverSubServiceDataDocument.AccountDataRetrieverSubServiceData.ErrorList> errorCodesList = new ArrayList<AccountDataRetrieverSubServiceDataDocument.AccountDataRetrieverSubServiceData.ErrorList>();
 					AccountDataRetrieverSubServiceDataDocument.AccountDataRetrieverSubServiceData.ErrorList error = null;
 					error = AccountDataRetrieverSubServiceDataDocument.AccountDataRetrieverSubServiceData.ErrorList.Factory.newInstance();
-					error.setErrorCode("90005");
+					error.setErrorCode(EPWFCommonErrorCodes.INVALID_BAN);
 					error.setErrorMessage("Invalid BAN");
 					error.setStatus(AccountDataRetrieverSubServiceDataDocument.AccountDataRetrieverSubServiceData.ErrorList.Status.FAILURE);
 					errorCodesList.add(error);

@@ -5,6 +5,7 @@ import com.minozo.arms.xmlSchema.ARMSOORAccountLookupResponseDocument;
 import com.minozo.epwf.bim.xmlSchema.MonetaryT;
 import com.minozo.epwf.bim.xmlSchema.StateProvinceDocument;
 import com.minozo.epwf.common.EPWFLogFormatter;
+import com.minozo.epwf.common.constants.EPWFCommonErrorCodes;
 import com.minozo.epwf.common.constants.def.EPWFReferenceDataConstants;
 import com.minozo.epwf.common.utils.APMUtils;
 import com.minozo.epwf.common.utils.ConvinienceFeeUtil;
@@ -152,7 +153,7 @@ public class BuildOORAcctLookupResponse extends ControlledActivityImpl {
     				acctLookupResponse.setARMSAcctLookupRequest(armsRequestWrapper.getXml());
     			}
     			/*	Setting Raw Response data to ARMS elements of response	*/
-    			if(armsAccountLookupResponse.getXml() != null && !"90007".equals(armsAccountLookupResponse.getErrorCode()))	{
+    			if(armsAccountLookupResponse.getXml() != null && !EPWFCommonErrorCodes.ARMS_ACCOUNTLOOKUP_CALL_FAILURE.equals(armsAccountLookupResponse.getErrorCode()))	{
     				acctLookupResponse.setARMSAcctLookupResponse(armsAccountLookupResponse.getXml());
     			}
     		}
@@ -397,7 +398,7 @@ public class BuildOORAcctLookupResponse extends ControlledActivityImpl {
 			error.setErrorCode(armsAccountLookupResponse.getErrorCode());
 			error.setErrorMessage(armsAccountLookupResponse.getErrorMessage());
 		}else {
-			error.setErrorCode("90007");
+			error.setErrorCode(EPWFCommonErrorCodes.ARMS_ACCOUNTLOOKUP_CALL_FAILURE);
 			error.setErrorMessage("No response from ARMS AccountLookup Service.");
 		}
 		error.setStatus(Status.FAILURE);

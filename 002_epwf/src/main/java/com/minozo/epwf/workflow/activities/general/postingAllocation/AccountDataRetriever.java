@@ -1,5 +1,6 @@
 package com.minozo.epwf.workflow.activities.general.postingAllocation;
 
+import com.minozo.epwf.common.constants.EPWFCommonErrorCodes;
 import com.minozo.epwf.common.utils.MiscUtils;
 import com.minozo.epwf.processor.accountDataRetriever.AMWSAndENSProcessor;
 import com.minozo.epwf.processor.accountDataRetriever.ConsolidateXCashEnsResponses;
@@ -385,7 +386,7 @@ public class AccountDataRetriever extends ControlledActivityImpl {
 	private ErrorList[] buildErrorListForInvalidBTN() {
 		ArrayList<ErrorList> elArrayList = new ArrayList<ErrorList>();
 		ErrorList el = null;
-		el = AcctDataRetrievalActivityHelper.buildErrorList("90005", "Invalid BAN");
+		el = AcctDataRetrievalActivityHelper.buildErrorList(EPWFCommonErrorCodes.INVALID_BAN, "Invalid BAN");
 		elArrayList.add(el);
 
 		return elArrayList.toArray(new ErrorList[0]);

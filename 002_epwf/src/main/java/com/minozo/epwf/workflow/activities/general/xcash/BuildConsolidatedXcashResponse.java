@@ -3,6 +3,7 @@ package com.minozo.epwf.workflow.activities.general.xcash;
 import com.minozo.epwf.bim.xmlSchema.MonetaryT;
 import com.minozo.epwf.bim.xmlSchema.StateProvinceDocument.StateProvince;
 import com.minozo.epwf.common.EPWFLogFormatter;
+import com.minozo.epwf.common.constants.EPWFCommonErrorCodes;
 import com.minozo.epwf.common.constants.def.EPWFReferenceDataConstants.INPUT_CHANNEL_CD;
 import com.minozo.epwf.common.utils.MiscUtils;
 import com.minozo.epwf.workflow.activities.general.acctlookup.AccountLookupSvcHelper;
@@ -82,7 +83,7 @@ public class BuildConsolidatedXcashResponse extends ControlledActivityImpl {
 					&& acctDataRetrieveWraper.getErrorlist().size() > 0
 					&& (acctDataRetrieveWraper
 							.getErrorlist().get(0))
-							.getErrorCode().equalsIgnoreCase("90005")) {
+							.getErrorCode().equalsIgnoreCase(EPWFCommonErrorCodes.INVALID_BAN)) {
 
 				AccountLookupSubServiceDataDocument accountLookupSubServiceDataDocument = AccountLookupSubServiceDataDocument.Factory
 						.newInstance();
@@ -563,7 +564,7 @@ public class BuildConsolidatedXcashResponse extends ControlledActivityImpl {
 			}
 			else {
 				error = ErrorList.Factory.newInstance();
-				error.setErrorCode("90002");
+				error.setErrorCode(EPWFCommonErrorCodes.NO_RESPONSE_FROM_XCASH_MULTI_DATA);
 				error.setErrorMessage("NO RESPONSE FROM XCASH MULTIPLE DATA INQUIRY");
 				error.setErrorSource(ErrorSource.MULTIDATA);
 				error.setStatus(Status.FAILURE);
@@ -607,7 +608,7 @@ public class BuildConsolidatedXcashResponse extends ControlledActivityImpl {
 				}
 			} else {
 				error = ErrorList.Factory.newInstance();
-				error.setErrorCode("90001");
+				error.setErrorCode(EPWFCommonErrorCodes.NO_RESPONSE_FROM_XCASH_CASH_DATA);
 				error.setErrorMessage("NO RESPONSE FROM XCASH CASH DATA INQUIRY");
 				error.setErrorSource(ErrorSource.CASHDATA);
 				error.setStatus(Status.FAILURE);
@@ -645,7 +646,7 @@ public class BuildConsolidatedXcashResponse extends ControlledActivityImpl {
 		ErrorList error = null;
 
 		error = ErrorList.Factory.newInstance();
-		error.setErrorCode("90005");
+		error.setErrorCode(EPWFCommonErrorCodes.INVALID_BAN);
 		error.setErrorMessage("Invalid BAN");
 		error.setStatus(Status.FAILURE);
 		errorCodesList.add(error);

@@ -1,5 +1,6 @@
 package com.minozo.epwf.workflow.activities.general.xcash;
 
+import com.minozo.epwf.common.constants.EPWFCommonErrorCodes;
 import com.minozo.epwf.common.utils.MiscUtils;
 import com.minozo.epwf.common.validations.PaymentValidationsHelper;
 import com.minozo.epwf.wrappers.epwf.AccountLookUpRequestWrapper;
@@ -105,7 +106,7 @@ public class SetBiilingAcctIdForXCash extends ControlledActivityImpl {
 		ErrorList error = null;
 		
 		error = ErrorList.Factory.newInstance();
-		error.setErrorCode("90005");
+		error.setErrorCode(EPWFCommonErrorCodes.INVALID_BAN);
 		error.setErrorMessage("Invalid BAN");
 		error.setStatus(ErrorList.Status.FAILURE);
 		errorCodesList.add(error);
