@@ -242,7 +242,7 @@ public class BossCarsNotationInquiryResponseActivity extends ControlledActivityI
 					// it, so the static note is the only one posted.
 					if( "SNP".equalsIgnoreCase(accountStatus))
 					{
-						lastPermNote = setSNPStaticReadNotation();
+						lastPermNote = buildSNPStaticReadNotation();
 						
 						if("1FR".equalsIgnoreCase(primaryClassOfService) || "1FB".equalsIgnoreCase(primaryClassOfService) )
 							is1FR1FBClass = true;
@@ -482,9 +482,9 @@ public class BossCarsNotationInquiryResponseActivity extends ControlledActivityI
 	
 	/**
 	 * Builds the fixed SNP key for the account's region, so regCd must be set before this is
-	 * called. It sets nothing despite its name.
+	 * called.
 	 */
-	private String setSNPStaticReadNotation()
+	private String buildSNPStaticReadNotation()
 	{
 		String returnNotation = null;	
 		returnNotation = AccountRestoralRuleRefCache.getInstance().buildKey("SNPINTERNAL","SNPINT","PERM",regCd);
@@ -531,7 +531,7 @@ public class BossCarsNotationInquiryResponseActivity extends ControlledActivityI
 		try 
 		{
 			
-			String staticSNPReadNotation = setSNPStaticReadNotation();
+			String staticSNPReadNotation = buildSNPStaticReadNotation();
 			
 		    String [] oneRow = {staticSNPReadNotation,billingAppAcctId,accountStatus,cajInd,paymentAmt,"Yes","[ This is static SNP Note ]", "" };
      		// The header must stay identical to the one in execute so both paths produce the same
