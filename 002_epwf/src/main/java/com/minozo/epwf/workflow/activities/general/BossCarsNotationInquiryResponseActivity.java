@@ -486,9 +486,7 @@ public class BossCarsNotationInquiryResponseActivity extends ControlledActivityI
 	 */
 	private String buildSNPStaticReadNotation()
 	{
-		String returnNotation = null;	
-		returnNotation = AccountRestoralRuleRefCache.getInstance().buildKey("SNPINTERNAL","SNPINT","PERM",regCd);
-		return  returnNotation; 
+		return AccountRestoralRuleRefCache.getInstance().buildKey("SNPINTERNAL","SNPINT","PERM",regCd);
 	}
 	
 	
