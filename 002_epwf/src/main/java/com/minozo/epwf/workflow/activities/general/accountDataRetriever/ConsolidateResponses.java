@@ -571,7 +571,7 @@ public class ConsolidateResponses extends ControlledActivityImpl {
 				MonetaryT mPendingAmt = MonetaryT.Factory.newInstance();
 				mPendingAmt.setCurrency("USD");
 				// round to 2 decimal places.
-				BigDecimal pendingAmtDecimalVal = new BigDecimal(pendingPmtAmt).setScale(2, 4);
+				BigDecimal pendingAmtDecimalVal = new BigDecimal(pendingPmtAmt).setScale(2, BigDecimal.ROUND_HALF_UP);
 				mPendingAmt.setBigDecimalValue(pendingAmtDecimalVal);
 				acctDataRetrieverWrapper.setPedingPmtAmt(mPendingAmt);
 			}
