@@ -626,7 +626,7 @@ public class CaptureRequestBatchHelper{
 				Address addressDetails = null;
 				PaymentAddress paymentAddress = null;
 				while( paymentAddressIterator.hasNext() ){
-				     paymentAddress = (PaymentAddress) paymentAddressIterator.next();
+				     paymentAddress = paymentAddressIterator.next();
 				     if(paymentAddress.getAddressTypeCd() != null && EPWFReferenceDataConstants.ADDRESS_TYPE.BLG.name().equalsIgnoreCase(paymentAddress.getAddressTypeCd())){
 				    	    addressDetails = paymentAddress.getAddress();
 				    		if(addressDetails != null){
@@ -705,7 +705,7 @@ public class CaptureRequestBatchHelper{
 		}
 		
 		PaymentDao paymentDao = (PaymentDao)ServiceLocator.getInstance().getEJB("com.minozo.epwf.services.dao.PaymentDao");
-		List<Payment> pmtListInCaptureReady  = (List<Payment>)paymentDao.getPmtsByStatusScheduleMethodAndVendor(EPWFReferenceDataConstants.PAYMENT_STATUS.Capture_Ready.name(), paymentScheduleCd, paymentMethodCd, paymentVendorCd);
+		List<Payment> pmtListInCaptureReady  = paymentDao.getPmtsByStatusScheduleMethodAndVendor(EPWFReferenceDataConstants.PAYMENT_STATUS.Capture_Ready.name(), paymentScheduleCd, paymentMethodCd, paymentVendorCd);
 		logger.info("size of pmtListInCaptureReady " + pmtListInCaptureReady.size());	
 		// The list must be non-empty as well as large enough. A threshold of "0" with no ready
 		// payments still gives false, and "5" with four ready payments gives false too.

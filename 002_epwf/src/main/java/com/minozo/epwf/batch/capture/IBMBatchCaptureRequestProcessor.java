@@ -155,7 +155,7 @@ public class IBMBatchCaptureRequestProcessor extends CaptureRequestProcessorBase
 							// errors.
 							try{
 							//Step4:Get Aggregate Amount 
-								aggregatedTransactionAmt = (Double)getAggregatedTransactionAmt(EPWFReferenceDataConstants.PAYMENT_VENDOR_CD.IBM.name(),String.valueOf(batchTransactionId));
+								aggregatedTransactionAmt = getAggregatedTransactionAmt(EPWFReferenceDataConstants.PAYMENT_VENDOR_CD.IBM.name(),String.valueOf(batchTransactionId));
 							//Step7: Sending request to IBM
 								String response = hch.sendBatchRequestToIBM(batchRequest);
 							//Step9 :Processing the response

@@ -267,7 +267,7 @@ public class IBMBatchCaptureResponseProcessor extends CaptureResponseProcesserBa
 		for (int i = 0; i < respWrapper.getTransactionInfo().size(); i++) {
 			
 			try {
-				TRX transaction = (TRX) respWrapper.getTransactionInfo().get(i);
+				TRX transaction = respWrapper.getTransactionInfo().get(i);
 					if(transaction.getXIE() != null)
 					{
 						// XIE carries the payment ID
@@ -381,7 +381,7 @@ public class IBMBatchCaptureResponseProcessor extends CaptureResponseProcesserBa
 			// remaining ERR entries and is rethrown to the caller. ERR entries without an XIE are
 			// skipped silently.
 			for (int j = 0; j < respWrapper.getErrorInfo().size(); j++) {
-				ERR errorTransaction = (ERR) respWrapper.getErrorInfo().get(j);
+				ERR errorTransaction = respWrapper.getErrorInfo().get(j);
 				if(errorTransaction.getXIE() != null)
 				{
 					// XIE carries the payment ID

@@ -100,7 +100,7 @@ public class PaymentPostingFileProcessor extends
 	/**
 	 * Zero used for numeric fields that have no value.
 	 */
-	private static int dfiller = (int) 0;
+	private static int dfiller = 0;
     /**
      * Field widths in the file layout.
      */
@@ -909,7 +909,7 @@ public class PaymentPostingFileProcessor extends
 		Iterator<PaymentAddress> paymentAddressIterator = paymentDetails
 				.getPaymentAddresses().iterator();
 		while (paymentAddressIterator.hasNext()) {
-			PaymentAddress paymentAddress = (PaymentAddress) paymentAddressIterator
+			PaymentAddress paymentAddress = paymentAddressIterator
 					.next();
 			if (paymentAddress.getAddressTypeCd().equalsIgnoreCase(
 					(ADDRESS_TYPE.BLG).toString())) {

@@ -86,8 +86,8 @@ public class EPWFReportsGenerator extends EPWFBatchProcessorBase<EPWFBatchConsta
 
 			String reportGenDate = null;
 			Properties props = PropertyManagerImpl.getInstance().getProperties("FalloutReport");
-			String falloutReportStartDt = (String)arguments.get(EPWFBatchConstants.EPWF_REPORT_KEYS.FalloutReport_StartDate);
-			String falloutReportEndDt = (String)arguments.get(EPWFBatchConstants.EPWF_REPORT_KEYS.FalloutReport_EndDate);
+			String falloutReportStartDt = arguments.get(EPWFBatchConstants.EPWF_REPORT_KEYS.FalloutReport_StartDate);
+			String falloutReportEndDt = arguments.get(EPWFBatchConstants.EPWF_REPORT_KEYS.FalloutReport_EndDate);
 			SimpleDateFormat simpleDateFormatter = new SimpleDateFormat("MM-dd-yyyy");
 			SimpleDateFormat actualDateFormat = new SimpleDateFormat("MM-dd-yyyy hh:mm:ss");
 			SimpleDateFormat fileFormat = new SimpleDateFormat("yyyyMMddHHmmss");

@@ -183,7 +183,7 @@ public class RjsTdrFileProcessor extends EPWFBatchProcessorBase<String> {
 					// Each record is reloaded by id, and the reloaded copy is what gets merged. If
 					// findById returns null, the setter throws, and the general catch raises its
 					// alarm.
-					Long id = ((TaxEvaluationRequest) it.next()).getTaxEvaluationId();
+					Long id = it.next().getTaxEvaluationId();
 					TaxEvaluationRequest ter = taxDao.findById(id);
 					ter.setTaxEvaluationStatusCd(EPWFReferenceDataConstants.TAX_EVALUATION_STATUS_CD.Sent.toString());
 					AuditingFields auditFields = ter.getAuditFields();

@@ -117,7 +117,7 @@ public class TdrCardFileBuilder {
 			// one.
 			if(populateHeaderRecord(fileBufferedWriter, batchTransactionSeqNum, trdFileName,dpc)){
 				for (Iterator<TdrFileDtl> iterator = tdrFile.iterator(); iterator.hasNext();) {				
-					TdrFileDtl fileDtl = (TdrFileDtl) iterator.next();
+					TdrFileDtl fileDtl = iterator.next();
 					//Creation of Batch Membership Record.
 					try {
 		                // A payment whose membership record fails is skipped without failing the
@@ -325,7 +325,7 @@ public class TdrCardFileBuilder {
 			batchTransaction.setAuditFields(new AuditingFields());
 			batchTransaction.setBatchFileNm(fileName);
 			// If createEntity throws or the lookup fails, null is returned.
-			batchTransaction = (BatchTransaction) batchTransactionDao.createEntity(batchTransaction);
+			batchTransaction = batchTransactionDao.createEntity(batchTransaction);
 
 		} catch (ServiceLocatorException e) {
 			logger.error("Service Locator Exception"+e);			
