@@ -79,9 +79,7 @@ public class AccountLookUpDataPurgeProcessor extends
 	@Override
 	public Map<ACCOUNT_LOOKUP_DATA_PURGE_KEYS, ArrayList<String>> getKeyValues() {
 		// No predefined value lists are offered for this batch's keys.
-		Map<ACCOUNT_LOOKUP_DATA_PURGE_KEYS, ArrayList<String>> keyVals = new HashMap<ACCOUNT_LOOKUP_DATA_PURGE_KEYS, ArrayList<String>>();
-
-		return keyVals;
+		return new HashMap<ACCOUNT_LOOKUP_DATA_PURGE_KEYS, ArrayList<String>>();
 	}
 
 	/**

@@ -75,8 +75,7 @@ public class InvoiceAmountStagingDataPurgeProcessor extends
 	@Override
 	public Map<INVOICE_STAGING_DATA_PURGE_KEYS, ArrayList<String>> getKeyValues() {
 		// No predefined value lists are offered for this batch's keys.
-		Map<INVOICE_STAGING_DATA_PURGE_KEYS, ArrayList<String>> keyVals = new HashMap<INVOICE_STAGING_DATA_PURGE_KEYS, ArrayList<String>>();
-		return keyVals;
+		return new HashMap<INVOICE_STAGING_DATA_PURGE_KEYS, ArrayList<String>>();
 	}
 
 	/**

@@ -206,8 +206,7 @@ public class BatchPaymentRequestProcessor extends EPWFBatchProcessorBase<EPWFBat
 	@Override
 	public Map<EPWFBatchConstants.BATCH_PAYMENT_PROCESS_KEYS, ArrayList<String>> getKeyValues() {
 		// The map is always empty, so no key values are offered for BATCH_TRANSACTION_ID.
-		Map<EPWFBatchConstants.BATCH_PAYMENT_PROCESS_KEYS, ArrayList<String>> keyVals = new HashMap<EPWFBatchConstants.BATCH_PAYMENT_PROCESS_KEYS, ArrayList<String>>();
-		return keyVals;
+		return new HashMap<EPWFBatchConstants.BATCH_PAYMENT_PROCESS_KEYS, ArrayList<String>>();
 	}
 
 

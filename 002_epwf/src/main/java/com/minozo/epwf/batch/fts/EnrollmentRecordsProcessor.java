@@ -155,8 +155,7 @@ public class EnrollmentRecordsProcessor extends
 
         // Create a process manager instance
         ProcessManager procMgr = (ProcessManager) locator.getEJB("com.minozo.mdw.services.process.ProcessManager");
-        Long procId = procMgr.findProcessId(procname, 0);
-        return procId;
+        return procMgr.findProcessId(procname, 0);
     }
 
 }

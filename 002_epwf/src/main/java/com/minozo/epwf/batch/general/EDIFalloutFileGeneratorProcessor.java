@@ -510,8 +510,7 @@ public class EDIFalloutFileGeneratorProcessor extends  EPWFBatchProcessorBase<EP
      * "1250", which generateRecord pads to "00000001250" for the 11-character header span.
      */
     private String formatAmount(Double payAmount) {
-            String amount = BigDecimal.valueOf(Math.round(payAmount * 100.0)).toPlainString();
-        return amount;
+            return BigDecimal.valueOf(Math.round(payAmount * 100.0)).toPlainString();
     }
 
     public boolean updateBPRStatusCdAndInsertBatchMembershipRec(Long ediBatchTransId, Long falloutTransId) {

@@ -26,8 +26,7 @@ public class ExecuteSqlProcedureProcessor extends EPWFBatchProcessorBase<EPWFBat
 	public Map<EPWFBatchConstants.EXECUTE_SQL_PROCEDURE_PROCESS_KEYS, ArrayList<String>> getKeyValues()
 	{
 		// No argument keys are declared, so the returned map is always empty.
-		HashMap<EPWFBatchConstants.EXECUTE_SQL_PROCEDURE_PROCESS_KEYS, ArrayList<String>> keyVals = new HashMap<EPWFBatchConstants.EXECUTE_SQL_PROCEDURE_PROCESS_KEYS, ArrayList<String>>();
-		return keyVals;
+		return new HashMap<EPWFBatchConstants.EXECUTE_SQL_PROCEDURE_PROCESS_KEYS, ArrayList<String>>();
 
 	}
 

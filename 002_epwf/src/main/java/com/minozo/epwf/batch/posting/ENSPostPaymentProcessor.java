@@ -191,8 +191,7 @@ public class ENSPostPaymentProcessor {
 			logger.info("(-)ENSPostPaymentQuartzJob : calculateAggregatedTransactionAmt() :" + totalAmt );
 						
 			// Converting back to Double makes the stored amount a binary approximation again.
-			Double aggregatedTransactionAmt = totalAmt.doubleValue();
-			return aggregatedTransactionAmt;
+			return totalAmt.doubleValue();
 		}
 		
 		/** mergeBatchTransactionRecord

@@ -68,8 +68,7 @@ public class EPWFReportsGenerator extends EPWFBatchProcessorBase<EPWFBatchConsta
 	@Override
 	public Map<EPWFBatchConstants.EPWF_REPORT_KEYS, ArrayList<String>> getKeyValues()
 	{
-		HashMap<EPWFBatchConstants.EPWF_REPORT_KEYS, ArrayList<String>> keyVals = new HashMap<EPWFBatchConstants.EPWF_REPORT_KEYS, ArrayList<String>>();
-		return keyVals;
+		return new HashMap<EPWFBatchConstants.EPWF_REPORT_KEYS, ArrayList<String>>();
 
 	}
 

@@ -50,8 +50,7 @@ public class ScheduledReportsProcessor extends EPWFBatchProcessorBase<EPWF_SCHED
 
 	@Override
 	public Map<EPWF_SCHEDULED_REPORT_KEYS, ArrayList<String>> getKeyValues() {
-		HashMap<EPWF_SCHEDULED_REPORT_KEYS, ArrayList<String>> keyVals = new HashMap<EPWF_SCHEDULED_REPORT_KEYS, ArrayList<String>>();
-		return keyVals;
+		return new HashMap<EPWF_SCHEDULED_REPORT_KEYS, ArrayList<String>>();
 
 	}
 

@@ -59,8 +59,7 @@ public class VendorTransBatchProcesser extends EPWFBatchProcessorBase<String> {
 	 */
 	@Override
 	public Map<String, ArrayList<String>> getKeyValues() {
-		HashMap<String, ArrayList<String>> keyVals = new HashMap<String, ArrayList<String>>();
-		return keyVals;
+		return new HashMap<String, ArrayList<String>>();
 	}
 
 	/**
