@@ -1079,8 +1079,8 @@ public class CRISPaymentPostingFileProcessor extends EPWFBatchProcessorBase<Stri
 		try {
 			PaymentDao paymentDao = (PaymentDao) ServiceLocator.getInstance().getEJB(
 					"com.minozo.epwf.services.dao.PaymentDao");
-			Payment completePaymentDetailList = paymentDao.getCompletePayment(paymentDet.getPaymentId());
-			entityAllocationSet = completePaymentDetailList.getEntityAllocations();
+			Payment completePayment = paymentDao.getCompletePayment(paymentDet.getPaymentId());
+			entityAllocationSet = completePayment.getEntityAllocations();
 		} catch (ServiceLocatorException e) {
 			log.error("Service Locator Exception" + e);
 			AlarmLogger.sendMessage(9000);
