@@ -560,7 +560,7 @@ public class EPWFBatchAndFileReportGenerator {
 
 	public TreeMap<Long, Map> getManuallyTriggeredBatches(String startDate, String endDate) {
 
-		List<Object[]> batchRecsMap = null;
+		List<Object[]> batchRecs = null;
 		Object[] batchRec = null;
 		Map batchValueRecs = null;
 		QuartzJobInstanceDao qurtzInstDao = null;
@@ -568,10 +568,10 @@ public class EPWFBatchAndFileReportGenerator {
 		long i = 0;
 		try {
 			qurtzInstDao = (QuartzJobInstanceDao) serviceLocator.getEJB("com.minozo.epwf.services.dao.QuartzJobInstanceDao");
-			batchRecsMap = qurtzInstDao.getManuallyTriggeredBatches(startDate, endDate);
+			batchRecs = qurtzInstDao.getManuallyTriggeredBatches(startDate, endDate);
 
-			if (batchRecsMap != null && !batchRecsMap.isEmpty()) {
-				for (Iterator iterator = batchRecsMap.iterator(); iterator.hasNext();) {
+			if (batchRecs != null && !batchRecs.isEmpty()) {
+				for (Iterator iterator = batchRecs.iterator(); iterator.hasNext();) {
 					// Column order is batch name, triggered by, start, end. Sequential keys in the
 					// TreeMap sort in the same order as the query.
 					batchRec = (Object[]) iterator.next();
