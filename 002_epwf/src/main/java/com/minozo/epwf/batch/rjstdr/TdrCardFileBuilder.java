@@ -51,7 +51,7 @@ public class TdrCardFileBuilder {
 	 */
 	static double totalTaxAmmount=0.0;
 	
-	public static boolean buildFile(List<TdrFileDtl> tdrFile, String fileDestinationLoc, String trdFileName,String dpc,Long batchTransactionSeqNum) throws ServiceLocatorException,
+	public static boolean buildFile(List<TdrFileDtl> tdrFile, String fileDestinationLoc, String trdFileName,String dcp,Long batchTransactionSeqNum) throws ServiceLocatorException,
 	ControlledActivityException, ProcessException, DataAccessException {
 
 		logger.info(EPWFLogFormatter.formatStartMethod("buildFile()"));		
@@ -115,7 +115,7 @@ public class TdrCardFileBuilder {
 			// If the writer could not be created it is null here; populateHeaderRecord catches the
 			// resulting exception and returns false, so the header-fail subject replaces the I/O
 			// one.
-			if(populateHeaderRecord(fileBufferedWriter, batchTransactionSeqNum, trdFileName,dpc)){
+			if(populateHeaderRecord(fileBufferedWriter, batchTransactionSeqNum, trdFileName,dcp)){
 				for (Iterator<TdrFileDtl> iterator = tdrFile.iterator(); iterator.hasNext();) {				
 					TdrFileDtl fileDtl = iterator.next();
 					//Creation of Batch Membership Record.
