@@ -51,7 +51,7 @@ public class TdrAchFileBuilder {
      * @param tdrFile
      * @param fileDestinationLoc
      * @param trdFileName
-     * @param dpc
+     * @param dcp
      * @param batchTransactionSeqNum
      * @return true if the file was generated without errors
      * @throws ServiceLocatorException
@@ -63,7 +63,7 @@ public class TdrAchFileBuilder {
     public static boolean buildFile(List<TdrFileDtl> tdrFile,
                                     String fileDestinationLoc,
                                     String trdFileName,
-                                    String dpc,
+                                    String dcp,
                                     Long batchTransactionSeqNum) throws ServiceLocatorException,
                                                                 ControlledActivityException,
                                                                 ProcessException,
@@ -130,7 +130,7 @@ public class TdrAchFileBuilder {
             MiscUtils.getApplicationProperty("TDRAchFile", "CO_TDR_ACH_GDG_NAME");
             // Header, details and trailer are written in this order, and a header failure skips
             // both the details and the trailer.
-            if (populateHeaderRecord(fileBufferedWriter, batchTransactionSeqNum, trdFileName, dpc)) {
+            if (populateHeaderRecord(fileBufferedWriter, batchTransactionSeqNum, trdFileName, dcp)) {
             	Iterator<TdrFileDtl> tdrFileIterator = tdrFile.iterator();
 				while (tdrFileIterator.hasNext()) {
 					TdrFileDtl payment = tdrFileIterator.next();
