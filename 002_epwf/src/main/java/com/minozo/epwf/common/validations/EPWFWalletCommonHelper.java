@@ -667,7 +667,7 @@ public class EPWFWalletCommonHelper {
 
 					}catch (EPWFProcessorException e) {
 						if (e.getErrorCodeList() != null && e.getErrorCodeList().size() > 0) {
-							EPWFProcessorErrorCode epwfErrorCode = (EPWFProcessorErrorCode) e.getErrorCodeList().get(0);
+							EPWFProcessorErrorCode epwfErrorCode = e.getErrorCodeList().get(0);
 							failedResponse = buildFailedResponse(
 									requestId, epwfErrorCode.getErrorCode(),
 									epwfErrorCode.getErrorMessage()).getXml();

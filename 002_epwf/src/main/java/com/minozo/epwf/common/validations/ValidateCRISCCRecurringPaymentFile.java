@@ -66,10 +66,10 @@ public class ValidateCRISCCRecurringPaymentFile {
 			return false;
 		}
 		// Header record
-		String headerRecord = (String) fileRecords.get(0);
+		String headerRecord = fileRecords.get(0);
 
 		// Trailer record
-		String trailerRecord = (String) fileRecords
+		String trailerRecord = fileRecords
 				.get(fileRecords.size() - 1);
 
 		// Validate header
@@ -120,7 +120,7 @@ public class ValidateCRISCCRecurringPaymentFile {
 								"com.minozo.epwf.services.dao.BatchPaymentRequestDAO");
 				// Index 1 through size-2 skips the header and trailer.
 				for (int recIndex = 1; recIndex < fileRecords.size() - 1; recIndex++) {
-					record = (String) fileRecords.get(recIndex);
+					record = fileRecords.get(recIndex);
 					try {
 						if (isValidCRISInformationDetailRecord(record,
 								fileProcessStatusReport, srcSysTransId)) {
@@ -985,7 +985,7 @@ public class ValidateCRISCCRecurringPaymentFile {
 				fileRecords.size() - 1).substring(9, 24).trim()).divide(
 				new BigDecimal(100)).setScale(2, RoundingMode.HALF_UP);
 		for (int recIndex = 1; recIndex < fileRecords.size() - 1; recIndex++) {
-			record = (String) fileRecords.get(recIndex);
+			record = fileRecords.get(recIndex);
 			infoRecTotAmt = new BigDecimal(record.substring(307, 318).trim())
 					.divide(new BigDecimal(100)).setScale(2,
 							RoundingMode.HALF_UP);
