@@ -16,7 +16,6 @@ import com.minozo.epwf.wrappers.xcash.XcashMultipleInquiryResponseWrapper;
 import com.minozo.mdw.common.exception.PropertyException;
 import com.minozo.mdw.common.utilities.property.PropertyManager;
 import com.minozo.mdw.common.utilities.property.impl.PropertyManagerImpl;
-import com.minozo.xcashcashsvcs.xmlSchema.MultipleAcctInqResponseDocument;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -351,7 +350,7 @@ public class ConvinienceFeeUtil
                   if ((resp != null) && (resp.getResponseData() != null) && (resp.getResponseData().getDetailsList() != null) && (resp.getResponseData().getDetailsList().size() > 0))
                   {
                     // Only the first details entry supplies the market unit.
-                    marketUnit = ((MultipleAcctInqResponseDocument.MultipleAcctInqResponse.ResponseData.Details)resp.getResponseData().getDetailsList().get(0)).getMarketUnit();
+                    marketUnit = resp.getResponseData().getDetailsList().get(0).getMarketUnit();
                   }
                 }
               }

@@ -24,7 +24,7 @@ public class CustomAxisTLSLSSocketSecureFactory extends JSSESocketFactory {
                               logger.info("CustomAxisTLSLSSocketSecureFactory : TLS version set to TLSv1.2");             
                               context.init(null, null,null);                
                               SSLSocketFactory factory = context.getSocketFactory();                
-                              sslFactory = (SSLSocketFactory) factory;
+                              sslFactory = factory;
                               logger.info("CustomAxisTLSLSSocketSecureFactory:initFactory(-)");
                             } catch (Exception e) {
                    e.printStackTrace();                

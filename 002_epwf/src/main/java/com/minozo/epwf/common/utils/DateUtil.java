@@ -193,7 +193,7 @@ public class DateUtil {
 				try {				
 					DateFormat formatter ; 
 			        formatter = new SimpleDateFormat("MM/dd/yyyy");
-			        Date procDate = (Date)formatter.parse(processDate); 
+			        Date procDate = formatter.parse(processDate); 
 					return procDate;
 				} catch (Exception ex) {
 					return null;
@@ -210,7 +210,7 @@ public class DateUtil {
 				try {
 			        DateFormat formatter ; 
 			        formatter = new SimpleDateFormat("MM/dd/yyyy");
-			        Date procDate = (Date)formatter.parse(customDateBuffer.toString()); 
+			        Date procDate = formatter.parse(customDateBuffer.toString()); 
 					return procDate;
 				} catch (Exception ex) {
 					return null;
