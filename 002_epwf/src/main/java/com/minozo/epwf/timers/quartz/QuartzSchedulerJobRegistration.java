@@ -72,7 +72,7 @@ public class QuartzSchedulerJobRegistration implements StartupClass
 			// and reload act on this same instance.
 			sched = StdSchedulerFactory.getDefaultScheduler();
 			// assign a listener to the scheduler */
-			sched.addGlobalJobListener((JobListener) jobListener);
+			sched.addGlobalJobListener(jobListener);
 			// The listener is added before start so that no job execution runs without it.
 			sched.start();
 
@@ -313,7 +313,7 @@ public class QuartzSchedulerJobRegistration implements StartupClass
 		Set<QrtzJobAttr> attributes = job.getQuartzJobAttributes();
 		for(QrtzJobAttr attribute: attributes)
 		{
-			if(MiscUtils.isStringNullOrEmpty((java.lang.String) attribute.getAttrValue()) == false)
+			if(MiscUtils.isStringNullOrEmpty(attribute.getAttrValue()) == false)
 				arguments.put(attribute.getAttrNm(), attribute.getAttrValue());
 		}
 		
