@@ -71,8 +71,7 @@ public class RunBusOverFlowFiles{
 						{
 							String date = MiscUtils.getNotNullString(parts[0]);
 							String topic = MiscUtils.getNotNullString(parts[1]);
-							String msgTemp = parts[3];
-							String msg = MiscUtils.getNotNullString(parseMsg(msgTemp));
+							String msg = MiscUtils.getNotNullString(parseMsg(parts[3]));
 							
 							System.out.println("date=[" + date + "]");
 							System.out.println("topic=[" + topic + "]");
@@ -147,8 +146,7 @@ public class RunBusOverFlowFiles{
 		{
 			int len = a.length();
 			String o = m.substring(n + len);
-			String p =  o.replaceAll("</Attribute></Payload>", "");
-			return p;
+			return o.replaceAll("</Attribute></Payload>", "");
 		}
 		else
 		{
@@ -161,18 +159,16 @@ public class RunBusOverFlowFiles{
 	 * Order matters: &amp; is decoded last, so "&amp;lt;" ends as "&lt;".
 	 */
 	public static String replaceEscChar(String pInput){
-		String s = pInput.replaceAll("&quot;", "\"")
+		return pInput.replaceAll("&quot;", "\"")
 						.replaceAll("&apos;", "'")
 						.replaceAll("&lt;", "<")
 						.replaceAll("&gt;", ">")
 						.replaceAll("&amp;", "&");
-		return s;
 	}
 	
 	
 	public static String replaceMChar(String pInput){
-		String s = pInput.replaceAll("</Payload>", "</Payload>\n");
-		return s;
+		return pInput.replaceAll("</Payload>", "</Payload>\n");
 	}
 	
 	
