@@ -193,8 +193,7 @@ public class DateUtil {
 				try {				
 					DateFormat formatter ; 
 			        formatter = new SimpleDateFormat("MM/dd/yyyy");
-			        Date procDate = formatter.parse(processDate); 
-					return procDate;
+			        return formatter.parse(processDate); 
 				} catch (Exception ex) {
 					return null;
 				}
@@ -210,8 +209,7 @@ public class DateUtil {
 				try {
 			        DateFormat formatter ; 
 			        formatter = new SimpleDateFormat("MM/dd/yyyy");
-			        Date procDate = formatter.parse(customDateBuffer.toString()); 
-					return procDate;
+			        return formatter.parse(customDateBuffer.toString()); 
 				} catch (Exception ex) {
 					return null;
 				}

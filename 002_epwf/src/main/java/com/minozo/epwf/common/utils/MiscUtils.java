@@ -82,8 +82,7 @@ public class MiscUtils {
 		cal.set(Calendar.MINUTE, 0);
 		cal.set(Calendar.SECOND, 0);
 		cal.set(Calendar.MILLISECOND, 0);
-		String d = DATE_FORMAT_YYYYMMDD.format(cal.getTime());
-		return d;
+		return DATE_FORMAT_YYYYMMDD.format(cal.getTime());
 	}
 
 	/**
@@ -147,8 +146,7 @@ public class MiscUtils {
 		if (exc != null) {
 			exc.printStackTrace(new PrintWriter(writer));
 		}
-		String trace = "Stack trace follows\n" + writer + "\nend of stack trace\n";
-		return trace;
+		return "Stack trace follows\n" + writer + "\nend of stack trace\n";
 	}
 
 	/**
@@ -558,8 +556,7 @@ public class MiscUtils {
 
 	public static String getDateStringyyyymmdd(Calendar cal) {
 		SimpleDateFormat simpleDateFormatter = new SimpleDateFormat("yyyy-MM-dd");
-		String formatteddate = simpleDateFormatter.format(cal.getTime());
-		return formatteddate;
+		return simpleDateFormatter.format(cal.getTime());
 	}
 
 	public static Calendar convertDateStringToCalendar(String dateStr) {
@@ -872,8 +869,7 @@ public class MiscUtils {
 		// The fraction digits are joined as they appear, with no rounding, so 12.05 gives "1205"
 		// and 0.0 gives "000000000".
 		StringBuffer sb = new StringBuffer(beforeDec + afterDec);
-		String formattedAmtValue = amtFormat.substring(0, amtFormat.length() - sb.length()) + sb;
-		return formattedAmtValue;
+		return amtFormat.substring(0, amtFormat.length() - sb.length()) + sb;
 	}
 
 	/**
@@ -947,8 +943,7 @@ public class MiscUtils {
 		try {
 			// Conversion goes through the decimal string, so digits beyond double precision are
 			// rounded.
-			Double d = Double.parseDouble(bd.toString());
-			return d;
+			return Double.parseDouble(bd.toString());
 		} catch (Exception e) {
 			return null;
 		}
