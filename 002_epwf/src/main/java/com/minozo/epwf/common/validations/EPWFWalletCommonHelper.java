@@ -838,8 +838,7 @@ public class EPWFWalletCommonHelper {
 
 		errorArrayList.add(eList);
 
-		WalletManagementServiceResponseWrapper response = createFailedResponseWrapper(requestId, errorArrayList.toArray(new ErrorListDocument.ErrorList[0]));
-		return response;
+		return createFailedResponseWrapper(requestId, errorArrayList.toArray(new ErrorListDocument.ErrorList[0]));
 	}
 
 	public static WalletManagementServiceResponseWrapper createFailedResponseWrapper(String requestId, ErrorListDocument.ErrorList[] errorList) {
