@@ -6,8 +6,7 @@ public class EPWFHello {
 	 * Plain string concatenation, so a null name yields "Hello, null".
 	 */
 	public String helloMethod(String name){
-		String retStr = "Hello, " + name;
-		return retStr;
+		return "Hello, " + name;
 	}
 
 }
