@@ -315,8 +315,7 @@ public class SettlementRecordsProcessingQuartzJob implements Job {
 		log.info("(-)processOtherSettlementRecords : " + batchTransactionId);
 		// A false result makes execute mark the whole batch Failed, even though its records have
 		// already been marked Processed above.
-		boolean isFileCreated = generateCBREFile();
-		return isFileCreated;
+		return generateCBREFile();
 	}
 	
 	private void processPaymentAndRefundSettlementRec(Settlement settlementRec) throws EPWFDAOException, ServiceLocatorException, IOException {
