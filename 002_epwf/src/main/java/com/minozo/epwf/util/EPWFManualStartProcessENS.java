@@ -581,8 +581,7 @@ public class EPWFManualStartProcessENS extends ServiceBeanTestBase
 			int row = 0;
 			// Six header columns. The data cells below must be added in this same order to line
 			// up.
-			String ss = "BILLING_APPLICATION_ACCNT_ID,PAYMENT_ID,CHARGE_BACK_REVERSAL_ID,ENS_SUM_ACTIVE_AMT,EPWF_CHARGE_BACK_AMT,STATUS";
-			String queryColumns[] = ss.split(",");
+			String queryColumns[] = "BILLING_APPLICATION_ACCNT_ID,PAYMENT_ID,CHARGE_BACK_REVERSAL_ID,ENS_SUM_ACTIVE_AMT,EPWF_CHARGE_BACK_AMT,STATUS".split(",");
 			for (int i=0;i<queryColumns.length;i++)
 			{
 			
@@ -642,8 +641,7 @@ public class EPWFManualStartProcessENS extends ServiceBeanTestBase
 			int column = 0;
 			int row = 0;
 			// Header order must match the two cells written per row below.
-			String ss = "PAYMENT_PROCESS_DTTM,PAYMENT_ID";
-			String queryColumns[] = ss.split(",");
+			String queryColumns[] = "PAYMENT_PROCESS_DTTM,PAYMENT_ID".split(",");
 			for (int i=0;i<queryColumns.length;i++)
 			{
 			
