@@ -4,6 +4,7 @@ import static com.minozo.epwf.common.utils.MiscUtils.isStringNullOrEmpty;
 
 import com.minozo.epwf.bim.xmlSchema.ErrorListDocument;
 import com.minozo.epwf.bim.xmlSchema.TransactionStatusDocument;
+import com.minozo.epwf.common.constants.EPWFCommonErrorCodes;
 import com.minozo.epwf.common.constants.def.EPWFReferenceDataConstants;
 import com.minozo.epwf.common.utils.MiscUtils;
 import com.minozo.epwf.events.handlers.EventHandlerHelper;
@@ -90,7 +91,7 @@ public class EPWFWalletCommonHelper {
 		if (paymentPocRule != null) {
 			return null;
 		}
-		return getErrorList("10013", "Application Not Allowed to Access EPWF Wallet Services");
+		return getErrorList(EPWFCommonErrorCodes.WALLET_RESPONSE_ERROR_INVALID_APPLICATION_ACCESS, "Application Not Allowed to Access EPWF Wallet Services");
 	}
 
 	/**
@@ -122,7 +123,7 @@ public class EPWFWalletCommonHelper {
 
 		// Rejected before any other check when the caller does not allow instrument details.
 		if (!paymentInstrumentsRequiredFlag && request.getWalletInstrumentDetails() != null) {
-			el = EventHandlerHelper.buildErrorList("10003", "Wallet Instrument Details are not allowed");
+			el = EventHandlerHelper.buildErrorList(EPWFCommonErrorCodes.WALLET_RESPONSE_ERROR_INVALID_WALLET_INSTRUMENT_FIELD, "Wallet Instrument Details are not allowed");
 			elArrayList.add(el);
 			return elArrayList.toArray(new ErrorListDocument.ErrorList[0]);
 		}
@@ -174,7 +175,7 @@ public class EPWFWalletCommonHelper {
 			} else {
 				// A null list means no AllowedWalletTypes rule applies to this application, so the
 				// request is rejected with 10013.
-				errorListArray = getErrorList("10013", "Application Not Allowed to Access EPWF Wallet Services");
+				errorListArray = getErrorList(EPWFCommonErrorCodes.WALLET_RESPONSE_ERROR_INVALID_APPLICATION_ACCESS, "Application Not Allowed to Access EPWF Wallet Services");
 			}
 		} else {
 
@@ -191,7 +192,7 @@ public class EPWFWalletCommonHelper {
 		if (request.getWalletType() != null
 				&& request.getWalletType().toString().equalsIgnoreCase(EPWFReferenceDataConstants.WALLET_TYPE.ACT.name())) {
 			if (isStringNullOrEmpty(request.getBillingAccountId()) && isStringNullOrEmpty(request.getWalletReferenceNumber())) {
-				el = EventHandlerHelper.buildErrorList("10001", "Wallet Reference Number is required when Wallet Type =["
+				el = EventHandlerHelper.buildErrorList(EPWFCommonErrorCodes.WALLET_RESPONSE_ERROR_MISSING_REQUIRED_FIELD, "Wallet Reference Number is required when Wallet Type =["
 						+ request.getWalletType() + "]");
 				elArrayList.add(el);
 				return elArrayList.toArray(new ErrorListDocument.ErrorList[0]);
@@ -199,7 +200,7 @@ public class EPWFWalletCommonHelper {
 		} else if (request.getWalletType() != null
 				&& request.getWalletType().toString() == EPWFReferenceDataConstants.WALLET_TYPE.PRF.toString()) {
 			if (isStringNullOrEmpty(request.getWalletReferenceNumber())) {
-				el = EventHandlerHelper.buildErrorList("10001", "Wallet Reference Number is required  when Wallet Type =["
+				el = EventHandlerHelper.buildErrorList(EPWFCommonErrorCodes.WALLET_RESPONSE_ERROR_MISSING_REQUIRED_FIELD, "Wallet Reference Number is required  when Wallet Type =["
 						+ request.getWalletType() + "]");
 				elArrayList.add(el);
 				return elArrayList.toArray(new ErrorListDocument.ErrorList[0]);
@@ -208,7 +209,7 @@ public class EPWFWalletCommonHelper {
 				.equalsIgnoreCase(EPWFReferenceDataConstants.WALLET_TYPE.REC.name())
 				&& request.getRequestType().toString().equalsIgnoreCase(EPWFReferenceDataConstants.REQUEST_TYPE.RetrieveWalletContent.name())
 				&& isStringNullOrEmpty(request.getWalletReferenceNumber()) && isStringNullOrEmpty(request.getBillingAccountId()) && isStringNullOrEmpty(request.getSrcSystemRefNumber())) {
-			el = EventHandlerHelper.buildErrorList("10001", "WalletReferenceNumber/BillingAccountId/SourceSyatemRefNumber is required when Wallet Type =["
+			el = EventHandlerHelper.buildErrorList(EPWFCommonErrorCodes.WALLET_RESPONSE_ERROR_MISSING_REQUIRED_FIELD, "WalletReferenceNumber/BillingAccountId/SourceSyatemRefNumber is required when Wallet Type =["
 					+ request.getWalletType() + "]");
 			elArrayList.add(el);
 			return elArrayList.toArray(new ErrorListDocument.ErrorList[0]);
@@ -232,7 +233,7 @@ public class EPWFWalletCommonHelper {
 			if(!EPWFReferenceDataConstants.REQUEST_TYPE.RetrieveWalletContent.name()
 					.equalsIgnoreCase(request.getRequestType().toString())){
 				if (request.getBillingAcctRegion() == null) {
-					el = EventHandlerHelper.buildErrorList("10001", "BillingAcctRegion is required when Wallet Type =["
+					el = EventHandlerHelper.buildErrorList(EPWFCommonErrorCodes.WALLET_RESPONSE_ERROR_MISSING_REQUIRED_FIELD, "BillingAcctRegion is required when Wallet Type =["
 							+ request.getWalletType() + "]");
 					elArrayList.add(el);
 					return elArrayList.toArray(new ErrorListDocument.ErrorList[0]);
@@ -242,7 +243,7 @@ public class EPWFWalletCommonHelper {
 			if(!EPWFReferenceDataConstants.REQUEST_TYPE.RetrieveWalletContent.name()
 					.equalsIgnoreCase(request.getRequestType().toString())){
 				if (request.getBillingApplicationId() == null) {
-					el = EventHandlerHelper.buildErrorList("10001", "BillingApplicationId is required when Wallet Type =["
+					el = EventHandlerHelper.buildErrorList(EPWFCommonErrorCodes.WALLET_RESPONSE_ERROR_MISSING_REQUIRED_FIELD, "BillingApplicationId is required when Wallet Type =["
 							+ request.getWalletType() + "]");
 					elArrayList.add(el);
 					return elArrayList.toArray(new ErrorListDocument.ErrorList[0]);
@@ -262,7 +263,7 @@ public class EPWFWalletCommonHelper {
 				// RetrieveWalletContent. A null result means the id could not be converted.
 				billingAccountId = PaymentValidationsHelper.getConvertedBillingAcctId(billingAccountId, billingApplicationId);
 				if (billingAccountId == null) {
-					el = EventHandlerHelper.buildErrorList("10006", "Invalid or missing BillingAcctId");
+					el = EventHandlerHelper.buildErrorList(EPWFCommonErrorCodes.WALLET_RESPONSE_ERROR_INVALID_BILLING_ACCT_ID, "Invalid or missing BillingAcctId");
 					elArrayList.add(el);
 					return elArrayList.toArray(new ErrorListDocument.ErrorList[0]);
 				}
@@ -277,7 +278,7 @@ public class EPWFWalletCommonHelper {
 		// The header request id is checked only after the vendor and wallet type checks, so those
 		// errors are reported first.
 		if (isStringNullOrEmpty(request.getEPWFHeaderInfo().getRequestId())) {
-			el = EventHandlerHelper.buildErrorList("10001", "The request Id in the Request header should not be null");
+			el = EventHandlerHelper.buildErrorList(EPWFCommonErrorCodes.WALLET_RESPONSE_ERROR_MISSING_REQUIRED_FIELD, "The request Id in the Request header should not be null");
 			elArrayList.add(el);
 			return elArrayList.toArray(new ErrorListDocument.ErrorList[0]);
 		}
@@ -288,7 +289,7 @@ public class EPWFWalletCommonHelper {
 				.equalsIgnoreCase(EPWFReferenceDataConstants.REQUEST_TYPE.UpdateWalletContent.name())) {
 			WalletMgmtSvcRequestDocument.WalletMgmtSvcRequest.WalletInstrumentDetails walletInstrumentDetails = request.getWalletInstrumentDetails();
 			if (walletInstrumentDetails == null) {
-				el = EventHandlerHelper.buildErrorList("10001",
+				el = EventHandlerHelper.buildErrorList(EPWFCommonErrorCodes.WALLET_RESPONSE_ERROR_MISSING_REQUIRED_FIELD,
 						"The Wallet Instrument Details is required when Wallet Type =["
 								+ request.getWalletType() + "]");
 				elArrayList.add(el);
@@ -298,7 +299,7 @@ public class EPWFWalletCommonHelper {
 			BankAcctDetailsDocument.BankAcctDetails bd = walletInstrumentDetails.getBankAcctDetails();
 			CardDetailsDocument.CardDetails cd = walletInstrumentDetails.getCardDetails();
 			if (bd == null && cd == null) {
-				el = EventHandlerHelper.buildErrorList("10001",
+				el = EventHandlerHelper.buildErrorList(EPWFCommonErrorCodes.WALLET_RESPONSE_ERROR_MISSING_REQUIRED_FIELD,
 						"The Bank Account Details or Card Details is required when when Wallet Type =["
 								+ request.getWalletType() + "]");
 				elArrayList.add(el);
@@ -307,7 +308,7 @@ public class EPWFWalletCommonHelper {
 			// Both kinds of details may be present, but only when at least one of them lacks its
 			// account or card number.
 			if (bd != null && cd != null &&  bd.getBankAcctNumber() != null && cd.getCardNumber() != null) {
-				el = EventHandlerHelper.buildErrorList("10004", "Only one Account Details is allowed when Wallet Type =["
+				el = EventHandlerHelper.buildErrorList(EPWFCommonErrorCodes.WALLET_RESPONSE_ERROR_INVALID_CREATE_WALLET_DETAILS, "Only one Account Details is allowed when Wallet Type =["
 						+ request.getWalletType() + "]");
 				elArrayList.add(el);
 				return elArrayList.toArray(new ErrorListDocument.ErrorList[0]);
@@ -319,17 +320,17 @@ public class EPWFWalletCommonHelper {
 				// On CreateWalletContent the card fields are checked in this order: zip code,
 				// number, expiry date. Only the first one missing is reported.
 				if (cd.getZipCode() == null) {
-					el = EventHandlerHelper.buildErrorList("10001", "Card Zip Code is required");
+					el = EventHandlerHelper.buildErrorList(EPWFCommonErrorCodes.WALLET_RESPONSE_ERROR_MISSING_REQUIRED_FIELD, "Card Zip Code is required");
 					elArrayList.add(el);
 					return elArrayList.toArray(new ErrorListDocument.ErrorList[0]);
 				}
 				if (cd.getCardNumber() == null) {
-					el = EventHandlerHelper.buildErrorList("10001", "Card Number is required");
+					el = EventHandlerHelper.buildErrorList(EPWFCommonErrorCodes.WALLET_RESPONSE_ERROR_MISSING_REQUIRED_FIELD, "Card Number is required");
 					elArrayList.add(el);
 					return elArrayList.toArray(new ErrorListDocument.ErrorList[0]);
 				}
 				if (cd.getExpiryDate() == null) {
-					el = EventHandlerHelper.buildErrorList("10001", "Card Expiry Date is required");
+					el = EventHandlerHelper.buildErrorList(EPWFCommonErrorCodes.WALLET_RESPONSE_ERROR_MISSING_REQUIRED_FIELD, "Card Expiry Date is required");
 					elArrayList.add(el);
 					return elArrayList.toArray(new ErrorListDocument.ErrorList[0]);
 				}
@@ -339,18 +340,18 @@ public class EPWFWalletCommonHelper {
 					.equalsIgnoreCase(EPWFReferenceDataConstants.REQUEST_TYPE.CreateWalletContent.name())) {
 
 				if (bd.getBankAcctNumber() == null) {
-					el = EventHandlerHelper.buildErrorList("10001", "Bank Account Number is required");
+					el = EventHandlerHelper.buildErrorList(EPWFCommonErrorCodes.WALLET_RESPONSE_ERROR_MISSING_REQUIRED_FIELD, "Bank Account Number is required");
 					elArrayList.add(el);
 					return elArrayList.toArray(new ErrorListDocument.ErrorList[0]);
 				}
 				if (bd.getBankAcctT() == null) {
-					el = EventHandlerHelper.buildErrorList("10001", "Bank Account Type is required");
+					el = EventHandlerHelper.buildErrorList(EPWFCommonErrorCodes.WALLET_RESPONSE_ERROR_MISSING_REQUIRED_FIELD, "Bank Account Type is required");
 					elArrayList.add(el);
 					return elArrayList.toArray(new ErrorListDocument.ErrorList[0]);
 				}
 
 				if (bd.getRoutingNumber() == null) {
-					el = EventHandlerHelper.buildErrorList("10001", "Routing Number is required");
+					el = EventHandlerHelper.buildErrorList(EPWFCommonErrorCodes.WALLET_RESPONSE_ERROR_MISSING_REQUIRED_FIELD, "Routing Number is required");
 					elArrayList.add(el);
 					return elArrayList.toArray(new ErrorListDocument.ErrorList[0]);
 				}
@@ -363,12 +364,12 @@ public class EPWFWalletCommonHelper {
 				// An update of card details must name the instrument and change at least the
 				// expiry date or the zip code.
 				if (cd != null && cd.getInstrumentId() == null) {
-					el = EventHandlerHelper.buildErrorList("10001", "Card Instrument ID is required");
+					el = EventHandlerHelper.buildErrorList(EPWFCommonErrorCodes.WALLET_RESPONSE_ERROR_MISSING_REQUIRED_FIELD, "Card Instrument ID is required");
 					elArrayList.add(el);
 					return elArrayList.toArray(new ErrorListDocument.ErrorList[0]);
 				}
 				if (isStringNullOrEmpty(cd.getZipCode()) && cd.getExpiryDate() == null) {
-					el = EventHandlerHelper.buildErrorList("10001", "Either Expiry date or Zip Code when Wallet Type =["
+					el = EventHandlerHelper.buildErrorList(EPWFCommonErrorCodes.WALLET_RESPONSE_ERROR_MISSING_REQUIRED_FIELD, "Either Expiry date or Zip Code when Wallet Type =["
 							+ request.getWalletType() + "]");
 					elArrayList.add(el);
 					return elArrayList.toArray(new ErrorListDocument.ErrorList[0]);
@@ -381,7 +382,7 @@ public class EPWFWalletCommonHelper {
 					&& request.getWalletType().toString()
 					.equalsIgnoreCase(EPWFReferenceDataConstants.WALLET_TYPE.REC.toString())
 					&& isStringNullOrEmpty(request.getBillingAccountId())) {
-				el = EventHandlerHelper.buildErrorList("10001", "BillingAccountId is required when Wallet Type =["
+				el = EventHandlerHelper.buildErrorList(EPWFCommonErrorCodes.WALLET_RESPONSE_ERROR_MISSING_REQUIRED_FIELD, "BillingAccountId is required when Wallet Type =["
 						+ request.getWalletType() + "]");
 				elArrayList.add(el);
 				return elArrayList.toArray(new ErrorListDocument.ErrorList[0]);
@@ -393,7 +394,7 @@ public class EPWFWalletCommonHelper {
 				.equalsIgnoreCase(EPWFReferenceDataConstants.REQUEST_TYPE.DeleteWalletContent.name())) {
 
 			if (isStringNullOrEmpty(request.getWalletReferenceNumber())) {
-				el = EventHandlerHelper.buildErrorList("10001", "Wallet Reference Number is required");
+				el = EventHandlerHelper.buildErrorList(EPWFCommonErrorCodes.WALLET_RESPONSE_ERROR_MISSING_REQUIRED_FIELD, "Wallet Reference Number is required");
 				elArrayList.add(el);
 				return elArrayList.toArray(new ErrorListDocument.ErrorList[0]);
 			}
@@ -417,7 +418,7 @@ public class EPWFWalletCommonHelper {
 					}
 
 					if (!isValidWalletType) {
-						el = EventHandlerHelper.buildErrorList("10013",
+						el = EventHandlerHelper.buildErrorList(EPWFCommonErrorCodes.WALLET_RESPONSE_ERROR_INVALID_APPLICATION_ACCESS,
 								"Application Not Allowed to Access EPWF Delete Wallet Services when Wallet Type =["
 										+ request.getWalletType() + "]");
 						elArrayList.add(el);
@@ -428,12 +429,12 @@ public class EPWFWalletCommonHelper {
 			}
 
 			if (request.getBillingAcctRegion() == null) {
-				el = EventHandlerHelper.buildErrorList("10001", "BillingAcctRegion is required");
+				el = EventHandlerHelper.buildErrorList(EPWFCommonErrorCodes.WALLET_RESPONSE_ERROR_MISSING_REQUIRED_FIELD, "BillingAcctRegion is required");
 				elArrayList.add(el);
 				return elArrayList.toArray(new ErrorListDocument.ErrorList[0]);
 			}
 			if (isStringNullOrEmpty(request.getBillingAccountId())) {
-				el = EventHandlerHelper.buildErrorList("10001", "BillingAccountId is required");
+				el = EventHandlerHelper.buildErrorList(EPWFCommonErrorCodes.WALLET_RESPONSE_ERROR_MISSING_REQUIRED_FIELD, "BillingAccountId is required");
 				elArrayList.add(el);
 				return elArrayList.toArray(new ErrorListDocument.ErrorList[0]);
 			}
@@ -454,7 +455,7 @@ public class EPWFWalletCommonHelper {
 						billingApplicationId);
 
 				if (billingAccountId == null) {
-					el = EventHandlerHelper.buildErrorList("10006", "Invalid or missing BillingAcctId");
+					el = EventHandlerHelper.buildErrorList(EPWFCommonErrorCodes.WALLET_RESPONSE_ERROR_INVALID_BILLING_ACCT_ID, "Invalid or missing BillingAcctId");
 					elArrayList.add(el);
 					return elArrayList.toArray(new ErrorListDocument.ErrorList[0]);
 				}
@@ -467,7 +468,7 @@ public class EPWFWalletCommonHelper {
 				.equalsIgnoreCase(EPWFReferenceDataConstants.REQUEST_TYPE.InitiateWalletSession.name())) {
 			if (request.getSessionDetail() == null) {
 
-				el = EventHandlerHelper.buildErrorList("10001",
+				el = EventHandlerHelper.buildErrorList(EPWFCommonErrorCodes.WALLET_RESPONSE_ERROR_MISSING_REQUIRED_FIELD,
 						"Session Details is required when request type is InitiateWalletSession");
 				elArrayList.add(el);
 				return elArrayList.toArray(new ErrorListDocument.ErrorList[0]);
@@ -475,14 +476,14 @@ public class EPWFWalletCommonHelper {
 
 			if (isStringNullOrEmpty(EPWFSessionDetailWrapperHelper
 					.getSuccessNotificationURL(request.getSessionDetail()))) {
-				el = EventHandlerHelper.buildErrorList("10001",
+				el = EventHandlerHelper.buildErrorList(EPWFCommonErrorCodes.WALLET_RESPONSE_ERROR_MISSING_REQUIRED_FIELD,
 						"Session Detail Success Notification URL is required when request type is InitiateWalletSession");
 				elArrayList.add(el);
 				return elArrayList.toArray(new ErrorListDocument.ErrorList[0]);
 			}
 			if (isStringNullOrEmpty(EPWFSessionDetailWrapperHelper
 					.getFailureNotificationURL(request.getSessionDetail()))) {
-				el = EventHandlerHelper.buildErrorList("10001",
+				el = EventHandlerHelper.buildErrorList(EPWFCommonErrorCodes.WALLET_RESPONSE_ERROR_MISSING_REQUIRED_FIELD,
 						"Session Detail Failure Notification URL is  required when request type is InitiateWalletSession");
 				elArrayList.add(el);
 				return elArrayList.toArray(new ErrorListDocument.ErrorList[0]);
@@ -493,7 +494,7 @@ public class EPWFWalletCommonHelper {
 					.equalsIgnoreCase(EPWFReferenceDataConstants.WALLET_TYPE.REC.toString())) {
 				if (isStringNullOrEmpty(EPWFSessionDetailWrapperHelper
 						.getCancelNotificationURL(request.getSessionDetail()))) {
-					el = EventHandlerHelper.buildErrorList("10001",
+					el = EventHandlerHelper.buildErrorList(EPWFCommonErrorCodes.WALLET_RESPONSE_ERROR_MISSING_REQUIRED_FIELD,
 							"SessionDetail CancelNotificationURL is  required when WalletType=REC and RequestType=InitiateWalletSession");
 					elArrayList.add(el);
 					return elArrayList.toArray(new ErrorListDocument.ErrorList[0]);
@@ -527,7 +528,7 @@ public class EPWFWalletCommonHelper {
 							logger.info("BillingAccountId is not validated");
 						} else
 							if (isStringNullOrEmpty(request.getBillingAccountId())) {
-								el = EventHandlerHelper.buildErrorList("10001", "BillingAccountId is required when Wallet Type =["
+								el = EventHandlerHelper.buildErrorList(EPWFCommonErrorCodes.WALLET_RESPONSE_ERROR_MISSING_REQUIRED_FIELD, "BillingAccountId is required when Wallet Type =["
 										+ request.getWalletType() + "]");
 								elArrayList.add(el);
 								return elArrayList.toArray(new ErrorListDocument.ErrorList[0]);
@@ -535,7 +536,7 @@ public class EPWFWalletCommonHelper {
 					} else {
 						logger.info("Rule ref Record not found");
 						if (isStringNullOrEmpty(request.getBillingAccountId())) {
-							el = EventHandlerHelper.buildErrorList("10001", "BillingAccountId is required when Wallet Type =["
+							el = EventHandlerHelper.buildErrorList(EPWFCommonErrorCodes.WALLET_RESPONSE_ERROR_MISSING_REQUIRED_FIELD, "BillingAccountId is required when Wallet Type =["
 									+ request.getWalletType() + "]");
 							elArrayList.add(el);
 							return elArrayList.toArray(new ErrorListDocument.ErrorList[0]);
@@ -550,7 +551,7 @@ public class EPWFWalletCommonHelper {
 			if (request.isACHAllowed() != null && request.isCARDAllowed() != null && 
 					request.isACHAllowed() == false &&
 					request.isCARDAllowed() == false) {
-				el = EventHandlerHelper.buildErrorList("10007",
+				el = EventHandlerHelper.buildErrorList(EPWFCommonErrorCodes.WALLET_RESPONSE_ERROR_BOTH_ACHALLOWED_AND_CARDALLOWED_FALSE,
 						"When request type is InitiateWalletSession, either ACHAllowed or CARDAllowed elements should be True.");
 				elArrayList.add(el);
 				return elArrayList.toArray(new ErrorListDocument.ErrorList[0]);
@@ -644,7 +645,7 @@ public class EPWFWalletCommonHelper {
 						if(acctMngRespWrapper == null){
 							logger.info("Null response from RCR");
 							failedResponse = buildFailedResponse(
-									requestId, "10002",
+									requestId, EPWFCommonErrorCodes.WALLET_RESPONSE_ERROR_SUB_SERVICE,
 									"Received an Error calling EPWF Sub Service.").getXml();
 							throw new Exception(failedResponse);
 						}
@@ -674,7 +675,7 @@ public class EPWFWalletCommonHelper {
 							throw new Exception(failedResponse);
 						} else {
 							failedResponse = buildFailedResponse(
-									requestId, "10002",
+									requestId, EPWFCommonErrorCodes.WALLET_RESPONSE_ERROR_SUB_SERVICE,
 									"Received an Error calling EPWF Sub Service.").getXml();
 							throw new Exception(failedResponse);
 						}
@@ -695,7 +696,7 @@ public class EPWFWalletCommonHelper {
 							if(!request.getWalletReferenceNumber().equalsIgnoreCase(invariantId+EPWFReferenceDataConstants.WALLET_TYPE.ACT.name())){
 								failedResponse = buildFailedResponse(
 										requestId,
-										"10005",
+										EPWFCommonErrorCodes.WALLET_RESPONSE_ERROR_INVALID_WALLETREFNUMBER,
 										"No Wallet found for the given input WalletReferenceNumber").getXml();
 								throw new Exception(failedResponse);
 							}
@@ -712,7 +713,7 @@ public class EPWFWalletCommonHelper {
 				if(isStringNullOrEmpty(walletRefNumber)){
 					failedResponse = buildFailedResponse(
 							requestId,
-							"10005",
+							EPWFCommonErrorCodes.WALLET_RESPONSE_ERROR_INVALID_WALLETREFNUMBER,
 							"No Wallet found for the given input WalletReferenceNumber").getXml();
 				}
 			}
@@ -1108,7 +1109,7 @@ public class EPWFWalletCommonHelper {
 			String requestId, String walletRefNumber) {
 		WalletManagementServiceResponseWrapper buildInvalidWalletReferenceNumFailedResponse = null;
 		if (isStringNullOrEmpty(walletRefNumber)){
-			return buildFailedResponse(requestId, "10001", "Wallet Reference Number is required");
+			return buildFailedResponse(requestId, EPWFCommonErrorCodes.WALLET_RESPONSE_ERROR_MISSING_REQUIRED_FIELD, "Wallet Reference Number is required");
 		}
 		
 		return buildInvalidWalletReferenceNumFailedResponse;
@@ -1389,12 +1390,12 @@ public class EPWFWalletCommonHelper {
 			case JPMC: break;
 			case HCDE: response = buildFailedResponse(
 					EPWFHeaderCommonWrapperHelper.getRequestId(request.getEPWFHeaderInfo()),
-					"10015",
+					EPWFCommonErrorCodes.WALLET_RESPONSE_ERROR_SERVICE_NOT_SUPPORTED,
 					"Request  Not Supported");
 			break;
 			default: response = buildFailedResponse(
 					EPWFHeaderCommonWrapperHelper.getRequestId(request.getEPWFHeaderInfo()),
-					"10014",
+					EPWFCommonErrorCodes.WALLET_RESPONSE_ERROR_INVALID_VENDOR_ACCESS,
 					"Request Type "+ request.getRequestType().toString()+ "is not supported for input channel " + request.getInputChannelId());
 			break;
 			
