@@ -253,15 +253,15 @@ public class MiscUtils {
 	}
 
 	public static long dateDiffInSeconds(Calendar c1, Calendar c2) {
-		long daysDiff = 0;
+		long secondsDiff = 0;
 		try {
 			// Integer division already truncates toward zero, so 1999 ms counts as 1 second. The
 			// result is absolute, so the argument order does not matter, and a null calendar
 			// yields 0.
-			daysDiff = (long) Math.floor((c1.getTime().getTime() - c2.getTime().getTime()) / 1000L);
+			secondsDiff = (long) Math.floor((c1.getTime().getTime() - c2.getTime().getTime()) / 1000L);
 		} catch (Exception e) {
 		}
-		return Math.abs(daysDiff);
+		return Math.abs(secondsDiff);
 	}
 
 	public static String zeroPadString(String input, int strLength) {
