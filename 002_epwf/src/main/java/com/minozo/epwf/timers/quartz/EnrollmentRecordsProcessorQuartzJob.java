@@ -26,8 +26,8 @@ public class EnrollmentRecordsProcessorQuartzJob implements Job {
 		// regardless of job configuration.
 		Map<EPWFBatchConstants.ENROLLMENT_RECORDS_BATCH_KEYS, String> arguments = new HashMap<EPWFBatchConstants.ENROLLMENT_RECORDS_BATCH_KEYS, String>();
 
-		EnrollmentRecordsProcessor recPmtBatchDeenrollFileGenerator = new EnrollmentRecordsProcessor();
-		recPmtBatchDeenrollFileGenerator.processBatch(arguments);
+		EnrollmentRecordsProcessor enrollmentRecordsProcessor = new EnrollmentRecordsProcessor();
+		enrollmentRecordsProcessor.processBatch(arguments);
 		log.info("(-)EnrollmentRecordsProcessorQuartzJob execute()");
 	}
 }
