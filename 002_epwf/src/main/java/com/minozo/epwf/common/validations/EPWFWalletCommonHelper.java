@@ -1107,12 +1107,11 @@ public class EPWFWalletCommonHelper {
 	 */
 	public static WalletManagementServiceResponseWrapper validateWalletReferenceNumber(
 			String requestId, String walletRefNumber) {
-		WalletManagementServiceResponseWrapper buildInvalidWalletReferenceNumFailedResponse = null;
 		if (isStringNullOrEmpty(walletRefNumber)){
 			return buildFailedResponse(requestId, EPWFCommonErrorCodes.WALLET_RESPONSE_ERROR_MISSING_REQUIRED_FIELD, "Wallet Reference Number is required");
 		}
 		
-		return buildInvalidWalletReferenceNumFailedResponse;
+		return null;
 	}
 	
 	
