@@ -102,7 +102,7 @@ public class ApplicationDefCache implements EPWFCache {
 	public ApplicationDef getApplicationDef(final String applicationDefCd) throws Exception{
 
 		synchronized(applicationDefMap){
-			return(ApplicationDef)applicationDefMap.get(applicationDefCd);
+			return applicationDefMap.get(applicationDefCd);
 		}
 	}
 }

@@ -97,7 +97,7 @@ public class BANEntityCodeDefCache implements EPWFCache {
 	 */
 	public BANEntityCodeDef getEntityCodeDef(final String banEntityDefCd) throws Exception{
 
-		return(BANEntityCodeDef)banEntityDefMap.get(banEntityDefCd);
+		return banEntityDefMap.get(banEntityDefCd);
 	}
 	/**
 	 * To determine the bill ban suffix
@@ -112,7 +112,7 @@ public class BANEntityCodeDefCache implements EPWFCache {
 		String suffix = null;
 		final BANEntityCodeDef banEntityCodeDef;
 		synchronized(banEntityDefMap){
-			banEntityCodeDef = (BANEntityCodeDef)banEntityDefMap.get(banEntityDefCd);
+			banEntityCodeDef = banEntityDefMap.get(banEntityDefCd);
 		}
 
 		if(null != banEntityCodeDef){

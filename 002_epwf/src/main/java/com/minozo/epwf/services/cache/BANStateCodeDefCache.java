@@ -97,7 +97,7 @@ public class BANStateCodeDefCache implements EPWFCache {
 	 */
 	public BANStateCodeDef getBANStateCodeDef(final String banStateDefCd) throws Exception{
 
-		return(BANStateCodeDef)banStateCodeDefMap.get(banStateDefCd);
+		return banStateCodeDefMap.get(banStateDefCd);
 	}
 	/**
 	 * This operation is used to get the ban state code suffix
@@ -112,7 +112,7 @@ public class BANStateCodeDefCache implements EPWFCache {
 		String suffix = null;
 		final BANStateCodeDef banStateCodeDef;
 		synchronized(banStateCodeDefMap){
-			banStateCodeDef = (BANStateCodeDef)banStateCodeDefMap.get(banStateDefCd);
+			banStateCodeDef = banStateCodeDefMap.get(banStateDefCd);
 		}
 
 		if(null != banStateCodeDef){

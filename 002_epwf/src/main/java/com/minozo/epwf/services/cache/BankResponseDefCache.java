@@ -100,7 +100,7 @@ public class BankResponseDefCache implements EPWFCache {
 
 		// The key must be built with buildKey, or it will not match any entry.
 		synchronized(bankResponseDefMap){
-			return(BankResponseDef)bankResponseDefMap.get(bankResponseDefCdKey);
+			return bankResponseDefMap.get(bankResponseDefCdKey);
 		}
 	}
 

@@ -103,7 +103,7 @@ public class CardTypeDefCache implements EPWFCache {
 	public CardTypeDef getCardTypeDef(final String cardType) throws Exception{
 
 		synchronized(cardTypeMap){
-			return(CardTypeDef)cardTypeMap.get(cardType);
+			return cardTypeMap.get(cardType);
 		}
 	}
 	/**This operation is used to get the network type code of a card type 
@@ -115,7 +115,7 @@ public class CardTypeDefCache implements EPWFCache {
 		// type is null.
 		final CardTypeDef cardTypeDef;
 		synchronized(cardTypeMap){
-			cardTypeDef = (CardTypeDef)cardTypeMap.get(cardType);
+			cardTypeDef = cardTypeMap.get(cardType);
 		}
 		String networkTypeCd = null;
 		if(cardTypeDef != null){

@@ -113,7 +113,7 @@ public class ResponseCodesMappingDefCache implements EPWFCache {
 		ResponseCodesMappingDef responseCodesMappingDef = null;
 		// A null key returns null. So does a key that is not present.
 		if (key != null && respCodeMappingMap.containsKey(key)) {
-			responseCodesMappingDef = (ResponseCodesMappingDef) respCodeMappingMap.get(key);
+			responseCodesMappingDef = respCodeMappingMap.get(key);
 		}
 		return responseCodesMappingDef;
 	}
