@@ -74,10 +74,10 @@ public class BatchTransactionDaoBean extends EpwfAbstractDaoBean<BatchTransactio
 	public Long generateBatchTransactionSeqNumber(String batchTransactionType) throws EPWFDAOException {
 		Long seqNum = null;
 		try {
-			Query query = (Query) entityManager.createNamedQuery("BatchTransaction.GetSeqNoByBatchTransTyp");
+			Query query = entityManager.createNamedQuery("BatchTransaction.GetSeqNoByBatchTransTyp");
 			query.setParameter(1, batchTransactionType);
 			query.setParameter(2, EPWFReferenceDataConstants.BATCH_STATUS_CD.Failed.toString());
-			List result = (List) query.getResultList();
+			List result = query.getResultList();
 			// Reads the first column of the first row as a BigDecimal; a null value becomes 1. An
 			// empty result makes get(0) throw, and the catch reports that as EPWFDAOException.
 			BigDecimal num = (BigDecimal) result.get(0);
@@ -107,7 +107,7 @@ public class BatchTransactionDaoBean extends EpwfAbstractDaoBean<BatchTransactio
 
 		try {
 
-			batchTransaction = (BatchTransaction) super.findById(batchTransactionId);
+			batchTransaction = super.findById(batchTransactionId);
 			// If findById returns null, this dereference fails and the catch reports it as a
 			// failed update for that id.
 			AuditingFields audit = batchTransaction.getAuditFields();
@@ -143,7 +143,7 @@ public class BatchTransactionDaoBean extends EpwfAbstractDaoBean<BatchTransactio
 	public List<BatchTransaction> findBatchTransactionbyFileName(String batchTransactionType, String fileName) throws EPWFDAOException {
 		List<BatchTransaction> batchTransactionList = null;
 		try {
-			Query query = (Query) entityManager.createNamedQuery("BatchTransaction.findBatchTrxbyFileName");
+			Query query = entityManager.createNamedQuery("BatchTransaction.findBatchTrxbyFileName");
 			query.setParameter(1, batchTransactionType);
 			query.setParameter(2, fileName);
 			batchTransactionList = (List<BatchTransaction>) query.getResultList();
@@ -167,7 +167,7 @@ public class BatchTransactionDaoBean extends EpwfAbstractDaoBean<BatchTransactio
 			throws EPWFDAOException {
 		List<BatchTransaction> batchTransactionList = null;
 		try {
-			Query query = (Query) entityManager.createNamedQuery("BatchTransaction.findBatchTrxbyFileNameAndStatusCd");
+			Query query = entityManager.createNamedQuery("BatchTransaction.findBatchTrxbyFileNameAndStatusCd");
 			query.setParameter(1, batchTransactionType);
 			query.setParameter(2, fileName);
 			query.setParameter(3, batchStatusCd);
@@ -186,7 +186,7 @@ public class BatchTransactionDaoBean extends EpwfAbstractDaoBean<BatchTransactio
 	public List<BatchTransaction> getBatchTransactionbyTrxStatusandType(List batchStatuses, String batchTransactionType) throws EPWFDAOException {
 		List<BatchTransaction> batchTransactions = null;
 		try {
-			Query query = (Query) entityManager.createNamedQuery("BatchTransaction.getBatchTransactionsByStatus");
+			Query query = entityManager.createNamedQuery("BatchTransaction.getBatchTransactionsByStatus");
 			query.setParameter(1, batchTransactionType);
 			query.setParameter(2, batchStatuses);
 
@@ -206,7 +206,7 @@ public class BatchTransactionDaoBean extends EpwfAbstractDaoBean<BatchTransactio
 
 		try {
 			Set<BatchMemebership> batchMembershipSet = new HashSet<BatchMemebership>();
-			BatchTransaction batchTran = (BatchTransaction) findEntityById(batchTranId);
+			BatchTransaction batchTran = findEntityById(batchTranId);
 			batchMemebership.setBatchTransaction(batchTran);
 			batchMembershipSet.add(batchMemebership);
 			// Replaces the batch's membership set with a new set holding only this membership; it
@@ -227,7 +227,7 @@ public class BatchTransactionDaoBean extends EpwfAbstractDaoBean<BatchTransactio
 		BatchTransaction batchTransactionRec = null;
 		try {
 
-			Query query = (Query) entityManager.createNamedQuery("BatchTransaction.getBatchTransactionBySeqNum");
+			Query query = entityManager.createNamedQuery("BatchTransaction.getBatchTransactionBySeqNum");
 			query.setParameter(1, batchTransactionType);
 			query.setParameter(2, seqNum);
 			query.setParameter(3, EPWFReferenceDataConstants.BATCH_STATUS_CD.Failed.toString());
@@ -253,7 +253,7 @@ public class BatchTransactionDaoBean extends EpwfAbstractDaoBean<BatchTransactio
 		try {
 			String queryStr = "select batch_transaction_id " + "from batch_transaction where batch_status_cd=?1 "
 					+ "and batch_transaction_typ=?2 " + " and  created_dttm <= ?3";
-			Query query = (Query) entityManager.createNativeQuery(queryStr);
+			Query query = entityManager.createNativeQuery(queryStr);
 			query.setParameter(1, EPWFReferenceDataConstants.BATCH_STATUS_CD.Pending.toString());
 			query.setParameter(2, EPWFReferenceDataConstants.BATCH_TRANSACTION_TYP.MultiPmtNotification.toString());
 			query.setParameter(3, createdDateTime);
@@ -265,7 +265,7 @@ public class BatchTransactionDaoBean extends EpwfAbstractDaoBean<BatchTransactio
 			if (batchTransactionIds != null && batchTransactionIds.size() > 0) {
 				batchTransactionId = new ArrayList<Long>(batchTransactionIds.size());
 				for (int i = 0; i < batchTransactionIds.size(); i++) {
-					batchTransactionId.add(new Long(((BigDecimal) batchTransactionIds.get(i)).longValue()));
+					batchTransactionId.add(new Long(batchTransactionIds.get(i).longValue()));
 
 				}
 			}
@@ -289,7 +289,7 @@ public class BatchTransactionDaoBean extends EpwfAbstractDaoBean<BatchTransactio
 			String applicationCd) throws EPWFDAOException {
 		List<BatchTransaction> batchTransactions = null;
 		try {
-			Query query = (Query) entityManager.createNamedQuery("BatchTransaction.getBatchTransactionsByStatus_Appl");
+			Query query = entityManager.createNamedQuery("BatchTransaction.getBatchTransactionsByStatus_Appl");
 			query.setParameter(1, batchTransactionType);
 			query.setParameter(2, batchStatuses);
 			query.setParameter(3, applicationCd);
@@ -308,11 +308,11 @@ public class BatchTransactionDaoBean extends EpwfAbstractDaoBean<BatchTransactio
 	public BatchTransaction getLatestBatchRecordByTransactionType(String batchTransactionType) throws EPWFDAOException {
 		BatchTransaction batchTransactionRecord = null;
 		try {
-			Query query = (Query) entityManager.createNamedQuery("Payment.GetLatestBatchTransactionByTransactionTyp");
+			Query query = entityManager.createNamedQuery("Payment.GetLatestBatchTransactionByTransactionTyp");
 			query.setParameter(1, batchTransactionType);
 			List<BatchTransaction> batchTransactionList = (List<BatchTransaction>) query.getResultList();
 			if (query.getResultList() != null && query.getResultList().size() > 0) {
-				batchTransactionRecord = (BatchTransaction) batchTransactionList.get(0);
+				batchTransactionRecord = batchTransactionList.get(0);
 			}
 
 		} catch (Throwable e) {
@@ -330,12 +330,12 @@ public class BatchTransactionDaoBean extends EpwfAbstractDaoBean<BatchTransactio
 	public BatchTransaction getLatestBatchRecordByTransactionTypeAndVendorCode(String batchTransactionType, String vendorCode) throws EPWFDAOException {
 		BatchTransaction batchTransactionRecord = null;
 		try {
-			Query query = (Query) entityManager.createNamedQuery("Payment.GetLatestBatchTransactionByTransactionTypAndVendorCode");
+			Query query = entityManager.createNamedQuery("Payment.GetLatestBatchTransactionByTransactionTypAndVendorCode");
 			query.setParameter(1, batchTransactionType);
 			query.setParameter(2, vendorCode);
 			List<BatchTransaction> batchTransactionList = (List<BatchTransaction>) query.getResultList();
 			if (query.getResultList() != null && query.getResultList().size() > 0) {
-				batchTransactionRecord = (BatchTransaction) batchTransactionList.get(0);
+				batchTransactionRecord = batchTransactionList.get(0);
 			}
 
 		} catch (Throwable e) {
@@ -354,13 +354,13 @@ public class BatchTransactionDaoBean extends EpwfAbstractDaoBean<BatchTransactio
 		BatchTransaction batchTransaction = null;
 		List<BatchTransaction> batchTransactionRecs = null;
 		try {
-			Query query = (Query) entityManager.createNamedQuery("BatchTransaction.GetEarliestBatchTransactionRecByTransactionTYPAndStatus");
+			Query query = entityManager.createNamedQuery("BatchTransaction.GetEarliestBatchTransactionRecByTransactionTYPAndStatus");
 			query.setParameter(1, batchTxnType);
 			query.setParameter(2, batchTxnStatus);
 			batchTransactionRecs = (List<BatchTransaction>) query.getResultList();
 			// Returns the first row of the ordered result, or null when none match.
 			if (batchTransactionRecs != null && batchTransactionRecs.size() > 0) {
-				batchTransaction = (BatchTransaction) batchTransactionRecs.get(0);
+				batchTransaction = batchTransactionRecs.get(0);
 			}
 
 		} catch (Throwable e) {
@@ -388,7 +388,7 @@ public class BatchTransactionDaoBean extends EpwfAbstractDaoBean<BatchTransactio
 
 		try {
 
-			batchTransaction = (BatchTransaction) super.findById(batchTransactionId);
+			batchTransaction = super.findById(batchTransactionId);
 			AuditingFields audit = batchTransaction.getAuditFields();
 
 			batchTransaction.setBatchStatusCd(batchStatusCd);
@@ -424,7 +424,7 @@ public class BatchTransactionDaoBean extends EpwfAbstractDaoBean<BatchTransactio
 
 		try {
 
-			batchTransaction = (BatchTransaction) super.findById(batchTransactionId);
+			batchTransaction = super.findById(batchTransactionId);
 			AuditingFields audit = batchTransaction.getAuditFields();
 
 			batchTransaction.setBatchRecordCnt(batchRecordCnt);
@@ -451,7 +451,7 @@ public class BatchTransactionDaoBean extends EpwfAbstractDaoBean<BatchTransactio
 			throws EPWFDAOException {
 		List<BatchTransaction> batchTransactions = null;
 		try {
-			Query query = (Query) entityManager.createNamedQuery("BatchTransaction.getBatchTransactionsByStatusAndVendorCd");
+			Query query = entityManager.createNamedQuery("BatchTransaction.getBatchTransactionsByStatusAndVendorCd");
 			query.setParameter(1, batchTransactionType);
 			query.setParameter(2, batchStatuses);
 			query.setParameter(3, vendorCd);
@@ -479,7 +479,7 @@ public class BatchTransactionDaoBean extends EpwfAbstractDaoBean<BatchTransactio
 		Long seqNum = null;
 		try {
 
-			Query query = (Query) entityManager.createNamedQuery("BatchTransaction.getBatchTransactionSeqNumByTypeAndVendorCd");
+			Query query = entityManager.createNamedQuery("BatchTransaction.getBatchTransactionSeqNumByTypeAndVendorCd");
 			query.setParameter(1, batchTransactionType);
 			query.setParameter(2, vendorCd);
 			query.setParameter(3, batchStatuses);
@@ -511,7 +511,7 @@ public class BatchTransactionDaoBean extends EpwfAbstractDaoBean<BatchTransactio
 		List batchTransaction = null;
 		// There is no try here, so persistence exceptions reach the caller as thrown rather than
 		// as EPWFDAOException.
-		Query query = (Query) entityManager.createNamedQuery("BatchTransaction.getBatchTransactionsByFileName");
+		Query query = entityManager.createNamedQuery("BatchTransaction.getBatchTransactionsByFileName");
 		query.setParameter(1, fileName);
 		query.setParameter(2, batchTransactionType);
 		query.setParameter(3, SeqNum);
@@ -531,7 +531,7 @@ public class BatchTransactionDaoBean extends EpwfAbstractDaoBean<BatchTransactio
 	public List<BatchTransaction> getBatchTransactionRecByTypeSeqAndVendorCd(String batchTransactionType, Long seqNum, String vendorCode)
 			throws EPWFDAOException {
 		List batchTransaction = null;
-		Query query = (Query) entityManager.createNamedQuery("BatchTransaction.getBatchTransactionsByTypeSequenceNumAndCendorCd");
+		Query query = entityManager.createNamedQuery("BatchTransaction.getBatchTransactionsByTypeSequenceNumAndCendorCd");
 		query.setParameter(1, batchTransactionType);
 		query.setParameter(2, seqNum);
 		query.setParameter(3, vendorCode);
@@ -549,7 +549,7 @@ public class BatchTransactionDaoBean extends EpwfAbstractDaoBean<BatchTransactio
 
 		// The bulk delete runs directly in the database. BatchTransaction instances already loaded
 		// in this persistence context are neither updated nor removed.
-		Query query = (Query) entityManager.createNamedQuery("BatchTransaction.deleteBatchTransactionRecords");
+		Query query = entityManager.createNamedQuery("BatchTransaction.deleteBatchTransactionRecords");
 		query.setParameter(1, batchTransIdList);
 		query.executeUpdate();
 	}
@@ -572,7 +572,7 @@ public class BatchTransactionDaoBean extends EpwfAbstractDaoBean<BatchTransactio
 
 		try {
 
-			batchTransaction = (BatchTransaction) super.findById(batchTransactionId);
+			batchTransaction = super.findById(batchTransactionId);
 			AuditingFields audit = batchTransaction.getAuditFields();
 
 			batchTransaction.setBatchStatusCd(batchStatusCd);
@@ -618,7 +618,7 @@ public class BatchTransactionDaoBean extends EpwfAbstractDaoBean<BatchTransactio
 				+ "AND BATCH_FILE_NM not like 'QWPROD_SUC%' AND BATCH_FILE_NM not like 'QWPROD_ERR%'"
 				+ " AND BATCH_FILE_NM not like 'QWPROD_FAIL%'";
 
-		Query query = (Query) entityManager.createNativeQuery(queryStr);
+		Query query = entityManager.createNativeQuery(queryStr);
 		query.setParameter(1, batchTransTypeList);
 		query.setParameter(2, date);
 		objectsList = query.getResultList();
@@ -691,7 +691,7 @@ public class BatchTransactionDaoBean extends EpwfAbstractDaoBean<BatchTransactio
 				+ " PAYMENT C WHERE A.BATCH_TRANSACTION_ID = B.BATCH_TRANSACTION_ID AND B.PAYMENT_ID = C.PAYMENT_ID "
 				+ " AND A.BATCH_TRANSACTION_ID =  ?1 GROUP BY C.TRANSACTION_TYPE_CD ";
 
-		Query query = (Query) entityManager.createNativeQuery(queryStr);
+		Query query = entityManager.createNativeQuery(queryStr);
 		query.setParameter(1, transId);
 		objectsList = query.getResultList();
 		for (Object[] objectsArray : objectsList) {
@@ -725,7 +725,7 @@ public class BatchTransactionDaoBean extends EpwfAbstractDaoBean<BatchTransactio
 				+ " PAYMENT C WHERE A.BATCH_TRANSACTION_ID = B.BATCH_TRANSACTION_ID AND B.PAYMENT_ID = C.PAYMENT_ID "
 				+ "AND A.BATCH_TRANSACTION_ID =  ?1  AND C.TRANSACTION_TYPE_CD = ?2 GROUP BY C.PAYMENT_STATUS_CD ";
 
-		Query query = (Query) entityManager.createNativeQuery(queryStr);
+		Query query = entityManager.createNativeQuery(queryStr);
 		query.setParameter(1, transId);
 		query.setParameter(2, pmtTransType);
 		objectsList = query.getResultList();
@@ -782,7 +782,7 @@ public class BatchTransactionDaoBean extends EpwfAbstractDaoBean<BatchTransactio
 		queryStr.append(" AND a.payment_status_cd = ?2 AND a.transaction_type_cd = ?3) x)");
 		queryStr.append(" GROUP BY x.VENDOR_CD,x.PAYMENT_SCHEDULE_CD,x.PAYMENT_METHOD_CD,x.TRANSACTION_TYPE_CD,x.PAYMENT_TYPE_CD,x.INPUT_CHANNEL_CD,x.CUSTOMER_TYPE_CD,x.PAYMENT_PROCESS_DT, x.POSTED_DTTM");
 
-		Query query = (Query) entityManager.createNativeQuery(queryStr.toString());
+		Query query = entityManager.createNativeQuery(queryStr.toString());
 		query.setParameter(1, transId);
 		query.setParameter(2, pmtStatus);
 		query.setParameter(3, pmtTransType);
@@ -880,7 +880,7 @@ public class BatchTransactionDaoBean extends EpwfAbstractDaoBean<BatchTransactio
 
 		queryStr.append(" ) x)");
 
-		Query query = (Query) entityManager.createNativeQuery(queryStr.toString());
+		Query query = entityManager.createNativeQuery(queryStr.toString());
 		query.setParameter(1, transId);
 		query.setParameter(2, pmtStatus);
 		query.setParameter(3, inputDetailReportVo.getTransType());
@@ -994,7 +994,7 @@ public class BatchTransactionDaoBean extends EpwfAbstractDaoBean<BatchTransactio
 				+ " AND BATCH_FILE_NM not like 'QWPROD_SUC%' AND BATCH_FILE_NM not like 'QWPROD_ERR%' AND BATCH_FILE_NM not like 'QWPROD_FAIL%'"
 				+ " ORDER BY trunc(CREATED_DTTM) desc ";
 
-		Query query = (Query) entityManager.createNativeQuery(queryStr);
+		Query query = entityManager.createNativeQuery(queryStr);
 		query.setParameter(1, batchTransTypeList);
 		query.setParameter(2, fromDate);
 		query.setParameter(3, toDate);
@@ -1049,7 +1049,7 @@ public class BatchTransactionDaoBean extends EpwfAbstractDaoBean<BatchTransactio
 
 		queryStr.append(" ) x)");
 
-		Query query = (Query) entityManager.createNativeQuery(queryStr.toString());
+		Query query = entityManager.createNativeQuery(queryStr.toString());
 		query.setParameter(1, paymentStatus);
 		// The process date of the input row fills ?2 in MM-DD-YYYY form. If it is empty, null is
 		// bound and no row matches.
@@ -1175,7 +1175,7 @@ public class BatchTransactionDaoBean extends EpwfAbstractDaoBean<BatchTransactio
 		// The two closing parentheses end both the inner select and the derived table x.
 		queryStr.append(" AND TRUNC(a.payment_process_dt) = TO_DATE( ?2, 'MM/DD/YYYY')) x)");
 		queryStr.append(" GROUP BY x.vendor_cd,x.payment_schedule_cd,x.payment_method_cd,x.transaction_type_cd,x.payment_type_cd,x.input_channel_cd,x.customer_type_cd,x.payment_process_dt, x.posted_dttm");
-		Query query = (Query) entityManager.createNativeQuery(queryStr.toString());
+		Query query = entityManager.createNativeQuery(queryStr.toString());
 		query.setParameter(1, pmtStatus);
 		query.setParameter(2, reportDate);
 		objectsList = query.getResultList();
@@ -1270,7 +1270,7 @@ public class BatchTransactionDaoBean extends EpwfAbstractDaoBean<BatchTransactio
 		queryStr.append(" AND a.customer_type_cd = ?9");
 		queryStr.append(" ) x)");
 
-		Query query = (Query) entityManager.createNativeQuery(queryStr.toString());
+		Query query = entityManager.createNativeQuery(queryStr.toString());
 		query.setParameter(1, reportDate);
 		query.setParameter(2, reportDate);
 		query.setParameter(3, inputDetailReportVo.getTransType());
@@ -1400,7 +1400,7 @@ public class BatchTransactionDaoBean extends EpwfAbstractDaoBean<BatchTransactio
 		queryStr.append("AND TRUNC (created_dttm) = TO_DATE (?2,'MM/DD/YYYY')))))x) ");
 
 		queryStr.append(" GROUP BY x.vendor_cd,x.payment_schedule_cd,x.payment_method_cd,x.transaction_type_cd,x.payment_type_cd,x.input_channel_cd,x.customer_type_cd,x.payment_process_dt, x.posted_dttm");
-		Query query = (Query) entityManager.createNativeQuery(queryStr.toString());
+		Query query = entityManager.createNativeQuery(queryStr.toString());
 		query.setParameter(1, reportDate);
 		query.setParameter(2, reportDate);
 
@@ -1490,7 +1490,7 @@ public class BatchTransactionDaoBean extends EpwfAbstractDaoBean<BatchTransactio
 
 		queryStr.append(" ) x)");
 
-		Query query = (Query) entityManager.createNativeQuery(queryStr.toString());
+		Query query = entityManager.createNativeQuery(queryStr.toString());
 		query.setParameter(1, paymentStatus);
 		query.setParameter(2, inputDetailReportVo.getPmtPostedDt());
 		query.setParameter(3, searchPastDaysLimit);
@@ -1617,7 +1617,7 @@ public class BatchTransactionDaoBean extends EpwfAbstractDaoBean<BatchTransactio
 				.append(") x) ").toString());
 		queryStr.append(" GROUP BY x.VENDOR_CD,x.PAYMENT_SCHEDULE_CD,x.PAYMENT_METHOD_CD,x.TRANSACTION_TYPE_CD,x.PAYMENT_TYPE_CD,x.INPUT_CHANNEL_CD,x.CUSTOMER_TYPE_CD,x.PAYMENT_PROCESS_DT, x.POSTED_DTTM");
 
-		Query query = (Query) entityManager.createNativeQuery(queryStr.toString());
+		Query query = entityManager.createNativeQuery(queryStr.toString());
 		query.setParameter(1, paymentStatus);
 		query.setParameter(2, reportDate);
 
@@ -1698,7 +1698,7 @@ public class BatchTransactionDaoBean extends EpwfAbstractDaoBean<BatchTransactio
 
 		queryStr.append(" ) x)");
 
-		Query query = (Query) entityManager.createNativeQuery(queryStr.toString());
+		Query query = entityManager.createNativeQuery(queryStr.toString());
 		query.setParameter(1, inputDetailReportVo.getPmtProcessDt());
 		query.setParameter(2, inputDetailReportVo.getTransType());
 		query.setParameter(3, inputDetailReportVo.getVendorCd());
@@ -1735,7 +1735,7 @@ public class BatchTransactionDaoBean extends EpwfAbstractDaoBean<BatchTransactio
 		// This grouped query takes MM/DD/YYYY, unlike the detail query, which takes MM-DD-YYYY.
 		queryStr.append(" AND TRUNC(a.payment_process_dt) = TO_DATE( ?1, 'MM/DD/YYYY')) x)");
 		queryStr.append(" GROUP BY x.vendor_cd,x.payment_schedule_cd,x.payment_method_cd,x.transaction_type_cd,x.payment_type_cd,x.input_channel_cd,x.customer_type_cd,x.payment_process_dt, x.posted_dttm");
-		Query query = (Query) entityManager.createNativeQuery(queryStr.toString());
+		Query query = entityManager.createNativeQuery(queryStr.toString());
 		query.setParameter(1, reportDate);
 
 		objectsList = query.getResultList();
@@ -1750,7 +1750,7 @@ public class BatchTransactionDaoBean extends EpwfAbstractDaoBean<BatchTransactio
 	public List<BatchTransaction> getBatchTransactionbyTrxStatusAndType(List<String> batchTransactionType, List<String> batchStatuses) throws EPWFDAOException {
 		List<BatchTransaction> batchTransactions = null;
 		try {
-			Query query = (Query) entityManager.createNamedQuery("BatchTransaction.getBatchTransactionRecordsByTransTypeAndStatus");
+			Query query = entityManager.createNamedQuery("BatchTransaction.getBatchTransactionRecordsByTransTypeAndStatus");
 			query.setParameter(1, batchTransactionType);
 			query.setParameter(2, batchStatuses);
 			batchTransactions = (List<BatchTransaction>) query.getResultList();
@@ -1797,7 +1797,7 @@ public class BatchTransactionDaoBean extends EpwfAbstractDaoBean<BatchTransactio
 			selectQuery.append(" and BATCH_STATUS_CD NOT IN (?3) ");
 			selectQuery.append("order by created_dttm asc");
 			logger.info(new StringBuilder().append("Query Builded is: ").append(selectQuery.toString()).toString());
-			Query query = (Query) entityManager.createNativeQuery(selectQuery.toString());
+			Query query = entityManager.createNativeQuery(selectQuery.toString());
 			query.setParameter(1, startDate);
 			query.setParameter(2, endDate);
 			query.setParameter(3, batchFailureStatuses);
@@ -1824,7 +1824,7 @@ public class BatchTransactionDaoBean extends EpwfAbstractDaoBean<BatchTransactio
 		String queryStr = "SELECT DISTINCT(TRUNC(CREATED_DTTM)) FROM PMT_CORRECTION_HEADER WHERE "
 				+ "TRUNC(CREATED_DTTM) > TRUNC(Sysdate-30)  ORDER BY trunc(CREATED_DTTM) desc";
 
-		Query query = (Query) entityManager.createNativeQuery(queryStr);
+		Query query = entityManager.createNativeQuery(queryStr);
 		objectsList = query.getResultList();
 		for (Object object : objectsList) {
 			Timestamp timeStamp = (Timestamp) object;
@@ -1855,7 +1855,7 @@ public class BatchTransactionDaoBean extends EpwfAbstractDaoBean<BatchTransactio
 		queryStr.append(" WHERE h.PAYMENT_ID = p.PAYMENT_ID");
 		queryStr.append(" AND TRUNC(h.CREATED_DTTM) = TO_DATE (?1, 'MM/DD/YYYY')");
 		queryStr.append(" GROUP BY UPPER(h.CORRECTED_BY) order by UPPER(h.CORRECTED_BY) asc");
-		Query query = (Query) entityManager.createNativeQuery(queryStr.toString());
+		Query query = entityManager.createNativeQuery(queryStr.toString());
 		query.setParameter(1, reportDate);
 		objectsList = query.getResultList();
 
@@ -1912,7 +1912,7 @@ public class BatchTransactionDaoBean extends EpwfAbstractDaoBean<BatchTransactio
 		// correction report.
 		queryStr.append(" AND UPPER(h.CORRECTED_BY) = UPPER(?2) order by h.payment_id");
 		logger.info(new StringBuilder().append("getPmtCorrectionDetailReportData Query Execution Start").append(queryStr.toString()).toString());
-		Query query = (Query) entityManager.createNativeQuery(queryStr.toString());
+		Query query = entityManager.createNativeQuery(queryStr.toString());
 		query.setParameter(1, reportDate);
 		query.setParameter(2, updateddBy);
 		// The property names are bound, not spliced into the SQL. Each one serves four
@@ -1976,7 +1976,7 @@ public class BatchTransactionDaoBean extends EpwfAbstractDaoBean<BatchTransactio
 		String queryStr = new StringBuilder().append("SELECT DISTINCT(TRUNC(payment_process_dt)) FROM PAYMENT WHERE PAYMENT_STATUS_CD = ?1 and TRUNC(payment_create_dt) >= TRUNC(Sysdate-")
 				.append(searchPendCorrectionPastDaysLimit).append(")").append(" ORDER BY 1 desc").toString();
 
-		Query query = (Query) entityManager.createNativeQuery(queryStr);
+		Query query = entityManager.createNativeQuery(queryStr);
 		query.setParameter(1, pmtStatusCd);
 		objectsList = query.getResultList();
 		for (Object object : objectsList) {
@@ -2014,7 +2014,7 @@ public class BatchTransactionDaoBean extends EpwfAbstractDaoBean<BatchTransactio
 		queryStr.append(" GROUP BY x.vendor_cd,x.payment_schedule_cd,x.payment_method_cd,x.transaction_type_cd,x.payment_type_cd,x.input_channel_cd,x.customer_type_cd,x.payment_process_dt, x.posted_dttm");
 		// Newest process day first; rows sharing a day keep no fixed order.
 		queryStr.append(" ORDER BY payment_process_dt DESC");
-		Query query = (Query) entityManager.createNativeQuery(queryStr.toString());
+		Query query = entityManager.createNativeQuery(queryStr.toString());
 		// The whole status list fills the single IN placeholder.
 		query.setParameter(1, pmtStatusCdList);
 		logger.info(new StringBuilder().append("Method getPaymentConsolidatedGroupReportDataByDateAndPmtStatus - queryStr: ").append(queryStr).toString());
@@ -2106,7 +2106,7 @@ public class BatchTransactionDaoBean extends EpwfAbstractDaoBean<BatchTransactio
 		queryStr.append(new StringBuilder().append(" AND TRUNC(a.payment_create_dt) >= TRUNC(Sysdate-").append(searchPastDaysLimit).append(")").toString());
 		queryStr.append(" ) x)");
 
-		Query query = (Query) entityManager.createNativeQuery(queryStr.toString());
+		Query query = entityManager.createNativeQuery(queryStr.toString());
 		// The whole status list fills the single IN placeholder.
 		query.setParameter(1, pmtStatusCdList);
 		logger.info(new StringBuilder().append("Method getPaymentDetailReportDataByDateAndPmtStatus - queryStr: ").append(queryStr).toString());
@@ -2222,7 +2222,7 @@ public class BatchTransactionDaoBean extends EpwfAbstractDaoBean<BatchTransactio
 			// removed, 0 when none. This native delete also bypasses the persistence context, so
 			// memberships already loaded stay in memory.
 			String updtQuery = "delete from BATCH_MEMBERSHIP bm where bm.BATCH_TRANSACTION_ID = ?";
-			Query query = (Query) entityManager.createNativeQuery(updtQuery).setParameter(1, batchTransactionId);
+			Query query = entityManager.createNativeQuery(updtQuery).setParameter(1, batchTransactionId);
 			int updtPayment = query.executeUpdate();
 			return updtPayment;
 

@@ -102,7 +102,7 @@ public class EditPaymentDaoBean extends
 		
 		// Persisted before the payment update, so the correction is written even when that update
 		// changes no row.
-		pmtCorrectionHeaderRecord = (PmtCorrectionHeader)createEntity(pmtCorrectionHeaderRecord);
+		pmtCorrectionHeaderRecord = createEntity(pmtCorrectionHeaderRecord);
 		
 		// Set Values for Payment
 		current_payment.setBillingApplicationCd(new_BAC);
@@ -235,7 +235,7 @@ public class EditPaymentDaoBean extends
 		pmtCorrectionHeaderRecord.setCorrectedBy(user_cuid);
 		pmtCorrectionHeaderRecord.setAuditFields(auditFields);	
 		
-		pmtCorrectionHeaderRecord = (PmtCorrectionHeader)createEntity(pmtCorrectionHeaderRecord);
+		pmtCorrectionHeaderRecord = createEntity(pmtCorrectionHeaderRecord);
 		
 	// This method only writes the correction record and leaves PAYMENT unchanged. On success it
 	// returns "Success", whereas createEditPaymentRecords returns "SUCCESS".

@@ -182,7 +182,7 @@ public class EnrollmentRequestDaoBean extends EpwfAbstractDaoBean<EnrollmentRequ
             query.setParameter(1, sessionId);
             query.setParameter(2, billingApplicationCodesList);
             query.setParameter(3, enrollmentReqStatus);
-            List result = (List) query.getResultList();
+            List result = query.getResultList();
             // The count query returns one row. A null value becomes 0, and intValue keeps only the
             // low 32 bits of a count too large for an int.
             num = (BigDecimal) result.get(0);
@@ -259,7 +259,7 @@ public class EnrollmentRequestDaoBean extends EpwfAbstractDaoBean<EnrollmentRequ
 			List<EnrollmentRequest> result = (List<EnrollmentRequest>) query.getResultList();
 			 
 			if (result != null && result.size() != 0) {
-				enrollmentRequest = (EnrollmentRequest) result.get(0);
+				enrollmentRequest = result.get(0);
 			}
 			
 			logger.debug("Enrollement Query " + query.toString());
@@ -342,7 +342,7 @@ public class EnrollmentRequestDaoBean extends EpwfAbstractDaoBean<EnrollmentRequ
 			List<EnrollmentRequest> result = (List<EnrollmentRequest>) query.getResultList();
 			 
 			if (result != null && result.size() != 0) {
-				enrollmentRequest = (EnrollmentRequest) result.get(0);
+				enrollmentRequest = result.get(0);
 			}
 			
 			logger.debug("Enrollement Query " + query.toString());
@@ -382,7 +382,7 @@ public class EnrollmentRequestDaoBean extends EpwfAbstractDaoBean<EnrollmentRequ
 			List<EnrollmentRequest> result = (List<EnrollmentRequest>) query.getResultList();
 			 
 			if (result != null && result.size() != 0) {
-				enrollmentRequest = (EnrollmentRequest) result.get(0);
+				enrollmentRequest = result.get(0);
 			}
 			
 			logger.debug("Enrollement Query " + query.toString());
@@ -514,7 +514,7 @@ public class EnrollmentRequestDaoBean extends EpwfAbstractDaoBean<EnrollmentRequ
 			List<EnrollmentRequest> result = (List<EnrollmentRequest>) query.getResultList();
 			 
 			if (result != null && result.size() > 0) {
-				enrollmentRequest = (EnrollmentRequest) result.get(0);
+				enrollmentRequest = result.get(0);
 			}
 			
 			logger.debug("Enrollement Query " + query.toString());
@@ -567,7 +567,7 @@ public class EnrollmentRequestDaoBean extends EpwfAbstractDaoBean<EnrollmentRequ
 			List<EnrollmentRequest> result = (List<EnrollmentRequest>) query.getResultList();
 			 
 			if (result != null && result.size() > 0) {
-				EnrollmentRequest enrollmentRequest = (EnrollmentRequest) result.get(0);
+				EnrollmentRequest enrollmentRequest = result.get(0);
 				walletRefVal = enrollmentRequest.getWalletReferenceVal();
 			}
 			
@@ -697,7 +697,7 @@ public class EnrollmentRequestDaoBean extends EpwfAbstractDaoBean<EnrollmentRequ
 											.setParameter(3, status);
 			List<EnrollmentRequest> result = (List<EnrollmentRequest>) query.getResultList();
 			if (result != null && result.size() != 0) {
-				enrollmentRequest = (EnrollmentRequest) result.get(0);
+				enrollmentRequest = result.get(0);
 			}
 			logger.debug("Enrollement Query " + query.toString());
 		}catch(Throwable e){

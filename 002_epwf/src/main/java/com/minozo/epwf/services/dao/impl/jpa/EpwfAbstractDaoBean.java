@@ -29,7 +29,7 @@ public abstract class EpwfAbstractDaoBean<T, ID extends Serializable> extends
 	public List<T> findEntities() throws EPWFDAOException {
 		List<T> entities = null;
 		try {
-			entities = (List<T>) super.findAll();
+			entities = super.findAll();
 			return entities;
 		} catch (Throwable e) {
 			throw new EPWFDAOException(-1, "Failed to find entities["

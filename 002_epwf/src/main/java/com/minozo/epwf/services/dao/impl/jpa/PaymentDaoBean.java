@@ -2602,7 +2602,7 @@ public class PaymentDaoBean extends EpwfAbstractDaoBean<Payment, Long> implement
 
 		List resultPaymentList = null;
 		try {
-			Query query = (Query) entityManager
+			Query query = entityManager
 					.createNamedQuery("Payment.GetSettlementErrorAndCaptureErrorPaymentsByCustTypeAndRegionCd");
 			query.setParameter(1, paymentStatusCds);
 			query.setParameter(2, customerTypeCds);
@@ -2635,7 +2635,7 @@ public class PaymentDaoBean extends EpwfAbstractDaoBean<Payment, Long> implement
 		List<Payment> result = null;
 
 		try {
-			Query query = (Query) entityManager
+			Query query = entityManager
 					.createNamedQuery("Payment.SessionInProgress");
 			query.setParameter(1, sessTimeOutInMin);
 			result = query.getResultList();
@@ -2724,7 +2724,7 @@ public class PaymentDaoBean extends EpwfAbstractDaoBean<Payment, Long> implement
 		List<Payment> result = null;
 
 		try {
-			Query query = (Query) entityManager
+			Query query = entityManager
 					.createNamedQuery("Payment.getEPWFPaymentsByVendOrigPayIdAndVendor");
 			// String.valueOf turns a null id into the text "null" rather than SQL NULL.
 			query.setParameter(1, String.valueOf(vendorOriginalPaymentId));
@@ -2746,7 +2746,7 @@ public class PaymentDaoBean extends EpwfAbstractDaoBean<Payment, Long> implement
 			throws EPWFDAOException {
 		try {
 
-			Query query = (Query) entityManager
+			Query query = entityManager
 					.createNamedQuery("payment.getPmtsByVendPayIdVendCdAndTransType");
 			query.setParameter(1, vendorPaymentId);
 			query.setParameter(2, vendorCd);
@@ -2812,7 +2812,7 @@ public class PaymentDaoBean extends EpwfAbstractDaoBean<Payment, Long> implement
 		PostingAllocation pa;
 
 		try {
-			Query query = (Query) entityManager
+			Query query = entityManager
 					.createNamedQuery("CustomerAccountData.getCustomerRequestedAllocations");
 			query.setParameter(1, paymentId);
 			// Column 0 is the billing application code and column 1 is the amount, which is
@@ -2894,7 +2894,7 @@ public class PaymentDaoBean extends EpwfAbstractDaoBean<Payment, Long> implement
 		Query query = null;
 
 		try {
-			query = (Query) entityManager.createNamedQuery(
+			query = entityManager.createNamedQuery(
 					"Payment.ByStatusSchedCdandPmtMethodApplicationCd")
 					.setParameter(1, paymentStatus);
 			paymentList = query.getResultList();
@@ -2981,7 +2981,7 @@ public class PaymentDaoBean extends EpwfAbstractDaoBean<Payment, Long> implement
 						+ "FROM PAYMENT P, stage_capture_detail S WHERE p.payment_create_dt >= SYSDATE-95 "
 						+ " and S.BATCH_TRANSACTION_ID = ? and p.payment_id = s.payment_id group by p.transaction_type_cd";
 
-				query = (Query) entityManager.createNativeQuery(queryString)
+				query = entityManager.createNativeQuery(queryString)
 						.setParameter(1, batchTransId);
 
 			} else if (EPWFReferenceDataConstants.PAYMENT_VENDOR_CD.SPEEDPAY
@@ -2991,7 +2991,7 @@ public class PaymentDaoBean extends EpwfAbstractDaoBean<Payment, Long> implement
 						+ "WHERE p.payment_create_dt >= SYSDATE-95 and b.BATCH_TRANSACTION_ID = ? "
 						+ "and p.payment_id = b.payment_id group by p.transaction_type_cd";
 
-				query = (Query) entityManager.createNativeQuery(queryString)
+				query = entityManager.createNativeQuery(queryString)
 						.setParameter(1, batchTransId);
 
 			} else {
@@ -3009,7 +3009,7 @@ public class PaymentDaoBean extends EpwfAbstractDaoBean<Payment, Long> implement
 							+ "FROM PAYMENT WHERE payment_status_cd = 'Posting_Inprogress' and destination_application_cd = ? and combo_acct_ind='Y'  group by transaction_type_cd";
 				}
 
-				query = (Query) entityManager.createNativeQuery(queryString)
+				query = entityManager.createNativeQuery(queryString)
 						.setParameter(1, destAppCd);
 
 			}
@@ -3064,7 +3064,7 @@ public class PaymentDaoBean extends EpwfAbstractDaoBean<Payment, Long> implement
 			queryString = "select * from (select NVL(ECD.BILL_APPL_CD,'CRIS') as BILL_APPL_ID, EA.ENTITY_CD as ENT_CD, EA.ENTITY_ALLOCATION_AMT as ENT_ALLC_AMT, " +
 					"EA.ENTITY_ALLOCATION_ID as ENT_ALLC_ID from ENTITY_ALLOCATION EA, ENT_CD_DEF ECD where EA.ENTITY_CD = ECD.ENT_CD (+) " +
 					"and EA.PAYMENT_ID = ?1) where BILL_APPL_ID in "+ billApplicationIdList;
-			query = (Query) entityManager
+			query = entityManager
 					.createNativeQuery(queryString).setParameter(1,paymentId);
 			// Parameter i + 2 must line up with the placeholder numbering built above.
 			for (int i = 0; i < billApplicationIdArr.length; i++) {

@@ -60,7 +60,7 @@ public class PaymentServiceMessageTableDaoBean extends EpwfAbstractDaoBean<Payme
 					+ "where PAYMENT_SERVICE_MESSAGE_ID=?";
 
 			// Prepare the query
-			Query query = (Query) this.entityManager.createNativeQuery(updtQuery).setParameter(1, serviceStatus).setParameter(2, paymentServiceMessageId);
+			Query query = this.entityManager.createNativeQuery(updtQuery).setParameter(1, serviceStatus).setParameter(2, paymentServiceMessageId);
 			query.executeUpdate();
 
 			// The native update bypasses the persistence context, so entities already loaded here
@@ -88,7 +88,7 @@ public class PaymentServiceMessageTableDaoBean extends EpwfAbstractDaoBean<Payme
 					+ "LAST_MODIFIED_USER_NM = 'EPWF_APP', LAST_MODIFIED_DTTM = sysdate " + "where PAYMENT_SERVICE_MESSAGE_ID=?";
 
 			// Prepare the query
-			Query query = (Query) this.entityManager.createNativeQuery(updtQuery).setParameter(1, serviceStatus).setParameter(2, serviceResCd).setParameter(3, serviceResponseDsc)
+			Query query = this.entityManager.createNativeQuery(updtQuery).setParameter(1, serviceStatus).setParameter(2, serviceResCd).setParameter(3, serviceResponseDsc)
 					.setParameter(4, paymentServiceMessageId);
 			query.executeUpdate();
 
@@ -129,7 +129,7 @@ public class PaymentServiceMessageTableDaoBean extends EpwfAbstractDaoBean<Payme
 						+ "LAST_MODIFIED_USER_NM = 'EPWF_APP', LAST_MODIFIED_DTTM = sysdate " + "where PAYMENT_SERVICE_MESSAGE_ID in (" + placeholders + ")";
 
 				// Prepare the query
-				Query query = (Query) this.entityManager.createNativeQuery(updtQuery).setParameter(1, serviceStatus).setParameter(2, serviceResCd).setParameter(3, serviceResponseDsc);
+				Query query = this.entityManager.createNativeQuery(updtQuery).setParameter(1, serviceStatus).setParameter(2, serviceResCd).setParameter(3, serviceResponseDsc);
 				for (int j = 0; j < ids.length; j++) {
 					// Ids start at position 4 because positions 1 to 3 hold status, code and
 					// description. Each id is trimmed so a space after a comma does not stop a
@@ -298,7 +298,7 @@ public class PaymentServiceMessageTableDaoBean extends EpwfAbstractDaoBean<Payme
 
 			paymentServiceMessageList = (List<PaymentServiceMessageTable>) query.getResultList();
 			if (paymentServiceMessageList != null && paymentServiceMessageList.size()>0){
-				paymentServicMessage = (PaymentServiceMessageTable)paymentServiceMessageList.get(0);
+				paymentServicMessage = paymentServiceMessageList.get(0);
 			}
 			return paymentServicMessage;
 			
@@ -324,7 +324,7 @@ public class PaymentServiceMessageTableDaoBean extends EpwfAbstractDaoBean<Payme
 					+ "where SERVICE_STATUS_CD ='Approved' and payment_id=?";
 
 			// Prepare the query
-			Query query = (Query) this.entityManager.createNativeQuery(
+			Query query = this.entityManager.createNativeQuery(
 					updtQuery).setParameter(1, serviceStatus).setParameter(2,
 					serviceTypeCd).setParameter(3, paymentId);
 			query.executeUpdate();

@@ -64,7 +64,7 @@ public class PostingAllocationDaoBean extends EpwfAbstractDaoBean<PostingAllocat
 			String updtQuery = "delete from post_allc pa " + "where pa.payment_id = ?";
 
 			// Prepare the query
-			Query query = (Query) this.entityManager.createNativeQuery(updtQuery).setParameter(1, paymentId);
+			Query query = this.entityManager.createNativeQuery(updtQuery).setParameter(1, paymentId);
 			// Returns the number of rows removed, 0 when the payment has no allocations. No flush
 			// follows, unlike the other writes.
 			int updtPayment = query.executeUpdate();
