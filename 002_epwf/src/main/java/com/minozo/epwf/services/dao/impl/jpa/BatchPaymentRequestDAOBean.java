@@ -277,8 +277,7 @@ public class BatchPaymentRequestDAOBean extends EpwfAbstractDaoBean<BatchPayment
 			String updtQuery = "delete from BATCH_PAYMENT_REQUEST where BATCH_TRANSACTION_ID = ?1";
 			Query query = this.entityManager.createNativeQuery(updtQuery)
 							.setParameter(1, batchTransactionId);
-			 int updtPayment = query.executeUpdate();
-			 return updtPayment;
+			 return query.executeUpdate();
 
 		} catch (Throwable t) {
 			throw new EPWFDAOException(-1, "Failed to deleteBatchPaymentRequestRecordsByBatchTransactionId", t);

@@ -2223,8 +2223,7 @@ public class BatchTransactionDaoBean extends EpwfAbstractDaoBean<BatchTransactio
 			// memberships already loaded stay in memory.
 			String updtQuery = "delete from BATCH_MEMBERSHIP bm where bm.BATCH_TRANSACTION_ID = ?";
 			Query query = entityManager.createNativeQuery(updtQuery).setParameter(1, batchTransactionId);
-			int updtPayment = query.executeUpdate();
-			return updtPayment;
+			return query.executeUpdate();
 
 		} catch (Throwable e) {
 			throw new EPWFDAOException(-1, new StringBuilder().append("Failed to" + " deleteBatchMemberShipRecordByTransactionId: batchTransactionId [")

@@ -24,8 +24,7 @@ public class CustomerAccountDataDaoBean extends
 	@Override
 	public CustomerAccountData createCompleteCustomerAccountData(
 			CustomerAccountData customerAccountData) throws EPWFDAOException {
-		CustomerAccountData customerAcctDataTemp = createEntity(customerAccountData);
-		return customerAcctDataTemp;
+		return createEntity(customerAccountData);
 	}
 
 	/**

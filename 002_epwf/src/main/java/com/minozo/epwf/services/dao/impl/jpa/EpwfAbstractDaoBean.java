@@ -16,8 +16,7 @@ public abstract class EpwfAbstractDaoBean<T, ID extends Serializable> extends
 	@Override
 	public T findEntityById(ID id) throws EPWFDAOException {
 		try {
-			T entity = super.findById(id);
-			return entity;
+			return super.findById(id);
 		} catch (Throwable e) {
 			throw new EPWFDAOException(-1, "Failed to find entity["
 					+ this.getPersistentClass().getName() + "] by id["

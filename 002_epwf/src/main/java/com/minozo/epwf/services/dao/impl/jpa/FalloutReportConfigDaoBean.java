@@ -22,7 +22,6 @@ public class FalloutReportConfigDaoBean extends
 	 */
 	@Override
 	public List<FalloutReportConfig> getFalloutReportConfig() {
-		List<FalloutReportConfig> list = new ArrayList<FalloutReportConfig>();
-		return list;
+		return new ArrayList<FalloutReportConfig>();
 	}
 }

@@ -165,8 +165,7 @@ public class PaymentDaoBean extends EpwfAbstractDaoBean<Payment, Long> implement
 			String updtQuery = "update PAYMENT set payment_status_cd  = ?, LAST_MODIFIED_USER_NM = ?, LAST_MODIFIED_DTTM = sysdate where payment_id = ?";
 			Query query = entityManager.createNativeQuery(updtQuery)
 			.setParameter(1, status).setParameter(2, lastUpdtUser).setParameter(3, paymentId);
-			int updtPayment = query.executeUpdate();
-			return updtPayment;
+			return query.executeUpdate();
 		} catch (final Throwable e) {
 			throw new EPWFDAOException(-1, new StringBuilder("Failed to updatePaymentStatusWithSQL: paymentId[")
 					.append(paymentId).append("]").toString(), e);
@@ -2754,9 +2753,7 @@ public class PaymentDaoBean extends EpwfAbstractDaoBean<Payment, Long> implement
 
 			// The result list must be an ArrayList, or the cast fails and is wrapped as
 			// EPWFDAOException.
-			List result = (ArrayList) query.getResultList();
-
-			return result;
+			return (ArrayList) query.getResultList();
 
 		} catch (Throwable e) {
 			throw new EPWFDAOException(-1,

@@ -67,8 +67,7 @@ public class PostingAllocationDaoBean extends EpwfAbstractDaoBean<PostingAllocat
 			Query query = this.entityManager.createNativeQuery(updtQuery).setParameter(1, paymentId);
 			// Returns the number of rows removed, 0 when the payment has no allocations. No flush
 			// follows, unlike the other writes.
-			int updtPayment = query.executeUpdate();
-			return updtPayment;
+			return query.executeUpdate();
 		}
 
 		catch (Throwable ex) {

@@ -396,8 +396,7 @@ public class StageEdiDtlsDaoBean extends EpwfAbstractDaoBean<StageEdiDtls, Long>
 
 			Query query = entityManager.createNativeQuery(updtQuery).setParameter(1, newstatus).setParameter(2, lastUpdtUser)
 			        .setParameter(3, oldstatus).setParameter(4, recordType);
-			int updtPayment = query.executeUpdate();
-			return updtPayment;
+			return query.executeUpdate();
 		} catch (Throwable e) {
 			throw new EPWFDAOException(-1, "Failed to updateStageEDIStatusWithSQL", e);
 		}

@@ -68,8 +68,7 @@ public class SystemEntityAllocationDaoBean extends EpwfAbstractDaoBean<SystemEnt
 			Query query = entityManager.createNativeQuery(updtQuery).
 					setParameter(1, paymentId);
 
-			int updtPayment = query.executeUpdate();
-			return updtPayment;
+			return query.executeUpdate();
 
 		} catch (Throwable e) {
 			throw new EPWFDAOException(
