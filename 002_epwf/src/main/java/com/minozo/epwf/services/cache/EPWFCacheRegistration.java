@@ -220,7 +220,6 @@ public class EPWFCacheRegistration implements StartupClass {
 		String startupProcs = PropertyUtil.getInstance().getPropertyManager().getStringProperty(PROP_GRP_EPWF_CACHE_REGISTRAION,PROP_KEY_STARTUP_PROCESSES);
 		// Arrays.asList returns a fixed-size list backed by the array, so add or remove throws
 		// UnsupportedOperationException.
-		List<String> startupProcList = Arrays.asList(startupProcs.split(","));
-		return startupProcList;
+		return Arrays.asList(startupProcs.split(","));
 	}
 }

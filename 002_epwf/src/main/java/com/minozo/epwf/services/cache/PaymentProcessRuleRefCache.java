@@ -208,22 +208,19 @@ public class PaymentProcessRuleRefCache implements EPWFCache {
 	public String buildKey(String inputChannelCd,
 			String sourceApplicationCd,String ruleNm) {
 		
-		String key = inputChannelCd + keySepartor + sourceApplicationCd+ keySepartor+ruleNm;
-		return key;
+		return inputChannelCd + keySepartor + sourceApplicationCd+ keySepartor+ruleNm;
 	}
 	
 	public String buildKey(String inputChannelCd,
 			String sourceApplicationCd,String ruleNm,String ruleTxt, String addRuleTxt) {
 		
-		String key = inputChannelCd + keySepartor + sourceApplicationCd+ keySepartor+ruleNm+keySepartor+ruleTxt +keySepartor+addRuleTxt;
-		return key;
+		return inputChannelCd + keySepartor + sourceApplicationCd+ keySepartor+ruleNm+keySepartor+ruleTxt +keySepartor+addRuleTxt;
 	}
 
 	public String buildKey(String inputChannelCd,
 			String sourceApplicationCd,String ruleNm,String addRuleTxt) {
 		
-		String key = inputChannelCd + keySepartor + sourceApplicationCd+ keySepartor+ruleNm+keySepartor+addRuleTxt;
-		return key;
+		return inputChannelCd + keySepartor + sourceApplicationCd+ keySepartor+ruleNm+keySepartor+addRuleTxt;
 	}
 
 }

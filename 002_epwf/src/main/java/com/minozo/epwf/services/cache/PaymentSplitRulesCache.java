@@ -97,8 +97,7 @@ public class PaymentSplitRulesCache implements EPWFCache {
 	 * and "B" give "A_B". A null part becomes "null".
 	 */
 	public String buildKey(String stateCd,String lifeLineCd) {
-		String key = stateCd + keySepartor + lifeLineCd;
-		return key;
+		return stateCd + keySepartor + lifeLineCd;
 	}
 
 }

@@ -101,8 +101,7 @@ public class ResponseCodesMappingDefCache implements EPWFCache {
 
 		// A null part becomes the text "null", so such a key only matches a row whose loaded key
 		// also contains "null".
-		String key = responseType + keySepartor + srcSystemCd + keySepartor + srcResponseCd + keySepartor + desSystemCd;
-		return key;
+		return responseType + keySepartor + srcSystemCd + keySepartor + srcResponseCd + keySepartor + desSystemCd;
 	}
 	
 	/**
