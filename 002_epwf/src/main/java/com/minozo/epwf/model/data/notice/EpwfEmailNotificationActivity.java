@@ -126,8 +126,7 @@ public class EpwfEmailNotificationActivity extends NotificationActivity {
     protected Address[] getCCEmailAddresses(String[] ccUserNames) throws ControlledActivityException {
         try {
             UserManager userManager = (UserManager) ServiceLocator.getInstance().getEJB("com.minozo.mdw.services.user.UserManager");
-            Address[] ccAddress = userManager.getEmailAddressesForGroups(ccUserNames);
-            return ccAddress;
+            return userManager.getEmailAddressesForGroups(ccUserNames);
         } catch (MDWException e) {
             log.error(e.getMessage(), e);
             throw new ControlledActivityException(-1, e.getMessage(), e);
