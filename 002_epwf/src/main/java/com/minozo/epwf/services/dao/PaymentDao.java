@@ -84,27 +84,24 @@ public interface PaymentDao extends EpwfAbstractDao<Payment, Long> {
 	List<PaymentServiceMessage> getMultiPaymentServiceMessagesByServiceActionTypeAndStatus(String messageActionCd,
 			String status, String serviceProcessType)throws EPWFDAOException;
 	
-	/**
-	 * The parameter names carry no meaning; only position identifies each argument.
-	 */
-	Double retrieveAndCalculateTotalAmount(String param1, List<String> list, String param2, Long param3)throws EPWFDAOException;
+	Double retrieveAndCalculateTotalAmount(String transTyp, List<String> paymentStatus, String vendorCustomerId, Long paymentId)throws EPWFDAOException;
 
 	/**
 	 * The amount is passed as a String.
 	 */
 	void updatetaxDetails(Long pmtId,String taxCode, String amount)throws EPWFDAOException;
 
-	List<Payment> getPaymentsByOrderNo(String ordno, List<TRANSACTION_TYPE_CD> list,
-			List<PAYMENT_SCHEDULE_CD> list2, List<PAYMENT_STATUS> list3,
+	List<Payment> getPaymentsByOrderNo(String orderNo, List<TRANSACTION_TYPE_CD> tranTypeList,
+			List<PAYMENT_SCHEDULE_CD> scheduleTypeList, List<PAYMENT_STATUS> paymentStatusList,
 			String startDate, String endDate)throws EPWFDAOException;
 	
-	List<Payment> getPaymentsByTotalAmtPaid(double param1,List<TRANSACTION_TYPE_CD> transactionTypeCdList,List<PAYMENT_SCHEDULE_CD> paymentScheduleList,List<PAYMENT_STATUS> paymentStatusList, String startDate, String endDate) throws EPWFDAOException;
+	List<Payment> getPaymentsByTotalAmtPaid(double totalAmt,List<TRANSACTION_TYPE_CD> transactionTypeCdList,List<PAYMENT_SCHEDULE_CD> paymentScheduleList,List<PAYMENT_STATUS> paymentStatusList, String startDate, String endDate) throws EPWFDAOException;
 
 	/**
 	 * Takes exactly the same filters as getPaymentsByTotalAmtPaid and
 	 * getPaymentCountByTotalAmtPaid. Change all three together.
 	 */
-	List<Payment> getPaymentsByTotalAmtPaidForFiftyRecords(double param1,List<TRANSACTION_TYPE_CD> transactionTypeCdList,List<PAYMENT_SCHEDULE_CD> paymentScheduleList,List<PAYMENT_STATUS> paymentStatusList, String startDate, String endDate) throws EPWFDAOException;
+	List<Payment> getPaymentsByTotalAmtPaidForFiftyRecords(double totalAmt,List<TRANSACTION_TYPE_CD> transactionTypeCdList,List<PAYMENT_SCHEDULE_CD> paymentScheduleList,List<PAYMENT_STATUS> paymentStatusList, String startDate, String endDate) throws EPWFDAOException;
 	
 	public int getPaymentCountByTotalAmtPaid(double amountToPay,List<TRANSACTION_TYPE_CD> transactionTypeCdList,List<PAYMENT_SCHEDULE_CD> paymentScheduleList, List<PAYMENT_STATUS> paymentStatusList, String startDate, String endDate)
 	throws EPWFDAOException;
@@ -113,52 +110,52 @@ public interface PaymentDao extends EpwfAbstractDao<Payment, Long> {
 			throws  EPWFDAOException;
 
 	/**
-	 * Parameters are positional only. param5 and param6 are both Strings and can be swapped
+	 * Parameters are positional only. startDate and endDate are both Strings and can be swapped
 	 * silently.
 	 */
-	List<Payment> getPaymentsByLastName(String param1, List<TRANSACTION_TYPE_CD> param2,
-			List<PAYMENT_SCHEDULE_CD> param3, List<PAYMENT_STATUS> param4,
-		 String param5, String param6) throws EPWFDAOException;
+	List<Payment> getPaymentsByLastName(String lastName, List<TRANSACTION_TYPE_CD> transactionType,
+			List<PAYMENT_SCHEDULE_CD> paymentScheduleCd, List<PAYMENT_STATUS> paymentStatus,
+		 String startDate, String endDate) throws EPWFDAOException;
 
 	/**
 	 * The list, count and ForFiftyRecords forms take the same parameter lists. Keep them in step.
 	 */
-	List<Payment> getPaymentsByFirstName_LastName(String param1, String param2,
-			List<TRANSACTION_TYPE_CD> param3, List<PAYMENT_SCHEDULE_CD> param4,
-			List<PAYMENT_STATUS> param5, String param6,
-			String param7)throws EPWFDAOException;
+	List<Payment> getPaymentsByFirstName_LastName(String firstName, String lastName,
+			List<TRANSACTION_TYPE_CD> transactionType, List<PAYMENT_SCHEDULE_CD> paymentScheduleCd,
+			List<PAYMENT_STATUS> paymentStatus, String startDate,
+			String endDate)throws EPWFDAOException;
 
-	List<Payment> getPaymentsByBusinessName(String param1,
-			List<TRANSACTION_TYPE_CD> param2, List<PAYMENT_SCHEDULE_CD> param3,
-			List<PAYMENT_STATUS> param4, String param5, String param6)throws EPWFDAOException;
+	List<Payment> getPaymentsByBusinessName(String businessName,
+			List<TRANSACTION_TYPE_CD> transactionType, List<PAYMENT_SCHEDULE_CD> paymentScheduleCd,
+			List<PAYMENT_STATUS> paymentStatus, String startDate, String endDate)throws EPWFDAOException;
 
-	int getPaymentCountBylastName( String param1, List<TRANSACTION_TYPE_CD> param2,
-			List<PAYMENT_SCHEDULE_CD> param3, List<PAYMENT_STATUS> param4,
-			 String param5, String param6)
+	int getPaymentCountBylastName( String lastName, List<TRANSACTION_TYPE_CD> transactionType,
+			List<PAYMENT_SCHEDULE_CD> paymentScheduleCd, List<PAYMENT_STATUS> paymentStatus,
+			 String startDate, String endDate)
 	throws EPWFDAOException;
 
-	int getPaymentCountByFirstName_LastName(String param1, String param2,
-			List<TRANSACTION_TYPE_CD> param3, List<PAYMENT_SCHEDULE_CD> param4,
-			List<PAYMENT_STATUS> param5,
-			 String param6, String param7)
+	int getPaymentCountByFirstName_LastName(String firstName, String lastName,
+			List<TRANSACTION_TYPE_CD> transactionType, List<PAYMENT_SCHEDULE_CD> paymentScheduleCd,
+			List<PAYMENT_STATUS> paymentStatus,
+			 String startDate, String endDate)
 	throws EPWFDAOException;
 
-	int getPaymentCountByBusinessName(String param1,
-			List<TRANSACTION_TYPE_CD> param2, List<PAYMENT_SCHEDULE_CD> param3,
-			List<PAYMENT_STATUS> param4, String param5, String param6)throws EPWFDAOException;
+	int getPaymentCountByBusinessName(String businessName,
+			List<TRANSACTION_TYPE_CD> transactionType, List<PAYMENT_SCHEDULE_CD> paymentScheduleCd,
+			List<PAYMENT_STATUS> paymentStatus, String startDate, String endDate)throws EPWFDAOException;
 	
-	List<Payment> getPaymentsByBusinessNameForFiftyRecords(String param1,
-			List<TRANSACTION_TYPE_CD> param2, List<PAYMENT_SCHEDULE_CD> param3,
-			List<PAYMENT_STATUS> param4, String param5, String param6) throws EPWFDAOException;
+	List<Payment> getPaymentsByBusinessNameForFiftyRecords(String businessName,
+			List<TRANSACTION_TYPE_CD> tranTypeList, List<PAYMENT_SCHEDULE_CD> scheduleTypeList,
+			List<PAYMENT_STATUS> paymentStatusList, String startDate, String endDate) throws EPWFDAOException;
 	
-	List<Payment> getPaymentsByLastNameForFiftyRecords(String param1, List<TRANSACTION_TYPE_CD> param2,
-			List<PAYMENT_SCHEDULE_CD> param3, List<PAYMENT_STATUS> param4,
-		 String param5, String param6) throws EPWFDAOException;
+	List<Payment> getPaymentsByLastNameForFiftyRecords(String lastName, List<TRANSACTION_TYPE_CD> tranTypeList,
+			List<PAYMENT_SCHEDULE_CD> scheduleTypeList, List<PAYMENT_STATUS> paymentStatusList,
+		 String startDate, String endDate) throws EPWFDAOException;
 
-	List<Payment> getPaymentsByFirstName_LastNameForFiftyRecords(String param1, String param2,
-			List<TRANSACTION_TYPE_CD> param3, List<PAYMENT_SCHEDULE_CD> param4,
-			List<PAYMENT_STATUS> param5, String param6,
-			String param7)throws EPWFDAOException;
+	List<Payment> getPaymentsByFirstName_LastNameForFiftyRecords(String firstName, String lastName,
+			List<TRANSACTION_TYPE_CD> tranTypeList, List<PAYMENT_SCHEDULE_CD> scheduleTypeList,
+			List<PAYMENT_STATUS> paymentStatusList, String startDate,
+			String endDate)throws EPWFDAOException;
 	
 	List<Payment> getPaymentsByPmtVerRefVal(String transRefVal) throws EPWFDAOException;
 	
