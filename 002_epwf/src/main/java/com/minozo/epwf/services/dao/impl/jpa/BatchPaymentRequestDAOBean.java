@@ -261,11 +261,11 @@ public class BatchPaymentRequestDAOBean extends EpwfAbstractDaoBean<BatchPayment
 	
 	@SuppressWarnings("unchecked")
 	@Override
-	public List<Object[]> getSortedBatchPaymentRequestRecsByBatchTransId(final Long batchTransIds) 
+	public List<Object[]> getSortedBatchPaymentRequestRecsByBatchTransId(final Long batchTransId) 
 			throws EPWFDAOException {
 		List<Object[]> batchPaymentRequestList =  null;
 		Query query = this.entityManager.createNamedQuery("BatchPaymentRequest.getSortedPendingBatchPaymentRequestRecordsByBatchTransId")
-						.setParameter(1, batchTransIds);
+						.setParameter(1, batchTransId);
 		batchPaymentRequestList = query.getResultList();
 		return batchPaymentRequestList;
 	}
@@ -285,12 +285,12 @@ public class BatchPaymentRequestDAOBean extends EpwfAbstractDaoBean<BatchPayment
 	}
 
 	@Override
-	public boolean isBPRToPaymentRecProcessPending(Long batchTransIds) throws EPWFDAOException {
+	public boolean isBPRToPaymentRecProcessPending(Long batchTransId) throws EPWFDAOException {
 		logger.info("(+)isBPRToPaymentRecProcessPending()============");
 		boolean bpr_RecCnt_With_PmtId_Null = false;
-		String updtQuery = "Select count(*) from BATCH_PAYMENT_REQUEST where BATCH_TRANSACTION_ID = ?1 and PAYMENT_ID is null";
-		Query query = entityManager.createNativeQuery(updtQuery)
-				.setParameter(1, batchTransIds);
+		String selectQuery = "Select count(*) from BATCH_PAYMENT_REQUEST where BATCH_TRANSACTION_ID = ?1 and PAYMENT_ID is null";
+		Query query = entityManager.createNativeQuery(selectQuery)
+				.setParameter(1, batchTransId);
 		List resultList = query.getResultList();
 		if (resultList != null) {
 			BigDecimal num = (BigDecimal) resultList.get(0);
@@ -307,13 +307,13 @@ public class BatchPaymentRequestDAOBean extends EpwfAbstractDaoBean<BatchPayment
 	}
 
 	@Override
-	public int getBPRRecCountByTransactionId(Long batchTransIds)
+	public int getBPRRecCountByTransactionId(Long batchTransId)
 			throws EPWFDAOException {
 		logger.info("(+)getBPRRecCountByTransactionId() test ============");
 		int bprCount = 0;
 		
-		String updtQuery = "Select COUNT(*) from BATCH_PAYMENT_REQUEST where BATCH_TRANSACTION_ID = ?1";
-		Query query = entityManager.createNativeQuery(updtQuery).setParameter(1, batchTransIds);
+		String selectQuery = "Select COUNT(*) from BATCH_PAYMENT_REQUEST where BATCH_TRANSACTION_ID = ?1";
+		Query query = entityManager.createNativeQuery(selectQuery).setParameter(1, batchTransId);
 
 		List objectsList = query.getResultList();
 		BigDecimal bprCountRec= (BigDecimal) objectsList.get(0);
