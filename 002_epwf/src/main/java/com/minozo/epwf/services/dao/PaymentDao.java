@@ -35,12 +35,12 @@ public interface PaymentDao extends EpwfAbstractDao<Payment, Long> {
 
 	public Payment genSerialNumberAndUpdatePayment(Long paymentId) throws EPWFDAOException;
 	
-	public Payment updatePaymentStatus(Long paymentId,String status,String description) throws EPWFDAOException;
+	public Payment updatePaymentStatus(Long paymentId,String status,String lastUpdtUser) throws EPWFDAOException;
 	
 	/**
 	 * Returns an int, where updatePaymentStatus returns the Payment entity.
 	 */
-	public int updatePaymentStatusWithSQL(Long paymentId,String statusCd,String statusDescription) throws EPWFDAOException;
+	public int updatePaymentStatusWithSQL(Long paymentId,String statusCd,String lastUpdtUser) throws EPWFDAOException;
 	
 	public Long createCompletePayment(Payment payment) throws EPWFDAOException;
 	
@@ -53,7 +53,7 @@ public interface PaymentDao extends EpwfAbstractDao<Payment, Long> {
 		
 	public List<Payment> getPmtsByStatusScheduleMethodAndVendor(String status, String scheduleCd, String paymentMethod,String vendorCd) throws EPWFDAOException;
 	
-	public List<Payment> updateEligiblePaymentsToCaptureInProgress(String pmtProcessingStatusCd, String scheduleCd,Long processId, String paymentMethod) throws EPWFDAOException;
+	public List<Payment> updateEligiblePaymentsToCaptureInProgress(String payMethodCd, String scheduleCd,Long maxPayments, String payVendorCd) throws EPWFDAOException;
 	
 	public List<Payment> getCurrentPaymentsForStatus(String status) throws EPWFDAOException;
 	
@@ -65,9 +65,9 @@ public interface PaymentDao extends EpwfAbstractDao<Payment, Long> {
 	
 	public List<PaymentServiceMessage> getPaymentServiceMessagesByPaymentAndType(final Long paymentId, final String serviceType) throws EPWFDAOException;
 
-	public Payment createPaymentSvcMsgAndUpdtPaymentStatus(final Long paymentId, final PaymentServiceMessage psm, final String status, final String paymentDescription) throws EPWFDAOException;
+	public Payment createPaymentSvcMsgAndUpdtPaymentStatus(final Long paymentId, final PaymentServiceMessage psm, final String status, final String lastUpdtUser) throws EPWFDAOException;
 	
-	public List<Payment> getAssociatedPaymentRecords(Long paymentId,List<String> paymentStatusCdList,List<String> paymentMethodList) throws EPWFDAOException;
+	public List<Payment> getAssociatedPaymentRecords(Long paymentId,List<String> transactionTypes,List<String> paymentStatus) throws EPWFDAOException;
 	
 	/**
 	 * Dates are passed as Strings, so their format is fixed by the implementation, not by this
@@ -79,17 +79,14 @@ public interface PaymentDao extends EpwfAbstractDao<Payment, Long> {
 	
 
 	List<PaymentServiceMessage> getPaymentServiceMessagesByServiceActionTypeAndStatus(String messageActionCd,
-			String status, String serviceProcessType)throws EPWFDAOException;
+			String serviceType, String serviceStatus)throws EPWFDAOException;
 
 	List<PaymentServiceMessage> getMultiPaymentServiceMessagesByServiceActionTypeAndStatus(String messageActionCd,
-			String status, String serviceProcessType)throws EPWFDAOException;
+			String serviceType, String serviceStatus)throws EPWFDAOException;
 	
 	Double retrieveAndCalculateTotalAmount(String transTyp, List<String> paymentStatus, String vendorCustomerId, Long paymentId)throws EPWFDAOException;
 
-	/**
-	 * The amount is passed as a String.
-	 */
-	void updatetaxDetails(Long pmtId,String taxCode, String amount)throws EPWFDAOException;
+	void updatetaxDetails(Long paymentId,String tarcode, String taxExemptCd)throws EPWFDAOException;
 
 	List<Payment> getPaymentsByOrderNo(String orderNo, List<TRANSACTION_TYPE_CD> tranTypeList,
 			List<PAYMENT_SCHEDULE_CD> scheduleTypeList, List<PAYMENT_STATUS> paymentStatusList,
@@ -161,7 +158,7 @@ public interface PaymentDao extends EpwfAbstractDao<Payment, Long> {
 	
 	List<Payment> getPaymentsByPmtVerRefValAndStatus(String transRefVal, List<PAYMENT_STATUS> paymentStatusList) throws EPWFDAOException;
 	
-	List<Payment> getAllPaymentsByStatusandDestnAppl(String status, String destApp, String paymentMethod)
+	List<Payment> getAllPaymentsByStatusandDestnAppl(String status, String destApp, String comoboAcctInd)
 			throws EPWFDAOException;
 	
 
@@ -169,25 +166,25 @@ public interface PaymentDao extends EpwfAbstractDao<Payment, Long> {
 			Long paymentId, List<PAYMENT_STATUS> paymentStatusList)
 			throws EPWFDAOException;
 
-	List<Payment> getPaymentsByEpayConfirmationId(Long epayConfirId, String vendor)
+	List<Payment> getPaymentsByEpayConfirmationId(Long epayConfirId, String createdAppCd)
 			throws EPWFDAOException;
 	
-	List<String> getVendCustIdAndEmailIdFromPrevPayments(String btn) throws  EPWFDAOException;
+	List<String> getVendCustIdAndEmailIdFromPrevPayments(String billingApplicationAccntId) throws  EPWFDAOException;
 
-	List<String> getEmailIdFromPrevPayments(String btn) throws  EPWFDAOException;
+	List<String> getEmailIdFromPrevPayments(String billingApplicationAccntId) throws  EPWFDAOException;
 
 	List<Payment> getPaymentsByStatusScheduleAndMethodAndVendor(String status, String scheduleCd,
 			String paymentMethod, String vendorCd) throws EPWFDAOException;
 	
-	void updatePaymentsForBatchId(String oldBatchId, Long newBatchId,String vendorPaymentId) throws EPWFDAOException;
+	void updatePaymentsForBatchId(String paymentStatusCd, Long newBatchId,String paymentVendorCd) throws EPWFDAOException;
 	
-	List<AutoPayDeEnrollment> getPaymentsForAutoPayDeEnrollmentFileGeneration(List<PAYMENT_STATUS> statusList, String fromDate, String toDate, String paymentMethod, String vendor) throws EPWFDAOException;
+	List<AutoPayDeEnrollment> getPaymentsForAutoPayDeEnrollmentFileGeneration(List<PAYMENT_STATUS> statusList, String fromDate, String paymentScheduleCd, String destinationApplication, String isTriggeredFromTimer) throws EPWFDAOException;
 	
-	List<Payment> getPaymentsByStatusCustomerTypeAndRegion(List<String> pmtIdList,List<String> custType,List<String> regionList,List<String> statusList )throws EPWFDAOException;
+	List<Payment> getPaymentsByStatusCustomerTypeAndRegion(List<String> paymentStatusCds,List<String> custType,List<String> regionList,List<String> pmtScheduleCds )throws EPWFDAOException;
 
-	List<Payment> getAllPaymentsWithOrphanSession(Double amount) throws EPWFDAOException;
+	List<Payment> getAllPaymentsWithOrphanSession(Double sessTimeOutInMin) throws EPWFDAOException;
 
-	void updatePaymentsForBatchIdByPaymentAndRecordStatus(String newVendPaId, Long newBatchId, String oldVendPaId, String vendCustId) throws EPWFDAOException;
+	void updatePaymentsForBatchIdByPaymentAndRecordStatus(String newPaymentStatusCd, Long newBatchId, String oldPaymentStatusCd, String recordStatus) throws EPWFDAOException;
 	
 	/**
 	 * This count is a Long, while the other count methods return int.
@@ -197,15 +194,15 @@ public interface PaymentDao extends EpwfAbstractDao<Payment, Long> {
 	public List<Payment> getEPWFOriginalPaymentsByIdAndVendor(String vendPayId, String vendCd)throws EPWFDAOException;
 
 	public List<Payment> getPmtsByVendorPayIdVendorCdAndTransType(
-			String vendorPaymentId, String vendorCd, String transTypeStatusCd)
+			String vendorPaymentId, String vendorCd, String transacType)
 			throws EPWFDAOException;
 
-	void updatePaymentsForBatchIdByPaymentStatus(String newVpId,
-			Long newBatchId, String vpId)throws EPWFDAOException;
+	void updatePaymentsForBatchIdByPaymentStatus(String newPaymentStatusCd,
+			Long newBatchId, String oldPaymentStatusCd)throws EPWFDAOException;
 
-	List<PostingAllocation> getCustReqEntAllocations(String vendCustId)throws EPWFDAOException;
+	List<PostingAllocation> getCustReqEntAllocations(String paymentId)throws EPWFDAOException;
 
-	void updatePaymentForInvariantIdComboInd(String invariantId, String comboInd, String status, String statusRsn) throws EPWFDAOException;
+	void updatePaymentForInvariantIdComboInd(String invariantId, String comboInd, String customerType, String paymentId) throws EPWFDAOException;
 
 	List<Payment> getPmtsByStatusProcDatePayMethod(String paymentStatusCd)throws EPWFDAOException;
 	
@@ -214,24 +211,24 @@ public interface PaymentDao extends EpwfAbstractDao<Payment, Long> {
 	 */
 	String getSumOfAggregatePaymentAmt(String status)throws EPWFDAOException;
 
-	void updatePastPaymentProcessDtToSystemDt(Long epayConfirmationId, Date paymentDate)throws EPWFDAOException;
+	void updatePastPaymentProcessDtToSystemDt(Long paymentId, Date currentDate)throws EPWFDAOException;
 	
 	/**
 	 * Raw List: this signature does not fix the element type, so callers cast.
 	 */
-	public List getAggregateAmountsByTransType(String paymentMethod, String transTypeCode, String status, String payMonth)
+	public List getAggregateAmountsByTransType(String vendorCd, String batchTransId, String destAppCd, String comboInd)
 			throws EPWFDAOException;
 
 	public List<CustomerReqEntityAllocVo> getCustRequestedEntityAllocsByPayIdAndBillApplicationId(Long paymentId,
-			String billApplAcctNum) throws EPWFDAOException;
+			String billApplicationIds) throws EPWFDAOException;
 	
 	List<Payment> getPmtDetlsByPmtStatusScheduleAndBatchTransId(String pmtStatus, Long batchTransId,
-			String autoFlag, String method,String vendorCd) throws EPWFDAOException;
+			String pmtSchdCd, String transTypCd,String destApplicationCd) throws EPWFDAOException;
 	/**
 	 * Raw Map: key and value types are not fixed here.
 	 */
-	Map getPaymentsFailedDetailReportData(String dueDays)  throws EPWFDAOException;
-	Map getPaymentsPostedDetailReportData(String dueDays)  throws EPWFDAOException;
+	Map getPaymentsFailedDetailReportData(String postingReportDt)  throws EPWFDAOException;
+	Map getPaymentsPostedDetailReportData(String postingReportDt)  throws EPWFDAOException;
 
 	List<Payment> getPaymentByPaymentId(Long paymentId) throws EPWFDAOException;
 
@@ -241,19 +238,19 @@ public interface PaymentDao extends EpwfAbstractDao<Payment, Long> {
 	 */
 	List<Payment> getPaymentsByVendorPaymentId(Long vendorPaymentId) throws EPWFDAOException;
 
-	List<Payment> getPaymentsByBTN(String userVendCustId) throws EPWFDAOException;
+	List<Payment> getPaymentsByBTN(String btn) throws EPWFDAOException;
 
 	/**
 	 * A wide filter set of one Double and many Strings. Several adjacent Strings mean wrong
 	 * argument order still compiles.
 	 */
-	List<Payment> findPayment(String payerFirstName, String payerMiddleName, String payerLastName, String orderNumber,
-			Double amount, String vendCustId, String startDate, String endDate, String payMethod, String emailAddress,
-			List<PAYMENT_STATUS> paymentStatusList, String destApplication) throws EPWFDAOException;
+	List<Payment> findPayment(String srcApplCode, String inputChannelCode, String billingApplCd, String ban,
+			Double paymentAmt, String paymentSchedCode, String paymentProcDt, String vendorCd, String vendorPaymentId, String transTypeCd,
+			List<PAYMENT_STATUS> paymentStatuses, String timeIntInMins) throws EPWFDAOException;
 
-	List<String> findDuplicatePaymentsInMultiPayment(String orderNumber, String vendCustId, List<String> vendorPmtIdList,
-			List<String> paymentMethodList, List<String> paymentStatusList, List<String> paymentScheduleList,
-			List<Double> amountList, String startDate, String endDate, String applicationType)
+	List<String> findDuplicatePaymentsInMultiPayment(String srcApplCode, String inputChannelCode, List<String> billingApplCdList,
+			List<String> banList, List<String> pmtProcessDtList, List<String> pmtScheduleCodeList,
+			List<Double> paymentAmtList, String paymentStatuses, String timeIntInMins, String multiPmtDupCheckSessionInprogressTimeInterval)
 			throws EPWFDAOException;
 
 
@@ -271,59 +268,59 @@ public interface PaymentDao extends EpwfAbstractDao<Payment, Long> {
 	
 	List<Payment> getPendingPaymentsByInvarientId(String invarientId) throws EPWFDAOException;
 	
-	List<Payment> getScheduledPaymentsByStatusTransTypeAndScheduleCd(String status, String transType, String scheduleCd, String method) throws EPWFDAOException;
+	List<Payment> getScheduledPaymentsByStatusTransTypeAndScheduleCd(String btn, String pmtStatus, String transType, String pmtScheduledCd) throws EPWFDAOException;
 
-	List<Payment> getPaymentsByDatePartition(String startDate, String endDate, String entType, String userType, String vendorCd, String btn) throws EPWFDAOException;
+	List<Payment> getPaymentsByDatePartition(String criteria, String value, String fromDate, String toDate, String firstDayOfMonth, String firstDayOfPrevMonth) throws EPWFDAOException;
 	
 	/**
 	 * This overload takes no payment id, so the caller does not choose which rows change.
 	 */
-	public void updatePaymentStatusWithSQL(String statusCd,String statusDescription) throws EPWFDAOException;
+	public void updatePaymentStatusWithSQL(String destnAppl,String comoboAcctInd) throws EPWFDAOException;
 	
-	void updatePaymentStatus(String status) throws EPWFDAOException;
+	void updatePaymentStatus(String batchTransactionId) throws EPWFDAOException;
 
-	void updatePaymentStatus(String status, String statusReason) throws EPWFDAOException;
+	void updatePaymentStatus(String batchTransactionId, String destination) throws EPWFDAOException;
 	
 
 	List<Payment> getPaymentsByPaymentProcDt(String processDt) throws EPWFDAOException;
 	
 	List<Payment> getPostedLargeAmountsPaymentList() throws EPWFDAOException;
 
-	List<Payment> getIBMPaymentsByPaymentProcDt(String paymentDateFrom, String paymentDateTo)throws EPWFDAOException;
+	List<Payment> getIBMPaymentsByPaymentProcDt(String pmtProcDate, String cardLevelVal)throws EPWFDAOException;
 	
 	List<Payment> getSPPaymentsByPaymentProcDt(String processDt) throws EPWFDAOException;
 	
 	/**
 	 * Each Object[] is a row whose column order is set by the implementation.
 	 */
-	List<Object[]> getL2PaymentDetails(String btn) throws EPWFDAOException;
+	List<Object[]> getL2PaymentDetails(String paymentProcessDate) throws EPWFDAOException;
 
 	/**
-	 * This overload takes several vendor payment ids as a Map plus a process date. The other
+	 * This overload takes the payment's new values as a Map plus a process date. The other
 	 * overload takes one vendor payment id String.
 	 */
-	Payment updatePaymentStatusAndVendorPaymentId(Long paymentId,Date processDate, Map<String, String> vpIds, String paymentStatus) throws EPWFDAOException; 
+	Payment updatePaymentStatusAndVendorPaymentId(Long paymentId,Date processDate, Map<String, String> requestPaymentRecord, String lastUpdtUser) throws EPWFDAOException; 
 	
-	int getNumberOfPaymentsByBillingAppAccStatusdAndMethod(String billingApplication,String statusCd,String paymentMethod,String predefinedDate,String configPaymentDays,Integer plusDate) throws EPWFDAOException;
+	int getNumberOfPaymentsByBillingAppAccStatusdAndMethod(String billingApplicationAccntId,String statusCd,String paymentMethod,String scheduleCds,String transactionTypes,Integer noOfDays) throws EPWFDAOException;
 
-	Payment updatePaymentStatusAndVendorPaymentId(Long paymentId, String status, String description,
-			String vendorPaymentId)throws EPWFDAOException;
+	Payment updatePaymentStatusAndVendorPaymentId(Long paymentId, String status, String vendorPaymentId,
+			String lastUpdtUser)throws EPWFDAOException;
 	
 	int updatePaymentSessionToCancelUsingSessionId(String sessionId)throws EPWFDAOException;
 	
 	int updatePaymentSessionToCancelUsingPayId(Long paymentId)throws EPWFDAOException;
 
-	int getNumberOfPaymentsByNonExcepBillingAppAccStatusandMethod(String billingApplication,String statusCd,String paymentMethod,String currentPMTS,String configPaymentDays,Integer plusDays)throws EPWFDAOException;
+	int getNumberOfPaymentsByNonExcepBillingAppAccStatusandMethod(String billingApplicationAccntId,String statusCd,String paymentMethod,String scheduleCds,String transactionTypes,Integer noOfDays)throws EPWFDAOException;
 
-	List<Payment> getPaymentDetails(Double scheduleAmt,String vendOurId)throws EPWFDAOException;
+	List<Payment> getPaymentDetails(Double paymentAmt,String paymentProcessingDate)throws EPWFDAOException;
 
-	Payment updateEDIPaymentStatus(Long paymentId, String status, String description) throws EPWFDAOException;	
+	Payment updateEDIPaymentStatus(Long paymentId, String updatedBTN, String paymentStatus) throws EPWFDAOException;	
 	List<Payment> getFailedPaymentsByBTN(String btn) throws EPWFDAOException;
 
 	/**
 	 * Unlike every other method here, this declares no EPWFDAOException. Failures can surface only
 	 * as unchecked exceptions.
 	 */
-	List<Payment> getPaymentsByBTN(String vendCustId, String startDate, String endDate);
+	List<Payment> getPaymentsByBTN(String btn, String startDate, String endDate);
 
 }
