@@ -14,7 +14,7 @@ public interface ApplicationDefDao extends
 	/**
 	 * Both application id and version take part in the lookup.
 	 */
-	ApplicationDef findApplication(String appId, String appversion)
+	ApplicationDef findApplication(String applicationName, String applicationType)
 			throws EPWFDAOException;
 
 }

@@ -17,21 +17,20 @@ public interface BatchPaymentRequestDAO extends
 		EpwfAbstractDao<BatchPaymentRequest, Long> {
 
 	public List<BatchPaymentRequest> getMaxBatchPaymentRecordbyRecStatusCdandPaymentId(
-			String batchSourceApplication, String recordStatus,
-			Long batchFileSeqNumber, Long batchTransId) throws EPWFDAOException;
+			String destAppCd, String recordStatus,
+			Long paymentId, Long maxRecordsToProcess) throws EPWFDAOException;
 
 	public List<BatchPaymentRequest> getMaxBatchPmtRecByBatchIdRecStatusAndPaymentId(
-			Long batchTransactionId, String recordStatus,
-			String credit_card_decline, Long bankResponseId, Long limit)
+			Long batchTransactionId, String destAppCd,
+			String recordStatusCd, Long paymentId, Long maxRecordsToProcess)
 			throws EPWFDAOException;
 
 	/**
-	 * The caller supplies the updatedBy value. The returned entity is a copy, so later changes to
-	 * it are not persisted by this call.
+	 * The returned entity is a copy, so later changes to it are not persisted by this call.
 	 */
 	public BatchPaymentRequest updateBatchPaymentRequestDetailsForBatchPaymentId(
-			Long batchPaymentId, Long bankResponseId, 
-			String recordStatus, String error, String updatedBy)
+			Long batchPaymentId, Long paymentId, 
+			String recordStatus, String errorCode, String errorMessage)
 			throws EPWFDAOException;
 	
 	/**
@@ -60,7 +59,7 @@ public interface BatchPaymentRequestDAO extends
 	
 	public List<BatchPaymentRequestVo> getBatchPaymentRequestRecsForReportsByBatchTransIdAndStatus( List<Long> batchTransIdList, String recStatuds) throws EPWFDAOException;
 	
-	public List<BatchPaymentRequest> getBthPmtRqstRecsBasedOnPmtProcDtAndPmtAmtAndBan( String pmtProcDt, Double pmtAmt, String ban, String paymentStatus) throws EPWFDAOException;
+	public List<BatchPaymentRequest> getBthPmtRqstRecsBasedOnPmtProcDtAndPmtAmtAndBan( String pmtProcDt, Double pmtAmt, String ban, String inputChannel) throws EPWFDAOException;
 	
 	/**
 	 * Rows come back as untyped Object arrays, and callers depend on the column order of each row.

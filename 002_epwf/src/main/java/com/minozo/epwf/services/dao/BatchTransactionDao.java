@@ -29,14 +29,14 @@ public interface BatchTransactionDao extends
 	/**
 	 * The caller supplies both timestamps; nothing in this signature takes the time itself.
 	 */
-	public BatchTransaction updateBatchTransactionStatus(Long batchFileSeqNumber, 
-			String recordStatus, String updatedBy,Timestamp updatedDate, Timestamp completedDate) throws EPWFDAOException ;
+	public BatchTransaction updateBatchTransactionStatus(Long batchTransactionId, 
+			String batchStatusCd, String updatedBy,Timestamp batchDeliveryDttm, Timestamp receiptDeliveryDttm) throws EPWFDAOException ;
 	
-	public List<BatchTransaction> findBatchTransactionbyFileName(String fileName,
-			String transactionType)throws EPWFDAOException;
+	public List<BatchTransaction> findBatchTransactionbyFileName(String batchTransactionType,
+			String fileName)throws EPWFDAOException;
 	
 	public List<BatchTransaction> findBatchTransactionbyFileNameAndStatus(
-			String fileName, String transactionType, String status) throws EPWFDAOException;
+			String batchTransactionType, String fileName, String batchStatusCd) throws EPWFDAOException;
 
 	/**
 	 * transactionStatus is a raw List, so the element type is not checked at compile time.
@@ -64,10 +64,10 @@ public interface BatchTransactionDao extends
 
 	public BatchTransaction getEarliestPendingBatchRecordByTxnTypeStatus(String transactionType, String status) throws EPWFDAOException;
 	
-	public BatchTransaction updateBatchTransactionStatusAndBatchRecordCnt(Long batchFileSeqNumber, String recordStatus,
-			Long totalRecordCnt, String updatedBy, Timestamp updatedDate, Timestamp completedDate) throws EPWFDAOException;
+	public BatchTransaction updateBatchTransactionStatusAndBatchRecordCnt(Long batchTransactionId, String batchStatusCd,
+			Long totalRecordCnt, String updatedBy, Timestamp batchDeliveryDttm, Timestamp receiptDeliveryDttm) throws EPWFDAOException;
 	
-	public BatchTransaction updateBatchTransactionRecordCount(Long batchFileSeqNumber, Long totalRecordCnt, String updatedBy, Timestamp updatedDate, Timestamp completedDate) throws EPWFDAOException;
+	public BatchTransaction updateBatchTransactionRecordCount(Long batchTransactionId, Long totalRecordCnt, String updatedBy, Timestamp batchDeliveryDttm, Timestamp receiptDeliveryDttm) throws EPWFDAOException;
 
 	/**
 	 * transactionStatus is a raw List, as in the other status lookups.
@@ -94,7 +94,7 @@ public interface BatchTransactionDao extends
      * null total must become a number before this call.
      */
     public BatchTransaction updateBatchTransactionStatusAndBatchRecordCntAndAggregateTrancAmt(
-			Long batchFileSeqNumber, String recordStatus,
+			Long batchTransactionId, String batchStatusCd,
 			Long totalRecordCnt, double aggregatedTrancAmt) throws EPWFDAOException;
    
 	public List<BatchTransaction> getBatchTransactionRecByTypeSeqAndVendorCd(String transactionType,Long seqNumber,String vendorCode)
@@ -108,39 +108,39 @@ public interface BatchTransactionDao extends
 	
 	public List<FileReportVo> getFileReportDataByBatchTransTypeAndDate( List<String> transactionTypes, String reportDate) throws EPWFDAOException;
 	
-	public List<TransactionReportVo> getTransReportDataByTransId( long batchTransId, String paymentTransactionType )throws EPWFDAOException;
+	public List<TransactionReportVo> getTransReportDataByTransId( long batchTransId, String stageTable )throws EPWFDAOException;
 	
-	public List<StatusReportVo> getStatusReportByBatchTransIdAndPmtTransType( long batchTransId, String payTransType, String status )throws EPWFDAOException;
+	public List<StatusReportVo> getStatusReportByBatchTransIdAndPmtTransType( long batchTransId, String payTransType, String stageTable )throws EPWFDAOException;
 	
 	/**
-	 * pageRows is an int that bounds the rows returned per call, as in the other detail report
+	 * searchPastDaysLimit is a number of days back from today, as in the other detail report
 	 * methods.
 	 */
-	public List<DetailReportVo> getDetailReportDataByGroup( long batchTransId, String payTransType, String status, String billerCustomerName, int pageRows )throws EPWFDAOException;
+	public List<DetailReportVo> getDetailReportDataByGroup( long batchTransId, String payTransType, String pmtStatus, String stageTable, int searchPastDaysLimit )throws EPWFDAOException;
 	
-	public List<DetailReportVo> getDetailReportData( long batchTransId, String payTransType, DetailReportVo detailReportVo, String status, int pageRows )throws EPWFDAOException;
+	public List<DetailReportVo> getDetailReportData( long batchTransId, String pmtStatus, DetailReportVo detailReportVo, String stageTable, int searchPastDaysLimit )throws EPWFDAOException;
 	
-	public List<DetailReportVo> getCaptureOrPostingErrDetailReportData( String errCode, String payTransType, DetailReportVo detailReportVo, int pageRows )throws EPWFDAOException;
+	public List<DetailReportVo> getCaptureOrPostingErrDetailReportData( String reportDate, String paymentStatus, DetailReportVo detailReportVo, int searchPastDaysLimit )throws EPWFDAOException;
 
-	public List<DetailReportVo> getCaptureOrPostingErrDetailReportDataByGroup( String errCode, String payTransType,  int pageRows )throws EPWFDAOException;
+	public List<DetailReportVo> getCaptureOrPostingErrDetailReportDataByGroup( String pmtStatus, String reportDate,  int searchPastDaysLimit )throws EPWFDAOException;
 	
-	public List<DetailReportVo> getPostingDelayDetailReportData( String payTransType, DetailReportVo detailReportVo, int pageRows )throws EPWFDAOException;
+	public List<DetailReportVo> getPostingDelayDetailReportData( String reportDate, DetailReportVo detailReportVo, int searchPastDaysLimit )throws EPWFDAOException;
 	
-	public List<DetailReportVo> getPostingDelayDetailReportDataByGroup(String payTransType, int pageRows )throws EPWFDAOException;	
+	public List<DetailReportVo> getPostingDelayDetailReportDataByGroup(String reportDate, int searchPastDaysLimit )throws EPWFDAOException;	
 	
-	public List<DetailReportVo> getPostingPendingDetailReportData( String payTransType, DetailReportVo detailReportVo, int pageRows )throws EPWFDAOException;
+	public List<DetailReportVo> getPostingPendingDetailReportData( String reportDate, DetailReportVo detailReportVo, int searchPastDaysLimit )throws EPWFDAOException;
 	
-	public List<DetailReportVo> getPostingPendingDetailReportDataByGroup(String payTransType, int pageRows )throws EPWFDAOException;	
+	public List<DetailReportVo> getPostingPendingDetailReportDataByGroup(String reportDate, int searchPastDaysLimit )throws EPWFDAOException;	
 	
-	public List<DetailReportVo> getPostedTransDetailReportData( String reportDate, String pmtTransType, DetailReportVo detailReportVo, int pageRows )throws EPWFDAOException;
+	public List<DetailReportVo> getPostedTransDetailReportData( String reportDate, String paymentStatus, DetailReportVo detailReportVo, int searchPastDaysLimit )throws EPWFDAOException;
 	
-	public List<DetailReportVo> getPostedTransDetailReportDataByGroup( String reportDate, String pmtTransType, int pageRows )throws EPWFDAOException;	
+	public List<DetailReportVo> getPostedTransDetailReportDataByGroup( String reportDate, String paymentStatus, int searchPastDaysLimit )throws EPWFDAOException;	
 	
 	/**
 	 * This overload takes a list of types; the other takes a single String type.
 	 */
 	public List<BatchTransaction> getBatchTransactionbyTrxStatusAndType(
-			List<String> transactionStatus, List<String> transactiontype) throws EPWFDAOException;
+			List<String> batchTransactionType, List<String> batchStatuses) throws EPWFDAOException;
 	
 	/**
 	 * Rows are untyped Object arrays, so callers depend on the column order.
@@ -152,21 +152,15 @@ public interface BatchTransactionDao extends
 	 */
 	public List<String> getReportDatesForPaymentCorrectionReport();
 
-	public List<PaymentCorrectionReportVo> getPmtCorrectionReportReportDataGroupByCuid (String cuid, int pageSize) throws EPWFDAOException;
+	public List<PaymentCorrectionReportVo> getPmtCorrectionReportReportDataGroupByCuid (String reportDate, int searchPastDaysLimit) throws EPWFDAOException;
 
-	public List<PaymentCorrectionReportVo> getPmtCorrectionDetailReportData (String cuid, String ecurId, int pageSize) throws EPWFDAOException;
+	public List<PaymentCorrectionReportVo> getPmtCorrectionDetailReportData (String reportDate, String updatedBy, int searchPastDaysLimit) throws EPWFDAOException;
 	
-	/**
-	 * status is an int here, while other lookups take status as a String.
-	 */
-	public List<String> getReportDatesForPendingCorrectionReport (String fromDate, int status);
+	public List<String> getReportDatesForPendingCorrectionReport (String pmtStatusCd, int searchPendCorrectionPastDaysLimit);
 	
-	/**
-	 * fromDate is a single String, but toDate is a List of Strings.
-	 */
-	public List<DetailReportVo> getPaymentConsolidatedGroupReportDataByDateAndPmtStatus( String fromDate, List<String> toDate, int status) throws EPWFDAOException;	
+	public List<DetailReportVo> getPaymentConsolidatedGroupReportDataByDateAndPmtStatus( String reportDate, List<String> pmtStatusCdList, int searchPastDaysLimit) throws EPWFDAOException;	
 	
-	public List<DetailReportVo> getPaymentDetailReportDataByDateAndPmtStatus( String fromDate,List<String> toDate, DetailReportVo detailReportVo, int pageRows )throws EPWFDAOException ;
+	public List<DetailReportVo> getPaymentDetailReportDataByDateAndPmtStatus( String reportDate,List<String> pmtStatusCdList, DetailReportVo detailReportVo, int searchPastDaysLimit )throws EPWFDAOException ;
 	
 	/**
 	 * This removes membership rows only. Batch payment request rows are deleted through

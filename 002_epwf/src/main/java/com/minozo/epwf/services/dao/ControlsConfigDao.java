@@ -27,5 +27,5 @@ public interface ControlsConfigDao extends
   * Runs the given query and returns all result rows
   * @throws EPWFDAOException
   */
- public List<HashMap<Integer, String>> getAllResult(String str) throws EPWFDAOException;
+ public List<HashMap<Integer, String>> getAllResult(String queryString) throws EPWFDAOException;
 }

@@ -14,6 +14,6 @@ public interface ConvenienceFeeDefDao extends
      * The lookup uses three values: input channel, state code and input source system.
      */
     ConvenienceFeeDef getConvenienceFeeByInputChannelAndStateCd(
-            String inputChannelCd, String stateCd, String inputSourceSystem)
+            String inputChannelCd, String stateCd, String custTypCd)
             throws EPWFDAOException;
 }

@@ -10,6 +10,6 @@ public interface CrisToEnsMappingDao extends EpwfAbstractDao<CrisToEnsMapping, L
 	/**
 	 * Takes the telephone number as a String and returns a single mapping.
 	 */
-	public CrisToEnsMapping getCrisToEnsMappingByBTN(String contactTelephoneNumber) throws EPWFDAOException;
+	public CrisToEnsMapping getCrisToEnsMappingByBTN(String btn) throws EPWFDAOException;
 
 }

@@ -9,22 +9,22 @@ import javax.ejb.Remote;
 public interface EditPaymentDao extends EpwfAbstractDao<PmtCorrectionHeader, Long>{
 
 	
-	public String createEditPaymentRecords(Payment pay,
-			String updatedCardHolderName, String updatedCardNo,
-			String updatedExpirationDate, String oldCardNo, String updatedBillingZip) throws EPWFDAOException;
+	public String createEditPaymentRecords(Payment currentPayment,
+			String newBAC, String newBACAcctID,
+			String reasonCode, String userCuid, String paymentStatus) throws EPWFDAOException;
 	/**
 	 * This update takes a correction header id rather than a Payment.
 	 */
-	public String updateEdiEditPaymentRecords(Long pmtCorrHdrId,
-			String updatedCardHolderName, String updatedCardNo,
-			String updatedExpirationDate, String oldCardNo) throws EPWFDAOException;
+	public String updateEdiEditPaymentRecords(Long paymentId,
+			String oldBillingAcctId, String newBACAcctID,
+			String reasonCode, String userCuid) throws EPWFDAOException;
 	/**
-	 * This overload has no updatedBillingZip and no throws clause, so it cannot raise the checked
+	 * This overload has no paymentStatus and no throws clause, so it cannot raise the checked
 	 * EPWFDAOException.
 	 */
-	public String createEditPaymentRecords(Payment pay,
-			String updatedCardHolderName, String updatedCardNo,
-			String updatedExpirationDate, String oldCardNo);
+	public String createEditPaymentRecords(Payment currentPayment,
+			String newBAC, String newBACAcctID,
+			String reason, String userCuid);
 
 	
 }

@@ -18,8 +18,8 @@ public interface EnrollmentRequestDao extends
     /**
      * The result only says whether a matching record exists; no record is returned.
      */
-    public boolean checkEnrollmentRecExistByBANAndStatus(String btnNumber,
-            String paymentStatus) throws EPWFDAOException;
+    public boolean checkEnrollmentRecExistByBANAndStatus(String billingAppAccntId,
+            String status) throws EPWFDAOException;
     
     public List<EnrollmentRequest> getEnrollRecordsByStatusAndTime(
             String recordStatus, int timeInHours) throws EPWFDAOException;
@@ -34,15 +34,15 @@ public interface EnrollmentRequestDao extends
      * Both status lists are raw Lists, so the element types are not checked at compile time.
      */
     public int getEnrollRecordsCountBySessionIdAndStatusNotIn(
-    		String sessionId, List listPSTATUSCOMPLETED,List listRECORDSTATUSINPROCESS) throws EPWFDAOException;
+    		String sessionId, List billingApplicationCodesList,List enrollmentReqStatus) throws EPWFDAOException;
     
     public List<EnrollmentRequest> getEnrollmentRecordsByExpirydateMonthandBillingApplicationCode(
-    		String crcExpDateMonth, Integer billingApplicationCode) throws EPWFDAOException;
+    		String billingApplicationCode, Integer days) throws EPWFDAOException;
     
     /**
      * The parameter is an ArrayList rather than a List, so callers must pass that concrete type.
      */
-    public boolean checkEnrllmntRecExistByBANAndStatusList(String btnNumber,
+    public boolean checkEnrllmntRecExistByBANAndStatusList(String billingAppAccntId,
             ArrayList<String> statusList) throws EPWFDAOException;
     
     public EnrollmentRequest getEnrollRecordsByBTN(
@@ -55,7 +55,7 @@ public interface EnrollmentRequestDao extends
             String btnNumber, Date time) throws EPWFDAOException;
 
     public EnrollmentRequest getEnrollRecordsByBTNAndServiceActionCd(
-            String btnNumber,ArrayList<String> paymentPromiseParams) throws EPWFDAOException;
+            String btnNumber,ArrayList<String> serviceActionType) throws EPWFDAOException;
 
     public List<EnrollmentRequest> getEnrollRecordsByStatusList(
             ArrayList<String> recordStatus) throws EPWFDAOException;
@@ -79,9 +79,9 @@ public interface EnrollmentRequestDao extends
     public String getWalletRefValByBillingApplicationId( String billingAppId) throws EPWFDAOException;
  
     /**
-     * statusList must be an ArrayList. The userId and note are passed in with the cancel.
+     * statusList must be an ArrayList. The errorCd and errorMsg are passed in with the cancel.
      */
-    public void updatePendingEnrollmentsToCanceled(String btnNumber, ArrayList<String> statusList, String userId, String note) throws EPWFDAOException;
+    public void updatePendingEnrollmentsToCanceled(String btnNumber, ArrayList<String> statusList, String errorCd, String errorMsg) throws EPWFDAOException;
     
     public EnrollmentRequest getLatestEnrollmentRecordByBTN( String btnNumber) throws EPWFDAOException ;
    

@@ -26,19 +26,19 @@ extends GenericDao<T, ID>{
 	/**
 	 * Merge a transient/persisted instance into the current persistence context.
      *
-	 * @param t the T instance
+	 * @param entity the T instance
 	 * @return the managed instance
 	 * @throws EPWFDAOException 
 	 */
-	public abstract T mergeEntity(T t) throws EPWFDAOException;
+	public abstract T mergeEntity(T entity) throws EPWFDAOException;
 
 	/**
 	 * Insert a transient instance
-	 * @param t the T instance
+	 * @param entity the T instance
 	 * @return the managed instance
 	 * @throws EPWFDAOException 
 	 */
-	public abstract T createEntity(T t) throws EPWFDAOException;
+	public abstract T createEntity(T entity) throws EPWFDAOException;
 
 	/**
 	 * Look for all instance

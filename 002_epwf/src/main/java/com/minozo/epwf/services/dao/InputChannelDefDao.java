@@ -20,7 +20,7 @@ public interface InputChannelDefDao extends
      * Despite the is-prefix this returns a list, so callers test the list rather than a flag.
      */
     List<InputChannelDef> isInputChnlExistsBySrcAppCdandInptChnlCd(
-            String inputChannelCd, String paymentStatus)
+            String srcApplCd, String inputChnlCd)
             throws EPWFDAOException;
 
     /**

@@ -16,11 +16,11 @@ public interface InvoiceAmountStagingDao extends
         EpwfAbstractDao<InvoiceAmountStaging, Long> {
 	
 	/**
-	 * maxInvoices and offset page the results. billingArrangmntId is a primitive int, so it cannot
-	 * be null.
+	 * invoicesCnt caps the invoices returned; daysCount and billingAcctIddaysCount are look-back
+	 * windows in days. billingAcctIddaysCount is a primitive int, so it cannot be null.
 	 */
-	public ArrayList<InvoiceTaxAllocationEntity> getInvoicesForBTN(String billingTelephoneNumber, 
-			int maxInvoices, int offset, int billingArrangmntId) throws EPWFDAOException;
-	public BigDecimal getTotalSalesTaxAmt(Long invoiceId) throws EPWFDAOException;
+	public ArrayList<InvoiceTaxAllocationEntity> getInvoicesForBTN(String btn, 
+			int invoicesCnt, int daysCount, int billingAcctIddaysCount) throws EPWFDAOException;
+	public BigDecimal getTotalSalesTaxAmt(Long paymentId) throws EPWFDAOException;
 
 }

@@ -19,7 +19,7 @@ public interface PaymentAccountDetailsDao extends EpwfAbstractDao<PaymentAccount
 	/**
 	 * Returns nothing, so callers cannot tell how many rows were touched.
 	 */
-	public void invalidateInstrumentRefVal(String walletRefVal) throws EPWFDAOException;
+	public void invalidateInstrumentRefVal(String instrumentId) throws EPWFDAOException;
 
 	/**
 	 * Both arguments are Strings, so swapping them still compiles. Keep wallet reference first,

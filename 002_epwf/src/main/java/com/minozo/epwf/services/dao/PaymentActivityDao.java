@@ -21,7 +21,7 @@ public interface PaymentActivityDao extends EpwfAbstractDao<PaymentActivity, Lon
 	 * Takes a payment customer id, not a payment id. Both are Long, so mixing them up still
 	 * compiles.
 	 */
-	public List<PaymentActivity> getPaymentActivityRecords(Long paymentCustomerId)throws EPWFDAOException;
+	public List<PaymentActivity> getPaymentActivityRecords(Long paymentId)throws EPWFDAOException;
 	
 	
 	

@@ -15,24 +15,23 @@ public interface PaymentConsentRecordingDao extends EpwfAbstractDao<PaymentConse
 	/**
 	 * The single-id overload returns the entity.
 	 */
-	public PaymentConsentRecording updatePaymentConsentStatus(Long paymentConsentId, String status, String desc) throws EPWFDAOException;
+	public PaymentConsentRecording updatePaymentConsentStatus(Long paymentConsentId, String status, String lastUpdtUser) throws EPWFDAOException;
 
 	/**
-	 * The list overload returns nothing and takes the batch id as a String, while the other
-	 * methods here take it as a Long.
+	 * The list overload returns nothing.
 	 */
-	public void updatePaymentConsentStatus(List<PaymentConsentRecording> paymentListList,String status,String  batchId) throws EPWFDAOException;
+	public void updatePaymentConsentStatus(List<PaymentConsentRecording> paymentConsentRecs,String status,String  lastUpdtUser) throws EPWFDAOException;
 
 	/**
-	 * The three arguments are status, then batch id, then inID. The two Longs can be swapped
+	 * The three arguments are status, then batch id, then batchSize. The two Longs can be swapped
 	 * without a compile error.
 	 */
 	List<PaymentConsentRecording> getPaymentConcentRecordingListByStatusandBatch(String status, Long batchId,
-			Long inID) throws EPWFDAOException;
+			Long batchSize) throws EPWFDAOException;
 
 	/**
 	 * Rows are chosen by card reference value. The batch id here is a Long.
 	 */
-	public void updateCardRecordStatus(String cardRefVal, String consentStatus,
-			Long batchId, String consentRefVal)throws EPWFDAOException;
+	public void updateCardRecordStatus(String statusCd, String whereStatusCd,
+			Long batchId, String paymentMethodCd)throws EPWFDAOException;
 }

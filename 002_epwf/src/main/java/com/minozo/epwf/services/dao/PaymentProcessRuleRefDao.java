@@ -14,6 +14,6 @@ public interface PaymentProcessRuleRefDao extends EpwfAbstractDao<PaymentProcess
 	/**
 	 * Both arguments are Strings; keep process type before payment type.
 	 */
-	public List<PaymentProcessRuleRef> getPaymentProcessRules(String processType,String  paymentType)throws EPWFDAOException;
+	public List<PaymentProcessRuleRef> getPaymentProcessRules(String srcApplCd,String  inputChnlCd)throws EPWFDAOException;
 
 }

@@ -18,29 +18,29 @@ public interface PaymentServiceMessageTableDao  extends EpwfAbstractDao<PaymentS
 	 * The id is a primitive long, so a null id cannot be passed. A Long entity id is unboxed by
 	 * the caller.
 	 */
-	public void updateServiceStatus(final long serviceMessageDefId, final String serviceStatusCode) throws EPWFDAOException;
+	public void updateServiceStatus(final long paymentServiceMessageId, final String serviceStatusCode) throws EPWFDAOException;
 	
-	public void updateFailedNotification(long pmtsvcmsgDefId, String notificationTopicArn, String topicName,
-			String status) throws EPWFDAOException;
+	public void updateFailedNotification(long paymentServiceMessageId, String serviceStatus, String serviceResCd,
+			String serviceResponseDsc) throws EPWFDAOException;
 
 	/**
 	 * Ids arrive as a String array, unlike the long ids taken by the other update methods.
 	 */
-	public void updateDoc1Notification(String[] pmtsvcDefId,
-			String notificationTopicArn, String topicName, String value) throws EPWFDAOException;
+	public void updateDoc1Notification(String[] paymentServiceMessageId,
+			String serviceStatus, String serviceResCd, String serviceResponseDsc) throws EPWFDAOException;
 
 	/**
 	 * The final on interface parameters is not part of the signature and does not bind
 	 * implementations.
 	 */
-	public PaymentServiceMessageTable getPaymentSrvMsgByServiceTransactionId(final Long paymentId,final String serviceType, final String serviceTrxnId) throws EPWFDAOException;
+	public PaymentServiceMessageTable getPaymentSrvMsgByServiceTransactionId(final Long paymentId,final String serviceStatus, final String serviceType) throws EPWFDAOException;
 	
 	/**
 	 * Both arguments are Strings; service type comes first.
 	 */
-	public List<PaymentServiceMessageTable> getPaymentServiceMessagesBySvcTranIdAndType(final String serviceType, final String txnSeqId) throws EPWFDAOException;
+	public List<PaymentServiceMessageTable> getPaymentServiceMessagesBySvcTranIdAndType(final String svcTranId, final String svcType) throws EPWFDAOException;
 	
-	public List<PaymentServiceMessageTable> getPaymentServiceMessagesBypmtVerTranIdAndSvcType(final String serviceType,final String txnStatus) throws EPWFDAOException;
+	public List<PaymentServiceMessageTable> getPaymentServiceMessagesBypmtVerTranIdAndSvcType(final String pmtVerTranId,final String svcType) throws EPWFDAOException;
 
 	/**
 	 * Takes only a payment id; no service type is passed in.
@@ -50,7 +50,7 @@ public interface PaymentServiceMessageTableDao  extends EpwfAbstractDao<PaymentS
 	/**
 	 * Returns the record rather than only its id.
 	 */
-	public PaymentServiceMessageTable createPmtSvcMsgRec(PaymentServiceMessageTable docMgmtMsg) throws EPWFDAOException;
+	public PaymentServiceMessageTable createPmtSvcMsgRec(PaymentServiceMessageTable entity) throws EPWFDAOException;
 
 	public PaymentServiceMessageTable getPSMByServiceTypeAndPaymentId(String serviceType, Long paymentId)throws EPWFDAOException;
 
@@ -58,7 +58,7 @@ public interface PaymentServiceMessageTableDao  extends EpwfAbstractDao<PaymentS
 	 * Same primitive long id as updateServiceStatus, with the service type added to select the
 	 * row.
 	 */
-	void updateServiceStatusServiceType(long serviceMessageDefId, String receiptStatus,
+	void updateServiceStatusServiceType(long paymentId, String serviceStatus,
 			String serviceType) throws EPWFDAOException;
 
 }

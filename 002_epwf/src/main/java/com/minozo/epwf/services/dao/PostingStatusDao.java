@@ -15,7 +15,7 @@ public interface PostingStatusDao extends EpwfAbstractDao<PostingStatus, Long> {
 	/**
 	 * Returns the updated entity.
 	 */
-	public PostingStatus updatePostingRecordStatus(Long postingId,String postingRecordStatus, String postingStatusMessage)throws EPWFDAOException;
+	public PostingStatus updatePostingRecordStatus(Long postingId,String postingRecordStatus, String usr)throws EPWFDAOException;
 
 	/**
 	 * Returns an int, unlike updatePostingRecordStatus, which returns the entity.

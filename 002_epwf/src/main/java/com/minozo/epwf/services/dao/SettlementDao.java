@@ -13,16 +13,16 @@ public interface SettlementDao extends EpwfAbstractDao<Settlement, Long> {
 	/**
 	 * Removes by payment id, while delete above takes a single Settlement entity.
 	 */
-	public void deleteSettlementRecords(Long paymentId) throws EPWFDAOException;
+	public void deleteSettlementRecords(Long batchTransactionId) throws EPWFDAOException;
 
 	/**
 	 * The caller passes both the expected current status and the replacement status.
 	 */
-	public Settlement updateSettlementRecordStatus(Long paymentId, String oldStatus, String newStatus) throws EPWFDAOException;
+	public Settlement updateSettlementRecordStatus(Long settlementId, String settlementRecStatCd, String usr) throws EPWFDAOException;
 
-	public List<Settlement> getSettlementRecordsbyTransactionIdAndStatus(Long paymentTransactionId, String status) throws EPWFDAOException;
+	public List<Settlement> getSettlementRecordsbyTransactionIdAndStatus(Long batchTransactionId, String status) throws EPWFDAOException;
 
-	public List<Long> getSettlementIdsbyTransactionId(Long paymentTransactionId) throws EPWFDAOException;
+	public List<Long> getSettlementIdsbyTransactionId(Long batchTransactionId) throws EPWFDAOException;
 
 	/**
 	 * The boxed Double return types of these totals allow null, so unbox with care.
@@ -40,5 +40,5 @@ public interface SettlementDao extends EpwfAbstractDao<Settlement, Long> {
 
 	public int getUnProcessedSettRecCountByBatchTranId(Long batchTranId) throws EPWFDAOException;
 
-	public List<Settlement> getSettlementRecordsbyTransactionId(Long paymentTransactionId) throws EPWFDAOException;
+	public List<Settlement> getSettlementRecordsbyTransactionId(Long batchTransactionId) throws EPWFDAOException;
 }

@@ -24,6 +24,6 @@ public interface StageActivityDao extends EpwfAbstractDao<StageActivity, Long>{
 	 */
 	public void updateBatchTransactionIdForStageActivityRecords(List<Long> stageActivityIds, Long batchTransId) throws EPWFDAOException;
 	public void updateStageActivityRecordComment(Long stageActivityId, String updatedComment) throws EPWFDAOException;
-	public StageActivity stageFailurePaymentRecords(Long paymentId, String activityType, String status, String comment)
+	public StageActivity stageFailurePaymentRecords(Long paymentId, String activityType, String designerProcessInputVal, String paymentStatus)
 			throws EPWFDAOException;
 }

@@ -14,7 +14,7 @@ public interface StageCaptureDetailDao extends EpwfAbstractDao<StageCaptureDetai
 	/**
 	 * The status change is scoped to a whole batch; the per-payment form is below.
 	 */
-	public void updateStagingRecordsForBatchId(Long batchId, String oldStatus, String newStatus) throws EPWFDAOException;
+	public void updateStagingRecordsForBatchId(Long batchId, String paymentStatus, String recordStatus) throws EPWFDAOException;
 
 	/**
 	 * Takes a whole list, so several records are created in one call.
@@ -24,7 +24,7 @@ public interface StageCaptureDetailDao extends EpwfAbstractDao<StageCaptureDetai
 	public List<StageCaptureDetail> getStageCaptureDetailsByPaymentStatusandBatchTransactionId(
 			String paymentStatus, Long batchTransactionId) throws EPWFDAOException;
 
-	public void updateStagingRecordStatusForGivenPaymentId(Long pkPaymentId, String oldStatus, String newStatus) throws EPWFDAOException;
-	public List<StageCaptureDetail> getPmtsByStatusAndBatchId(String pkPaymentStatus, Long pkPaymentId) throws EPWFDAOException;
+	public void updateStagingRecordStatusForGivenPaymentId(Long paymentId, String paymentStatus, String recordStatus) throws EPWFDAOException;
+	public List<StageCaptureDetail> getPmtsByStatusAndBatchId(String paymentStatus, Long batchId) throws EPWFDAOException;
 
 }

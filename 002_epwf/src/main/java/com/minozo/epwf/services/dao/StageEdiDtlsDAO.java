@@ -21,15 +21,15 @@ public interface StageEdiDtlsDAO extends EpwfAbstractDao<StageEdiDtls, Long> {
 
 	public List<StageEdiDtls> getFallOutStageEdiDtlsDataRecords(Long batchId) throws EPWFDAOException;
 
-	public List<StageEdiDtls> getStageEdiDtlsDataRecords(Long pkBatchId, String recStatususFilter, int maxTransPerBatch)
+	public List<StageEdiDtls> getStageEdiDtlsDataRecords(Long pkBatchId, String recStatususFilter, int recordsType)
 			throws EPWFDAOException;
 
 	/**
 	 * Returns an int, unlike the void delete method above.
 	 */
-	public int updateStageEDIStatusWithSQL(String bitStagedForBat, String eligiblePayments, String recType,
-			int batchSize) throws EPWFDAOException;
+	public int updateStageEDIStatusWithSQL(String newstatus, String lastUpdtUser, String oldstatus,
+			int recordType) throws EPWFDAOException;
 
-	public List<StageEdiDtls> getAllStageEdiDtlsDataRecords(Long pkBatchId, int maxTransPerBatch)
+	public List<StageEdiDtls> getAllStageEdiDtlsDataRecords(Long pkBatchId, int recordsType)
 			throws EPWFDAOException;
 }

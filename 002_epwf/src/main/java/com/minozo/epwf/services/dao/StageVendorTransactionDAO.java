@@ -19,8 +19,8 @@ public interface StageVendorTransactionDAO extends EpwfAbstractDao<StageVendorTr
 	/**
 	 * Takes the expected old status, the new one, and a batch transaction id.
 	 */
-	public void updateStageVendorRecordStatus(Long pkStageVendorTransId, String oldStatus, String newStatus,
-			Long fkBatchTrnId) throws EPWFDAOException;
+	public void updateStageVendorRecordStatus(Long pkStageVendorTransId, String newRecordStatus, String usr,
+			Long paymentIdToUpdate) throws EPWFDAOException;
 
 	public List<StageVendorTransaction> getStageVendorTransRecsByBatchIdAndMultipleRecStatuses(Long pkBatchId,
 			List<String> recStatusList) throws EPWFDAOException;
@@ -33,7 +33,7 @@ public interface StageVendorTransactionDAO extends EpwfAbstractDao<StageVendorTr
 	/**
 	 * Returns a List even though it is looked up by a single transaction id.
 	 */
-	public List<StageVendorTransaction> getStageVendorTransRecByStageVendorTransId(Long pkVnddrTransId)
+	public List<StageVendorTransaction> getStageVendorTransRecByStageVendorTransId(Long stageVendorTransId)
 			throws EPWFDAOException;
 	
 	public List<StageRecordsReportVo> getStageVendorRecordsReportDataByBatchTransId(Long pkBatchTransId)

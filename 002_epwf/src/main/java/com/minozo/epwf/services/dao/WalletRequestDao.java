@@ -7,12 +7,12 @@ import javax.ejb.Remote;
 @Remote
 public interface WalletRequestDao extends EpwfAbstractDao<WalletRequest, Long>{
 
-	public void delete(WalletRequest websiteReq) throws EPWFDAOException;
+	public void delete(WalletRequest walletRequestRecord) throws EPWFDAOException;
 	/**
 	 * Both lookups take the payment method type plus one other identifier.
 	 */
-	public WalletRequest getWalletRefValByTypeAndSrcSystRefId(String paymentMethodType, String formNum) throws EPWFDAOException;
-	public WalletRequest getWalletRefValByTypeAndBillAcctId(String paymentMethodType, String btn) throws EPWFDAOException;
+	public WalletRequest getWalletRefValByTypeAndSrcSystRefId(String walletType, String srcSystemRefId) throws EPWFDAOException;
+	public WalletRequest getWalletRefValByTypeAndBillAcctId(String walletType, String billingApplAcctId) throws EPWFDAOException;
 	public WalletRequest getWalletRequestRecordByWalletRefVal(String walletRefVal) throws EPWFDAOException;
 	/**
 	 * The next id comes back as a String, not as the entity's Long key type.
