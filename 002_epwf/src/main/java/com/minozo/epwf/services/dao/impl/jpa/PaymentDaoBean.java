@@ -2170,7 +2170,7 @@ public class PaymentDaoBean extends EpwfAbstractDaoBean<Payment, Long> implement
 			throws EPWFDAOException {
 		logger.info("(+)updatePaymentsForBatchId()");
 		try {
-			String lastUpdtUser = "EPWF_APP".toString();
+			String lastUpdtUser = "EPWF_APP";
 			String updtQuery = null;
 			// SPEEDPAY payments are linked through BATCH_MEMBERSHIP, the other vendors through STAGE_CAPTURE_DETAIL
 			if (paymentVendorCd.equalsIgnoreCase(EPWFReferenceDataConstants.PAYMENT_VENDOR_CD.SPEEDPAY.name()))
@@ -2325,7 +2325,7 @@ public class PaymentDaoBean extends EpwfAbstractDaoBean<Payment, Long> implement
 						}
 						autoPayRec.setErrorMsg(((psm.getServiceResponseDsc()) == null ? "UNKNOWN" : (psm.getServiceResponseDsc())));
 					} else {
-						if (destinationApplication.equalsIgnoreCase(EPWFReferenceDataConstants.APPLICATION_CD.XCASH.toString().toString())) {
+						if (destinationApplication.equalsIgnoreCase(EPWFReferenceDataConstants.APPLICATION_CD.XCASH.toString())) {
 							autoPayRec = addCRISDeEnrolmntFields(autoPayRec, p, batPmtReqSet, currentDate, psm);
 
 						}
