@@ -359,7 +359,7 @@ public class EPWFAccountLookupEventHandler extends ExternalEventHandlerBase {
 		ArrayList<ErrorListDocument.ErrorList> errorArrayList = new ArrayList<ErrorListDocument.ErrorList>();
 		errorArrayList.add(eList);
 		AccoutLookupResponseWrapper response = createFailedResponseWrapper(
-				requestId, (ErrorListDocument.ErrorList[]) errorArrayList
+				requestId, errorArrayList
 						.toArray(new ErrorListDocument.ErrorList[0]));
 
 		// logging of outgoing response
@@ -411,7 +411,7 @@ public class EPWFAccountLookupEventHandler extends ExternalEventHandlerBase {
 			accountLookUpsubServiceDoc
 					.addNewAccountLookupSubServiceData()
 					.setErrorListArray(
-							(AccountLookupSubServiceDataDocument.AccountLookupSubServiceData.ErrorList[]) errors
+							errors
 									.toArray(new AccountLookupSubServiceDataDocument.AccountLookupSubServiceData.ErrorList[errors
 											.size()]));
 		}

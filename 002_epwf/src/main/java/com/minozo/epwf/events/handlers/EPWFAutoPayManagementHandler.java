@@ -217,8 +217,8 @@ public class EPWFAutoPayManagementHandler extends ExternalEventHandlerBase {
 				   // account of a management request but accepted for later accounts by the
 				   // per-account check below. The first entry is read before the list is checked
 				   // for null or empty, so at least one account is expected here.
-				   if (((AccountDetailsDocument.AccountDetails)requestWrapper.getAccountDetailsList().get(0)).getBillingApplicationId() != null) {
-					 String billingApplicationCode = ((AccountDetailsDocument.AccountDetails)requestWrapper.getAccountDetailsList().get(0)).getBillingApplicationId().toString();
+				   if (requestWrapper.getAccountDetailsList().get(0).getBillingApplicationId() != null) {
+					 String billingApplicationCode = requestWrapper.getAccountDetailsList().get(0).getBillingApplicationId().toString();
 					if (requestType.equalsIgnoreCase(EPWFReferenceDataConstants.AUTOPAY_REQUEST_TYPES.AutoPayManagement.name()) 
 						&& (!(
 								billingApplicationCode.equalsIgnoreCase("CRIS") 

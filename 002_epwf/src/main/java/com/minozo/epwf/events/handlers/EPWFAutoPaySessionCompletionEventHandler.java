@@ -611,7 +611,7 @@ public class EPWFAutoPaySessionCompletionEventHandler extends ExternalEventHandl
 		ErrorListDocument.ErrorList el = null;
 		el = EventHandlerHelper.buildErrorList(errorCode, errorMessage);
 		elArrayList.add(el);
-		return (ErrorListDocument.ErrorList[]) elArrayList.toArray(new ErrorListDocument.ErrorList[0]);
+		return elArrayList.toArray(new ErrorListDocument.ErrorList[0]);
 	}
 
 	/*
@@ -885,8 +885,8 @@ public class EPWFAutoPaySessionCompletionEventHandler extends ExternalEventHandl
 			eListArr =
 					updateStatusAndBuildFailedResponse(this.enrollmentRequests,
 					request.getEPWFHeaderInfo().getRequestId(),
-					((ErrorListDocument.ErrorList) createWalletResponse.getErrorList().get(0)).getErrorCode(),
-					((ErrorListDocument.ErrorList) createWalletResponse.getErrorList().get(0)).getErrorMessage());
+					createWalletResponse.getErrorList().get(0).getErrorCode(),
+					createWalletResponse.getErrorList().get(0).getErrorMessage());
 
 			response = createFailedResponseWrapper(request.getEPWFHeaderInfo().getRequestId(), eListArr);
 		}

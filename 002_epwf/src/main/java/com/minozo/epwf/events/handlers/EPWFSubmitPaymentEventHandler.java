@@ -965,7 +965,7 @@ public class EPWFSubmitPaymentEventHandler extends ExternalEventHandlerBase{
 					prevPayment = (ArrayList<String>)pdb.getVendCustIdAndEmailIdFromPrevPayments(EPWFPaymentCommonWrapperHelper.getBillingAccountId(pay));
 					logger.info("============DB call for getting vendorCustomerId");
 					if(prevPayment!=null && prevPayment.size()>=1) {
-						vendCustId = (String)prevPayment.get(0);	
+						vendCustId = prevPayment.get(0);	
 					}
 				}
 				else {
@@ -990,7 +990,7 @@ public class EPWFSubmitPaymentEventHandler extends ExternalEventHandlerBase{
 					   logger.info("============DB call for getting Email Id from prev payments, if channels are: "+emailRetChannels);
 					   if(prevPayment!=null && prevPayment.size()>=1) 
 					   {
-						emailAdrs = (String)prevPayment.get(0);	
+						emailAdrs = prevPayment.get(0);	
 					   }
 					}
 					break;

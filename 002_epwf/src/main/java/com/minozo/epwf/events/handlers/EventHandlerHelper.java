@@ -180,7 +180,7 @@ public class EventHandlerHelper {
 				.isStringNullOrEmpty(pdb.getDestApplicationCd())
 				&& DestinationApplicationIdDocument.DestinationApplicationId.Enum
 						.forString(pdb.getDestApplicationCd()) != null)
-			p.setDestinationApplicationId((DestinationApplicationIdDocument.DestinationApplicationId.Enum)
+			p.setDestinationApplicationId(
 					DestinationApplicationIdDocument.DestinationApplicationId.Enum
 					.forString(pdb.getDestApplicationCd()));
 
@@ -269,7 +269,7 @@ public class EventHandlerHelper {
 				.isStringNullOrEmpty(pdb.getPaymentScheduleCd())
 				&& PaymentScheduleTypeDocument.PaymentScheduleType.Enum
 						.forString(pdb.getPaymentScheduleCd()) != null)
-			p.setPaymentScheduleType((PaymentScheduleTypeDocument.PaymentScheduleType.Enum)
+			p.setPaymentScheduleType(
 					PaymentScheduleTypeDocument.PaymentScheduleType.Enum
 							.forString(pdb
 									.getPaymentScheduleCd()));
@@ -512,7 +512,7 @@ public class EventHandlerHelper {
 			psmList.add(message);
 		}
 		if (psmList.size() > 0) {
-			return (PaymentSvcMessageDocument.PaymentSvcMessage[]) psmList
+			return psmList
 					.toArray(new PaymentSvcMessageDocument.PaymentSvcMessage[0]);
 		}
 		return null;
@@ -562,7 +562,7 @@ public class EventHandlerHelper {
 						.isStringNullOrEmpty(a.getStateCd())
 						&& StateProvinceDocument.StateProvince.Enum
 								.forString(a.getStateCd()) != null)
-					address.setStateProvince((StateProvinceDocument.StateProvince.Enum)
+					address.setStateProvince(
 							StateProvinceDocument.StateProvince.Enum
 									.forString(a.getStateCd()));
 
@@ -580,7 +580,7 @@ public class EventHandlerHelper {
 			addressArrayList.add(address);
 		}
 		if (addressArrayList.size() > 0) {
-			return (EPWFAddressTDocument.EPWFAddressT[]) addressArrayList
+			return addressArrayList
 					.toArray(new EPWFAddressTDocument.EPWFAddressT[0]);
 		}
 		return null;
@@ -627,7 +627,7 @@ public class EventHandlerHelper {
 			entityList.add(entity);
 		}
 		if (entityList.size() > 0) {
-			return (EntityAllocationDocument.EntityAllocation[]) entityList
+			return entityList
 					.toArray(new EntityAllocationDocument.EntityAllocation[0]);
 		}
 		return null;
@@ -813,7 +813,7 @@ public class EventHandlerHelper {
 		while (entityIterator.hasNext()) {
 			PaymentSplitDetailDocument.PaymentSplitDetail details = PaymentSplitDetailDocument.PaymentSplitDetail.Factory
 					.newInstance();
-			postingAllocation = (PostingAllocation) entityIterator.next();
+			postingAllocation = entityIterator.next();
 			totalAmount = postingAllocation.getTotalAmt();
 			if (totalAmount != null) {
 				MonetaryT mone = MonetaryT.Factory.newInstance();
@@ -827,7 +827,7 @@ public class EventHandlerHelper {
 			if (postingAllocation.getBillingAppCd() != null) {
 				// An unrecognised billing application code makes forString return null, and that
 				// value is passed to the setter as is.
-				details.setBillingApplicationId((BillingApplicationIdDocument.BillingApplicationId.Enum)
+				details.setBillingApplicationId(
 						BillingApplicationIdDocument.BillingApplicationId.Enum
 								.forString(postingAllocation
 										.getBillingAppCd()));
@@ -846,7 +846,7 @@ public class EventHandlerHelper {
 		}
 		if (allocationList.size() > 0) {
 			postAllocationXml
-					.setPaymentSplitDetailArray((PaymentSplitDetailDocument.PaymentSplitDetail[]) allocationList
+					.setPaymentSplitDetailArray(allocationList
 							.toArray(new PaymentSplitDetailDocument.PaymentSplitDetail[allocationList
 									.size()]));
 			return postAllocationXml;

@@ -156,7 +156,7 @@ public class DirectPaymentHandler extends PaymentServiceHandlerBase {
 							.getVendCustIdAndEmailIdFromPrevPayments(dirPayRequest
 									.getPayment().getBillingAcctId());
 					if (prvPayments != null && prvPayments.size() > 0) {
-						vendorCustomerId = (String) prvPayments.get(0);
+						vendorCustomerId = prvPayments.get(0);
 
 					}
 					// Written back into the request so that createPaymentRecord stores the id
@@ -276,7 +276,7 @@ public class DirectPaymentHandler extends PaymentServiceHandlerBase {
 			errorArrayList.add(eList);
 														
 							dirPayResponse = createFailedResponseWrapper(requestId,
-									(ErrorListDocument.ErrorList[]) errorArrayList
+									errorArrayList
 											.toArray(new ErrorListDocument.ErrorList[0]));
 							
 							if (logger.isInfoEnabled()) {
