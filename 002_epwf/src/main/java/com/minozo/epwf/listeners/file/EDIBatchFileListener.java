@@ -143,8 +143,8 @@ public class EDIBatchFileListener extends FileListener {
 						.getInstance().getEJB(
 								"com.minozo.epwf.services.dao.StageEdiDtlsDAO");
 				//Create Batch Transaction Record
-				batchTransactionId = (Long) (batchTransactionDao
-						.createEntity(batchTransRec).getBatchTransactionId());
+				batchTransactionId = batchTransactionDao
+						.createEntity(batchTransRec).getBatchTransactionId();
 
 				// The id returned by createEntity is checked before any staging. With no id, the
 				// file is rejected and nothing is staged or deleted.
@@ -547,10 +547,10 @@ public class EDIBatchFileListener extends FileListener {
 			// so the acknowledgement and the reject mails reach the same people.
 			HashMap<EPWFConstants.emailRecipientMapKeys, String> processVarMap = new HashMap<EPWFConstants.emailRecipientMapKeys, String>();
 
-			String toAddresses = (String) MiscUtils.getApplicationProperty("EDI.Files.Reject.Notification","email.to").toString();
-			String ccAddresses = (String) MiscUtils.getApplicationProperty("EDI.Files.Reject.Notification","email.cc").toString();
-			String fromAddress = (String) MiscUtils.getApplicationProperty("EDI.Files.Reject.Notification","email.from").toString();
-			String epwfAIPContacts = (String) MiscUtils.getApplicationProperty("EDI.Files.Reject.Notification","email.aip").toString();
+			String toAddresses = MiscUtils.getApplicationProperty("EDI.Files.Reject.Notification","email.to").toString();
+			String ccAddresses = MiscUtils.getApplicationProperty("EDI.Files.Reject.Notification","email.cc").toString();
+			String fromAddress = MiscUtils.getApplicationProperty("EDI.Files.Reject.Notification","email.from").toString();
+			String epwfAIPContacts = MiscUtils.getApplicationProperty("EDI.Files.Reject.Notification","email.aip").toString();
 			processVarMap.put(EPWFConstants.emailRecipientMapKeys.To,toAddresses);
 			processVarMap.put(EPWFConstants.emailRecipientMapKeys.Cc,ccAddresses);
 			processVarMap.put(EPWFConstants.emailRecipientMapKeys.From,fromAddress);

@@ -158,7 +158,7 @@ public class JPMCNSFFileListener extends FileListener
 				Long batchTransactionId = null;
 
 				try {
-					batchTransactionRec = (BatchTransaction) batchTransactionDao
+					batchTransactionRec = batchTransactionDao
 							.createEntity(batchTransactionRec);
 
 					batchTransactionId = batchTransactionRec

@@ -232,7 +232,7 @@ public class OpaPendingPaymentsMemoFdcFileListener extends FileListener {
         batchTransactionrecord.setAuditFields(auditFields);
         log.info("(-) buildBatchTransactionRecord()");
         // The persisted record is returned so its id can link the payment requests.
-        batchTransactionrecord = (BatchTransaction) batchTransactionDao.createEntity(batchTransactionrecord);
+        batchTransactionrecord = batchTransactionDao.createEntity(batchTransactionrecord);
         return batchTransactionrecord;
     }
 
