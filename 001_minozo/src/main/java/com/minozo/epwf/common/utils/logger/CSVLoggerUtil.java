@@ -90,11 +90,10 @@ public class CSVLoggerUtil<T> extends LoggerUtil<T> {
 			transVal = "";
 			// Conversion failures are wrapped and rethrown, so the caller gets either a fully
 			// converted value or an exception, never a partial string.
-			TransactionLoggerException ex = new TransactionLoggerException(
+			throw new TransactionLoggerException(
 					"Exception in conversion from " + inputFormat + " to "
 							+ outputFormat + (e.getMessage() != null ? " with exception details : "
 					+ e.getMessage() : ""), (transactionValue != null) ? transactionValue.toString() : "", e);
-			throw ex;
 		}
         return transVal;
     }
@@ -147,10 +146,9 @@ public class CSVLoggerUtil<T> extends LoggerUtil<T> {
                     .append((msgs != null) ? Arrays.toString(msgs) : "");
         } catch (Exception ex) {
  			// Formatting failures are wrapped like conversion failures and thrown to the caller.
- 			TransactionLoggerException exc = new TransactionLoggerException(
+ 			throw new TransactionLoggerException(
 					"Exception in formating to CSV  " + (ex.getMessage() != null ? " with exception details : "
 							+ ex.getMessage() : transactionValue + ""), ex);
-			throw exc;
 		}
         return (args != null ? args.toString() : "");
     }

@@ -195,8 +195,7 @@ public class LoggerConverter {
 		JsonNode jsonNode = getJSONDeserializer().readTree(json);
 		// XStream serialises the JsonNode object itself, so element names come from the node's
 		// classes and fields rather than from the JSON keys alone.
-		String xml = getXMLSerializer().toXML(jsonNode);
-		return xml;
+		return getXMLSerializer().toXML(jsonNode);
 
 	}
 
@@ -209,8 +208,7 @@ public class LoggerConverter {
 	public static String ObjectToXMLString(Object object) {
 		// No aliases are registered, so element names are the fully qualified class names of the
 		// object graph.
-		String xml = getXMLSerializer().toXML(object);
-		return xml;
+		return getXMLSerializer().toXML(object);
 	}
 
 	/**
@@ -264,13 +262,11 @@ public class LoggerConverter {
 	 * A new XStream is created on each call, so no state is shared between conversions.
 	 */
 	private static XStream getXMLSerializer() {
-		XStream xStream = new XStream();
-		return xStream;
+		return new XStream();
 	}
 
 	private static XStream getXMLDeserializer() {
-		XStream xStream = new XStream();
-		return xStream;
+		return new XStream();
 	}
 
 	private static ObjectMapper getJSONSerializer() {

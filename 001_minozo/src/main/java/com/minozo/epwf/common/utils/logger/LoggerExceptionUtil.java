@@ -62,10 +62,9 @@ public class LoggerExceptionUtil {
 	        try {
 	            // Any failure while formatting or writing is swallowed, so logging an exception
 	            // never throws back to the caller.
-	            String output = format(clazz, loggerFormat, mode, throwable, inputFormat, outputFormat,
+	            logger.error(format(clazz, loggerFormat, mode, throwable, inputFormat, outputFormat,
 	            	source,	destination, identifierType,	identifierValue, 
-	                transactonType, transactionApi, transactionValue, status, statusMsg, msgs);
-	            logger.error(output);	           
+	                transactonType, transactionApi, transactionValue, status, statusMsg, msgs));	           
 	        } catch (Exception ex) {	        
 	        }
     	}

@@ -124,13 +124,11 @@ public abstract class LoggerUtil<T> implements Logger<T> {
     // Returns a new Gson with default settings on every call; the deserializer below is built the
     // same way.
     protected Gson getJSONSerializer() {
-        GsonBuilder gsonBuilder = new GsonBuilder();
-        return gsonBuilder.create();
+        return new GsonBuilder().create();
     }
 
     protected Gson getJSONDeserializer() {
-        GsonBuilder gsonBuilder = new GsonBuilder();
-        return gsonBuilder.create();
+        return new GsonBuilder().create();
     }
 
     protected abstract Object getTransVal(FORMAT inputFormat, FORMAT outputFormat, T transactionValue);
