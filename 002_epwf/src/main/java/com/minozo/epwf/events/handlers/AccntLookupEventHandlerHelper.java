@@ -244,8 +244,7 @@ public class AccntLookupEventHandlerHelper {
 			acctLookupResponse.setConvenienceFeeAmt(adrWrapper.getConvenienceFeeAmt());
 			acctLookupResponse.setSrcSystemTranId(accountLookUpRequestWrapper.getSrcSystemTranId());
 			acctLookupResponse.setInputChannelId(accountLookUpRequestWrapper.getInputChannelCode());
-			String sourceApplicationCode=accountLookUpRequestWrapper.getSourceApplicationCode();
-			acctLookupResponse.setSrcApplicationId(sourceApplicationCode);
+			acctLookupResponse.setSrcApplicationId(accountLookUpRequestWrapper.getSourceApplicationCode());
 			
 			if(adrWrapper.getAdjustedDueAmt()!=null)
 				acctLookupResponse.setAdjustedDueAmt(adrWrapper.getAdjustedDueAmt());

@@ -1415,8 +1415,7 @@ public class EPWFMultiPmtSubmitEventHandler extends ExternalEventHandlerBase {
 			return null;
 		}
 		try {
-			Double d = Double.parseDouble(bd.toString());
-			return d;
+			return Double.parseDouble(bd.toString());
 		} catch (Exception e) {
 			/* do nothing */
 		}

@@ -257,8 +257,7 @@ public class EPWFRefundPaymentEventHandler extends ExternalEventHandlerBase {
 			elArrayList.add(el);
 			return elArrayList.toArray(new com.minozo.epwf.bim.xmlSchema.ErrorListDocument.ErrorList[] {});
 		} else {
-			String s = MiscUtils.getNotNullString(WrapperHelper.getXmlValue(request.getRefundPaymentAmt()));
-			BigDecimal decStr = new BigDecimal(s);
+			BigDecimal decStr = new BigDecimal(MiscUtils.getNotNullString(WrapperHelper.getXmlValue(request.getRefundPaymentAmt())));
 			BigDecimal dec = new BigDecimal("0.01");
 			int c = decStr.compareTo(dec);
 			if (c < 0) { // Less than
@@ -326,8 +325,7 @@ public class EPWFRefundPaymentEventHandler extends ExternalEventHandlerBase {
 				return null;
 			} else {
 				logger.info("\nResp from RefundPaymentService=\n" + resp);
-				RefundPaymentResponseWrapper respWrapper = new RefundPaymentResponseWrapper(resp);
-				return respWrapper;
+				return new RefundPaymentResponseWrapper(resp);
 			}
 		} catch (Exception e) {
 			AlarmLogger.sendMessage("4027");

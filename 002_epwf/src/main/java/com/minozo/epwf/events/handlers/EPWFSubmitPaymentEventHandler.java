@@ -515,8 +515,7 @@ public class EPWFSubmitPaymentEventHandler extends ExternalEventHandlerBase{
 			
 			logger.info(new StringBuilder("\nResp from InitiatePaymentSessionService=\n").append(resp).toString());
 			
-			SubmitPaymentSubServiceDataDocument doc = SubmitPaymentSubServiceDataDocument.Factory.parse(resp);
-			return doc;
+			return SubmitPaymentSubServiceDataDocument.Factory.parse(resp);
 			
 		}
 		catch(Exception e) {
@@ -558,8 +557,7 @@ public class EPWFSubmitPaymentEventHandler extends ExternalEventHandlerBase{
 				return null;
 			}
 			
-			AuthorizePaymentSubServiceDataDocument doc = AuthorizePaymentSubServiceDataDocument.Factory.parse(resp);
-			return doc;
+			return AuthorizePaymentSubServiceDataDocument.Factory.parse(resp);
 		}
 		catch(Exception e) {
 			AlarmLogger.sendMessage("4008");
@@ -595,8 +593,7 @@ public class EPWFSubmitPaymentEventHandler extends ExternalEventHandlerBase{
 				return null;
 			}
 			
-			SubmitPaymentSubServiceDataDocument doc = SubmitPaymentSubServiceDataDocument.Factory.parse(resp);
-			return doc;
+			return SubmitPaymentSubServiceDataDocument.Factory.parse(resp);
 		}
 		catch(Exception e) {
 			AlarmLogger.sendMessage("4008");
@@ -632,8 +629,7 @@ public class EPWFSubmitPaymentEventHandler extends ExternalEventHandlerBase{
 				return null;
 			}
 			
-			SubmitPaymentSubServiceDataDocument doc = SubmitPaymentSubServiceDataDocument.Factory.parse(resp);
-			return doc;
+			return SubmitPaymentSubServiceDataDocument.Factory.parse(resp);
 		}
 		catch(Exception e) {
 			AlarmLogger.sendMessage("4008");
@@ -1130,8 +1126,7 @@ public class EPWFSubmitPaymentEventHandler extends ExternalEventHandlerBase{
 	private Double bigDecimalToDouble(BigDecimal bd) {
 		if(bd==null) return null;
 		try {
-			Double d = Double.parseDouble(bd.toString());
-			return d;
+			return Double.parseDouble(bd.toString());
 		}catch(Exception e) {
 			return null;
 		}

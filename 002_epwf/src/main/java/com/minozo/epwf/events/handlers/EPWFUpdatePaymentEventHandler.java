@@ -564,8 +564,7 @@ public class EPWFUpdatePaymentEventHandler extends ExternalEventHandlerBase {
             else {
                 logger.info("\nResp from UpdatePaymentSubService=\n" + resp);
                 // Parse errors land in the outer catch and become 10002.
-                UpdatePaymentSubServiceDataDocument doc = UpdatePaymentSubServiceDataDocument.Factory.parse(resp);
-                return doc;
+                return UpdatePaymentSubServiceDataDocument.Factory.parse(resp);
             } 
 
         }

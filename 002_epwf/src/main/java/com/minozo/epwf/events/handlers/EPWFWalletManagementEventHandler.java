@@ -20,8 +20,7 @@ public class EPWFWalletManagementEventHandler extends ExternalEventHandlerBase {
 		// required.
 		boolean paymentInstrumentsRequiredFlag=false;
 		EPWFDirectWalletMgmtEventHandler ps = new EPWFDirectWalletMgmtEventHandler();
-		String response = ps.handleEventMessage(inXml,paymentInstrumentsRequiredFlag);
-		return response;
+		return ps.handleEventMessage(inXml,paymentInstrumentsRequiredFlag);
 	}
 
 }

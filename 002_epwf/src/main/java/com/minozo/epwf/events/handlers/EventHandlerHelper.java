@@ -73,8 +73,7 @@ public class EventHandlerHelper {
 	public static Payment getPaymentRecord(long paymentId) throws Exception {
 		PaymentDao pdb = (PaymentDao) ServiceLocator.getInstance().getEJB(
 				"com.minozo.epwf.services.dao.PaymentDao");
-		Payment p = pdb.getCompletePayment(paymentId);
-		return p;
+		return pdb.getCompletePayment(paymentId);
 	}
 
 	/**

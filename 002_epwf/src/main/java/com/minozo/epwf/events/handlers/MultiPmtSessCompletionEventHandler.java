@@ -646,8 +646,7 @@ public class MultiPmtSessCompletionEventHandler extends ExternalEventHandlerBase
                                         .toString());
                             batchTransaction.setBatchStatusCd(EPWFReferenceDataConstants.BATCH_STATUS_CD.Pending
                                     .toString());
-                            AuditingFields auditFields = new AuditingFields();
-                            batchTransaction.setAuditFields(auditFields);
+                            batchTransaction.setAuditFields(new AuditingFields());
                             batchTransaction = batchTransactionDao
                                     .createEntity(batchTransaction);
                         
@@ -816,10 +815,8 @@ public class MultiPmtSessCompletionEventHandler extends ExternalEventHandlerBase
                     + resp);
 
             // A parse failure is caught below and reported as a sub-service error.
-            MultiPmtSessCompletionSubSvcDataDocument doc = MultiPmtSessCompletionSubSvcDataDocument.Factory
+            return MultiPmtSessCompletionSubSvcDataDocument.Factory
                     .parse(resp);
-
-            return doc;
         } catch (Exception e) {
             // Builds a one-entry 10003 error list so the caller handles exceptions the same way as
             // errors reported by the sub-service.

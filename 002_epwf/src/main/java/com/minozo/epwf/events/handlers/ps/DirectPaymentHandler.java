@@ -1172,8 +1172,7 @@ public class DirectPaymentHandler extends PaymentServiceHandlerBase {
 		if (bd == null)
 			return null;
 		try {
-			Double d = Double.parseDouble(bd.toString());
-			return d;
+			return Double.parseDouble(bd.toString());
 		} catch (Exception e) {
 			return null;
 		}

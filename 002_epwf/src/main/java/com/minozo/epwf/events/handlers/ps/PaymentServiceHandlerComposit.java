@@ -129,8 +129,7 @@ public class PaymentServiceHandlerComposit implements PaymentServiceHandler
 		Set<Object> keySet = props.keySet();
 		for (Object key : keySet)
 		{
-			String cClsName = (String) props.get(key);
-			eventHandlerClassList.add(cClsName);
+			eventHandlerClassList.add((String) props.get(key));
 		}
 		return eventHandlerClassList;
 	}
