@@ -382,8 +382,7 @@ public class CRISACHRecurringPaymentFileListener extends FileListener{
 		}
 		batchTransaction.setReceiptDeliveryDttm(new java.sql.Timestamp(Calendar.getInstance().getTimeInMillis()));
 		batchTransaction.setBatchFileNm(this.fileName);
-		AuditingFields auditFields = new AuditingFields();
-		batchTransaction.setAuditFields(auditFields);
+		batchTransaction.setAuditFields(new AuditingFields());
 		// The persisted entity carries the generated id that is recorded for rollback and linked
 		// to detail rows.
 		batchTransaction = batchTransactionDao.createEntity(batchTransaction);
@@ -486,8 +485,7 @@ public class CRISACHRecurringPaymentFileListener extends FileListener{
 				}
 			}
 			batchPaymentRequest.setPaymentMethodCd(PAYMENT_METHOD_CD.ACH.name());
-			AuditingFields auditingFields = new AuditingFields();
-			batchPaymentRequest.setAuditFields(auditingFields);
+			batchPaymentRequest.setAuditFields(new AuditingFields());
 			// This is derived from the populated request, so it must stay after the other fields
 			// are set.
 			batchPaymentRequest.setProjectCode(MiscUtils.getProjectCode(batchPaymentRequest));

@@ -300,8 +300,7 @@ public class CRISRecurringPaymentFileListener extends FileListener {
 		// count are updated.
 		batchTransactionrecord.setReceiptDeliveryDttm(new Timestamp(Calendar.getInstance().getTimeInMillis()));
 		
-		AuditingFields auditFields = new AuditingFields();
-		batchTransactionrecord.setAuditFields(auditFields);
+		batchTransactionrecord.setAuditFields(new AuditingFields());
 		log.info("(-) buildBatchTransactionRecord()");
 		return batchTransactionrecord;
 }

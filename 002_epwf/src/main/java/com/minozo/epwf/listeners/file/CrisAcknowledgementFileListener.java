@@ -479,8 +479,7 @@ public class CrisAcknowledgementFileListener extends FileListener{
 		
 		Payment refundRec = new Payment();
 
-		AuditingFields auditingFields = new AuditingFields();
-		refundRec.setAuditFields(auditingFields);
+		refundRec.setAuditFields(new AuditingFields());
 
 		refundRec.setSecCd(originalPaymentRec.getSecCd());
 		refundRec.setInitiatingIp(originalPaymentRec.getInitiatingIp());
@@ -604,8 +603,7 @@ log.info("(+) buildBatchTransactionRecord()");
 	batchTransactionrecord.setDestinationApplicationCd(APPLICATION_CD.EPWF.name());
 	batchTransactionrecord.setReceiptDeliveryDttm(new Timestamp(Calendar.getInstance().getTimeInMillis()));
 
-	AuditingFields auditFields = new AuditingFields();
-	batchTransactionrecord.setAuditFields(auditFields);
+	batchTransactionrecord.setAuditFields(new AuditingFields());
 
 log.info("(-) buildBatchTransactionRecord()");	
 	return batchTransactionrecord;
@@ -630,8 +628,7 @@ private static void insertPaymentServiceMessage(PostingStatus persistedRec,Strin
 		paymentServMsg.setServiceResponseDttm(currentTimestamp);				
 		paymentServMsg.setServiceStatusCd(convertedPostingStatusCd);		
 		paymentServMsg.setServiceTypeCd(SERVICE_TYPE_CD.Posting.name());		
-		AuditingFields auditingFields = new AuditingFields();
-		paymentServMsg.setAuditFields(auditingFields);					
+		paymentServMsg.setAuditFields(new AuditingFields());					
 		paymentServMsgTblDao.createEntity(paymentServMsg);												
 	} catch (EPWFDAOException e) {
 		log.error("Error occured while persisting/Updating/Retrieving records to/from database"+e);	

@@ -189,8 +189,7 @@ public class ETalkVoiceRecordingFileListener extends FileListener {
 		// Only the receipt time is set here. The batch delivery time is read later from this
 		// record as it stands.
 		batchTransactionrecord.setReceiptDeliveryDttm(new Timestamp(Calendar.getInstance().getTimeInMillis()));
-		AuditingFields auditFields = new AuditingFields();
-		batchTransactionrecord.setAuditFields(auditFields);
+		batchTransactionrecord.setAuditFields(new AuditingFields());
 		log.info("(-) buildBatchTransactionRecord()");
 		return batchTransactionrecord;
 	}

@@ -272,8 +272,7 @@ public class OpaPendingPaymentsMemoAceFileListener extends FileListener {
 		batchTransactionrecord.setBatchStatusCd(EPWFReferenceDataConstants.BATCH_STATUS_CD.LoadInProgress.name());
 		batchTransactionrecord.setVendorCd(PAYMENT_VENDOR_CD.OPA.name());
 
-		AuditingFields auditFields = new AuditingFields();
-		batchTransactionrecord.setAuditFields(auditFields);
+		batchTransactionrecord.setAuditFields(new AuditingFields());
 		log.info("(-) buildBatchTransactionRecord()");
 		// The persisted entity is returned; its id is what every payment request links to.
 		return batchTransactionrecord = batchTransactionDao.createEntity(batchTransactionrecord);
@@ -386,8 +385,7 @@ public class OpaPendingPaymentsMemoAceFileListener extends FileListener {
 
 				batchPaymentRequest.setBankAcctTyp(null);
 
-				AuditingFields auditFields = new AuditingFields();
-				batchPaymentRequest.setAuditFields(auditFields);
+				batchPaymentRequest.setAuditFields(new AuditingFields());
 
 				batchPaymentRequest = batchPaymentRequestDao.createEntity(batchPaymentRequest);
 				

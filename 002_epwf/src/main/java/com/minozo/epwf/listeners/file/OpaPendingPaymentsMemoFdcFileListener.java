@@ -228,8 +228,7 @@ public class OpaPendingPaymentsMemoFdcFileListener extends FileListener {
         // is
         // loaded
         batchTransactionrecord.setVendorCd(PAYMENT_VENDOR_CD.OPA.name());
-        AuditingFields auditFields = new AuditingFields();
-        batchTransactionrecord.setAuditFields(auditFields);
+        batchTransactionrecord.setAuditFields(new AuditingFields());
         log.info("(-) buildBatchTransactionRecord()");
         // The persisted record is returned so its id can link the payment requests.
         batchTransactionrecord = batchTransactionDao.createEntity(batchTransactionrecord);
@@ -309,8 +308,7 @@ public class OpaPendingPaymentsMemoFdcFileListener extends FileListener {
                 batchPaymentRequest.setRecordStatusCd(RECORD_STATUS_CD.Pending.name());
                 batchPaymentRequest.setBankAcctTyp(null);
 
-                AuditingFields auditFields = new AuditingFields();
-                batchPaymentRequest.setAuditFields(auditFields);
+                batchPaymentRequest.setAuditFields(new AuditingFields());
                 batchPaymentRequest = batchPaymentRequestDao.createEntity(batchPaymentRequest);
                 // This is appended only after createEntity, so the stored request id can appear in
                 // the consolidated email.

@@ -288,8 +288,7 @@ public class OpaPendingPaymentsMemoFiservFileListener extends FileListener
 		 */
 		batchTransactionrecord.setBatchStatusCd(BATCH_STATUS_CD.LoadInProgress.name());
 		batchTransactionrecord.setVendorCd(PAYMENT_VENDOR_CD.OPA.name());
-		AuditingFields auditFields = new AuditingFields();
-		batchTransactionrecord.setAuditFields(auditFields);
+		batchTransactionrecord.setAuditFields(new AuditingFields());
 
 		log.info("(-) buildBatchTransactionRecord()");
 		batchTransactionrecord = batchTransactionDao.createEntity(batchTransactionrecord);

@@ -293,8 +293,7 @@ public class PPPRecurringPaymentFileListener extends FileListener {
 			batchTransactionrecord.setDestinationApplicationCd(EPWFReferenceDataConstants.APPLICATION_CD.EPWF.name());
 			// Receipt time is the moment the record is built, before the batch row is created.
 			batchTransactionrecord.setReceiptDeliveryDttm(new Timestamp(Calendar.getInstance().getTimeInMillis()));
-			AuditingFields auditFields = new AuditingFields();
-			batchTransactionrecord.setAuditFields(auditFields);
+			batchTransactionrecord.setAuditFields(new AuditingFields());
 			log.info("(-) buildBatchTransactionRecord()");			
 			return batchTransactionrecord;
 		}

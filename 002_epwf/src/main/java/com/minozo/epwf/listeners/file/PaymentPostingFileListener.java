@@ -163,8 +163,7 @@ public class PaymentPostingFileListener extends FileListener {
 		} catch (IOException e) {
 			log.error("Error occured while renaming rejected file", e);
 		}
-		String newName = paymentPostingFile.getAbsolutePath();
-		boolean fileRenamed = FileProcessUtil.appendFileSuffix(newName, "REJECTED");
+		boolean fileRenamed = FileProcessUtil.appendFileSuffix(paymentPostingFile.getAbsolutePath(), "REJECTED");
 		// If the suffix rename fails, the error report names the input file itself instead of the
 		// .ERROR file.
 		if(!fileRenamed)

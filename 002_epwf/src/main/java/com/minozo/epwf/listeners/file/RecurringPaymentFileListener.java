@@ -218,8 +218,7 @@ public class RecurringPaymentFileListener extends FileListener {
 		// The receipt time is taken when the record is built. The batch delivery time is not set
 		// here and is passed back unchanged on the status update.
 		batchTransactionrecord.setReceiptDeliveryDttm(new Timestamp(Calendar.getInstance().getTimeInMillis()));
-		AuditingFields auditFields = new AuditingFields();
-		batchTransactionrecord.setAuditFields(auditFields);
+		batchTransactionrecord.setAuditFields(new AuditingFields());
 
 		log.info("(-) buildBatchTransactionRecord()");
 		return batchTransactionrecord;

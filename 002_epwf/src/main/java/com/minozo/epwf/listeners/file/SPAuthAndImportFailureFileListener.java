@@ -437,8 +437,7 @@ public class SPAuthAndImportFailureFileListener extends FileListener {
 		batchTransactionrecord.setVendorCd(EPWFReferenceDataConstants.PAYMENT_VENDOR_CD.SPEEDPAY.toString());
 		
 		// The audit fields are attached empty.
-		AuditingFields auditFields = new AuditingFields();
-		batchTransactionrecord.setAuditFields(auditFields);
+		batchTransactionrecord.setAuditFields(new AuditingFields());
 		log.info("(-) buildBatchTransactionRecord()");
 		return batchTransactionrecord;
 

@@ -350,8 +350,7 @@ public class SettlementFileListener extends FileListener {
 				.getInstance().getTimeInMillis()));
 
 		// Audit fields start empty here.
-		AuditingFields auditFields = new AuditingFields();
-		batchTransactionrecord.setAuditFields(auditFields);
+		batchTransactionrecord.setAuditFields(new AuditingFields());
 		log.info("(-) buildBatchTransactionRecord()");
 		return batchTransactionrecord;
 
