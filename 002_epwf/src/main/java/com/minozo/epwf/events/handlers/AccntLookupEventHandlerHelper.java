@@ -3,6 +3,7 @@ package com.minozo.epwf.events.handlers;
 import com.minozo.epwf.bim.xmlSchema.MonetaryT;
 import com.minozo.epwf.bim.xmlSchema.StateProvinceDocument;
 import com.minozo.epwf.common.EPWFLogFormatter;
+import com.minozo.epwf.common.constants.EPWFCommonErrorCodes;
 import com.minozo.epwf.common.utils.APMUtils;
 import com.minozo.epwf.common.utils.DateUtil;
 import com.minozo.epwf.common.utils.MiscUtils;
@@ -71,7 +72,7 @@ public class AccntLookupEventHandlerHelper {
 			logger.debug(EPWFLogFormatter.formatStartMethod());
 			// Only the first error entry is checked. When it is 90005 the result carries just the
 			// "Invalid BAN" error and no lookup response, and no other wrapper field is read.
-			if(acctDataRetrieveWraper != null && acctDataRetrieveWraper.getErrorlist() != null && acctDataRetrieveWraper.getErrorlist().size() >  0 && acctDataRetrieveWraper.getErrorlist().get(0).getErrorCode().equalsIgnoreCase("90005")) {
+			if(acctDataRetrieveWraper != null && acctDataRetrieveWraper.getErrorlist() != null && acctDataRetrieveWraper.getErrorlist().size() >  0 && acctDataRetrieveWraper.getErrorlist().get(0).getErrorCode().equalsIgnoreCase(EPWFCommonErrorCodes.INVALID_BAN)) {
 				accountLookupSubServiceDataDocument = AccountLookupSubServiceDataDocument.Factory.newInstance();
 				consolidatedErrors.addAll(getErrorsFromSetBillingAcctIdForXCash());
 				accountLookupSubServiceDataDocument.addNewAccountLookupSubServiceData().setErrorListArray(consolidatedErrors.toArray(new ErrorList[consolidatedErrors.size()]));
@@ -625,7 +626,7 @@ public class AccntLookupEventHandlerHelper {
 		List<ErrorList> errorCodesList = new ArrayList<ErrorList>();
 		ErrorList error = null;
 			error = ErrorList.Factory.newInstance();				
-				error.setErrorCode("90005");
+				error.setErrorCode(EPWFCommonErrorCodes.INVALID_BAN);
 				error.setErrorMessage("Invalid BAN");
 				error.setStatus(ErrorList.Status.FAILURE);
 				errorCodesList.add(error);

@@ -3,6 +3,7 @@ package com.minozo.epwf.events.handlers;
 import com.minozo.epwf.bim.xmlSchema.ErrorListDocument;
 import com.minozo.epwf.bim.xmlSchema.TransactionStatusDocument;
 import com.minozo.epwf.common.EPWFLogFormatter;
+import com.minozo.epwf.common.constants.EPWFCommonErrorCodes;
 import com.minozo.epwf.common.utils.MiscUtils;
 import com.minozo.epwf.common.utils.logger.Logger;
 import com.minozo.epwf.common.utils.logger.LoggerFactory;
@@ -270,7 +271,7 @@ public class EPWFAccountLookupEventHandler extends ExternalEventHandlerBase {
 						.equalsIgnoreCase("")) {
 
 			el = EventHandlerHelper
-					.buildErrorList("90000",
+					.buildErrorList(EPWFCommonErrorCodes.AUTHORIZATION_ERROR,
 							"EPWF AUTHORIZATION ERROR. INVALID MESSAGE SOURCE SYSTEM CODE");
 			elArrayList.add(el);
 
@@ -280,7 +281,7 @@ public class EPWFAccountLookupEventHandler extends ExternalEventHandlerBase {
 					.getMessageSrcSystem();
 			if (ApplicationDefCache.getInstance().getApplicationDef(msgSourceSystem) == null) {
 				el = EventHandlerHelper
-						.buildErrorList("90000",
+						.buildErrorList(EPWFCommonErrorCodes.AUTHORIZATION_ERROR,
 								"EPWF AUTHORIZATION ERROR. INVALID MESSAGE SOURCE SYSTEM CODE");
 				elArrayList.add(el);
 
@@ -320,7 +321,7 @@ public class EPWFAccountLookupEventHandler extends ExternalEventHandlerBase {
 		if (request.getBillingApplicationId() == null) {
 			el = EventHandlerHelper
 					.buildErrorList(
-							"10001",
+							RESPONSE_ERROR_MISSING_REQUIRED_FIELD,
 							"The Billing Application Id in the Request should not be null");
 			elArrayList.add(el);
 			return elArrayList.toArray(new ErrorListDocument.ErrorList[0]);

@@ -5,6 +5,7 @@ import com.minozo.epwf.bim.xmlSchema.MonetaryT;
 import com.minozo.epwf.bim.xmlSchema.TransactionStatusDocument;
 import com.minozo.epwf.common.AlarmLogger;
 import com.minozo.epwf.common.EPWFLogFormatter;
+import com.minozo.epwf.common.constants.EPWFCommonErrorCodes;
 import com.minozo.epwf.common.constants.def.EPWFReferenceDataConstants;
 import com.minozo.epwf.common.utils.APMUtils;
 import com.minozo.epwf.common.utils.MiscUtils;
@@ -121,14 +122,14 @@ public class EPWFMultiPmtSubmitEventHandler extends ExternalEventHandlerBase {
 			if (MiscUtils.isStringNullOrEmpty(request.getEPWFHeaderInfo().getMessageSrcSystem())) {
 				return createFailedResponseWrapper(
 						requestId,
-						PaymentValidationsHelper.getErrorList("90000",
+						PaymentValidationsHelper.getErrorList(EPWFCommonErrorCodes.AUTHORIZATION_ERROR,
 								"EPWF AUTHORIZATION ERROR. INVALID MESSAGE SOURCE SYSTEM CODE")).getXml();
 			} else {
 				String msgSourceSystem = request.getEPWFHeaderInfo().getMessageSrcSystem();
 				if (ApplicationDefCache.getInstance().getApplicationDef(msgSourceSystem) == null) {
 					return createFailedResponseWrapper(
 							requestId,
-							PaymentValidationsHelper.getErrorList("90000",
+							PaymentValidationsHelper.getErrorList(EPWFCommonErrorCodes.AUTHORIZATION_ERROR,
 									"EPWF AUTHORIZATION ERROR. INVALID MESSAGE SOURCE SYSTEM CODE")).getXml();
 				}
 			}

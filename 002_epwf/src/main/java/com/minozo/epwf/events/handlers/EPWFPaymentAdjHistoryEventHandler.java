@@ -6,6 +6,7 @@ import com.minozo.epwf.bim.xmlSchema.LECBTNType;
 import com.minozo.epwf.bim.xmlSchema.TransactionStatusDocument;
 import com.minozo.epwf.common.AlarmLogger;
 import com.minozo.epwf.common.EPWFLogFormatter;
+import com.minozo.epwf.common.constants.EPWFCommonErrorCodes;
 import com.minozo.epwf.common.utils.MiscUtils;
 import com.minozo.epwf.services.cache.ApplicationDefCache;
 import com.minozo.epwf.wrappers.epwf.PaymentAdjustmentHistoryRequestWrapper;
@@ -147,7 +148,7 @@ public class EPWFPaymentAdjHistoryEventHandler extends ExternalEventHandlerBase 
 		// Message source system
 		if (MiscUtils.isStringNullOrEmpty(request.getEPWFHeaderInfo().getMessageSrcSystem())) {
 			errorList = EventHandlerHelper.buildErrorList(
-					"90000",
+					EPWFCommonErrorCodes.AUTHORIZATION_ERROR,
 					"EPWF AUTHORIZATION ERROR. INVALID MESSAGE SOURCE SYSTEM CODE");
 			errorArrayList.add(errorList);
 			return errorArrayList.toArray(new ErrorListDocument.ErrorList[0]);
@@ -158,7 +159,7 @@ public class EPWFPaymentAdjHistoryEventHandler extends ExternalEventHandlerBase 
     	// one.
     	if (ApplicationDefCache.getInstance().getApplicationDef(msgSourceSystem) == null) {
     		errorList = EventHandlerHelper.buildErrorList(
-    				"90000",
+    				EPWFCommonErrorCodes.AUTHORIZATION_ERROR,
     				"EPWF AUTHORIZATION ERROR. INVALID MESSAGE SOURCE SYSTEM CODE");
     		errorArrayList.add(errorList);
     		return errorArrayList.toArray(new ErrorListDocument.ErrorList[0]);

@@ -8,6 +8,7 @@ import com.minozo.epwf.bim.xmlSchema.MonetaryT;
 import com.minozo.epwf.bim.xmlSchema.TransactionStatusDocument.TransactionStatus;
 import com.minozo.epwf.common.AlarmLogger;
 import com.minozo.epwf.common.EPWFLogFormatter;
+import com.minozo.epwf.common.constants.EPWFCommonErrorCodes;
 import com.minozo.epwf.common.constants.def.EPWFReferenceDataConstants.APPLICATION_CD;
 import com.minozo.epwf.common.constants.def.EPWFReferenceDataConstants.PAYMENT_HIST_SEARCH_PARAM_NAME;
 import com.minozo.epwf.common.constants.def.EPWFReferenceDataConstants.PAYMENT_HIST_SEARCH_TYPE;
@@ -126,7 +127,7 @@ public class EPWFPaymentHistoryEventHandler extends ExternalEventHandlerBase {
 				/*
 				 * Build an error XML and return it back
 				 */
-				ErrorListDocument.ErrorList el = EventHandlerHelper.buildErrorList("90000",
+				ErrorListDocument.ErrorList el = EventHandlerHelper.buildErrorList(EPWFCommonErrorCodes.AUTHORIZATION_ERROR,
 						"EPWF AUTHORIZATION ERROR. INVALID MESSAGE SOURCE SYSTEM CODE");
 
 				ArrayList<ErrorList> errorArrayList = new ArrayList<ErrorList>();
@@ -142,7 +143,7 @@ public class EPWFPaymentHistoryEventHandler extends ExternalEventHandlerBase {
 			String msgSourceSystem = request.getEPWFHeaderInfo().getMessageSrcSystem();
 
 			if(ApplicationDefCache.getInstance().getApplicationDef(msgSourceSystem) == null) {
-				ErrorListDocument.ErrorList el = EventHandlerHelper.buildErrorList("90000",
+				ErrorListDocument.ErrorList el = EventHandlerHelper.buildErrorList(EPWFCommonErrorCodes.AUTHORIZATION_ERROR,
 						"EPWF AUTHORIZATION ERROR. INVALID MESSAGE SOURCE SYSTEM CODE");
 
 				ArrayList<ErrorList> errorArrayList = new ArrayList<ErrorList>();

@@ -4,6 +4,7 @@ import com.minozo.epwf.bim.xmlSchema.ErrorListDocument;
 import com.minozo.epwf.bim.xmlSchema.ErrorListDocument.ErrorList;
 import com.minozo.epwf.bim.xmlSchema.TransactionStatusDocument;
 import com.minozo.epwf.common.EPWFLogFormatter;
+import com.minozo.epwf.common.constants.EPWFCommonErrorCodes;
 import com.minozo.epwf.common.utils.MiscUtils;
 import com.minozo.epwf.common.utils.PaymentLocationsHelper;
 import com.minozo.epwf.model.PaymentLocation;
@@ -79,7 +80,7 @@ public class EPWFPaymentLocationsEventHandler extends ExternalEventHandlerBase {
 			// Message source system
 			if (MiscUtils.isStringNullOrEmpty(request.getEPWFHeaderInfo().getMessageSrcSystem())) {
 				ErrorList el = EventHandlerHelper.buildErrorList(
-						"90000",
+						EPWFCommonErrorCodes.AUTHORIZATION_ERROR,
 						"EPWF AUTHORIZATION ERROR. INVALID MESSAGE SOURCE SYSTEM CODE");
 				ArrayList<ErrorListDocument.ErrorList> errorArrayList = new ArrayList<ErrorListDocument.ErrorList>();
 				errorArrayList.add(el);
@@ -92,7 +93,7 @@ public class EPWFPaymentLocationsEventHandler extends ExternalEventHandlerBase {
 			String msgSourceSystem = request.getEPWFHeaderInfo().getMessageSrcSystem();
 	    	if (ApplicationDefCache.getInstance().getApplicationDef(msgSourceSystem) == null) {
 	    		ErrorList el = EventHandlerHelper.buildErrorList(
-	    				"90000",
+	    				EPWFCommonErrorCodes.AUTHORIZATION_ERROR,
 	    				"EPWF AUTHORIZATION ERROR. INVALID MESSAGE SOURCE SYSTEM CODE");
 	    		ArrayList<ErrorListDocument.ErrorList> errorArrayList = new ArrayList<ErrorListDocument.ErrorList>();
 	    		errorArrayList.add(el);

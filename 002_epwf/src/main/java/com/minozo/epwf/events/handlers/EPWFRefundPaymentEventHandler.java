@@ -3,6 +3,7 @@ package com.minozo.epwf.events.handlers;
 import com.minozo.epwf.bim.xmlSchema.TransactionStatusDocument;
 import com.minozo.epwf.common.AlarmLogger;
 import com.minozo.epwf.common.EPWFLogFormatter;
+import com.minozo.epwf.common.constants.EPWFCommonErrorCodes;
 import com.minozo.epwf.common.constants.def.EPWFReferenceDataConstants;
 import com.minozo.epwf.common.utils.MiscUtils;
 import com.minozo.epwf.common.validations.PaymentValidationsHelper;
@@ -80,7 +81,7 @@ public class EPWFRefundPaymentEventHandler extends ExternalEventHandlerBase {
 				// Checking message source system code
 				if (MiscUtils.isStringNullOrEmpty(request.getEPWFHeaderInfo().getMessageSrcSystem())) {
 					com.minozo.epwf.bim.xmlSchema.ErrorListDocument.ErrorList el = EventHandlerHelper.buildErrorList(
-							"90000",
+							EPWFCommonErrorCodes.AUTHORIZATION_ERROR,
 							"EPWF AUTHORIZATION ERROR. INVALID MESSAGE SOURCE SYSTEM CODE");
 					ArrayList<com.minozo.epwf.bim.xmlSchema.ErrorListDocument.ErrorList> errorArrayList = new ArrayList<com.minozo.epwf.bim.xmlSchema.ErrorListDocument.ErrorList>();
 					errorArrayList.add(el);
@@ -90,7 +91,7 @@ public class EPWFRefundPaymentEventHandler extends ExternalEventHandlerBase {
 				} else if (ApplicationDefCache.getInstance()
 						.getApplicationDef(request.getEPWFHeaderInfo().getMessageSrcSystem()) == null) {
 					com.minozo.epwf.bim.xmlSchema.ErrorListDocument.ErrorList el = EventHandlerHelper.buildErrorList(
-							"90000",
+							EPWFCommonErrorCodes.AUTHORIZATION_ERROR,
 							"EPWF AUTHORIZATION ERROR. INVALID MESSAGE SOURCE SYSTEM CODE");
 					ArrayList<com.minozo.epwf.bim.xmlSchema.ErrorListDocument.ErrorList> errorArrayList = new ArrayList<com.minozo.epwf.bim.xmlSchema.ErrorListDocument.ErrorList>();
 					errorArrayList.add(el);

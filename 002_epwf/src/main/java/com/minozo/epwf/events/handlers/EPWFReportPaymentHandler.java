@@ -311,7 +311,7 @@ public class EPWFReportPaymentHandler extends ExternalEventHandlerBase {
 			}
 		} catch (Exception e) {
 			logger.error("ERROR:\n" + MiscUtils.printStackTraceToString(e));
-			el = EventHandlerHelper.buildErrorList("709",
+			el = EventHandlerHelper.buildErrorList(RESPONSE_ERROR_EMAIL_ADDRESS_NOT_VALID,
 					"Error with Customer Email Id.");
 			elArrayList.add(el);
 

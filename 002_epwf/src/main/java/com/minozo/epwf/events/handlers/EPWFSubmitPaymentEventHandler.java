@@ -6,6 +6,7 @@ import com.minozo.epwf.bim.xmlSchema.MonetaryT;
 import com.minozo.epwf.bim.xmlSchema.TransactionStatusDocument;
 import com.minozo.epwf.common.AlarmLogger;
 import com.minozo.epwf.common.EPWFLogFormatter;
+import com.minozo.epwf.common.constants.EPWFCommonErrorCodes;
 import com.minozo.epwf.common.constants.def.EPWFReferenceDataConstants;
 import com.minozo.epwf.common.utils.CryptographyUtil;
 import com.minozo.epwf.common.utils.DateUtil;
@@ -152,7 +153,7 @@ public class EPWFSubmitPaymentEventHandler extends ExternalEventHandlerBase{
 				//Check the message source system against the known application codes
 				if(MiscUtils.isStringNullOrEmpty(request.getEPWFHeaderInfo().getMessageSrcSystem()))
 				{
-					ErrorList el = EventHandlerHelper.buildErrorList("90000", "EPWF AUTHORIZATION ERROR. INVALID MESSAGE SOURCE SYSTEM CODE");
+					ErrorList el = EventHandlerHelper.buildErrorList(EPWFCommonErrorCodes.AUTHORIZATION_ERROR, "EPWF AUTHORIZATION ERROR. INVALID MESSAGE SOURCE SYSTEM CODE");
 					ArrayList<ErrorList> errorArrayList = new ArrayList<ErrorList>();
 					errorArrayList.add(el);
 					response = createFailedResponseWrapper(requestId, errorArrayList.toArray(new ErrorList[0]));
@@ -162,7 +163,7 @@ public class EPWFSubmitPaymentEventHandler extends ExternalEventHandlerBase{
 				String msgSourceSystem = request.getEPWFHeaderInfo().getMessageSrcSystem();
 				if(null == ApplicationDefCache.getInstance().getApplicationDef(msgSourceSystem))
 				{
-					ErrorList el = EventHandlerHelper.buildErrorList("90000", "EPWF AUTHORIZATION ERROR. INVALID MESSAGE SOURCE SYSTEM CODE");
+					ErrorList el = EventHandlerHelper.buildErrorList(EPWFCommonErrorCodes.AUTHORIZATION_ERROR, "EPWF AUTHORIZATION ERROR. INVALID MESSAGE SOURCE SYSTEM CODE");
 					ArrayList<ErrorList> errorArrayList = new ArrayList<ErrorList>();
 					errorArrayList.add(el);
 					response = createFailedResponseWrapper(requestId, errorArrayList.toArray(new ErrorList[0]));

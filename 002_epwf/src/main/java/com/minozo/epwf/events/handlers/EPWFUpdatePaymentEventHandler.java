@@ -4,6 +4,7 @@ import com.minozo.epwf.bim.xmlSchema.ErrorListDocument.ErrorList;
 import com.minozo.epwf.bim.xmlSchema.TransactionStatusDocument;
 import com.minozo.epwf.common.AlarmLogger;
 import com.minozo.epwf.common.EPWFLogFormatter;
+import com.minozo.epwf.common.constants.EPWFCommonErrorCodes;
 import com.minozo.epwf.common.constants.def.EPWFReferenceDataConstants.PAYMENT_STATUS;
 import com.minozo.epwf.common.utils.MiscUtils;
 import com.minozo.epwf.common.utils.logger.Logger;
@@ -113,7 +114,7 @@ public class EPWFUpdatePaymentEventHandler extends ExternalEventHandlerBase {
                 return response.getXml();
             }
             else if(MiscUtils.isStringNullOrEmpty(request.getEPWFHeaderInfo().getMessageSrcSystem())){
-               ErrorList el = EventHandlerHelper.buildErrorList("90000","EPWF AUTHORIZATION ERROR. INVALID MESSAGE SOURCE SYSTEM CODE");
+               ErrorList el = EventHandlerHelper.buildErrorList(EPWFCommonErrorCodes.AUTHORIZATION_ERROR,"EPWF AUTHORIZATION ERROR. INVALID MESSAGE SOURCE SYSTEM CODE");
 			   ArrayList<ErrorList> errorArrayList = new ArrayList<ErrorList>();
                errorArrayList.add(el);
 		       response = createFailedResponseWrapper(requestId, errorArrayList.toArray(new ErrorList[0]));
@@ -122,7 +123,7 @@ public class EPWFUpdatePaymentEventHandler extends ExternalEventHandlerBase {
             }else{
                String msgSourceSystem = request.getEPWFHeaderInfo().getMessageSrcSystem();
                if(ApplicationDefCache.getInstance().getApplicationDef(msgSourceSystem) == null){
-                   ErrorList el = EventHandlerHelper.buildErrorList("90000","EPWF AUTHORIZATION ERROR. INVALID MESSAGE SOURCE SYSTEM CODE");
+                   ErrorList el = EventHandlerHelper.buildErrorList(EPWFCommonErrorCodes.AUTHORIZATION_ERROR,"EPWF AUTHORIZATION ERROR. INVALID MESSAGE SOURCE SYSTEM CODE");
         		   ArrayList<ErrorList> errorArrayList = new ArrayList<ErrorList>();
                    errorArrayList.add(el);
 		           response = createFailedResponseWrapper(requestId, errorArrayList.toArray(new ErrorList[0]));

@@ -4,6 +4,7 @@ import com.minozo.epwf.bim.xmlSchema.ErrorListDocument;
 import com.minozo.epwf.bim.xmlSchema.TransactionStatusDocument;
 import com.minozo.epwf.common.AlarmLogger;
 import com.minozo.epwf.common.EPWFLogFormatter;
+import com.minozo.epwf.common.constants.EPWFCommonErrorCodes;
 import com.minozo.epwf.common.constants.def.EPWFReferenceDataConstants;
 import com.minozo.epwf.common.utils.MiscUtils;
 import com.minozo.epwf.common.utils.logger.Logger;
@@ -189,7 +190,7 @@ public class MultiPmtSessCompletionEventHandler extends ExternalEventHandlerBase
                 // An empty message source system and an unregistered one both get the same 90000
                 // error.
                 ErrorListDocument.ErrorList el = EventHandlerHelper.buildErrorList(
-                                "90000",
+                                EPWFCommonErrorCodes.AUTHORIZATION_ERROR,
                                 "EPWF AUTHORIZATION ERROR. INVALID MESSAGE SOURCE SYSTEM CODE");
 
                 ArrayList<ErrorListDocument.ErrorList> errorArrayList = new ArrayList<ErrorListDocument.ErrorList>();
@@ -206,7 +207,7 @@ public class MultiPmtSessCompletionEventHandler extends ExternalEventHandlerBase
                 // The source system code must be registered in ApplicationDefCache.
                 if (ApplicationDefCache.getInstance().getApplicationDef(msgSourceSystem) == null) {
                     ErrorListDocument.ErrorList el = EventHandlerHelper.buildErrorList(
-                            "90000",
+                            EPWFCommonErrorCodes.AUTHORIZATION_ERROR,
                             "EPWF AUTHORIZATION ERROR. INVALID MESSAGE SOURCE SYSTEM CODE");
 
                     ArrayList<ErrorListDocument.ErrorList> errorArrayList = new ArrayList<ErrorListDocument.ErrorList>();

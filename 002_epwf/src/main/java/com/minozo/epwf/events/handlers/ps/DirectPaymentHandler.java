@@ -5,6 +5,7 @@ import com.minozo.epwf.bim.xmlSchema.MonetaryT;
 import com.minozo.epwf.bim.xmlSchema.TransactionStatusDocument;
 import com.minozo.epwf.common.AlarmLogger;
 import com.minozo.epwf.common.EPWFLogFormatter;
+import com.minozo.epwf.common.constants.EPWFCommonErrorCodes;
 import com.minozo.epwf.common.constants.def.EPWFReferenceDataConstants;
 import com.minozo.epwf.common.utils.MiscUtils;
 import com.minozo.epwf.common.validations.PaymentValidationsHelper;
@@ -692,7 +693,7 @@ public class DirectPaymentHandler extends PaymentServiceHandlerBase {
 		// 90004 is the generic internal error code used wherever no more specific error list is
 		// available.
 		EPWFProcessorErrorCode processoeErrorCode = new EPWFProcessorErrorCode();
-		processoeErrorCode.setErrorCode("90004");
+		processoeErrorCode.setErrorCode(EPWFCommonErrorCodes.INTERNAL_ERROR_CODE);
 		processoeErrorCode.setErrorMessage("Internal Error");
 		List<EPWFProcessorErrorCode> errorCodeList = new ArrayList<EPWFProcessorErrorCode>();
 		errorCodeList.add(processoeErrorCode);

@@ -6,6 +6,7 @@ import com.minozo.epwf.bim.xmlSchema.TransactionStatusDocument;
 import com.minozo.epwf.common.AlarmLogger;
 import com.minozo.epwf.common.EPWFLogFormatter;
 import com.minozo.epwf.common.EPWFProcessDef;
+import com.minozo.epwf.common.constants.EPWFCommonErrorCodes;
 import com.minozo.epwf.common.constants.def.EPWFReferenceDataConstants;
 import com.minozo.epwf.common.utils.DateUtil;
 import com.minozo.epwf.common.utils.MiscUtils;
@@ -649,7 +650,7 @@ public class RecurringPaymentHandler extends PaymentServiceHandlerBase {
 					"Caught Payment Exception: \n",	5119);
 			logger.error(new StringBuilder("ERROR:\n").append(MiscUtils.printStackTraceToString(e)).toString());
 			EPWFProcessorErrorCode epwfErrorCode = new EPWFProcessorErrorCode();
-			epwfErrorCode.setErrorCode("90004");
+			epwfErrorCode.setErrorCode(EPWFCommonErrorCodes.INTERNAL_ERROR_CODE);
 			epwfErrorCode.setErrorMessage("Exception While Persisting Record to DB");
 			List<EPWFProcessorErrorCode> processorErrorCodeList = new ArrayList<EPWFProcessorErrorCode>();
 			processorErrorCodeList.add(epwfErrorCode);
@@ -785,7 +786,7 @@ public class RecurringPaymentHandler extends PaymentServiceHandlerBase {
 		logger.debug("buildInternalErrorResponse (+)");
 		RecurringPaymentResponseWrapper dirPayResponse = null;
 		EPWFProcessorErrorCode processoeErrorCode = new EPWFProcessorErrorCode();
-		processoeErrorCode.setErrorCode("90004");
+		processoeErrorCode.setErrorCode(EPWFCommonErrorCodes.INTERNAL_ERROR_CODE);
 		processoeErrorCode.setErrorMessage("Internal Error");
 		List<EPWFProcessorErrorCode> errorCodeList = new ArrayList<EPWFProcessorErrorCode>();
 		errorCodeList.add(processoeErrorCode);
@@ -1230,7 +1231,7 @@ public class RecurringPaymentHandler extends PaymentServiceHandlerBase {
 					"Caught Payment Exception: \n",	5119);
 			logger.error(new StringBuilder("ERROR:\n").append(MiscUtils.printStackTraceToString(e)).toString());
 			EPWFProcessorErrorCode epwfErrorCode = new EPWFProcessorErrorCode();
-			epwfErrorCode.setErrorCode("90004");
+			epwfErrorCode.setErrorCode(EPWFCommonErrorCodes.INTERNAL_ERROR_CODE);
 			epwfErrorCode.setErrorMessage("Exception While Persisting Record to DB");
 			List<EPWFProcessorErrorCode> processorErrorCodeList = new ArrayList<EPWFProcessorErrorCode>();
 			processorErrorCodeList.add(epwfErrorCode);
