@@ -1262,7 +1262,7 @@ CREATE TABLE HOST_DOCUMENT (DOCUMENT_ID NUMBER(19) PRIMARY KEY, DOCUMENT_TYPE VA
   OWNER_ID NUMBER(19), MASTER_REQUEST_ID VARCHAR2(4000), CONTENT CLOB, CREATE_DT DATE);
 CREATE TABLE HOST_PROCESS_LAUNCH (LAUNCH_ID NUMBER(19) PRIMARY KEY, LAUNCH_KIND VARCHAR2(20), PROCESS_NAME VARCHAR2(200),
   MASTER_REQUEST_ID VARCHAR2(4000), OWNER VARCHAR2(200), OWNER_ID NUMBER(19), VARIABLES CLOB, CREATE_DT DATE);
--- --- file listeners: the host's record of the files handed to the listeners (FileProcessUtil renames it) ---
+-- --- the host's record of the files handed to the file listeners (FileProcessUtil renames it) ---
 CREATE TABLE EVENT_LOG (
   EVENT_LOG_ID NUMBER(19) AUTO_INCREMENT PRIMARY KEY,
   EVENT_NAME VARCHAR2(100) NOT NULL,
@@ -1270,7 +1270,7 @@ CREATE TABLE EVENT_LOG (
   EVENT_OWNER VARCHAR2(200),
   CREATE_DT TIMESTAMP NOT NULL
 );
--- scheduled jobs: plain stand-ins for the database-side procedures that jobs call (each takes
+-- plain stand-ins for the database-side procedures that jobs call (each takes
 -- its arguments and changes nothing): the payment data archival procedures (PaymentDataArchivalQuartzJob)
 -- and the procedure of ExecuteSqlProcedureQuartzJob (job data ProcedureName=EPWF.PROC_ER_Update())
 CREATE SCHEMA IF NOT EXISTS EPWF;
@@ -1291,7 +1291,7 @@ CREATE ALIAS EPWF.PROC_StageVndTrans_UpdPmtDt AS $$ void proc(int days) { } $$;
 CREATE ALIAS EPWF.PROC_PostingAlloc_UpdPmtDt AS $$ void proc(int days) { } $$;
 CREATE ALIAS EPWF.PROC_InvcUsage_UpdPmtDt AS $$ void proc(int days) { } $$;
 CREATE ALIAS EPWF.PROC_ER_Update AS $$ void proc() { } $$;
--- scheduled jobs: the workflow framework's process tables that the reports and purges read, over the host's
+-- the workflow framework's process tables that the reports and purges read, over the host's
 -- records: each process name is a WORK, each launch a PROCESS_INSTANCE, not completed ('1'; '4' is a completed
 -- process or activity) since the host runs no process; `activity` records its run in ACTIVITY_INSTANCE.
 CREATE VIEW WORK AS SELECT PROCESS_ID WORK_ID, PROCESS_NAME WORK_NAME FROM HOST_PROCESS;

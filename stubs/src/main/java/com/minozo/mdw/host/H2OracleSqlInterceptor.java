@@ -20,11 +20,11 @@ public class H2OracleSqlInterceptor extends EmptyInterceptor {
     private static final long serialVersionUID = 1L;
 
     private static final Pattern DATE_ARITHMETIC_PARAMETER = Pattern.compile("(?i)(sysdate\\s*\\)?)\\s*([-+])\\s*\\?");
-    // scheduled jobs: "sysdate - column" is a number of days in Oracle, an interval in H2
+    // "sysdate - column" is a number of days in Oracle, an interval in H2
     private static final Pattern DATE_DIFFERENCE = Pattern.compile("(?i)\\bsysdate\\s*-\\s*([a-z_][\\w.]*)\\b(?!\\s*\\()");
-    // scheduled jobs: a single value bound to "in ?" needs the parentheses H2 asks for
+    // a single value bound to "in ?" needs the parentheses H2 asks for
     private static final Pattern IN_PARAMETER = Pattern.compile("(?i)\\bin\\s*\\?(?!\\s*[,)])");
-    // scheduled jobs: Oracle's COUNT is a NUMBER (BigDecimal), H2's a BIGINT
+    // Oracle's COUNT is a NUMBER (BigDecimal), H2's a BIGINT
     private static final Pattern COUNT = Pattern.compile("(?i)\\bcount\\s*\\(([^()]*)\\)");
     private static final Pattern TO_DATE = Pattern.compile("(?i)\\bto_date\\s*\\(\\s*(\\?|'[^']*')\\s*,\\s*'((?:YYYY|MM|DD)[/-](?:YYYY|MM|DD)[/-](?:YYYY|MM|DD))'\\s*\\)");
     private static final Pattern FROM_DERIVED_TABLE = Pattern.compile("(?i)\\bfrom\\s*(\\()\\s*\\(");
