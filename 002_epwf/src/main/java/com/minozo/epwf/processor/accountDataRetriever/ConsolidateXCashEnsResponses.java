@@ -745,7 +745,7 @@ public class ConsolidateXCashEnsResponses {
 			
 			if(entityAllocationList != null){
 				for(int i = 0; i < entityAllocationList.size(); i++){
-					EntityAllocation entityAllocation = (EntityAllocation)entityAllocationList.get(i);
+					EntityAllocation entityAllocation = entityAllocationList.get(i);
 					// Only ENS entities are summed; CRIS entity amounts are not added to the
 					// actual or adjusted due here.
 					if(entityAllocation.getEntityBillingAppCd() != null && entityAllocation.getEntityBillingAppCd().equals(EntityAllocation.EntityBillingAppCd.ENS)){

@@ -212,7 +212,7 @@ public class DirectPaymentIBMACHVerifyProcessor extends
 						// The merged entity replaces processData so callers of this processor see
 						// the persisted state. The status must be set before the merge, and the
 						// service message is recorded after it.
-						processData = (Payment) pdb.merge(payment);
+						processData = pdb.merge(payment);
 						createPaymentServiceMessageRecord(
 								paymentId, respWrapper,
 								EPWFReferenceDataConstants.SERVICE_ACTION_TYPE.ACHVerify.toString());
@@ -230,7 +230,7 @@ public class DirectPaymentIBMACHVerifyProcessor extends
 																	// Approval
 							logger.debug(" Updating the Payment Status to Assumed_Approval ");
 							payment.setPaymentStatusCd(EPWFReferenceDataConstants.PAYMENT_STATUS.Assumed_Approval.toString());
-							processData = (Payment) pdb.merge(payment);
+							processData = pdb.merge(payment);
 							createPaymentServiceMessageRecord(paymentId, respWrapper, EPWFReferenceDataConstants.SERVICE_ACTION_TYPE.ACHVerify.toString());
 						} else { // Denied
 							logger.debug(" Updating the Payment Status to Denied ");
@@ -238,7 +238,7 @@ public class DirectPaymentIBMACHVerifyProcessor extends
 							// A denial is merged and recorded before the exception is thrown, so
 							// the Denied status is persisted even though the caller sees a
 							// failure.
-							processData = (Payment) pdb.merge(payment);
+							processData = pdb.merge(payment);
 							createPaymentServiceMessageRecord(paymentId, respWrapper, EPWFReferenceDataConstants.SERVICE_ACTION_TYPE.ACHVerify.toString());
 							processoeErrorCode.setErrorCode(respWrapper.getReturnCd());
 							processoeErrorCode.setErrorMessage(respWrapper.getMessage());
@@ -250,7 +250,7 @@ public class DirectPaymentIBMACHVerifyProcessor extends
 					} else {// Denied
 						logger.debug(" Updating the Payment Status to Denied ");
 						payment.setPaymentStatusCd(EPWFReferenceDataConstants.PAYMENT_STATUS.Denied.toString());
-						processData = (Payment) pdb.merge(payment);
+						processData = pdb.merge(payment);
 						createPaymentServiceMessageRecord(paymentId, respWrapper, EPWFReferenceDataConstants.SERVICE_ACTION_TYPE.ACHVerify.toString());
 						processoeErrorCode.setErrorCode(respWrapper.getReturnCd());
 						processoeErrorCode.setErrorMessage(respWrapper.getMessage());

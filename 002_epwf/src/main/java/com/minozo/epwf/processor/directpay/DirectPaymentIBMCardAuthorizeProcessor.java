@@ -190,7 +190,7 @@ public class DirectPaymentIBMCardAuthorizeProcessor extends EPWFProcessorBase<Pa
 						payment.setPaymentStatusCd(EPWFReferenceDataConstants.PAYMENT_STATUS.Approved.toString());
 						// The merged entity replaces processData, so the caller holds the
 						// persisted state rather than the detached record.
-						processData = (Payment) pdb.merge(payment);
+						processData = pdb.merge(payment);
 						createPaymentServiceMessageRecord(paymentId,respWrapper, EPWFReferenceDataConstants.SERVICE_ACTION_TYPE.CardAuthorize.toString());
 						
 					}else if("10001".equalsIgnoreCase(respWrapper.getReturnCd())){ 
@@ -199,12 +199,12 @@ public class DirectPaymentIBMCardAuthorizeProcessor extends EPWFProcessorBase<Pa
 						if((MiscUtils.isStringNullOrEmpty(respWrapper.getAssumedApprovalStatus())==false)&& (respWrapper.getAssumedApprovalStatus().equalsIgnoreCase("true"))){
 							logger.info(" Updating the Payment Status to Assumed_Approval ");
 							payment.setPaymentStatusCd(EPWFReferenceDataConstants.PAYMENT_STATUS.Assumed_Approval.toString());
-							processData = (Payment) pdb.merge(payment);
+							processData = pdb.merge(payment);
 							createPaymentServiceMessageRecord(paymentId,respWrapper, EPWFReferenceDataConstants.SERVICE_ACTION_TYPE.CardAuthorize.toString());
 						}else{
 							logger.info(" Updating the Payment Status to Denied ");
 							payment.setPaymentStatusCd(EPWFReferenceDataConstants.PAYMENT_STATUS.Denied.toString());
-							processData = (Payment) pdb.merge(payment);
+							processData = pdb.merge(payment);
 							createPaymentServiceMessageRecord(paymentId, respWrapper, EPWFReferenceDataConstants.SERVICE_ACTION_TYPE.CardAuthorize.toString());
 							processoeErrorCode.setErrorCode(respWrapper.getReturnCd());
 							processoeErrorCode.setErrorMessage(respWrapper.getMessage());
@@ -216,7 +216,7 @@ public class DirectPaymentIBMCardAuthorizeProcessor extends EPWFProcessorBase<Pa
 						
 						logger.info(" Updating the Payment Status to Denied ");
 						payment.setPaymentStatusCd(EPWFReferenceDataConstants.PAYMENT_STATUS.Denied.toString());
-						processData = (Payment) pdb.merge(payment);
+						processData = pdb.merge(payment);
 						createPaymentServiceMessageRecord(paymentId, respWrapper,EPWFReferenceDataConstants.SERVICE_ACTION_TYPE.CardAuthorize.toString()); 
 						processoeErrorCode.setErrorCode(respWrapper.getReturnCd());
 						processoeErrorCode.setErrorMessage(respWrapper.getMessage());

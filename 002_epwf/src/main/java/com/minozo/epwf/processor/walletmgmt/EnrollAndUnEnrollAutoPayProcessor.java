@@ -117,7 +117,7 @@ public class EnrollAndUnEnrollAutoPayProcessor {
 				ErrorListDocument.ErrorList errorListEntry = EventHandlerHelper.buildErrorList(RESPONSE_ERROR_SUB_SERVICE, "Internal Error, please try again.");
 				ArrayList <ErrorListDocument.ErrorList> errorArrayList = new ArrayList <ErrorListDocument.ErrorList>();
 				errorArrayList.add(errorListEntry);
-				response = createFailedResponseWrapper(requestId, (ErrorListDocument.ErrorList [])errorArrayList.toArray(new ErrorListDocument.ErrorList[0]));
+				response = createFailedResponseWrapper(requestId, errorArrayList.toArray(new ErrorListDocument.ErrorList[0]));
 				if (logger.isInfoEnabled()) 
 					logger.info(EPWFLogFormatter.logXmlStr(getClass().getSimpleName(), "EVENT_RESPONSE", response.getXml(), "", ""));
 				return response.getXml();
@@ -419,17 +419,17 @@ public class EnrollAndUnEnrollAutoPayProcessor {
 		if (request.getRequestType().toString().equalsIgnoreCase(EPWFReferenceDataConstants.REQUEST_TYPE.EnrollAutopay.name()) && MiscUtils.isStringNullOrEmpty(request.getWalletReferenceNumber()) ){
 			errorList = EventHandlerHelper.buildErrorList(RESPONSE_ERROR_MISSING_REQUIRED_FIELD,"WalletReferenceNumber is not present on the request");
 			errorArrayList.add(errorList);
-			return (ErrorListDocument.ErrorList[])errorArrayList.toArray(new ErrorListDocument.ErrorList[0]);
+			return errorArrayList.toArray(new ErrorListDocument.ErrorList[0]);
 		}
 		if (MiscUtils.isStringNullOrEmpty(request.getUserId()) ){
 			errorList = EventHandlerHelper.buildErrorList(RESPONSE_ERROR_MISSING_REQUIRED_FIELD,"UserId is not present on the request");
 			errorArrayList.add(errorList);
-			return (ErrorListDocument.ErrorList[])errorArrayList.toArray(new ErrorListDocument.ErrorList[0]);
+			return errorArrayList.toArray(new ErrorListDocument.ErrorList[0]);
 		}
 		if (MiscUtils.isStringNullOrEmpty(request.getBillingAccountId()) ){
 			errorList = EventHandlerHelper.buildErrorList(RESPONSE_ERROR_MISSING_REQUIRED_FIELD,"BillingAccountId is not present on the request");
 			errorArrayList.add(errorList);
-			return (ErrorListDocument.ErrorList[])errorArrayList.toArray(new ErrorListDocument.ErrorList[0]);
+			return errorArrayList.toArray(new ErrorListDocument.ErrorList[0]);
 		}
 		//check Wallet is present in EPWF DB
 		WalletRequestDao walletRequestDao = (WalletRequestDao)	ServiceLocator.getInstance().getEJB("com.minozo.epwf.services.dao.WalletRequestDao");
@@ -439,7 +439,7 @@ public class EnrollAndUnEnrollAutoPayProcessor {
 			if (walletRequest==null ){
 				errorList = EventHandlerHelper.buildErrorList(RESPONSE_ERROR_WALLET_REF_NOT_FOUND_DB,"WalletReferenceNumber does not exist in EPWF DB");
 				errorArrayList.add(errorList);
-				return (ErrorListDocument.ErrorList[])errorArrayList.toArray(new ErrorListDocument.ErrorList[0]);
+				return errorArrayList.toArray(new ErrorListDocument.ErrorList[0]);
 			}
 		}
 		// Checking for a Pending enrollment request for this Account Number.
@@ -447,26 +447,26 @@ public class EnrollAndUnEnrollAutoPayProcessor {
 		if (enrollmentRequestDao.checkEnrollmentRecExistByBANAndStatus(request.getBillingAccountId(),EPWFReferenceDataConstants.RECORD_STATUS_CD.Pending.toString())){
 			errorList = EventHandlerHelper.buildErrorList(RESPONSE_ERROR_BAN_PEND_STATUS,"An Enrollment/UnEnrollment request on this BAN is in Pending status");
 			errorArrayList.add(errorList);
-			return (ErrorListDocument.ErrorList[])errorArrayList.toArray(new ErrorListDocument.ErrorList[0]);
+			return errorArrayList.toArray(new ErrorListDocument.ErrorList[0]);
 		}
 
 		// Checking for an enrollment request for this Account Number already sent to DOCS
 		if (enrollmentRequestDao.checkEnrollmentRecExistByBANAndStatus(request.getBillingAccountId(),EPWFReferenceDataConstants.RECORD_STATUS_CD.SentToDOCS.toString())){
 			errorList = EventHandlerHelper.buildErrorList(RESPONSE_ERROR_BAN_SENTTODOCS_STATUS,"An Enrollment/UnEnrollment request on this BAN has been sent to DOCS in last 24 hrs");
 			errorArrayList.add(errorList);
-			return (ErrorListDocument.ErrorList[])errorArrayList.toArray(new ErrorListDocument.ErrorList[0]);
+			return errorArrayList.toArray(new ErrorListDocument.ErrorList[0]);
 		}
 		
 		//check request Null value for sourceapplicationCd and inputchannelCd
 		if (MiscUtils.isStringNullOrEmpty(request.getSrcApplicationId()) ){
 			errorList = EventHandlerHelper.buildErrorList(RESPONSE_ERROR_MISSING_REQUIRED_FIELD,"SourceApplicationCd is not present on the request");
 			errorArrayList.add(errorList);
-			return (ErrorListDocument.ErrorList[])errorArrayList.toArray(new ErrorListDocument.ErrorList[0]);
+			return errorArrayList.toArray(new ErrorListDocument.ErrorList[0]);
 		}
 		if (MiscUtils.isStringNullOrEmpty(request.getInputChannelId()) ){
 			errorList = EventHandlerHelper.buildErrorList(RESPONSE_ERROR_MISSING_REQUIRED_FIELD,"InputChannelCd is not present on the request");
 			errorArrayList.add(errorList);
-			return (ErrorListDocument.ErrorList[])errorArrayList.toArray(new ErrorListDocument.ErrorList[0]);
+			return errorArrayList.toArray(new ErrorListDocument.ErrorList[0]);
 		}
 
 		logger.info("validateRequest(-)");
@@ -632,7 +632,7 @@ private WalletManagementServiceResponseWrapper buildWalletMgmtServiceResponse(
 			EPWFAddressTDocument.EPWFAddressT addressXSD = null;
 
 			if (addressList.size()>0) {
-				addressXSD = (EPWFAddressTDocument.EPWFAddressT) addressList.get(0);
+				addressXSD = addressList.get(0);
 			}
 			if(addressXSD!=null){
 			 EPWFAddressTDocument.EPWFAddressT address = EPWFAddressTDocument.EPWFAddressT.Factory.newInstance();
@@ -714,7 +714,7 @@ private WalletManagementServiceResponseWrapper buildWalletMgmtServiceResponse(
 		ErrorListDocument.ErrorList eList = EventHandlerHelper.buildErrorList(errorCode,errorMsg);
 		ArrayList <ErrorListDocument.ErrorList> errorArrayList = new ArrayList <ErrorListDocument.ErrorList>();
 		errorArrayList.add(eList);
-		WalletManagementServiceResponseWrapper response =  createFailedResponseWrapper(requestId,(ErrorListDocument.ErrorList [])errorArrayList.toArray(new ErrorListDocument.ErrorList[0]));
+		WalletManagementServiceResponseWrapper response =  createFailedResponseWrapper(requestId,errorArrayList.toArray(new ErrorListDocument.ErrorList[0]));
 		logger.info("buildFailedResponse(-)");
 		return response;
 	}
@@ -752,7 +752,7 @@ private WalletManagementServiceResponseWrapper buildWalletMgmtServiceResponse(
 				    	     else{
 				    	    	errorList = EventHandlerHelper.buildErrorList(RESPONSE_ERROR_BAN_INITIATED_STATUS,"Not A Valid  Wallet At SPEEDPAY");
 							    errorArrayList.add(errorList);
-								errorListArr =(ErrorListDocument.ErrorList[])errorArrayList.toArray(new ErrorListDocument.ErrorList[0]);
+								errorListArr =errorArrayList.toArray(new ErrorListDocument.ErrorList[0]);
 				    	     }
 						}
 					}

@@ -10,7 +10,6 @@ import com.minozo.epwf.model.PaymentProcessRuleRef;
 import com.minozo.epwf.services.cache.PaymentProcessRuleRefCache;
 import com.minozo.epwf.wrappers.epwf.AutoPayManagementRequestWrapper;
 import com.minozo.epwf.wrappers.hcde.HCDEWebServicesHSDWrapper;
-import com.minozo.epwf.xmlSchema.AccountDetailsDocument;
 import com.minozo.mdw.common.utilities.property.PropertyManager;
 import com.minozo.mdw.common.utilities.property.impl.PropertyManagerImpl;
 
@@ -89,13 +88,13 @@ public class HCDEInitiateAutopaySessionProcessor  {
             /************** SessionRequestedSource **********************/
 
             if(!MiscUtils.isStringNullOrEmpty(request.getSourceApplicationId())){
-                 sessionRequestedSource = (String)request.getSourceApplicationId();
+                 sessionRequestedSource = request.getSourceApplicationId();
             }
 
             /************** SessionRequestTransactionId **********************/
 
             if(request.getEPWFHeaderInfo()!=null && !MiscUtils.isStringNullOrEmpty(request.getEPWFHeaderInfo().getRequestId())){
-                requestId = (String)request.getEPWFHeaderInfo().getRequestId();
+                requestId = request.getEPWFHeaderInfo().getRequestId();
             }
             
         /*************  Getting ExternalInterfaceVendor *****************/
@@ -124,8 +123,8 @@ public class HCDEInitiateAutopaySessionProcessor  {
             // When no allowed payment method values are configured, the wrapper's allowed methods
             // are left unchanged.
             if (apmValsMap != null && apmValsMap.size() > 0) {
-            	String cardVals =(String)apmValsMap.get(EPWFReferenceDataConstants.PAYMENT_METHOD_CD.CARD.name());
-                String achVals = (String)apmValsMap.get(EPWFReferenceDataConstants.PAYMENT_METHOD_CD.ACH.name());
+            	String cardVals =apmValsMap.get(EPWFReferenceDataConstants.PAYMENT_METHOD_CD.CARD.name());
+                String achVals = apmValsMap.get(EPWFReferenceDataConstants.PAYMENT_METHOD_CD.ACH.name());
             		
             		// For CARD or ACH, only that method's values are used. An empty value leaves
             		// the wrapper's existing setting in place.
@@ -218,13 +217,13 @@ public class HCDEInitiateAutopaySessionProcessor  {
 			
             // The first account entry must exist and carry a billing application id and customer
             // type, or this throws.
-            String billingApplicationCd = ((AccountDetailsDocument.AccountDetails) request.getAccountDetailsList().get(0)).getBillingApplicationId().toString();
-            String customerTypeCode = ((AccountDetailsDocument.AccountDetails) request.getAccountDetailsList().get(0)).getCustomerType().toString();
+            String billingApplicationCd = request.getAccountDetailsList().get(0).getBillingApplicationId().toString();
+            String customerTypeCode = request.getAccountDetailsList().get(0).getCustomerType().toString();
             String channelCode = request.getInputChannelId();
 	
             // Any billing id starting with "CRIS" is reduced to "CRIS". For example, "CRISX",
             // customer type "B" and channel "WEB" give "CRIS_B_WEB".
-            if(((AccountDetailsDocument.AccountDetails) request.getAccountDetailsList().get(0)).getBillingApplicationId().toString().startsWith("CRIS")) {
+            if(request.getAccountDetailsList().get(0).getBillingApplicationId().toString().startsWith("CRIS")) {
                 projectCode.append("CRIS");
             }
             else
@@ -241,7 +240,7 @@ public class HCDEInitiateAutopaySessionProcessor  {
 			if (EPWFReferenceDataConstants.AUTOPAY_REQUEST_TYPES.AutoPayManagement.toString().equalsIgnoreCase(request.getRequestTyp()) && request.getAccountDetailsList() != null &&
 				 request.getAccountDetailsList().get(0) != null) {
 				// The billing account id is sent as TX0 only for AutoPayManagement requests.
-				hsdWrapper.setTX0(((AccountDetailsDocument.AccountDetails) request.getAccountDetailsList().get(0)).getBillingAcctId());
+				hsdWrapper.setTX0(request.getAccountDetailsList().get(0).getBillingAcctId());
 			} 
 
         }

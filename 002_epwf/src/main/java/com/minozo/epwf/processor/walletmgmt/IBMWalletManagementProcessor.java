@@ -318,7 +318,7 @@ public class IBMWalletManagementProcessor implements
 			// replaces the same list.
 			Iterator<String> apmItr = apms.iterator();
 			while (apmItr.hasNext()) {
-				String apmValue = (String) apmItr.next();
+				String apmValue = apmItr.next();
 				if (apmValue.equalsIgnoreCase(CARD)
 						&& proRespWrapper.getCRDList() != null
 						&& !proRespWrapper.getCRDList().isEmpty()) {
@@ -343,7 +343,7 @@ public class IBMWalletManagementProcessor implements
 						if (!MiscUtils.isStringNullOrEmpty(subCardDtlsList
 								.get(i).getEXP())) {
 							try {
-								date = (Date) formatter.parse(subCardDtlsList.get(i)
+								date = formatter.parse(subCardDtlsList.get(i)
 										.getEXP());
 								cal.setTime(date);
 								SimpleDateFormat ibmFormatter = new SimpleDateFormat("MM-yyyy");

@@ -374,7 +374,7 @@ public class RetrieveWalletContentProcessor {
 					
 					if (!MiscUtils.isStringNullOrEmpty(subCardDtlsList.get(i).getEXP())) {
 						try {
-							date = (Date) formatter.parse(subCardDtlsList.get(i).getEXP());
+							date = formatter.parse(subCardDtlsList.get(i).getEXP());
 							cal.setTime(date);
 				
 							SimpleDateFormat ibmFormatter = new SimpleDateFormat("MM-yyyy");

@@ -101,7 +101,7 @@ private static Log logger = LogFactory.getLog(SPAYProcessorForRecurringScheduleR
 			URL endPoint = new URL(wsdlString);
 			
 			/** Get the site ref for project code */
-			AccountDetailsDocument.AccountDetails accountDetails = (AccountDetailsDocument.AccountDetails) request.getAccountDetailsList().get(0);
+			AccountDetailsDocument.AccountDetails accountDetails = request.getAccountDetailsList().get(0);
 			String isSiteRefInfoReq = propMgr.getStringProperty(EPWF_SPEEDPAY_ADAPTERS,"isSiteRefInfoReq");
 			if(!MiscUtils.isStringNullOrEmpty(isSiteRefInfoReq) && "Y".equalsIgnoreCase(isSiteRefInfoReq)){
 				spaySiteRef = siteRefCache.getSiteRefForProjectCode(
@@ -152,10 +152,10 @@ private static Log logger = LogFactory.getLog(SPAYProcessorForRecurringScheduleR
 		SpeedpayExtendedServiceSoap12Stub speedpayExtendedServiceSoap12Stub=null;
 		// This get(0) runs outside the try, so an empty account list fails here without raising an
 		// alarm.
-		String creditAccount = ((AccountDetailsDocument.AccountDetails) request.getAccountDetailsList().get(0)).getBillingAcctId();
+		String creditAccount = request.getAccountDetailsList().get(0).getBillingAcctId();
 		ArrayOfRecurringScheduleRecordHolder speedPayResponseHolder=null;
 		SpaySiteRef spaySiteRef=null;
-		AccountDetailsDocument.AccountDetails accountDetails = (AccountDetailsDocument.AccountDetails) request.getAccountDetailsList().get(0);
+		AccountDetailsDocument.AccountDetails accountDetails = request.getAccountDetailsList().get(0);
 		String username =  null;
 		String password = null;
 		Object connection = buildConnection(request);
@@ -372,16 +372,16 @@ private static Log logger = LogFactory.getLog(SPAYProcessorForRecurringScheduleR
 						recurringScheduleRecordList.add(recurringScheduleRecord);
 					}
 					transactionLogger.log(LoggerOptions.LEVEL.DEBUG,LoggerOptions.FORMAT.OBJECT,LoggerOptions.FORMAT.OBJECT,LoggerOptions.SYSTEM.EPWF.toString(),
-							LoggerOptions.SYSTEM.SPEEDPAY, LoggerOptions.IDENTIFIER_TYPE.BILLING_ACCOUNT_ID,((AccountDetailsDocument.AccountDetails) request.getAccountDetailsList().get(0)).getBillingAcctId(), LoggerOptions.TRANSACTION_TYPE.RESPONSE, 
+							LoggerOptions.SYSTEM.SPEEDPAY, LoggerOptions.IDENTIFIER_TYPE.BILLING_ACCOUNT_ID,request.getAccountDetailsList().get(0).getBillingAcctId(), LoggerOptions.TRANSACTION_TYPE.RESPONSE, 
 							LoggerOptions.TRANSACTION_API.GET_RECURRING_SCHEDULE_DETAILS, recurringScheduleRecordList , LoggerOptions.STATUS.SUCCESS,"");
 				}else{
 					transactionLogger.log(LoggerOptions.LEVEL.WARN,LoggerOptions.FORMAT.STRING,LoggerOptions.FORMAT.STRING,LoggerOptions.SYSTEM.EPWF.toString(),
-						LoggerOptions.SYSTEM.SPEEDPAY, LoggerOptions.IDENTIFIER_TYPE.BILLING_ACCOUNT_ID,((AccountDetailsDocument.AccountDetails) request.getAccountDetailsList().get(0)).getBillingAcctId(), LoggerOptions.TRANSACTION_TYPE.RESPONSE, 
+						LoggerOptions.SYSTEM.SPEEDPAY, LoggerOptions.IDENTIFIER_TYPE.BILLING_ACCOUNT_ID,request.getAccountDetailsList().get(0).getBillingAcctId(), LoggerOptions.TRANSACTION_TYPE.RESPONSE, 
 						LoggerOptions.TRANSACTION_API.GET_RECURRING_SCHEDULE_DETAILS, LoggerOptions.TRANSACTION_VALUE.NO_DATA.name() , LoggerOptions.STATUS.FAILURE,"");
 				}
 			}else{
 					transactionLogger.log(LoggerOptions.LEVEL.WARN,LoggerOptions.FORMAT.STRING,LoggerOptions.FORMAT.STRING,LoggerOptions.SYSTEM.EPWF.toString(),
-						LoggerOptions.SYSTEM.SPEEDPAY, LoggerOptions.IDENTIFIER_TYPE.BILLING_ACCOUNT_ID,((AccountDetailsDocument.AccountDetails) request.getAccountDetailsList().get(0)).getBillingAcctId(), LoggerOptions.TRANSACTION_TYPE.RESPONSE, 
+						LoggerOptions.SYSTEM.SPEEDPAY, LoggerOptions.IDENTIFIER_TYPE.BILLING_ACCOUNT_ID,request.getAccountDetailsList().get(0).getBillingAcctId(), LoggerOptions.TRANSACTION_TYPE.RESPONSE, 
 						LoggerOptions.TRANSACTION_API.GET_RECURRING_SCHEDULE_DETAILS, LoggerOptions.TRANSACTION_VALUE.NO_DATA.name() , LoggerOptions.STATUS.FAILURE,
 						LoggerOptions.STATUS_MESSAGE.NO_RESPONSE.name());
 			}
