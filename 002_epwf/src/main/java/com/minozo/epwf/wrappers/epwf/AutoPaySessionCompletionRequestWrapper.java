@@ -78,7 +78,7 @@ public class AutoPaySessionCompletionRequestWrapper extends XmlBeanWrapper {
 		if (!isValid) {
 			StringBuffer sb = new StringBuffer();
 			for (int i = 0; i < errorList.size(); i++) {
-				XmlError error = (XmlError) errorList.get(i);
+				XmlError error = errorList.get(i);
 				logger.info("EPWFAutoPaySessionCompletionRequest Validation Error["+i+"]="+error.getMessage());
 				// The comma goes before every message except the first, so no trailing separator
 				// appears.

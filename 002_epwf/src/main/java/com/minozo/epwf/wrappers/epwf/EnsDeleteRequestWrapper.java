@@ -71,7 +71,7 @@ public class EnsDeleteRequestWrapper  extends XmlBeanWrapper {
 		if (!isValid) {
 			StringBuffer sb = new StringBuffer();
 			for (int i = 0; i < errorList.size(); i++) {
-				XmlError error = (XmlError) errorList.get(i);
+				XmlError error = errorList.get(i);
 				logger.info("EnsembleDeleteRequestWrapper Validation Error["+i+"]="+error.getMessage());
 				if (sb.length() > 0)
 					sb.append(",");

@@ -64,7 +64,7 @@ public class EnsRefundRequestWrapper extends XmlBeanWrapper {
 		if (!isValid) {
 			StringBuffer sb = new StringBuffer();
 			for (int i = 0; i < errorList.size(); i++) {
-				XmlError error = (XmlError) errorList.get(i);
+				XmlError error = errorList.get(i);
 				logger.info("EnsRefundRequestWrapper Validation Error[" + i + "]=" + error.getMessage());
 				if (sb.length() > 0)
 					sb.append(",");

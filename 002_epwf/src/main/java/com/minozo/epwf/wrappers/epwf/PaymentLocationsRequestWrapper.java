@@ -115,7 +115,7 @@ public class PaymentLocationsRequestWrapper extends XmlBeanWrapper {
         if (!this.getRequestDocument().validate(xmlOptions)) {
             StringBuffer sb = new StringBuffer();
             for (int i = 0; i < errorList.size(); i++) {
-                XmlError error = (XmlError) errorList.get(i);
+                XmlError error = errorList.get(i);
                 logger.info("PaymentLocationsRequestWrapper Validation Error[" + i + "]=" + error.getMessage());
                 // The comma goes only between messages. For example, two errors "a" and "b" give
                 // "a,b", with no leading or trailing comma.
@@ -137,7 +137,7 @@ public class PaymentLocationsRequestWrapper extends XmlBeanWrapper {
      * 
      */
     public EPWFHeaderInfoDocument.EPWFHeaderInfo getEPWFHeaderInfo() {
-        return ((com.minozo.epwf.xmlSchema.PaymentLocationsRequestDocument.PaymentLocationsRequest) getRequest()).getEPWFHeaderInfo();
+        return getRequest().getEPWFHeaderInfo();
     }
 
     /**
@@ -145,7 +145,7 @@ public class PaymentLocationsRequestWrapper extends XmlBeanWrapper {
      * 
      */
     public void setEPWFHeaderInfo(EPWFHeaderInfoDocument.EPWFHeaderInfo header) {
-        ((com.minozo.epwf.xmlSchema.PaymentLocationsRequestDocument.PaymentLocationsRequest) getRequest()).setEPWFHeaderInfo(header);
+        getRequest().setEPWFHeaderInfo(header);
     }
     
     /**
@@ -154,10 +154,10 @@ public class PaymentLocationsRequestWrapper extends XmlBeanWrapper {
      */
     public PaymentLocationsRequestDocument.PaymentLocationsRequest.RequestType.Enum getRequestType() {
         // An absent RequestType element gives null before any text is read.
-        if ((((com.minozo.epwf.xmlSchema.PaymentLocationsRequestDocument.PaymentLocationsRequest) getRequest())
+        if ((getRequest()
                 .xgetRequestType()) != null) {
             String value = MiscUtils.getNotNullString(WrapperHelper
-                    .getXmlValue((((com.minozo.epwf.xmlSchema.PaymentLocationsRequestDocument.PaymentLocationsRequest) this.getRequest())
+                    .getXmlValue((this.getRequest()
                             .xgetRequestType())));
             // Empty text gives null rather than being looked up. Text matching no enum value also
             // gives null, because XmlBeans forString returns null for unknown strings.
@@ -173,7 +173,7 @@ public class PaymentLocationsRequestWrapper extends XmlBeanWrapper {
      * 
      */
     public void setRequestType(com.minozo.epwf.xmlSchema.PaymentLocationsRequestDocument.PaymentLocationsRequest.RequestType.Enum requestType) {
-        ((com.minozo.epwf.xmlSchema.PaymentLocationsRequestDocument.PaymentLocationsRequest) getRequest())
+        getRequest()
                 .setRequestType(requestType);
     }
     
@@ -184,10 +184,10 @@ public class PaymentLocationsRequestWrapper extends XmlBeanWrapper {
     public String getZip() {
         // A request with no Zip gives null. Otherwise the result is the value as
         // WrapperHelper.getXmlValue returns it.
-        return (((com.minozo.epwf.xmlSchema.PaymentLocationsRequestDocument.PaymentLocationsRequest) getRequest())
+        return (getRequest()
                 .getZip() != null) ? WrapperHelper
-                .getXmlValue(((com.minozo.epwf.xmlSchema.PaymentLocationsRequestDocument.PaymentLocationsRequest) this
-                        .getRequest()).getZip()) : (String) null;
+                .getXmlValue(this
+                        .getRequest().getZip()) : (String) null;
     }
     
     /**
@@ -195,7 +195,7 @@ public class PaymentLocationsRequestWrapper extends XmlBeanWrapper {
      * 
      */
     public void setZip(String zipCd) {
-        ((com.minozo.epwf.xmlSchema.PaymentLocationsRequestDocument.PaymentLocationsRequest) getRequest()).setZip(zipCd);
+        getRequest().setZip(zipCd);
     }
 
     /**
@@ -204,10 +204,10 @@ public class PaymentLocationsRequestWrapper extends XmlBeanWrapper {
      */
     public String getCity() {
         // Same rule as getZip: an absent City gives null.
-        return (((com.minozo.epwf.xmlSchema.PaymentLocationsRequestDocument.PaymentLocationsRequest) getRequest())
+        return (getRequest()
                 .getCity() != null) ? WrapperHelper
-                .getXmlValue(((com.minozo.epwf.xmlSchema.PaymentLocationsRequestDocument.PaymentLocationsRequest) this
-                        .getRequest()).getCity()) : (String) null;
+                .getXmlValue(this
+                        .getRequest().getCity()) : (String) null;
     }
     
     /**
@@ -215,7 +215,7 @@ public class PaymentLocationsRequestWrapper extends XmlBeanWrapper {
      * 
      */
     public void setCity(String city) {
-        ((com.minozo.epwf.xmlSchema.PaymentLocationsRequestDocument.PaymentLocationsRequest) getRequest()).setCity(city);
+        getRequest().setCity(city);
     }
 
     /**
@@ -224,10 +224,10 @@ public class PaymentLocationsRequestWrapper extends XmlBeanWrapper {
      */
     public String getStateProvince() {
         // The state is set as an enum but read back as text. An absent StateProvince gives null.
-        return (((com.minozo.epwf.xmlSchema.PaymentLocationsRequestDocument.PaymentLocationsRequest) getRequest())
+        return (getRequest()
                 .getStateProvince() != null) ? WrapperHelper
-                .getXmlValue(((com.minozo.epwf.xmlSchema.PaymentLocationsRequestDocument.PaymentLocationsRequest) this
-                        .getRequest()).getStateProvince()) : (String) null;
+                .getXmlValue(this
+                        .getRequest().getStateProvince()) : (String) null;
     }
     
     /**
@@ -235,7 +235,7 @@ public class PaymentLocationsRequestWrapper extends XmlBeanWrapper {
      * 
      */
     public void setStateProvince(StateProvinceDocument.StateProvince.Enum state) {
-        ((com.minozo.epwf.xmlSchema.PaymentLocationsRequestDocument.PaymentLocationsRequest) getRequest())
+        getRequest()
                 .setStateProvince(state);
     }    
 }

@@ -68,7 +68,7 @@ public class PaymentLocationsResponseWrapper extends XmlBeanWrapper {
      * 
      */
     public EPWFHeaderInfoDocument.EPWFHeaderInfo getEPWFHeaderInfo() {
-        return ((com.minozo.epwf.xmlSchema.PaymentLocationsResponseDocument.PaymentLocationsResponse) getResponse())
+        return getResponse()
                 .getEPWFHeaderInfo();
     }
 
@@ -79,7 +79,7 @@ public class PaymentLocationsResponseWrapper extends XmlBeanWrapper {
     public java.util.List<ErrorListDocument.ErrorList> getErrorList() {
         // The XmlBeans list accessor returns a list backed by the document, so changes made
         // through it change the response.
-        return (java.util.List<ErrorListDocument.ErrorList>) ((com.minozo.epwf.xmlSchema.PaymentLocationsResponseDocument.PaymentLocationsResponse)getResponse())
+        return getResponse()
                 .getErrorListList();
     }
 
@@ -98,7 +98,7 @@ public class PaymentLocationsResponseWrapper extends XmlBeanWrapper {
             for (int i = 0; i < errorList.size(); i++) {
                 // The array holds the same element objects as the list, so changing an entry
                 // changes the document.
-                errorListArray[i] = (ErrorListDocument.ErrorList) errorList.get(i);
+                errorListArray[i] = errorList.get(i);
             }
             return errorListArray;
         } else {
@@ -115,8 +115,8 @@ public class PaymentLocationsResponseWrapper extends XmlBeanWrapper {
         // Empty status text yields null. Other text is mapped by forString, which also yields null
         // for a value outside the enum.
         String value = MiscUtils.getNotNullString(WrapperHelper
-                .getXmlValue((((com.minozo.epwf.xmlSchema.PaymentLocationsResponseDocument.PaymentLocationsResponse) this
-                        .getResponse()).xgetTransactionStatus())));
+                .getXmlValue((this
+                        .getResponse().xgetTransactionStatus())));
         return (!value.equals("")) ? TransactionStatusDocument.TransactionStatus.Enum
                 .forString(value) : null;
     }
@@ -127,7 +127,7 @@ public class PaymentLocationsResponseWrapper extends XmlBeanWrapper {
      */
     public java.util.List<PaymentLocationDocument.PaymentLocation> getPaymentLocationList() {
         // Like getErrorList, this list is backed by the document.
-        return (java.util.List<PaymentLocationDocument.PaymentLocation>) ((com.minozo.epwf.xmlSchema.PaymentLocationsResponseDocument.PaymentLocationsResponse) getResponse())
+        return getResponse()
                 .getPaymentLocationList();
     }
 
@@ -144,7 +144,7 @@ public class PaymentLocationsResponseWrapper extends XmlBeanWrapper {
         if (payLocList != null && payLocList.size() > 0) {
             paymentLocationArray = new PaymentLocationDocument.PaymentLocation[payLocList.size()];
             for (int i = 0; i < payLocList.size(); i++) {
-                paymentLocationArray[i] = (PaymentLocationDocument.PaymentLocation) payLocList.get(i);
+                paymentLocationArray[i] = payLocList.get(i);
             }
             return paymentLocationArray;
         } else {
@@ -157,7 +157,7 @@ public class PaymentLocationsResponseWrapper extends XmlBeanWrapper {
      * 
      */
     public void setEPWFHeaderInfo(EPWFHeaderInfoDocument.EPWFHeaderInfo header) {
-        ((com.minozo.epwf.xmlSchema.PaymentLocationsResponseDocument.PaymentLocationsResponse) this.getResponse()).setEPWFHeaderInfo(header);
+        this.getResponse().setEPWFHeaderInfo(header);
     }
 
     /**
@@ -165,7 +165,7 @@ public class PaymentLocationsResponseWrapper extends XmlBeanWrapper {
      * 
      */
     public void setErrorList(ErrorListDocument.ErrorList[] errorList) {
-        ((com.minozo.epwf.xmlSchema.PaymentLocationsResponseDocument.PaymentLocationsResponse) this.getResponse()).setErrorListArray(errorList);
+        this.getResponse().setErrorListArray(errorList);
     }
 
     /**
@@ -173,7 +173,7 @@ public class PaymentLocationsResponseWrapper extends XmlBeanWrapper {
      * 
      */
     public void setTransactionStatus(TransactionStatusDocument.TransactionStatus.Enum transactionStatus) {
-        ((com.minozo.epwf.xmlSchema.PaymentLocationsResponseDocument.PaymentLocationsResponse) getResponse())
+        getResponse()
                 .setTransactionStatus(transactionStatus);
     }
         
@@ -182,7 +182,7 @@ public class PaymentLocationsResponseWrapper extends XmlBeanWrapper {
      * 
      */
     public void setPaymentLocationArray(PaymentLocationDocument.PaymentLocation[] paymentLocations) {
-        ((com.minozo.epwf.xmlSchema.PaymentLocationsResponseDocument.PaymentLocationsResponse) getResponse())
+        getResponse()
                 .setPaymentLocationArray(paymentLocations);
     }  
         

@@ -90,14 +90,14 @@ public class RecurringPaymentRequestWrapper extends XmlBeanWrapper {
     public EPWFHeaderInfoDocument.EPWFHeaderInfo getEPWFHeaderInfo() {
         // An empty header is added when none is present, so this never returns null. Reading it
         // changes the document, and a later validate() checks that empty header.
-        if ((((com.minozo.epwf.xmlSchema.RecurringPaymentRequestDocument.RecurringPaymentRequest)this
-                .getRequest()).getEPWFHeaderInfo()) == null) {
-            return (com.minozo.epwf.xmlSchema.EPWFHeaderInfoDocument.EPWFHeaderInfo) (((com.minozo.epwf.xmlSchema.RecurringPaymentRequestDocument.RecurringPaymentRequest)this
-                    .getRequest())
-                    .addNewEPWFHeaderInfo());
+        if ((this
+                .getRequest().getEPWFHeaderInfo()) == null) {
+            return this
+                    .getRequest()
+                    .addNewEPWFHeaderInfo();
         } else {
-            return ((com.minozo.epwf.xmlSchema.RecurringPaymentRequestDocument.RecurringPaymentRequest) this
-                    .getRequest()).getEPWFHeaderInfo();
+            return this
+                    .getRequest().getEPWFHeaderInfo();
         }
     }    
     
@@ -106,7 +106,7 @@ public class RecurringPaymentRequestWrapper extends XmlBeanWrapper {
      * 
      */
     public void setEPWFHeaderInfo(EPWFHeaderInfoDocument.EPWFHeaderInfo eHInfo) {
-        ((com.minozo.epwf.xmlSchema.RecurringPaymentRequestDocument.RecurringPaymentRequest) getRequest())
+        getRequest()
                 .setEPWFHeaderInfo(eHInfo);
     }
     
@@ -136,7 +136,7 @@ public class RecurringPaymentRequestWrapper extends XmlBeanWrapper {
         if (!this.getRequestDocument().validate(xmlOptions)) {
             StringBuffer sb = new StringBuffer();
             for (int i = 0; i < errorList.size(); i++) {
-                XmlError error = (XmlError) errorList.get(i);
+                XmlError error = errorList.get(i);
                 logger.info("EPWFRecurringPaymentRequestWrapper Validation Error[" + i + "]=" + error.getMessage());
                 System.out.println("EPWFRecurringPaymentRequestWrapper Validation Error[" + i + "]=" + error.getMessage());
                 // The comma is placed only between messages. For example, errors "x" and "y" give
@@ -161,19 +161,15 @@ public class RecurringPaymentRequestWrapper extends XmlBeanWrapper {
     public PaymentDocument.Payment getPayment() {
         // An empty Payment is added when none is present, so callers can fill in fields directly.
         // Reading alone changes the document.
-        if (((com.minozo.epwf.xmlSchema.RecurringPaymentRequestDocument.RecurringPaymentRequest) 
-                this.getRequest()).getPayment() == null) {
-           return ((com.minozo.epwf.xmlSchema.RecurringPaymentRequestDocument.RecurringPaymentRequest)
-                this.getRequest()).addNewPayment();
+        if (this.getRequest().getPayment() == null) {
+           return this.getRequest().addNewPayment();
         } else {
-            return ((com.minozo.epwf.xmlSchema.RecurringPaymentRequestDocument.RecurringPaymentRequest)
-               this.getRequest()).getPayment();
+            return this.getRequest().getPayment();
         }
    }
 
     public void setPayment(PaymentDocument.Payment payment) {
-        ((com.minozo.epwf.xmlSchema.RecurringPaymentRequestDocument.RecurringPaymentRequest)
-                this.getRequest()).setPayment(payment);    
+        this.getRequest().setPayment(payment);    
     }
 
     /**
@@ -185,19 +181,15 @@ public class RecurringPaymentRequestWrapper extends XmlBeanWrapper {
     public RecurringPaymentRequestDocument.RecurringPaymentRequest.PaymentInstrumentDetails getPaymentInstrumentDetails() {
         // An empty PaymentInstrumentDetails is added when none is present, the same as getPayment.
         // This never returns null.
-        if (((com.minozo.epwf.xmlSchema.RecurringPaymentRequestDocument.RecurringPaymentRequest) 
-                this.getRequest()).getPaymentInstrumentDetails() == null) {
-           return ((com.minozo.epwf.xmlSchema.RecurringPaymentRequestDocument.RecurringPaymentRequest)
-                this.getRequest()).addNewPaymentInstrumentDetails();
+        if (this.getRequest().getPaymentInstrumentDetails() == null) {
+           return this.getRequest().addNewPaymentInstrumentDetails();
         } else {
-            return ((com.minozo.epwf.xmlSchema.RecurringPaymentRequestDocument.RecurringPaymentRequest)
-               this.getRequest()).getPaymentInstrumentDetails();
+            return this.getRequest().getPaymentInstrumentDetails();
         }
    }
 
    public void setPaymentInstrumentDetails(RecurringPaymentRequestDocument.RecurringPaymentRequest.PaymentInstrumentDetails payInst) {
-       ((com.minozo.epwf.xmlSchema.RecurringPaymentRequestDocument.RecurringPaymentRequest)
-               this.getRequest()).setPaymentInstrumentDetails(payInst);   
+       this.getRequest().setPaymentInstrumentDetails(payInst);   
     }
     
 }

@@ -68,7 +68,7 @@ public class RecurringPaymentResponseWrapper extends XmlBeanWrapper {
      * 
      */
     public EPWFHeaderInfoDocument.EPWFHeaderInfo getEPWFHeaderInfo() {
-        return ((com.minozo.epwf.xmlSchema.RecurringPaymentResponseDocument.RecurringPaymentResponse) getResponse())
+        return getResponse()
                 .getEPWFHeaderInfo();
     }
 
@@ -79,7 +79,7 @@ public class RecurringPaymentResponseWrapper extends XmlBeanWrapper {
     public java.util.List<ErrorListDocument.ErrorList> getErrorList() {
         // The XmlBeans list accessor returns a list backed by the document, so edits to it change
         // the response.
-        return (java.util.List<ErrorListDocument.ErrorList>) ((com.minozo.epwf.xmlSchema.RecurringPaymentResponseDocument.RecurringPaymentResponse)getResponse())
+        return getResponse()
                 .getErrorListList();
     }
 
@@ -95,7 +95,7 @@ public class RecurringPaymentResponseWrapper extends XmlBeanWrapper {
         if (errorList != null && errorList.size() > 0) {
             errorListArray = new ErrorListDocument.ErrorList[errorList.size()];
             for (int i = 0; i < errorList.size(); i++) {
-                errorListArray[i] = (ErrorListDocument.ErrorList) errorList.get(i);
+                errorListArray[i] = errorList.get(i);
             }
             return errorListArray;
         } else {
@@ -111,8 +111,8 @@ public class RecurringPaymentResponseWrapper extends XmlBeanWrapper {
       // Empty status text yields null. Text not matching an enum value also yields null from
       // forString.
       String value = MiscUtils.getNotNullString(WrapperHelper
-              .getXmlValue((((com.minozo.epwf.xmlSchema.RecurringPaymentResponseDocument.RecurringPaymentResponse) this
-                      .getResponse()).xgetTransactionStatus())));
+              .getXmlValue((this
+                      .getResponse().xgetTransactionStatus())));
       return (!value.equals("")) ? TransactionStatusDocument.TransactionStatus.Enum
               .forString(value) : null;
   }
@@ -133,8 +133,8 @@ public class RecurringPaymentResponseWrapper extends XmlBeanWrapper {
      * 
      */
     public void setEPWFHeaderInfo(EPWFHeaderInfoDocument.EPWFHeaderInfo header) {
-        ((com.minozo.epwf.xmlSchema.RecurringPaymentResponseDocument.RecurringPaymentResponse) this
-                .getResponse()).setEPWFHeaderInfo(header);
+        this
+                .getResponse().setEPWFHeaderInfo(header);
     }
 
     /**
@@ -142,7 +142,7 @@ public class RecurringPaymentResponseWrapper extends XmlBeanWrapper {
      * 
      */
     public void setErrorList(ErrorListDocument.ErrorList[] errorList) {
-        ((com.minozo.epwf.xmlSchema.RecurringPaymentResponseDocument.RecurringPaymentResponse) this.getResponse())
+        this.getResponse()
                 .setErrorListArray(errorList);
     }
 
@@ -151,8 +151,8 @@ public class RecurringPaymentResponseWrapper extends XmlBeanWrapper {
      * 
      */
     public void setTransactionStatus(TransactionStatusDocument.TransactionStatus.Enum transactionStatus) {
-        ((com.minozo.epwf.xmlSchema.RecurringPaymentResponseDocument.RecurringPaymentResponse) this
-                .getResponse()).setTransactionStatus(transactionStatus);
+        this
+                .getResponse().setTransactionStatus(transactionStatus);
     }
  
 
@@ -161,7 +161,6 @@ public class RecurringPaymentResponseWrapper extends XmlBeanWrapper {
      * 
      */
     public void setPayment(PaymentDocument.Payment payment) {
-         ((com.minozo.epwf.xmlSchema.RecurringPaymentResponseDocument.RecurringPaymentResponse)
-               this.getResponse()).setPayment(payment);
+         this.getResponse().setPayment(payment);
    }
 }

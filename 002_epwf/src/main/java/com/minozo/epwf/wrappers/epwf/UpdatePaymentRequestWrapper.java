@@ -105,7 +105,7 @@ public class UpdatePaymentRequestWrapper extends XmlBeanWrapper {
         if (!this.getRequestDocument().validate(xmlOptions)) {
         	StringBuffer sb = new StringBuffer();
             for (int i = 0; i < errorList.size(); i++) {
-                XmlError error = (XmlError) errorList.get(i);
+                XmlError error = errorList.get(i);
                 logger.info( "EPWFUpdatePaymentRequestWrapper Validation Error["+i+"]="+ error.getMessage());
                 // The comma goes only between messages, never before the first.
                 if(sb.length()>0)

@@ -84,7 +84,7 @@ public class FTSOrderConstructionRequestWrapper extends XmlBeanWrapper {
 	        if (getRequestDocument().validate(xmlOptions) == false) {
 	        	StringBuffer sb = new StringBuffer();
 	            for (int i=0; i < errorList.size(); i++) {
-	            	XmlError s = (XmlError) errorList.get(i);
+	            	XmlError s = errorList.get(i);
 					logger.info("FTSOrderConstructionRequestWrapper Validation Error[" + i + "]=" + s.getMessage());            
 					//log the validation error
 	            	if (sb.length() > 0) {

@@ -134,7 +134,7 @@ public class VCSRResponseWrapper extends XmlBeanWrapper {
 		}
 		// This always takes the first record in the list, whatever its status. Use getLiveAccount
 		// to pick a record by status.
-		return (CustomerServiceRecordDocument.CustomerServiceRecord)getVirtualCSRInfo().getCustomerServiceRecordList().get(0);
+		return getVirtualCSRInfo().getCustomerServiceRecordList().get(0);
 	}
 	
 	

@@ -95,7 +95,7 @@ public class DirectPaymentRequestWrapper extends XmlBeanWrapper{
         if (getRequestDocument().validate(xmlOptions) == false) {
         	StringBuffer sb = new StringBuffer();
             for (int i=0; i < errorList.size(); i++) {
-            	XmlError s = (XmlError) errorList.get(i);
+            	XmlError s = errorList.get(i);
 				logger.info("EPWFDirectPaymentRequestWrapper Validation Error[" + i + "]=" + s.getMessage());            
 				System.out.println("EPWFDirectPaymentRequestWrapper Validation Error[" + i + "]=" + s.getMessage());
 				//log the validation error
