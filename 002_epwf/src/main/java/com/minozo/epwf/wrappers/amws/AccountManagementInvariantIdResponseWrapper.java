@@ -39,8 +39,8 @@ public class AccountManagementInvariantIdResponseWrapper extends XmlBeanWrapper 
 		super(xmlBean);
 	}
 
-	public AccountManagementInvariantIdResponseWrapper(String reqXml) throws XmlException {
-    	this(PaymentIdInfoResponseDocument.Factory.parse(reqXml));
+	public AccountManagementInvariantIdResponseWrapper(String respXml) throws XmlException {
+    	this(PaymentIdInfoResponseDocument.Factory.parse(respXml));
     }
 
 	

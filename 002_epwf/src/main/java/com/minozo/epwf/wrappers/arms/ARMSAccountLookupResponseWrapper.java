@@ -25,8 +25,8 @@ public class ARMSAccountLookupResponseWrapper extends XmlBeanWrapper {
 		super(xmlBean);
 	}
 
-	public ARMSAccountLookupResponseWrapper(String reqXml) throws XmlException {
-	    	this(ARMSOORAccountLookupResponseDocument.Factory.parse(reqXml));
+	public ARMSAccountLookupResponseWrapper(String respXml) throws XmlException {
+	    	this(ARMSOORAccountLookupResponseDocument.Factory.parse(respXml));
 	    }
 	
 	public ARMSOORAccountLookupResponseDocument getResponseDocument(){

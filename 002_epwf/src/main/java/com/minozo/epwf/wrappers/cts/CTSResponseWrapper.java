@@ -37,17 +37,17 @@ public class CTSResponseWrapper extends XmlBeanWrapper {
 	 * Starts from an empty document, then replaces it with the parsed text once the tags are
 	 * rewritten the same way as in CTSRequestWrapper.
 	 */
-	public CTSResponseWrapper(String reqXml) throws XmlException {
+	public CTSResponseWrapper(String respXml) throws XmlException {
 		super(TaxResponseItemsDocument.Factory.newInstance());
 		// put every element into the xs namespace so the schema types can parse it
-		reqXml = reqXml.replaceAll("<(?![?!])", "<xs:");
+		respXml = respXml.replaceAll("<(?![?!])", "<xs:");
 		// Moves the prefix of closing tags after the slash: "<xs:/TaxResponse>" becomes
 		// "</xs:TaxResponse>".
-		reqXml = reqXml.replaceAll("<xs:/", "</xs:");
+		respXml = respXml.replaceAll("<xs:/", "</xs:");
 		// Needs the prefixed root tag produced by the steps above.
-		reqXml = reqXml.replaceAll("<xs:TaxResponseItems",
+		respXml = respXml.replaceAll("<xs:TaxResponseItems",
 		"<xs:TaxResponseItems xmlns:xs=\"http://www.minozo.com/XMLSchema\"");
-		setTaxItemsDocument(TaxResponseItemsDocument.Factory.parse(reqXml));
+		setTaxItemsDocument(TaxResponseItemsDocument.Factory.parse(respXml));
 		
 	}
 
@@ -162,10 +162,10 @@ public class CTSResponseWrapper extends XmlBeanWrapper {
 	 */
 	@Override
 	public String getXml() {
-		String reqXml = super.getXml();
-		reqXml = reqXml.replaceAll("<xs:", "<");
-		reqXml = reqXml.replaceAll("</xs:", "</");	
-		reqXml = reqXml.replaceAll("<TaxResponseItems xmlns:xs=\"http://www.minozo.com/XMLSchema\"","<TaxResponseItems");
-		return reqXml;
+		String respXml = super.getXml();
+		respXml = respXml.replaceAll("<xs:", "<");
+		respXml = respXml.replaceAll("</xs:", "</");	
+		respXml = respXml.replaceAll("<TaxResponseItems xmlns:xs=\"http://www.minozo.com/XMLSchema\"","<TaxResponseItems");
+		return respXml;
 	}
 }

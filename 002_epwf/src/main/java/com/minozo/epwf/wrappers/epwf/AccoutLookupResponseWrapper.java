@@ -46,8 +46,8 @@ public class AccoutLookupResponseWrapper extends XmlBeanWrapper {
 	/**
 	 * A parse failure throws XmlException and no wrapper is created.
 	 */
-	public AccoutLookupResponseWrapper(String reqXml) throws XmlException {
-		this(AcctLookupResponseDocument.Factory.parse(reqXml));
+	public AccoutLookupResponseWrapper(String respXml) throws XmlException {
+		this(AcctLookupResponseDocument.Factory.parse(respXml));
 	}
 
 	public AcctLookupResponseDocument getResponseDocument() {

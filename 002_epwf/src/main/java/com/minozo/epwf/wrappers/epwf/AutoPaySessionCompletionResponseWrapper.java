@@ -27,8 +27,8 @@ public class AutoPaySessionCompletionResponseWrapper extends XmlBeanWrapper {
 		super(xmlBean);
 	}
 	
-	public AutoPaySessionCompletionResponseWrapper(String reqXml) throws XmlException {
-		this(AutoPaySessionCompletionResponseDocument.Factory.parse(reqXml));
+	public AutoPaySessionCompletionResponseWrapper(String respXml) throws XmlException {
+		this(AutoPaySessionCompletionResponseDocument.Factory.parse(respXml));
 	}
 	
 	public AutoPaySessionCompletionResponseDocument getResponseDocument() {

@@ -24,8 +24,8 @@ public class EnsDeleteResponseWrapper extends XmlBeanWrapper {
 		super(xmlBean);
 	}
 	
-	public EnsDeleteResponseWrapper(String reqXml) throws XmlException {
-		this(EnsDeletePaymentResponseDocument.Factory.parse(reqXml));
+	public EnsDeleteResponseWrapper(String respXml) throws XmlException {
+		this(EnsDeletePaymentResponseDocument.Factory.parse(respXml));
 	}
 
 	public EnsDeletePaymentResponseDocument getResponseDocument() {

@@ -45,13 +45,13 @@ public class MultiPmtSessionCompletionResponseWrapper extends XmlBeanWrapper
 
     /**
      * For received messages, parse the message XML
-     * @param reqXml
+     * @param respXml
      * @throws XmlException
      */
-    public MultiPmtSessionCompletionResponseWrapper(String reqXml) throws XmlException
+    public MultiPmtSessionCompletionResponseWrapper(String respXml) throws XmlException
     {
         // Parsing does not check the schema. Malformed XML throws XmlException.
-        this(MultiPmtSessionCompletionResponseDocument.Factory.parse(reqXml));
+        this(MultiPmtSessionCompletionResponseDocument.Factory.parse(respXml));
     }
 
     public MultiPmtSessionCompletionResponseDocument getResponseDocument()

@@ -31,9 +31,9 @@ public class NotationInquiryResponseWrapper extends XmlBeanWrapper
         super(xmlBean);
     }
 
-    public NotationInquiryResponseWrapper(String reqXml) throws XmlException {
+    public NotationInquiryResponseWrapper(String respXml) throws XmlException {
         // Parsing does not check the schema. Malformed XML throws XmlException.
-        this(NotationInquiryResponseDocument.Factory.parse(reqXml));
+        this(NotationInquiryResponseDocument.Factory.parse(respXml));
     }
 
     public NotationInquiryResponseDocument getResponseDocument() {

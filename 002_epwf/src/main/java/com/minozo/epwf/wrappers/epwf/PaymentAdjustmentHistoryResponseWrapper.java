@@ -41,13 +41,13 @@ public class PaymentAdjustmentHistoryResponseWrapper extends XmlBeanWrapper
 
     /**
      * For received messages, parse the message XML
-     * @param reqXml
+     * @param respXml
      * @throws XmlException
      */
-    public PaymentAdjustmentHistoryResponseWrapper(String reqXml) throws XmlException
+    public PaymentAdjustmentHistoryResponseWrapper(String respXml) throws XmlException
     {
         // Parsing does not check the schema. Malformed XML throws XmlException.
-        this(PaymentAdjustmentHistoryResponseDocument.Factory.parse(reqXml));
+        this(PaymentAdjustmentHistoryResponseDocument.Factory.parse(respXml));
     }
 
     public PaymentAdjustmentHistoryResponseDocument getResponseDocument()

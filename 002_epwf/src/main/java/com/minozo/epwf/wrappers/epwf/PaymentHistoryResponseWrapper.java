@@ -36,14 +36,14 @@ public class PaymentHistoryResponseWrapper extends XmlBeanWrapper {
      /**
       * The Constructor initializes bean using passed XML response string.
       * 
-      * @param reqXml
+      * @param respXml
       *            string containing response xml
       * @throws XmlException
       */
-     public PaymentHistoryResponseWrapper(String reqXml) throws XmlException {
+     public PaymentHistoryResponseWrapper(String respXml) throws XmlException {
          // Parsing happens before the wrapper exists. Malformed XML throws XmlException, and no
          // wrapper is created.
-         this(PaymentHistoryResponseDocument.Factory.parse(reqXml));
+         this(PaymentHistoryResponseDocument.Factory.parse(respXml));
      }
 
     /**

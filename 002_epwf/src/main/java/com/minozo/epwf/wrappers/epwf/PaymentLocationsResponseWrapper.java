@@ -37,13 +37,13 @@ public class PaymentLocationsResponseWrapper extends XmlBeanWrapper {
     /**
      * The Constructor initializes bean using passed XML response string.
      * 
-     * @param reqXml
+     * @param respXml
      *            string containing response xml
      * @throws XmlException
      */
-    public PaymentLocationsResponseWrapper(String reqXml) throws XmlException {
+    public PaymentLocationsResponseWrapper(String respXml) throws XmlException {
         // Malformed XML throws XmlException from the parse, and no wrapper is built.
-        this(PaymentLocationsResponseDocument.Factory.parse(reqXml));
+        this(PaymentLocationsResponseDocument.Factory.parse(respXml));
     }
 
     /**

@@ -37,13 +37,13 @@ public class RecurringPaymentResponseWrapper extends XmlBeanWrapper {
     /**
      * The Constructor initializes bean using passed XML response string.
      * 
-     * @param reqXml
+     * @param respXml
      *            string containing response xml
      * @throws XmlException
      */
-    public RecurringPaymentResponseWrapper(String reqXml) throws XmlException {
+    public RecurringPaymentResponseWrapper(String respXml) throws XmlException {
         // Malformed XML throws XmlException from the parse, and no wrapper is built.
-        this(RecurringPaymentResponseDocument.Factory.parse(reqXml));
+        this(RecurringPaymentResponseDocument.Factory.parse(respXml));
     }
 
     /**

@@ -44,8 +44,8 @@ public class RefundPaymentResponseWrapper extends XmlBeanWrapper {
 	public RefundPaymentResponseWrapper(RefundPaymentResponseDocument xmlBean) {
 		super(xmlBean);
 	}
-	public RefundPaymentResponseWrapper(String reqXml) throws XmlException {
-		this(RefundPaymentResponseDocument.Factory.parse(reqXml));
+	public RefundPaymentResponseWrapper(String respXml) throws XmlException {
+		this(RefundPaymentResponseDocument.Factory.parse(respXml));
 	}
 	public RefundPaymentResponseDocument getResponseDocument() {
 		return (RefundPaymentResponseDocument)getXmlBean();

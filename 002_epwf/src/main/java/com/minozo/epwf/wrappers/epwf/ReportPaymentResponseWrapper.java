@@ -16,8 +16,8 @@ public class ReportPaymentResponseWrapper extends XmlBeanWrapper {
 	public ReportPaymentResponseWrapper(ReportPaymentResponseDocument xmlBean) {
 		super(xmlBean);
 	}
-	public ReportPaymentResponseWrapper(String reqXml) throws XmlException {
-		this(ReportPaymentResponseDocument.Factory.parse(reqXml));
+	public ReportPaymentResponseWrapper(String respXml) throws XmlException {
+		this(ReportPaymentResponseDocument.Factory.parse(respXml));
 	}
 	public ReportPaymentResponseDocument getResponseDocument() {
 		return (ReportPaymentResponseDocument)getXmlBean();

@@ -28,8 +28,8 @@ public class SubmitPaymentResponseWrapper extends XmlBeanWrapper {
 	public SubmitPaymentResponseWrapper(SubmitPaymentResponseDocument xmlBean) {
 		super(xmlBean);
 	}
-	public SubmitPaymentResponseWrapper(String reqXml) throws XmlException {
-		this(SubmitPaymentResponseDocument.Factory.parse(reqXml));
+	public SubmitPaymentResponseWrapper(String respXml) throws XmlException {
+		this(SubmitPaymentResponseDocument.Factory.parse(respXml));
 	}
 	public SubmitPaymentResponseDocument getResponseDocument() {
 		return (SubmitPaymentResponseDocument)getXmlBean();

@@ -43,11 +43,11 @@ public class UpdatePaymentResponseWrapper extends XmlBeanWrapper {
 
     /**
      * Creates a new instance of UpdatePaymentResponseWrapper.
-     * @param reqXml
+     * @param respXml
      * @throws XmlException
      */
-    public UpdatePaymentResponseWrapper(String reqXml) throws XmlException {
-        this(UpdatePaymentResponseDocument.Factory.parse(reqXml));
+    public UpdatePaymentResponseWrapper(String respXml) throws XmlException {
+        this(UpdatePaymentResponseDocument.Factory.parse(respXml));
     }
 
     /**

@@ -33,11 +33,11 @@ public class WalletInfoResponseWrapper extends XmlBeanWrapper {
 
     /**
      * Creates a new instance of WalletInfoResponseWrapper.
-     * @param reqXml
+     * @param respXml
      * @throws XmlException
      */
-    public WalletInfoResponseWrapper(String reqXml) throws XmlException {
-        this(WalletInfoResponseDocument.Factory.parse(reqXml));
+    public WalletInfoResponseWrapper(String respXml) throws XmlException {
+        this(WalletInfoResponseDocument.Factory.parse(respXml));
     }
 
     /**

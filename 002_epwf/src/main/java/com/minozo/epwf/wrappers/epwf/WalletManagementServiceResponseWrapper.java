@@ -39,8 +39,8 @@ public class WalletManagementServiceResponseWrapper extends XmlBeanWrapper {
 	/**
 	 * Throws XmlException when the text is not well-formed. The schema is not checked here.
 	 */
-	public WalletManagementServiceResponseWrapper(String reqXml) throws XmlException {
-		this(WalletMgmtSvcResponseDocument.Factory.parse(reqXml));
+	public WalletManagementServiceResponseWrapper(String respXml) throws XmlException {
+		this(WalletMgmtSvcResponseDocument.Factory.parse(respXml));
 	}
 	public WalletMgmtSvcResponseDocument getResponseDocument() {
 		return (WalletMgmtSvcResponseDocument) getXmlBean();

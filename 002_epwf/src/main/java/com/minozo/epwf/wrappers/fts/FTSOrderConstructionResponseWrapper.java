@@ -30,8 +30,8 @@ public class FTSOrderConstructionResponseWrapper extends XmlBeanWrapper {
 		super(xmlBean);
 	}
 	
-	public FTSOrderConstructionResponseWrapper(String reqXml) throws XmlException {
-		this(FTSOrderConstructionResponseDocument.Factory.parse(reqXml));
+	public FTSOrderConstructionResponseWrapper(String respXml) throws XmlException {
+		this(FTSOrderConstructionResponseDocument.Factory.parse(respXml));
 	}
 	
 	public FTSOrderConstructionResponseDocument.FTSOrderConstructionResponse getResponse() {

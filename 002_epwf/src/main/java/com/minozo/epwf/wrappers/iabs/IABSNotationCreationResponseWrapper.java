@@ -57,24 +57,24 @@ public class IABSNotationCreationResponseWrapper extends XmlBeanWrapper {
     /**
      * construct a wrapper from xml definition
      *
-     * @param reqXml
+     * @param respXml
      * @throws XmlException
      */
-    public IABSNotationCreationResponseWrapper(String reqXml) throws XmlException {
+    public IABSNotationCreationResponseWrapper(String respXml) throws XmlException {
         // Parsed without namespace substitution, so the XML must carry the schema's own namespace.
-        this(IABSNotationCreationResponseDocument.Factory.parse(reqXml));
+        this(IABSNotationCreationResponseDocument.Factory.parse(respXml));
     }
 
     /**
      * construct a wrapper from xml file
      *
-     * @param reqXml
+     * @param respXml
      * @throws Exception
      */
-    public IABSNotationCreationResponseWrapper(File reqXml) throws Exception {
+    public IABSNotationCreationResponseWrapper(File respXml) throws Exception {
         // Parsing a file can also fail with I/O errors, which is why this constructor declares
         // Exception.
-        this(IABSNotationCreationResponseDocument.Factory.parse(reqXml));
+        this(IABSNotationCreationResponseDocument.Factory.parse(respXml));
     }
 
     public IABSNotationCreationResponseDocument getResponseDocument() {

@@ -20,8 +20,8 @@ public class OPUSResponseWrapper extends XmlBeanWrapper{
         super(xmlBean);
     }
 
-    public OPUSResponseWrapper(String reqXml) throws XmlException {
-        this(XMLFeedResponseDocument.Factory.parse(reqXml));
+    public OPUSResponseWrapper(String respXml) throws XmlException {
+        this(XMLFeedResponseDocument.Factory.parse(respXml));
     }
 
     public XMLFeedResponseDocument getResponseDocument() {

@@ -25,8 +25,8 @@ public class UpdateFalloutOrderResponseWrapper extends XmlBeanWrapper {
 		super(xmlBean);
 	}
 
-	public UpdateFalloutOrderResponseWrapper(String reqXml) throws XmlException {
-		this(UpdateFalloutOrderResponseDocument.Factory.parse(reqXml));
+	public UpdateFalloutOrderResponseWrapper(String respXml) throws XmlException {
+		this(UpdateFalloutOrderResponseDocument.Factory.parse(respXml));
 	}
 
 	public UpdateFalloutOrderResponseDocument getResponseDocument() {

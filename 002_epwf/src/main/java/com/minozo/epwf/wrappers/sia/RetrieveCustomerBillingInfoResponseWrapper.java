@@ -22,8 +22,8 @@ public class RetrieveCustomerBillingInfoResponseWrapper extends XmlBeanWrapper {
 		super(xmlBean);
 	}
 
-	public RetrieveCustomerBillingInfoResponseWrapper(String reqXml) throws XmlException {
-		this(CustomerBillingInfoResponseDocument.Factory.parse(reqXml));
+	public RetrieveCustomerBillingInfoResponseWrapper(String respXml) throws XmlException {
+		this(CustomerBillingInfoResponseDocument.Factory.parse(respXml));
 	}
 
 	public CustomerBillingInfoResponseDocument getResponseDocument() {

@@ -27,10 +27,10 @@ public class CustomerPaymentAndAdjustmentHistoryResponseWrapper extends
 		super(xmlBean);
 	}
 
-	public CustomerPaymentAndAdjustmentHistoryResponseWrapper(String reqXml)
+	public CustomerPaymentAndAdjustmentHistoryResponseWrapper(String respXml)
 			throws XmlException {
 		this(CustomerPaymentAndAdjustmentHistoryResponseDocument.Factory
-				.parse(reqXml));
+				.parse(respXml));
 	}
 
 	public CustomerPaymentAndAdjustmentHistoryResponseDocument getResponseDocument() {

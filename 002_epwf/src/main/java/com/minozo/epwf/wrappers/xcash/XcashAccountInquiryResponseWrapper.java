@@ -28,8 +28,8 @@ public class XcashAccountInquiryResponseWrapper extends XmlBeanWrapper {
 		super(xmlBean);
      }
 				
-	public XcashAccountInquiryResponseWrapper(String reqXml) throws XmlException {
-		this(AccountDataInqResponseDocument.Factory.parse(reqXml));
+	public XcashAccountInquiryResponseWrapper(String respXml) throws XmlException {
+		this(AccountDataInqResponseDocument.Factory.parse(respXml));
     }
 	
 	public AccountDataInqResponseDocument getResponseDocument() {

@@ -28,8 +28,8 @@ public class XcashCashInquiryResponseWrapper extends XmlBeanWrapper {
 		super(xmlBean);
      }
 				
-	public XcashCashInquiryResponseWrapper(String reqXml) throws XmlException {
-		this(CashDataInqResponseDocument.Factory.parse(reqXml));
+	public XcashCashInquiryResponseWrapper(String respXml) throws XmlException {
+		this(CashDataInqResponseDocument.Factory.parse(respXml));
     }
 	
 	public CashDataInqResponseDocument getResponseDocument() {

@@ -28,8 +28,8 @@ public class XcashEntityBalInqResponseWrapper extends XmlBeanWrapper {
 		super(xmlBean);
      }
 				
-	public XcashEntityBalInqResponseWrapper(String reqXml) throws XmlException {
-		this(CRISEntityBalancesResponseDocument.Factory.parse(reqXml));
+	public XcashEntityBalInqResponseWrapper(String respXml) throws XmlException {
+		this(CRISEntityBalancesResponseDocument.Factory.parse(respXml));
     }
 	
 	public CRISEntityBalancesResponseDocument getResponseDocument() {

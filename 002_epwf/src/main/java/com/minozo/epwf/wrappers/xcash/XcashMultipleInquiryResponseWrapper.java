@@ -28,8 +28,8 @@ public class XcashMultipleInquiryResponseWrapper extends XmlBeanWrapper {
 		super(xmlBean);
      }
 				
-	public XcashMultipleInquiryResponseWrapper(String reqXml) throws XmlException {
-		this(MultipleAcctInqResponseDocument.Factory.parse(reqXml));
+	public XcashMultipleInquiryResponseWrapper(String respXml) throws XmlException {
+		this(MultipleAcctInqResponseDocument.Factory.parse(respXml));
     }
 	
 	public MultipleAcctInqResponseDocument getResponseDocument() {

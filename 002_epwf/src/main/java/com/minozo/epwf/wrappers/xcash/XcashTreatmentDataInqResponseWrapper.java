@@ -27,9 +27,9 @@ public class XcashTreatmentDataInqResponseWrapper extends XmlBeanWrapper
     /**
      * Malformed XML fails here with XmlException.
      */
-    public XcashTreatmentDataInqResponseWrapper(String reqXml) throws XmlException 
+    public XcashTreatmentDataInqResponseWrapper(String respXml) throws XmlException 
     {
-        this(TreatmentDataInqResponseDocument.Factory.parse(reqXml));
+        this(TreatmentDataInqResponseDocument.Factory.parse(respXml));
     }
 
     public TreatmentDataInqResponseDocument getResponseDocument() 

@@ -41,9 +41,9 @@ public class DirectPaymentResponseWrapper extends XmlBeanWrapper{
     /**
      * Constructs a DirectPaymentResponseWrapper from a String containing xml
      */
-    public DirectPaymentResponseWrapper(String reqXml) throws XmlException {
+    public DirectPaymentResponseWrapper(String respXml) throws XmlException {
     	// Malformed xml throws XmlException from the parse, before any wrapper exists.
-    	this(DirectPaymentResponseDocument.Factory.parse(reqXml));
+    	this(DirectPaymentResponseDocument.Factory.parse(respXml));
     }
 
     /**

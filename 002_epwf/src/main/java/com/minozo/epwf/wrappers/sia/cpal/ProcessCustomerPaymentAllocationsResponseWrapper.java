@@ -25,8 +25,8 @@ public class ProcessCustomerPaymentAllocationsResponseWrapper extends XmlBeanWra
 		super(xmlBean);
 	}
 
-	public ProcessCustomerPaymentAllocationsResponseWrapper(String reqXml) throws XmlException {
-		this(ProcessCustomerPaymentAllocationsResponseDocument.Factory.parse(reqXml));
+	public ProcessCustomerPaymentAllocationsResponseWrapper(String respXml) throws XmlException {
+		this(ProcessCustomerPaymentAllocationsResponseDocument.Factory.parse(respXml));
 	}
 
 	public ProcessCustomerPaymentAllocationsResponseDocument getResponseDocument() {
