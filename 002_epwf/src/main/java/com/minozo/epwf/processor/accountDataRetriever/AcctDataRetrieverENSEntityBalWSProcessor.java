@@ -297,8 +297,7 @@ public class AcctDataRetrieverENSEntityBalWSProcessor {
 	 */
 	public CustomerDetailsResponse getCustomerAcctDetailsForPaymentCorrection() throws Exception{
 		
-		CustomerDetailsResponse resp = getCustomerDetails();
-		return resp;
+		return getCustomerDetails();
 	}
 
 	/**

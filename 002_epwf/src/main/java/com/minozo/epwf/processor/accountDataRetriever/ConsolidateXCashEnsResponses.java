@@ -1410,8 +1410,7 @@ public class ConsolidateXCashEnsResponses {
 		if(sArr.length>1 && sArr[1].length()>2){
 			turncatedAmount = sArr[0] + "." + sArr[1].substring(0, 2);
 		}
-		BigDecimal truncatedAmt = new BigDecimal(turncatedAmount);
-		return truncatedAmt;
+		return new BigDecimal(turncatedAmount);
 	}
 	
 }

@@ -460,8 +460,7 @@ public class SendExpCardNotificationsFilesProcessor extends
 	private int numberofDaysBetweenTwoDates(Date cardExpDate) {
 		Date dt = new Date();
 		long diff = cardExpDate.getTime() - dt.getTime();
-		int noofDays = (int) (diff / (24 * 60 * 60 * 1000));
-		return noofDays;
+		return (int) (diff / (24 * 60 * 60 * 1000));
 	}
 
 	/**

@@ -227,9 +227,7 @@ public class SIAPaymentAdjustmentHistoryProcessor extends Thread{
 	  CustomerPaymentAndAdjustmentHistoryResponseDocument resDoc = CustomerPaymentAndAdjustmentHistoryResponseDocument.Factory.newInstance();
 	  resDoc.addNewCustomerPaymentAndAdjustmentHistoryResponse();
 	  
-	  CustomerPaymentAndAdjustmentHistoryResponseWrapper resp = new CustomerPaymentAndAdjustmentHistoryResponseWrapper(resDoc);
-
-	    return resp;
+	  return new CustomerPaymentAndAdjustmentHistoryResponseWrapper(resDoc);
     }
     
 	public LECBTNType getReqLECBTN() {

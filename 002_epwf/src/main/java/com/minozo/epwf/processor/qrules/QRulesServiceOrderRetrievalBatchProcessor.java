@@ -58,8 +58,7 @@ public class QRulesServiceOrderRetrievalBatchProcessor extends EPWFBatchProcesso
 	
 	@Override
 	public Map<EPWFBatchConstants.QRULES_SERVICE_ORDER_RETRIEVAL_KEYS, ArrayList<String>> getKeyValues(){
-		Map<EPWFBatchConstants.QRULES_SERVICE_ORDER_RETRIEVAL_KEYS, ArrayList<String>> keyVals = new HashMap<EPWFBatchConstants.QRULES_SERVICE_ORDER_RETRIEVAL_KEYS, ArrayList<String>>();
-		return keyVals;
+		return new HashMap<EPWFBatchConstants.QRULES_SERVICE_ORDER_RETRIEVAL_KEYS, ArrayList<String>>();
 	}
 
 	

@@ -211,8 +211,7 @@ public class CreateWalletContentProcessor {
 		// caller.
 		ProcessManager procMgr = (ProcessManager) locator
 				.getEJB("com.minozo.mdw.services.process.ProcessManager");
-		Long procId = procMgr.findProcessId(procname, 0);
-		return procId;
+		return procMgr.findProcessId(procname, 0);
 	}
 
 	private WalletManagementServiceResponseWrapper buildIBMErrorResponse(

@@ -724,8 +724,7 @@ private WalletManagementServiceResponseWrapper buildWalletMgmtServiceResponse(
 		ServiceLocator locator = ServiceLocator.getInstance();
 		ProcessManager procMgr = (ProcessManager) locator
 				.getEJB("com.minozo.mdw.services.process.ProcessManager");
-		Long procId = procMgr.findProcessId(procname, 0);
-		return procId;
+		return procMgr.findProcessId(procname, 0);
 	}
 
 	private ErrorListDocument.ErrorList[] validateBusinessRules(WalletManagementServiceRequestWrapper request,Boolean extractPaymentMethodDetails) throws Exception{

@@ -163,8 +163,7 @@ public class InitiateWalletSessionProcessor {
 		// procname.
 		ServiceLocator locator = ServiceLocator.getInstance();
 		ProcessManager procMgr = (ProcessManager) locator.getEJB("com.minozo.mdw.services.process.ProcessManager");
-		Long procId = procMgr.findProcessId(procname, 0);
-		return procId;
+		return procMgr.findProcessId(procname, 0);
 	}
 	
 	/**
@@ -515,13 +514,11 @@ public class InitiateWalletSessionProcessor {
 			// record.
 			logger.error("ERROR::\n" + MiscUtils.printStackTraceToString(ioe));
 			sendAlarmForSpeedpayDown();
-			WalletManagementServiceResponseWrapper response = EPWFWalletCommonHelper.buildFailedResponse(requestId, "", "SPEEDPAY DOWN");
-			return response;
+			return EPWFWalletCommonHelper.buildFailedResponse(requestId, "", "SPEEDPAY DOWN");
 		} catch (Exception e) {
 			logger.error("ERROR:\n" + MiscUtils.printStackTraceToString(e));
 			sendAlarmForSpeedpayFailureResp();
-			WalletManagementServiceResponseWrapper response = EPWFWalletCommonHelper.buildFailedResponse(requestId, "", "Exception Occurred While Processing the Request with SPEEDPAY");
-			return response;
+			return EPWFWalletCommonHelper.buildFailedResponse(requestId, "", "Exception Occurred While Processing the Request with SPEEDPAY");
 		}
 		try {
 			// Null Response received from SPEEDPAY, so send alarm

@@ -201,8 +201,7 @@ public class RetrieveWalletContentProcessor {
 
 		ServiceLocator locator = ServiceLocator.getInstance();
 		ProcessManager procMgr = (ProcessManager) locator.getEJB("com.minozo.mdw.services.process.ProcessManager");
-		Long procId = procMgr.findProcessId(procname, 0);
-		return procId;
+		return procMgr.findProcessId(procname, 0);
 	}
 
 	/**
