@@ -70,9 +70,7 @@ public class NFSNotificationTransactionResponseWrapper extends XmlBeanWrapper {
      */
     public String getRequestID() {
         try {
-            String requestID = getResponse().getRequestId();
-
-            return requestID;
+            return getResponse().getRequestId();
         } catch (NullPointerException ne) {
             return null;
         }
@@ -84,8 +82,7 @@ public class NFSNotificationTransactionResponseWrapper extends XmlBeanWrapper {
 
     public String getMessageSrcSystem(){
         try{
-            String messageSrcSystem  = getMessageStatus().getSrcSystem();
-            return messageSrcSystem;
+            return getMessageStatus().getSrcSystem();
         }catch (NullPointerException ne){
             return null;
         }
@@ -103,8 +100,7 @@ public class NFSNotificationTransactionResponseWrapper extends XmlBeanWrapper {
      */
     public String getTransactionStatus(){
         try{
-            String transactionStatus = getMessageStatus().getTransactionStatus().toString();
-            return transactionStatus;
+            return getMessageStatus().getTransactionStatus().toString();
         }catch (Exception e){
             return null;
         }
@@ -127,8 +123,7 @@ public class NFSNotificationTransactionResponseWrapper extends XmlBeanWrapper {
      */
     public String getTargetXSDName(){
         try{
-            String targetXSDName = getResponse().getTargetSchemaVersionUsed().getTargetXSDName().toString();
-            return targetXSDName;
+            return getResponse().getTargetSchemaVersionUsed().getTargetXSDName().toString();
         }catch (Exception e){
             return null;
         }
@@ -144,8 +139,7 @@ public class NFSNotificationTransactionResponseWrapper extends XmlBeanWrapper {
 
     public BigDecimal getMajorVersionNumber(){
         try{
-            BigDecimal majorVersionNumber = getResponse().getTargetSchemaVersionUsed().getMajorVersionNumber();
-            return majorVersionNumber;
+            return getResponse().getTargetSchemaVersionUsed().getMajorVersionNumber();
         }catch (Exception e){
             return null;
         }
@@ -157,8 +151,7 @@ public class NFSNotificationTransactionResponseWrapper extends XmlBeanWrapper {
 
     public BigDecimal getMinorVersionNumber(){
         try{
-            BigDecimal minorVersionNumber = getResponse().getTargetSchemaVersionUsed().getMinorVersionNumber();
-            return minorVersionNumber;
+            return getResponse().getTargetSchemaVersionUsed().getMinorVersionNumber();
         }catch (Exception e){
             return null;
         }
@@ -173,8 +166,7 @@ public class NFSNotificationTransactionResponseWrapper extends XmlBeanWrapper {
      */
     public String getErrorCode(){
         try{
-            String errorCode = getMessageStatus().getErrorCode().toString();
-            return errorCode;
+            return getMessageStatus().getErrorCode().toString();
         }catch (Exception e){
             return null;
         }
@@ -210,8 +202,7 @@ public class NFSNotificationTransactionResponseWrapper extends XmlBeanWrapper {
      */
     public BigInteger getTotalTime(){
         try{
-            BigInteger totalTime = getARTISInfoObject().getTotalTime();
-            return totalTime;
+            return getARTISInfoObject().getTotalTime();
         }catch (Exception e){
             return null;
         }
@@ -227,8 +218,7 @@ public class NFSNotificationTransactionResponseWrapper extends XmlBeanWrapper {
 
     public BigInteger getOverHeadTime(){
         try{
-            BigInteger overHeadTime = getARTISInfoObject().getOverheadTime();
-            return overHeadTime;
+            return getARTISInfoObject().getOverheadTime();
         }catch (Exception e){
             return null;
         }

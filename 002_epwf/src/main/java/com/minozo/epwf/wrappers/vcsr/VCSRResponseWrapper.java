@@ -67,8 +67,7 @@ public class VCSRResponseWrapper extends XmlBeanWrapper {
 	}
 	
 	public VirtualCSRReplyDocument getResponseDocument() {
-		VirtualCSRReplyDocument vcsrReplyDoc = (VirtualCSRReplyDocument) getXmlBean();
-		return vcsrReplyDoc;
+		return (VirtualCSRReplyDocument) getXmlBean();
 	}
 	
 	/**
@@ -109,8 +108,7 @@ public class VCSRResponseWrapper extends XmlBeanWrapper {
 		// getErrorMessage call this up to three times each.
 		if(getVirtualCSRReply().getMessageStatus() == null){
 			VCSRResponseParser vrp = new VCSRResponseParser(getXml());
-			MessageStatusT msg = vrp.getMessageStat();
-			return msg;
+			return vrp.getMessageStat();
 		}
 		return getVirtualCSRReply().getMessageStatus();
 	}
@@ -262,8 +260,7 @@ public class VCSRResponseWrapper extends XmlBeanWrapper {
 	 * @return Region of the source system
 	 */
 	public String getRegion() {
-		String region = this.getSourceSystemInfo().getRegion();
-		return region;
+		return this.getSourceSystemInfo().getRegion();
 	}
 	
 	
@@ -321,8 +318,7 @@ public class VCSRResponseWrapper extends XmlBeanWrapper {
 		}
 		
 		MessageStatusT mst = this.getMessageStatus();
-		String errorCode = mst.getErrorCode();
-		return errorCode;
+		return mst.getErrorCode();
 		
 		
 	}
