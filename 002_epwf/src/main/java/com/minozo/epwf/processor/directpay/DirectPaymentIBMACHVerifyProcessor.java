@@ -2,6 +2,7 @@ package com.minozo.epwf.processor.directpay;
 
 import com.ibm.xmlns.prod.ps.f1.schema.BAC;
 import com.minozo.epwf.common.AlarmLogger;
+import com.minozo.epwf.common.constants.EPWFConstants;
 import com.minozo.epwf.common.constants.EPWFVendorConstants;
 import com.minozo.epwf.common.constants.def.EPWFReferenceDataConstants;
 import com.minozo.epwf.common.utils.HttpsConnectionHelper;
@@ -205,7 +206,7 @@ public class DirectPaymentIBMACHVerifyProcessor extends
 					// Update the Masked Account Number into Payment database
 					payment.setMaskedPaymentAcctNo(respWrapper.getACHMaskedAcctNumber());
 					
-					if ("0".equalsIgnoreCase(respWrapper.getReturnCd())) // Approved
+					if (EPWFConstants.IBM_SUCCESS_RETURN_CD.equalsIgnoreCase(respWrapper.getReturnCd())) // Approved
 					{
 						logger.debug(" Updating the Payment Status to Approved ");
 						payment.setPaymentStatusCd(EPWFReferenceDataConstants.PAYMENT_STATUS.Approved.toString());
@@ -217,7 +218,7 @@ public class DirectPaymentIBMACHVerifyProcessor extends
 								paymentId, respWrapper,
 								EPWFReferenceDataConstants.SERVICE_ACTION_TYPE.ACHVerify.toString());
 					
-					} else if ("10001".equalsIgnoreCase(
+					} else if (EPWFConstants.IBM_ASSUMED_APPROVAL_RETURN_CD.equalsIgnoreCase(
 							respWrapper.getReturnCd())) {// Denied (or) Assumed Approval
 						// A 10001 return counts as success only when the assumed-approval flag is
 						// "true" (any case). If the flag is absent, empty or any other value, the
@@ -372,10 +373,10 @@ public class DirectPaymentIBMACHVerifyProcessor extends
 			}
 			
 			if (ibmResponse.getReturnCd() != null
-					&& ibmResponse.getReturnCd().equalsIgnoreCase("0"))
+					&& ibmResponse.getReturnCd().equalsIgnoreCase(EPWFConstants.IBM_SUCCESS_RETURN_CD))
 				paymentServiceMessageTbl.setServiceStatusCd(EPWFReferenceDataConstants.SERVICE_STATUS_CD.Approved.toString());
 			else if (ibmResponse.getReturnCd() != null
-					&& ibmResponse.getReturnCd().equalsIgnoreCase("10001")) {
+					&& ibmResponse.getReturnCd().equalsIgnoreCase(EPWFConstants.IBM_ASSUMED_APPROVAL_RETURN_CD)) {
 				if (ibmResponse.getAssumedApprovalStatus() != null
 						&& ibmResponse.getAssumedApprovalStatus()
 								.equalsIgnoreCase("true"))

@@ -2,6 +2,7 @@ package com.minozo.epwf.processor.directpay;
 
 import com.ibm.xmlns.prod.ps.f1.schema.CRD;
 import com.minozo.epwf.common.AlarmLogger;
+import com.minozo.epwf.common.constants.EPWFConstants;
 import com.minozo.epwf.common.constants.EPWFVendorConstants;
 import com.minozo.epwf.common.constants.def.EPWFReferenceDataConstants;
 import com.minozo.epwf.common.utils.DateUtil;
@@ -184,7 +185,7 @@ public class DirectPaymentIBMCardAuthorizeProcessor extends EPWFProcessorBase<Pa
 					// cases the payment is merged and a service message is written before anything
 					// is thrown, so a denial is stored even though the caller receives an
 					// exception carrying IBM's return code and message.
-					if("0".equalsIgnoreCase(respWrapper.getReturnCd())){
+					if(EPWFConstants.IBM_SUCCESS_RETURN_CD.equalsIgnoreCase(respWrapper.getReturnCd())){
 						
 						logger.info(" Updating the Payment Status to Approved ");
 						payment.setPaymentStatusCd(EPWFReferenceDataConstants.PAYMENT_STATUS.Approved.toString());
@@ -193,7 +194,7 @@ public class DirectPaymentIBMCardAuthorizeProcessor extends EPWFProcessorBase<Pa
 						processData = pdb.merge(payment);
 						createPaymentServiceMessageRecord(paymentId,respWrapper, EPWFReferenceDataConstants.SERVICE_ACTION_TYPE.CardAuthorize.toString());
 						
-					}else if("10001".equalsIgnoreCase(respWrapper.getReturnCd())){ 
+					}else if(EPWFConstants.IBM_ASSUMED_APPROVAL_RETURN_CD.equalsIgnoreCase(respWrapper.getReturnCd())){ 
 						// The flag must be non-empty and equal "true" ignoring case. An empty or
 						// any other value falls through to Denied.
 						if((MiscUtils.isStringNullOrEmpty(respWrapper.getAssumedApprovalStatus())==false)&& (respWrapper.getAssumedApprovalStatus().equalsIgnoreCase("true"))){
@@ -330,10 +331,10 @@ public class DirectPaymentIBMCardAuthorizeProcessor extends EPWFProcessorBase<Pa
 		if (ibmResponse.getAuthorizationInfo() != null) {
 		paymentServiceMessageTbl.setPaymentProcessorReferenceNo(ibmResponse.getAuthorizationCode()); }
 		
-		if((ibmResponse.getReturnCd()!=null)&&(ibmResponse.getReturnCd()).equalsIgnoreCase("0")){
+		if((ibmResponse.getReturnCd()!=null)&&(ibmResponse.getReturnCd()).equalsIgnoreCase(EPWFConstants.IBM_SUCCESS_RETURN_CD)){
 		paymentServiceMessageTbl.setServiceStatusCd(EPWFReferenceDataConstants.SERVICE_STATUS_CD.Approved.toString()); }
 		
-		else if((ibmResponse.getReturnCd() != null) && (ibmResponse.getReturnCd().equalsIgnoreCase("10001"))) {
+		else if((ibmResponse.getReturnCd() != null) && (ibmResponse.getReturnCd().equalsIgnoreCase(EPWFConstants.IBM_ASSUMED_APPROVAL_RETURN_CD))) {
 			if((ibmResponse.getAssumedApprovalStatus() != null)&& (ibmResponse.getAssumedApprovalStatus().equalsIgnoreCase("true"))){
 				paymentServiceMessageTbl.setServiceStatusCd(EPWFReferenceDataConstants.SERVICE_STATUS_CD.Assumed_Approval.toString());
 			}else {
