@@ -7,6 +7,7 @@ import com.centurytel.www.PaymentWS.PaymentWS;
 import com.centurytel.www.PaymentWS.PaymentWSServiceLocator;
 import com.centurytel.www.PaymentWS.PaymentWSServiceSoapBindingStub;
 import com.centurytel.www.PaymentWS.SecurityInfo;
+import com.minozo.epwf.common.constants.EPWFCommonErrorCodes;
 import com.minozo.epwf.common.utils.MiscUtils;
 import com.minozo.epwf.model.Payment;
 
@@ -146,7 +147,7 @@ public class ENSPaymentHistoryServiceHelper {
 				// This branch does not return: the error entries stay in the map and
 				// isENSRefundEligible=false is added at the end.
 				isENSRefundEligible = false;
-				errorCd = "10079";
+				errorCd = EPWFCommonErrorCodes.ENS_PMT_HISTORY_RESP_NO_PMT_DETAILS;
 				errorMsg = "Payment Details not found at ENS";
 				resultMap.put("errorCd", errorCd);
 				resultMap.put("errorMsg", errorMsg);
@@ -157,7 +158,7 @@ public class ENSPaymentHistoryServiceHelper {
 				// payment ID.
 				logger.info("Payment Details not found at ENS");
 				isENSRefundEligible = false;
-				errorCd = "10079";
+				errorCd = EPWFCommonErrorCodes.ENS_PMT_HISTORY_RESP_NO_PMT_DETAILS;
 				errorMsg = "Payment Details not found at ENS";
 				resultMap.put("errorCd", errorCd);
 				resultMap.put("errorMsg", errorMsg);
@@ -166,7 +167,7 @@ public class ENSPaymentHistoryServiceHelper {
 		} else {
 			logger.info("No payment history response received from ENS");
 			isENSRefundEligible = false;
-			errorCd = "10079";
+			errorCd = EPWFCommonErrorCodes.ENS_PMT_HISTORY_RESP_NO_PMT_DETAILS;
 			errorMsg = "Payment Details not found at ENS";
 			resultMap.put("errorCd", errorCd);
 			resultMap.put("errorMsg", errorMsg);

@@ -5,6 +5,7 @@ import com.ibm.xmlns.prod.ps.f1.schema.BACDocument;
 import com.ibm.xmlns.prod.ps.f1.schema.CRD;
 import com.ibm.xmlns.prod.ps.f1.schema.CRDDocument;
 import com.minozo.epwf.common.AlarmLogger;
+import com.minozo.epwf.common.constants.EPWFCommonErrorCodes;
 import com.minozo.epwf.common.constants.def.EPWFReferenceDataConstants;
 import com.minozo.epwf.common.utils.MiscUtils;
 import com.minozo.epwf.common.validations.EPWFWalletCommonHelper;
@@ -98,7 +99,7 @@ public class IBMWalletManagementProcessor implements
 					} else {
 						walletMgmtResponse = EPWFWalletCommonHelper
 								.buildFailedResponse(requestId,
-										"10002",
+										EPWFCommonErrorCodes.WALLET_RESPONSE_ERROR_SUB_SERVICE,
 										"Received an Error calling EPWF Sub Service.");
 					}
 				} else if (ibmResponse.indexOf("<CRD>") != -1) {
@@ -120,7 +121,7 @@ public class IBMWalletManagementProcessor implements
 					} else {
 						walletMgmtResponse = EPWFWalletCommonHelper
 								.buildFailedResponse(requestId,
-										"10002",
+										EPWFCommonErrorCodes.WALLET_RESPONSE_ERROR_SUB_SERVICE,
 										"Received an Error calling EPWF Sub Service.");
 					}
 				} else {
@@ -144,7 +145,7 @@ public class IBMWalletManagementProcessor implements
 				return EPWFWalletCommonHelper
 						.buildFailedResponse(
 								requestId,
-								"10002",
+								EPWFCommonErrorCodes.WALLET_RESPONSE_ERROR_SUB_SERVICE,
 								"Internal Error, please try again.");
 			}
 		} catch (Exception e) {
@@ -159,7 +160,7 @@ public class IBMWalletManagementProcessor implements
 				return EPWFWalletCommonHelper
 						.buildFailedResponse(
 								requestId,
-								"10002",
+								EPWFCommonErrorCodes.WALLET_RESPONSE_ERROR_SUB_SERVICE,
 								"Internal Error, please try again.");
 			}
 			
@@ -245,7 +246,7 @@ public class IBMWalletManagementProcessor implements
 			return EPWFWalletCommonHelper
 					.buildFailedResponse(
 							requestId,
-							"10002",
+							EPWFCommonErrorCodes.WALLET_RESPONSE_ERROR_SUB_SERVICE,
 							"Received an Error calling EPWF Sub Service.");
 		}
 		if (logger.isDebugEnabled())
@@ -283,7 +284,7 @@ public class IBMWalletManagementProcessor implements
 			return EPWFWalletCommonHelper
 					.buildFailedResponse(
 							requestId,
-							"10002",
+							EPWFCommonErrorCodes.WALLET_RESPONSE_ERROR_SUB_SERVICE,
 							"Received an Error calling EPWF Sub Service.");
 		}
 		logger.info("(-) deleteWalletContent");

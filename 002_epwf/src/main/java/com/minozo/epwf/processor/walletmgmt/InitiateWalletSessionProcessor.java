@@ -3,6 +3,7 @@ package com.minozo.epwf.processor.walletmgmt;
 import com.minozo.epwf.bim.xmlSchema.ErrorListDocument;
 import com.minozo.epwf.common.AlarmLogger;
 import com.minozo.epwf.common.EPWFLogFormatter;
+import com.minozo.epwf.common.constants.EPWFCommonErrorCodes;
 import com.minozo.epwf.common.constants.def.EPWFReferenceDataConstants;
 import com.minozo.epwf.common.utils.MiscUtils;
 import com.minozo.epwf.common.utils.logger.Logger;
@@ -146,7 +147,7 @@ public class InitiateWalletSessionProcessor {
 			return response.getXml();
 		}
 		if (response == null) {
-			response = EPWFWalletCommonHelper.buildFailedResponse(requestId, "10002", "Received an Error calling EPWF Sub Service.");
+			response = EPWFWalletCommonHelper.buildFailedResponse(requestId, EPWFCommonErrorCodes.WALLET_RESPONSE_ERROR_SUB_SERVICE, "Received an Error calling EPWF Sub Service.");
 		}
 		logger.info("InitiateWalletSessionProcessor:::"+(response.getXml()!=null?response.getXml():"Null Response"));
 		logger.info("processInitiateWalletSessionRequest(-)");
@@ -203,7 +204,7 @@ public class InitiateWalletSessionProcessor {
 					// the Failed status. Only a reply carrying session detail marks the record
 					// Processed.
 					if (walletMgmtResponse != null && walletMgmtResponse.getResponse().getSessionDetail() == null) {
-						walletMgmtResponse = EPWFWalletCommonHelper.buildFailedResponse(requestId, "10002","Received an Error calling EPWF Sub Service.");
+						walletMgmtResponse = EPWFWalletCommonHelper.buildFailedResponse(requestId, EPWFCommonErrorCodes.WALLET_RESPONSE_ERROR_SUB_SERVICE,"Received an Error calling EPWF Sub Service.");
 					} else {
 						recordStatus = EPWFReferenceDataConstants.RECORD_STATUS_CD.Processed.name();
 					}
@@ -223,7 +224,7 @@ public class InitiateWalletSessionProcessor {
 			try {
 				EPWFWalletCommonHelper.createOrUpdateWalletMgmtRecord(request, walletMgmtResponse, WalletRefNum, recordStatus, IBM);
 			} catch (Exception ex) {				
-				return EPWFWalletCommonHelper.buildFailedResponse(requestId, "10002", "Internal Error, please try again.");
+				return EPWFWalletCommonHelper.buildFailedResponse(requestId, EPWFCommonErrorCodes.WALLET_RESPONSE_ERROR_SUB_SERVICE, "Internal Error, please try again.");
 			}
 		} catch (Exception e) {
 			logger.error("ERROR:\n" + MiscUtils.printStackTraceToString(e));
@@ -232,7 +233,7 @@ public class InitiateWalletSessionProcessor {
 			try {
 				EPWFWalletCommonHelper.createOrUpdateWalletMgmtRecord(request, walletMgmtResponse, WalletRefNum, recordStatus, IBM);
 			} catch (Exception ex) {
-				return EPWFWalletCommonHelper.buildFailedResponse(requestId, "10002","Internal Error, please try again.");
+				return EPWFWalletCommonHelper.buildFailedResponse(requestId, EPWFCommonErrorCodes.WALLET_RESPONSE_ERROR_SUB_SERVICE,"Internal Error, please try again.");
 			}
 			return null;
 		}
@@ -376,7 +377,7 @@ public class InitiateWalletSessionProcessor {
 										.getELTArray(0).getERC() + " HCDE ERROR MESSAGE:"+hsdWrapper.getResponseStatus()
 										.getELTArray(0).getERM() ;
 							}
-							walletMgmtResponse = EPWFWalletCommonHelper.buildFailedResponse(requestId,"10002",errorMessage);
+							walletMgmtResponse = EPWFWalletCommonHelper.buildFailedResponse(requestId,EPWFCommonErrorCodes.WALLET_RESPONSE_ERROR_SUB_SERVICE,errorMessage);
 						} else {
 							walletMgmtResponse = buildInitiateWalletSessionResponseForHCDE(WalletRefNum,request, hsdWrapper);
 							// For HCDE a wallet management record is written only here, with
@@ -391,12 +392,12 @@ public class InitiateWalletSessionProcessor {
 											walletMgmtResponse, WalletRefNum, recordStatus, HCDE);
 								} catch (Exception ex) {
 									walletMgmtResponse = EPWFWalletCommonHelper.buildFailedResponse(
-											requestId, "10002", "Internal Error, please try again.");
+											requestId, EPWFCommonErrorCodes.WALLET_RESPONSE_ERROR_SUB_SERVICE, "Internal Error, please try again.");
 									return walletMgmtResponse;
 								}
 							} else {
 								walletMgmtResponse = EPWFWalletCommonHelper.buildFailedResponse(requestId,
-										"10002", "Received an Error calling EPWF Sub Service.");
+										EPWFCommonErrorCodes.WALLET_RESPONSE_ERROR_SUB_SERVICE, "Received an Error calling EPWF Sub Service.");
 							}
 						}	
 					} else {
@@ -536,14 +537,14 @@ public class InitiateWalletSessionProcessor {
 			try {
 				EPWFWalletCommonHelper.createOrUpdateWalletMgmtRecord(request, walletMgmtResponse, walletRefNum, recordStatus, SPEEDPAY);
 			} catch (Exception ex) {				
-				return EPWFWalletCommonHelper.buildFailedResponse(requestId, "10002", "Internal Error, please try again.");
+				return EPWFWalletCommonHelper.buildFailedResponse(requestId, EPWFCommonErrorCodes.WALLET_RESPONSE_ERROR_SUB_SERVICE, "Internal Error, please try again.");
 			}
 		} catch (Exception e) {
 			logger.error("ERROR:\n" + MiscUtils.printStackTraceToString(e));
 			try {
 				EPWFWalletCommonHelper.createOrUpdateWalletMgmtRecord(request, walletMgmtResponse, walletRefNum, recordStatus, SPEEDPAY);
 			} catch (Exception ex) {
-				return EPWFWalletCommonHelper.buildFailedResponse(requestId, "10002","Internal Error, please try again.");
+				return EPWFWalletCommonHelper.buildFailedResponse(requestId, EPWFCommonErrorCodes.WALLET_RESPONSE_ERROR_SUB_SERVICE,"Internal Error, please try again.");
 			}
 			return null;
 		}

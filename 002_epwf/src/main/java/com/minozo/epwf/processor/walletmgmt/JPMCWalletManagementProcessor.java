@@ -1,6 +1,7 @@
 package com.minozo.epwf.processor.walletmgmt;
 
 import com.minozo.epwf.common.AlarmLogger;
+import com.minozo.epwf.common.constants.EPWFCommonErrorCodes;
 import com.minozo.epwf.common.constants.def.EPWFReferenceDataConstants;
 import com.minozo.epwf.common.utils.CryptographyUtil;
 import com.minozo.epwf.common.utils.InstrumentIdGenerator;
@@ -73,7 +74,7 @@ public class JPMCWalletManagementProcessor implements WalletManagementProcessor{
 				// Any failure in ID generation, saving or response building is reported with the
 				// same code "10002" and a generic message.
 				walletMgmtResponse = EPWFWalletCommonHelper.buildFailedResponse(
-						requestId,"10002","Internal Error, please try again.");
+						requestId,EPWFCommonErrorCodes.WALLET_RESPONSE_ERROR_SUB_SERVICE,"Internal Error, please try again.");
 				return walletMgmtResponse;				
 		}							
 		logger.info("ProcessCreateWalletContentRequest (-)");
@@ -101,7 +102,7 @@ public class JPMCWalletManagementProcessor implements WalletManagementProcessor{
 			catch(Exception e){
 				logger.error("ERROR:\n" + MiscUtils.printStackTraceToString(e) );
 				return EPWFWalletCommonHelper.buildFailedResponse(
-						requestId,"10002","Received an Error calling EPWF Sub Service.");
+						requestId,EPWFCommonErrorCodes.WALLET_RESPONSE_ERROR_SUB_SERVICE,"Received an Error calling EPWF Sub Service.");
 			}
 			logger.info("(-)  deleteWalletContent");
 			return walletMgmtResponse;		
@@ -129,11 +130,11 @@ public class JPMCWalletManagementProcessor implements WalletManagementProcessor{
 			catch(EPWFDAOException e){
 				logger.error("ERROR:\n" + MiscUtils.printStackTraceToString(e) );
 				return EPWFWalletCommonHelper.buildFailedResponse(
-						requestId,"10002","Received an Error calling EPWF Sub Service.");
+						requestId,EPWFCommonErrorCodes.WALLET_RESPONSE_ERROR_SUB_SERVICE,"Received an Error calling EPWF Sub Service.");
 			}catch(ServiceLocatorException se){
 				logger.error("ERROR:\n" + MiscUtils.printStackTraceToString(se) );
 				return EPWFWalletCommonHelper.buildFailedResponse(
-						requestId,"10002","Received an Error calling EPWF Sub Service.");
+						requestId,EPWFCommonErrorCodes.WALLET_RESPONSE_ERROR_SUB_SERVICE,"Received an Error calling EPWF Sub Service.");
 			}
 			try {
 				// A null or empty result counts as a failure and raises an alarm. This failed
@@ -151,7 +152,7 @@ public class JPMCWalletManagementProcessor implements WalletManagementProcessor{
 				logger.error("ERROR:\n" + MiscUtils.printStackTraceToString(e) );
 				
 				return EPWFWalletCommonHelper.buildFailedResponse(
-						requestId,"10002","Received an Error calling EPWF Sub Service.");
+						requestId,EPWFCommonErrorCodes.WALLET_RESPONSE_ERROR_SUB_SERVICE,"Received an Error calling EPWF Sub Service.");
 			}			
 			logger.debug("process JPMC retriveWalletContent (-)");
 			return walletMgmtResponse;	
@@ -180,11 +181,11 @@ public class JPMCWalletManagementProcessor implements WalletManagementProcessor{
 			catch(EPWFDAOException e){
 				logger.error("ERROR:\n" + MiscUtils.printStackTraceToString(e) );
 				return EPWFWalletCommonHelper.buildFailedResponse(
-						requestId,"10002","Received an Error calling EPWF Sub Service.");
+						requestId,EPWFCommonErrorCodes.WALLET_RESPONSE_ERROR_SUB_SERVICE,"Received an Error calling EPWF Sub Service.");
 			}catch(ServiceLocatorException se){
 				logger.error("ERROR:\n" + MiscUtils.printStackTraceToString(se) );
 				return EPWFWalletCommonHelper.buildFailedResponse(
-						requestId,"10002","Received an Error calling EPWF Sub Service.");
+						requestId,EPWFCommonErrorCodes.WALLET_RESPONSE_ERROR_SUB_SERVICE,"Received an Error calling EPWF Sub Service.");
 			}
 		
 		try {						
@@ -201,14 +202,14 @@ public class JPMCWalletManagementProcessor implements WalletManagementProcessor{
 					else{
 						logger.error("This instrument is not present in wallet.");
 						walletMgmtResponse = EPWFWalletCommonHelper.buildFailedResponse(
-								requestId,"10002","Internal Error, please try again.");
+								requestId,EPWFCommonErrorCodes.WALLET_RESPONSE_ERROR_SUB_SERVICE,"Internal Error, please try again.");
 						return walletMgmtResponse;		
 					}
 				}
 			}		catch(Exception e){
 				logger.error("Exception caught in JPMCWalletManagementProcessor - updateWalletContent", e);
 				walletMgmtResponse = EPWFWalletCommonHelper.buildFailedResponse(
-						requestId,"10002","Internal Error, please try again.");
+						requestId,EPWFCommonErrorCodes.WALLET_RESPONSE_ERROR_SUB_SERVICE,"Internal Error, please try again.");
 				return walletMgmtResponse;				
 		}
 		logger.info("ProcessUpdateWalletContentRequest (-)");
@@ -317,7 +318,7 @@ public class JPMCWalletManagementProcessor implements WalletManagementProcessor{
 		else{
 			String requestId = EPWFHeaderCommonWrapperHelper.getRequestId(reqWrapper.getEPWFHeaderInfo());
 			responseWrapper=EPWFWalletCommonHelper.buildFailedResponse(
-					requestId,"10002","Received an Error calling EPWF Sub Service.");
+					requestId,EPWFCommonErrorCodes.WALLET_RESPONSE_ERROR_SUB_SERVICE,"Received an Error calling EPWF Sub Service.");
 		}						
 		logger.info("WalletManagementServiceResponseWrapper(-)");
 		return responseWrapper;

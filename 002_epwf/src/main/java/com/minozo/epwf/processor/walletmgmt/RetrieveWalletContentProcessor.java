@@ -8,6 +8,7 @@ import com.ibm.xmlns.prod.ps.f1.schema.CRD;
 import com.minozo.epwf.bim.xmlSchema.ErrorListDocument;
 import com.minozo.epwf.common.AlarmLogger;
 import com.minozo.epwf.common.EPWFLogFormatter;
+import com.minozo.epwf.common.constants.EPWFCommonErrorCodes;
 import com.minozo.epwf.common.constants.def.EPWFReferenceDataConstants;
 import com.minozo.epwf.common.utils.MiscUtils;
 import com.minozo.epwf.common.validations.EPWFWalletCommonHelper;
@@ -274,7 +275,7 @@ public class RetrieveWalletContentProcessor {
 			}
 		} catch (Exception e) {
 			logger.error("ERROR:\n" + MiscUtils.printStackTraceToString(e));
-			return EPWFWalletCommonHelper.buildFailedResponse(requestId, "10002", "Received an Error calling EPWF Sub Service.");
+			return EPWFWalletCommonHelper.buildFailedResponse(requestId, EPWFCommonErrorCodes.WALLET_RESPONSE_ERROR_SUB_SERVICE, "Received an Error calling EPWF Sub Service.");
 
 		}
 
@@ -526,7 +527,7 @@ public class RetrieveWalletContentProcessor {
 			}
 		} catch (Exception e) {
 			logger.error("ERROR:\n" + MiscUtils.printStackTraceToString(e));
-			return EPWFWalletCommonHelper.buildFailedResponse(requestId, "10002", "Internal Error, please try again.");
+			return EPWFWalletCommonHelper.buildFailedResponse(requestId, EPWFCommonErrorCodes.WALLET_RESPONSE_ERROR_SUB_SERVICE, "Internal Error, please try again.");
 		}
 
 		if (logger.isDebugEnabled()) {

@@ -13,6 +13,7 @@ import com.centurylink.speedpay.WalletResult;
 import com.centurylink.speedpay.holders.SpeedpayWalletPostResultHolder;
 import com.minozo.epwf.bim.xmlSchema.TransactionStatusDocument;
 import com.minozo.epwf.common.AlarmLogger;
+import com.minozo.epwf.common.constants.EPWFCommonErrorCodes;
 import com.minozo.epwf.common.constants.def.EPWFReferenceDataConstants;
 import com.minozo.epwf.common.utils.MiscUtils;
 import com.minozo.epwf.common.utils.logger.Logger;
@@ -201,7 +202,7 @@ public class SPEEDPAYWalletManagementProcessor implements
 			// response in favour of failure 10002, with no alarm.
 			logger.error("ERROR:\n"+MiscUtils.printStackTraceToString(e));
 			return EPWFWalletCommonHelper.buildFailedResponse(
-					requestId, "10002", "Internal Error, please try again.");
+					requestId, EPWFCommonErrorCodes.WALLET_RESPONSE_ERROR_SUB_SERVICE, "Internal Error, please try again.");
 		}
 		if (logger.isDebugEnabled()) {
 			logger.debug("process SpeedPay retriveWalletContent (-)");
@@ -745,7 +746,7 @@ public class SPEEDPAYWalletManagementProcessor implements
 		}catch (Exception ex) {
 			// Any failure while storing the wallet record replaces the response with internal
 			// error 10002, even after a SPEEDPAY success.
-			respWrapper = EPWFWalletCommonHelper.buildFailedResponse(requestId, "10002", "Internal Error, please try again.");
+			respWrapper = EPWFWalletCommonHelper.buildFailedResponse(requestId, EPWFCommonErrorCodes.WALLET_RESPONSE_ERROR_SUB_SERVICE, "Internal Error, please try again.");
 		}
 		return respWrapper;
 	}
