@@ -61,19 +61,19 @@ public class ARMSAccountLookupRequestWrapper extends XmlBeanWrapper {
 		XmlOptions xmlOptions = new XmlOptions();
 		// build array list for errors 
 		ArrayList<XmlError> errorList = new ArrayList<XmlError> ();
-		XmlError s;
+		XmlError error;
 		// add the error listener to options  
 		xmlOptions.setErrorListener(errorList);
 		// check if the request document is validated correctly 
 		if (!getRequestDocument().validate(xmlOptions)) {
 			StringBuffer sb = new StringBuffer();
 			for (int i = 0; i < errorList.size(); i++) {
-				s = errorList.get(i);
-				logger.info("ARMSAccountInformationWrapper Validation Error[" + i + "]=" + s.getMessage());
+				error = errorList.get(i);
+				logger.info("ARMSAccountInformationWrapper Validation Error[" + i + "]=" + error.getMessage());
 				if (sb.length() > 0) {
 					sb.append(",");
 				}
-				sb.append(s.getMessage());
+				sb.append(error.getMessage());
 			}
 			// set the error to to call get Error Message
 			requestWrapperErrorMessage = sb.toString();

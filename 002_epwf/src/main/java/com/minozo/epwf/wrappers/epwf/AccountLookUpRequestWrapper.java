@@ -85,13 +85,13 @@ private static final long serialVersionUID = 1L;
 			StringBuffer sb = new StringBuffer();
 			
 			for (int i=0; i<errorList.size(); i++) {
-				XmlError s = errorList.get(i);
-				logger.info("EPWFAccountInformationWrapper Validation Error[" + i +"]=" + s.getMessage());
+				XmlError error = errorList.get(i);
+				logger.info("EPWFAccountInformationWrapper Validation Error[" + i +"]=" + error.getMessage());
 			
 				if(sb.length()>0){
 					sb.append(",");
 				}
-				sb.append(s.getMessage());
+				sb.append(error.getMessage());
 			}		
 			this.requestWrapperErrorMessage = sb.toString();
 			return false;

@@ -71,12 +71,12 @@ public class RefundPaymentResponseWrapper extends XmlBeanWrapper {
 		if (!getResponseDocument().validate(xmlOptions)) {
 	        StringBuffer sb = new StringBuffer();
 	        for (int i = 0; i < errorList.size(); i++) {
-	        	XmlError s = errorList.get(i);
-	        	logger.info("RefundPaymentResponseWrapper Validation Error["+i+"]="+s.getMessage());
+	        	XmlError error = errorList.get(i);
+	        	logger.info("RefundPaymentResponseWrapper Validation Error["+i+"]="+error.getMessage());
 	        	if (sb.length() > 0) {
 	        		sb.append(",");
 	        	}
-	        	sb.append(s.getMessage());
+	        	sb.append(error.getMessage());
 	        }
 	        responceWrapperErrorMessage = sb.toString();
 			return false;

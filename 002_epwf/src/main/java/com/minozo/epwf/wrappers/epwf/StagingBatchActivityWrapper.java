@@ -79,12 +79,12 @@ public class StagingBatchActivityWrapper extends XmlBeanWrapper {
 		if (!getRequestDocument().validate(xmlOptions)) {
 	        StringBuffer sb = new StringBuffer();
 	        for (int i = 0; i < errorList.size(); i++) {
-	        	XmlError s = errorList.get(i);
-	        	logger.info("Activity Param Request Validation Error["+i+"]="+s.getMessage());
+	        	XmlError error = errorList.get(i);
+	        	logger.info("Activity Param Request Validation Error["+i+"]="+error.getMessage());
 	        	if (sb.length() > 0) {
 	        		sb.append(",");
 	        	}
-	        	sb.append(s.getMessage());
+	        	sb.append(error.getMessage());
 	        }
 	        requestWrapperErrorMessage = sb.toString();
 			return false;

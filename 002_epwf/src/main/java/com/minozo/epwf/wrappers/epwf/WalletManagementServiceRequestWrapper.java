@@ -108,14 +108,14 @@ public class WalletManagementServiceRequestWrapper extends XmlBeanWrapper {
 		if (!getRequestDocument().validate(xmlOptions)) {
 			StringBuffer sb = new StringBuffer();
 			for (int i = 0; i < errorList.size(); i++) {
-				XmlError s = errorList.get(i);
+				XmlError error = errorList.get(i);
 				logger
 						.info("WalletManagementServiceRequestWrapper Validation Error[" + i + "]="
-								+ s.getMessage());
+								+ error.getMessage());
 				if (sb.length() > 0) {
 					sb.append(",");
 				}
-				sb.append(s.getMessage());
+				sb.append(error.getMessage());
 			}
 			requestWrapperErrorMessage = sb.toString();
 			return false;

@@ -84,13 +84,13 @@ public class FTSOrderConstructionRequestWrapper extends XmlBeanWrapper {
 	        if (getRequestDocument().validate(xmlOptions) == false) {
 	        	StringBuffer sb = new StringBuffer();
 	            for (int i=0; i < errorList.size(); i++) {
-	            	XmlError s = errorList.get(i);
-					logger.info("FTSOrderConstructionRequestWrapper Validation Error[" + i + "]=" + s.getMessage());            
+	            	XmlError error = errorList.get(i);
+					logger.info("FTSOrderConstructionRequestWrapper Validation Error[" + i + "]=" + error.getMessage());            
 					//log the validation error
 	            	if (sb.length() > 0) {
 	            		sb.append(",");
 	            	}
-	            	sb.append(s.getMessage());
+	            	sb.append(error.getMessage());
 	            }
 	            requestWrapperErrorMessage = sb.toString();
 	            return false;

@@ -115,17 +115,17 @@ public class IABSNotationCreationRequestWrapper extends XmlBeanWrapper {
             StringBuffer sb = new StringBuffer();
             // print out all the invalid validation points
             for (int i = 0; i < errorList.size(); i++) {
-                XmlError s = errorList.get(i);
+                XmlError error = errorList.get(i);
                 logger
                         .info("IABSNotationCreationRequestWrapper Validation Error["
-                                + i + "]=" + s.getMessage());
+                                + i + "]=" + error.getMessage());
 
                 // Adds a comma only between messages, so the result has no leading or trailing
                 // comma.
                 if (sb.length() > 0)
                     sb.append(",");
 
-                sb.append(s.getMessage());
+                sb.append(error.getMessage());
             }
             requestWrapperErrorMessage = sb.toString();
 

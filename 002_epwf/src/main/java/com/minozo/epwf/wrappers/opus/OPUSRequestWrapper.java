@@ -61,12 +61,12 @@ public class OPUSRequestWrapper extends XmlBeanWrapper {
 		if(!valid){
 			StringBuffer sb = new StringBuffer();	
 			for(int i=0; i<errorList.size(); i++){
-				XmlError s = errorList.get(i);
-				logger.info("OPUS Request Wrapper Validation Error[" + i + "]=" + s.getMessage());
+				XmlError error = errorList.get(i);
+				logger.info("OPUS Request Wrapper Validation Error[" + i + "]=" + error.getMessage());
 				if(sb.length()>0){
 					sb.append(",");
 				}
-				sb.append(s.getMessage());
+				sb.append(error.getMessage());
 			}
 			this.requestWrapperErrorMessage = sb.toString();
 			return false;

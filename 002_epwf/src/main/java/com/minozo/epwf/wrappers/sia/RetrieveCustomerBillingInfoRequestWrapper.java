@@ -55,11 +55,11 @@ public class RetrieveCustomerBillingInfoRequestWrapper extends XmlBeanWrapper {
 		if (!getRequestDocument().validate(xmlOptions)) {
 			StringBuffer sb=new StringBuffer();
 			for (int i = 0; i < errorList.size(); i++) {
-				XmlError s = errorList.get(i);
-				logger.info("CustomerBillingInfo Request Wrapper Validation Error[" + i + "]=" + s.getMessage());
+				XmlError error = errorList.get(i);
+				logger.info("CustomerBillingInfo Request Wrapper Validation Error[" + i + "]=" + error.getMessage());
 				if(sb.length() > 0)
 					sb.append(",");
-				sb.append(s.getMessage());
+				sb.append(error.getMessage());
 			}
 			// Comma-joined messages of every schema error. This field is not reset when validation
 			// passes.

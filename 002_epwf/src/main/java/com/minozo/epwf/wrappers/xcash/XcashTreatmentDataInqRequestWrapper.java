@@ -86,11 +86,11 @@ public class XcashTreatmentDataInqRequestWrapper extends XmlBeanWrapper
             StringBuffer sb = new StringBuffer();
             for (int i = 0;i < errorList.size();i++)
             {
-                XmlError s = errorList.get(i);
-                logger.info("TreatmentDataInqRequestWrapper Validation Error["+i+"]="+s.getMessage());
+                XmlError error = errorList.get(i);
+                logger.info("TreatmentDataInqRequestWrapper Validation Error["+i+"]="+error.getMessage());
                 if( sb.length() > 0 )
                     sb.append(",");
-                sb.append(s.getMessage());
+                sb.append(error.getMessage());
             }
             setRequestWrapperErrorMessage( sb.toString());
             return false;

@@ -95,14 +95,14 @@ public class DirectPaymentRequestWrapper extends XmlBeanWrapper{
         if (getRequestDocument().validate(xmlOptions) == false) {
         	StringBuffer sb = new StringBuffer();
             for (int i=0; i < errorList.size(); i++) {
-            	XmlError s = errorList.get(i);
-				logger.info("EPWFDirectPaymentRequestWrapper Validation Error[" + i + "]=" + s.getMessage());            
-				System.out.println("EPWFDirectPaymentRequestWrapper Validation Error[" + i + "]=" + s.getMessage());
+            	XmlError error = errorList.get(i);
+				logger.info("EPWFDirectPaymentRequestWrapper Validation Error[" + i + "]=" + error.getMessage());            
+				System.out.println("EPWFDirectPaymentRequestWrapper Validation Error[" + i + "]=" + error.getMessage());
 				//log the validation error
             	if (sb.length() > 0) {
             		sb.append(",");
             	}
-            	sb.append(s.getMessage());
+            	sb.append(error.getMessage());
             }
             requestWrapperErrorMessage = sb.toString();
             return false;

@@ -65,11 +65,11 @@ public class ProcessCustomerPaymentAllocationsRequestWrapper extends XmlBeanWrap
 		if (!getRequestDocument().validate(xmlOptions)) {
 			StringBuffer sb=new StringBuffer();
 			for (int i = 0; i < errorList.size(); i++) {
-				XmlError s = errorList.get(i);
-				logger.info("CustomerBillingInfo Request Wrapper Validation Error[" + i + "]=" + s.getMessage());
+				XmlError error = errorList.get(i);
+				logger.info("CustomerBillingInfo Request Wrapper Validation Error[" + i + "]=" + error.getMessage());
 				if(sb.length() > 0)
 					sb.append(",");
-				sb.append(s.getMessage());
+				sb.append(error.getMessage());
 			}
 			// Comma-joined schema error messages, for example "a,b". A later successful validate()
 			// leaves this value in place.
