@@ -157,12 +157,12 @@ public class SalesTaxCalculator {
 		// propagate.
 		boolean isReq	= false;
 		PaymentDao paymentDao = (PaymentDao) ServiceLocator.getInstance().getEJB(PaymentDao.class.getName());
-		Payment completePaymentDetailList = paymentDao.getCompletePayment(new Long(paymentId));
+		Payment completePayment = paymentDao.getCompletePayment(new Long(paymentId));
 		
-		if(null != completePaymentDetailList){
-			if(EPWFReferenceDataConstants.TRANSACTION_TYPE_CD.Payment.toString().equals(completePaymentDetailList.getTransactionTypCd())
-					&& (completePaymentDetailList.getPaymentMethodCd() == null || EPWFReferenceDataConstants.PAYMENT_METHOD_CD.CARD.toString().equals(completePaymentDetailList.getPaymentMethodCd()))
-					&& (completePaymentDetailList.getCardLevelVal() == null || ("2".equals(completePaymentDetailList.getCardLevelVal()) || "3".equals(completePaymentDetailList.getCardLevelVal())))){
+		if(null != completePayment){
+			if(EPWFReferenceDataConstants.TRANSACTION_TYPE_CD.Payment.toString().equals(completePayment.getTransactionTypCd())
+					&& (completePayment.getPaymentMethodCd() == null || EPWFReferenceDataConstants.PAYMENT_METHOD_CD.CARD.toString().equals(completePayment.getPaymentMethodCd()))
+					&& (completePayment.getCardLevelVal() == null || ("2".equals(completePayment.getCardLevelVal()) || "3".equals(completePayment.getCardLevelVal())))){
 				isReq = true;
 			}
 		}
