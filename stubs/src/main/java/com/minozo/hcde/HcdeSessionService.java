@@ -2,8 +2,8 @@
 // request posted at <EPWF.HCDService/hcde.HCDWSURL>/session/initiate (or any HSD posted) with the request's
 // own session data plus a new session id (SID), the address of the session page (SEU) and the result code S,
 // and keeps the session: the payer's card (CRD) or bank account (BAC) posted to its page (SEU) is kept for it,
-// the number masked, and GET .../sessions/<SID> answers it in progress (SST IP) while its TRX has no card or bank
-// account, entered or carried by the request, and completed once it has one (SST CO, its TRX approved). A TRX posted
+// the number masked, and GET .../sessions/<SID> answers it in progress (SSC IP) while its TRX has no card or bank
+// account, entered or carried by the request, and completed once it has one (SSC CO, its TRX approved). A TRX posted
 // (authorization, cancel, refund) comes back with result S, its payment Approved with a payment id; a
 // capture batch BAT posted at .../bat is kept and answered Created, GET .../bat/<ENV>/<SEQ> answers it
 // Completed with each TRX succeeded. The host's listener serves it under /hcde.
@@ -145,8 +145,8 @@ public class HcdeSessionService implements HttpHandler {
         if (session.isSetBAC() && !(trx.isSetPMT() && trx.getPMT().isSetBAC())) {
             (trx.isSetPMT() ? trx.getPMT() : trx.addNewPMT()).setBAC(session.getBAC());
         }
-        session.setSST(trx.isSetPMT() && (trx.getPMT().isSetCRD() || trx.getPMT().isSetBAC()) ? "CO" : "IP");
-        if ("CO".equals(session.getSST())) {
+        session.setSSC(trx.isSetPMT() && (trx.getPMT().isSetCRD() || trx.getPMT().isSetBAC()) ? "CO" : "IP");
+        if ("CO".equals(session.getSSC())) {
             succeed(trx);
         }
         return document.xmlText(new XmlOptions().setSaveSuggestedPrefixes(Collections.singletonMap(NAMESPACE, "xs"))

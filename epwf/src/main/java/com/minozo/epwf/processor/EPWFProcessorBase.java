@@ -101,8 +101,8 @@ public abstract class EPWFProcessorBase<T,U> implements EPWFProcessor<T,U> {
 			
 		}
 		
-		String paymentAmt=null;
-		String taxAmt=null;
+		String paymentAmt="0";
+		String taxAmt="0";
 		// A missing project code leaves ProjectCd unset instead of failing; getProjectCode has
 		// already raised the alarm.
 		String projCode = getProjectCode(payment);
@@ -175,7 +175,7 @@ public abstract class EPWFProcessorBase<T,U> implements EPWFProcessor<T,U> {
 
 		
 		// Gross is tax plus net, e.g. 8.25 tax and 100.00 net give 108.25. It reads the strings
-		// set above, so both amounts must be present.
+		// set above, where a missing amount counts as 0.
 		ibmReqWrapper.setGrossAmount(Double.parseDouble(taxAmt) + Double.parseDouble(paymentAmt));
 		
 

@@ -579,9 +579,9 @@ public class EPWFManualStartProcessENS extends ServiceBeanTestBase
 			cellformat.setWrap(false);
 			int column = 0;
 			int row = 0;
-			// Six header columns. The data cells below must be added in this same order to line
+			// Seven header columns. The data cells below must be added in this same order to line
 			// up.
-			String queryColumns[] = "BILLING_APPLICATION_ACCNT_ID,PAYMENT_ID,CHARGE_BACK_REVERSAL_ID,ENS_SUM_ACTIVE_AMT,EPWF_CHARGE_BACK_AMT,STATUS".split(",");
+			String queryColumns[] = "BILLING_APPLICATION_ACCNT_ID,PAYMENT_ID,CHARGE_BACK_REVERSAL_ID,ENS_SUM_ACTIVE_AMT,EPWF_CHARGE_BACK_AMT,STATUS,AMOUNT_INDICATOR".split(",");
 			for (int i=0;i<queryColumns.length;i++)
 			{
 			
@@ -595,10 +595,11 @@ public class EPWFManualStartProcessENS extends ServiceBeanTestBase
 				ReportObj reportObj = (ReportObj) iterator.next();
 				sheet.addCell(new Label(column++, row, reportObj.getBillingApplicationId()));
 				sheet.addCell(new Label(column++, row, reportObj.getPaymentId()));
-				sheet.addCell(new Label(column++, row, reportObj.getChargeBackReversalId()));
-				sheet.addCell(new Label(column++, row, reportObj.getEndPaymentAmt()));
-				sheet.addCell(new Label(column++, row, reportObj.getChargeBackReversalPaymentAmt()));
-				sheet.addCell(new Label(column++, row, reportObj.getIsThere()));
+				sheet.addCell(new Label(column++, row, reportObj.getPaymentTransId()));
+				sheet.addCell(new Label(column++, row, reportObj.getPaymentSubActiveAmount()));
+				sheet.addCell(new Label(column++, row, reportObj.getPaymentAmt()));
+				sheet.addCell(new Label(column++, row, reportObj.getPaymentStatus()));
+				sheet.addCell(new Label(column++, row, reportObj.getPaymentAmountIndicator()));
 				row++;
 			}
 			workbook.write();

@@ -333,7 +333,7 @@ public class BANCTECNSFFileProcessor {
 						return false;
 					}
 
-					stageVendorTransactionRec.setPaymentProcessorResponseCd(paymentProcCd);
+					stageVendorTransactionRec.setPaymentProcessorCd(paymentProcCd);
 					log.info("Record Token is: " + paymentProcCd);
 				}
 				else {
@@ -351,7 +351,7 @@ public class BANCTECNSFFileProcessor {
 						return false;
 					}
 
-					stageVendorTransactionRec.setPaymentProcessorResponseCd(paymentProcCd);
+					stageVendorTransactionRec.setPaymentProcessorCd(paymentProcCd);
 					log.info("Record Token is: " + paymentProcCd);
 				}
 			}
@@ -406,8 +406,7 @@ public class BANCTECNSFFileProcessor {
 			if ((pmtResCd == null) && ((reportFile.getFailureReasons() != null) && (reportFile.getFailureReasons().length != 0))) {
 				return false;
 			}
-			// This sets the same field that the PaymentProcessCd check set earlier. This value
-			// replaces it, and it is null when this optional field is empty.
+			// It is null when this optional field is empty.
 			stageVendorTransactionRec.setPaymentProcessorResponseCd(pmtResCd);
 
 			// validate ==> pmtProcResDsc

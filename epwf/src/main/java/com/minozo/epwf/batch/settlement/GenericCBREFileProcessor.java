@@ -287,7 +287,7 @@ public class GenericCBREFileProcessor {
 						reportFile.setfailureReasons("Invalid PaymentProcessCd "+paymentProcCd+" in file at line number "+detailLineNum);
 						return false;
 					}
-					stageVendorTransactionRec.setPaymentProcessorResponseCd(paymentProcCd);
+					stageVendorTransactionRec.setPaymentProcessorCd(paymentProcCd);
 					log.info("Record Token is: "+paymentProcCd);
 				}
 			} else {
@@ -297,7 +297,7 @@ public class GenericCBREFileProcessor {
 						reportFile.setfailureReasons("Invalid PaymentProcessCd "+paymentProcCd+" in file at line number "+detailLineNum);
 						return false;
 					}
-					stageVendorTransactionRec.setPaymentProcessorResponseCd(paymentProcCd);
+					stageVendorTransactionRec.setPaymentProcessorCd(paymentProcCd);
 					log.info("Record Token is: "+paymentProcCd);
 				}
 			}

@@ -217,8 +217,8 @@ public class JPMCNSFFileProcessor
 					// parsing. For example, "240315" becomes "031524", which is then reformatted
 					// to the four-digit-year string "03152024" used as the PCE effective date.
 					String efftDate = validateRegExOrGetToken("BatchHeader.EffecEntryDate", record,lineNum, reportFile);//060412
-					efftDate = efftDate.substring(2, 4)+efftDate.substring(4, 6)+efftDate.substring(0, 2);
 					if(efftDate != null){
+						efftDate = efftDate.substring(2, 4)+efftDate.substring(4, 6)+efftDate.substring(0, 2);
 
 						SimpleDateFormat formatter=new SimpleDateFormat("MMddyy");
 						 Date PCEDate=formatter.parse(efftDate);

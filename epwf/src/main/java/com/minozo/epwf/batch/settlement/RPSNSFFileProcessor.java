@@ -274,7 +274,7 @@ public class RPSNSFFileProcessor {
 					reportFile.setfailureReasons("Invalid PaymentProcessCd " + paymentProcCd + " in file at line number " + detailLineNum);
 					return false;
 				}
-				stageVendorTransactionRec.setPaymentProcessorResponseCd(paymentProcCd);
+				stageVendorTransactionRec.setPaymentProcessorCd(paymentProcCd);
 				log.info("Record Token is: "+ paymentProcCd);
 			}
 			else if(!MiscUtils.isStringNullOrEmpty(paymentProcCd)){
@@ -283,7 +283,7 @@ public class RPSNSFFileProcessor {
 					reportFile.setfailureReasons("Invalid PaymentProcessCd " + paymentProcCd + " in file at line number " + detailLineNum);
 					return false;
 				}
-				stageVendorTransactionRec.setPaymentProcessorResponseCd(paymentProcCd);
+				stageVendorTransactionRec.setPaymentProcessorCd(paymentProcCd);
 				log.info("Record Token is: "+ paymentProcCd);
 			}
 			//validate the- the vendor original payment id for the detail record.

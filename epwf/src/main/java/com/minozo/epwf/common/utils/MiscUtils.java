@@ -57,7 +57,7 @@ public class MiscUtils {
 	private static final SimpleDateFormat DATE_FORMAT_YYYYMMDD = new SimpleDateFormat("yyyyMMdd"); //$NON-NLS-1$
 	private static Log logger = LogFactory.getLog(MiscUtils.class);
 
-	public static Calendar convertYYYYMMDDToCalendar(String dateStr)
+	public static synchronized Calendar convertYYYYMMDDToCalendar(String dateStr)
 			throws ParseException {
 		// A blank string yields null, and the time of day is zeroed after parsing.
 		if (getNotNullString(dateStr).equals("")) {
@@ -73,7 +73,7 @@ public class MiscUtils {
 		return cal;
 	}
 
-	public static String convertCalendarToYYYYMMDD(Calendar cal) {
+	public static synchronized String convertCalendarToYYYYMMDD(Calendar cal) {
 		if (cal == null) {
 			return null;
 		}

@@ -987,11 +987,11 @@ public class PaymentValidationsHelper {
 					paymentId = pay.getPaymentId();
 					logger.info("paymentId from DB"+ paymentId);
 					payment = paymentDao.getCompletePayment(paymentId);
-					if(payment.getPaymentId()!=null && (errorStatusList.contains(payment.getPaymentStatusCd()))){
+					if(payment.getPaymentId()!=null && errorStatusList != null && (errorStatusList.contains(payment.getPaymentStatusCd()))){
 						el = EventHandlerHelper.buildErrorList(PaymentValidationsHelper.RESPONSE_ERROR_INVALID_PAYMENT_INSTRUMENT_DETAILS,
 								 "PaymentId is invalid");
 						elArrayList.add(el);
-					}else if(payment.getPaymentId()!=null && (!activeStatusList.contains(payment.getPaymentStatusCd()))){
+					}else if(payment.getPaymentId()!=null && activeStatusList != null && (!activeStatusList.contains(payment.getPaymentStatusCd()))){
 						el = EventHandlerHelper.buildErrorList(PaymentValidationsHelper.RESPONSE_ERROR_INVALID_PAYMENT_INSTRUMENT_DETAILS,
 								 "PaymentId is not Active");
 						elArrayList.add(el);

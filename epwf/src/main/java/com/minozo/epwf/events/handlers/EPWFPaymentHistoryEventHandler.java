@@ -1759,14 +1759,13 @@ public class EPWFPaymentHistoryEventHandler extends ExternalEventHandlerBase {
 			}
 			// ENS payments are fetched only for ALL and COMPLETED, and they are appended to
 			// whatever the local query returned. For ALL, getEnsPaymentStatusList has already left
-			// Posted out of the local query, so posted records then come only from ENS. A null
-			// return from the adaptor replaces the whole list, so the response reports no payment
-			// records even if the local query found some.
+			// Posted out of the local query, so posted records then come only from ENS. A failed
+			// ENS call leaves the local payments as they are.
 			if(isENSRequest && ("all".equalsIgnoreCase(paymentStatusEnum.toString())||
 					PaymentHistoryStatus.COMPLETED.toString().equalsIgnoreCase(paymentStatusEnum.toString()))){
 
 				// Queries the ENS Adapter for payment history and transforms data to EPWF payment object
-				payments = callEnsPaymentHistoryAdaptor(billingApplicationAccntId,payments);
+				callEnsPaymentHistoryAdaptor(billingApplicationAccntId,payments);
 
 			}
 
@@ -1787,9 +1786,8 @@ public class EPWFPaymentHistoryEventHandler extends ExternalEventHandlerBase {
 			int paymentCount = 0;
 
 			// paymentCount is increased before the limit test. With 60 payments it ends at 51 and
-			// 50 documents are built. It stays 0 only when there was nothing to convert, or when
-			// payments is null after a failed ENS call, and the no-records check below relies on
-			// that.
+			// 50 documents are built. It stays 0 only when there was nothing to convert, and the
+			// no-records check below relies on that.
 			if (payments != null) {
 				for (int i = 0; i < payments.size(); i++) {
 					paymentCount++;
@@ -2696,8 +2694,7 @@ public class EPWFPaymentHistoryEventHandler extends ExternalEventHandlerBase {
 	private List<Payment> callEnsPaymentHistoryAdaptor(String billingApplicationAccntId, List<Payment> payments) {
 		// Returns the given list with the ENS payments appended in place. It returns null on a
 		// null response, on the configured user-failed code, on any code in
-		// ens.PAY_ADJ_ERROR_CODES, or on any exception. The caller replaces its list with this
-		// result.
+		// ens.PAY_ADJ_ERROR_CODES, or on any exception. The caller keeps its own list either way.
 		Payment payment = null;
 		AuditingFields auditingFields = null;
 		ENSPaymentHistoryWebServiceAdaptor ensPaymentHistoryWebServiceAdaptor = new ENSPaymentHistoryWebServiceAdaptor(

@@ -4,6 +4,6 @@ import com.minozo.epwf.model.SampleChild;
 
 public interface SampleChildDao  extends GenericDao<SampleChild, Long>{
 
-	public SampleChildDao getEpwfTempChild(Long pkEpwfTempChild);
+	public SampleChild getEpwfTempChild(Long pkEpwfTempChild);
 
 }

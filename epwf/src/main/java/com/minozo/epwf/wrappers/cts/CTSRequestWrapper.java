@@ -68,8 +68,13 @@ public class CTSRequestWrapper extends XmlBeanWrapper {
 		return getTaxRequestItemsDocument().getTaxRequestItems();
 	}
 	
+	/**
+	 * A new document holding a copy of the wrapped tax request.
+	 */
 	public TaxRequestDocument getTaxDocument() {
-		return (TaxRequestDocument)getXmlBean();
+		TaxRequestDocument taxDocument = TaxRequestDocument.Factory.newInstance();
+		taxDocument.setTaxRequest(getTaxRequest());
+		return taxDocument;
 	}
 	
 	public void setTaxRequest(com.minozo.epwf.xmlSchema.TaxRequestDocument.TaxRequest tr) {

@@ -272,11 +272,14 @@ public class PaymentAdjustmentDataProcessor  {
 		}
 		
 		// A user validation failure from ENS raises alarm "6110" and fails the request with the
-		// ENS error code and message, instead of being listed as a warning.
+		// ENS error code and message, instead of being listed as a warning; no ENS response fails
+		// it as no response.
 		if(ensPaymentHistoryRespData==null || (ensPaymentHistoryRespData.getError()!=null && 
 				"USER_VALIDATION_FAILED".equalsIgnoreCase(ensPaymentHistoryRespData.getError().getErrorCode()))){
 			AlarmLogger.sendMessage("6110");
-			responseWrapper = buildFailedResponse(requestId, ensPaymentHistoryRespData.getError().getErrorCode(), ensPaymentHistoryRespData.getError().getErrorMessage());
+			responseWrapper = ensPaymentHistoryRespData==null
+					? buildFailedResponse(requestId, EPWFCommonErrorCodes.NO_RESPONSE_FROM_ENJ_FOR_PAYMENT_DETAILS, EPWFCommonErrorCodes.NO_RESPONSE_FROM_ENJ_FOR_PAYMENT_DETAILS_MSG)
+					: buildFailedResponse(requestId, ensPaymentHistoryRespData.getError().getErrorCode(), ensPaymentHistoryRespData.getError().getErrorMessage());
 			return responseWrapper;
 		}
 		
@@ -289,7 +292,9 @@ public class PaymentAdjustmentDataProcessor  {
 		if(ensAdjustmentHistoryRespData==null || (ensAdjustmentHistoryRespData.getError()!=null && 
 				"USER_VALIDATION_FAILED".equalsIgnoreCase(ensAdjustmentHistoryRespData.getError().getErrorCode()))){
 			AlarmLogger.sendMessage("6110");
-			responseWrapper = buildFailedResponse(requestId, ensAdjustmentHistoryRespData.getError().getErrorCode(), ensAdjustmentHistoryRespData.getError().getErrorMessage());
+			responseWrapper = ensAdjustmentHistoryRespData==null
+					? buildFailedResponse(requestId, EPWFCommonErrorCodes.NO_RESPONSE_FROM_ENJ_FOR_ADJUSTMENT_DETAILS, EPWFCommonErrorCodes.NO_RESPONSE_FROM_ENJ_FOR_ADJUSTMENT_DETAILS_MSG)
+					: buildFailedResponse(requestId, ensAdjustmentHistoryRespData.getError().getErrorCode(), ensAdjustmentHistoryRespData.getError().getErrorMessage());
 			return responseWrapper;
 		}
 		

@@ -128,7 +128,7 @@ public class DvarServiceWSAdapterActivity extends RestfulServiceAdapter {
 			opId = replaceEmptyTagValueFromProp(opId);
 			pwd = replaceEmptyTagValueFromProp(pwd);
 			un = replaceEmptyTagValueFromProp(un);
-	        SimpleDateFormat sdf = new SimpleDateFormat("yyyyddMM");
+	        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
 	        dvarRequestWrapper.setSecurityInfo(app, env, sdf.format(new Date()), opId, pwd, un);
 	        //get the MessageAddressing from property	
 	        String sourceSystem= MiscUtils.getApplicationProperty("DvarOrderActivationService", "MessageAddressingSrcSystem");

@@ -163,16 +163,17 @@ public class ENSPutNoteAdapterActivity extends MDWWebServiceAdapter {
 	 *      java.lang.Object)
 	 */
 	@Override
-	public Object invoke(Object connection, Object requestData) {
+	public Object invoke(Object connection, Object requestData) throws AdapterException {
 		logger.info("invoke(+)");
 		MemoWSServiceSoapBindingStub serviceStub = null; 
 		ServiceResponse resp = null;
 		try {
 			serviceStub = (MemoWSServiceSoapBindingStub) connection;
-	 	    // A failed call is logged and returns null instead of throwing.
+	 	    // A failed call is logged and thrown on to handleAdapterFailure.
 	 	    resp = serviceStub.addNewMemo((AddNewMemoRequest)requestData);			
 		} catch (Exception e) {
 			logger.fatal(MiscUtils.printStackTraceToString(e));
+			throw new AdapterException(-1, "ENSWebService addNewMemo failed", e);
 		}
 		logger.info("invoke(-)");
 		return resp;

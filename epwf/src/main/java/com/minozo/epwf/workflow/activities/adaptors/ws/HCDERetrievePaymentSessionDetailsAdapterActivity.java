@@ -186,7 +186,7 @@ public class HCDERetrievePaymentSessionDetailsAdapterActivity extends HCDEPaymen
 
 				// The value is compared against two-letter codes below. Any other value, including
 				// null, leaves the payment untouched and the activity succeeds.
-				sessionStatus = retrivePaymentWrapper.getSessionStatusTimestamp();
+				sessionStatus = retrivePaymentWrapper.getSessionStatusCode();
 				logger.info("sessionStatus  : " + sessionStatus);
 
 				// Check if session is completed

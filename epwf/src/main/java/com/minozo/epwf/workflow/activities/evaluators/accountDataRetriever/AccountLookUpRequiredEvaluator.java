@@ -23,6 +23,7 @@ public class AccountLookUpRequiredEvaluator extends ControlledEvaluationActivity
 			CustomerAccountDataDao customerAcctDataDao = 
 				(CustomerAccountDataDao)ServiceLocator.getInstance().getEJB("com.minozo.epwf.services.dao.CustomerAccountDataDao");
 			String adrBillingAcctId = (String)super.getParameterValue("CRISAccountLookUpProcess_BTN_CC");
+			customerAcctDataId = customerAcctDataDao.getCustomerDataIdByBillingAcctIdStatusAndDate(adrBillingAcctId, "SUCCESS");
 			
 			logger.info("customerAcctDataId:::"+customerAcctDataId);
 			

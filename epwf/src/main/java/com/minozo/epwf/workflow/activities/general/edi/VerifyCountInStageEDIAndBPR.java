@@ -82,7 +82,7 @@ public class VerifyCountInStageEDIAndBPR extends ControlledActivityImpl {
 				// failed check.
 				if (retryCount >= maxRetryCount) {
 					logger.info("BPR PROCESS LAUNCH FAILED...  batchTransactionId:"+batchTransactionId +" process Haulted......!!:");
-					batchTransactionDao.updateBatchTransactionStatus(batchTransactionId, EPWFReferenceDataConstants.BATCH_STATUS_CD.LoadInProgress.name(), "EPWF_APP", null, null);
+					batchTransactionDao.updateBatchTransactionStatus(batchTransactionId, EPWFReferenceDataConstants.BATCH_STATUS_CD.Failed.name(), "EPWF_APP", null, null);
 					logger.info("BatchEDIPaymentProcess: "
 							+ "Failed to process records from Stage EDI to BatchPaymentRequest for batchTransactionId: " + batchTransactionId);
 

@@ -457,13 +457,13 @@ public class AcctDataRetrievalActivityHelper {
 				for (Iterator it=CustomerMiscDataSet.iterator(); it.hasNext();) {
 				    CustomerAccountMiscData miscData = (CustomerAccountMiscData)it.next();
 				 
-				    //Status of the XCASH_CASH service call goes into the multi inquiry call status
+				    //Status of the XCASH_CASH service call goes into the XCASH cash inquiry call status
 				    if(miscData.getServiceName() != null && miscData.getServiceName().equalsIgnoreCase("XCASH_CASH")){
-				    	adrWrapper.setMultiInqCallStatus(miscData.getServiceStatus());				    	
+				    	adrWrapper.setXcashCashInqCallStatus(miscData.getServiceStatus());				    	
 				    }
-				     //Status of the XCASH_MULTI service call goes into the XCASH cash inquiry call status
+				     //Status of the XCASH_MULTI service call goes into the multi inquiry call status
 				    else if(miscData.getServiceName() != null && miscData.getServiceName().equalsIgnoreCase("XCASH_MULTI")){
-				    	adrWrapper.setXcashCashInqCallStatus(miscData.getServiceStatus());
+				    	adrWrapper.setMultiInqCallStatus(miscData.getServiceStatus());
 				    	
 				    }
 				    

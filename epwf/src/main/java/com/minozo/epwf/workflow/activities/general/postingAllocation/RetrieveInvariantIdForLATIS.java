@@ -148,8 +148,9 @@ public class RetrieveInvariantIdForLATIS extends ControlledActivityImpl {
 	
 	/**
 	 * Returns true when the payment has more than one allocation record after the UNLISTED
-	 * handling. The UNLISTED record itself is counted. For example, [CRIS 40.0, UNLISTED 10.0]
-	 * gives 2, so true. [UNLISTED 10.0] gets a CRIS record appended, giving 2, so also true.
+	 * handling, which moves the UNLISTED amount onto a CRIS record. For example,
+	 * [CRIS 40.0, UNLISTED 10.0] gives [CRIS 50.0], so false; [LATIS 40.0, UNLISTED 10.0] gives
+	 * [LATIS 40.0, CRIS 10.0], so true.
 	 */
 	private boolean isComboBilledPerAllcs(String paymentIdFromReq) throws ControlledActivityException {
 		boolean comboInd = false;
@@ -177,8 +178,7 @@ public class RetrieveInvariantIdForLATIS extends ControlledActivityImpl {
 							|| "CRIS-W".equals(pa.getBillingAppCd())
 							|| "CRIS-C".equals(pa.getBillingAppCd())) {
 						
-						// The summed amounts are not used for the result. Only the appended record
-						// can change the count.
+						// The summed amounts are not used for the result.
 						pa.setTotalAmt(pa.getTotalAmt() + unlistedAmt); 
 
 						defaultAppRecFnd = true;
@@ -192,6 +192,7 @@ public class RetrieveInvariantIdForLATIS extends ControlledActivityImpl {
 					newDefPA.setTotalAmt(unlistedAmt);
 					postingAllocations.add(newDefPA);
 				}
+				postingAllocations.removeIf(pa -> unlistedVar.equals(pa.getBillingAppCd()));
 			}
 			
 			if(postingAllocations != null && postingAllocations.size() > 1) {

@@ -21,7 +21,7 @@ import org.apache.xmlbeans.XmlOptions;
 
 /**
  * Sends an IABS notation creation request for the payment. The response is only logged, and a
- * failure raises alarm 4000 without throwing, so the workflow carries on either way.
+ * failed call raises alarm 4000 without throwing, so the workflow carries on either way.
  */
 public class IABSNotationCreationAdapterActivity extends EPWFBusAdapterActivityBase{
 
@@ -70,8 +70,7 @@ public class IABSNotationCreationAdapterActivity extends EPWFBusAdapterActivityB
 
 		logger.info("paymentId: "+paymentId);
 			
-			// The builder catches every exception itself, so the request is sent with whatever
-			// fields were set before the failure.
+			// A failure while building the request ends the activity before anything is sent.
 			try {
 				buildIABSNotationCreateServiceWrapper(reqWrapper);
 			} catch (EPWFDAOException e) {
@@ -133,7 +132,7 @@ public class IABSNotationCreationAdapterActivity extends EPWFBusAdapterActivityB
 				// An id longer than 13 characters carries a second key. For example, a
 				// 16-character id gives BAN from characters 0 to 12 and ACNA from characters 13 to
 				// 15. An id shorter than 13 characters makes substring throw, and the catch below
-				// leaves the wrapper partly filled.
+				// ends the activity.
 				int notationKeyArraysize = 1;
 				if(billingAccId.length() > 13){
 					notationKeyArraysize = 2;
@@ -185,6 +184,7 @@ public class IABSNotationCreationAdapterActivity extends EPWFBusAdapterActivityB
 				 catch (Exception e) {
 				e.printStackTrace();
 				logger.info(e.getMessage());
+				throw new ControlledActivityException("IABSNotationCreationAdapterActivity failed to build the request for payment " + paymentId, e);
 			}
 		logger.info("IABSNotationCreationAdapterActivity::buildIABSNotationCreateServiceWrapper()(-)");
 	}
