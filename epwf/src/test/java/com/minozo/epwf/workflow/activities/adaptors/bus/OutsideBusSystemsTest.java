@@ -22,6 +22,7 @@ import com.minozo.bus.responder.BusResponder;
 import com.minozo.epwf.services.cache.StateNPAViewCache;
 import com.minozo.epwf.workflow.activities.adaptors.bus.bosscars.BossCarsNotationInquiryAdapterActivity;
 import com.minozo.epwf.workflow.activities.adaptors.bus.fts.FTSOrderConstructionAdapterActivity;
+import com.minozo.epwf.workflow.activities.adaptors.bus.iabs.IABSNotationCreationAdapterActivity;
 import com.minozo.epwf.workflow.activities.adaptors.bus.sia.ReportPmtCustomerBillInfoActivity;
 import com.minozo.epwf.workflow.activities.adaptors.bus.vcsr.VCSRProcessorAdapterForAutoPayEligibility;
 import com.minozo.epwf.workflow.activities.adaptors.bus.xCash.XCASHAccountInquiryAdapterActivity;
@@ -90,6 +91,14 @@ public class OutsideBusSystemsTest {
 		} finally {
 			Bus.stopResponding("EPWF.TEST.XCASH.FAILING");
 		}
+	}
+
+	@Test
+	public void iabsNotationOfAPaymentWithAShortAccountFailsUnsent() throws Exception {
+		update("INSERT INTO PAYMENT (PAYMENT_ID, LAST_MODIFIED_DTTM, LAST_MODIFIED_USER_NM, BILLING_APPLICATION_ACCNT_ID)"
+				+ " VALUES (7008, SYSDATE, 'tester', '3035551234')");
+		assertFails("failed to build the request", IABSNotationCreationAdapterActivity.class, "-m", "7008", "-a",
+				"Topic=EPWF.IABS.NOTATION_CREATION", "NotesSubProcess_NotationText=Payment posted");
 	}
 
 	@Test

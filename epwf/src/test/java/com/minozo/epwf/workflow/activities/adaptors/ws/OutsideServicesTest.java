@@ -9,6 +9,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.rmi.RemoteException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.apache.xmlbeans.XmlObject;
 import org.datacontract.schemas._2004._07.jBird_CenturyLink_DTO_Accounts.AccountDetails;
@@ -16,6 +19,9 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.centurytel.www.MemoWS.AddNewMemoRequest;
+import com.centurytel.www.MemoWS.MemoWSServiceSoapBindingStub;
+import com.centurytel.www.MemoWS.ServiceResponse;
 import com.minozo.bus.responder.BusResponder;
 import com.minozo.epwf.ext.IBMUploadVoiceFileTest;
 import com.minozo.epwf.common.utils.HttpsConnectionManager;
@@ -164,9 +170,35 @@ public class OutsideServicesTest extends JobTestSupport {
     @Test
     public void dvarActivatesThePaymentsOrder() throws Exception {
         payment(916021, "Approved", "IBM");
-        ControlledActivityImpl activation = run(DvarServiceWSAdapterActivity.class, "-m", "916021", "-a",
-                "EndpointUri=" + LISTENER + "/dvar/OrderActivation", "-a", "HttpMethod=POST");
+        DvarServiceWSAdapterActivity activation = (DvarServiceWSAdapterActivity) run(DvarServiceWSAdapterActivity.class, "-m", "916021",
+                "-a", "EndpointUri=" + LISTENER + "/dvar/OrderActivation", "-a", "HttpMethod=POST");
         assertEquals("CONTINUE", activation.getReturnCode());
+        // the request's logical date is today's, year, month and day
+        String request = (String) activation.getRequestData();
+        String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
+        assertTrue(request, request.contains("LogicalDate>" + today + "<"));
+    }
+
+    /** The memo step against a memo service whose call times out (the memo stand-in answers every call). */
+    public static class EnsMemoTimingOut extends ENSPutNoteAdapterActivity {
+        private static final long serialVersionUID = 1L;
+
+        @Override
+        protected Object openConnection() {
+            return new MemoWSServiceSoapBindingStub(null) {
+                @Override
+                public ServiceResponse addNewMemo(AddNewMemoRequest request) throws RemoteException {
+                    throw new RemoteException("Read timed out");
+                }
+            };
+        }
+    }
+
+    @Test
+    public void ensMemoThatTimesOutFailsTheStep() throws Exception {
+        payment(916141, "Posted", "IBM");
+        assertThrows(ControlledActivityException.class, () -> run(EnsMemoTimingOut.class, "-m", "916141",
+                "NotesSubProcess_ENSNotationText=Payment posted"));
     }
 
     @Test
