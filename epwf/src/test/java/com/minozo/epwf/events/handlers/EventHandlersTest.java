@@ -7,6 +7,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.StringWriter;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.nio.file.StandardOpenOption;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -14,6 +21,7 @@ import java.util.regex.Pattern;
 import org.apache.log4j.Logger;
 import org.apache.log4j.SimpleLayout;
 import org.apache.log4j.WriterAppender;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -21,6 +29,8 @@ import com.minozo.epwf.processor.directpay.DirectPaymentIBMCardAuthorizeProcesso
 import com.minozo.epwf.services.cache.EPWFCacheRegistration;
 import com.minozo.epwf.workflow.activities.evaluators.SIAResponeAndRAPServiceEvaluator;
 import com.minozo.mdw.common.utilities.ApplicationContext;
+import com.minozo.mdw.common.utilities.property.impl.PropertyManagerDatabase;
+import com.minozo.mdw.common.utilities.property.impl.PropertyManagerImpl;
 import com.minozo.mdw.host.ActivityRun;
 import com.minozo.mdw.host.EventListener;
 
@@ -28,9 +38,14 @@ import com.minozo.mdw.host.EventListener;
 public class EventHandlersTest {
 
     private static final StringWriter transactionLog = new StringWriter();
+    private static Path settings;
 
     @BeforeClass
     public static void startHost() throws Exception {
+        // the settings in a file of this test's own, so that a test can lay a setting over them (handledWith)
+        settings = Files.copy(Paths.get(System.getProperty("epwf.settings")), Files.createTempFile("epwf", ".properties"),
+                StandardCopyOption.REPLACE_EXISTING);
+        System.setProperty("epwf.settings", settings.toString());
         new ApplicationContext().onStartup();
         update("MERGE INTO APPLICATION_DEF KEY (APPLICATION_CD) VALUES ('CALLHANDIVR', NULL, NULL, SYSDATE, 'tester',"
                 + " 'IVR', 'PAYMENT_SOURCE', SYSDATE - 30, NULL)");
@@ -51,6 +66,11 @@ public class EventHandlersTest {
         Logger.getLogger(com.minozo.common.logger.JSONLoggerUtil.class).addAppender(new WriterAppender(new SimpleLayout(), transactionLog));
         // the program's cache startup class: the reference rows above, and the transaction log's pool
         new EPWFCacheRegistration().onStartup();
+    }
+
+    @AfterClass
+    public static void dropSettings() throws Exception {
+        Files.delete(settings);
     }
 
     @Test
@@ -134,6 +154,10 @@ public class EventHandlersTest {
             assertEquals(1, query("SELECT 1 FROM PAYMENT P JOIN PAYMENT_SERVICE_MESSAGE M ON M.PAYMENT_ID = P.PAYMENT_ID"
                     + " WHERE P.BILLING_APPLICATION_ACCNT_ID = ? AND P.PAYMENT_STATUS_CD = 'Approved' AND M.SERVICE_RESPONSE_CD = '0'",
                     "3035554321").size());
+            // TotalTaxAmt is optional: without it the tax counts as 0
+            answer = EventListener.handlePaymentService(sample("direct-payment.xml").replace("3035554321", "3035554323")
+                    .replace("<TotalTaxAmt Currency=\"USD\">0</TotalTaxAmt>", ""));
+            assertTrue(answer, answer.contains("TransactionStatus>S<"));
         } finally {
             listener.stop();
         }
@@ -165,6 +189,27 @@ public class EventHandlersTest {
         update("UPDATE PAYMENT SET PAYMENT_STATUS_CD = 'Session_Error' WHERE PAYMENT_ID = " + paymentId);
         answer = EventListener.handleEvent(submit("AuthorizePayment", named));
         assertTrue(answer, answer.contains("PaymentId is invalid"));
+        // without the status lists in the settings the payment's status isn't checked
+        answer = handledWith("EPWF.SpeedpayAdapters/PaymentErrorStatus=\nEPWF.SpeedpayAdapters/PaymentInPrgStatus=",
+                submit("AuthorizePayment", named));
+        assertTrue(answer, answer.contains("TransactionStatus>S<") && answer.contains("PaymentId>" + paymentId + "<"));
+    }
+
+    @Test
+    public void ensPaymentHistoryKeepsTheLocalPaymentsWhenTheEnsCallFails() throws Exception {
+        update("INSERT INTO PAYMENT (PAYMENT_ID, LAST_MODIFIED_DTTM, LAST_MODIFIED_USER_NM, CREATED_DTTM, CREATED_USER_NM,"
+                + " BILLING_APPLICATION_ACCNT_ID, PAYMENT_AMT, PAYMENT_STATUS_CD, TRANSACTION_TYPE_CD, PAYMENT_SCHEDULE_CD, PAYMENT_PROCESS_DT)"
+                + " VALUES (9801, SYSDATE, 'tester', SYSDATE, 'tester', '303555987', 25, 'Approved', 'Payment', 'OneTime', SYSDATE)");
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        String request = "<PaymentHistoryRequest xmlns=\"http://www.minozo.com/XMLSchema\"><EPWFHeaderInfo><RequestId>R1</RequestId>"
+                + "<MessageSrcSystem>CALLHANDIVR</MessageSrcSystem></EPWFHeaderInfo><SearchParam><Param><ParamName>BillingAcctId</ParamName>"
+                + "<ParamValue>303555987</ParamValue></Param></SearchParam><EndPaymentHistoryDate>" + today + "</EndPaymentHistoryDate>"
+                + "<PaymentHistoryStatus>All</PaymentHistoryStatus><SearchType>BillingAcctId</SearchType><StartPaymentHistoryDate>"
+                + today + "</StartPaymentHistoryDate><TransactionHistoryType>All</TransactionHistoryType>"
+                + "<PaymentScheduleHistoryType>All</PaymentScheduleHistoryType></PaymentHistoryRequest>";
+        // an ENS endpoint that is no address: the ENS call fails
+        String answer = handledWith("ENSWebService/ens.PAYMENT_WSDL=", request);
+        assertTrue(answer, answer.contains("TransactionStatus>S<") && answer.contains("PaymentId>9801<"));
     }
 
     @Test
@@ -190,6 +235,20 @@ public class EventHandlersTest {
             Thread.sleep(100);
         }
         return transactionLog.toString();
+    }
+
+    /** The answer to the request with the setting lines laid over the test's settings, which are read again after. */
+    private static String handledWith(String settingLines, String request) throws Exception {
+        byte[] own = Files.readAllBytes(settings);
+        PropertyManagerDatabase store = (PropertyManagerDatabase) PropertyManagerImpl.getInstance();
+        Files.write(settings, ("\n" + settingLines + "\n").getBytes("UTF-8"), StandardOpenOption.APPEND);
+        store.refresh();
+        try {
+            return EventListener.handleEvent(request);
+        } finally {
+            Files.write(settings, own);
+            store.refresh();
+        }
     }
 
     private static String unknownSource(String root) {
