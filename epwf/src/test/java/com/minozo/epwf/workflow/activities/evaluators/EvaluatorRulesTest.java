@@ -13,8 +13,11 @@ import org.junit.Test;
 import com.centurylink.speedpay.PaymentRecord;
 import com.centurylink.speedpay.ProcessedPaymentInformation;
 import com.minozo.epwf.model.AuditingFields;
+import com.minozo.epwf.model.CustomerAccountData;
 import com.minozo.epwf.model.Payment;
+import com.minozo.epwf.services.dao.CustomerAccountDataDao;
 import com.minozo.epwf.services.dao.PaymentDao;
+import com.minozo.epwf.workflow.activities.evaluators.accountDataRetriever.AccountLookUpRequiredEvaluator;
 import com.minozo.epwf.workflow.activities.evaluators.postingAllocation.AdjustedVsCurrentPmtAmtsEvaluator;
 import com.minozo.epwf.workflow.activities.evaluators.postingAllocation.RecurringRecalcSkipEvaluator;
 import com.minozo.epwf.xmlSchema.ReportPaymentRequestDocument;
@@ -132,5 +135,21 @@ public class EvaluatorRulesTest {
                 "TEST", null, null).getDocumentId();
         assertEquals("YES", run(ReportPmtNotificationEvaluator.class, request, "notePostedStatus=TRUE").getReturnCode());
         assertEquals("NO", run(ReportPmtNotificationEvaluator.class, request, "notePostedStatus=FALSE").getReturnCode());
+    }
+
+    @Test
+    public void accountWithAccountDataOfTodayNeedsNoLookupAndGivesItsId() throws Exception {
+        // the account data that a successful lookup of the account kept today
+        CustomerAccountData data = new CustomerAccountData();
+        data.setAuditFields(new AuditingFields());
+        data.setAccountLookupId("7601");
+        data.setBillingAccountId("3035557601");
+        data.setErrorCd("SUCCESS");
+        CustomerAccountDataDao dao = (CustomerAccountDataDao) ServiceLocator.getInstance().getEJB(CustomerAccountDataDao.class.getName());
+        String id = String.valueOf(dao.createCompleteCustomerAccountData(data).getCustAcctDataId());
+        ControlledActivityImpl known = run(AccountLookUpRequiredEvaluator.class, "CRISAccountLookUpProcess_BTN_CC=3035557601");
+        assertEquals("NO", known.getReturnCode());
+        assertEquals(id, known.getVariables().get("CRISAccountLookUpProcess_CustomerAcctDataId"));
+        assertEquals("YES", run(AccountLookUpRequiredEvaluator.class, "CRISAccountLookUpProcess_BTN_CC=3035557602").getReturnCode());
     }
 }

@@ -12,7 +12,9 @@ import org.junit.Test;
 
 import com.minozo.epwf.workflow.activities.general.accountDataRetriever.ConsolidateResponses;
 import com.minozo.epwf.workflow.activities.general.accountDataRetriever.InitializeProcessData;
+import com.minozo.epwf.workflow.activities.general.edi.VerifyCountInStageEDIAndBPR;
 import com.minozo.epwf.workflow.activities.general.notification.CreatePaymentSrvMsgForNotification;
+import com.minozo.epwf.workflow.activities.general.postingAllocation.AccountDataRetriever;
 import com.minozo.epwf.workflow.activities.general.postingAllocation.UpdatePaymentPostingDetails;
 import com.minozo.epwf.workflow.activities.general.xcash.BuildConsolidatedXcashResponse;
 import com.minozo.mdw.common.utilities.ApplicationContext;
@@ -118,6 +120,31 @@ public class GeneralActivitiesTest {
                 + ((DocumentReference) init.getVariables().get("CRISAccountLookUpProcess_AcctDataRetrievalSubSvcData")).getDocumentId());
         String answer = Documents.get((DocumentReference) step.getVariables().get("EPWFAccountLookupProcess_AccountLookupSubSvcData")).toString();
         assertTrue(answer, answer.contains("ErrorCode>90005<"));
+    }
+
+    @Test
+    public void ediBatchStillNotMovedToBatchPaymentRequestsAtTheLastRetryFails() throws Exception {
+        column("INSERT INTO BATCH_TRANSACTION (BATCH_TRANSACTION_ID, LAST_MODIFIED_DTTM, LAST_MODIFIED_USER_NM, BATCH_TRANSACTION_TYP,"
+                + " BATCH_STATUS_CD) VALUES (7501, SYSDATE, 'DEV', 'StageEDIPayment', 'Loaded')");
+        column("INSERT INTO STAGE_EDI_DTLS (STAGE_EDI_DTLS_ID, LAST_MODIFIED_DTTM, LAST_MODIFIED_USER_NM, BATCH_TRANSACTION_ID, RECORD_TYPE,"
+                + " RECORD_STATUS_CD, RECORD_DATA) VALUES (7501, SYSDATE, 'DEV', 7501, 6, 'Pending', '6')");
+        // the third check of the settings' three (EDIProps/RetryCountforStageToBPR) finds the record still pending
+        ControlledActivityImpl step = run(VerifyCountInStageEDIAndBPR.class, "-m", "7501", "BatchEDIPaymentProcess_RetryCount:Integer=2");
+        assertEquals("SEND_NOTIFICATION", step.getReturnCode());
+        assertEquals("Failed", column("SELECT BATCH_STATUS_CD FROM BATCH_TRANSACTION WHERE BATCH_TRANSACTION_ID = 7501"));
+    }
+
+    @Test
+    public void accountDataOfTodayGivesEachXcashCallStatusItsOwnField() throws Exception {
+        // kept today by a lookup whose multiple account inquiry succeeded and whose cash inquiry failed
+        column("INSERT INTO CUST_ACCT_DATA (CUST_ACCT_DATA_ID, CREATED_DTTM, LAST_MODIFIED_DTTM, LAST_MODIFIED_USER_NM, ACCT_LKP_ID,"
+                + " BILL_ACCT_ID, BILL_APPL_ID, ACTL_DUE_AMT, ERROR_CD) VALUES (7601, SYSDATE, SYSDATE, 'DEV', '7601', '3035557601', 'CRIS', 40, 'SUCCESS')");
+        column("INSERT INTO CUST_ACCT_MISC_DATA (CUST_ACCT_MISC_DATA_ID, LAST_MODIFIED_DTTM, LAST_MODIFIED_USER_NM, SRVC_NM, SRVC_STUS_CD,"
+                + " CUST_ACCT_DATA_ID) VALUES (7601, SYSDATE, 'DEV', 'XCASH_MULTI', 'SUCCESS', 7601), (7602, SYSDATE, 'DEV', 'XCASH_CASH', 'FAILURE', 7601)");
+        ControlledActivityImpl step = run(AccountDataRetriever.class, "ProcessName=PostingAllocationProcess",
+                "PostingAllocationProcess_BTN_CC=3035557601", "PostingAllocationProcess_BillingApplicationId=CRIS");
+        String data = Documents.get((DocumentReference) step.getVariables().get("PostingAllocationProcess_CustomerAccountData")).toString();
+        assertTrue(data, data.contains("MultiInqCallStatus>SUCCESS<") && data.contains("XcashCashInqCallStatus>FAILURE<"));
     }
 
     private static ControlledActivityImpl run(Class<?> activity, String... args) throws Exception {

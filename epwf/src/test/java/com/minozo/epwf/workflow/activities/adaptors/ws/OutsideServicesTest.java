@@ -32,6 +32,7 @@ import com.minozo.epwf.workflow.activities.adaptors.bus.xCash.accountDataRetriev
 import com.minozo.epwf.workflow.activities.general.accountDataRetriever.ConsolidateResponses;
 import com.minozo.epwf.workflow.activities.general.amws.BuildAmwsRequestForWalletActivity;
 import com.minozo.epwf.workflow.activities.general.postingAllocation.AccountDataRetriever;
+import com.minozo.epwf.workflow.activities.general.postingAllocation.RetrieveInvariantIdForLATIS;
 import com.minozo.epwf.xmlSchema.WalletMgmtSvcRequestDocument;
 import com.minozo.mdw.common.utilities.ApplicationContext;
 import com.minozo.mdw.common.utilities.HttpHelper;
@@ -244,6 +245,21 @@ public class OutsideServicesTest extends JobTestSupport {
                 "CRISAccountLookUpProcess_AcctDataRetrievalSubSvcData=doc:"
                         + ((DocumentReference) retrieval.getVariables().get("PostingAllocationProcess_CustomerAccountData")).getDocumentId());
         assertEquals(1, count("select count(*) from CUST_ACCT_DATA where ACCT_LKP_ID = '916122' and LENGTH(VNDR_CUST_ID) = 18"));
+    }
+
+    @Test
+    public void paymentWhoseUnlistedAllocationGoesToCrisAloneNeedsNoRetry() throws Exception {
+        row("ENT_CD_DEF", "ENT_CD", "LOC", "BILL_APPL_CD", "CRIS");
+        // payment 916141 allocates to a CRIS entity and to one without a definition (UNLISTED), 916142 to the latter alone
+        row("ENTITY_ALLOCATION", "ENTITY_ALLOCATION_ID", 916141, "PAYMENT_ID", 916141, "ENTITY_CD", "LOC", "ENTITY_ALLOCATION_AMT", 40);
+        row("ENTITY_ALLOCATION", "ENTITY_ALLOCATION_ID", 916142, "PAYMENT_ID", 916141, "ENTITY_CD", "OTHER", "ENTITY_ALLOCATION_AMT", 10);
+        row("ENTITY_ALLOCATION", "ENTITY_ALLOCATION_ID", 916143, "PAYMENT_ID", 916142, "ENTITY_CD", "OTHER", "ENTITY_ALLOCATION_AMT", 10);
+        for (String payment : new String[] { "916141", "916142" }) {
+            ControlledActivityImpl step = run(RetrieveInvariantIdForLATIS.class, "-m", payment, "PostingAllocationProcess_PaymentId=" + payment,
+                    "PostingAllocationProcess_BTN_CC=3035551230001", "PostingAllocationProcess_BillingApplicationId=CRIS",
+                    "PostingAllocationProcess_MsgSrcSystem=IVR");
+            assertEquals(payment, false, step.getVariables().get("PostingAllocationProcess_RetryRequired"));
+        }
     }
 
     @Test
