@@ -197,8 +197,8 @@ public class OutsideServicesTest extends JobTestSupport {
 
     @Test
     public void ensMemoThatTimesOutFailsTheStep() throws Exception {
-        payment(916141, "Posted", "IBM");
-        assertThrows(ControlledActivityException.class, () -> run(EnsMemoTimingOut.class, "-m", "916141",
+        payment(916151, "Posted", "IBM");
+        assertThrows(ControlledActivityException.class, () -> run(EnsMemoTimingOut.class, "-m", "916151",
                 "NotesSubProcess_ENSNotationText=Payment posted"));
     }
 
