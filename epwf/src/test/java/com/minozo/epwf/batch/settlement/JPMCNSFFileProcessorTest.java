@@ -6,11 +6,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 
 import com.minozo.epwf.batch.reports.FileProcessStatusReport;
+import com.minozo.epwf.model.StageVendorTransaction;
 
 /**
  * The JPMC return file (94-character ACH records, fields from EPWF.JPMCNSFValidations): the order of
@@ -64,5 +67,25 @@ public class JPMCNSFFileProcessorTest {
 				record(94, 0, "9", 1, "000001", 13, "00000003", 31, "000000000000", 43, "000000015025"), 9, new FileProcessStatusReport()));
 		assertFalse(processor.isValidFileTrailerRecord(
 				record(94, 0, "9", 1, "000001", 13, "00000002", 31, "000000000000", 43, "000000015000"), 9, new FileProcessStatusReport()));
+	}
+
+	@Test
+	public void batchHeaderWithoutEffectiveEntryDateIsReportedAndItsReturnsStagedUndated() throws Exception {
+		// a return file whose batch header leaves the effective entry date (columns 69-75) blank
+		List<String> file = Arrays.asList(
+				record(94, 0, "1", 1, "01", 3, " 021000021", 13, "1234567890", 23, "261217", 40, "JPMORGAN CHASE", 63, "EPWF"),
+				record(94, 0, "5", 1, "225", 4, "EPWF PAYMENTS", 40, "1234567890", 50, "PPD", 79, "02100002"),
+				record(94, 0, "6", 1, "26", 3, "12345678", 12, "9876543210", 29, "0000010000", 39, "1001", 54, "JOHN DOE", 79,
+						"021000020000001"),
+				record(94, 0, "7", 1, "99", 3, "R01", 6, "021000020000001", 27, "12345678", 35, "INSUFFICIENT FUNDS"),
+				record(94, 0, "8", 1, "225", 4, "000002", 20, "000000010000", 32, "000000000000", 44, "1234567890"),
+				record(94, 0, "9", 1, "000001", 13, "00000002", 31, "000000010000", 43, "000000000000"));
+		FileProcessStatusReport report = new FileProcessStatusReport();
+		List<StageVendorTransaction> staged = new ArrayList<StageVendorTransaction>();
+		assertTrue(new JPMCNSFFileProcessor().validateFile(file, report, staged, new ArrayList<JpmcNsfTransReport>()));
+		assertEquals("[Mandatory field - BatchHeader.EffecEntryDate is null in the file at line number 2]",
+				Arrays.toString(report.getFailureReasons()));
+		assertEquals(1, staged.size());
+		assertEquals(null, staged.get(0).getDepositDate());
 	}
 }

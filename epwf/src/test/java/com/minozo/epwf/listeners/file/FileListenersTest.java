@@ -18,6 +18,7 @@ import org.junit.rules.TemporaryFolder;
 
 import com.minozo.epwf.common.utils.MiscUtils;
 import com.minozo.epwf.services.cache.InputChannelDefCache;
+import com.minozo.epwf.services.cache.PaymentProcessorDefCache;
 import com.minozo.epwf.services.cache.ProjectCodeDefCache;
 import com.minozo.mdw.common.utilities.ApplicationContext;
 import com.minozo.mdw.host.FileListenerHost;
@@ -54,6 +55,9 @@ public class FileListenersTest {
 						+ " LAST_MODIFIED_USER_NM, EFFECTIVE_DT, PROJECT_CD, REGION_CD) VALUES (" + code
 						+ ", 'USD', 'CON', SYSDATE, 'T', SYSDATE - 1, 'P100', 'IR')");
 			}
+			// the payment processor that the settlement details name
+			con.createStatement().execute("INSERT INTO PAYMENT_PROCESSOR_DEF (PAYMENT_PROCESSOR_CD, LAST_MODIFIED_DTTM,"
+					+ " LAST_MODIFIED_USER_NM, EFFECTIVE_DT) VALUES ('JPMC', SYSDATE, 'T', SYSDATE - 1)");
 			// the payment that the failure, settlement and posting files answer for
 			con.createStatement().execute("INSERT INTO PAYMENT (PAYMENT_ID, LAST_MODIFIED_DTTM, LAST_MODIFIED_USER_NM,"
 					+ " BILLING_APPLICATION_ACCNT_ID, BILLING_APPLICATION_CD, PAYMENT_AMT, PAYMENT_METHOD_CD, TRANSACTION_TYPE_CD,"
@@ -70,6 +74,7 @@ public class FileListenersTest {
 		}
 		InputChannelDefCache.getInstance().reLoadCache();
 		ProjectCodeDefCache.getInstance().reLoadCache();
+		PaymentProcessorDefCache.getInstance().reLoadCache();
 	}
 
 	/** Writes the file and hands it to the listener as the host does. */
@@ -116,7 +121,8 @@ public class FileListenersTest {
 	private static final String SETTLEMENT_HEADER = record(28, 0, "H", 1, "0000000001", 11, "VENDOR", 20, "12172026");
 
 	private static String settlementDetail(String ban, String amount) {
-		return record(290, 0, "D", 1, "B", 2, ban, 22, amount, 52, "12162026", 60, "CK", 142, "5001", 162, "Returned", 276, "9001");
+		return record(290, 0, "D", 1, "B", 2, ban, 22, amount, 52, "12162026", 60, "CK", 62, "JPMC", 142, "5001", 162, "Returned", 172,
+				"R01", 276, "9001");
 	}
 
 	@Test
@@ -125,6 +131,10 @@ public class FileListenersTest {
 				settlementDetail("3035551212", "000000000100.00"), settlementDetail("3035551213", "000000000050.25"),
 				record(26, 0, "T", 1, "0000000002", 11, "000000000150.25"));
 		assertEquals("Loaded|2|150.25", batch("BANCTEC_NSF_1_WEST.txt"));
+		// the processor code is staged as such, beside the response code
+		assertEquals("[JPMC|R01, JPMC|R01]", rows("SELECT S.PAYMENT_PROCESSOR_CD, S.PAYMENT_PROCESSOR_RESPONSE_CD FROM STAGE_VENDOR_TRANS S"
+				+ " JOIN BATCH_TRANSACTION B ON S.BATCH_TRANSACTION_ID = B.BATCH_TRANSACTION_ID"
+				+ " WHERE B.BATCH_FILE_NM = 'BANCTEC_NSF_1_WEST.txt'").toString());
 		assertRenamed("BANCTEC_NSF_1_WEST.txt", "BANCTEC_NSF_1_WEST.LOADED");
 		assertTrue(new File(folder.getRoot(), "BANCTEC_NSF_1_WEST.REPORT").exists());
 	}
@@ -143,6 +153,9 @@ public class FileListenersTest {
 		handOver(RPSNSFFileListener.class, "RPS_NSF_1.txt", SETTLEMENT_HEADER, settlementDetail("3035551212", "000000000100.00"),
 				record(26, 0, "T", 1, "0000000001", 11, "000000000100.00"));
 		assertEquals("Loaded|1|100.0", batch("RPS_NSF_1.txt"));
+		assertEquals("[JPMC|R01]", rows("SELECT S.PAYMENT_PROCESSOR_CD, S.PAYMENT_PROCESSOR_RESPONSE_CD FROM STAGE_VENDOR_TRANS S"
+				+ " JOIN BATCH_TRANSACTION B ON S.BATCH_TRANSACTION_ID = B.BATCH_TRANSACTION_ID"
+				+ " WHERE B.BATCH_FILE_NM = 'RPS_NSF_1.txt'").toString());
 		assertRenamed("RPS_NSF_1.txt", "RPS_NSF_1.LOADED");
 	}
 
@@ -151,6 +164,9 @@ public class FileListenersTest {
 		handOver(GenericCBREFileListener.class, "CBRE_SETTLEMENT_1.txt", SETTLEMENT_HEADER,
 				settlementDetail("3035551212", "000000000075.00"), record(26, 0, "T", 1, "0000000001", 11, "000000000075.00"));
 		assertEquals("Loaded|1|75.0", batch("CBRE_SETTLEMENT_1.txt"));
+		assertEquals("[JPMC|R01]", rows("SELECT S.PAYMENT_PROCESSOR_CD, S.PAYMENT_PROCESSOR_RESPONSE_CD FROM STAGE_VENDOR_TRANS S"
+				+ " JOIN BATCH_TRANSACTION B ON S.BATCH_TRANSACTION_ID = B.BATCH_TRANSACTION_ID"
+				+ " WHERE B.BATCH_FILE_NM = 'CBRE_SETTLEMENT_1.txt'").toString());
 		assertRenamed("CBRE_SETTLEMENT_1.txt", "CBRE_SETTLEMENT_1.LOADED");
 	}
 
