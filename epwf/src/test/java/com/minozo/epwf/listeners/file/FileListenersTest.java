@@ -114,6 +114,12 @@ public class FileListenersTest {
 		return rows.isEmpty() ? null : rows.get(0);
 	}
 
+	/** The processor and response codes of the file's staged vendor transactions. */
+	private static String processorCodes(String fileName) throws Exception {
+		return rows("SELECT S.PAYMENT_PROCESSOR_CD, S.PAYMENT_PROCESSOR_RESPONSE_CD FROM STAGE_VENDOR_TRANS S JOIN BATCH_TRANSACTION B"
+				+ " ON S.BATCH_TRANSACTION_ID = B.BATCH_TRANSACTION_ID WHERE B.BATCH_FILE_NM = '" + fileName + "'").toString();
+	}
+
 	private void assertRenamed(String from, String to) {
 		assertTrue(from + " -> " + to, new File(folder.getRoot(), to).exists() && !new File(folder.getRoot(), from).exists());
 	}
@@ -132,9 +138,7 @@ public class FileListenersTest {
 				record(26, 0, "T", 1, "0000000002", 11, "000000000150.25"));
 		assertEquals("Loaded|2|150.25", batch("BANCTEC_NSF_1_WEST.txt"));
 		// the processor code is staged as such, beside the response code
-		assertEquals("[JPMC|R01, JPMC|R01]", rows("SELECT S.PAYMENT_PROCESSOR_CD, S.PAYMENT_PROCESSOR_RESPONSE_CD FROM STAGE_VENDOR_TRANS S"
-				+ " JOIN BATCH_TRANSACTION B ON S.BATCH_TRANSACTION_ID = B.BATCH_TRANSACTION_ID"
-				+ " WHERE B.BATCH_FILE_NM = 'BANCTEC_NSF_1_WEST.txt'").toString());
+		assertEquals("[JPMC|R01, JPMC|R01]", processorCodes("BANCTEC_NSF_1_WEST.txt"));
 		assertRenamed("BANCTEC_NSF_1_WEST.txt", "BANCTEC_NSF_1_WEST.LOADED");
 		assertTrue(new File(folder.getRoot(), "BANCTEC_NSF_1_WEST.REPORT").exists());
 	}
@@ -153,9 +157,7 @@ public class FileListenersTest {
 		handOver(RPSNSFFileListener.class, "RPS_NSF_1.txt", SETTLEMENT_HEADER, settlementDetail("3035551212", "000000000100.00"),
 				record(26, 0, "T", 1, "0000000001", 11, "000000000100.00"));
 		assertEquals("Loaded|1|100.0", batch("RPS_NSF_1.txt"));
-		assertEquals("[JPMC|R01]", rows("SELECT S.PAYMENT_PROCESSOR_CD, S.PAYMENT_PROCESSOR_RESPONSE_CD FROM STAGE_VENDOR_TRANS S"
-				+ " JOIN BATCH_TRANSACTION B ON S.BATCH_TRANSACTION_ID = B.BATCH_TRANSACTION_ID"
-				+ " WHERE B.BATCH_FILE_NM = 'RPS_NSF_1.txt'").toString());
+		assertEquals("[JPMC|R01]", processorCodes("RPS_NSF_1.txt"));
 		assertRenamed("RPS_NSF_1.txt", "RPS_NSF_1.LOADED");
 	}
 
@@ -164,9 +166,7 @@ public class FileListenersTest {
 		handOver(GenericCBREFileListener.class, "CBRE_SETTLEMENT_1.txt", SETTLEMENT_HEADER,
 				settlementDetail("3035551212", "000000000075.00"), record(26, 0, "T", 1, "0000000001", 11, "000000000075.00"));
 		assertEquals("Loaded|1|75.0", batch("CBRE_SETTLEMENT_1.txt"));
-		assertEquals("[JPMC|R01]", rows("SELECT S.PAYMENT_PROCESSOR_CD, S.PAYMENT_PROCESSOR_RESPONSE_CD FROM STAGE_VENDOR_TRANS S"
-				+ " JOIN BATCH_TRANSACTION B ON S.BATCH_TRANSACTION_ID = B.BATCH_TRANSACTION_ID"
-				+ " WHERE B.BATCH_FILE_NM = 'CBRE_SETTLEMENT_1.txt'").toString());
+		assertEquals("[JPMC|R01]", processorCodes("CBRE_SETTLEMENT_1.txt"));
 		assertRenamed("CBRE_SETTLEMENT_1.txt", "CBRE_SETTLEMENT_1.LOADED");
 	}
 
