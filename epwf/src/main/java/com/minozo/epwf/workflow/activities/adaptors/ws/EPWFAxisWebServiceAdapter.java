@@ -81,8 +81,7 @@ public class EPWFAxisWebServiceAdapter extends MDWAxisWebServiceAdapter {
 		{
 			logger.error("Exception caught in EPWFAxisWebServiceAdapter.execute()",e);
 			isWebServiceCallSuccess = false;
-			// After a failure, execute returns normally unless the script throws, and
-			// handleAdapterSuccess is skipped.
+			// After a failure, handleAdapterSuccess is skipped; without a Rule the step fails.
 			handleConnectionFailure(e);
 		} 
 		finally {
@@ -126,7 +125,7 @@ public class EPWFAxisWebServiceAdapter extends MDWAxisWebServiceAdapter {
 	 */
 	private void handleConnectionFailure(Exception e) throws ControlledActivityException
 	{
-		// With no Rule attribute, the failure is only logged. The script runs with "response"
+		// With no Rule attribute, the step fails with the cause. The script runs with "response"
 		// bound to CONNECTION_ERROR and defaults to Groovy.
 		String script = getAttributeValue(RULE);
 		if (!StringHelper.isEmpty(script)) {
@@ -138,6 +137,8 @@ public class EPWFAxisWebServiceAdapter extends MDWAxisWebServiceAdapter {
 			Map<String, Object> responseBind = new HashMap<String, Object>(1);
 			responseBind.put(VRESPONSE, CONNECTION_ERROR);
 			executeScript(script, language, responseBind);
+		} else {
+			handleAdapterFailure(-1, e);
 		}
 	}
 }

@@ -414,6 +414,12 @@ public class OutsideServicesTest extends JobTestSupport {
     }
 
     @Test
+    public void genericWebServiceStepWithoutARuleFailsWhenTheServiceRefusesTheRequest() throws Exception {
+        assertThrows(ControlledActivityException.class, () -> run(EPWFAxisWebServiceAdapter.class, "-a", "WSDL=" + LISTENER
+                + "/amws/AccountManagementService", "-a", "RequestVariable=Request", "-a", "ResponseVariable=Response", "Request=<Hello/>"));
+    }
+
+    @Test
     public void ibmVoidCancelsThePayment() throws Exception {
         payment(916082, "Approved", "IBM");
         row("PAYMENT_SERVICE_MESSAGE", "PAYMENT_SERVICE_MESSAGE_ID", 916082, "PAYMENT_ID", 916082, "SERVICE_TYPE_CD", "Authorization",
