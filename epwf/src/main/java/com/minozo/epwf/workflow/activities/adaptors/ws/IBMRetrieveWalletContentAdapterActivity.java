@@ -189,15 +189,15 @@ public class IBMRetrieveWalletContentAdapterActivity extends IBMPaymentServcieAd
 					try
 					{
 						date = formatter.parse(subCardDtlsList.get(i).getEXP());
+						cal.setTime(date);
+						SimpleDateFormat ibmFormatter = new SimpleDateFormat("MM-yyyy");
+						respCardDtls.setExpiryDate(ibmFormatter.format(cal.getTime()));
 					}
 
 					catch (ParseException e)
 					{
 						e.printStackTrace();
 					}
-					cal.setTime(date);
-					SimpleDateFormat ibmFormatter = new SimpleDateFormat("MM-yyyy");
-					respCardDtls.setExpiryDate(ibmFormatter.format(cal.getTime()));
 					// Optional attributes are copied only when non-empty, so missing values leave
 					// the element unset rather than empty.
 					if (!MiscUtils.isStringNullOrEmpty(subCardDtlsList.get(i).getCBR()))

@@ -363,6 +363,26 @@ public class OutsideServicesTest extends JobTestSupport {
         assertEquals("Card_Valid", run(IBMRetrieveInstrumentDetails.class, ibm("GET", "-m", "916061")).getReturnCode());
     }
 
+    private static String walletRetrieval(String wallet) throws Exception {
+        return "WalletManagementServiceProcess_WalletMngSvcReq=doc:" + Documents.create(XmlObject.class.getName(),
+                WalletMgmtSvcRequestDocument.Factory.parse(sample("wallet-create.xml").replace("CreateWalletContent", "RetrieveWalletContent")
+                        .replace("W3035554321", wallet)), "TEST", null, null).getDocumentId();
+    }
+
+    @Test
+    public void ibmWalletContentGivesNoExpiryToACardWhoseExpiryDoesNotParse() throws Exception {
+        for (String expiry : new String[] { "0727", "12/27" }) {
+            new HttpsConnectionManager("https://localhost:18443/pro/MINOZO/W916201", MiscUtils.getApplicationProperty("IBMPaymentServiceKeyStore",
+                    "keyStore"), MiscUtils.getApplicationProperty("IBMPaymentServiceKeyStore", "privateKey"), MiscUtils.getApplicationProperty(
+                    "IBMPaymentServiceKeyStore", "privateKeyPassPhrase")).post("<CRD xmlns=\"http://www.ibm.com/xmlns/prod/ps/f1/schema/\"><PAN>"
+                    + "4111111111111111</PAN><EXP>" + expiry + "</EXP><CBR>VISA</CBR></CRD>");
+        }
+        ControlledActivityImpl retrieval = run(IBMRetrieveWalletContentAdapterActivity.class, ibm("GET", walletRetrieval("W916201")));
+        String answer = ActivityRun.text(retrieval.getVariables().get("WalletManagementServiceProcess_WalletMngSubSvcData"));
+        assertEquals(answer, 2, answer.split("<xs:CardDetails>").length - 1);
+        assertEquals(answer, 1, answer.split("ExpiryDate>07-2027<").length - 1);
+    }
+
     @Test
     public void ibmTakesTheConsentVoiceFile() throws Exception {
         Files.createDirectories(Paths.get("run/etalk/stage"));
