@@ -175,13 +175,12 @@ public class HttpsConnectionManager {
 					responseCode = connection.getResponseCode();
 				}else{
 					logger.error("Throwable caught while post()", e);
-					// This exception is caught by the handler just below and only logged, so post
-					// returns an empty body and responseCode keeps its earlier value, 0 if no
-					// request has finished yet.
+					// Without an error body the failure reaches the caller.
 					throw new Exception(e);
 				}
 			} catch(Exception ex){
 				logger.error("Exception occured while post()", ex);
+				throw ex;
 			} finally {
 				try{
 					if(ebr!=null) ebr.close();
@@ -293,6 +292,7 @@ public class HttpsConnectionManager {
 				}
 			} catch (Exception ex) {
 				logger.error("Exception occured while get()", ex);
+				throw ex;
 			} finally {
 				try{
 					if(ebr!=null) ebr.close();
@@ -338,7 +338,7 @@ public class HttpsConnectionManager {
 	}
 	
 	/**
-	 * No timeouts are set here, so the connection's own settings apply. Unlike get and post, a
+	 * No timeouts are set here, so the connection's own settings apply. As in get and post, a
 	 * failure without an error stream is thrown to the caller.
 	 */
 	public String sendDeleteRequest() throws Exception{

@@ -88,6 +88,20 @@ public class AutoPayEventHandlersTest {
     }
 
     @Test
+    public void sessionCompletionFailsWhenTheIbmWalletCannotBeReached() throws Exception {
+        // the IBM payment service's key store made, and the service down again
+        EventListener.start().stop();
+        update("INSERT INTO ENROLLMENT_REQUEST (ENROLLMENT_REQUEST_ID, LAST_MODIFIED_DTTM, LAST_MODIFIED_USER_NM,"
+                + " AUTOPAY_SESSION_ID, BILLING_APPLICATION_ACCNT_ID, BILLING_APPLICATION_CD, INPUT_CHANNEL_CD,"
+                + " RECORD_STATUS_CD, SERVICE_ACTION_CD, SOURCE_APPLICATION_CD, RETRY_COUNT) VALUES (9002, SYSDATE, 'tester',"
+                + " 'SESSION-78', '3035557654322', 'CRIS', 'IVR', 'Initiated', 'EnrollAutopay', 'CALLHANDIVR', 0)");
+        assertEquals("30000", completionError(sample("autopay-session-completion.xml").replace("SESSION-77", "SESSION-78")
+                .replace(">UnEnrollAutopay<", ">EnrollAutopay<").replace("<VendorCd>HCDE</VendorCd>", "<VendorCd>IBM</VendorCd>"
+                        + "<PaymentMethodCode>ACH</PaymentMethodCode><BankAcctDetails><BankAcctNumber>123456789</BankAcctNumber>"
+                        + "<RoutingNumber>102000021</RoutingNumber></BankAcctDetails>")));
+    }
+
+    @Test
     public void sessionCompletionAnswersBadRequestsWithTheirCodes() throws Exception {
         String request = sample("autopay-session-completion.xml");
         assertEquals("30004", completionError(request.replace("<WalletRef>1001RECHCDE</WalletRef>", "")));

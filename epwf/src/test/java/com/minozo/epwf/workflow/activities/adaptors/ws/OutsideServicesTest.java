@@ -384,6 +384,14 @@ public class OutsideServicesTest extends JobTestSupport {
     }
 
     @Test
+    public void ibmWalletContentThatCannotBeFetchedCarriesTheConnectionError() throws Exception {
+        ControlledActivityImpl retrieval = run(IBMRetrieveWalletContentAdapterActivity.class, "-a", "EndpointUri=https://localhost:1", "-a",
+                "HttpMethod=GET", "-a", "CONNECT_TIMEOUT=5000", "-a", "READ_TIMEOUT=10000", walletRetrieval("W916202"));
+        String answer = ActivityRun.text(retrieval.getVariables().get("WalletManagementServiceProcess_WalletMngSubSvcData"));
+        assertTrue(answer, answer.contains("Connection refused"));
+    }
+
+    @Test
     public void ibmTakesTheConsentVoiceFile() throws Exception {
         Files.createDirectories(Paths.get("run/etalk/stage"));
         Files.write(Paths.get("run/etalk/stage/consent-916071.wav"), new byte[] { 'R', 'I', 'F', 'F', (byte) 0xff, 0 });
