@@ -28,6 +28,7 @@ import com.minozo.mdw.common.exception.PropertyException;
 import com.minozo.mdw.common.exception.ServiceLocatorException;
 import com.minozo.mdw.common.utilities.ServiceLocator;
 import com.minozo.mdw.common.utilities.property.PropertyManager;
+import com.minozo.mdw.common.utilities.property.impl.PropertyManagerImpl;
 import com.minozo.mdw.connector.adapter.AdapterException;
 import com.minozo.mdw.connector.adapter.ConnectionException;
 import com.minozo.mdw.workflow.activity.ControlledActivityException;
@@ -73,7 +74,7 @@ public class SpeedPayIVRWSAdapterActivityTest extends MDWWebServiceAdapter {
             .getInstance(SpeedPayIVRWSAdapterActivityTest.class, LoggerOptions.FORMAT.JSON,
                          LoggerOptions.MODE.ASYNC);
 
-	private PropertyManager propertyManager = null;
+	private PropertyManager propertyManager = PropertyManagerImpl.getInstance();
 
 	private static final String EPWF_SPEEDPAY_ADAPTERS = "EPWF.SpeedpayAdapters";
 
@@ -92,7 +93,7 @@ public class SpeedPayIVRWSAdapterActivityTest extends MDWWebServiceAdapter {
 
 	private PaymentDao paymentDao = null;
 
-	private final ServiceLocator serviceLocator = null;
+	private final ServiceLocator serviceLocator = ServiceLocator.getInstance();
 	private PaymentServiceMessageTableDao paymentServiceMessageTableDao = null;
 
 	/*

@@ -31,6 +31,7 @@ import com.minozo.epwf.services.cache.InputChannelDefCache;
 import com.minozo.epwf.services.cache.PaymentProcessRuleRefCache;
 import com.minozo.epwf.services.cache.ProjectCodeDefCache;
 import com.minozo.epwf.services.cache.SpeedpaySiteRefCache;
+import com.minozo.epwf.speedpay.adapters.trans.SpeedPayIVRWSAdapterActivityTest;
 import com.minozo.epwf.timers.quartz.CaptureRequestBatchQuartzJob;
 import com.minozo.epwf.timers.quartz.CaptureResponseQuartzJob;
 import com.minozo.epwf.timers.quartz.JobTestSupport;
@@ -292,6 +293,15 @@ public class OutsideServicesTest extends JobTestSupport {
                     "PostingAllocationProcess_MsgSrcSystem=IVR");
             assertEquals(payment, false, step.getVariables().get("PostingAllocationProcess_RetryRequired"));
         }
+    }
+
+    @Test
+    public void speedpayIvrSessionStepOfTheTransAdaptersPutsThePaymentInProgress() throws Exception {
+        payment(916161, "Session_Initiated", "SPEEDPAY");
+        sql("update PAYMENT set BILLING_APPLICATION_CD = 'CRIS', CUSTOMER_TYPE_CD = 'CON', INPUT_CHANNEL_CD = 'IVR' where PAYMENT_ID = 916161");
+        assertEquals("CONTINUE", run(SpeedPayIVRWSAdapterActivityTest.class, "-m", "916161", "-a", "TIMEOUT=30000")
+                .getReturnCode());
+        assertEquals("Session_InProgress", status(916161));
     }
 
     @Test
