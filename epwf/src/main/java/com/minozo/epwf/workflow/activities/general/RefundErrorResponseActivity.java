@@ -68,12 +68,12 @@ public class RefundErrorResponseActivity extends ControlledActivityImpl {
 			logger.info("Refund Days is InValid. Refund Claim Date has expired. Setting return code to YES.");
 		}				
 		catch (Exception e) {
-			// Any failure replaces the response with error 10002 and raises alarm 4030. The
-			// builders here are unguarded, so a failure in them propagates out.
+			// Any failure replaces the response with error 10002 and raises alarm 4030. A failure
+			// before the request was read (e.g. a request of another type) leaves the request id empty.
 			errCode = "10002";
 			errMsg = "Internal Error.Try Again.";
 			if(!isReqFromEnsRefundHandler){
-				refundPaymentRespDoc=RefundPaymentHelper. constructFailureRefundResponse(errCode, errMsg,refundReqtWrapper.getEPWFHeaderInfo().getRequestId());
+				refundPaymentRespDoc=RefundPaymentHelper. constructFailureRefundResponse(errCode, errMsg,refundReqtWrapper==null ? "" : refundReqtWrapper.getEPWFHeaderInfo().getRequestId());
 			
 			super.setParameterValueAsDocument("RefundPaymentService_SubmitRefundSubSvcData",XmlObject.class.getName(), refundPaymentRespDoc);
                                }else{

@@ -72,6 +72,15 @@ public class GeneralActivitiesTest {
     }
 
     @Test
+    public void refundErrorStepGivenAnEnsRefundRequestWithoutItsFlagAnswersTheInternalError() throws Exception {
+        ControlledActivityImpl step = run(RefundErrorResponseActivity.class, "-m", "7701", "RefundPaymentService_SubmitRefundReq=" + document(
+                "<EnsRefundPayment xmlns='http://www.minozo.com/XMLSchema'><PaymentRefundRecord><OriginalPaymentId>7700</OriginalPaymentId>"
+                        + "</PaymentRefundRecord></EnsRefundPayment>"));
+        String answer = Documents.get((DocumentReference) step.getVariables().get("RefundPaymentService_SubmitRefundSubSvcData")).toString();
+        assertTrue(answer, answer.contains("ErrorCode>10002<"));
+    }
+
+    @Test
     public void convenienceFeeOfAMultiPaymentSessionIsSplitIntoCentsThatAddUpToIt() throws Exception {
         column("INSERT INTO PAYMENT (PAYMENT_ID, LAST_MODIFIED_DTTM, LAST_MODIFIED_USER_NM, PAYMENT_STATUS_CD, PAYMENT_AMT,"
                 + " PMT_VERIFICATION_REFERENCE_VAL) VALUES (7401, SYSDATE, 'DEV', 'Session_Pending', 25, 'MPS-7401'),"
