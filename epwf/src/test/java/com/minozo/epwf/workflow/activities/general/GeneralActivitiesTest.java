@@ -109,7 +109,7 @@ public class GeneralActivitiesTest {
     }
 
     @Test
-    public void crisAccountWithoutATotalDueIsKeptWithBothAddressLines() throws Exception {
+    public void crisAccountWithoutATotalDueIsKeptWithBothAddressLinesAndTheCreditClassOfItsTreatment() throws Exception {
         String status = "<ResponseStatus><ReturnStatus>SUCCESS</ReturnStatus></ResponseStatus>";
         run(ConsolidateResponses.class, "CRISAccountLookUpProcess_BTN_CC=3035551234123", "CRISAccountLookUpProcess_AccountLookUpId=7401",
                 "CRISAccountLookUpProcess_XcashMultInqResponseData=" + document("<MultipleAcctInqResponse xmlns='http://www.minozo.com/XMLSchema'>"
@@ -117,8 +117,11 @@ public class GeneralActivitiesTest {
                         + "<AddressLineTwo>Apt 2</AddressLineTwo></Address></BillingAddress></Details></ResponseData></MultipleAcctInqResponse>"),
                 "CRISAccountLookUpProcess_XcashCashInqResponseData=" + document("<CashDataInqResponse xmlns='http://www.minozo.com/XMLSchema'>"
                         + status + "<ResponseData><LocStateCode>CO</LocStateCode></ResponseData></CashDataInqResponse>"),
+                "CRISAccountLookUpProcess_XcashTreatmentDataInqResponseData=" + document("<TreatmentDataInqResponse xmlns='http://www.minozo.com/XMLSchema'>"
+                        + status + "<ResponseData><CreditClass>B</CreditClass></ResponseData></TreatmentDataInqResponse>"),
                 "CRISAccountLookUpProcess_AcctDataRetrievalSubSvcData=" + document("<AccountDataRetrieverSubServiceData xmlns='http://www.minozo.com/XMLSchema'/>"));
-        assertEquals("1 Main St|Apt 2", column("SELECT CUST_ADRS_LN1 || '|' || CUST_ADRS_LN2 FROM CUST_ACCT_DATA WHERE ACCT_LKP_ID = '7401'"));
+        assertEquals("1 Main St|Apt 2|B", column("SELECT CUST_ADRS_LN1 || '|' || CUST_ADRS_LN2 || '|' || CR_CLASS_CD FROM CUST_ACCT_DATA"
+                + " WHERE ACCT_LKP_ID = '7401'"));
     }
 
     @Test

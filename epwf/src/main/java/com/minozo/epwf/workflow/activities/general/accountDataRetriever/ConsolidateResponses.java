@@ -542,11 +542,11 @@ public class ConsolidateResponses extends ControlledActivityImpl {
 			}
 			// credit class
 			try {
-				// The credit class is read from its own process variable, not from the treatment
-				// wrapper built in execute. A read failure is logged. A failure or an empty class
-				// leaves the credit class unset.
+				// The credit class is read again from the treatment response variable, not from the
+				// treatment wrapper built in execute. A read failure is logged. A failure or an empty
+				// class leaves the credit class unset.
 				DocumentReference treatmentDataInqDocRef = (DocumentReference) super
-						.getParameterValue("EPWFAccountLookupProcess_XcashTreatmentDataInqResponseData");
+						.getParameterValue("CRISAccountLookUpProcess_XcashTreatmentDataInqResponseData");
 				if (treatmentDataInqDocRef != null) {
 					TreatmentDataInqResponseDocument respDoc = (TreatmentDataInqResponseDocument) super.getDocument(treatmentDataInqDocRef);
 					XcashTreatmentDataInqResponseWrapper wrapper = new XcashTreatmentDataInqResponseWrapper(respDoc);
@@ -556,7 +556,7 @@ public class ConsolidateResponses extends ControlledActivityImpl {
 				}
 			}
 			catch (Exception e) {
-				logger.error("Exception Occured while reading the process variable ::EPWFAccountLookupProcess_XcashTreatmentDataInqResponseData"
+				logger.error("Exception Occured while reading the process variable ::CRISAccountLookUpProcess_XcashTreatmentDataInqResponseData"
 						+ e.getMessage());
 			}
 
