@@ -10,11 +10,13 @@ import java.sql.Statement;
 import org.apache.xmlbeans.XmlObject;
 import org.junit.Test;
 
+import com.minozo.epwf.services.cache.PaymentSplitRulesCache;
 import com.minozo.epwf.workflow.activities.general.accountDataRetriever.ConsolidateResponses;
 import com.minozo.epwf.workflow.activities.general.accountDataRetriever.InitializeProcessData;
 import com.minozo.epwf.workflow.activities.general.edi.VerifyCountInStageEDIAndBPR;
 import com.minozo.epwf.workflow.activities.general.notification.CreatePaymentSrvMsgForNotification;
 import com.minozo.epwf.workflow.activities.general.postingAllocation.AccountDataRetriever;
+import com.minozo.epwf.workflow.activities.general.postingAllocation.PaymentSplitter;
 import com.minozo.epwf.workflow.activities.general.postingAllocation.UpdatePaymentPostingDetails;
 import com.minozo.epwf.workflow.activities.general.xcash.BuildConsolidatedXcashResponse;
 import com.minozo.mdw.common.utilities.ApplicationContext;
@@ -58,6 +60,22 @@ public class GeneralActivitiesTest {
                 + " ORDER BY PAYMENT_ID"));
         // a CRIS recurring payment takes the recalculated amount, a LATIS one keeps its own
         assertEquals("30,25", column("SELECT CAST(PAYMENT_AMT AS INT) FROM PAYMENT WHERE PAYMENT_ID IN (7101, 7102) ORDER BY PAYMENT_ID"));
+    }
+
+    @Test
+    public void overpaymentSpreadOverAGroupWithNoEarlierAllocationGoesToItsFirstEntity() throws Exception {
+        column("INSERT INTO PMNT_SPLIT_RLS (PMNT_SPLIT_RLS_ID, LAST_MODIFIED_DTTM, LAST_MODIFIED_USER_NM, LIFE_LINE_IND, RLS_INFO_TXT, ST_CD)"
+                + " VALUES (7801, SYSDATE, 'DEV', 'N', 'REG-CC-OO;LD-OP-PRA', 'WY')");
+        PaymentSplitRulesCache.getInstance().reLoadCache();
+        String entity = "<EntityAllocation><EntityType>%s</EntityType><PastDueAmount>0.00</PastDueAmount><CurrentDueAmount>%s</CurrentDueAmount>"
+                + "<EntityBillingAccountId>%s</EntityBillingAccountId><EntityBillingAppCd>%s</EntityBillingAppCd><EntityId>%s</EntityId></EntityAllocation>";
+        ControlledActivityImpl step = run(PaymentSplitter.class, "PostingAllocationProcess_CustomerAccountData=" + document(
+                "<AccountDataRetrieverSubServiceData xmlns='http://www.minozo.com/XMLSchema'>" + String.format(entity, "REG", "10.00", "3035557801", "CRIS", 1)
+                        + String.format(entity, "LD", "0.00", "3035557802", "ENS", 2) + "<LocationStateCode>WY</LocationStateCode></AccountDataRetrieverSubServiceData>"),
+                "PostingAllocationProcess_BillingApplicationId=CRIS", "PostingAllocationProcess_PaymentAmount=25.00");
+        String data = Documents.get((DocumentReference) step.getVariables().get("PostingAllocationProcess_CustomerAccountData")).toString();
+        // what the regulated balance leaves (15.00) is the long distance entity's, which had nothing allocated before
+        assertTrue(data, data.replaceAll("\\s", "").contains("<BillingAccntId>3035557802</BillingAccntId><BillingAppId>ENS</BillingAppId><Amount>15.00<"));
     }
 
     @Test

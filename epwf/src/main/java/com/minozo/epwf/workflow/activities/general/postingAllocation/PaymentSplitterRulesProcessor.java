@@ -253,14 +253,14 @@ public class PaymentSplitterRulesProcessor {
 				// Overpayment is spread in proportion to the entities' allocations (PRA) or put on the first entity (ALL)
 				switch (psr.getAllocationType()) {
 					
-					case PRA: for (PaymentSplitterEntity ea : impactedEntityGroup) {
+					case PRA: if (impactedEntitiesAllcSum.compareTo(new BigDecimal(0)) != 0) { for (PaymentSplitterEntity ea : impactedEntityGroup) {
 							// Example: prior allocations 10.00 and 30.00 with remAmt 2.00 give
 							// 10*2/40 = 0.500 and 30*2/40 = 1.500. The 3-place share is cut to 2
 							// places inside addAmtToEntityInList. A group with no prior allocation
-							// makes the divisor zero, and divide throws ArithmeticException.
+							// has no proportions, so it falls through to ALL below.
 							this.addAmtToEntityInList(entitiesAllcs, ea.getEntityId(), psr.getBalanceType(), ((((this.getEntityAllcSum(this.getAllcEntityFromSrc(ea))))).multiply(remAmt))
 									.divide(impactedEntitiesAllcSum, 3, RoundingMode.DOWN).setScale(3, RoundingMode.DOWN) );
-						} remAmt = this.monetaryZero(); break;
+						} remAmt = this.monetaryZero(); break; }
 						
 					// The whole remainder goes to the first entity in the group. With an empty
 					// group, remAmt is kept for later rules.
