@@ -10,11 +10,13 @@ import java.sql.Statement;
 import org.apache.xmlbeans.XmlObject;
 import org.junit.Test;
 
+import com.minozo.epwf.services.cache.PaymentSplitRulesCache;
 import com.minozo.epwf.workflow.activities.general.accountDataRetriever.ConsolidateResponses;
 import com.minozo.epwf.workflow.activities.general.accountDataRetriever.InitializeProcessData;
 import com.minozo.epwf.workflow.activities.general.edi.VerifyCountInStageEDIAndBPR;
 import com.minozo.epwf.workflow.activities.general.notification.CreatePaymentSrvMsgForNotification;
 import com.minozo.epwf.workflow.activities.general.postingAllocation.AccountDataRetriever;
+import com.minozo.epwf.workflow.activities.general.postingAllocation.PaymentSplitter;
 import com.minozo.epwf.workflow.activities.general.postingAllocation.UpdatePaymentPostingDetails;
 import com.minozo.epwf.workflow.activities.general.xcash.BuildConsolidatedXcashResponse;
 import com.minozo.mdw.common.utilities.ApplicationContext;
@@ -61,6 +63,22 @@ public class GeneralActivitiesTest {
     }
 
     @Test
+    public void overpaymentSpreadOverAGroupWithNoEarlierAllocationGoesToItsFirstEntity() throws Exception {
+        column("INSERT INTO PMNT_SPLIT_RLS (PMNT_SPLIT_RLS_ID, LAST_MODIFIED_DTTM, LAST_MODIFIED_USER_NM, LIFE_LINE_IND, RLS_INFO_TXT, ST_CD)"
+                + " VALUES (7801, SYSDATE, 'DEV', 'N', 'REG-CC-OO;LD-OP-PRA', 'WY')");
+        PaymentSplitRulesCache.getInstance().reLoadCache();
+        String entity = "<EntityAllocation><EntityType>%s</EntityType><PastDueAmount>0.00</PastDueAmount><CurrentDueAmount>%s</CurrentDueAmount>"
+                + "<EntityBillingAccountId>%s</EntityBillingAccountId><EntityBillingAppCd>%s</EntityBillingAppCd><EntityId>%s</EntityId></EntityAllocation>";
+        ControlledActivityImpl step = run(PaymentSplitter.class, "PostingAllocationProcess_CustomerAccountData=" + document(
+                "<AccountDataRetrieverSubServiceData xmlns='http://www.minozo.com/XMLSchema'>" + String.format(entity, "REG", "10.00", "3035557801", "CRIS", 1)
+                        + String.format(entity, "LD", "0.00", "3035557802", "ENS", 2) + "<LocationStateCode>WY</LocationStateCode></AccountDataRetrieverSubServiceData>"),
+                "PostingAllocationProcess_BillingApplicationId=CRIS", "PostingAllocationProcess_PaymentAmount=25.00");
+        String data = Documents.get((DocumentReference) step.getVariables().get("PostingAllocationProcess_CustomerAccountData")).toString();
+        // what the regulated balance leaves (15.00) is the long distance entity's, which had nothing allocated before
+        assertTrue(data, data.replaceAll("\\s", "").contains("<BillingAccntId>3035557802</BillingAccntId><BillingAppId>ENS</BillingAppId><Amount>15.00<"));
+    }
+
+    @Test
     public void paymentUpdateWithoutWalletDetailsKeepsTheStoredWallet() throws Exception {
         column("INSERT INTO PAYMENT (PAYMENT_ID, LAST_MODIFIED_DTTM, LAST_MODIFIED_USER_NM, PAYMENT_STATUS_CD, VENDOR_CD,"
                 + " WALLET_REFERENCE_VAL, PMT_INSTRUMENT_REFERENCE_VAL, WALLET_TYPE_CD) VALUES (7201, SYSDATE, 'DEV', 'Pending', 'RPS', 'W1', 'I1', 'PRF')");
@@ -69,6 +87,15 @@ public class GeneralActivitiesTest {
                 + "</PaymentVendorInfo></UpdatePaymentRequest>"));
         assertEquals("HCDE W1 I1 PRF", column("SELECT VENDOR_CD || ' ' || WALLET_REFERENCE_VAL || ' ' || PMT_INSTRUMENT_REFERENCE_VAL"
                 + " || ' ' || WALLET_TYPE_CD FROM PAYMENT WHERE PAYMENT_ID = 7201"));
+    }
+
+    @Test
+    public void refundErrorStepGivenAnEnsRefundRequestWithoutItsFlagAnswersTheInternalError() throws Exception {
+        ControlledActivityImpl step = run(RefundErrorResponseActivity.class, "-m", "7701", "RefundPaymentService_SubmitRefundReq=" + document(
+                "<EnsRefundPayment xmlns='http://www.minozo.com/XMLSchema'><PaymentRefundRecord><OriginalPaymentId>7700</OriginalPaymentId>"
+                        + "</PaymentRefundRecord></EnsRefundPayment>"));
+        String answer = Documents.get((DocumentReference) step.getVariables().get("RefundPaymentService_SubmitRefundSubSvcData")).toString();
+        assertTrue(answer, answer.contains("ErrorCode>10002<"));
     }
 
     @Test
@@ -100,7 +127,7 @@ public class GeneralActivitiesTest {
     }
 
     @Test
-    public void crisAccountWithoutATotalDueIsKeptWithBothAddressLines() throws Exception {
+    public void crisAccountWithoutATotalDueIsKeptWithBothAddressLinesAndTheCreditClassOfItsTreatment() throws Exception {
         String status = "<ResponseStatus><ReturnStatus>SUCCESS</ReturnStatus></ResponseStatus>";
         run(ConsolidateResponses.class, "CRISAccountLookUpProcess_BTN_CC=3035551234123", "CRISAccountLookUpProcess_AccountLookUpId=7401",
                 "CRISAccountLookUpProcess_XcashMultInqResponseData=" + document("<MultipleAcctInqResponse xmlns='http://www.minozo.com/XMLSchema'>"
@@ -108,8 +135,11 @@ public class GeneralActivitiesTest {
                         + "<AddressLineTwo>Apt 2</AddressLineTwo></Address></BillingAddress></Details></ResponseData></MultipleAcctInqResponse>"),
                 "CRISAccountLookUpProcess_XcashCashInqResponseData=" + document("<CashDataInqResponse xmlns='http://www.minozo.com/XMLSchema'>"
                         + status + "<ResponseData><LocStateCode>CO</LocStateCode></ResponseData></CashDataInqResponse>"),
+                "CRISAccountLookUpProcess_XcashTreatmentDataInqResponseData=" + document("<TreatmentDataInqResponse xmlns='http://www.minozo.com/XMLSchema'>"
+                        + status + "<ResponseData><CreditClass>B</CreditClass></ResponseData></TreatmentDataInqResponse>"),
                 "CRISAccountLookUpProcess_AcctDataRetrievalSubSvcData=" + document("<AccountDataRetrieverSubServiceData xmlns='http://www.minozo.com/XMLSchema'/>"));
-        assertEquals("1 Main St|Apt 2", column("SELECT CUST_ADRS_LN1 || '|' || CUST_ADRS_LN2 FROM CUST_ACCT_DATA WHERE ACCT_LKP_ID = '7401'"));
+        assertEquals("1 Main St|Apt 2|B", column("SELECT CUST_ADRS_LN1 || '|' || CUST_ADRS_LN2 || '|' || CR_CLASS_CD FROM CUST_ACCT_DATA"
+                + " WHERE ACCT_LKP_ID = '7401'"));
     }
 
     @Test
