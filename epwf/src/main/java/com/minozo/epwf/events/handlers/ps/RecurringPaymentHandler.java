@@ -133,6 +133,10 @@ public class RecurringPaymentHandler extends PaymentServiceHandlerBase {
 			// if Payment Status is Session_Error, then stage record.			
 			if(payment!=null && EPWFReferenceDataConstants.PAYMENT_STATUS.Session_Error.name().equalsIgnoreCase(payment.getPaymentStatusCd())){			
 				stageSessionErrorRecord(payment);							
+				// Without validation errors, the failed invariant-id lookup's errors are answered.
+				if(errorList==null && recPayResponseWrapper!=null){
+					errorList = recPayResponseWrapper.getErrorListArray();
+				}
 				recPayResponseWrapper = createFailedResponseWrapper(requestId, errorList, payment);
 			}else{
 				// The success response is built from the request payment under the stored vendor

@@ -105,6 +105,20 @@ public class OutsideServicesTest extends JobTestSupport {
         assertTrue(answer, answer.contains("PaymentStatus>Capture_Ready<") && answer.contains("RequestId>REQ-16002<"));
     }
 
+    @Test
+    public void recurringPaymentWhileTheAccountManagementServiceIsDownAnswersTheLookupsError() throws Exception {
+        recurringPaymentReferenceRows();
+        listener.stop();
+        String answer;
+        try {
+            answer = EventListener.handlePaymentService(sample("recurring-payment.xml").replace("3035554321", "3035558877")
+                    .replace("REQ-6001", "REQ-16003"));
+        } finally {
+            listener = EventListener.start();
+        }
+        assertTrue(answer, answer.contains("PaymentStatus>Session_Error<") && answer.contains("ErrorCode>90004<"));
+    }
+
     private static void recurringPaymentReferenceRows() throws Exception {
         sql("MERGE INTO APPLICATION_DEF KEY (APPLICATION_CD) VALUES ('CALLHANDIVR', NULL, NULL, SYSDATE, 'tester', 'IVR',"
                 + " 'PAYMENT_SOURCE', SYSDATE - 30, NULL)");
