@@ -806,9 +806,9 @@ public class EPWFAutoPaySessionCompletionEventHandler extends ExternalEventHandl
 			// Everything before the first "<BAC>" is dropped, and the namespace attribute is
 			// inserted at index 4, which is just before the closing '>' of the opening tag. For
 			// example, "<BAC><IID>..." becomes "<BAC xmlns=\"...\"><IID>...", so
-			// BACDocument.Factory parses it as the schema type. A response without "<BAC>" skips
-			// all checks and returns null, which counts as success.
+			// BACDocument.Factory parses it as the schema type.
 			int startIndex1 = ibmResponse.indexOf("<BAC>");
+			com.ibm.xmlns.prod.ps.f1.schema.BAC bankAcctDet = null;
 			if (startIndex1 != -1) {
 
 				ibmResponse = ibmResponse.substring(ibmResponse.indexOf("<BAC>"));
@@ -818,19 +818,19 @@ public class EPWFAutoPaySessionCompletionEventHandler extends ExternalEventHandl
 										" xmlns=\"http://www.ibm.com/xmlns/prod/ps/f1/schema/\""
 												.toCharArray())
 								.toString());
-				com.ibm.xmlns.prod.ps.f1.schema.BAC bankAcctDet = bacDoc.getBAC();
-				// An empty or missing IID is handled the same way as a null response: every record
-				// of this event is set to 30000 with the general message, and an alarm email is
-				// sent.
-				if (MiscUtils.isStringNullOrEmpty(bankAcctDet.getIID())) {
-					eListArr = updateStatusAndBuildFailedResponse(enrollmentRequests, requestId, RESPONSE_ERROR_INVALID_XML,
-							RESPONSE_ERROR_GENERAL_MSG);
-					response = createFailedResponseWrapper(requestId, eListArr);
-					logAutoPaySessionCompletionResponse(response);
-					AlarmLogger.sendEmail(request.getEPWFHeaderInfo().getRequestId(), getClass().getSimpleName(),
-							"Internal EPWF Error, the order was not processed. For HCDE Session ID:" + request.getSessionId()
-									+ " All Enrollment Request Under This HCDE Session ID  Are Updated To Failed Status", "AUTOPAY PROCESS FAILED FOR AUTOPAY SESSION ID:"+request.getSessionId());
-				}
+				bankAcctDet = bacDoc.getBAC();
+			}
+			// A response without "<BAC>" (an error reply, or an empty one) and an empty or missing
+			// IID are handled the same way as a null response: every record of this event is set
+			// to 30000 with the general message, and an alarm email is sent.
+			if (bankAcctDet == null || MiscUtils.isStringNullOrEmpty(bankAcctDet.getIID())) {
+				eListArr = updateStatusAndBuildFailedResponse(enrollmentRequests, requestId, RESPONSE_ERROR_INVALID_XML,
+						RESPONSE_ERROR_GENERAL_MSG);
+				response = createFailedResponseWrapper(requestId, eListArr);
+				logAutoPaySessionCompletionResponse(response);
+				AlarmLogger.sendEmail(request.getEPWFHeaderInfo().getRequestId(), getClass().getSimpleName(),
+						"Internal EPWF Error, the order was not processed. For HCDE Session ID:" + request.getSessionId()
+								+ " All Enrollment Request Under This HCDE Session ID  Are Updated To Failed Status", "AUTOPAY PROCESS FAILED FOR AUTOPAY SESSION ID:"+request.getSessionId());
 			}
 
 		}

@@ -88,6 +88,24 @@ public class AutoPayEventHandlersTest {
     }
 
     @Test
+    public void sessionCompletionWhoseIbmWalletIsNotCreatedFailsTheEnrollment() throws Exception {
+        update("INSERT INTO ENROLLMENT_REQUEST (ENROLLMENT_REQUEST_ID, LAST_MODIFIED_DTTM, LAST_MODIFIED_USER_NM,"
+                + " AUTOPAY_SESSION_ID, BILLING_APPLICATION_ACCNT_ID, BILLING_APPLICATION_CD, INPUT_CHANNEL_CD,"
+                + " RECORD_STATUS_CD, SERVICE_ACTION_CD, SOURCE_APPLICATION_CD, RETRY_COUNT) VALUES (9002, SYSDATE, 'tester',"
+                + " 'SESSION-78', '3035557654322', 'CRIS', 'IVR', 'Initiated', 'AutoPayManagement', 'CALLHANDIVR', 0)");
+
+        // no IBM service answers here: the wallet create gets no BAC back
+        String answer = completionError(sample("autopay-session-completion.xml").replace("SESSION-77", "SESSION-78")
+                .replace(">HCDE<", ">IBM<").replace(">UnEnrollAutopay<", ">EnrollAutopay<").replace("</TransactionStatus>",
+                        "</TransactionStatus><PaymentMethodCode>ACH</PaymentMethodCode><BankAcctDetails><BankAcctNumber>000123456789"
+                                + "</BankAcctNumber><RoutingNumber>102000021</RoutingNumber></BankAcctDetails>"));
+
+        assertEquals("30000", answer);
+        assertEquals(0, query("SELECT 1 FROM ENROLLMENT_REQUEST WHERE ENROLLMENT_REQUEST_ID = 9002 AND RECORD_STATUS_CD = 'Pending'").size());
+        assertEquals(0, query("SELECT 1 FROM HOST_PROCESS_LAUNCH WHERE MASTER_REQUEST_ID = '9002'").size());
+    }
+
+    @Test
     public void sessionCompletionAnswersBadRequestsWithTheirCodes() throws Exception {
         String request = sample("autopay-session-completion.xml");
         assertEquals("30004", completionError(request.replace("<WalletRef>1001RECHCDE</WalletRef>", "")));
