@@ -99,6 +99,8 @@ public class AutoPayEventHandlersTest {
                 .replace(">UnEnrollAutopay<", ">EnrollAutopay<").replace("<VendorCd>HCDE</VendorCd>", "<VendorCd>IBM</VendorCd>"
                         + "<PaymentMethodCode>ACH</PaymentMethodCode><BankAcctDetails><BankAcctNumber>123456789</BankAcctNumber>"
                         + "<RoutingNumber>102000021</RoutingNumber></BankAcctDetails>")));
+        // the failed call reaches the handler, which leaves the enrollment as it was
+        assertEquals(1, query("SELECT 1 FROM ENROLLMENT_REQUEST WHERE ENROLLMENT_REQUEST_ID = 9002 AND RECORD_STATUS_CD = 'Initiated'").size());
     }
 
     @Test
