@@ -28,11 +28,12 @@ public class FileJobsTest extends JobTestSupport {
 		payment(907001, "Settlement_Error", 12.5, "ACH", daysAgo(1));
 		payment(907002, "Posted", 13.5, "ACH", daysAgo(1));
 		payment(907003, "Settlement_Error", 14.5, "ACH", daysAgo(0));
+		sql("update PAYMENT set PAYMENT_PROCESS_DT = TIMESTAMP '2026-12-15 15:30:00' where PAYMENT_ID = 907001");
 		fire(SettlementDeclineFileProcessorQuartzJob.class, "Customer_Type_Cd=Residential", "Region_Cd=East",
 				"Pmt_Status_Cd=Settlement_Error,Capture_Error", "Pmt_Schedule_Cd=OneTime");
 		List<String> lines = newest("run/jobs/settlement-decline/decline");
 		assertEquals(3, lines.size());
-		assertTrue(lines.get(1), lines.get(1).startsWith("I|BAN907001"));
+		assertTrue(lines.get(1), lines.get(1).startsWith("I|BAN907001") && lines.get(1).contains("|12/15/2026 15:30:00|"));
 		assertEquals(1, count("select count(*) from BATCH_TRANSACTION where BATCH_TRANSACTION_TYP = 'SettlementDecline' and BATCH_STATUS_CD = 'Sent'"));
 	}
 

@@ -342,8 +342,8 @@ public class SettlementDeclineFileProcessor extends EPWFBatchProcessorBase<SETTL
         detailRecord.append(String.format("%-20s", payment.getPaymentScheduleCd()));
         detailRecord.append(String.format("%-1s", delimeter));
 
-        // The hour uses hh (01–12), while the header timestamp uses the 00–23 field HH.
-        SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss");
+        // The hour uses HH (00–23), as the header timestamp does.
+        SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
 
         // The date is written without padding; this pattern always yields 19 characters, which is
         // the width counted for this field.
