@@ -399,12 +399,14 @@ public void reloadQuartzJob(String jobId) throws Exception
 			//get the cron based on runOnServerList and runOnServerNameList 
 			String cronTime = getJobRunTime(job);
 			
-			// create the trigger
-			CronTrigger trigger = new CronTrigger(job.getJobNm(), "DEFAULT", cronTime);
-			
-			// Assign the trigger and assign a listener
-			sched.scheduleJob(jobDetail, trigger);
-			
+			// A null or empty cron expression means this server is not selected for the job.
+			if(MiscUtils.isStringNullOrEmpty(cronTime) == false){
+				// create the trigger
+				CronTrigger trigger = new CronTrigger(job.getJobNm(), "DEFAULT", cronTime);
+				
+				// Assign the trigger and assign a listener
+				sched.scheduleJob(jobDetail, trigger);
+			}
 		}
 	}
 	logger.info("(-)reloadQuartzJob");

@@ -1,6 +1,7 @@
 package com.minozo.epwf.timers.quartz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import java.net.InetAddress;
@@ -9,7 +10,8 @@ import org.junit.Test;
 
 /**
  * A QRTZ_JOB row with a cron value for this host is scheduled at start; its run is recorded in
- * QRTZ_JOB_INSTC with the job's attributes. A job configured for another host is not scheduled.
+ * QRTZ_JOB_INSTC with the job's attributes. A job configured for another host is not scheduled, also
+ * when reloaded.
  */
 public class QuartzSchedulerJobRegistrationTest extends JobTestSupport {
 
@@ -33,6 +35,10 @@ public class QuartzSchedulerJobRegistrationTest extends JobTestSupport {
 			for (int i = 0; i < 100 && count("select count(*) from QRTZ_JOB_INSTC where JOB_ID = 909001 and JOB_INSTC_END_DTTM is not null") == 0; i++) {
 				Thread.sleep(100);
 			}
+			registration.reloadQuartzJob("909002");
+			assertNull(QuartzSchedulerJobRegistration.sched.getJobDetail("OtherHostJob", "DEFAULT"));
+			registration.reloadQuartzJob("909001");
+			assertNotNull(QuartzSchedulerJobRegistration.sched.getJobDetail("InvoicePurgeJob", "DEFAULT"));
 		} finally {
 			registration.onShutdown();
 		}
