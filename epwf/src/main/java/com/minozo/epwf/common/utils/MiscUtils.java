@@ -1397,7 +1397,7 @@ public class MiscUtils {
 		s += ":";
 		s += zeroPadString(String.valueOf(cal.get(Calendar.SECOND)), 2);
 		s += ".";
-		s += zeroPadString(String.valueOf(cal.get(Calendar.MILLISECOND)), 1);
+		s += zeroPadString(String.valueOf(cal.get(Calendar.MILLISECOND)), 3);
 		return s;
 	}	
 	

@@ -3,6 +3,8 @@ package com.minozo.epwf.processor.walletmgmt;
 import static org.junit.Assert.assertEquals;
 
 import java.net.URL;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -52,6 +54,25 @@ public class SPAYProcessorForRecurringScheduleRetrievalTest {
 		assertEquals("************6789", autoPay.getBACInfo().getMAC());
 		assertEquals("102000021", autoPay.getBACInfo().getRTN());
 		assertEquals("Checking", autoPay.getBACInfo().getATP());
+	}
+
+	@Test
+	public void anActiveCardScheduleCarriesItsExpiryDateToTheMillisecond() throws Exception {
+		CustomerInformation customer = new CustomerInformation();
+		customer.setCreditAccount("3035557000004");
+		DebitInformation debit = new DebitInformation();
+		debit.setPaymentType(SpeedpayPaymentType.CC);
+		Calendar expiry = new GregorianCalendar(2027, Calendar.MARCH, 31, 23, 59, 59);
+		expiry.set(Calendar.MILLISECOND, 123);
+		debit.setExpDate(expiry);
+		RecurringScheduleInsertRecord schedule = new RecurringScheduleInsertRecord();
+		schedule.setCustomerInformation(customer);
+		schedule.setDebitInformation(debit);
+		new SpeedpayExtendedServiceLocator().getSpeedpayExtendedServiceSoap12(new URL("http://127.0.0.1/spay"))
+				.insertRecurringSchedule(null, schedule, new SpeedpayPaymentPostResultHolder());
+		HCDEWebServicesHSDWrapper autoPay = autoPayOf("3035557000004");
+		assertEquals("ENROLLED", autoPay.getAutoPayEnrollmentStatus());
+		assertEquals("2027-03-31 23:59:59.123", autoPay.getCRDInfo().getEXP());
 	}
 
 	@Test
