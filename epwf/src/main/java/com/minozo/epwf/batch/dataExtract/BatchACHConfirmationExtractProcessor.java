@@ -1299,8 +1299,8 @@ public class BatchACHConfirmationExtractProcessor extends
 		int arrayPointer = 0;
 		// Ids are packed 900 per string, each in single quotes and separated by commas. For
 		// example, 1000 ids give two entries: the first holds 900 ids and the second 100. An empty
-		// list yields a one-element array whose only entry stays null.
-		consrtuctedParam = new String[(psvmList.size() / 900) + 1];
+		// list yields an empty array.
+		consrtuctedParam = new String[(psvmList.size() + 899) / 900];
 		try {
 
 			while (i <= psvmList.size() - 1) {

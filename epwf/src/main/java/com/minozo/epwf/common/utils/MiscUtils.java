@@ -959,7 +959,7 @@ public class MiscUtils {
 			int i = 0;
 			int j = 0;
 			// Split the quoted values into comma separated chunks of at most 900 entries each
-			consrtuctedParam = new String[(arg.size() / 900) + 1];
+			consrtuctedParam = new String[(arg.size() + 899) / 900];
 
 			while (i <= (arg.size() - 1)) {
 				consrtuctedParam[arrayPointer] = "";
