@@ -105,6 +105,7 @@ public class DirectPaymentServiceTest extends TestCase
 		} catch (Exception e)
 		{
 			System.out.println("\nERROR\n" + MiscUtils.printStackTraceToString(e));
+			fail(e.toString());
 
 		} finally
 		{
