@@ -74,6 +74,7 @@ public class EtalkFileFtpTest extends TestCase
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+			fail(e.toString());
 		} finally
 		{
 			try
