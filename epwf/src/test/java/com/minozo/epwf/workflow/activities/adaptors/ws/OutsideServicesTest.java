@@ -24,6 +24,7 @@ import com.centurytel.www.MemoWS.MemoWSServiceSoapBindingStub;
 import com.centurytel.www.MemoWS.ServiceResponse;
 import com.minozo.bus.responder.BusResponder;
 import com.minozo.epwf.ext.IBMUploadVoiceFileTest;
+import com.minozo.epwf.common.utils.HttpsConnectionHelper;
 import com.minozo.epwf.common.utils.HttpsConnectionManager;
 import com.minozo.epwf.common.utils.MiscUtils;
 import com.minozo.epwf.services.cache.ApplicationDefCache;
@@ -396,10 +397,8 @@ public class OutsideServicesTest extends JobTestSupport {
     @Test
     public void ibmWalletContentGivesNoExpiryToACardWhoseExpiryDoesNotParse() throws Exception {
         for (String expiry : new String[] { "0727", "12/27" }) {
-            new HttpsConnectionManager("https://localhost:18443/pro/MINOZO/W916201", MiscUtils.getApplicationProperty("IBMPaymentServiceKeyStore",
-                    "keyStore"), MiscUtils.getApplicationProperty("IBMPaymentServiceKeyStore", "privateKey"), MiscUtils.getApplicationProperty(
-                    "IBMPaymentServiceKeyStore", "privateKeyPassPhrase")).post("<CRD xmlns=\"http://www.ibm.com/xmlns/prod/ps/f1/schema/\"><PAN>"
-                    + "4111111111111111</PAN><EXP>" + expiry + "</EXP><CBR>VISA</CBR></CRD>");
+            new HttpsConnectionHelper().setUpHTTPSConnect("/pro/MINOZO/W916201").post("<CRD xmlns=\"http://www.ibm.com/xmlns/prod/ps/f1/schema/\">"
+                    + "<PAN>4111111111111111</PAN><EXP>" + expiry + "</EXP><CBR>VISA</CBR></CRD>");
         }
         ControlledActivityImpl retrieval = run(IBMRetrieveWalletContentAdapterActivity.class, ibm("GET", walletRetrieval("W916201")));
         String answer = ActivityRun.text(retrieval.getVariables().get("WalletManagementServiceProcess_WalletMngSubSvcData"));
